@@ -1,0 +1,12 @@
+package app.cache.core;
+
+/**
+ * Implementations release their held resources in destroy.
+ */
+public interface Disposable {
+	
+	/**
+	 * 释放资源
+	 */
+	void destroy();
+}

@@ -1,0 +1,8 @@
+package app.cache.core;
+
+/**
+ * Marker interface with no members.
+ */
+public interface TaskMarker {
+
+}

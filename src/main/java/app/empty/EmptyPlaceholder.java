@@ -1,0 +1,7 @@
+package app.empty;
+
+/**
+ * Empty placeholder class.
+ */
+class EmptyPlaceholder {
+}

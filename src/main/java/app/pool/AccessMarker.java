@@ -1,0 +1,8 @@
+package app.pool;
+
+/**
+ * Parameter type of the {@link ReleaseTracker} constructor.
+ */
+class AccessMarker {
+
+}

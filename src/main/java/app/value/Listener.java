@@ -1,0 +1,7 @@
+package app.value;
+
+public interface Listener {
+   void onAdded(ResolverFactory resolverFactory);
+   void onChanged(ResolverFactory resolverFactory);
+   void onRemoved(ResolverFactory resolverFactory);
+}

@@ -1,0 +1,253 @@
+package com.norsato.mobile.persistence;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.norsato.tern.Accessor;
+import com.norsato.tern.Field;
+import com.norsato.tern.IdProvider;
+import com.norsato.tern.PoiIterator;
+import com.norsato.tern.Schema;
+import com.norsato.tern.ScopedName;
+import com.norsato.tern.Scope;
+import com.norsato.tern.TypedValue2;
+import com.norsato.tern.extension.PersistentStore;
+import com.norsato.tern.extension.SimpleStore;
+import com.norsato.tern.extension.StoreManager;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Keeps records in one SQLite table with a TEXT column per schema field, keyed by the empty
+ * field's name.
+ */
+public class SqliteStore extends PersistentStore {
+
+	private String idColumn;
+
+	private Accessor mapper;
+
+	private SQLiteDatabase database;
+
+	public SqliteStore(Accessor mapper, SQLiteDatabase database,
+			final String tableName, StoreManager manager) {
+		super(manager, tableName);
+		// The table is created or extended before use, so every schema field has a column.
+		syncColumns(mapper.getSchema(), database, tableName);
+		this.idColumn = Schema.getEmptyField().name;
+		this.mapper = mapper;
+		this.database = database;
+	}
+
+	/**
+	 * Reads the table's CREATE statement from sqlite_master and takes every bracketed name as an
+	 * existing column. For example, "([id] TEXT PRIMARY KEY,[a] TEXT)" yields id and a, and
+	 * unbracketed names are not seen. With no table or no bracketed names, the table is created.
+	 * Otherwise only the missing fields are added, and extra columns are never dropped.
+	 */
+	private static void syncColumns(Schema schema, SQLiteDatabase database,
+			final String tableName) {
+		final String sql1 = "SELECT sql FROM sqlite_master WHERE type=? and name like ?";
+		Cursor cursor = database
+				.rawQuery(sql1, new String[] { "table", tableName });
+		List actualColumns;
+		if (!cursor.moveToFirst()) {
+			actualColumns = null;
+		} else {
+			actualColumns = new ArrayList(schema.size());
+			String sql2 = cursor.getString(0);
+			int from = sql2.indexOf('[');
+			while (-1 != from) {
+				int end = sql2.indexOf(']', from);
+				actualColumns.add(sql2.substring(from + 1, end));
+				from = sql2.indexOf('[', end + 1);
+			}
+		}
+
+		if (null == actualColumns || actualColumns.size() <= 0) {
+			createTable(schema, database, tableName);
+		} else {
+			List addedColumns = new ArrayList();
+			String name;
+			for (int i = 0; i < schema.size(); i++) {
+				Field field = schema.getField(i);
+				name = field.name;
+				if (!actualColumns.contains(name)) {
+					addedColumns.add(name);
+				}
+			}
+			if (addedColumns.size() > 0) {
+				addColumns(database, tableName, addedColumns);
+			}
+		}
+	}
+
+	/**
+	 * Every column is TEXT, and only the empty field becomes PRIMARY KEY. Returns that field.
+	 */
+	private static Field createTable(Schema schema, SQLiteDatabase database,
+			final String tableName) {
+		// 创建表。
+		StringBuilder sql = new StringBuilder();
+		sql.append("CREATE TABLE IF NOT EXISTS ").append(tableName)
+				.append(" (");
+		Field field;
+		boolean first = true;
+		Field emptyField = Schema.getEmptyField();
+		for (int i = 0; i < schema.size(); i++) {
+			field = schema.getField(i);
+			if (first) {
+				first = false;
+			} else {
+				sql.append(',');
+			}
+			sql.append('[').append(field.name).append(']').append(" TEXT ");
+			if (field == emptyField) {
+				sql.append("PRIMARY KEY");
+			}
+		}
+		sql.append(")");
+		database.beginTransaction();
+		database.execSQL(sql.toString());
+		database.setTransactionSuccessful();
+		database.endTransaction();
+		return emptyField;
+	}
+
+	private static void addColumns(SQLiteDatabase database,
+			final String tableName, List columns) {
+		// 增加字段。
+		database.beginTransaction();
+		for (Iterator i = columns.iterator(); i.hasNext();) {
+			// ALTER TABLE table_name ADD column_name datatype
+			StringBuilder sql0 = new StringBuilder();
+			sql0.append("ALTER TABLE ").append(tableName);
+			sql0.append(" ADD COLUMN [");
+			sql0.append(i.next()).append("]");
+			sql0.append(" TEXT;");
+			database.execSQL(sql0.toString());
+		}
+		database.setTransactionSuccessful();
+		database.endTransaction();
+	}
+
+	@Override
+	protected final boolean evict(String id) {
+		// Rows are keyed by the name part of the scoped id.
+		id = ScopedName.nameOf(id);
+		database.delete(this.getName(), idColumn + "=?", new String[] { id });
+		return true;
+	}
+
+	@Override
+	protected IdProvider readObject(String id) {
+		id = ScopedName.nameOf(id);
+		Cursor cursor = database.query(this.getName(), null, idColumn + "=?",
+				new String[] { id }, null, null, null);
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
+		// The mapper reads columns by name through CursorRecord, so the cursor must stay open
+		// until load returns.
+		IdProvider record = (IdProvider) mapper.load(new CursorRecord(cursor));
+		cursor.close();
+		return record;
+	}
+
+	/**
+	 * Writes obj's fields: it updates the row by name and inserts if no row matched. Always
+	 * returns null. The id column is left out of the update values and added only for the insert.
+	 */
+	@Override
+	protected final String idOf(IdProvider obj) {
+		Scope record = new SimpleStore(mapper.getSchema());
+		mapper.store(obj, record);
+
+		ContentValues values = new ContentValues();
+		String name;
+		Schema schema = record.getSchema();
+		for (int i = 0; i < schema.size(); i++) {
+			Field field = schema.getField(i);
+			// 不用写入id
+			name = field.name;
+			if (name.equals(idColumn)) {
+				continue;
+			}
+			TypedValue2 value = record.get(name);
+			// Keys are bracketed, as in the CREATE statement.
+			values.put('[' + name + ']',
+					null == value ? null : value.getString());
+		}
+		String id = obj.getRootId().getName();
+		int result = database.update(this.getName(), values, idColumn + "=?",
+				new String[] { id });
+		if (result == 0) {
+			values.put(this.idColumn, id);
+			database.insert(this.getName(), null, values);
+		}
+		return null;
+	}
+
+	@Override
+	public final PoiIterator getIndexByName(String keyword) {
+		String query = "SELECT " + this.idColumn + " FROM " + this.getName()
+				+ " WHERE " + keyword;
+		Cursor cursor = this.database.rawQuery(query, null);
+		return new CursorList(cursor, this);
+	}
+
+	@Override
+	public final PoiIterator getIndex() {
+		String query = null;
+		String samplingField = "";
+		if (samplingField.length() == 0) {
+			query = "SELECT " + this.idColumn + " FROM " + this.getName();
+			return new CursorList(this.database.rawQuery(query, null), this);
+		} else {
+			query = "SELECT " + this.idColumn + " FROM [" + getName()
+					+ "] WHERE [" + idColumn + "]>='" +
+					"' AND [" + idColumn + "]<'"
+					+ "\uFFFD" + "'";
+			return new CursorList(this.database.rawQuery(query, null), this);
+		}
+	}
+
+	/**
+	 * Switches to updater and syncs its columns first, unless the current database already equals
+	 * finalUpdater.
+	 */
+	public final void switchDatabase(SQLiteDatabase updater,
+			SQLiteDatabase finalUpdater) {
+		if (!this.database.equals(finalUpdater)) {
+			syncColumns(this.mapper.getSchema(), updater, getName());
+			this.database = updater;
+		}
+	}
+
+	/**
+	 * Marks and removes every row's id in the manager, then deletes all rows. Returns true only if
+	 * a row was deleted.
+	 */
+	@Override
+	public final boolean isReadOnly() {
+		String query = "SELECT " + this.idColumn + " FROM " + this.getName();
+		Cursor cursor = this.database.rawQuery(query, null);
+		if (cursor.getCount() > 0) {
+			for (int i = 0; i < cursor.getCount(); i++) {
+				cursor.moveToPosition(i);
+				ScopedName id = ScopedName.create(cursor.getString(0),
+						this.getName());
+				manager.markUsed(id.getId());
+				manager.remove(id.getId());
+			}
+			int result = database.delete(this.getName(), null, null);
+			return result > 0;
+		} else {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.norsato.mobile.remote;
+
+/**
+ * 通块传送接口
+ */
+public interface Transfer {
+}

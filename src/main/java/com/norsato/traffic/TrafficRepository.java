@@ -1,0 +1,78 @@
+package com.norsato.traffic;
+
+import android.graphics.Bitmap;
+
+import com.norsato.geo.AccuratePoint;
+import com.norsato.geo.GeoPoint;
+import com.norsato.tern.PoiIterator;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Storage access for traffic data. The lists are untyped, so callers cast the elements themselves.
+ */
+public interface TrafficRepository {
+
+	Bitmap loadImage(String url);
+
+	Course findCourse(final String key);
+
+	List listCoursesOf(final String station);
+
+	List listStations(final String line);
+
+	Awoke findAwoke(final String line);
+
+	List findPlaces(final PlaceKey pk);
+
+	Poi findPoi(final AccuratePoint pp);
+
+	TrafficPlanSet findPlanSet(final RouteKey key);
+
+	void deleteCourse(final String courseId);
+
+	List listHistory(final String line);
+
+	CourseHistory findCourseHistory(final String line);
+
+	Date getSaveTime();
+
+	Date getLoadTime();
+
+	List listAll(final Class cl, final int max);
+
+	String getDbName();
+
+	Date getSyncTime();
+
+	Date getStartTime();
+
+	Date getEndTime();
+
+	Date getQueryTime();
+
+	PoiIterator tableFor(final Class t);
+
+	PoiIterator getTable();
+
+	String getUserId();
+
+	String getUserName();
+
+	List findByFilter(final GeoPoint poi);
+
+	Date getRecordQuery();
+
+	List listBetween(final String p1, final String p2);
+
+	List listHistoryOf(final String p1, final String p2);
+
+	PoiHistory findPoiHistory(final String poi1, final String poi2);
+
+	boolean hasTable(final Class schema);
+
+	PoiIterator schemaFor(final Class t);
+
+	boolean hasRecord(final Class t, final String id);
+}

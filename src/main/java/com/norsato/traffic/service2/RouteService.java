@@ -1,0 +1,27 @@
+package com.norsato.traffic.service2;
+
+import com.norsato.geo.GeoPoint;
+import com.norsato.tern.ScopedName;
+import com.norsato.tern.extension.SessionProvider;
+import com.norsato.traffic.Course;
+import com.norsato.traffic.LineInfo;
+import com.norsato.traffic.Station;
+
+import java.util.List;
+
+/**
+ * Route queries over courses, stations and line segments; it is also a SessionProvider.
+ */
+public interface RouteService extends SessionProvider {
+    List listStations(Course course, int i, int i2);
+
+    List listSegments(Course course, LineInfo lineInfo);
+
+    List listCourses(Station station);
+
+    void loadData(String str, String str2, GeoPoint geoPoint);
+
+    String getCourseName(Course course);
+
+    GeoPoint createLoader(ScopedName scopedName);
+}

@@ -1,0 +1,18 @@
+package com.norsato.ui.app;
+
+import android.view.View;
+
+import com.norsato.tern.util.StringUtils;
+
+final class TabClickListener implements View.OnClickListener {
+	private MyTabActivity tabActivity;
+	TabClickListener(MyTabActivity tabActivity) {
+		this.tabActivity = tabActivity;
+	}
+	/**
+	 * The view tag set in addTab names the tab; an unknown tag throws.
+	 */
+	public final void onClick(View view) {
+		tabActivity.showTabContent(StringUtils.asString(view.getTag()));
+	}
+}

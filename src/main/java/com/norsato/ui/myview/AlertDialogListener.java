@@ -1,0 +1,9 @@
+package com.norsato.ui.myview;
+
+/**
+ * Called by AlertDialogHelper for the matching button, before the dialog closes.
+ */
+public interface AlertDialogListener {
+    void onConfirm();
+    void onCancel();
+}

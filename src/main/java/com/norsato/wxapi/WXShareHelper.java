@@ -1,0 +1,42 @@
+package com.norsato.wxapi;
+
+import android.content.Context;
+
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+public class WXShareHelper {
+	private IWXAPI wxApi;
+
+	public WXShareHelper(Context ctx) {
+		this.wxApi = WXAPIFactory.createWXAPI(ctx, "YOUR_WX_APP_ID");
+		this.wxApi.registerApp("YOUR_WX_APP_ID");
+	}
+
+	/**
+	 * scene true sends to the timeline, false to a chat session.
+	 */
+	public void sendText(String text, boolean scene) {
+		WXTextObject textObj = new WXTextObject();
+		textObj.text = text;
+
+		WXMediaMessage msg = new WXMediaMessage();
+		msg.mediaObject = textObj;
+		msg.description = text;
+
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		// Tag is "text" plus the current millis, e.g. "text1700000000000".
+		req.transaction = new StringBuilder("text").append(System.currentTimeMillis()).toString();
+		req.message = msg;
+		req.scene = scene ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		wxApi.sendReq(req);
+	}
+
+	public boolean isSupported() {
+		// Needs WeChat installed and a supported API level strictly above 0x21020001.
+		return this.wxApi.isWXAppInstalled() && this.wxApi.getWXAppSupportAPI() > 0x21020001;
+	}
+}

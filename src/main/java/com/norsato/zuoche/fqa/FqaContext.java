@@ -1,0 +1,7 @@
+package com.norsato.zuoche.fqa;
+
+import com.norsato.tern.ext.HandlerLookup;
+
+public interface FqaContext extends HandlerLookup {
+
+}

@@ -1,0 +1,5 @@
+package com.norsato.zuoche.fqa;
+
+public interface FqaMarker {
+
+}

@@ -1,0 +1,7 @@
+package com.norsato.zuoche.message;
+
+/**
+ * Holds no state; MessageListCodec returns an empty instance.
+ */
+public class MessageList {
+}

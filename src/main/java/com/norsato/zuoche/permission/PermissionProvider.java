@@ -1,0 +1,11 @@
+package com.norsato.zuoche.permission;
+
+public interface PermissionProvider {
+
+    String[] getPermissions();
+
+    void onPermissionsGranted();
+
+    int onPermissionsRequest();
+
+}

@@ -1,0 +1,89 @@
+package com.norsato.zuoche.traffic;
+
+import com.norsato.tern.ext.AbstractPersistent;
+import com.norsato.zuoche.traffic.impl.TicketSource;
+
+import java.util.Date;
+
+/**
+ * 最近搜索过的起点
+ */
+public class SearchStartMode extends AbstractPersistent {
+
+	private String name;
+	private String address;
+	private String district;
+	private String city;
+	private Date timestamp;
+
+	/**
+	 * 用于排序搜索历史记录项
+	 */
+	private int sortOrder = 0;
+	
+	/**
+	 * Unlike SearchDestMode, the id is passed separately from the name.
+	 */
+	public SearchStartMode(TicketSource source, String tmpId) {
+		super(source, tmpId);
+	}
+
+	/**
+	 * Stays 0 until set, so unsorted entries tie with each other.
+	 */
+	public final void setSortOrder(int sortOrder) {
+		this.sortOrder = sortOrder;
+	}
+
+	public final int getSortOrder() {
+		return sortOrder;
+	}
+	
+	public final void setCity(String city){
+		this.city = city;
+	}
+	
+	public final String getCity(){
+		return this.city;
+	}
+
+	public final String getAddress() {
+		return address;
+	}
+
+	public final void setAddress(String address) {
+		this.address = address;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+
+	public final String getDistrict() {
+		return district;
+	}
+
+	public final void setDistrict(String district) {
+		this.district = district;
+	}
+
+	/**
+	 * Setters do not flag updates; call this after editing so the changes get persisted and
+	 * cached.
+	 */
+	public final void touchTimestamp() {
+		timestamp = new Date();
+
+		markPersistenceUpdate();
+		markCacheUpdate();
+	}
+
+	public final Date getTimestamp() {
+		return timestamp;
+	}
+
+}

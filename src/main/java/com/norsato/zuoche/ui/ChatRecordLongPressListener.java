@@ -1,0 +1,22 @@
+package com.norsato.zuoche.ui;
+
+import android.view.View;
+
+import com.norsato.zuoche.message.ChatRecord;
+
+class ChatRecordLongPressListener implements View.OnLongClickListener {
+    final ServiceItemHolder holder;
+    final ChatRecord record;
+
+    ChatRecordLongPressListener(ServiceItemHolder holder, ChatRecord record) {
+        this.holder = holder;
+        this.record = record;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // Returning true consumes the long press.
+        ServiceOnline.access$6800(holder.this$1.this$0, record, view);
+        return true;
+    }
+}

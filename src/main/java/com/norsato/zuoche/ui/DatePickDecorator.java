@@ -1,0 +1,33 @@
+package com.norsato.zuoche.ui;
+
+import android.widget.TextView;
+
+import com.norsato.ui.app.CalendarView;
+import com.norsato.ui.app.DateViewRenderer;
+
+import java.util.Date;
+
+/**
+ *	date selectable
+ *	 
+ */
+class DatePickDecorator implements DateViewRenderer{
+
+	final DatePickActivity datePickActivity;
+	
+	DatePickDecorator(DatePickActivity activity){
+		datePickActivity=activity;
+	}
+	
+	@Override
+	public void onDateBound(Date date, TextView dateView) {
+		if(datePickActivity.isDateAvailable(date)){
+			
+		}else {
+			dateView.setTextColor(0xffcccccc);
+			dateView.setBackgroundColor(CalendarView.UNAVAILABLE_BACKGROUND);
+			dateView.setClickable(false);
+		}
+	}
+
+}

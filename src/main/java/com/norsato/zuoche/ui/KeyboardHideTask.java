@@ -1,0 +1,29 @@
+package com.norsato.zuoche.ui;
+
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.TimerTask;
+
+/**
+ * 隐藏键盘
+ */
+class KeyboardHideTask extends TimerTask {
+    
+    final SearchStationActivity activity;
+
+    KeyboardHideTask(SearchStationActivity a) {
+        super();
+        activity = a;
+    }
+
+    /**
+     * Runs on the Timer's thread. The window token comes from the input field, so the field must
+     * still be attached to a window.
+     */
+    @Override
+    public void run() {
+
+        InputMethodManager localInputMethodManager = (InputMethodManager) activity.searchInput.getContext().getSystemService("input_method");
+        localInputMethodManager.hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
+    }
+}

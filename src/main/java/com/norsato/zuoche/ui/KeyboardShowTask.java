@@ -1,0 +1,27 @@
+package com.norsato.zuoche.ui;
+
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.TimerTask;
+
+class KeyboardShowTask extends TimerTask {
+    
+    final SearchStationActivity activity;
+
+    KeyboardShowTask(SearchStationActivity a) {
+        super();
+        activity = a;
+    }
+
+    /**
+     * Runs on the Timer's thread. Flag 0 requests the keyboard without the implicit or forced
+     * options.
+     */
+    @Override
+    public void run() {
+
+        InputMethodManager localInputMethodManager = (InputMethodManager) activity.searchInput.getContext().getSystemService("input_method");
+        localInputMethodManager.showSoftInput(activity.searchInput, 0);
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.norsato.zuoche.ui;
+
+import com.norsato.ui.app.AppUtils;
+
+import java.io.UnsupportedEncodingException;
+
+class LoadUrlTask implements Runnable {
+
+    final BookingWebActivity activity;
+
+    LoadUrlTask(BookingWebActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // The booking URL is URL-encoded before it is appended to the prefix. If encoding throws,
+        // no page is loaded.
+        try {
+            String encodeUrl = AppUtils.urlEncode(activity.bookingUrl);
+            // WebView calls belong on its UI thread, so this task must run there.
+            activity.webView.loadUrl(activity.appComponent.getUrlPrefix()+encodeUrl, activity.appComponent.getHeaders());
+        } catch (UnsupportedEncodingException e) {
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.norsato.zuoche.ui;
+
+import android.app.Dialog;
+
+import com.norsato.ui.myview.DialogCancelListener;
+
+class LoadingCancelListener implements DialogCancelListener {
+    LoadingCancelListener(SubwaySearchTask task){
+        this.task=task;
+    }
+    final SubwaySearchTask task;
+  @Override
+  public void onCancel(Dialog paramDialog) {
+      // Cancelling the dialog interrupts the running search task, then runs the task's own cancel
+      // handling.
+      task.cancel(true);
+      task.onCancel();
+  }
+}

@@ -1,0 +1,23 @@
+package com.norsato.zuoche.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class MessageBroadcastReceiver extends BroadcastReceiver{
+
+	final UserMessageActivity userMessageActivity;
+	
+	MessageBroadcastReceiver(UserMessageActivity messageActivity){
+		userMessageActivity=messageActivity;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// The "extra_value" string is passed as the type to reload. It is null when the broadcast
+		// lacks it.
+		String type=intent.getStringExtra("extra_value");
+		new SystemMessageLoadTask(userMessageActivity, userMessageActivity).execute(type);
+	}
+
+}

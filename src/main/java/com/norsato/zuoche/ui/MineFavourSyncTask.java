@@ -1,0 +1,119 @@
+package com.norsato.zuoche.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.norsato.mobile.persistence.CursorList;
+import com.norsato.tern.ext.IteratorUtils;
+import com.norsato.zuoche.traffic.Course;
+import com.norsato.zuoche.traffic.Poi;
+import com.norsato.zuoche.traffic.ZcPlan;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
+import com.norsato.zuoche.ui.base.LoadingTask;
+
+import java.util.Date;
+import java.util.List;
+
+import app.common.util.PagedIterator;
+import app.cache.core.CodecUtil;
+import app.util.CommonUtils;
+
+/**
+ * Syncs plans, courses and POIs, then loads up to 20 favourites of each. Success depends only on
+ * the POI sync.
+ */
+class MineFavourSyncTask extends LoadingTask {
+ public MineFavourSyncTask(MineFavourActivity activity, Activity activity2){
+     super(activity,activity2,"同步中",true);
+     this.mineFavourActivity=activity;
+ }
+ final MineFavourActivity mineFavourActivity;
+ List plans;
+ List pois;
+ List courses;
+@Override
+protected Object doInBackground(Object[] params) {
+    // A null sync result skips the query and leaves plans null.
+    if(((TrafficRepository) mineFavourActivity.trafficService).syncPlans()!=null){
+        PagedIterator plans_itr = ((TrafficRepository) mineFavourActivity.trafficService)
+                .queryFavorites(ZcPlan.class);
+        // Only the first 20 items are taken, and the iterator is closed right after.
+        plans = IteratorUtils.takeItems(plans_itr, 20);
+        CursorList.closeQuietly(plans_itr);
+        if(!CommonUtils.isEmptyCollection(plans)){
+            // Plans are geocoded here on the worker thread, and only when there are any.
+            mineFavourActivity.geocodePlans(plans);
+        }
+    }
+    // A null course sync result leaves courses null, which the course tab shows as empty.
+    if(((TrafficRepository) mineFavourActivity.trafficService).syncCourses()!=null){
+        PagedIterator courses_itr = ((TrafficRepository) mineFavourActivity.trafficService)
+                .queryFavorites(Course.class);
+        courses = IteratorUtils.takeItems(courses_itr, 20);
+        CursorList.closeQuietly(courses_itr);
+    }
+    // The activity is passed to the POI sync. The returned date decides both success and the
+    // stored sync time.
+    Date date = ((TrafficRepository) mineFavourActivity.trafficService).syncPois(mineFavourActivity);
+    if(date!=null){
+        // lastSyncDate is set on the worker thread and read in onSuccess, so it is non-null there.
+        mineFavourActivity.lastSyncDate=date;
+        PagedIterator pois_itr = ((TrafficRepository) mineFavourActivity.trafficService)
+                .queryFavorites(Poi.class);
+        pois = IteratorUtils.takeItems(pois_itr, 20);
+        CursorList.closeQuietly(pois_itr);
+    }
+     // A failed plan or course sync on its own does not fail the task.
+     return date!=null;
+}
+@Override
+protected void onSuccess() {
+    // Saved as an ISO basic string under final_synctime, then shown.
+    mineFavourActivity.appComponent.saveSetting("final_synctime", CodecUtil.formatIsoBasic(mineFavourActivity.lastSyncDate));
+    mineFavourActivity.refreshSyncTime();
+    // Only the current tab is refreshed: 0 plans, 1 courses, 2 POIs. Any other value leaves the
+    // views unchanged.
+    if (mineFavourActivity.currentTab == 0) {
+        if (!CommonUtils.isEmptyCollection(plans)) {
+            mineFavourActivity.planAdapter.setItems(plans);
+            mineFavourActivity.showViews(mineFavourActivity.listView);
+            // The add button is hidden on the plan and course tabs.
+            mineFavourActivity.hideViews(new View[]{mineFavourActivity.tipView,mineFavourActivity.addButton});
+            mineFavourActivity.listView.setSwipeListener(mineFavourActivity.planSwipeListener);
+            mineFavourActivity.listView.setAdapter(mineFavourActivity.planAdapter);
+        } else {
+            // A null or empty list shows the tip view with the empty text instead of the list.
+            mineFavourActivity.showViews(mineFavourActivity.tipView);
+            mineFavourActivity.hideViews(mineFavourActivity.listView);
+            mineFavourActivity.tipView.setText("暂无收藏数据");
+        }
+    } else if (mineFavourActivity.currentTab == 1) {
+        if (!CommonUtils.isEmptyCollection(courses)) {
+            mineFavourActivity.courseAdapter.setItems(courses);
+            mineFavourActivity.showViews(mineFavourActivity.listView);
+            mineFavourActivity.hideViews(new View[]{mineFavourActivity.tipView,mineFavourActivity.addButton});
+            // Courses reuse the plan swipe listener.
+            mineFavourActivity.listView.setSwipeListener(mineFavourActivity.planSwipeListener);
+            mineFavourActivity.listView.setAdapter(mineFavourActivity.courseAdapter);
+        } else {
+            mineFavourActivity.showViews(mineFavourActivity.tipView);
+            mineFavourActivity.hideViews(mineFavourActivity.listView);
+            mineFavourActivity.tipView.setText("暂无收藏数据");
+        }
+    } else if (mineFavourActivity.currentTab == 2) {
+        // The add button is shown on the POI tab whether or not any POIs loaded.
+        mineFavourActivity.showViews(mineFavourActivity.addButton);
+        if (!CommonUtils.isEmptyCollection(pois)) {
+            mineFavourActivity.poiAdapter.setItems(pois);
+            mineFavourActivity.showViews(mineFavourActivity.listView);
+            mineFavourActivity.hideViews(mineFavourActivity.tipView);
+            mineFavourActivity.listView.setSwipeListener(mineFavourActivity.poiSwipeListener);
+            mineFavourActivity.listView.setAdapter(mineFavourActivity.poiAdapter);
+        } else {
+            mineFavourActivity.showViews(mineFavourActivity.tipView);
+            mineFavourActivity.hideViews(mineFavourActivity.listView);
+            mineFavourActivity.tipView.setText("暂无收藏数据");
+        }
+    }
+}
+}

@@ -1,0 +1,7 @@
+package com.norsato.zuoche.ui;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class PlaceholderHolder {
+}

@@ -1,0 +1,68 @@
+package com.norsato.zuoche.ui;
+
+import app.cache.core.CodecUtil;
+import com.norsato.zuoche.traffic.TrafficService;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Runs a station match for the latest keyword, no sooner than 250 ms after the previous query,
+ * until the activity is paused or destroyed.
+ */
+class SearchStationQueryThread implements Runnable {
+
+	final SearchStationActivity activity;
+
+	private String keyword;
+	private Date lastQueryTime;
+
+	SearchStationQueryThread(SearchStationActivity activity,
+			ShowSoftInputTask showInputTask) {
+		this.activity = activity;
+		this.lastQueryTime = new Date();
+	}
+
+	/**
+	 * Wakes the worker when it is waiting for a keyword.
+	 */
+	public synchronized void setKeyword(String keyword) {
+		this.keyword = keyword;
+		this.notifyAll();
+	}
+
+	@Override
+	public void run() {
+		while (!this.activity.destroyed2 && !this.activity.paused) {
+			// An empty keyword blocks here until setKeyword calls notifyAll. An interrupt only
+			// prints and goes on.
+			if (CodecUtil.isNullOrEmpty(this.keyword)) {
+				synchronized (this) {
+					try {
+						this.wait();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			final Date now = new Date();
+			// A query starts only after more than 250 ms have passed since the last one. Until
+			// then the loop keeps retrying.
+			if ((now.getTime() - this.lastQueryTime.getTime()) <= 250) {
+				continue;
+			}
+			TrafficService service = this.activity.trafficService;
+			// The city name goes in front of the keyword, separated by a space: "Beijing" and
+			// "nanzhan" become "Beijing nanzhan".
+			String keyword=this.activity.cityName+" "+this.keyword;
+			final List result = ((TrafficRepository) service)
+					.matchStations(keyword);
+			this.activity.runOnUiThread(new SearchResultUpdater2(this, result));
+			// The keyword is cleared so the next pass waits for new input instead of repeating the
+			// query.
+			this.keyword = "";
+			this.lastQueryTime = new Date();
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.norsato.zuoche.ui;
+
+import android.app.Activity;
+
+import com.norsato.zuoche.traffic.Station;
+import com.norsato.zuoche.traffic.Station2;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
+import com.norsato.zuoche.ui.base.LoadingTask;
+
+import app.store.MemoryCache;
+import lib.shared.common.helper.CacheKeyUtils;
+
+/**
+ * Loads station details for one stop of the course, using a ten-minute memory cache.
+ */
+class StationLoadTask extends LoadingTask {
+    Station station;
+    Station2 stop;
+    final CourseDetailActivity courseDetailActivity;
+
+    public StationLoadTask(CourseDetailActivity courseDetailActivity, Activity activity, Station2 stop) {
+        super(courseDetailActivity, activity, "加载中", true);
+        this.courseDetailActivity = courseDetailActivity;
+        this.stop = stop;
+    }
+
+    @Override
+    protected Object doInBackground(Object objects[]) {
+        MemoryCache cache = courseDetailActivity.appComponent.getMemoryCache();
+        // The cache key uses the stop's name, while the fetch uses its id. Stops that share a name
+        // share one entry.
+        String cacheKey = CacheKeyUtils.startBuilder("course_station:").append(stop.getName()).toString();
+        station = (Station) cache.get(cacheKey);
+        if (station != null)
+            return true;
+        String stationId = stop.id.getId();
+        station = (Station) ((TrafficRepository) courseDetailActivity.trafficService).getObject(stationId);
+        if (station != null)
+            cache.put(cacheKey, station, 600000);
+        return station != null;
+    }
+
+    @Override
+    protected void onSuccess() {
+        courseDetailActivity.station = station;
+        courseDetailActivity.fillStationDetail();
+    }
+}

@@ -1,0 +1,50 @@
+package com.norsato.zuoche.ui;
+
+import app.cache.core.CodecUtil;
+import com.norsato.zuoche.system.account.CityVisibility;
+
+import java.util.List;
+
+class StationQueryRunnable implements Runnable {
+    
+    private String keyword;
+    final StationChooseActivity activity;
+
+    /**
+     * The focus listener argument is not kept.
+     */
+    StationQueryRunnable(StationChooseActivity a, StationChooseFocusListener s) {
+        activity = a;
+    }
+
+    synchronized void setKeyword(String k) {
+        keyword = k;
+        this.notifyAll();// 唤醒run方法
+    }
+
+    /**
+     * Sleeps while the keyword is empty and wakes on setKeyword. Each pass queries the current
+     * keyword, clears it and posts the cities to the UI thread. The loop ends once the activity is
+     * destroyed or paused.
+     */
+    public void run() {
+        // 循环处理查询请求，如果listener空闲，等待
+        while (!activity.destroyed && !activity.paused) {
+            if (CodecUtil.isNullOrEmpty(keyword)) {// 如果空闲，等待
+                synchronized (this) {
+                    try {
+                        this.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            // 记录本次查询结果
+            String reqCity = keyword;// 字串
+            List cities = ((CityVisibility) activity.systemManager).findCitiesByPrefix(reqCity);
+            keyword = "";
+            // 回调方法更新适配器的列表
+            activity.runOnUiThread(new SearchResultUpdater(this, cities));
+        }
+    }
+}

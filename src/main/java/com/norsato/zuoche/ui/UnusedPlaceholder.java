@@ -1,0 +1,7 @@
+package com.norsato.zuoche.ui;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+class UnusedPlaceholder {
+}

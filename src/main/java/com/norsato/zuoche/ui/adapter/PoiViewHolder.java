@@ -1,0 +1,11 @@
+package com.norsato.zuoche.ui.adapter;
+
+import android.widget.TextView;
+
+/**
+ * Cached in a row's tag so recycled rows skip the findViewById lookups.
+ */
+class PoiViewHolder{
+	TextView name;
+	TextView address;
+}

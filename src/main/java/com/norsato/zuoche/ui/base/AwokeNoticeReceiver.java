@@ -1,0 +1,27 @@
+package com.norsato.zuoche.ui.base;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import lib.helper.data.json.CacheKeyUtils;
+import com.norsato.zuoche.traffic.Awoke;
+
+class AwokeNoticeReceiver extends BroadcastReceiver {
+
+    final BaseActivity activity;
+
+    AwokeNoticeReceiver(BaseActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("awoke_notice_action")){
+            String content = intent.getStringExtra("content");
+            String json = intent.getStringExtra("json");
+            Awoke awoke = (Awoke) CacheKeyUtils.fromJson(activity.app, Awoke.class, json);
+            activity.showAwokeDialog(awoke, content);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package counter;
+
+import app.cache.core.CodecUtil;
+
+import java.util.TimerTask;
+
+class SyncTask extends TimerTask {
+    final CounterStore store;
+
+    SyncTask(CounterStore store) {
+        this.store = store;
+    }
+
+    @Override
+    public void run() {
+        // Logs runtime failures instead of letting them escape the scheduled run.
+        try {
+            store.sync();
+        } catch (RuntimeException e) {
+            CodecUtil.log.error(e.toString(), e);
+        }
+    }
+}
