@@ -1,6 +1,6 @@
 package geo;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class CityEntry {
      * b], and text before the first bar or after the last is ignored.
      */
     public List getKeywords() {
-        if (!CommonUtils.isEmptyCollection(keywords)) {
+        if (!StringUtils.isEmpty(keywords)) {
             return keywords;
         }
         String str = keyword;

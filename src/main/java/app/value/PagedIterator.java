@@ -1,13 +1,13 @@
 package app.value;
 
-import app.cache.core.CacheUtil;
+import app.cache.core.CodecUtil;
 import java.util.Iterator;
 
 public interface PagedIterator extends Iterator, Iterable {
    /**
-    * Same instance as CacheUtil.UNSUPPORTED.
+    * Same instance as CodecUtil.UNSUPPORTED.
     */
-   UnsupportedOperationException UNSUPPORTED = CacheUtil.UNSUPPORTED;
+   UnsupportedOperationException UNSUPPORTED = CodecUtil.UNSUPPORTED;
    PagedIterator EMPTY = new EmptyPagedIterator();
 
    int getCount();

@@ -1,6 +1,6 @@
 package app.value;
 
-import app.cache.core.CacheUtil;
+import app.cache.core.CodecUtil;
 import app.cache.core.Disposable;
 import com.norsato.tern.ext.PersistentStore;
 import java.util.Collection;
@@ -88,7 +88,7 @@ public class ProviderRegistry implements Disposable {
             try {
                store.clear();
             } catch (Exception e) {
-               CacheUtil.log.error(CacheUtil.appendStackTrace(e, (new StringBuilder("Persister.clearup failed: ")).append(provider).append('(').append(store.getName()).append(')')).toString());
+               CodecUtil.log.error(CodecUtil.appendStackTrace(e, (new StringBuilder("Persister.clearup failed: ")).append(provider).append('(').append(store.getName()).append(')')).toString());
             }
          }
       }

@@ -1,6 +1,6 @@
 package app.value;
 
-import app.cache.core.CacheUtil;
+import app.cache.core.CodecUtil;
 import java.io.Serializable;
 
 /**
@@ -107,8 +107,8 @@ public final class QualifiedName implements Serializable {
          }
 
          if ((plainId = this.value.substring(typeEnd, idEnd)).length() == 8) {
-            // An 8-character plain id goes through CacheUtil.parseHex; the result is not kept.
-            CacheUtil.parseHex(plainId, 8, 0);
+            // An 8-character plain id goes through CodecUtil.parseHex; the result is not kept.
+            CodecUtil.parseHex(plainId, 8, 0);
          }
 
          this.typeEnd = typeEnd;
@@ -145,7 +145,7 @@ public final class QualifiedName implements Serializable {
 
    private QualifiedName(String plainId, String suffix, String type) {
       // Every id built here goes through parseHex, whatever its length.
-      CacheUtil.parseHex(plainId, 8, 0);
+      CodecUtil.parseHex(plainId, 8, 0);
       if (type != null) {
          plainId = new StringBuilder(type).append('$').append(plainId).toString();
          this.typeEnd = type.length() + 1;

@@ -1,7 +1,7 @@
 package app.value;
 
-import lib.logging.Logger;
-import lib.logging.LoggerFactory;
+import common.logging.Logger;
+import common.logging.LoggerFactory;
 
 public interface ResolverFactory {
    static final Logger LOG = LoggerFactory.getLogger(ResolverFactory.class);
@@ -33,4 +33,13 @@ public interface ResolverFactory {
     * @return 定位器。
     */
    Resolver resolve(QualifiedName qVal);
+
+   /** A new id of this factory's type. */
+   QualifiedName newId();
+
+   /** Keeps the changed object; it is written later. */
+   void put(Object o);
+
+   /** Writes the object now. */
+   void flush(Object o);
 }

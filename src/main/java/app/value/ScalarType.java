@@ -35,6 +35,14 @@ public class ScalarType {
    public static final ScalarType ARRAY_STRING = new ScalarType("array.string", true);
    public static final ScalarType ARRAY_DATE = new ScalarType("array.date", true);
    public static final ScalarType ARRAY_ID = new ScalarType("array.id", true);
+   public static final ScalarType STRING_LIST = new ScalarType("list.string", true);
+   public static final ScalarType REFERENCE = new ScalarType("reference", true);
+   // The names Variant uses for the same types.
+   public static final ScalarType SHORT = INT16;
+   public static final ScalarType INT = INT32;
+   public static final ScalarType LONG = INT64;
+   public static final ScalarType STRING_ARRAY = ARRAY_STRING;
+   public static final ScalarType INT_ARRAY = ARRAY_INT32;
    private final String typeName;
 
    /**

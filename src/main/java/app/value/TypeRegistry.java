@@ -63,7 +63,7 @@ public class TypeRegistry {
       return (type = (RecordType)this.typesByName.get(name)) == null ? null : type;
    }
 
-   public Collection values() {
+   public Collection<RecordType> values() {
       return this.typesByName.values();
    }
 }

@@ -267,6 +267,13 @@ public class Variant {
 		return new Variant(ScalarType.REFERENCE,entityType);
 	}
 
+	/**
+	 * Wraps an array read from a stream under its array type; the array is kept, not copied.
+	 */
+	public static Variant ofArray(Object data, ScalarType type) {
+		return new Variant(type, data);
+	}
+
 	public static Variant ofDate(Date d) {
 		return Variant.convertDate(d, ScalarType.DATE);
 	}

@@ -3,7 +3,7 @@ package com.norsato;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +44,7 @@ public final class StatLogger {
 					+ (extra != null ? "|" + extra : "")
 					+ ((v != null) ? "/" + v : "")
 					+ "\t"
-					+ StringUtils.formatDate(new Date(timestamp));
+					+ CodecUtil.formatDate(new Date(timestamp));
 		}
 	}
 

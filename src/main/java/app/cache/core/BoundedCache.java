@@ -5,8 +5,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import common.logging.Logger;
+import common.logging.LoggerFactory;
 
 /**
  * Hash table with an LRU list that evicts from the tail once the entry limit is reached.
@@ -55,7 +55,7 @@ public class BoundedCache implements Cleanable {
         // Flags 0x10000000 give the maximum limit of 2^28 entries, with bits 30 and 31 clear: no
         // discards, but GC cleanup is registered.
         this(16, 268435456, (short) 75,
-                "Cache-" + CacheUtil.formatIsoBasic(new Date()));
+                "Cache-" + CodecUtil.formatIsoBasic(new Date()));
     }
 
     protected CacheEntry addEntry(CacheEntry[] table, final int hash, final Object key) {

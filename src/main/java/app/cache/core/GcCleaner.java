@@ -35,8 +35,8 @@ public final class GcCleaner {
     // arms the next signal.
     new SoftReference(new FinalizerSentinel(this));
     this.signalThread = new GcSignalThread(this, "GcSignal.finalize");
-    if (CacheUtil.traceEnabled)
-      CacheUtil.log.trace("GcSignal.reinit (" + this.cleanables.size() + ") memory(KB): "
+    if (CodecUtil.traceEnabled)
+      CodecUtil.log.trace("GcSignal.reinit (" + this.cleanables.size() + ") memory(KB): "
           + ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024) + "/"
           + (Runtime.getRuntime().totalMemory() / 1024));
   }
@@ -51,7 +51,7 @@ public final class GcCleaner {
         final Cleanable cleanable = (Cleanable) (((WeakReference) (this.cleanables.get(i)))
             .get());
         if (null == cleanable) {
-          CacheUtil.log.warn("Cleanables remove null element at " + i);
+          CodecUtil.log.warn("Cleanables remove null element at " + i);
           this.cleanables.remove(i);
         } else
           special.add(cleanable);
@@ -63,7 +63,7 @@ public final class GcCleaner {
       try {
         cleanable.cleanup();
       } catch (final Throwable e) {
-        CacheUtil.log.error(cleanable.toString() + " cleanupAtGC failed.", e);
+        CodecUtil.log.error(cleanable.toString() + " cleanupAtGC failed.", e);
       }
     }
   }
@@ -82,8 +82,8 @@ public final class GcCleaner {
           return false;
       }
       this.cleanables.add(new WeakReference(cleanable));
-      if (CacheUtil.traceEnabled)
-        CacheUtil.log.trace("Cleanables add(" + this.cleanables.size() + "):" + cleanable.hashCode());
+      if (CodecUtil.traceEnabled)
+        CodecUtil.log.trace("Cleanables add(" + this.cleanables.size() + "):" + cleanable.hashCode());
     }
     return true;
   }

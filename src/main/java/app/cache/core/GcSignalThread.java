@@ -18,8 +18,8 @@ class GcSignalThread extends Thread {
    */
   @Override
   public void run() {
-    if (CacheUtil.warnEnabled)
-      CacheUtil.log.warn("GcSignal.finalize (" + cleaner.cleanables.size() + ") memory(KB): "
+    if (CodecUtil.warnEnabled)
+      CodecUtil.log.warn("GcSignal.finalize (" + cleaner.cleanables.size() + ") memory(KB): "
           + ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024) + "/"
           + (Runtime.getRuntime().totalMemory() / 1024));
 

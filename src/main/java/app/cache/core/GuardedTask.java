@@ -34,7 +34,7 @@ public class GuardedTask implements Runnable {
     try {
       delegate.run();
     } catch (final Throwable e) {
-      CacheUtil.log.error("" + e, e);
+      CodecUtil.log.error("" + e, e);
     }
     executor.runningExecutor.set(null);
     running = false;

@@ -5,8 +5,8 @@ import java.util.Timer;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import common.logging.Logger;
+import common.logging.LoggerFactory;
 
 /**
  * Runs tasks on a bounded pool, either immediately, after a timer delay or period, or later from
@@ -57,7 +57,7 @@ public class TaskExecutor implements ManagedExecutor {
     try {
       pool.execute(task);
     } catch (Throwable e) {
-      log.severe(CacheUtil.toString(e.getMessage()));
+      log.error(CodecUtil.toString(e.getMessage()));
     }
   }
 

@@ -19,7 +19,7 @@ import static app.value.ScalarType.NULL;
 import static app.value.ScalarType.STRING;
 import static app.value.ScalarType.VARIANT;
 
-import app.cache.core.CacheUtil;
+import app.cache.core.CodecUtil;
 import app.serial.error.SerialException;
 import app.value.Accessor;
 import app.value.AccessorRegistry;
@@ -249,7 +249,7 @@ public class ObjectNode extends MetadataRecord {
 		}else if(BYTES==item){
 			return Variant.valueOf(reader.readBytes());
 		}else if(DATE==item){
-			return Variant.ofDate(CacheUtil.parseDate(reader.readString()));
+			return Variant.ofDate(CodecUtil.parseDate(reader.readString()));
 		}else if (ID==item){
 			return Variant.valueOf(reader.readString());
 		}else if (INT64==item){
@@ -298,7 +298,7 @@ public class ObjectNode extends MetadataRecord {
 				data = new Date[capacityFor(len)];
 				for(;i<len;i++){
 					if(i==data.length) data = Arrays.copyOf(data, nextCapacity(data.length,len));
-					data[i]=CacheUtil.parseDate(reader.readString());
+					data[i]=CodecUtil.parseDate(reader.readString());
 				}
 			}
 			return Variant.ofArray(data, item);

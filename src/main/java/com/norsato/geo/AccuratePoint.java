@@ -1,6 +1,6 @@
 package com.norsato.geo;
 
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 import com.norsato.util.CoordinateConverter;
 
 /**
@@ -58,7 +58,7 @@ public final class AccuratePoint extends GeoPoint {
 	 */
 	public static AccuratePoint fromString2(String str) {
         // 格式：经度,纬度[,精度]
-        if (StringUtils.isEmpty(str)) {
+        if (CodecUtil.isNullOrEmpty(str)) {
         	return INVALID2;
         }
         String[] split = str.split(String.valueOf(','));

@@ -6,8 +6,8 @@ public final class CoordinateConverter {
 
 	public static GeoPoint toWgs84(GeoPoint point) {
 		// BD-09 -> GCJ-02, then undo the China shift approximately
-		final double x = point.lon - 0.0065;
-		final double y = point.lat - 0.006;
+		final double x = point.longitude - 0.0065;
+		final double y = point.latitude - 0.006;
 
 		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * 52.35987755982988);
 		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * 52.35987755982988);
@@ -15,15 +15,15 @@ public final class CoordinateConverter {
 		GeoPoint gcj0 = GeoPoint.create(z * Math.cos(theta), z * Math.sin(theta));
 		GeoPoint r1 = applyChinaShift(gcj0);
 
-		double dlon = r1.lon - gcj0.lon;
-		double dlat = r1.lat - gcj0.lat;
+		double dlon = r1.longitude - gcj0.longitude;
+		double dlat = r1.latitude - gcj0.latitude;
 
-		return GeoPoint.create(gcj0.lon - dlon, gcj0.lat - dlat);
+		return GeoPoint.create(gcj0.longitude - dlon, gcj0.latitude - dlat);
 	}
 
 	private static GeoPoint applyChinaShift(GeoPoint point) {
-		final double lat = point.lat;
-		final double lon = point.lon;
+		final double lat = point.latitude;
+		final double lon = point.longitude;
 
 		// Determine if transformation is required:
 		// If the location is outside China, return the original coordinates.
@@ -63,8 +63,8 @@ public final class CoordinateConverter {
 
 	public static GeoPoint toGcj02(GeoPoint point) {
 		GeoPoint gcj = applyChinaShift(point);
-		double gcjLat = gcj.lat;
-		double gcjLon = gcj.lon;
+		double gcjLat = gcj.latitude;
+		double gcjLon = gcj.longitude;
 
 		// Convert GCJ to BD-09
 		double magic = Math.sqrt(gcjLon * gcjLon + gcjLat * gcjLat) + 0.00002 * Math.sin(gcjLat * 52.35987755982988);

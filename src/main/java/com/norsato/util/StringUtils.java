@@ -9,7 +9,7 @@ public final class StringUtils {
 		if (items == null || items.size() == 0) {
 			return "";
 		}
-		String sep = com.norsato.tern.util.StringUtils.toString(separator);
+		String sep = app.cache.core.CodecUtil.toString(separator);
 		StringBuilder sb = new StringBuilder();
 		for (Object item : items) {
 			sb.append(item.toString()).append(sep);

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.value.Accessor;
 import app.value.Field2;
 import app.value.PagedIterator;
-import app.value.PagedIterators;
+
 import app.value.QualifiedName;
 import app.value.RecordType;
 import app.value.Resolver;
@@ -109,7 +109,7 @@ public class SqliteTable extends PersistentStore {
 		} catch (Throwable t) {
 			ResolverFactory.LOG.info("已关闭数据了却又进行存储");
 		}
-		return PagedIterators.empty();
+		return PagedIterator.EMPTY;
 	}
 
 	/**

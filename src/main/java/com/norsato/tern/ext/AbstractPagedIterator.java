@@ -1,6 +1,6 @@
 package com.norsato.tern.ext;
 
-import app.data.value.PagedIterator;
+import app.value.PagedIterator;
 import com.norsato.mobile.persistence.CursorList;
 
 import java.util.ArrayList;

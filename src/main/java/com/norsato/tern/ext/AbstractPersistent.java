@@ -22,7 +22,7 @@ public abstract class AbstractPersistent implements Resolver, Listener {
     public static String join(List list) {
         if (list.size() == 0) return "";
         if (list instanceof LazyValueList) {
-            String[] ids = ((LazyValueList) list).getIds();
+            String[] ids = ((LazyValueList) list).getKeys();
             if (ids.length == 1) return ids[0];
             StringBuilder sb = new StringBuilder(ids.length * 16);
             sb.append(ids[0]);
@@ -127,7 +127,7 @@ public abstract class AbstractPersistent implements Resolver, Listener {
         // With a provider, an id whose plain part is empty is logged and replaced by a fresh
         // handler id. Without a provider the id is kept as given.
         if (_provider != null && _id.getPlainId().length() == 0) {
-            CodecUtil.log.y("忽略构造传入的无效ID:" + id);
+            CodecUtil.log.error("忽略构造传入的无效ID:" + id);
             _id = getHandler().newId();
         }
         // dirty=true sets only STATE_DIRTY. dirty=false also sets STATE_REMOVED, so notifyChanged
@@ -145,7 +145,7 @@ public abstract class AbstractPersistent implements Resolver, Listener {
         Resolver r;
         for (String s : ids) {
             r = tr.get(s);
-            if (r == null) CodecUtil.log.y("notfind: " + s);
+            if (r == null) CodecUtil.log.error("notfind: " + s);
             else list.add(r);
         }
         return list;

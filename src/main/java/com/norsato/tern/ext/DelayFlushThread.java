@@ -24,7 +24,7 @@ class DelayFlushThread extends Thread {
                 try {
                     owner.flusherThread.wait(delay);
                 } catch (InterruptedException e) {
-                    CodecUtil.log.y(CodecUtil.appendStackTrace(e, null).toString());
+                    CodecUtil.log.error(CodecUtil.appendStackTrace(e, null).toString());
                 }
             }
             owner.flush();

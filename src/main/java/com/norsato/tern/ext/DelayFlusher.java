@@ -22,7 +22,7 @@ public class DelayFlusher implements TaskMarker {
         FlushNode node = null;
         try {
             if (head == null) return;
-            if (CodecUtil.traceEnabled) CodecUtil.log.z("flushing...");
+            if (CodecUtil.traceEnabled) CodecUtil.log.trace("flushing...");
             node = head;
             while (node != null) {
                 ((WriteBackCache) node.cache).flush();
@@ -50,7 +50,7 @@ public class DelayFlusher implements TaskMarker {
                     node = node.next;
                 }
             }
-            CodecUtil.log.y(CodecUtil.appendStackTrace(e, sb).toString());
+            CodecUtil.log.error(CodecUtil.appendStackTrace(e, sb).toString());
         }
         finally {
             lock.unlock();

@@ -37,12 +37,12 @@ public class WriteBackCache extends BoundedCache implements CacheMarker {
         Object bak = null;
         boolean saved = false;
         try {
-            e = (LruEntry) _lookup(k, false);
+            e = (LruEntry) lookup(k, false);
             // Queued means the entry is linked into the write chain.
             boolean queued = !(e.before2 == null && e.after2 == null);
             if (!queued && e.value == v) {
                 if (ResolverFactory.INFO_ENABLED) {
-                    ResolverFactory.LOG.y("Ignore flush operation,object not changed " + k + " => " + v);
+                    ResolverFactory.LOG.warn("Ignore flush operation,object not changed " + k + " => " + v);
                     return true;
                 }
                 return false;
@@ -54,7 +54,7 @@ public class WriteBackCache extends BoundedCache implements CacheMarker {
                 e.insertAfter(head2);
             }
             if (!saveEntry(e)) {
-                ResolverFactory.LOG.y("saveEntry failed! " + k + " => " + v);
+                ResolverFactory.LOG.warn("saveEntry failed! " + k + " => " + v);
                 return false;
             }
             moveToFront(e);
@@ -105,7 +105,7 @@ public class WriteBackCache extends BoundedCache implements CacheMarker {
         Lock lock = getLock();
         lock.lock();
         try {
-            LruEntry e = (LruEntry) _lookup(key, false);
+            LruEntry e = (LruEntry) lookup(key, false);
             e.value = value;
             moveToFront(e);
             e.unlink();
@@ -131,7 +131,7 @@ public class WriteBackCache extends BoundedCache implements CacheMarker {
             LruEntry e = head2.after2;
             head2.after2 = null;
             while (e != null) {
-                LruEntry ne = (LruEntry) _lookup(e.key, false);
+                LruEntry ne = (LruEntry) lookup(e.key, false);
                 ne.value = e.value;
                 ne.insertAfter(head2);
                 e = e.after2;

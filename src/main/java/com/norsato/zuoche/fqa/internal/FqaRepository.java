@@ -1,6 +1,6 @@
 package com.norsato.zuoche.fqa.internal;
 
-import app.data.value.PagedIterator;
+import app.value.PagedIterator;
 import app.value.QualifiedName;
 import app.value.ResolverFactory;
 import app.cache.core.CodecUtil;

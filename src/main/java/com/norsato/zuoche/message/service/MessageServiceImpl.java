@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import app.value.Accessor;
 import app.value.AccessorRegistry;
-import app.data.value.PagedIterator;
+import app.value.PagedIterator;
 import app.value.QualifiedName;
 import app.value.Variant;
 import app.cache.core.CodecUtil;

@@ -1,6 +1,6 @@
 package com.norsato.zuoche.user.impl;
 
-import app.data.value.PagedIterator;
+import app.value.PagedIterator;
 import app.value.QualifiedName;
 
 import com.norsato.mobile.persistence.CursorList;

@@ -1,0 +1,27 @@
+package common.logging;
+
+import java.util.logging.Level;
+
+/**
+ * The app's one logger facade over java.util.logging; the many logger imports of the code point here.
+ */
+public class Logger {
+	final java.util.logging.Logger target;
+
+	Logger(String name) {
+		target = java.util.logging.Logger.getLogger(name);
+	}
+
+	public boolean isTraceEnabled() { return target.isLoggable(Level.FINEST); }
+	public boolean isDebugEnabled() { return target.isLoggable(Level.FINE); }
+	public boolean isInfoEnabled() { return target.isLoggable(Level.INFO); }
+	public boolean isWarnEnabled() { return target.isLoggable(Level.WARNING); }
+
+	public void trace(String msg) { target.log(Level.FINEST, msg); }
+	public void debug(String msg) { target.log(Level.FINE, msg); }
+	public void info(String msg) { target.log(Level.INFO, msg); }
+	public void warn(String msg) { target.log(Level.WARNING, msg); }
+	public void warn(String msg, Throwable e) { target.log(Level.WARNING, msg, e); }
+	public void error(String msg) { target.log(Level.SEVERE, msg); }
+	public void error(String msg, Throwable e) { target.log(Level.SEVERE, msg, e); }
+}
