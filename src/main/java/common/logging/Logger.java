@@ -1,6 +1,12 @@
 package common.logging;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.logging.Level;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The app's one logger facade over java.util.logging; the many logger imports of the code point here.
@@ -24,4 +30,22 @@ public class Logger {
 	public void warn(String msg, Throwable e) { target.log(Level.WARNING, msg, e); }
 	public void error(String msg) { target.log(Level.SEVERE, msg); }
 	public void error(String msg, Throwable e) { target.log(Level.SEVERE, msg, e); }
+
+	/**
+	 * The log file written since initFileLogger, zipped; null when there is none.
+	 */
+	public static byte[] packLogs() {
+		File file = LoggerFactory.logFile;
+		if (file == null || !file.exists()) return null;
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ZipOutputStream zip = new ZipOutputStream(out);
+			zip.putNextEntry(new ZipEntry(file.getName()));
+			zip.write(Files.readAllBytes(file.toPath()));
+			zip.close();
+			return out.toByteArray();
+		} catch (IOException e) {
+			return null;
+		}
+	}
 }

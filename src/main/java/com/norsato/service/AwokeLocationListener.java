@@ -3,7 +3,7 @@ package com.norsato.service;
 import android.location.Location;
 import android.os.Message;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import com.norsato.zuoche.traffic.Awoke;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
@@ -52,7 +52,7 @@ class AwokeLocationListener implements LocationListener{
 		// The list is reloaded from the repository on every fix, replacing whatever the receiver
 		// built.
 		service.awokes = ((TrafficRepository)service.awokeManager).listUncreatedAwokes();
-		if(CommonUtils.isEmptyCollection(service.awokes))
+		if(StringUtils.isEmpty(service.awokes))
 			return;
 		
 		for(Awoke awoke:(List<Awoke>)service.awokes){

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import lib.base.cache.core.CacheUtil;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import lib.data.json.util.CacheKeyUtils;
 
@@ -31,7 +31,7 @@ class AwokeReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		// When the list counts as empty it is replaced with a new list, so the add and remove
 		// calls below have a list to work on.
-		if(CommonUtils.isEmptyCollection(service.awokes))
+		if(StringUtils.isEmpty(service.awokes))
 			service.awokes = new ArrayList<Awoke>();
 		if("add_awokes_list".equals(intent.getAction())){
 			String json = intent.getStringExtra("add_awokes_list");

@@ -26,7 +26,7 @@ import com.norsato.zuoche.traffic.Awoke;
 import com.norsato.zuoche.traffic.Plannable;
 import com.norsato.zuoche.traffic.impl.PlannableImpl;
 
-import common.log.Logger;
+import common.logging.Logger;
 
 import tool.common.util.list.ListUtil;
 

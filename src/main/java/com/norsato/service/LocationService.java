@@ -15,8 +15,8 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.norsato.zuoche.ZuocheApplication;
 
-import common.log.Logger;
-import common.log.LoggerFactory;
+import common.logging.Logger;
+import common.logging.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

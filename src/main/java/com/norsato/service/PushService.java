@@ -18,7 +18,7 @@ import com.norsato.zuoche.message.PushMessage;
 import com.norsato.zuoche.system.SystemProvider;
 import com.norsato.zuoche.user.UserService;
 
-import common.log.Logger;
+import common.logging.Logger;
 
 /**
  * Starts one polling thread and runs PushInitTask on each start command; the partial wake lock

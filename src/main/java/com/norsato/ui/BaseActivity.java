@@ -24,7 +24,7 @@ import com.norsato.ZuocheApplication;
 import com.norsato.system.CityService;
 import com.norsato.system.ZuocheUser;
 import com.norsato.tern.util.StringUtils;
-import common.log.Logger;
+import common.logging.Logger;
 
 public class BaseActivity extends Activity {
 

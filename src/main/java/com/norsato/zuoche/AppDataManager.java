@@ -249,7 +249,7 @@ public class AppDataManager implements Disposable {
 			// executor is built and are not updated later.
 			remoteClient = new ConnectionExecutor(application, api, host, sync,
 					site, passwd, deviceId, screenSize, ver);
-			remoteClient.setChannel(channel);
+			remoteClient.setApkName(channel);
 			remoteClient.setAppName(appName);
 		}
 		if (remoteService == null) {
@@ -326,7 +326,7 @@ public class AppDataManager implements Disposable {
 	}
 
 	public Map getParams() {
-		return remoteClient.getParams();
+		return remoteClient.getAuthHeaders();
 	}
 
 	/**
@@ -458,8 +458,8 @@ public class AppDataManager implements Disposable {
 
 	public void saveRemoteParam(String ck, String ct) {
 
-		remoteClient.setCk(ck);
-		remoteClient.setCt(ct);
+		remoteClient.setAccount(ck);
+		remoteClient.setSecret(ct);
 
 		remoteConfig.setCredentials(ck, ct);
 

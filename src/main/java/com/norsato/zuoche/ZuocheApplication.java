@@ -12,8 +12,8 @@ import android.os.StrictMode;
 import android.text.format.DateUtils;
 
 import app.cache.core.CodecUtil;
-import logging.core.Logger;
-import logging.core.LoggerFactory;
+import common.logging.Logger;
+import common.logging.LoggerFactory;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -24,6 +24,6 @@ public interface RemotePersistent extends Resolver {
 	/**
 	 * 完成载入动作
 	 */
-	public void finishLoad();
+	public void refresh();
 
 }

@@ -63,7 +63,7 @@ public class RemoteTable extends SqliteTable {
 			rp = (RemotePersistent) resp.getResult();
 			// 将旧有的信息拷贝过来
 			rp.copyFrom(ret);
-			rp.finishLoad();
+			rp.refresh();
 			ret = rp;
 			CodecUtil.log.info("获取远程对象：" + resolverKey);
 		}

@@ -12,13 +12,13 @@ class IdleConnectionReaper extends Thread {
     @Override
     public void run() {
         //关闭超时的连接
-        while(!executor.shutdown) {
+        while(!executor.disabled) {
             try {
                 Thread.sleep(1000*10);//10秒钟检查一次
             }catch (InterruptedException ie){}
             
-            executor.manager.closeExpiredConnections();
-            executor.manager.closeIdleConnections(60, TimeUnit.SECONDS);
+            executor.connManager.closeExpiredConnections();
+            executor.connManager.closeIdleConnections(60, TimeUnit.SECONDS);
         }
     }
 }

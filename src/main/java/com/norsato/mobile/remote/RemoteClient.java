@@ -43,7 +43,7 @@ public class RemoteClient {
         //查找失败，则直连
         RequestTransfer e = new RequestTransfer(this, request);
         try {
-            connection.execute(e);
+            connection.postService(e);
             res = (Response) e.decoder.toObject(new ResponseDeserializer(this));//反装配，返回值是解释后的结果
             return handler.afterReceive(res,request);
         }catch (Exception ex){
@@ -64,7 +64,7 @@ public class RemoteClient {
 
         RequestTransfer e = new RequestTransfer(this, request);
         try {
-            connection.send(e);
+            connection.postTouch(e);
             res = (Response) e.decoder.toObject(new ResponseDeserializer(this));//反装配，返回值是解释后的结果
             return handler.afterReceive(res, request);
         }catch (Exception ex) {
@@ -85,7 +85,7 @@ public class RemoteClient {
 
         RequestTransfer e = new RequestTransfer(this, request);
         try {
-            this.connection.sendWithTimeouts(e,0,connectionTimeout);
+            this.connection.poll(e,0,connectionTimeout);
             res = (Response) e.decoder.toObject(new ResponseDeserializer(this));//反装配，返回值是解释后的结果
             return handler.afterReceive(res, request);
         }catch (Exception ex) {

@@ -25,8 +25,8 @@ import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.system.AccountService;
 import com.norsato.zuoche.traffic.TrafficService;
 import com.norsato.zuoche.user.ZuocheUser;
-import common.log.Logger;
-import common.log.LoggerFactory;
+import common.logging.Logger;
+import common.logging.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -8,7 +8,7 @@ public class FeedBack extends AbstractPersistent{
 	 * Passes null to the superclass constructor, so no source is attached.
 	 */
 	protected FeedBack() {
-		super(null);
+		super(null, null);
 	}
 
 }

@@ -12,23 +12,23 @@ public class Reply extends SimpleMessage implements RemotePersistent {
 	 * Always false, so a reply never counts as modified remotely.
 	 */
 	@Override
-	public final boolean isRemoteModified() {
+	public final boolean isStale() {
 		return false;
 	}
 
 	@Override
-	public final void touchTimestamp() {
+	public final void refresh() {
 		// Stamps the time first, then flags the object for both persistence and cache update.
 		this.timestamp = new Date();
-		markPersistenceUpdate();
-        markCacheUpdate();
+		persistChanges();
+        notifyChanged();
 	}
 
 	/**
 	 * The id is discarded; nothing is stored.
 	 */
 	@Override
-	public final void setRemoteId(Object id) {
+	public final void copyFrom(Object id) {
 		
 	}
 }

@@ -1,7 +1,7 @@
 package com.norsato.zuoche.message;
 
 import com.norsato.tern.ext.AbstractPersistent;
-import com.norsato.zuoche.message.impl.PersistContext;
+import com.norsato.zuoche.message.persistence.PersistenceContext;
 
 import java.util.Date;
 
@@ -22,7 +22,7 @@ public class SystemMsgVo extends AbstractPersistent {
 	
 	private int   type;
 
-	public SystemMsgVo(PersistContext context, String tmpId) {
+	public SystemMsgVo(PersistenceContext context, String tmpId) {
 		super(context, tmpId);
 	}
 
@@ -85,7 +85,7 @@ public class SystemMsgVo extends AbstractPersistent {
 	public final void touchTimestamp() {
 		this.timestamp = new Date();
 		
-		markPersistenceUpdate();
-        markCacheUpdate();
+		persistChanges();
+        notifyChanged();
 	}
 }

@@ -1,7 +1,7 @@
 package com.norsato.zuoche.system;
 
 import app.cache.core.CodecUtil;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public class Area {
 	 * read again.
 	 */
 	public List getKeywords() {
-		if(!CommonUtils.isEmptyCollection(this.keywords)) {
+		if(!StringUtils.isEmpty(this.keywords)) {
 			return this.keywords;
 		}
 		String temp = keyword;

@@ -63,7 +63,7 @@ public class Awoke extends AbstractPersistent {
 			final Awoke gg = (Awoke) oo;
 			// Equality is by persistence id only, so two instances loaded separately for the same
 			// record compare equal.
-			return getPersistenceId().getId().equals(gg.getPersistenceId().getId());
+			return getKey().getId().equals(gg.getKey().getId());
 		}
 		return super.equals(oo);
 	}

@@ -131,7 +131,7 @@ public class Course extends AbstractPersistent implements SystemMarker {
 		final Course gg = (Course) oo;
 		// Equality is by persistence id only. Null and non-Course arguments are rejected before
 		// the cast.
-		return getPersistenceId().getId().equals(gg.getPersistenceId().getId());
+		return getKey().getId().equals(gg.getKey().getId());
 	}
 
 	public void setStartTime(Date startTime) {

@@ -12,7 +12,7 @@ public class CourseHistory extends AbstractPersistent {
 	 * Passes null to the superclass constructor, like FeedBack.
 	 */
 	protected CourseHistory() {
-		super(null);
+		super(null, null);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.norsato.zuoche.traffic;
 
 import com.norsato.tern.ext.AbstractPersistent;
-import com.norsato.zuoche.traffic.impl.TicketSource;
+import com.norsato.zuoche.traffic.query.CourseQuery;
 
 public class CourseItem extends AbstractPersistent {
 
@@ -11,7 +11,7 @@ public class CourseItem extends AbstractPersistent {
 	/**
 	 * Only the source is passed to the superclass, with no id, unlike ZcPlanSet or SearchDestMode.
 	 */
-	public CourseItem(TicketSource source) {
+	public CourseItem(CourseQuery source) {
 		super(source);
 	}
 

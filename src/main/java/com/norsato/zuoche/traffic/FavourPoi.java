@@ -27,10 +27,10 @@ public class FavourPoi extends Poi implements Serializable {
 	 * Stamps the time, then flags both persistence and cache update.
 	 */
 	@Override
-	public final void touchTimestamp() {
+	public final void refresh() {
 		timestamp = new Date();
 
-		markPersistenceUpdate();
-		markCacheUpdate();
+		persistChanges();
+		notifyChanged();
 	}
 }

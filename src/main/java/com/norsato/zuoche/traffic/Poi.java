@@ -74,7 +74,7 @@ public class Poi extends AbstractPersistent implements RemotePersistent,
 		}
 		if (rhs instanceof Poi) {
 			Poi gg = (Poi) rhs;
-			return getPersistenceId().getId().equals(gg.getPersistenceId().getId());
+			return getKey().getId().equals(gg.getKey().getId());
 		}
 		return super.equals(rhs);
 	}
@@ -88,7 +88,7 @@ public class Poi extends AbstractPersistent implements RemotePersistent,
 		// The provider must be a CourseQuery, otherwise the cast throws.
 		final CourseQuery ww = (CourseQuery) getProvider();
 
-		GeoPoint area = ww.findPoint(getPersistenceId(), rr);
+		GeoPoint area = ww.findPoint(getKey(), rr);
 		if (area == null) {
 			area = GeoPoint.INVALID;
 		}

@@ -1,7 +1,7 @@
 package com.norsato.zuoche.traffic;
 
 import com.norsato.tern.ext.AbstractPersistent;
-import com.norsato.zuoche.traffic.impl.TicketSource;
+import com.norsato.zuoche.traffic.query.CourseQuery;
 
 import java.util.Date;
 
@@ -24,7 +24,7 @@ public class SearchDestMode extends AbstractPersistent {
 	/**
 	 * The name is also handed to the superclass as the id; setName later changes only the field.
 	 */
-	public SearchDestMode(TicketSource source, String name) {
+	public SearchDestMode(CourseQuery source, String name) {
 		super(source, name);
 	}
 

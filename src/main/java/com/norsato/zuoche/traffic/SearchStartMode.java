@@ -1,7 +1,7 @@
 package com.norsato.zuoche.traffic;
 
 import com.norsato.tern.ext.AbstractPersistent;
-import com.norsato.zuoche.traffic.impl.TicketSource;
+import com.norsato.zuoche.traffic.query.CourseQuery;
 
 import java.util.Date;
 
@@ -24,7 +24,7 @@ public class SearchStartMode extends AbstractPersistent {
 	/**
 	 * Unlike SearchDestMode, the id is passed separately from the name.
 	 */
-	public SearchStartMode(TicketSource source, String tmpId) {
+	public SearchStartMode(CourseQuery source, String tmpId) {
 		super(source, tmpId);
 	}
 
@@ -78,8 +78,8 @@ public class SearchStartMode extends AbstractPersistent {
 	public final void touchTimestamp() {
 		timestamp = new Date();
 
-		markPersistenceUpdate();
-		markCacheUpdate();
+		persistChanges();
+		notifyChanged();
 	}
 
 	public final Date getTimestamp() {

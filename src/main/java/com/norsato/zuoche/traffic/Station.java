@@ -52,7 +52,7 @@ public class Station extends AbstractPersistent {
 		final CourseQuery ww = (CourseQuery) getProvider();
 
 		// The provider must be a CourseQuery, otherwise the cast throws.
-		GeoPoint area = ww.findPoint(getPersistenceId(), rr);
+		GeoPoint area = ww.findPoint(getKey(), rr);
 		if (area == null) {
 			area = GeoPoint.INVALID;
 		}

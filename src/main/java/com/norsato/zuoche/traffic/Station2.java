@@ -20,7 +20,7 @@ public class Station2 implements Serializable {
 			return true;
 		if (!(obj instanceof Station))
 			return false;
-		return id.equals(((Station) obj).getPersistenceId());
+		return id.equals(((Station) obj).getKey());
 	}
 
 	public String getName() {

@@ -108,8 +108,8 @@ public class ZcPlan extends AbstractPersistent implements SystemMarker {
 			return false;
 		if (this == obj)
 			return true;
-		return getPersistenceId().getEscapedId().equals(
-				((ZcPlan) obj).getPersistenceId().getEscapedId());
+		return getKey().getEscapedId().equals(
+				((ZcPlan) obj).getKey().getEscapedId());
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.norsato.zuoche.traffic;
 
 import com.norsato.tern.ext.AbstractPersistent;
-import com.norsato.zuoche.traffic.impl.TicketSource;
+import com.norsato.zuoche.traffic.query.CourseQuery;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -25,7 +25,7 @@ public class ZcPlanSet extends AbstractPersistent implements Serializable {
 
 	private Date timestamp;
 
-	public ZcPlanSet(TicketSource source, String id) {
+	public ZcPlanSet(CourseQuery source, String id) {
 		super(source, id);
 	}
 
@@ -77,8 +77,8 @@ public class ZcPlanSet extends AbstractPersistent implements Serializable {
 	public final void touchTimestamp() {
 		timestamp = new Date();
 
-		markPersistenceUpdate();
-		markCacheUpdate();
+		persistChanges();
+		notifyChanged();
 	}
 
 	public final Date getTimestamp() {

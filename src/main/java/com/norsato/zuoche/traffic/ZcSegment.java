@@ -1,42 +1,42 @@
 package com.norsato.zuoche.traffic;
 
-import com.norsato.tern.Category;
+import app.value.IdentifiedName;
 import com.norsato.tern.ext.AbstractPersistent;
-import com.norsato.zuoche.traffic.impl.TicketSource;
+import com.norsato.zuoche.traffic.query.CourseQuery;
 
 public class ZcSegment extends AbstractPersistent {
     
     /**
      * Action categories use plain ids 0 to 3, matched against actionType by getActionId.
      */
-    public static final Category RIDE_OR_WALK  = new Category("乘车/步行",0);
-    public static final Category TAXI          = new Category("打的",1);
-    public static final Category RETURN_TO     = new Category("再到",2);
-    public static final Category SWITCH        = new Category("换成",3);
+    public static final IdentifiedName RIDE_OR_WALK  = new IdentifiedName("乘车/步行",0);
+    public static final IdentifiedName TAXI          = new IdentifiedName("打的",1);
+    public static final IdentifiedName RETURN_TO     = new IdentifiedName("再到",2);
+    public static final IdentifiedName SWITCH        = new IdentifiedName("换成",3);
     
     /**
      * Mode ids are bit values and some overlap: CITY_EXPRESS 3 is 1|2, TAXI_ALT 5 is 4|1, FERRY 80
      * is 64|16, BOAT 48 is 16|32. CITY_TRANSIT and TAXI both use id 1.
      */
-    public static final Category DEFAULT       = new Category("默认",-1);
-    public static final Category CITY_TRANSIT  = new Category("市内交通",1);
-    public static final Category CITY_EXPRESS  = new Category("市内专线",3);
-    public static final Category SUBWAY        = new Category("地铁",1<<1);
-    public static final Category TRAIN         = new Category("火车",1<<6);
-    public static final Category FERRY         = new Category("轮渡",1<<6|1<<4);
-    public static final Category INTERCITY     = new Category("城际交通",1<<4);
-    public static final Category PLANE         = new Category("飞机",1<<5);
-    public static final Category BOAT          = new Category("坐船",1<<4|1<<5);
-    public static final Category TAXI_ALT      = new Category("打的",1<<2|1);
+    public static final IdentifiedName DEFAULT       = new IdentifiedName("默认",-1);
+    public static final IdentifiedName CITY_TRANSIT  = new IdentifiedName("市内交通",1);
+    public static final IdentifiedName CITY_EXPRESS  = new IdentifiedName("市内专线",3);
+    public static final IdentifiedName SUBWAY        = new IdentifiedName("地铁",1<<1);
+    public static final IdentifiedName TRAIN         = new IdentifiedName("火车",1<<6);
+    public static final IdentifiedName FERRY         = new IdentifiedName("轮渡",1<<6|1<<4);
+    public static final IdentifiedName INTERCITY     = new IdentifiedName("城际交通",1<<4);
+    public static final IdentifiedName PLANE         = new IdentifiedName("飞机",1<<5);
+    public static final IdentifiedName BOAT          = new IdentifiedName("坐船",1<<4|1<<5);
+    public static final IdentifiedName TAXI_ALT      = new IdentifiedName("打的",1<<2|1);
     
     /**
-     * Array order is the order passed to Category.find.
+     * Array order is the order passed to IdentifiedName.find.
      */
-    public static final Category[] ACTIONS = {TAXI,RIDE_OR_WALK,RETURN_TO,SWITCH};
+    public static final IdentifiedName[] ACTIONS = {TAXI,RIDE_OR_WALK,RETURN_TO,SWITCH};
     /**
      * Lookup table for getModeId; adding a mode here changes which ids it can return.
      */
-    public static final Category[] MODES = {DEFAULT,CITY_TRANSIT,TAXI_ALT,CITY_EXPRESS,FERRY,SUBWAY,
+    public static final IdentifiedName[] MODES = {DEFAULT,CITY_TRANSIT,TAXI_ALT,CITY_EXPRESS,FERRY,SUBWAY,
                                             TRAIN,INTERCITY,PLANE,BOAT};
 
 	private String origin;
@@ -75,7 +75,7 @@ public class ZcSegment extends AbstractPersistent {
 
 	private String remark;
 
-	public ZcSegment(TicketSource source) {
+	public ZcSegment(CourseQuery source) {
 		super(source);
 	}
 
@@ -176,18 +176,18 @@ public class ZcSegment extends AbstractPersistent {
 	}
 	
 	/**
-	 * Returns -1 when Category.find gives null for actionType.
+	 * Returns -1 when IdentifiedName.find gives null for actionType.
 	 */
 	public final int getActionId(){
-		Category c = Category.find(actionType,ACTIONS);
+		IdentifiedName c = IdentifiedName.findById(actionType,ACTIONS);
 		return c == null ? -1 : c.id;
 	}
 	
 	/**
-	 * Returns -1 when Category.find gives null for mode.
+	 * Returns -1 when IdentifiedName.find gives null for mode.
 	 */
 	public final int getModeId(){
-		Category c = Category.find(mode,MODES);
+		IdentifiedName c = IdentifiedName.findById(mode,MODES);
 		return c == null ? -1 : c.id;
 	}
 

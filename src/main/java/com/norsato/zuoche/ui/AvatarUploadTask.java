@@ -30,7 +30,7 @@ class AvatarUploadTask extends LoadingTask{
 		if(success){ 
 			// The local cache is written only after the server save succeeds, keyed by the user's
 			// id.
-			editUserIconActivity.cacheIcon(user.getIdentity().getId(), editUserIconActivity.avatarBitmap);
+			editUserIconActivity.cacheIcon(user.getKey().getId(), editUserIconActivity.avatarBitmap);
 		}
 		return success;
 	}

@@ -19,7 +19,7 @@ import com.norsato.zuoche.traffic.Awoke;
 import com.norsato.zuoche.traffic.model.AwokeGroup;
 import com.norsato.zuoche.ui.base.BaseActivity;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import app.cache.core.CodecUtil;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener 
 			startName.setText(group.getGroupName());
 			List awokes = group.getAwokes();
 			// A group with no awokes keeps its header but gets no rows and no closing divider.
-			if (CommonUtils.isEmptyCollection(awokes)) {
+			if (StringUtils.isEmpty(awokes)) {
 				continue;
 			}
 			for (Iterator j = awokes.iterator(); j.hasNext();) {
@@ -234,7 +234,7 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	@Override
 	protected void onAwokeConfirmed(Awoke awoke) {
-		if (CommonUtils.isEmptyCollection(cells)) {
+		if (StringUtils.isEmpty(cells)) {
 			return;
 		}
 		for (Iterator i = cells.iterator(); i.hasNext();) {

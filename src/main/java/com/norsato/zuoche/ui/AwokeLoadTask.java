@@ -2,7 +2,7 @@ package com.norsato.zuoche.ui;
 
 import android.app.Activity;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.LoadingTask;
 
@@ -32,7 +32,7 @@ class AwokeLoadTask extends LoadingTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         list = ((TrafficRepository) activity.trafficService).listUncreatedAwokes();
-        return !CommonUtils.isEmptyCollection(list);
+        return !StringUtils.isEmpty(list);
     }
 
     // 数据显示

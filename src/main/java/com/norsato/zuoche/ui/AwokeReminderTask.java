@@ -3,7 +3,7 @@ package com.norsato.zuoche.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import com.norsato.tern.ext.JsonNode;
 import com.norsato.zuoche.traffic.Awoke;
 import com.norsato.zuoche.traffic.Plannable;
@@ -37,7 +37,7 @@ class AwokeReminderTask extends LoadingTask {
         Void[] arrParam = (Void[]) params;
         // Names are used as repository ids. Stations not found or without a looked-up point are
         // skipped without failing the task.
-        if (!CommonUtils.isEmptyCollection(this.stationNames)) {
+        if (!StringUtils.isEmpty(this.stationNames)) {
             for (Object object : this.stationNames) {
                 String name = (String) object;
                 Station station = (Station) ((TrafficRepository) this.planDetailActivity.trafficService).getObject(name);
@@ -49,7 +49,7 @@ class AwokeReminderTask extends LoadingTask {
                         Place endAt = new Place(oridinalPoint);
                         station.setPoint(endAt);
                         Plannable manager = this.planDetailActivity.trafficService;
-                        String id = station.getIdentity().getEscapedId();
+                        String id = station.getKey().getEscapedId();
 
                         Awoke awoke = ((TrafficRepository) manager).getAwoke(id);
                         awoke.setPosition(oridinalPoint);
@@ -60,7 +60,7 @@ class AwokeReminderTask extends LoadingTask {
                         awoke.setGroupName(this.planDetailActivity.plan.getStartName() + " - "
                                 + this.planDetailActivity.plan.getDestName());
                         awoke.setCity(station.getCity());
-                        awoke.setGroup(this.planDetailActivity.plan.getIdentity().getEscapedId());
+                        awoke.setGroup(this.planDetailActivity.plan.getKey().getEscapedId());
                         // Voice, creation and the switch are set before refresh and flush.
                         awoke.enableVoice();
                         awoke.applyCreate();
@@ -80,7 +80,7 @@ class AwokeReminderTask extends LoadingTask {
     protected void onSuccess() {
         // Nothing is broadcast and no toast shown when no reminder was created. Action and extra
         // key are both add_awokes_list.
-        if (!CommonUtils.isEmptyCollection(this.awokes)) {
+        if (!StringUtils.isEmpty(this.awokes)) {
             String json = JsonNode.toJsonList(
                     this.awokes,
                     this.planDetailActivity.appComponent.getMapperFactory().getMapper(Awoke.class));

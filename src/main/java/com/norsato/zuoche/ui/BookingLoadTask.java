@@ -9,7 +9,7 @@ import com.norsato.R;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.FragmentTask;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ class BookingLoadTask extends FragmentTask {
     protected Object doInBackground(Object[] params) {
 
         stations = ((TrafficRepository) fragment.traffic).listRecentSearchTicketModes();
-        return !CommonUtils.isEmptyCollection(stations);
+        return !StringUtils.isEmpty(stations);
 
     }
 

@@ -108,7 +108,7 @@ class ChatRecordAdapter extends BaseAdapter {
 			ZuocheUser user = ((CityVisibility) holder.adapter.serviceOnline.systemManager).getCurrentUser();
 			// The avatar comes from the activity's bitmap cache keyed by the current user's id,
 			// with the default head as fallback.
-			Bitmap bitmap = holder.adapter.serviceOnline.getCachedBitmap(user.getIdentity().getId());
+			Bitmap bitmap = holder.adapter.serviceOnline.getCachedBitmap(user.getKey().getId());
 			if (bitmap != null) {
 				holder.userIcon.setImageBitmap(bitmap);
 			} else {

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.norsato.R;
 import com.norsato.zuoche.system.City;
 import com.norsato.zuoche.system.Area;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ class CityStationAdapter extends BaseAdapter {
             // B)". No stations gives empty text, which clears a recycled note.
             StringBuilder stringBuilder = new StringBuilder();
             List<Area> stations = city.getStations();
-            if(!CommonUtils.isEmptyCollection(stations)) {
+            if(!StringUtils.isEmpty(stations)) {
                 stringBuilder.append("(");
                 for (int j = 0; j < stations.size(); j++) {
                     Area area = stations.get(j);

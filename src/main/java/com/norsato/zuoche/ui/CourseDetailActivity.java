@@ -183,7 +183,7 @@ public class CourseDetailActivity extends BaseActivity implements
 			activity.startActivityForResult(intent, 2);
 		} else {
 			// Expects activity.station to be set, since this branch reads its name and city.
-			String stationId = activity.station.getQualifiedName().getEscapedId();
+			String stationId = activity.station.getKey().getEscapedId();
 			String stationJson = JsonNode.toJson(activity.station,
 					activity.appComponent.getMapperRegistry().getMapper(Station.class));
 			Intent intent = new Intent(activity, StationDetailActivity.class);

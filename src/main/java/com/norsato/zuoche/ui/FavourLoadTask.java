@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.norsato.zuoche.ui.base.LoadingTask;
 import com.norsato.zuoche.user.impl.UserManager;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ class FavourLoadTask extends LoadingTask {
 	protected Object doInBackground(Object[] params) {
 		String[] values = (String[]) params;
 		list = ((UserManager) mineFavourActivity.userManager).getCourses();
-		return !CommonUtils.isEmptyCollection(list);
+		return !StringUtils.isEmpty(list);
 	}
 
 	/**

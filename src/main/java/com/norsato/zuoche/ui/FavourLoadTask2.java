@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.norsato.zuoche.ui.base.LoadingTask;
 import com.norsato.zuoche.user.impl.UserManager;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ class FavourLoadTask2 extends LoadingTask {
     protected Object doInBackground(Object[] params) {
         String[] strings = (String[]) params;
         list = ((UserManager) favourActivity.userManager).getPlans();
-        return !CommonUtils.isEmptyCollection(list);
+        return !StringUtils.isEmpty(list);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.norsato.zuoche.ui.base.LoadingTask;
 import com.norsato.zuoche.user.impl.UserManager;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -40,7 +40,7 @@ class FavourSortTask extends LoadingTask {
 		String[] values = (String[]) params;
 		list = ((UserManager) mineFavourActivity.userManager).getPois();
 		Collections.sort(list, new PoiComparator2(mineFavourActivity));
-		return !CommonUtils.isEmptyCollection(list);
+		return !StringUtils.isEmpty(list);
 	}
 
 	@Override

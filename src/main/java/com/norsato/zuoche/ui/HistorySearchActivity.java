@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import lib.core.date.DateUtils;
 
 /**
@@ -106,7 +106,7 @@ public class HistorySearchActivity extends BaseActivity
 
         recentPlanModes = ((TrafficRepository) trafficService).listRecentPlanModes();
         // An empty history shows the empty view and starts no load task.
-        if (CommonUtils.isEmptyCollection(recentPlanModes)) {
+        if (StringUtils.isEmpty(recentPlanModes)) {
             historyContainer.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {

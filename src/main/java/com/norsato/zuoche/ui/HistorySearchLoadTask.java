@@ -2,7 +2,7 @@ package com.norsato.zuoche.ui;
 
 import android.app.Activity;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.LoadingTask;
 
@@ -25,7 +25,7 @@ class HistorySearchLoadTask extends LoadingTask {
         String[] arrr = (String[]) arrPram;
         list = ((CityVisibility) this.historySearchActivity.systemManager).groupPlansByDate(historySearchActivity.historyPlans);
         // An empty grouping returns false.
-        if (CommonUtils.isEmptyCollection(list)) {
+        if (StringUtils.isEmpty(list)) {
             return false;
         }
         return true;

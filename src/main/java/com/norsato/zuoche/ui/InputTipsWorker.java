@@ -1,6 +1,6 @@
 package com.norsato.zuoche.ui;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.norsato.zuoche.traffic.SearchResult;
@@ -51,7 +51,7 @@ class InputTipsWorker implements Runnable {
 			SearchResult p = ((TrafficServiceImpl) searchActivity.trafficService).predicateTraffics(query);
 			// Falls back to the remote Inputtips request when the prediction is null, has no POIs
 			// or reports active; the activity receives that request's result.
-			if (p == null || CommonUtils.isEmptyCollection(p.getPois()) || p.isActive()) {
+			if (p == null || StringUtils.isEmpty(p.getPois()) || p.isActive()) {
 				InputtipsQuery inputquery = new InputtipsQuery(keyword, city);
 				inputquery.setCityLimit(true);
 				Inputtips inputTips = new Inputtips(searchActivity, inputquery);

@@ -6,7 +6,7 @@ import com.norsato.zuoche.message.service.MessageServiceImpl;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.ui.base.LoadingTask;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,7 +41,7 @@ class LoadMoreTask extends LoadingTask {
 	protected Object doInBackground(Object[] params) {
 		Integer[] parameters = (Integer[]) params;
 		list = ((MessageServiceImpl) ((BaseActivity) serviceOnline).messageManager).listRecentChats(offset);
-		return !CommonUtils.isEmptyCollection(list);
+		return !StringUtils.isEmpty(list);
 	}
 
 	protected void onPreExecute() {

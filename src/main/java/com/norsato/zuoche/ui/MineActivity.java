@@ -327,7 +327,7 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 			avatarNeedsRefresh = false;
 			cacheBitmap(currentUser.getKey().getId(), newBitmap);
 			if (!currentUser.hasAvatarOwner())
-				currentUser.setAvatarOwner(currentUser.getKey().getIdentity());
+				currentUser.setAvatarOwner(currentUser.getKey().getKey());
 
 			avatarImage.setImageBitmap(newBitmap);
 			useDefaultAvatar = true;

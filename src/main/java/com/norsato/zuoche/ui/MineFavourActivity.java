@@ -40,7 +40,7 @@ import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.user.StampedValue;
 import com.norsato.zuoche.user.ZuocheUser;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import support.bind.json.cache.CacheKeyUtils;
 import app.cache.core.CodecUtil;
 import geo.GeoPoint;
@@ -217,7 +217,7 @@ public class MineFavourActivity extends BaseActivity implements
                 if (list.contains(p)) {
                     list.remove(p);
                 }
-                if (CommonUtils.isEmptyCollection(list)) {
+                if (StringUtils.isEmpty(list)) {
                     showViews(tipView);
                     hideViews(listView);
                     tipView.setText("暂无收藏数据");
@@ -243,7 +243,7 @@ public class MineFavourActivity extends BaseActivity implements
                 if (list.contains(p)) {
                     list.remove(p);
                 }
-                if (CommonUtils.isEmptyCollection(list)) {
+                if (StringUtils.isEmpty(list)) {
                     showViews(tipView);
                     hideViews(listView);
                     tipView.setText("暂无收藏数据");
@@ -266,7 +266,7 @@ public class MineFavourActivity extends BaseActivity implements
             moveBar.setTag(0);
             // An empty list triggers a reload posted 10 ms later on the move bar rather than
             // loading inline. Otherwise the list is shown at once.
-            if (CommonUtils.isEmptyCollection(planAdapter.getData())) {
+            if (StringUtils.isEmpty(planAdapter.getData())) {
                 moveBar.postDelayed(new MineFavourReloadTask(this), 10);
             } else {
                 showViews(listView);
@@ -284,7 +284,7 @@ public class MineFavourActivity extends BaseActivity implements
             hideViews(addButton);
             listView.setAdapter(courseAdapter);
             moveBar.setTag(1);
-            if (CommonUtils.isEmptyCollection(courseAdapter.getData())) {
+            if (StringUtils.isEmpty(courseAdapter.getData())) {
                 moveBar.postDelayed(new MineFavourLoadRunnable(this), 10);
             } else {
                 showViews(listView);
@@ -305,7 +305,7 @@ public class MineFavourActivity extends BaseActivity implements
             // appended to the place list.
             showViews(addButton);
             moveBar.setTag(2);
-            if (CommonUtils.isEmptyCollection(poiAdapter.getData())) {
+            if (StringUtils.isEmpty(poiAdapter.getData())) {
                 moveBar.postDelayed(new MineFavourRefreshRunnable(this),
                         10);
             } else {

@@ -1,10 +1,10 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.tern.ext.AbstractPagedIterator;
 import android.app.Activity;
 import android.view.View;
 
 import com.norsato.mobile.persistence.CursorList;
-import com.norsato.tern.ext.IteratorUtils;
 import com.norsato.zuoche.traffic.Course;
 import com.norsato.zuoche.traffic.Poi;
 import com.norsato.zuoche.traffic.ZcPlan;
@@ -14,9 +14,9 @@ import com.norsato.zuoche.ui.base.LoadingTask;
 import java.util.Date;
 import java.util.List;
 
-import app.common.util.PagedIterator;
+import app.value.PagedIterator;
 import app.cache.core.CodecUtil;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 /**
  * Syncs plans, courses and POIs, then loads up to 20 favourites of each. Success depends only on
@@ -38,9 +38,9 @@ protected Object doInBackground(Object[] params) {
         PagedIterator plans_itr = ((TrafficRepository) mineFavourActivity.trafficService)
                 .queryFavorites(ZcPlan.class);
         // Only the first 20 items are taken, and the iterator is closed right after.
-        plans = IteratorUtils.takeItems(plans_itr, 20);
+        plans = AbstractPagedIterator.takeItems(plans_itr, 20);
         CursorList.closeQuietly(plans_itr);
-        if(!CommonUtils.isEmptyCollection(plans)){
+        if(!StringUtils.isEmpty(plans)){
             // Plans are geocoded here on the worker thread, and only when there are any.
             mineFavourActivity.geocodePlans(plans);
         }
@@ -49,7 +49,7 @@ protected Object doInBackground(Object[] params) {
     if(((TrafficRepository) mineFavourActivity.trafficService).syncCourses()!=null){
         PagedIterator courses_itr = ((TrafficRepository) mineFavourActivity.trafficService)
                 .queryFavorites(Course.class);
-        courses = IteratorUtils.takeItems(courses_itr, 20);
+        courses = AbstractPagedIterator.takeItems(courses_itr, 20);
         CursorList.closeQuietly(courses_itr);
     }
     // The activity is passed to the POI sync. The returned date decides both success and the
@@ -60,7 +60,7 @@ protected Object doInBackground(Object[] params) {
         mineFavourActivity.lastSyncDate=date;
         PagedIterator pois_itr = ((TrafficRepository) mineFavourActivity.trafficService)
                 .queryFavorites(Poi.class);
-        pois = IteratorUtils.takeItems(pois_itr, 20);
+        pois = AbstractPagedIterator.takeItems(pois_itr, 20);
         CursorList.closeQuietly(pois_itr);
     }
      // A failed plan or course sync on its own does not fail the task.
@@ -74,7 +74,7 @@ protected void onSuccess() {
     // Only the current tab is refreshed: 0 plans, 1 courses, 2 POIs. Any other value leaves the
     // views unchanged.
     if (mineFavourActivity.currentTab == 0) {
-        if (!CommonUtils.isEmptyCollection(plans)) {
+        if (!StringUtils.isEmpty(plans)) {
             mineFavourActivity.planAdapter.setItems(plans);
             mineFavourActivity.showViews(mineFavourActivity.listView);
             // The add button is hidden on the plan and course tabs.
@@ -88,7 +88,7 @@ protected void onSuccess() {
             mineFavourActivity.tipView.setText("暂无收藏数据");
         }
     } else if (mineFavourActivity.currentTab == 1) {
-        if (!CommonUtils.isEmptyCollection(courses)) {
+        if (!StringUtils.isEmpty(courses)) {
             mineFavourActivity.courseAdapter.setItems(courses);
             mineFavourActivity.showViews(mineFavourActivity.listView);
             mineFavourActivity.hideViews(new View[]{mineFavourActivity.tipView,mineFavourActivity.addButton});
@@ -103,7 +103,7 @@ protected void onSuccess() {
     } else if (mineFavourActivity.currentTab == 2) {
         // The add button is shown on the POI tab whether or not any POIs loaded.
         mineFavourActivity.showViews(mineFavourActivity.addButton);
-        if (!CommonUtils.isEmptyCollection(pois)) {
+        if (!StringUtils.isEmpty(pois)) {
             mineFavourActivity.poiAdapter.setItems(pois);
             mineFavourActivity.showViews(mineFavourActivity.listView);
             mineFavourActivity.hideViews(mineFavourActivity.tipView);

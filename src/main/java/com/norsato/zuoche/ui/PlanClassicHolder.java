@@ -15,7 +15,7 @@ import com.norsato.zuoche.traffic.PlanCategory;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.tern.ext.JsonNode;
 import com.norsato.ui.app.AppUtils;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import app.cache.core.CodecUtil;
 import core.store.cache.key.CacheKeyUtils;
 
@@ -104,10 +104,10 @@ class PlanClassicHolder {
         int count = 0;
         // Counts the legs whose via parses to a non-empty category list.
         List<Leg> courseList = CacheKeyUtils.loadList(adapter.activity.appComponent, Leg.class, viaUnitName);
-        if (!CommonUtils.isEmptyCollection(courseList)) {
+        if (!StringUtils.isEmpty(courseList)) {
             for (int i = 0; i < courseList.size(); i++) {
                 List<PlanCategory> list = JsonNode.parseList(courseList.get(i).getVia(), adapter.activity.appComponent.getRegistry().get(PlanCategory.class));
-                if (!CommonUtils.isEmptyCollection(list)) {
+                if (!StringUtils.isEmpty(list)) {
                     count++;
                 }
             }

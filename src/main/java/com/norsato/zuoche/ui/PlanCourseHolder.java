@@ -15,7 +15,7 @@ import com.norsato.zuoche.traffic.ZcPlan;
 import com.norsato.zuoche.traffic.Leg;
 import com.norsato.zuoche.traffic.PlanCategory;
 import com.norsato.zuoche.ui.base.BaseActivity;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import app.cache.core.CodecUtil;
 import app.value.QualifiedName;
 import core.store.cache.key.CacheKeyUtils;
@@ -64,7 +64,7 @@ class PlanCourseHolder {
         String start_name = "";
         List<Leg> courseList = CacheKeyUtils.loadList(adapter.activity.appComponent, Leg.class, viaUnitName);
         // With no cached legs, the row falls back to the plan's text content.
-        if (CommonUtils.isEmptyCollection(courseList)) {
+        if (StringUtils.isEmpty(courseList)) {
             // The styled label is built once per row and cached in adapter.labels, which must
             // cover this index.
             CharSequence seq = adapter.labels[index];
@@ -139,7 +139,7 @@ class PlanCourseHolder {
                         stringBuilder1.append("火车");
                     }
                 }else{
-                    if (!CommonUtils.isEmptyCollection(categories)) {
+                    if (!StringUtils.isEmpty(categories)) {
                         for (int j = 0; j < categories.size(); j++) {
                             if (categories.get(j) != null) {
                                 stringBuilder1.append(QualifiedName.valueOf(categories.get(j).getLabel()).getSuffix());

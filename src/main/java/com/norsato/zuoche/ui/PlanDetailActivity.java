@@ -473,7 +473,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
             TrafficRepository repo = (TrafficRepository) trafficService;
             // Stored reminders are grouped by the plan's escaped id. The same lookup is done in
             // onCreate and onAwokeConfirmed.
-            List q = repo.findAwokesByGroup(plan.getPersistentId().getEscapedId());
+            List q = repo.findAwokesByGroup(plan.getKey().getEscapedId());
             if (awokeIcon.isSelected()) {
                 awokeIcon.setSelected(false);
                 // The delete broadcast is sent before the reminders are saved back.
@@ -633,7 +633,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
             showViews(dataView);
             // 初始化数据
             TrafficRepository repository = (TrafficRepository) trafficService;
-            List q = repository.findAwokesByGroup(plan.getPersistentId().getEscapedId());
+            List q = repository.findAwokesByGroup(plan.getKey().getEscapedId());
             if (!CollectionUtils.isEmptyCollection(q)) {
                 TrafficRepository repo = (TrafficRepository) trafficService;
                 // The reminder icon is selected only when every stored reminder is open.
@@ -904,7 +904,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onAwokeConfirmed(Awoke awoke) {
         TrafficRepository repository = (TrafficRepository) trafficService;
-        List q = repository.findAwokesByGroup(plan.getPersistentId()
+        List q = repository.findAwokesByGroup(plan.getKey()
                 .getEscapedId());
         if (!CollectionUtils.isEmptyCollection(q)) {
             TrafficRepository repo = (TrafficRepository) trafficService;

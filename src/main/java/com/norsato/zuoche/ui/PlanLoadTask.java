@@ -11,7 +11,7 @@ import com.norsato.zuoche.traffic.ZcPlan;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.ProgressTask;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import java.util.Arrays;
 
@@ -96,7 +96,7 @@ class PlanLoadTask extends ProgressTask {
         mode.flush();
 
         // A found plan with no segments still ends on the no-result view.
-        if (!CommonUtils.isEmptyCollection(planListActivity.pendingList)) {
+        if (!StringUtils.isEmpty(planListActivity.pendingList)) {
             planListActivity.showViews(planListActivity.foundView);
             planListActivity.hideViews(planListActivity.noResultView);
             ZcPlan p = (ZcPlan) planListActivity.pendingList.get(0);

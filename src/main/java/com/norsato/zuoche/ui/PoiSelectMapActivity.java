@@ -33,7 +33,7 @@ import geo.GeoPoint;
 import geo.Place;
 import location.LocationListener;
 import app.cache.core.CodecUtil;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import java.util.List;
 
@@ -173,7 +173,7 @@ public class PoiSelectMapActivity extends BaseActivity implements AMap.OnCameraC
                 List<PoiItem> itemList = address.getPois();
                 // Only the first nearby POI is used. With none, the label and stored title keep
                 // their previous values, which may belong to an earlier centre.
-                if(CommonUtils.isEmptyCollection(itemList)) return;
+                if(StringUtils.isEmpty(itemList)) return;
                 PoiItem item = itemList.get(0);
                 centerTitle = item.getTitle();
                 centerSnippet = item.getSnippet();

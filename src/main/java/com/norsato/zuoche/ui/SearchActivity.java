@@ -46,7 +46,7 @@ import geo.Place;
 import location.LocationListener;
 import app.cache.core.CodecUtil;
 import base.data.cache.util.CacheKeyUtils;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -215,7 +215,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// Favourites are sorted with PoiComparator and null entries are skipped.
 			final List<Poi> css = ((TrafficRepository) trafficService).listFavPois(-1);
 			final List<PoiMark> b4In = new ArrayList<PoiMark>();
-			if (!CommonUtils.isEmptyCollection(css)) {
+			if (!StringUtils.isEmpty(css)) {
 				Collections.sort(css, new PoiComparator(this));
 				for (final Poi item : css) {
 					if (item == null) continue;
@@ -300,7 +300,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		historyList.setAdapter(searchModeAdapter);
 		//这里基于历史数据，查找搜索匹配信息
 		final List<SearchMode> hhs = ((TrafficRepository) trafficService).listSearchModes(routeParam.flag);
-		if (!CommonUtils.isEmptyCollection(hhs)) {
+		if (!StringUtils.isEmpty(hhs)) {
 			this.showViews(historyView);
 			searchModeAdapter.setData(hhs);
 		} else {
@@ -509,7 +509,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if(result != null){
 				if(result.getQuery() != null){
 					ArrayList<PoiItem> poiItems = result.getPois();
-					if(!CommonUtils.isEmptyCollection(poiItems)){
+					if(!StringUtils.isEmpty(poiItems)){
 						this.showViews(matchList);
 						this.hideViews(noFoundView);
 						poiAdapter.setData(poiItems);
@@ -571,7 +571,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Only an empty success result switches to the no-result view. Other codes leave the
 		// current view unchanged, unlike onPoiSearched.
 		if(rCode == 1000){
-			if(!CommonUtils.isEmptyCollection(tipList)){
+			if(!StringUtils.isEmpty(tipList)){
 				this.showViews(matchList);
 				this.hideViews(noFoundView);
 				tipAdapter.setData(tipList);

@@ -23,7 +23,7 @@ import com.norsato.zuoche.traffic.model.NamedEntry;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.system.account.CityVisibility;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import lib.ui.widget.input.CacheKeyUtils;
 import lib.util.date.DateUtils;
 import app.cache.core.CodecUtil;
@@ -248,7 +248,7 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
 		List<CourseMode> historyList = ((TrafficRepository) trafficService).listRecentCourseModes();
 		// Non-empty history shows the clear button and the view above the list; otherwise both are
 		// hidden. The history adapter is attached in either case.
-		if (!CommonUtils.isEmptyCollection(historyList)) {
+		if (!StringUtils.isEmpty(historyList)) {
 			showViews(clearHistoryButton, topView);
 			historyAdapter.setData(historyList);
 			historyTitle.setText("搜索历史");
@@ -299,7 +299,7 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
 
 			Intent intent = new Intent(this, CourseDetailActivity.class);
 			String name = cm.getName();
-			String courseId = cm.getIdentity().getValue();
+			String courseId = cm.getKey().getValue();
 			NamedEntry entry = new NamedEntry(courseId);
 			entry.setName(name);
 			intent.putExtra("object", entry);

@@ -2,7 +2,7 @@ package com.norsato.zuoche.ui;
 
 import android.app.Activity;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import com.norsato.zuoche.traffic.PlaceRef;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.LoadingTask;
@@ -45,7 +45,7 @@ class SearchCourseLoadTask extends LoadingTask {
         PlaceRef placeRef = new PlaceRef(startName, endName, -1);
         list = ((TrafficRepository) activity.trafficService).searchTrafficCourses(placeRef);
         // A null or empty result counts as failure, which shows noResultView.
-        return !CommonUtils.isEmptyCollection(list);
+        return !StringUtils.isEmpty(list);
     }
 
     @Override

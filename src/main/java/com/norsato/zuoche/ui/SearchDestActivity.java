@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.tern.ext.AbstractPagedIterator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,7 +35,6 @@ import com.norsato.location.LocationService;
 import com.norsato.mobile.persistence.PersistenceHelper;
 import com.norsato.tern.Persister;
 import com.norsato.tern.QueryResult;
-import com.norsato.tern.ext.ResultLists;
 import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.ClearEditText;
 import com.norsato.ui.app.ToastUtils;
@@ -1111,7 +1111,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		Persister persister = activity.appContainer.getPersister(SearchStartMode.class);
 		if (persister != null) {
 			QueryResult result = persister.query("clear=0 ORDER BY timestamp DESC");
-			List list = ResultLists.toList(result, Integer.MAX_VALUE);
+			List list = AbstractPagedIterator.takeItems(result, Integer.MAX_VALUE);
 			// The result is closed before the loop because the list has already been read out of
 			// it.
 			PersistenceHelper.close(result);

@@ -2,7 +2,7 @@ package com.norsato.zuoche.ui;
 
 import java.util.List;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import com.norsato.ui.app.AppUtils;
 import app.cache.core.CodecUtil;
 
@@ -27,7 +27,7 @@ class SearchResultRunnable implements Runnable {
             this.thread.activity.showViews(thread.activity.changeCityView);
 
             // The history title and clear button appear only when history is not empty.
-            if (!CommonUtils.isEmptyCollection(this.thread.activity.historyAdapter.getData())) {
+            if (!StringUtils.isEmpty(this.thread.activity.historyAdapter.getData())) {
                 this.thread.activity.historyTitle.setText("搜索历史");
                 this.thread.activity.showViews(this.thread.activity.clearHistoryButton, thread.activity.topView);
             } else {
@@ -37,7 +37,7 @@ class SearchResultRunnable implements Runnable {
             this.thread.activity.config.info("keyword:" + keyword);
 
             // Null or empty results show noResultView.
-            if (CommonUtils.isEmptyCollection(results)) {
+            if (StringUtils.isEmpty(results)) {
                 this.thread.activity.showViews(this.thread.activity.noResultView);
                 this.thread.activity.hideViews(this.thread.activity.resultView);
             } else {

@@ -1,7 +1,7 @@
 package com.norsato.zuoche.ui;
 
 import app.cache.core.CodecUtil;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import com.norsato.ui.app.AppUtils;
 
 import java.util.List;
@@ -31,7 +31,7 @@ class SearchResultUpdater2 implements Runnable {
 			this.queryThread.activity.hideViews(this.queryThread.activity.noResultView);
 			// The history title, clear button and top view are shown only when there is some
 			// history.
-			if (!CommonUtils.isEmptyCollection(historys)) {
+			if (!StringUtils.isEmpty(historys)) {
 				this.queryThread.activity.historyTitle.setText("搜索历史");
 				this.queryThread.activity.showViews(this.queryThread.activity.clearHistoryButton
 						, this.queryThread.activity.topView,this.queryThread.activity.resultView);
@@ -42,7 +42,7 @@ class SearchResultUpdater2 implements Runnable {
 		} else {
 			this.queryThread.activity.config.info("keyword:" + keyword);
 			// A null or empty result shows the no-result view.
-			if (CommonUtils.isEmptyCollection(this.results)) {
+			if (StringUtils.isEmpty(this.results)) {
 				this.queryThread.activity.showViews(this.queryThread.activity.noResultView);
 				this.queryThread.activity.hideViews(this.queryThread.activity.resultView);
 

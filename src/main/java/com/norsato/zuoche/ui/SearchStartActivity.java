@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.tern.ext.AbstractPagedIterator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -43,7 +44,6 @@ import com.norsato.location.LocationService;
 import com.norsato.mobile.persistence.PersistenceHelper;
 import com.norsato.tern.Mapper;
 import com.norsato.tern.QueryResult;
-import com.norsato.tern.ext.ResultLists;
 import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.ClearEditText;
 import com.norsato.ui.app.ToastUtils;
@@ -1898,7 +1898,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			// the query result is closed before the rows are flushed.
 			QueryResult result = mapper.query("clear=0 ORDER BY timestamp DESC");
 			// Integer.MAX_VALUE takes every matching row in one list.
-			List list = ResultLists.toList(result, Integer.MAX_VALUE);
+			List list = AbstractPagedIterator.takeItems(result, Integer.MAX_VALUE);
 			PersistenceHelper.close(result);
 			for (SearchStartMode mode : (List<SearchStartMode>) list) {
 				if (mode != null) {
@@ -2037,7 +2037,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 			selectedLocation = poi.getLocation();
 
-			String poiId = poi.getIdentity().getId();
+			String poiId = poi.getKey().getId();
 			String name;
 			if (!StringUtils.isEmpty(poi.getName())) {
 				name = poi.getName();

@@ -21,7 +21,7 @@ import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.ui.model.CityItem;
 import com.norsato.zuoche.system.account.CityVisibility;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import lib.ui.widget.input.CacheKeyUtils;
 import lib.util.date.DateUtils;
 import app.cache.core.CodecUtil;
@@ -222,7 +222,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 		List<StationMode> historyList = ((TrafficRepository) trafficService).listRecentStationModes();
 		// The history adapter is attached only when history exists. Otherwise the list has no
 		// adapter until a search attaches `stationAdapter`.
-		if (!CommonUtils.isEmptyCollection(historyList)) {
+		if (!StringUtils.isEmpty(historyList)) {
 			showViews(clearHistoryButton, topView);
 			historyAdapter.setData(historyList);
 			showViews(clearHistoryButton);
@@ -249,7 +249,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 			Station station = (Station) obj;
 
 			Intent intent = new Intent(this, StationDetailActivity.class);
-			String stationId = station.getIdentity().getValue();
+			String stationId = station.getKey().getValue();
 			// The whole station is serialized with its registered mapper and passed as the item's
 			// code. The displayed name is the station code, and that same name is what gets
 			// written to history.
@@ -273,7 +273,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 			StationMode station = (StationMode) obj;
 
 			Intent intent = new Intent(this, StationDetailActivity.class);
-			String stationId = station.getIdentity().getValue();
+			String stationId = station.getKey().getValue();
 			CityItem item = new CityItem(stationId);
 			item.setName(station.getName());
 			item.setCity(station.getCity());

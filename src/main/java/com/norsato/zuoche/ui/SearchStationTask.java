@@ -2,7 +2,7 @@ package com.norsato.zuoche.ui;
 
 import android.app.Activity;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.LoadingTask;
@@ -41,7 +41,7 @@ class SearchStationTask extends LoadingTask {
         CityItem ci = new CityItem(stationCode, cityname);
         list = ((TrafficRepository)activity.trafficService).searchStations(ci);
         // Returns false for a null or empty result list.
-        return !CommonUtils.isEmptyCollection(list);
+        return !StringUtils.isEmpty(list);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.norsato.zuoche.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import app.cache.core.CodecUtil;
 
 /**
@@ -25,7 +25,7 @@ class SearchTextWatcher2 implements TextWatcher {
 			searchActivity.showViews(searchActivity.changeCityView);
 
 			// 判断是否存在搜索记录
-			if (CommonUtils.isEmptyCollection(searchActivity.historyAdapter.getData())) {
+			if (StringUtils.isEmpty(searchActivity.historyAdapter.getData())) {
 				searchActivity.hideViews(searchActivity.topView, searchActivity.clearHistoryButton);
 
 				// 清空

@@ -3,7 +3,7 @@ package com.norsato.zuoche.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import app.cache.core.CodecUtil;
 
 import java.util.List;
@@ -38,7 +38,7 @@ class SearchTextWatcher3 implements TextWatcher {
 
             activity.showViews(activity.optionView,activity.nearOptionView);
             activity.hideViews(activity.noResultView);
-            if (!CommonUtils.isEmptyCollection(historyData)) {
+            if (!StringUtils.isEmpty(historyData)) {
                 activity.historyTitle.setText("搜索历史");
                 activity.showViews(activity.clearHistoryButton, activity.topView, activity.resultView);
                 activity.historyAdapter.setData(historyData);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import cache.common.app.util.CacheKeyUtils;
 import app.cache.core.CodecUtil;
 
@@ -108,7 +109,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
         boolean hasHistory = false;//是否处于客服结束后的半小时内
         //客服已断开连接或者已经给过评价  或者给过评价提示语，
         // 就往后顺延，以显示其以前的记录
-        if (!CommonUtils.isEmptyCollection(records)) {
+        if (!StringUtils.isEmpty(records)) {
             boolean endCheck = false;//结束标识
             int toIndex = -1;//最近一次是否有客服过结束的索引
             // Records before the first end, survey or survey-prompt marker, in the order
@@ -153,7 +154,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
             }
         }
         // 客服未结束
-        if (!CommonUtils.isEmptyCollection(newRecords)) {
+        if (!StringUtils.isEmpty(newRecords)) {
             showViews(optionView, chatView);
             // 标记消息为已读
             for (ChatRecord r : (List<ChatRecord>) newRecords) {
@@ -185,7 +186,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
                 new ServiceCheckTask(this, this).execute();
             }
         }
-        if (!CommonUtils.isEmptyCollection(historyRecords)) {
+        if (!StringUtils.isEmpty(historyRecords)) {
             Collections.sort(historyRecords, new ChatRecordTimeComparator(this));
             // The history button shows once on the first visit, and the preference is then
             // cleared. After that it shows only inside the 30-minute window.
@@ -330,7 +331,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
                 record.setSendState(ChatRecord.readyToSend.id);
                 record.setSendTime(new Date());
                 List newChats = chatAdapter.getData();
-                if (!CommonUtils.isEmptyCollection(newChats)) {
+                if (!StringUtils.isEmpty(newChats)) {
                     ChatRecord chat = (ChatRecord) newChats.get(newChats
                             .size() - 1);
                     // 判断是否需要显示发出时间
@@ -456,7 +457,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
         record.setSendTime(new Date());
         record.setSendState(ChatRecord.readyToSend.id);
         List newChats = chatAdapter.getData();
-        if (!CommonUtils.isEmptyCollection(newChats)) {
+        if (!StringUtils.isEmpty(newChats)) {
             ChatRecord record2 = (ChatRecord) newChats.get(newChats.size() - 1);
             // 判断是否需要显示发出时间,两次聊天记录时间大于3分钟时显示，否则不显示
             if (System.currentTimeMillis() - record2.getSendTime().getTime() >= 3 * 60 * 1000) {

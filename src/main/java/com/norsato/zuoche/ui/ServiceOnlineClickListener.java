@@ -2,7 +2,7 @@ package com.norsato.zuoche.ui;
 
 import android.view.View;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +29,7 @@ class ServiceOnlineClickListener implements View.OnClickListener {
 		// Page 1 takes records already held in historyRecords, and only later pages start a load.
 		if (serviceOnline.historyPage == 1) {
 			List viewData = serviceOnline.chatAdapter.getData();
-            if (!CommonUtils.isEmptyCollection(serviceOnline.historyRecords)) {
+            if (!StringUtils.isEmpty(serviceOnline.historyRecords)) {
             	viewData.addAll(serviceOnline.historyRecords);
 				// Merged rows are re-sorted by time, so old and new records interleave in order.
 				Collections.sort(viewData, new ChatRecordTimeComparator(serviceOnline));

@@ -2,7 +2,7 @@ package com.norsato.zuoche.ui;
 
 import android.widget.AbsListView;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 class ServiceScrollListener implements AbsListView.OnScrollListener {
 	final ServiceOnline serviceOnline;
@@ -20,7 +20,7 @@ class ServiceScrollListener implements AbsListView.OnScrollListener {
 		if (scrollState == SCROLL_STATE_IDLE) {
 			int firstVisibleItemIndex = view.getFirstVisiblePosition();
 			if (firstVisibleItemIndex == 0
-					&& !CommonUtils.isEmptyCollection(this.serviceOnline.historyRecords)
+					&& !StringUtils.isEmpty(this.serviceOnline.historyRecords)
 					&& !this.serviceOnline.showHistoryButton.isShown()) {
 				this.serviceOnline.headerView8.performClick();
 			}

@@ -1,6 +1,6 @@
 package com.norsato.zuoche.ui;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -32,7 +32,7 @@ class StartPoiGeocodeListener implements GeocodeSearch.OnGeocodeSearchListener{
         if (rCode == 1000) {
             if (result != null && result.getRegeocodeAddress() != null) {
                 List<PoiItem> pios = result.getRegeocodeAddress().getPois();
-                if (CommonUtils.isEmptyCollection(pios)) {
+                if (StringUtils.isEmpty(pios)) {
                     return;
                 }
                 PoiItem item = pios.get(0);

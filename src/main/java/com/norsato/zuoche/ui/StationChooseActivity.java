@@ -33,7 +33,7 @@ import com.norsato.zuoche.traffic.model.NameValue;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import app.cache.core.CodecUtil;
 import app.common.CacheKeyUtils;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import geo.CityEntry;
 
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
           // with no stations it is empty.
           StringBuilder stringBuilder = new StringBuilder();
           int i;
-          if (!CommonUtils.isEmptyCollection(stations)) {
+          if (!StringUtils.isEmpty(stations)) {
             stringBuilder.append("(");
             for (i = 0; i < stations.size(); i++) {
               Area area = (Area) stations.get(i);
@@ -275,7 +275,7 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
           cityItem.setDetail(stringBuilder.toString());
           cityItem.setCity(true);
           arrayList.add(cityItem);
-          if (!CommonUtils.isEmptyCollection(stations)) {
+          if (!StringUtils.isEmpty(stations)) {
             for (int i2 = 0; i2 < stations.size(); i2++) {
               Area area2 = (Area) stations.get(i2);
               if (area2 != null) {
@@ -304,7 +304,7 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
       // Past picks for this mode go into the "历史" section of the same list. The label is added to
       // the side bar only when history exists.
       List queryBookingsByMark = ((FqaRepository) this.routeManager).queryBookingsByMark(this.isStart);
-      if (!CommonUtils.isEmptyCollection(queryBookingsByMark)) {
+      if (!StringUtils.isEmpty(queryBookingsByMark)) {
         for (int i = 0; i < queryBookingsByMark.size(); i++) {
           CityItem cityItem3 = new CityItem();
           cityItem3.setName(((BookingModel) queryBookingsByMark.get(i)).getName());
@@ -368,7 +368,7 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
 
       List bookingModelList = ((FqaRepository) this.routeManager).queryBookingsByMark(this.isStart);
 
-      if (!CommonUtils.isEmptyCollection(bookingModelList)) {
+      if (!StringUtils.isEmpty(bookingModelList)) {
 
         for (int i = 0; i < bookingModelList.size(); i++) {
 

@@ -2,7 +2,7 @@ package com.norsato.zuoche.ui;
 
 import android.app.Activity;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import lib.core.helper.cache.CacheKeyUtils;
 import app.store.MemoryCache;
 import app.cache.core.CodecUtil;
@@ -72,16 +72,16 @@ class StationDetailTask extends LoadingTask {
         courses = (List)cache.get(cacheKey);
         // An empty cached list counts as a miss. Only non-empty results are cached, so an empty
         // answer is fetched again on every run.
-        if (CommonUtils.isEmptyCollection(courses)) {
+        if (StringUtils.isEmpty(courses)) {
             courses = ((TrafficRepository)activity.trafficService).getCoursesOfStation(stationCode);
-            if (!CommonUtils.isEmptyCollection(courses)) {
+            if (!StringUtils.isEmpty(courses)) {
                 cache.put(cacheKey, courses, 600000L);
             }
         }
         
         // Success needs both a station and at least one course.
         if (station == null ||
-        CommonUtils.isEmptyCollection(courses)) {
+        StringUtils.isEmpty(courses)) {
         	return false;
         }
         return true;

@@ -7,7 +7,7 @@ import com.norsato.zuoche.ui.base.LoadingTask;
 
 import java.util.List;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 /**
  * Loads the stations near a point and draws them on the map.
@@ -27,7 +27,7 @@ class StationLinesLoadTask extends LoadingTask {
         list=((TrafficRepository)map.trafficService).findStationsByPoint(pointString);
         
         // A null or empty list gives false.
-        return !CommonUtils.isEmptyCollection(list);
+        return !StringUtils.isEmpty(list);
     }
     @Override
     protected void onSuccess() {

@@ -2,7 +2,7 @@ package com.norsato.zuoche.ui;
 
 import android.app.Activity;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.LoadingTask;
 
@@ -46,7 +46,7 @@ class StationLoadTask2 extends LoadingTask {
 		this.list=((TrafficRepository)this.activity.trafficService).findStationsByPoint(cityName);
 		
 		// Returns true only for a non-null, non-empty station list.
-		return !CommonUtils.isEmptyCollection(list);
+		return !StringUtils.isEmpty(list);
 	}
 
 }

@@ -169,7 +169,7 @@ public class StationNearMapActivity extends BaseActivity implements
 			if (((Marker) markers.get(i)).equals(marker)) {
 				Station station = (Station) stations.get(i);
 				Intent intent = new Intent(this, StationDetailActivity.class);
-				final String codeValue = station.getIdentity().getId();
+				final String codeValue = station.getKey().getId();
 				final String keyValue = JsonNode.toJson(station, AboutContext.getInstance().getMeta(Station.class));
 				CityItem cityItem = new CityItem(codeValue);
 				cityItem.setName(station.getStationCode());

@@ -2,7 +2,7 @@ package com.norsato.zuoche.ui;
 
 import android.app.Activity;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.LoadingTask;
@@ -38,7 +38,7 @@ class SubwayCityLoadTask extends LoadingTask {
 		// The system manager must implement CityVisibility, or this cast throws.
 		list = ((CityVisibility) cityActivity.systemManager).getMetroCities();
 		// True only for a non-empty list; a null or empty list gives false.
-		return !CommonUtils.isEmptyCollection(list);
+		return !StringUtils.isEmpty(list);
 	}
 
 	@Override

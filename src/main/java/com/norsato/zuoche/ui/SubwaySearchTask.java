@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import app.cache.core.CodecUtil;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 /**
  * Checks the city against the metro city list, then loads the map page for it into the activity's
@@ -35,7 +35,7 @@ class SubwaySearchTask extends LoadingTask {
         // An empty or null city list returns false. onFailure does nothing.
         list=((CityVisibility)searchSubwayActivity.systemManager).getMetroCities();
         boolean canSaveCity=false;
-        if (!CommonUtils.isEmptyCollection(list)) {
+        if (!StringUtils.isEmpty(list)) {
           for (District district : (List<District>)list) {
             // Null entries are skipped. A null or empty city name never matches, so it falls back
             // to the default.

@@ -64,7 +64,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		if (user != null && !user.isSystemUser()) {
 			// The avatar comes from the bitmap cache, keyed by the identity id. On a cache miss
 			// the layout's default image stays.
-			Bitmap bitmap = getCachedBitmap(user.getIdentity().getId());
+			Bitmap bitmap = getCachedBitmap(user.getKey().getId());
 			if (bitmap != null) {
 				iconImage.setImageBitmap(bitmap);
 			}
@@ -100,7 +100,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				&& resultCode == RESULT_OK) {
 			ZuocheUser user = ((CityVisibility) systemManager).getCurrentUser();
 			if (user != null && !user.isSystemUser()) {
-				Bitmap bitmap = getCachedBitmap(user.getIdentity().getId());
+				Bitmap bitmap = getCachedBitmap(user.getKey().getId());
 				if (bitmap != null) {
 					iconImage.setImageBitmap(bitmap);
 				}

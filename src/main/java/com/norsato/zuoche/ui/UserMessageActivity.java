@@ -18,7 +18,7 @@ import com.norsato.zuoche.ui.base.BaseActivity;
 import java.util.List;
 
 import app.cache.core.CodecUtil;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 /**
  * 用户消息
@@ -50,7 +50,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
 		// With a null or empty list, the info text is shown, the list is hidden, and no adapter is
 		// attached.
 		List<SystemMessageVo> systemMessageVos = ((MessageServiceImpl)messageManager).listSystemMessages();
-		if (CommonUtils.isEmptyCollection(systemMessageVos)) {
+		if (StringUtils.isEmpty(systemMessageVos)) {
 			showViews(infoText);
 			hideViews(messageList);
 		} else {

@@ -83,7 +83,7 @@ public class ZuocheUser extends AbstractPersistent {
      * UserManager.getOrCreateSystemUser resolves.
      */
     public boolean isSystemUser() {
-    	return "android".equals(getRecordId().getPlainId());
+    	return "android".equals(getKey().getPlainId());
     }
 	public String getInfo() {
 		return info;
@@ -159,10 +159,10 @@ public class ZuocheUser extends AbstractPersistent {
             // With no icon URL, the icon name becomes the escaped record id, which getIconBitmap
             // then uses as the cache file name.
             if (!hasIconUrl()) { // 对于头像为空的情况，使用记录ID作为头像名
-                this.icon = getRecordId().getEscapedId();
+                this.icon = getKey().getEscapedId();
             }
             imgUpdate = new Date(); // 总是更新头像的更新时间戳
-            ((UserBackend)getProvider()).cacheIcon(getRecordId().getPlainId(), iconData);
+            ((UserBackend)getProvider()).cacheIcon(getKey().getPlainId(), iconData);
             return true;
         }
         return false;

@@ -1,7 +1,7 @@
 package com.norsato.zuoche.booking.vo;
 
 import com.norsato.tern.ext.AbstractPersistent;
-import com.norsato.zuoche.booking.BookingContainer;
+import com.norsato.zuoche.fqa.FqaContext;
 
 import java.util.Date;
 
@@ -17,7 +17,7 @@ public class BookingDestModel extends AbstractPersistent {
 	 */
 	private Date timestamp;
 
-	public BookingDestModel(BookingContainer container, String id) {
+	public BookingDestModel(FqaContext container, String id) {
 		super(container, id);
 	}
 

@@ -1,7 +1,7 @@
 package com.norsato.zuoche.booking.vo;
 
 import com.norsato.tern.ext.AbstractPersistent;
-import com.norsato.zuoche.booking.BookingContainer;
+import com.norsato.zuoche.fqa.FqaContext;
 
 import java.util.Date;
 
@@ -14,7 +14,7 @@ public class BookingStartModel extends AbstractPersistent {
 	private String address;
 	private Date timestamp;
 
-	public BookingStartModel(BookingContainer container, String id) {
+	public BookingStartModel(FqaContext container, String id) {
 		super(container, id);
 	}
 
@@ -47,7 +47,7 @@ public class BookingStartModel extends AbstractPersistent {
 	public final void updateTimestamp() {
 		// The new time is set before markDirty and flush, so the flushed state carries it.
 		timestamp = new Date();
-		markDirty();
+		notifyChanged();
 		// Every call writes the object, even when nothing else changed.
 		flush();
 	}

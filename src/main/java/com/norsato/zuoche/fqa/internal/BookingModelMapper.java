@@ -20,7 +20,7 @@ class BookingModelMapper implements Accessor {
     @Override
     public void writeValue(Object obj, EntityType entity) {
         BookingModel bm = (BookingModel) obj;
-        entity.setProperty("", Variant.valueOf(bm.getPersistentId().getId()));
+        entity.setProperty("", Variant.valueOf(bm.getKey().getId()));
         entity.setProperty("name", Variant.valueOf(bm.getName()));
         entity.setProperty("mark", Variant.valueOf(bm.getMark()));
         entity.setProperty("search", Variant.valueOf(bm.getSearch()));

@@ -1,5 +1,6 @@
 package com.norsato.zuoche.fqa.internal;
 
+import com.norsato.tern.ext.AbstractPagedIterator;
 import app.value.PagedIterator;
 import app.value.QualifiedName;
 import app.value.ResolverFactory;
@@ -10,7 +11,6 @@ import com.norsato.mobile.persistence.SqliteTable;
 import com.norsato.mobile.remote.HttpClientFactory;
 import com.norsato.mobile.remote.Option;
 import com.norsato.mobile.remote.Response;
-import com.norsato.tern.ext.IteratorUtils;
 import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.booking.vo.BookingModel;
 import com.norsato.zuoche.booking.vo.OrderSummary;
@@ -50,7 +50,7 @@ public class FqaRepository implements FqaMarker {
      */
     public List fetchCategories() {
         Option[] opts = new Option[0];
-        Response response = services.getRemoteService().call("loadFqaCategotys", opts);
+        Response response = services.getRemoteService().invoke("loadFqaCategotys", opts);
         if (response.isSuccess()) {
             return (List) response.getResult();
         }
@@ -62,7 +62,7 @@ public class FqaRepository implements FqaMarker {
      */
     public List fetchCommonFqas() {
         Option[] opts = new Option[0];
-        Response response = services.getRemoteService().call("loadCommFqaList", opts);
+        Response response = services.getRemoteService().invoke("loadCommFqaList", opts);
         if (response.isSuccess()) {
             return (List) response.getResult();
         }
@@ -87,7 +87,7 @@ public class FqaRepository implements FqaMarker {
         opt = new Option("", categoryKey);
 
         Option[] opts = new Option[]{opt};
-        Response response = services.getRemoteService().call("categoryFqaList", opts);
+        Response response = services.getRemoteService().invoke("categoryFqaList", opts);
         if (response.isSuccess()) {
             return (List) response.getResult();
         }
@@ -143,7 +143,7 @@ public class FqaRepository implements FqaMarker {
         String condition = "mark=" + (isMobile ? 0 : 1) + " ORDER BY timestamp DESC";
         SqliteTable table = (SqliteTable) mapper;
         PagedIterator i = table.query(condition);
-        List list = IteratorUtils.takeItems(i, 6);
+        List list = AbstractPagedIterator.takeItems(i, 6);
         CursorList.closeQuietly(i);
         return list;
     }

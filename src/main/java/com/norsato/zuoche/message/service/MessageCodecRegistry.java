@@ -11,14 +11,14 @@ class MessageCodecRegistry implements PersistenceContext {
 	final MessageServiceImpl service;
 	MessageCodecRegistry(MessageServiceImpl service){
 		this.service=service;
-		AccessorRegistry accessors = service.appContext.getAccessorRegistry();
+		AccessorRegistry accessors = service.appContext.getEventBus();
 
 		SystemMessageVoCodec sysMessageVo=new SystemMessageVoCodec(service);
 		// The SystemMessageVo codec is registered by class, by the name "SysMessage", and with
 		// appContext.
 		accessors.register(sysMessageVo, SystemMessageVo.class);
 		accessors.registerName(sysMessageVo, "SysMessage");
-		service.appContext.registerAccessor(SystemMessageVo.class, sysMessageVo);
+		service.appContext.createRecordMapper(SystemMessageVo.class, sysMessageVo);
 		
 		PushMessageCodec pushMessage=new PushMessageCodec(service);
 		accessors.register(pushMessage,PushMessage.class);
@@ -30,10 +30,10 @@ class MessageCodecRegistry implements PersistenceContext {
 		MessageListCodec messageList=new MessageListCodec(service);
 		// Registered by name only, so lookup by MessageList class will not find it.
 		accessors.registerName(messageList,"PushMessages");
-		service.appContext.registerAccessor(PushMessage.class, pushMessage);
+		service.appContext.createRecordMapper(PushMessage.class, pushMessage);
 	}
 	@Override
 	public ResolverFactory findHandler(Class entityType) {
-		return service.appContext.findHandler(entityType);
+		return service.appContext.getMapper(entityType);
 	}
 }

@@ -27,7 +27,7 @@ class MessageListCodec implements Accessor {
 		// A string array or single string in "list" is resolved through the app resolver; any
 		// other type goes to toEntityList.
 		if (v.getType() == ScalarType.ARRAY_ID|| v.getType()==ScalarType.STRING) {
-			AbstractPersistent.resolveAll(v.getStringArray(),service.appContext.getResolver());
+			AbstractPersistent.resolveAll(v.getStringArray(),service.appContext.getObjectStore());
 		}else{
 			service.toEntityList(v.getObject());
 		}

@@ -1,5 +1,6 @@
 package com.norsato.zuoche.message.service;
 
+import com.norsato.tern.ext.AbstractPagedIterator;
 import android.os.SystemClock;
 
 import app.value.Accessor;
@@ -10,7 +11,7 @@ import app.value.Variant;
 import app.cache.core.CodecUtil;
 import app.serial.stream.ObjectNode;
 
-import util.log.Logger;
+import common.logging.Logger;
 
 import com.norsato.mobile.persistence.CursorList;
 import com.norsato.mobile.persistence.SqliteTable;
@@ -18,7 +19,6 @@ import com.norsato.mobile.remote.Option;
 import com.norsato.mobile.remote.RemoteClient;
 import com.norsato.mobile.remote.Response;
 import com.norsato.tern.ext.MetadataRecord;
-import com.norsato.tern.ext.PageUtils;
 import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.message.ChatRecord;
 import com.norsato.zuoche.message.MessageMarker;
@@ -87,7 +87,7 @@ public class MessageServiceImpl implements MessageMarker {
     SqliteTable mapper = (SqliteTable) appContext.getMapper(SystemMessageVo.class);
     PagedIterator it = mapper.query("1=1 ORDER BY timestamp DESC");
     // Only the 20 newest system messages are ever returned.
-    List list = PageUtils.takeItems(it, 20);
+    List list = AbstractPagedIterator.takeItems(it, 20);
     CursorList.closeQuietly(it);
     return list;
   }
@@ -109,10 +109,10 @@ public class MessageServiceImpl implements MessageMarker {
    */
   public boolean registerChatRecordMapper() {
     MessageCodecRegistry registry = (MessageCodecRegistry) listener;
-    AccessorRegistry binders = registry.outer.appContext.getEventBus();
-    ChatRecordBinder binder = new ChatRecordBinder(registry.outer);
+    AccessorRegistry binders = registry.service.appContext.getEventBus();
+    ChatRecordBinder binder = new ChatRecordBinder(registry.service);
     binders.register(binder, ChatRecord.class);
-    registry.outer.appContext.registerBinder(ChatRecord.class, binder);
+    registry.service.appContext.createEntityMapper(ChatRecord.class, binder);
     return false;
   }
 
@@ -252,7 +252,7 @@ public class MessageServiceImpl implements MessageMarker {
   }
 
   public ChatRecord toChatRecord(PushMessage p) {
-    QualifiedName qn = QualifiedName.createForClass(p.getRecordId().getPlainId(), ChatRecord.class);
+    QualifiedName qn = QualifiedName.createForClass(p.getKey().getPlainId(), ChatRecord.class);
     ChatRecord cr = new ChatRecord(listener, qn.getId());
     cr.setSendTime(p.getSendTime());
     // Content that parses as a typed QualifiedName is stored as an image URI. All other content is

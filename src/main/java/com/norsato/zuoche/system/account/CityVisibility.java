@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 import lib.text.json.util.CacheKeyUtils;
 
 /**
@@ -168,7 +168,7 @@ public class CityVisibility implements SystemProvider {
             if ( !CodecUtil.isNullOrEmpty(user.getIconUrl()) ) {
                 Bitmap icon = user.getIconBitmap();
                 if ( icon!=null ) {
-                    BitmapCache.getInstance().put("user:"+user.getIdentity().getId(), icon);
+                    BitmapCache.getInstance().put("user:"+user.getKey().getId(), icon);
                 } // if
             } // if
             return true;
@@ -185,7 +185,7 @@ public class CityVisibility implements SystemProvider {
         } // if
         try {
             if ( !user.isSystemUser() ) {
-                String userid = user.getIdentity().getId();
+                String userid = user.getKey().getId();
                 context.saveSysConfig("auto_login_id", userid);
                 context.saveSysConfig("auto_login_psw", user.getPassword());
                 context.saveSysConfig("auto_login_account", user.getRemark());
@@ -356,14 +356,14 @@ public class CityVisibility implements SystemProvider {
             FqaRepository repos = (FqaRepository)context.getService(FqaMarker.class);
             List bs = repos.queryBookingsByMark(true);
 
-            if ( !CommonUtils.isEmptyCollection(cityGroups) ) {
+            if ( !StringUtils.isEmpty(cityGroups) ) {
                 for ( int i$=cityGroups.size(),x$=0;x$<i$;x$++) {
                     City city=(City)cityGroups.get(x$);
                     if ( city==null ) continue;
                     city.getKeywords();
                     List areas = city.getStations();
 
-                    if ( !CommonUtils.isEmptyCollection(areas) ) {
+                    if ( !StringUtils.isEmpty(areas) ) {
                         for ( int i$2=areas.size(),x$2=0;x$2<i$2;x$2++) {
                             Area area=(Area)areas.get(x$2);
                             if ( area==null ) continue;
@@ -375,7 +375,7 @@ public class CityVisibility implements SystemProvider {
                 } // for
             } // if
 
-            if ( !CommonUtils.isEmptyCollection(bs) && !CommonUtils.isEmptyCollection(cityGroups)) {
+            if ( !StringUtils.isEmpty(bs) && !StringUtils.isEmpty(cityGroups)) {
                 for ( BookingModel bm:(List<BookingModel>)bs ) {
                     if ( bm==null || CodecUtil.isNullOrEmpty(bm.getName()) ) continue;
                     String cityName = bm.getName();
@@ -387,7 +387,7 @@ public class CityVisibility implements SystemProvider {
                             bm.setSearch(city.getCode());
                         } // if
                         List areas = city.getStations();
-                        if ( !CommonUtils.isEmptyCollection(areas) ) {
+                        if ( !StringUtils.isEmpty(areas) ) {
                             for ( int i$3=areas.size(),x$3=0; x$3<i$3;x$3++) {
                                 Area area=(Area)areas.get(x$3);
                                 if ( area==null||CodecUtil.isNullOrEmpty(area.getName()) ) continue;
@@ -397,7 +397,7 @@ public class CityVisibility implements SystemProvider {
                             } // for
                         } // if
                     } // for
-                    bm.markUpdated();
+                    bm.updateTimestamp();
                     bm.flush();
                 } // for
             } // if
@@ -462,7 +462,7 @@ public class CityVisibility implements SystemProvider {
             Map.Entry entry = (Map.Entry)it.next();
             schedules.add(entry.getValue());
         } // for
-        if ( !CommonUtils.isEmptyCollection(schedules) ) {
+        if ( !StringUtils.isEmpty(schedules) ) {
             Collections.sort(schedules,cityComparator);
             return schedules;
         } // if
@@ -478,7 +478,7 @@ public class CityVisibility implements SystemProvider {
             CityEntry entry=(CityEntry)codes.get(x$);
             if ( entry==null ) continue;
             List words = entry.getKeywords();
-            if (CommonUtils.isEmptyCollection(words)) continue;
+            if (StringUtils.isEmpty(words)) continue;
 
             for (Iterator it = words.iterator();it.hasNext(); ) {
                 String word = (String)it.next();
@@ -502,7 +502,7 @@ public class CityVisibility implements SystemProvider {
             if ( area==null ) continue;
 
             List keywords=area.getKeywords();
-            if ( CommonUtils.isEmptyCollection(keywords) ) continue;
+            if ( StringUtils.isEmpty(keywords) ) continue;
 
             for ( Iterator it2 = keywords.iterator();it2.hasNext(); ) {
                 String word=(String)it2.next();
@@ -514,7 +514,7 @@ public class CityVisibility implements SystemProvider {
             } // for
         } // for
 
-        if (!CommonUtils.isEmptyCollection(cityDatas) )
+        if (!StringUtils.isEmpty(cityDatas) )
             return cityDatas;
         else {
             for ( Iterator it = cities2.iterator();it.hasNext(); ) {
@@ -522,7 +522,7 @@ public class CityVisibility implements SystemProvider {
                 if ( area==null ) continue;
 
                 List keywords=area.getKeywords();
-                if ( CommonUtils.isEmptyCollection(keywords) ) continue;
+                if ( StringUtils.isEmpty(keywords) ) continue;
 
                 for ( Iterator it2 = keywords.iterator();it2.hasNext(); ) {
                     String word=(String)it2.next();
@@ -598,7 +598,7 @@ public class CityVisibility implements SystemProvider {
                 if ( !CodecUtil.isNullOrEmpty(user.getIconUrl()) ) {
                     Bitmap icon = user.getIconBitmap();
                     if ( icon!=null ) {
-                        BitmapCache.getInstance().put("user:"+user.getIdentity().getId(), icon);
+                        BitmapCache.getInstance().put("user:"+user.getKey().getId(), icon);
                     } // if
                 } // if
                 return "";

@@ -49,7 +49,7 @@ class PoiSetCodec implements Accessor {
         // pois may come back as an id array or string, resolved by id, or as another object
         // converted to models, so both stored forms stay readable.
         r.setPois(poisVar.getType() == ARRAY_ID || poisVar.getType() == STRING
-                ? AbstractPersistent.resolveAll(poisVar.getStringArray(), repository.context.getResolver())
+                ? AbstractPersistent.resolveAll(poisVar.getStringArray(), repository.context.getObjectStore())
                 : repository.convertToModels(poisVar.getObject()));
         r.setStatus(toPass.get("showtips").getInt());
         return r;

@@ -39,7 +39,7 @@ class RemoteTrafficService implements CourseQuery {
         // register ties a converter to a class and registerName ties it to a type name. One
         // converter may take several names, as the route converter does with "ZcPlanSet" and
         // "Places".
-        final AccessorRegistry registry = repository.context.getRegistry();
+        final AccessorRegistry registry = repository.context.getEventBus();
         final ZcPlanSetConverter zpsc = new ZcPlanSetConverter(repository);
         registry.registerName(zpsc, "ZcPlanSet");
         registry.registerName(zpsc, "Places");
@@ -57,7 +57,7 @@ class RemoteTrafficService implements CourseQuery {
         registry.registerName(stationc, "Station");
         // Station, PlanMode, SearchMode, SearchTicketMode, StationMode and CourseMode are also
         // registered on the context through registerAccessor, in addition to the registry.
-        this.repository.context.registerAccessor(Station.class, stationc);
+        this.repository.context.createRecordMapper(Station.class, stationc);
 
         final PoiSetCodec poiSetCodec = new PoiSetCodec(repository);
         registry.register(poiSetCodec, SearchResult.class);
@@ -77,33 +77,33 @@ class RemoteTrafficService implements CourseQuery {
 
         final PlanModeCodec plancodec = new PlanModeCodec(repository);
         registry.register(plancodec, PlanMode.class);
-        this.repository.context.registerAccessor(PlanMode.class, plancodec);
+        this.repository.context.createRecordMapper(PlanMode.class, plancodec);
 
         final SearchModeConverter smc = new SearchModeConverter(repository);
         registry.register(smc, SearchMode.class);
-        this.repository.context.registerAccessor(SearchMode.class, smc);
+        this.repository.context.createRecordMapper(SearchMode.class, smc);
 
         final SearchTicketModeConverter stmc = new SearchTicketModeConverter(repository);
         registry.register(stmc, SearchTicketMode.class);
-        this.repository.context.registerAccessor(SearchTicketMode.class, stmc);
+        this.repository.context.createRecordMapper(SearchTicketMode.class, stmc);
 
         final StationModeConverter smcc = new StationModeConverter(repository);
         registry.register(smcc, StationMode.class);
-        this.repository.context.registerAccessor(StationMode.class, smcc);
+        this.repository.context.createRecordMapper(StationMode.class, smcc);
 
         final CourseModeCodec ccodec = new CourseModeCodec(repository);
         registry.register(ccodec, CourseMode.class);
-        this.repository.context.registerAccessor(CourseMode.class, ccodec);
+        this.repository.context.createRecordMapper(CourseMode.class, ccodec);
     }
 
     @Override
     public ResolverFactory getResolverFactory(Class type) {
-        return repository.context.getResolverFactory(type);
+        return repository.context.getMapper(type);
     }
 
     @Override
     public GeoPoint findPoint(QualifiedName qualifiedName, int key) {
-        final RemoteClient client = repository.context.getRemoteClient();
+        final RemoteClient client = repository.context.getRemoteService();
         // The id is sent in escaped form, together with the key as "type".
         final Response response = client.invoke("getPoint", new Option[]{new Option("id", qualifiedName.getEscapedId()),
                 new Option("type", key), Option.UNNOTIFY});
@@ -117,9 +117,9 @@ class RemoteTrafficService implements CourseQuery {
 
     @Override
     public List findCourses(Course course, int start, int end) {
-        final RemoteClient client = repository.context.getRemoteClient();
+        final RemoteClient client = repository.context.getRemoteService();
         // The course id is sent escaped under "cid", and start and end are passed on unchanged.
-        final Response response = client.invoke("getRegularRoutes", new Option[]{new Option("cid", course.getPersistenceId().getEscapedId()),
+        final Response response = client.invoke("getRegularRoutes", new Option[]{new Option("cid", course.getKey().getEscapedId()),
                 new Option("start", start), new Option("end", end)});
         // Returns null on failure. On success the result is cast to an untyped List.
         if (response.isSuccess()) {

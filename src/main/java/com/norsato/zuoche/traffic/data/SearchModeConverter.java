@@ -23,7 +23,7 @@ class SearchModeConverter implements Accessor {
     @Override
     public void writeValue(Object value, EntityType entity) {
         final SearchMode mode = (SearchMode) value;
-        entity.setProperty("id", Variant.valueOf(mode.getPersistenceId().getId()));
+        entity.setProperty("id", Variant.valueOf(mode.getKey().getId()));
         entity.setProperty("name", Variant.valueOf(mode.getName()));
         entity.setProperty("address", Variant.valueOf(mode.getAddress()));
         entity.setProperty("point", Variant.valueOf(mode.getPoint()));

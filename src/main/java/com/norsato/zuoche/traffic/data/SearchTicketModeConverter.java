@@ -24,7 +24,7 @@ class SearchTicketModeConverter implements Accessor {
     @Override
     public void writeValue(Object value, EntityType entity) {
         final SearchTicketMode mode = (SearchTicketMode) value;
-        entity.setProperty("id", Variant.valueOf(mode.getPersistenceId().getId()));
+        entity.setProperty("id", Variant.valueOf(mode.getKey().getId()));
         entity.setProperty("clear", Variant.valueOf(mode.getModeFlag()));
         entity.setProperty("dest", Variant.valueOf(mode.getTravelDate()));
         entity.setProperty("start", Variant.valueOf(mode.getStart()));

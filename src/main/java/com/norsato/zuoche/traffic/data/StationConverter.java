@@ -27,7 +27,7 @@ class StationConverter implements Accessor {
     @Override
     public void writeValue(Object value, EntityType entity) {
         final Station station = (Station) value;
-        entity.setProperty("id", Variant.valueOf(station.getPersistenceId().getId()));
+        entity.setProperty("id", Variant.valueOf(station.getKey().getId()));
         entity.setProperty("name", Variant.valueOf(station.getName()));
         entity.setProperty("caption", Variant.valueOf(station.getAddress()));
         Place point = station.getPoint();

@@ -25,7 +25,7 @@ class StationModeConverter implements Accessor {
     @Override
     public void writeValue(Object value, EntityType entity) {
         final StationMode mode = (StationMode) value;
-        entity.setProperty("id", Variant.valueOf(mode.getPersistenceId().getId()));
+        entity.setProperty("id", Variant.valueOf(mode.getKey().getId()));
         entity.setProperty("name", Variant.valueOf(mode.getName()));
         entity.setProperty("clear", Variant.valueOf(mode.getModeFlag()));
         entity.setProperty("city", Variant.valueOf(mode.getCity()));

@@ -1,5 +1,6 @@
 package com.norsato.zuoche.traffic.data;
 
+import com.norsato.tern.ext.AbstractPagedIterator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
@@ -8,7 +9,7 @@ import geo.CityEntry;
 import geo.Place;
 import app.value.Accessor;
 import app.value.AccessorRegistry;
-import app.core.value.PagedIterator;
+import app.value.PagedIterator;
 import app.value.QualifiedName;
 import app.value.Resolver;
 import app.value.ResolverFactory;
@@ -16,7 +17,7 @@ import app.value.Variant;
 import app.cache.core.CodecUtil;
 import app.serial.stream.ObjectNode;
 import app.text.build.key.CacheKeyUtils;
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
@@ -25,7 +26,6 @@ import com.norsato.mobile.persistence.SqliteTable;
 import com.norsato.mobile.remote.Option;
 import com.norsato.mobile.remote.RemoteClient;
 import com.norsato.mobile.remote.Response;
-import com.norsato.tern.ext.Pagination;
 import com.norsato.tern.ext.PersistentStore;
 import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.ZuocheApplication;
@@ -79,7 +79,7 @@ public class TrafficRepository implements Plannable {
         List<Awoke> awokes = new ArrayList<>();
         PagedIterator pagedItersRecords = ((SqliteTable) this.context.getMapper(Awoke.class)).query("status != 3");
         int __count = Integer.MAX_VALUE;
-        List records = Pagination.takeItems(pagedItersRecords, __count);
+        List records = AbstractPagedIterator.takeItems(pagedItersRecords, __count);
 
         CursorList.closeQuietly(pagedItersRecords);
         List<Awoke> awokes2 = records;
@@ -112,7 +112,7 @@ public class TrafficRepository implements Plannable {
     public void saveCourseModes() {
         PagedIterator pagedItersRecords = ((SqliteTable) this.context.getMapper(CourseMode.class)).query("clear=0 ORDER BY timestamp DESC");
         int __count = Integer.MAX_VALUE;
-        List records = Pagination.takeItems(pagedItersRecords, __count);
+        List records = AbstractPagedIterator.takeItems(pagedItersRecords, __count);
         CursorList.closeQuietly(pagedItersRecords);
         for (CourseMode item : (List<CourseMode>) records) {
             if (item != null) {
@@ -146,7 +146,7 @@ public class TrafficRepository implements Plannable {
         SqliteTable mapper = (SqliteTable) real;
         PagedIterator pagedItersRecords = mapper.query("clear=0 ORDER BY timestamp DESC");
         int __count = Integer.MAX_VALUE;
-        List records = Pagination.takeItems(pagedItersRecords, __count);
+        List records = AbstractPagedIterator.takeItems(pagedItersRecords, __count);
         CursorList.closeQuietly(pagedItersRecords);
         for (PlanMode item : (List<PlanMode>) records) {
             if (item != null) {
@@ -163,7 +163,7 @@ public class TrafficRepository implements Plannable {
     public Poi getPoiByPoint(String location) {
         PagedIterator pagedIter = queryFavorites(Poi.class);
         int __count = Integer.MAX_VALUE;
-        List pois = Pagination.takeItems(pagedIter, __count);
+        List pois = AbstractPagedIterator.takeItems(pagedIter, __count);
         Poi sv = null;
         for (Poi p : (List<Poi>) pois) {
             if (p != null && p.getPoint() != null && p.getPoint().toString().equals(location)) {
@@ -181,7 +181,7 @@ public class TrafficRepository implements Plannable {
     public void saveStationModes() {
         PagedIterator personsPaged = ((SqliteTable) this.context.getMapper(StationMode.class)).query("clear=0 ORDER BY timestamp DESC");
         int __count = Integer.MAX_VALUE;
-        List stationModes = Pagination.takeItems(personsPaged, __count);
+        List stationModes = AbstractPagedIterator.takeItems(personsPaged, __count);
         CursorList.closeQuietly(personsPaged);
         for (StationMode persistent : (List<StationMode>) stationModes) {
             if (persistent != null) {
@@ -210,7 +210,7 @@ public class TrafficRepository implements Plannable {
             SqliteTable mapper = (SqliteTable) this.context.getMapper(Awoke.class);
             PagedIterator pagedItersRecords = mapper.query("create_status != 3");
             int __count = Integer.MAX_VALUE;
-            List records = Pagination.takeItems(pagedItersRecords, __count);
+            List records = AbstractPagedIterator.takeItems(pagedItersRecords, __count);
             CursorList.closeQuietly(pagedItersRecords);
             return (List<Awoke>) records;
         } catch (Exception e) {
@@ -232,7 +232,7 @@ public class TrafficRepository implements Plannable {
     public List<CourseMode> listRecentCourseModes() {
         PagedIterator pagedItersRecords = ((SqliteTable) this.context.getMapper(CourseMode.class)).query("clear=0 ORDER BY timestamp DESC");
         int __count = 8;
-        List records = Pagination.takeItems(pagedItersRecords, __count);
+        List records = AbstractPagedIterator.takeItems(pagedItersRecords, __count);
         CursorList.closeQuietly(pagedItersRecords);
         return (List<CourseMode>) records;
     }
@@ -252,7 +252,7 @@ public class TrafficRepository implements Plannable {
     public List<StationMode> listRecentStationModes() {
         PagedIterator pagedItersRecords = ((SqliteTable) this.context.getMapper(StationMode.class)).query("clear=0 ORDER BY timestamp DESC");
         int __count = 8;
-        List records = Pagination.takeItems(pagedItersRecords, __count);
+        List records = AbstractPagedIterator.takeItems(pagedItersRecords, __count);
         CursorList.closeQuietly(pagedItersRecords);
         return (List<StationMode>) records;
     }
@@ -325,7 +325,7 @@ public class TrafficRepository implements Plannable {
         SqliteTable mapper = (SqliteTable) debug;
         PagedIterator pagedItersRecords = mapper.query("clear=0 ORDER BY timestamp DESC");
         int __count = 20;
-        List records = Pagination.takeItems(pagedItersRecords, __count);
+        List records = AbstractPagedIterator.takeItems(pagedItersRecords, __count);
         CursorList.closeQuietly(pagedItersRecords);
         return (List<PlanMode>) records;
     }
@@ -342,7 +342,7 @@ public class TrafficRepository implements Plannable {
     public List<SearchTicketMode> listRecentSearchTicketModes() {
         PagedIterator pagedItersRecords = ((SqliteTable) this.context.getMapper(SearchTicketMode.class)).query("clear=0 ORDER BY timestamp DESC");
         int __count = 8;
-        List records = Pagination.takeItems(pagedItersRecords, __count);
+        List records = AbstractPagedIterator.takeItems(pagedItersRecords, __count);
         return (List<SearchTicketMode>) records;
     }
 
@@ -353,13 +353,13 @@ public class TrafficRepository implements Plannable {
     public List matchCourses(String word) {
         MemoryCache cachingPool = this.context.getConfigManager();
         List list = (List) cachingPool.get("CourseMatch:" + word);
-        if (!CommonUtils.isEmptyCollection(list)) {
+        if (!StringUtils.isEmpty(list)) {
             return list;
         }
         Response r = this.context.getRemoteService().invoke("courseMatch", new Option("word", word), Option.UNNOTIFY);
         if (r.isSuccess()) {
             list = (List) r.getResult();
-            if (!CommonUtils.isEmptyCollection(list)) {
+            if (!StringUtils.isEmpty(list)) {
                 cachingPool.put(CacheKeyUtils.concat("CourseMatch:", word), list, 300000L);
             }
             return list;
@@ -377,13 +377,13 @@ public class TrafficRepository implements Plannable {
     public List matchStations(String word) {
         MemoryCache cachingPool = this.context.getConfigManager();
         List list = (List) cachingPool.get("StationMatch:" + word);
-        if (!CommonUtils.isEmptyCollection(list)) {
+        if (!StringUtils.isEmpty(list)) {
             return list;
         }
         Response r = this.context.getRemoteService().invoke("stationMatch", new Option("word", word), Option.UNNOTIFY);
         if (r.isSuccess()) {
             List list2 = (List) r.getResult();
-            if (!CommonUtils.isEmptyCollection(list2)) {
+            if (!StringUtils.isEmpty(list2)) {
                 cachingPool.put(CacheKeyUtils.concat("StationMatch:", word), list2, 300000L);
             }
             return list2;
@@ -398,7 +398,7 @@ public class TrafficRepository implements Plannable {
         List<String> deleteIds = new ArrayList<>();
         List<String> allIds = new ArrayList<>(pagedIter.getCount());
         int __count = Integer.MAX_VALUE;
-        List persistents = Pagination.takeItems(pagedIter, __count);
+        List persistents = AbstractPagedIterator.takeItems(pagedIter, __count);
         CursorList.closeQuietly(pagedIter);
         // A plan with an end time is kept and reported in "all". Kept but never stamped with a
         // sync date means new, so it goes in "add". Stamped but without an end time means it was
@@ -407,7 +407,7 @@ public class TrafficRepository implements Plannable {
             if (s == null) {
                 continue;
             }
-            String eid = s.getQualifiedName().getEscapedId();
+            String eid = s.getKey().getEscapedId();
             if (s.getEndTime() != null) {
                 stores.add(s);
                 allIds.add(eid);
@@ -425,14 +425,14 @@ public class TrafficRepository implements Plannable {
         if (r.isSuccess()) {
             Date syncDate = new Date();
             List<ZcPlan> logs = (List) r.getResult();
-            if (!CommonUtils.isEmptyCollection(logs)) {
+            if (!StringUtils.isEmpty(logs)) {
                 // Plans the server sends back without an end time are added to deleteIds after the
                 // request has gone out, so they are removed locally only. The others are stored
                 // with the same sync date as local plans.
                 for (ZcPlan log : logs) {
                     if (log != null) {
                         if (log.getEndTime() == null) {
-                            deleteIds.add(log.getQualifiedName().getEscapedId());
+                            deleteIds.add(log.getKey().getEscapedId());
                         } else {
                             log.setDate(syncDate);
                             log.markCreated();
@@ -464,7 +464,7 @@ public class TrafficRepository implements Plannable {
             }
             // The key joins the user's plain id, the lower-cased class name and a suffix. For a
             // plain id "u1" it is "u1zcplanplan_sync".
-            String key = ((CityVisibility) this.systemService).getCurrentUser().getQualifiedName().getPlainId() + ZcPlan.class.getSimpleName().toLowerCase() + "plan_sync";
+            String key = ((CityVisibility) this.systemService).getCurrentUser().getKey().getPlainId() + ZcPlan.class.getSimpleName().toLowerCase() + "plan_sync";
             this.context.saveSysConfig(key, CodecUtil.formatIsoBasic(syncDate));
             return syncDate;
         }
@@ -486,7 +486,7 @@ public class TrafficRepository implements Plannable {
         Response r = r2.invoke("coursesOfStation", new Option("stid", stid));
         if (r.isSuccess()) {
             list = (List) r.getResult();
-            if (!CommonUtils.isEmptyCollection(list)) {
+            if (!StringUtils.isEmpty(list)) {
                 cachingPool.put(key, list, 600000L);
                 return list;
             }
@@ -502,7 +502,7 @@ public class TrafficRepository implements Plannable {
         List<String> deleteIds = new ArrayList<>();
         List<String> allIds = new ArrayList<>(pagedIter.getCount());
         int __count = Integer.MAX_VALUE;
-        List persistents = Pagination.takeItems(pagedIter, __count);
+        List persistents = AbstractPagedIterator.takeItems(pagedIter, __count);
         CursorList.closeQuietly(pagedIter);
         // This follows the same scheme as plan sync, with the valid time marking a kept course and
         // the start time marking a synced one. The ids are escaped ids.
@@ -512,24 +512,24 @@ public class TrafficRepository implements Plannable {
             }
             if (s.getValidTime() != null) {
                 courses.add(s);
-                allIds.add(s.getQualifiedName().getEscapedId());
+                allIds.add(s.getKey().getEscapedId());
             }
             if (s.getValidTime() != null && s.getStartTime() == null) {
-                addIds.add(s.getQualifiedName().getEscapedId());
+                addIds.add(s.getKey().getEscapedId());
             }
             if (s.getValidTime() == null && s.getStartTime() != null) {
-                deleteIds.add(s.getQualifiedName().getEscapedId());
+                deleteIds.add(s.getKey().getEscapedId());
             }
         }
         Response r = this.context.getRemoteService().invoke("courseSync", new Option("add", addIds), new Option("delete", deleteIds), new Option("allids", allIds));
         if (r.isSuccess()) {
             Date syncDate = new Date();
             List<Course> logs = (List) r.getResult();
-            if (!CommonUtils.isEmptyCollection(logs)) {
+            if (!StringUtils.isEmpty(logs)) {
                 for (Course log : logs) {
                     if (log != null) {
                         if (log.getValidTime() == null) {
-                            deleteIds.add(log.getQualifiedName().getEscapedId());
+                            deleteIds.add(log.getKey().getEscapedId());
                         } else {
                             log.setStartTime(syncDate);
                             log.refresh();
@@ -556,7 +556,7 @@ public class TrafficRepository implements Plannable {
                 }
             }
             // For a plain id "u1" the key is "u1courseatt_sync".
-            String key = ((CityVisibility) this.systemService).getCurrentUser().getQualifiedName().getPlainId() + Course.class.getSimpleName().toLowerCase() + "att_sync";
+            String key = ((CityVisibility) this.systemService).getCurrentUser().getKey().getPlainId() + Course.class.getSimpleName().toLowerCase() + "att_sync";
             this.context.saveSysConfig(key, CodecUtil.formatIsoBasic(syncDate));
             return syncDate;
         }
@@ -601,7 +601,7 @@ public class TrafficRepository implements Plannable {
         MemoryCache cachingPool = this.context.getConfigManager();
         String key = CacheKeyUtils.newBuilder("zcplanset:").append(transfer.getStart()).append(",").append(transfer.getCode()).append(",").append(transfer.getType()).toString();
         Route lines = (Route) cachingPool.get(key);
-        if (lines == null || CommonUtils.isEmptyCollection(lines.getSegments())) {
+        if (lines == null || StringUtils.isEmpty(lines.getSegments())) {
             RemoteClient r2 = this.context.getRemoteService();
             Option[] optionArr = new Option[3];
             optionArr[0] = new Option("s", transfer.getStart());
@@ -612,7 +612,7 @@ public class TrafficRepository implements Plannable {
             // with no segments.
             if (r.isSuccess() && r.getResult() != null) {
                 lines = (Route) r.getResult();
-                if (!CommonUtils.isEmptyCollection(lines.getSegments())) {
+                if (!StringUtils.isEmpty(lines.getSegments())) {
                     cachingPool.put(key, lines, 3600000L);
                 }
             }
@@ -643,13 +643,13 @@ public class TrafficRepository implements Plannable {
         List<String> deleteIds = new ArrayList<>();
         List<String> allIds = new ArrayList<>(pagedIter.getCount());
         int __count = Integer.MAX_VALUE;
-        List persistents = Pagination.takeItems(pagedIter, __count);
+        List persistents = AbstractPagedIterator.takeItems(pagedIter, __count);
         CursorList.closeQuietly(pagedIter);
         // Unlike plans and courses, whole POI objects are sent for "add", and ids are plain rather
         // than escaped.
         for (Poi p : (List<Poi>) persistents) {
             if (p.getValidTime() != null) {
-                allIds.add(p.getQualifiedName().getPlainId());
+                allIds.add(p.getKey().getPlainId());
             }
             if (p.getValidTime() != null && p.getStartTime() == null) {
                 addPois.add(p);
@@ -658,18 +658,18 @@ public class TrafficRepository implements Plannable {
                 addPois.add(p);
             }
             if (p.getValidTime() == null && p.getStartTime() != null) {
-                deleteIds.add(p.getQualifiedName().getPlainId());
+                deleteIds.add(p.getKey().getPlainId());
             }
         }
         Response r = this.context.getRemoteService().invoke("syncPoi", new Option("add", addPois), new Option("delete", deleteIds), new Option("allids", allIds));
         if (r.isSuccess()) {
             Date syncDate = new Date();
             List<Poi> logs = (List) r.getResult();
-            if (!CommonUtils.isEmptyCollection(logs)) {
+            if (!StringUtils.isEmpty(logs)) {
                 for (Poi log : logs) {
                     if (log != null) {
                         if (log.getValidTime() == null) {
-                            deleteIds.add(log.getQualifiedName().getPlainId());
+                            deleteIds.add(log.getKey().getPlainId());
                         } else {
                             log.setName(log.getName());
                             log.setPoint(convertCoordinate(log.getPoint(), ctx));
@@ -707,7 +707,7 @@ public class TrafficRepository implements Plannable {
                 }
             }
             // For a plain id "u1" the key is "u1poifav_sync".
-            String key = ((CityVisibility) this.systemService).getCurrentUser().getQualifiedName().getPlainId() + Poi.class.getSimpleName().toLowerCase() + "fav_sync";
+            String key = ((CityVisibility) this.systemService).getCurrentUser().getKey().getPlainId() + Poi.class.getSimpleName().toLowerCase() + "fav_sync";
             this.context.saveSysConfig(key, CodecUtil.formatIsoBasic(syncDate));
             return syncDate;
         }
@@ -721,7 +721,7 @@ public class TrafficRepository implements Plannable {
         String key = params[0] + params[1];
         MemoryCache cachingPool = this.context.getConfigManager();
         SearchResult r2 = (SearchResult) cachingPool.get("PoiMatch:" + key);
-        if (!(r2 == null || CommonUtils.isEmptyCollection(r2.getPois()))) {
+        if (!(r2 == null || StringUtils.isEmpty(r2.getPois()))) {
             return r2;
         }
         RemoteClient r3 = this.context.getRemoteService();
@@ -733,7 +733,7 @@ public class TrafficRepository implements Plannable {
             return null;
         }
         SearchResult rs = (SearchResult) r.getResult();
-        if (!CommonUtils.isEmptyCollection(rs.getPois())) {
+        if (!StringUtils.isEmpty(rs.getPois())) {
             cachingPool.put(CacheKeyUtils.concat("PoiMatch:", key), rs, 300000L);
         }
         return rs;
@@ -761,7 +761,7 @@ public class TrafficRepository implements Plannable {
      * ignores it afterwards.
      */
     public void saveSearchModes(List modes) {
-        if (!CommonUtils.isEmptyCollection(modes)) {
+        if (!StringUtils.isEmpty(modes)) {
             for (SearchMode mode : (List<SearchMode>) modes) {
                 if (mode != null) {
                     mode.markFlagged();
@@ -779,7 +779,7 @@ public class TrafficRepository implements Plannable {
         int mark = isFlag ? 1 : 2;
         int __count = 8;
         PagedIterator pagedItersRecords = ((SqliteTable) this.context.getMapper(SearchMode.class)).query("clear=0 and mark=" + mark + " ORDER BY timestamp DESC");
-        List records = Pagination.takeItems(pagedItersRecords, __count);
+        List records = AbstractPagedIterator.takeItems(pagedItersRecords, __count);
         CursorList.closeQuietly(pagedItersRecords);
         return (List<SearchMode>) records;
     }
@@ -802,7 +802,7 @@ public class TrafficRepository implements Plannable {
      * getAwoke then treats it as absent.
      */
     public void saveAwokes(List awokes) {
-        if (!CommonUtils.isEmptyCollection(awokes)) {
+        if (!StringUtils.isEmpty(awokes)) {
             for (Awoke awoke : (List<Awoke>) awokes) {
                 if (awoke != null) {
                     awoke.stopRinging();
@@ -878,10 +878,10 @@ public class TrafficRepository implements Plannable {
         if (cursor != null) {
             List pois;
             if (size > 0) {
-                pois = Pagination.takeItems(cursor, size);
+                pois = AbstractPagedIterator.takeItems(cursor, size);
             } else {
                 int __count = Integer.MAX_VALUE;
-                pois = Pagination.takeItems(cursor, __count);
+                pois = AbstractPagedIterator.takeItems(cursor, __count);
             }
             CursorList.closeQuietly(cursor);
             return (List<Poi>) pois;
@@ -897,13 +897,13 @@ public class TrafficRepository implements Plannable {
         MemoryCache cachingPool = this.context.getConfigManager();
         String key = CacheKeyUtils.newBuilder("trafficcourse:").append(ref.city).append(",").append(ref.name).append(",").append(ref.type).toString();
         List list = (List) cachingPool.get(key);
-        if (!CommonUtils.isEmptyCollection(list)) {
+        if (!StringUtils.isEmpty(list)) {
             return list;
         }
         Response res = r.invoke("searchcourse", new Option("city", ref.city), new Option("keyword", ref.name), new Option("type", ref.type));
         if (res.isSuccess()) {
             list = (List) res.getResult();
-            if (!CommonUtils.isEmptyCollection(list)) {
+            if (!StringUtils.isEmpty(list)) {
                 cachingPool.put(key, list, 3600000L);
                 return list;
             }
@@ -925,7 +925,7 @@ public class TrafficRepository implements Plannable {
         Response res = r.invoke("searchStation", new Option("c", item.getCity()), new Option("key", item.getName()));
         if (res.isSuccess()) {
             list = (List) res.getResult();
-            if (!CommonUtils.isEmptyCollection(list)) {
+            if (!StringUtils.isEmpty(list)) {
                 cachingPool.put(key, list, 3600000L);
                 return list;
             }

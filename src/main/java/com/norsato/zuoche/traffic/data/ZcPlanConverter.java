@@ -26,7 +26,7 @@ class ZcPlanConverter implements Accessor {
     @Override
     public void writeValue(Object value, EntityType entity) {
         final ZcPlan zcPlan = (ZcPlan) value;
-        entity.setProperty("id", Variant.valueOf(zcPlan.getPersistenceId().getId()));
+        entity.setProperty("id", Variant.valueOf(zcPlan.getKey().getId()));
         entity.setProperty("start", Variant.valueOf(zcPlan.getStart()));
         entity.setProperty("dest", Variant.valueOf(zcPlan.getStartCode()));
         entity.setProperty("startname", Variant.valueOf(zcPlan.getStartName()));

@@ -76,7 +76,7 @@ class ZcPlanSetConverter implements Accessor {
         // Plans held as an id array or a string are resolved through the context resolver. Any
         // other type is treated as embedded objects and converted into models.
         if (variant1.getType() == ScalarType.ARRAY_ID || variant1.getType() == ScalarType.STRING) {
-            segments = AbstractPersistent.resolveAll(variant1.getStringArray(), this.repository.context.getResolver());
+            segments = AbstractPersistent.resolveAll(variant1.getStringArray(), this.repository.context.getObjectStore());
         } else {
             segments = this.repository.convertToModels(variant1.getObject());
         }

@@ -11,7 +11,7 @@ import app.cache.core.CodecUtil;
 import app.value.QualifiedName;
 import app.data.cache.query.CacheKeyUtils;
 
-import app.util.CommonUtils;
+import com.norsato.util.StringUtils;
 
 import com.norsato.R;
 import com.norsato.zuoche.AppDataManager;
@@ -93,7 +93,7 @@ public class PlanAdapter extends BaseAdapter{
 
 		// The plan's via name is the key used to query the cached legs for this row.
 		List legList = CacheKeyUtils.queryList(dataSource, Leg.class, currentViaId);
-		if (!CommonUtils.isEmptyCollection(legList)) {
+		if (!StringUtils.isEmpty(legList)) {
 			for (int i = 0; i < legList.size(); i++) {
 				Leg leg = (Leg)legList.get(i);
 				if (leg != null) {
@@ -113,7 +113,7 @@ public class PlanAdapter extends BaseAdapter{
 					}else{
 						// Other legs join the suffixes of their category labels with "/". For
 						// example, suffixes "a" and "b" give "a/b".
-						if (!CommonUtils.isEmptyCollection(currentCates)) {
+						if (!StringUtils.isEmpty(currentCates)) {
 							for (int j = 0; j < currentCates.size(); j++) {
 								if(currentCates.get(j) !=null){
 									String label = QualifiedName.valueOf(currentCates.get(j).getLabel()).getSuffix();

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import app.cache.core.CodecUtil;
 import app.stats.agent.AnalyticsUtil;
 import app.text.format.builder.CacheKeyUtils;
-import core.log.Logger;
+import common.logging.Logger;
 import com.norsato.R;
 import com.norsato.service.LocationService;
 import com.norsato.ui.app.AppUtils;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import app.value.AccessorRegistry;
-import app.data.value.Mapper;
+import app.value.ResolverFactory;
 
 import com.norsato.mobile.remote.Option;
 import com.norsato.mobile.remote.Response;
@@ -24,14 +24,14 @@ class RemoteUserBackend implements UserBackend {
         // The mapper and the name "ZuocheUser" are registered in the constructor, so they exist
         // before any mapper lookup or resolve for this class.
         manager.app.createEntityMapper(ZuocheUser.class, new UserSerializer(manager));
-        final AccessorRegistry reg = manager.app.getObjectStore().getRegistry();
+        final AccessorRegistry reg = manager.app.getObjectStore().getAccessorRegistry();
         reg.registerName(reg.find(ZuocheUser.class), "ZuocheUser");
     }
 
     @Override
     public ZuocheUser fetchUserInfo() {
 
-        Response resp = manager.app.getRemoteService().call("updateUserInfo", Option.UNNOTIFY);
+        Response resp = manager.app.getRemoteService().invoke("updateUserInfo", Option.UNNOTIFY);
         if (resp.isSuccess()) {
             // The remote result is taken to be a ZuocheUser. It is persisted locally before it is
             // returned; null means the call failed.
@@ -60,7 +60,7 @@ class RemoteUserBackend implements UserBackend {
 
     @Override
     public boolean uploadIcon(byte[] iconData) {
-        Response response = manager.app.getRemoteService().call("upLoadUserIcon", new Option("image", iconData));
+        Response response = manager.app.getRemoteService().invoke("upLoadUserIcon", new Option("image", iconData));
         if (response.isSuccess()) return true;
         return false;
     }
@@ -68,18 +68,18 @@ class RemoteUserBackend implements UserBackend {
     @Override
     public void cacheIcon(String userId, byte[] iconData){
         try {
-            manager.app.getCache().writeEntry(userId, iconData);
+            manager.app.getCache().replaceFileAtomically(userId, iconData);
             // The same bytes are also stored as the thumbnail entry, e.g. "u1" and "thumbnailu1".
             // If the first write fails, the second is skipped.
             final String thumbName = "thumbnail" + userId;
-            manager.app.getCache().writeEntry(thumbName, iconData);
+            manager.app.getCache().replaceFileAtomically(thumbName, iconData);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public Mapper findHandler(Class type) {
+    public ResolverFactory findHandler(Class type) {
         return manager.app.getMapper(type);
     }
 }

@@ -1,12 +1,12 @@
 package com.norsato.zuoche.user.impl;
 
+import com.norsato.tern.ext.AbstractPagedIterator;
 import app.value.PagedIterator;
 import app.value.QualifiedName;
 
 import com.norsato.mobile.persistence.CursorList;
 import com.norsato.mobile.remote.Option;
 import com.norsato.mobile.remote.Response;
-import com.norsato.tern.ext.Iterators;
 import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.traffic.Course;
 import com.norsato.zuoche.traffic.Plannable;
@@ -37,7 +37,7 @@ public class UserManager implements UserService {
         PagedIterator cur = ts.queryFavorites(Course.class);
         List list = null;
         if (null!=cur) {
-            list = Iterators.takeItems(cur, Integer.MAX_VALUE);
+            list = AbstractPagedIterator.takeItems(cur, Integer.MAX_VALUE);
             CursorList.closeQuietly(cur);
         }
         return list;
@@ -47,7 +47,7 @@ public class UserManager implements UserService {
         PagedIterator cur = ts.queryFavorites(Poi.class);
         List list = null;
         if (null!=cur) {
-            list = Iterators.takeItems(cur, Integer.MAX_VALUE);
+            list = AbstractPagedIterator.takeItems(cur, Integer.MAX_VALUE);
             CursorList.closeQuietly(cur);
         }
         return list;
@@ -57,7 +57,7 @@ public class UserManager implements UserService {
         PagedIterator cur = ts.queryFavorites(ZcPlan.class);
         List list = null;
         if (null!=cur) {
-            list = Iterators.takeItems(cur, Integer.MAX_VALUE);
+            list = AbstractPagedIterator.takeItems(cur, Integer.MAX_VALUE);
             CursorList.closeQuietly(cur);
         }
         return list;
@@ -85,7 +85,7 @@ public class UserManager implements UserService {
             Option o2 = new Option("info",info);
             Option o3 = new Option("address",address);
             // Only the success flag is returned; the local ZuocheUser is not updated here.
-            Response response = app.getRemoteService().call("modifyUserInfo",o1,o2,o3);
+            Response response = app.getRemoteService().invoke("modifyUserInfo",o1,o2,o3);
             if(response.isSuccess())
                 return true;
             else

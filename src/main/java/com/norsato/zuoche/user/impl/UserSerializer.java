@@ -25,7 +25,7 @@ class UserSerializer implements Accessor {
     public void writeValue(Object instance, EntityType entity) {
         ZuocheUser u = (ZuocheUser) instance;
         // Only the bare id is stored; readValue qualifies it again with the ZuocheUser class.
-        entity.setProperty("id", Variant.valueOf(u.getRecordId().getId()));
+        entity.setProperty("id", Variant.valueOf(u.getKey().getId()));
         entity.setProperty("login_name", Variant.valueOf(u.getLoginName()));
         entity.setProperty("password", Variant.valueOf(u.getPassword()));
 
