@@ -1,5 +1,10 @@
 package app.common.text.util;
 
+import com.norsato.tern.ext.JsonNode;
+import com.norsato.zuoche.AppDataManager;
+
+import java.util.List;
+
 /**
  * Builds keys and messages: the one class behind the code's many CacheKeyUtils imports.
  */
@@ -13,5 +18,20 @@ public final class CacheKeyUtils {
 
 	public static String concat(String prefix, Object value) {
 		return prefix + value;
+	}
+
+	/**
+	 * Rebuilds an object of the given class from JsonNode.toJson's text, with the accessor
+	 * registered for the class.
+	 */
+	public static Object fromJson(AppDataManager context, Class type, String json) {
+		return JsonNode.parse(json, context.getEventBus().find(type));
+	}
+
+	/**
+	 * Rebuilds a list of objects of the given class from a JSON array.
+	 */
+	public static List parseList(AppDataManager context, Class type, String json) {
+		return JsonNode.parseList(json, context.getEventBus().find(type));
 	}
 }
