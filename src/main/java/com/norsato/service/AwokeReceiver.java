@@ -8,7 +8,7 @@ import lib.base.cache.core.CacheUtil;
 
 import com.norsato.util.StringUtils;
 
-import lib.data.json.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 import com.norsato.zuoche.traffic.Awoke;
 
@@ -46,7 +46,7 @@ class AwokeReceiver extends BroadcastReceiver{
 		}else if("add_awoke".equals(intent.getAction())){
 			String json = intent.getStringExtra("json");
 			if(!CacheUtil.isNullOrEmpty(json)){
-				Awoke awoke = (Awoke)CacheKeyUtils.parseObject(service.appComponent,Awoke.class, json);
+				Awoke awoke = (Awoke)CacheKeyUtils.fromJson(service.appComponent,Awoke.class, json);
 				if(service.awokes.contains(awoke))
 					service.awokes.remove(awoke);
 				service.awokes.add(awoke);
@@ -54,7 +54,7 @@ class AwokeReceiver extends BroadcastReceiver{
 		}else if("delete_awoke".equals(intent.getAction())){
 			String json = intent.getStringExtra("json");
 			if(!CacheUtil.isNullOrEmpty(json)){
-				Awoke awoke = (Awoke)CacheKeyUtils.parseObject(service.appComponent,Awoke.class, json);
+				Awoke awoke = (Awoke)CacheKeyUtils.fromJson(service.appComponent,Awoke.class, json);
 				// The alarm is stopped when the awoke is ring-stopped, closed or deleted, whether
 				// or not it is still in the list.
 				if(awoke.isRingStopped() || awoke.isClosed()

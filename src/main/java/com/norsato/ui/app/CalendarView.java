@@ -257,19 +257,19 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
 
         if (digits == 2) {
             if (value < 10) {
-                return CacheKeyUtils.append("0", value);
+                return CacheKeyUtils.concat("0", value);
             }
         }
         if (digits == 4) {
             if (value < 10) {
-                return CacheKeyUtils.append("000", value);
+                return CacheKeyUtils.concat("000", value);
             } else if (value < 100 && value > 10) {
-                return CacheKeyUtils.append("00", value);
+                return CacheKeyUtils.concat("00", value);
             } else if (value < 1000 && value > 100) {
-                return CacheKeyUtils.append("0", value);
+                return CacheKeyUtils.concat("0", value);
             }
         }
-        return CacheKeyUtils.append("", value);
+        return CacheKeyUtils.concat("", value);
     }
 
     /**
@@ -502,7 +502,7 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
     public void addDayInfo(Date date, int bgColor, String text, int textColor) {
         // The label begins with the day of month, followed by the text only when it is non-empty.
         CalendarDay dayInfo = new CalendarDay(this, date, date.getDate()
-                + (!CodecUtil.isNullOrEmpty(text) ? CacheKeyUtils.join("\n", text) : "")
+                + (!CodecUtil.isNullOrEmpty(text) ? CacheKeyUtils.concat("\n", text) : "")
                 + "", bgColor, textColor);
         putDayInfo(dayInfo);
     }

@@ -14,7 +14,7 @@ import com.norsato.ui.myview.AlertDialogHelper;
 import com.norsato.zuoche.traffic.Awoke;
 import com.norsato.zuoche.ui.base.BaseActivity;
 
-import lib.store.entity.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 /**
  * Edits one awoke, loaded by the id in the "extra_value" extra: voice on or off, or delete.
@@ -107,7 +107,7 @@ public class AwokeEditActivity extends BaseActivity implements View.OnClickListe
 
 		String awokeId = getIntent().getStringExtra("extra_value");
 
-		awoke = (Awoke) CacheKeyUtils.loadEntity(appComponent, Awoke.class, awokeId);
+		awoke = (Awoke) CacheKeyUtils.fromJson(appComponent, Awoke.class, awokeId);
 		// On a failed load only a toast is shown, and broadcastManager is left unset.
 		if (awoke == null) {
 			showToast("抱歉喔，数据出错了，请重新试试~");

@@ -19,7 +19,7 @@ import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.user.ZuocheUser;
 import app.cache.core.CodecUtil;
 import lib.core.date.DateUtil;
-import lib.text.cache.key.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 import java.io.File;
 import java.util.ArrayList;

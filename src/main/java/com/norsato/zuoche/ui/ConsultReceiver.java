@@ -10,7 +10,7 @@ import com.norsato.zuoche.ui.base.BaseActivity;
 
 import java.util.List;
 
-import lib.shared.common.helper.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 /**
  * Appends a newly arrived consult record to the chat list and switches between the option and
@@ -31,7 +31,7 @@ class ConsultReceiver extends BroadcastReceiver {
             return;
         }
         String id = intent.getStringExtra("object");
-        ChatRecord chat = (ChatRecord) CacheKeyUtils.loadObject(serviceOnline.appComponent, ChatRecord.class, id);
+        ChatRecord chat = (ChatRecord) CacheKeyUtils.fromJson(serviceOnline.appComponent, ChatRecord.class, id);
         // Quietly ignores ids that load no record.
         if (chat == null) {
             return;

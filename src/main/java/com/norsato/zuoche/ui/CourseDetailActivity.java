@@ -26,7 +26,7 @@ import com.norsato.zuoche.ui.bean.StationBean;
 
 import app.value.QualifiedName;
 import app.cache.core.CodecUtil;
-import app.data.json.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -117,7 +117,7 @@ public class CourseDetailActivity extends BaseActivity implements
 			// A course decoded from the cache key comes first. A background load by id runs only
 			// when decoding gives nothing.
 			if (!CodecUtil.isNullOrEmpty(courseKey))
-				course = (Course) CacheKeyUtils.decode(appComponent, Course.class,
+				course = (Course) CacheKeyUtils.fromJson(appComponent, Course.class,
 						courseKey);
 			if (course == null) {
 				if (!CodecUtil.isNullOrEmpty(courseId))

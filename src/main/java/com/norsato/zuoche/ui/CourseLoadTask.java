@@ -9,7 +9,7 @@ import com.norsato.zuoche.ui.base.LoadingTask;
 import app.store.MemoryCache;
 import app.value.QualifiedName;
 import app.cache.core.CodecUtil;
-import lib.shared.common.helper.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 /**
  * Loads one course for CourseDetailActivity, using the memory cache before the repository.
@@ -37,7 +37,7 @@ class CourseLoadTask extends LoadingTask {
         String as[] = (String[])objects;
         uid= as[0];
         MemoryCache cache = courseDetailActivity.appComponent.getMemoryCache();
-        String cacheKey = CacheKeyUtils.startBuilder("course:").append(uid).toString();
+        String cacheKey = CacheKeyUtils.builder("course:").append(uid).toString();
         course = (Course) cache.get(cacheKey);
         if (course == null) {
             course = (Course) ((TrafficRepository) courseDetailActivity.trafficService).getObject(uid);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.cache.core.CodecUtil;
 import app.store.MemoryCache;
 import app.value.QualifiedName;
-import base.lang.text.concat.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import com.norsato.zuoche.traffic.Course;
 import com.norsato.zuoche.traffic.Leg;
 import com.norsato.zuoche.traffic.data.TrafficRepository;

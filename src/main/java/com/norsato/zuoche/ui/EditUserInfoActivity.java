@@ -14,7 +14,7 @@ import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.user.ZuocheUser;
 
 import app.cache.core.CodecUtil;
-import lib.ui.view.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 /**
  * Edits the nickname; the header's right button submits it.

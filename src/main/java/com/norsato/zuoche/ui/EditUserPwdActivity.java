@@ -16,7 +16,7 @@ import com.norsato.zuoche.user.ZuocheUser;
 import com.norsato.zuoche.user.data.UserRepository;
 
 import app.cache.core.CodecUtil;
-import lib.ui.view.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import app.util.CommonUtils;
 
 import java.util.Timer;

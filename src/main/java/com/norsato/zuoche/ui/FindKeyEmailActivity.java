@@ -16,7 +16,7 @@ import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.BaseActivity;
 
 import app.cache.core.CodecUtil;
-import lib.ui.view.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 /**
  * 通过邮箱找回密码

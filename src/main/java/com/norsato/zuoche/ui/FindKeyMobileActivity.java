@@ -15,7 +15,7 @@ import com.norsato.zuoche.system.KeyedImage;
 import com.norsato.zuoche.ui.base.BaseActivity;
 
 import app.cache.core.CodecUtil;
-import lib.shared.common.helper.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 /**
  * 手机号找回密码
@@ -67,7 +67,7 @@ public class FindKeyMobileActivity extends BaseActivity implements View.OnClickL
             // Checks run in this order: mobile present, mobile well-formed, captcha entered. Only
             // the first failing check is reported.
             if (CodecUtil.isNullOrEmpty(mobile)) {
-                CacheKeyUtils.promptEmpty(mobileInput);
+                CacheKeyUtils.shakeInput(mobileInput);
             } else if (!AppUtils.isMobileNumber(mobile)) {
                 mobileInput.shakeWithMessage("再仔细检查一下手机号有没有写错吧");
             } else if (CodecUtil.isNullOrEmpty(code)) {
@@ -85,16 +85,16 @@ public class FindKeyMobileActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             if (CodecUtil.isNullOrEmpty(password)) {
-                CacheKeyUtils.promptEmpty(passwordInput);
+                CacheKeyUtils.shakeInput(passwordInput);
                 return;
             }
             String old = AppUtils.editableToString(oldPasswordInput.getEditableText());
             String n = AppUtils.editableToString(newPasswordInput.getEditableText());
             String p = AppUtils.editableToString(passwordInput.getEditableText());
             if (CodecUtil.isNullOrEmpty(old)) {
-                CacheKeyUtils.promptEmpty(oldPasswordInput);
+                CacheKeyUtils.shakeInput(oldPasswordInput);
             } else if (CodecUtil.isNullOrEmpty(n)) {
-                CacheKeyUtils.promptEmpty(newPasswordInput);
+                CacheKeyUtils.shakeInput(newPasswordInput);
             } else if (!old.equals(n)) {
                 showToast("抱歉哦，亲，两次输入的密码不一样");
             } else if (n.length() < 6 || n.length() > 16) {

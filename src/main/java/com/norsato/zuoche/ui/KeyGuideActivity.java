@@ -6,7 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.cache.core.CodecUtil;
-import app.view.anim.effect.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import com.norsato.R;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.ClearEditText;
@@ -63,12 +63,12 @@ public class KeyGuideActivity extends BaseActivity implements View.OnClickListen
 		if (submitButton == v) {
 			final String password = AppUtils.trim(passwordInput.getEditableText());
 			if (CodecUtil.isNullOrEmpty(password)) {
-				CacheKeyUtils.showInvalid(passwordInput);
+				CacheKeyUtils.shakeInput(passwordInput);
 				return;
 			}
 			// Trimmed length must be 6 to 16, so "12345" fails and "123456" passes.
 			if (password.length() < 6 || password.length() > 16) {
-				CacheKeyUtils.showInvalid(passwordInput);
+				CacheKeyUtils.shakeInput(passwordInput);
 				return;
 			}
 			// Only a non-system user logged in by token gets the save task, sent the current

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.cache.core.CodecUtil;
 import app.stats.event.AnalyticsUtil;
-import app.view.anim.effect.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import com.norsato.R;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.ClearEditText;
@@ -60,13 +60,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		final String password = AppUtils.trim(passwordInput.getEditableText());
 		
 		if (CodecUtil.isNullOrEmpty(mobile)) {
-			CacheKeyUtils.showInvalid(mobileInput);
+			CacheKeyUtils.shakeInput(mobileInput);
 			return;
 		}else if(!CodecUtil.isNullOrEmpty(AppUtils.checkMobile(mobile))){
 			mobileInput.shakeWithMessage(AppUtils.checkMobile(mobile));
 		}
 		if (CodecUtil.isNullOrEmpty(password)) {
-			CacheKeyUtils.showInvalid(passwordInput);
+			CacheKeyUtils.shakeInput(passwordInput);
 			return;
 		}
 		// Skips starting another login task while loggingIn is true.

@@ -41,7 +41,7 @@ import com.norsato.zuoche.user.StampedValue;
 import com.norsato.zuoche.user.ZuocheUser;
 
 import com.norsato.util.StringUtils;
-import support.bind.json.cache.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import app.cache.core.CodecUtil;
 import geo.GeoPoint;
 

@@ -17,7 +17,7 @@ import com.norsato.tern.ext.JsonNode;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.util.StringUtils;
 import app.cache.core.CodecUtil;
-import core.store.cache.key.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -103,7 +103,7 @@ class PlanClassicHolder {
 
         int count = 0;
         // Counts the legs whose via parses to a non-empty category list.
-        List<Leg> courseList = CacheKeyUtils.loadList(adapter.activity.appComponent, Leg.class, viaUnitName);
+        List<Leg> courseList = CacheKeyUtils.parseList(adapter.activity.appComponent, Leg.class, viaUnitName);
         if (!StringUtils.isEmpty(courseList)) {
             for (int i = 0; i < courseList.size(); i++) {
                 List<PlanCategory> list = JsonNode.parseList(courseList.get(i).getVia(), adapter.activity.appComponent.getRegistry().get(PlanCategory.class));

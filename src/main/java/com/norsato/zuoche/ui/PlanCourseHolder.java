@@ -18,7 +18,7 @@ import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.util.StringUtils;
 import app.cache.core.CodecUtil;
 import app.value.QualifiedName;
-import core.store.cache.key.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -62,7 +62,7 @@ class PlanCourseHolder {
         String viaUnitName = plan.getViaName();
         int walkcourse = 0;
         String start_name = "";
-        List<Leg> courseList = CacheKeyUtils.loadList(adapter.activity.appComponent, Leg.class, viaUnitName);
+        List<Leg> courseList = CacheKeyUtils.parseList(adapter.activity.appComponent, Leg.class, viaUnitName);
         // With no cached legs, the row falls back to the plan's text content.
         if (StringUtils.isEmpty(courseList)) {
             // The styled label is built once per row and cached in adapter.labels, which must
@@ -124,7 +124,7 @@ class PlanCourseHolder {
                 }
 
                 String via = course.getVia();
-                List<PlanCategory> categories = CacheKeyUtils.loadList(adapter.activity.appComponent, PlanCategory.class, via);
+                List<PlanCategory> categories = CacheKeyUtils.parseList(adapter.activity.appComponent, PlanCategory.class, via);
                 StringBuilder stringBuilder1 = new StringBuilder();
                 // These four modes get a fixed label. All other modes join their category label
                 // suffixes with "/".

@@ -37,7 +37,7 @@ import app.model.name.text.StringUtil;
 import app.sdk.open.log.SdkLogger;
 import app.sdk.open.thread.MainThreadUtils;
 import app.stats.event.AnalyticsUtil;
-import app.store.json.codec.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import support.base.util.collect.CollectionUtils;
 import com.tencent.connect.common.UIListenerManager;
 import com.tencent.tauth.IUiListener;
@@ -268,7 +268,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             // The direction uses the last station of the whole course, not the
                             // leg's alighting station. The course must have at least one station.
-                            holder.directionText.setText(CacheKeyUtils.newBuilder("开往")
+                            holder.directionText.setText(CacheKeyUtils.builder("开往")
                                     .append(course.getStation(course.getStations().size() - 1).getName()).append("方向")
                                     .toString());
                             holder.stationsGroup.removeAllViews();
@@ -622,7 +622,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         String value = getIntent().getStringExtra("extra_value");
-        plan = (ZcPlan) CacheKeyUtils.parseObject(appComponent, ZcPlan.class, value);
+        plan = (ZcPlan) CacheKeyUtils.fromJson(appComponent, ZcPlan.class, value);
         // If parsing fails, the data area is hidden and localBroadcastManager is left unassigned.
         if (plan == null) {
             showToast("数据出错");

@@ -17,7 +17,7 @@ import com.norsato.zuoche.dialog.ShareListener;
 import java.net.URLEncoder;
 
 import app.value.QualifiedName;
-import lib.text.format.builder.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 /**
  * Each share action does nothing while the detail activity has no plan.
@@ -161,7 +161,7 @@ class PlanShareHandler implements ShareListener {
 				targetUrl = "http://www.transit.example/traffic/?si="+URLEncoder.encode(QualifiedName.valueOf(outer.plan.getStart()).getId(),"utf-8")
 						+"&di="+URLEncoder.encode(QualifiedName.valueOf(outer.plan.getEnd()).getId(),"utf-8");
 			} catch (Exception e) {
-				targetUrl = CacheKeyUtils.newBuilder("http://www.transit.example/traffic/?si=")
+				targetUrl = CacheKeyUtils.builder("http://www.transit.example/traffic/?si=")
 						.append(QualifiedName.valueOf(outer.plan.getStart()).getId()).append("&di=")
 						.append(QualifiedName.valueOf(outer.plan.getEnd()).getId()).toString();
 			}

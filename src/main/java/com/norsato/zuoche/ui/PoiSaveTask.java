@@ -12,7 +12,7 @@ import com.norsato.zuoche.ui.base.LoadingTask;
 import geo.CityEntry;
 import geo.Place;
 import app.cache.core.CodecUtil;
-import lib.ui.view.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 class PoiSaveTask extends LoadingTask{
 
@@ -34,7 +34,7 @@ class PoiSaveTask extends LoadingTask{
         String addr= this.data.getString("address");
         this.address= CodecUtil.isNullOrEmpty(addr)?
                 this.name:
-                CacheKeyUtils.buildKeyPrefix(addr).append(this.name).toString();
+                CacheKeyUtils.builder(addr).append(this.name).toString();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.norsato.zuoche.traffic.Poi;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.LoadingTask;
 
-import app.base.text.builder.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import geo.CityEntry;
 import geo.Place;
 import app.cache.core.CodecUtil;
@@ -30,7 +30,7 @@ class PoiSaveTask2 extends LoadingTask {
         if(CodecUtil.isNullOrEmpty(address)){
             this.address=name;
         }else{
-            this.address=CacheKeyUtils.builderOf(address).append(name).toString();
+            this.address=CacheKeyUtils.builder(address).append(name).toString();
         }
     }
     final PoiSelectActivity poiSelectActivity;

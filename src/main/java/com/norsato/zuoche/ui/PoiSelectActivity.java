@@ -27,7 +27,7 @@ import com.norsato.ui.app.ClearEditText;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.traffic.Poi;
 import com.norsato.zuoche.ui.base.BaseActivity;
-import lib.app.helper.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import geo.Place;
 import app.cache.core.CodecUtil;
 
@@ -122,7 +122,7 @@ public class PoiSelectActivity extends BaseActivity implements Inputtips.Inputti
         String selectedPoiJson = getIntent().getStringExtra("object");
         // "object" carries an existing selection as JSON. When it is present, the field is
         // prefilled further down with the cursor after the name.
-        if(!CodecUtil.isNullOrEmpty(selectedPoiJson)) selectedPoi = (Poi) CacheKeyUtils.decode(appComponent, Poi.class, selectedPoiJson);
+        if(!CodecUtil.isNullOrEmpty(selectedPoiJson)) selectedPoi = (Poi) CacheKeyUtils.fromJson(appComponent, Poi.class, selectedPoiJson);
 
         backButton5 = (ImageView)findViewById(R.id.btnSearchBackOff);
         headerView4 = findViewById(R.id.tvSearchHeaderview);

@@ -28,7 +28,7 @@ import com.norsato.service.LocationService;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.traffic.Poi;
 import com.norsato.zuoche.ui.base.BaseActivity;
-import lib.app.helper.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import geo.GeoPoint;
 import geo.Place;
 import location.LocationListener;
@@ -105,7 +105,7 @@ public class PoiSelectMapActivity extends BaseActivity implements AMap.OnCameraC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_poi_mapview);
         String selectedPoiJson = getIntent().getStringExtra("object");
-        if(!CodecUtil.isNullOrEmpty(selectedPoiJson)) selectedPoi = (Poi) CacheKeyUtils.decode(appComponent, Poi.class, selectedPoiJson);
+        if(!CodecUtil.isNullOrEmpty(selectedPoiJson)) selectedPoi = (Poi) CacheKeyUtils.fromJson(appComponent, Poi.class, selectedPoiJson);
         // The location service stays bound for the screen's lifetime and is unbound in onDestroy.
         bindService(new Intent(this, LocationService.class), locationConnection, BIND_AUTO_CREATE);
 

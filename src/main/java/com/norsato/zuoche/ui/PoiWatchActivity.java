@@ -19,7 +19,7 @@ import com.norsato.R;
 import com.norsato.tern.ext.JsonNode;
 import com.norsato.zuoche.traffic.Poi;
 import com.norsato.zuoche.ui.base.BaseActivity;
-import lib.app.helper.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import geo.GeoPoint;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class PoiWatchActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.watch_poi_mapview);
         String value = getIntent().getStringExtra("extra_value");
         // The POI arrives as JSON under "extra_value".
-        poi = (Poi) CacheKeyUtils.decode(appComponent, Poi.class, value);
+        poi = (Poi) CacheKeyUtils.fromJson(appComponent, Poi.class, value);
 
         if(poi == null) {
             showToast("数据有误");

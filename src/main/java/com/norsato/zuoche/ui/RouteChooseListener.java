@@ -2,7 +2,7 @@ package com.norsato.zuoche.ui;
 
 import android.view.View;
 
-import base.data.cache.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 import com.norsato.ui.myview.ActionSheetDialog;
 import com.norsato.zuoche.traffic.Leg;
@@ -25,7 +25,7 @@ class RouteChooseListener implements View.OnClickListener {
     public void onClick(View v) {
         String via = route.getVia();
         // The choices are the plan categories loaded under this leg's via string.
-        List planCategories = CacheKeyUtils.loadList(planDetailActivity.appComponent, PlanCategory.class, via);
+        List planCategories = CacheKeyUtils.parseList(planDetailActivity.appComponent, PlanCategory.class, via);
         ActionSheetDialog dialog = new ActionSheetDialog(planDetailActivity, planCategories);
         dialog.setTitle("请选择线路");
         dialog.setCancelable(true);

@@ -45,7 +45,7 @@ import com.norsato.zuoche.ui.model.PoiRange;
 import geo.Place;
 import location.LocationListener;
 import app.cache.core.CodecUtil;
-import base.data.cache.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import com.norsato.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// type 2 mark. Request 18 comes from the city picker started below.
 		if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
 			final String key = data.getStringExtra("extra_value");
-			final Poi item = (Poi) CacheKeyUtils.get(this.appComponent, Poi.class, key);
+			final Poi item = (Poi) CacheKeyUtils.fromJson(this.appComponent, Poi.class, key);
 			if (this.poiDialog != null) {
 				this.poiDialog.addItem(PoiMark.create(item, 2));
 			}

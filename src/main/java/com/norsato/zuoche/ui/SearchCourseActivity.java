@@ -24,7 +24,7 @@ import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.system.account.CityVisibility;
 
 import com.norsato.util.StringUtils;
-import lib.ui.widget.input.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import lib.util.date.DateUtils;
 import app.cache.core.CodecUtil;
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import app.util.CommonUtils;
 import com.norsato.util.StringUtils;
-import cache.common.app.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import app.cache.core.CodecUtil;
 
 import com.norsato.R;
@@ -321,7 +321,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
             // 发送消息
             String s = editContent.getEditableText().toString();
             if (CodecUtil.isNullOrEmpty(s)) {
-                CacheKeyUtils.warnEmptyInput(editContent);
+                CacheKeyUtils.shakeInput(editContent);
             } else {
                 editContent.setText("");
                 ChatRecord record = ((MessageServiceImpl) messageManager).createChatRecord();
@@ -374,7 +374,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
         String quickEntry = intent.getStringExtra("object");
         // The pushed record arrives encoded in the "object" extra. It is marked read as soon as it
         // is shown.
-        ChatRecord record = (ChatRecord) CacheKeyUtils.decodeObject(appComponent, ChatRecord.class, quickEntry);
+        ChatRecord record = (ChatRecord) CacheKeyUtils.fromJson(appComponent, ChatRecord.class, quickEntry);
         // 收到消息，立即设置为已读
         record.setReaded(ChatRecord.messageRead.id);
         // An end-type message switches the screen to the reconnect state and hides input and chat.

@@ -32,7 +32,7 @@ import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.traffic.model.NameValue;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import app.cache.core.CodecUtil;
-import app.common.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import com.norsato.util.StringUtils;
 import geo.CityEntry;
 
@@ -219,7 +219,7 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
     }
     this.searchEdit.setOnKeyListener(this.keyListener);
     // In departure mode the hint reads "输入出发地 ，如 广州 东站".
-    this.searchEdit.setHint(CacheKeyUtils.newBuilder("输入").append(this.isStart ? "出发" : "目的").append("地 ，如 广州 东站").toString());
+    this.searchEdit.setHint(CacheKeyUtils.builder("输入").append(this.isStart ? "出发" : "目的").append("地 ，如 广州 东站").toString());
     this.searchEdit.loadClearDrawable();
     this.searchEdit.setFocusListener(new StationChooseFocusListener(this));
     this.searchEdit.addTextChangedListener(new StationSearchWatcher(this));

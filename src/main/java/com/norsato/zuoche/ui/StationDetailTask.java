@@ -3,7 +3,7 @@ package com.norsato.zuoche.ui;
 import android.app.Activity;
 
 import com.norsato.util.StringUtils;
-import lib.core.helper.cache.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import app.store.MemoryCache;
 import app.cache.core.CodecUtil;
 import com.norsato.zuoche.traffic.Station;
@@ -53,7 +53,7 @@ class StationDetailTask extends LoadingTask {
             if (CodecUtil.isNullOrEmpty(name)) {
                 station = (Station)((TrafficRepository)activity.trafficService).getObject(stationCode);
             } else {
-                station = (Station)CacheKeyUtils.loadObject(activity.appComponent, Station.class, name);
+                station = (Station)CacheKeyUtils.fromJson(activity.appComponent, Station.class, name);
             }
         }
         if (station != null) {

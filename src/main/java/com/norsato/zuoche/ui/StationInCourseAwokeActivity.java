@@ -18,7 +18,7 @@ import com.norsato.zuoche.traffic.Course;
 import com.norsato.zuoche.traffic.Station;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.BaseActivity;
-import app.common.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 /**
  * Sets an arrival reminder for one station on one line and sends it to in-process listeners when
@@ -91,8 +91,8 @@ public class StationInCourseAwokeActivity extends BaseActivity implements View.O
     Intent intent = getIntent();
     String stringExtra = intent.getStringExtra("courseJson");
     String stringExtra2 = intent.getStringExtra("stationJson");
-    this.course = (Course) CacheKeyUtils.parseJson(this.appComponent, Course.class, stringExtra);
-    this.station = (Station) CacheKeyUtils.parseJson(this.appComponent, Station.class, stringExtra2);
+    this.course = (Course) CacheKeyUtils.fromJson(this.appComponent, Course.class, stringExtra);
+    this.station = (Station) CacheKeyUtils.fromJson(this.appComponent, Station.class, stringExtra2);
     // If either JSON extra fails to parse, the screen stays open with awoke left null.
     if (this.course == null || this.station == null) {
       showToast("数据加载出错~");

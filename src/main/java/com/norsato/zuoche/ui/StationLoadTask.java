@@ -8,7 +8,7 @@ import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.LoadingTask;
 
 import app.store.MemoryCache;
-import lib.shared.common.helper.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 /**
  * Loads station details for one stop of the course, using a ten-minute memory cache.
@@ -29,7 +29,7 @@ class StationLoadTask extends LoadingTask {
         MemoryCache cache = courseDetailActivity.appComponent.getMemoryCache();
         // The cache key uses the stop's name, while the fetch uses its id. Stops that share a name
         // share one entry.
-        String cacheKey = CacheKeyUtils.startBuilder("course_station:").append(stop.getName()).toString();
+        String cacheKey = CacheKeyUtils.builder("course_station:").append(stop.getName()).toString();
         station = (Station) cache.get(cacheKey);
         if (station != null)
             return true;

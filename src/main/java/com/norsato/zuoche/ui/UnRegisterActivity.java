@@ -20,7 +20,7 @@ import com.norsato.zuoche.user.ZuocheUser;
 import java.util.Timer;
 
 import app.cache.core.CodecUtil;
-import lib.text.format.builder.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 /**
  * 用户注销页面
@@ -85,7 +85,7 @@ public class UnRegisterActivity extends BaseActivity implements View.OnClickList
 		// Only the first and last 3 characters are shown, e.g. "abcdefgh" → "abc*****fgh".
 		String shownAccount = user.getAccount();
 		// 账号只显示首尾各3位
-		tipsText.setText(CacheKeyUtils.newBuilder("即将注销账号为").append(shownAccount.substring(0, 3)+"*****"+shownAccount.substring(shownAccount.length()-3)).append("请输入完整的账号进行验证").toString());
+		tipsText.setText(CacheKeyUtils.builder("即将注销账号为").append(shownAccount.substring(0, 3)+"*****"+shownAccount.substring(shownAccount.length()-3)).append("请输入完整的账号进行验证").toString());
 
 		// The first captcha is requested with an empty key.
 		new CaptchaLoadTask(this,this).execute("");

@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.cache.core.CodecUtil;
 import app.util.CommonUtils;
-import base.bridge.app.helper.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 /**
  * 用户反馈
@@ -163,14 +163,14 @@ public class UserFeedBackActivity extends BaseActivity implements View.OnClickLi
 					.getEditableText());
 			// Feedback content is required. An empty value flags the field and stops the submit.
 			if (CodecUtil.isNullOrEmpty(content)) {
-				CacheKeyUtils.showInputError(contentEdit);
+				CacheKeyUtils.shakeInput(contentEdit);
 				return;
 			}
 
 			// The contact field is required and must pass the email check, even though the field
 			// is called mobile.
 			if (CodecUtil.isNullOrEmpty(mobile)) {
-				CacheKeyUtils.showInputError(mobileEdit);
+				CacheKeyUtils.shakeInput(mobileEdit);
 				return;
 			} else {
 				
@@ -180,7 +180,7 @@ public class UserFeedBackActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			
-			StringBuilder sb = CacheKeyUtils.createBuilder("from:");
+			StringBuilder sb = CacheKeyUtils.builder("from:");
 			if(!CodecUtil.isNullOrEmpty(fromMessage)){
 				sb.append(fromMessage);
 			}

@@ -1,6 +1,6 @@
 package com.norsato.zuoche.system.account;
 
-import app.common.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import geo.CityEntry;
 import app.value.AccessorRegistry;
 import app.cache.core.CodecUtil;
@@ -34,7 +34,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import com.norsato.util.StringUtils;
-import lib.text.json.util.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 /**
  * 加载城市（交通）数据与用户登录服务。
@@ -73,14 +73,14 @@ public class CityVisibility implements SystemProvider {
         if( null == broadcaststate2 ) context.saveSysConfig(city_config_update, CodecUtil.formatIsoBasic( new Date(0)) );
         else stationListString = broadcaststate2.value;
         //按配置取出可见城市
-        stationList = CacheKeyUtils.loadEntries( context, CityEntry.class, stationListString );
+        stationList = CacheKeyUtils.parseList( context, CityEntry.class, stationListString );
         
         String cityListString = "";
         //kycity 可见配置
         broadcaststate2 = context.getSysConfig("kycity_visible");
         if( null != broadcaststate2 ) cityListString = broadcaststate2.value;
         //按配置取出可见城市
-        cityGroups = CacheKeyUtils.loadEntries( context, City.class, cityListString );
+        cityGroups = CacheKeyUtils.parseList( context, City.class, cityListString );
     }
 
     /** 最后广播获取时间。 */

@@ -16,7 +16,7 @@ import app.value.ResolverFactory;
 import app.value.Variant;
 import app.cache.core.CodecUtil;
 import app.serial.stream.ObjectNode;
-import app.text.build.key.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import com.norsato.util.StringUtils;
 
 import com.amap.api.location.CoordinateConverter;
@@ -599,7 +599,7 @@ public class TrafficRepository implements Plannable {
     public Route searchPlan(Transfer transfer) {
         CursorList.closeQuietly(queryFavorites(ZcPlan.class));
         MemoryCache cachingPool = this.context.getConfigManager();
-        String key = CacheKeyUtils.newBuilder("zcplanset:").append(transfer.getStart()).append(",").append(transfer.getCode()).append(",").append(transfer.getType()).toString();
+        String key = CacheKeyUtils.builder("zcplanset:").append(transfer.getStart()).append(",").append(transfer.getCode()).append(",").append(transfer.getType()).toString();
         Route lines = (Route) cachingPool.get(key);
         if (lines == null || StringUtils.isEmpty(lines.getSegments())) {
             RemoteClient r2 = this.context.getRemoteService();
@@ -895,7 +895,7 @@ public class TrafficRepository implements Plannable {
     public List searchTrafficCourses(PlaceRef ref) {
         RemoteClient r = this.context.getRemoteService();
         MemoryCache cachingPool = this.context.getConfigManager();
-        String key = CacheKeyUtils.newBuilder("trafficcourse:").append(ref.city).append(",").append(ref.name).append(",").append(ref.type).toString();
+        String key = CacheKeyUtils.builder("trafficcourse:").append(ref.city).append(",").append(ref.name).append(",").append(ref.type).toString();
         List list = (List) cachingPool.get(key);
         if (!StringUtils.isEmpty(list)) {
             return list;
@@ -916,7 +916,7 @@ public class TrafficRepository implements Plannable {
      */
     public List searchStations(CityItem item) {
         MemoryCache cachingPool = this.context.getConfigManager();
-        String key = CacheKeyUtils.newBuilder("station:").append(item.getCity()).append(",").append(item.getName()).toString();
+        String key = CacheKeyUtils.builder("station:").append(item.getCity()).append(",").append(item.getName()).toString();
         List list = (List) cachingPool.get(key);
         RemoteClient r = this.context.getRemoteService();
         if (list != null) {

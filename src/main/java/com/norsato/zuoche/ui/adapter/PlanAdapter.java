@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.cache.core.CodecUtil;
 import app.value.QualifiedName;
-import app.data.cache.query.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 
 import com.norsato.util.StringUtils;
 
@@ -92,13 +92,13 @@ public class PlanAdapter extends BaseAdapter{
 		StringBuilder viaText = new StringBuilder();
 
 		// The plan's via name is the key used to query the cached legs for this row.
-		List legList = CacheKeyUtils.queryList(dataSource, Leg.class, currentViaId);
+		List legList = CacheKeyUtils.parseList(dataSource, Leg.class, currentViaId);
 		if (!StringUtils.isEmpty(legList)) {
 			for (int i = 0; i < legList.size(); i++) {
 				Leg leg = (Leg)legList.get(i);
 				if (leg != null) {
 					String via = leg.getVia();
-					List<PlanCategory> currentCates = CacheKeyUtils.queryList(dataSource, PlanCategory.class, via);
+					List<PlanCategory> currentCates = CacheKeyUtils.parseList(dataSource, PlanCategory.class, via);
 					StringBuilder categories = new StringBuilder();
 					// These fixed mode ids get a fixed label, and their queried categories are not
 					// used.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import lib.helper.data.json.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import com.norsato.zuoche.traffic.Awoke;
 
 class AwokeNoticeReceiver extends BroadcastReceiver {

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import app.cache.core.CodecUtil;
 import app.stats.agent.AnalyticsUtil;
-import app.text.format.builder.CacheKeyUtils;
+import app.common.text.util.CacheKeyUtils;
 import common.logging.Logger;
 import com.norsato.R;
 import com.norsato.service.LocationService;
@@ -172,7 +172,7 @@ public class BaseActivity extends FragmentActivity {
         }
         // Example: version "3.2" gives title "已有新版本\t3.2"; a missing version leaves just
         // "已有新版本\t".
-        String var = CacheKeyUtils.newBuilder("已有新版本\t").append(!CodecUtil.isNullOrEmpty(versionName) ? versionName : "").toString();
+        String var = CacheKeyUtils.builder("已有新版本\t").append(!CodecUtil.isNullOrEmpty(versionName) ? versionName : "").toString();
         title.setText(var);
         if (!CodecUtil.isNullOrEmpty(updateInfo)) {
             msg.setText(updateInfo);
