@@ -340,7 +340,7 @@ public class AppDataManager implements Disposable {
 		ZuocheApplication.LOG.info("初始用户数据库:" + user);
 		SQLiteDatabase db;
 		String sqlite = "user";
-		String name = QualifiedName.valueOf(user.getId().getEscapedId())
+		String name = QualifiedName.valueOf(user.getKey().getEscapedId())
 				.getPlainId();
 		sqlite = sqlite + name + ".db";
 		db = app.openOrCreateDatabase(sqlite, Context.MODE_PRIVATE, null);
@@ -434,7 +434,7 @@ public class AppDataManager implements Disposable {
 	 */
 	public StampedValue getUserConfig(String id) {
 		if (userDb == null) {
-			ZuocheApplication.LOG.notice(
+			ZuocheApplication.LOG.info(
 					"privtaeDb 为null，未登录进行用户参数读取");
 			return null;
 		}
@@ -488,7 +488,7 @@ public class AppDataManager implements Disposable {
 	 */
 	public void saveUserConfig(String id, String content) {
 		if (userDb == null) {
-			ZuocheApplication.LOG.notice(
+			ZuocheApplication.LOG.info(
 					"privtaeDb 为null，未登录进行用户参数配置");
 			return;
 		}
@@ -589,7 +589,7 @@ public class AppDataManager implements Disposable {
 			}
 			taskScheduler.applyFlags(268435456);
 		} else {
-			if (taskScheduler.isInBackground()) {
+			if (taskScheduler.isCurrentExecutor()) {
 				if (ZuocheApplication.LOG.isDebugEnabled()) {
 					ZuocheApplication.LOG.debug("This is background task:"
 							+ Thread.currentThread());
@@ -600,7 +600,7 @@ public class AppDataManager implements Disposable {
 		}
 		// The idle task is scheduled only once; the field stays set afterwards.
 		if (networkIdleTask == null) {
-			NetworkIdleTask task = new NetworkIdleTask(this);
+			RetryRunnable task = new RetryRunnable(this);
 			networkIdleTask = task;
 			taskScheduler.schedule(task, 0, 60000, 15000);
 		}

@@ -18,7 +18,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread t, Throwable ex) {
 		try {
-			ZuocheApplication.LOG.fatal(ex.toString(), ex);
+			ZuocheApplication.LOG.error(ex.toString(), ex);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

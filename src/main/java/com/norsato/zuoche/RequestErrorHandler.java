@@ -97,7 +97,7 @@ class RequestErrorHandler implements ResponseHandler {
 	@Override
 	public Response afterReceive(Response resp, Request request) {
 		// Any response, even one with an error status, counts as proof the network works.
-		manager.markNetworkAvailable(); // 已收到回应，则代表接口已畅通。
+		manager.onNetworkAvailable(); // 已收到回应，则代表接口已畅通。
 		Option[] opts = request.options;
 		int size = opts.length;
 		if (resp.status != 0) {

@@ -79,7 +79,7 @@ public class ConnectionExecutor {
 	private void refreshAccount() {
 		ZuocheApplication app = (ZuocheApplication) context.getApplicationContext();
 		// 取数据单元
-		CityVisibility cityVisibility = (CityVisibility) app.getDataStore().getProvider(SystemProvider.class);
+		CityVisibility cityVisibility = (CityVisibility) app.getDataStore().getService(SystemProvider.class);
 		ZuocheUser u = cityVisibility.getCurrentUser();
 		if (null != u && !u.isSystemUser()) {
 			String a = u.getRemark(), s = u.getPassword();

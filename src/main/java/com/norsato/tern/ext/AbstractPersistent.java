@@ -90,6 +90,11 @@ public abstract class AbstractPersistent implements Resolver, Listener {
         this(provider, id, true);
     }
 
+    /** With no id: a provider gives a fresh one. */
+    protected AbstractPersistent(HandlerLookup provider) {
+        this(provider, null);
+    }
+
     protected HandlerLookup getProvider() {
         return _provider;
     }

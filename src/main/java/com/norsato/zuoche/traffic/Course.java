@@ -153,10 +153,10 @@ public class Course extends AbstractPersistent implements SystemMarker {
 	}
 
 	/** 取得从0开始索引的站台，索引越界时结果为 null */
-	public CourseStation getStation(int y) {
+	public Station2 getStation(int y) {
 		// stations must have been set first, because a null list throws here.
 		if (y >= 0 && y < this.stations.size()) {
-			return ((CourseStation) stations.get(y));
+			return ((Station2) stations.get(y));
 		}
 		return null;
 	}
@@ -204,7 +204,7 @@ public class Course extends AbstractPersistent implements SystemMarker {
 		// Returns "" rather than null when the station list is missing or empty.
 		List ll = getStations();
 		if (ll != null && ll.size() > 0) {
-			CourseStation ss = (CourseStation) ll.get(0);
+			Station2 ss = (Station2) ll.get(0);
 			return ss.getName();
 		}
 		return "";
@@ -225,7 +225,7 @@ public class Course extends AbstractPersistent implements SystemMarker {
 	public String getLastStationName() {
 		List ll = getStations();
 		if (ll != null && ll.size() > 0) {
-			CourseStation ss = (CourseStation) ll.get(ll.size() - 1);
+			Station2 ss = (Station2) ll.get(ll.size() - 1);
 			return ss.getName();
 		}
 
@@ -332,12 +332,12 @@ public class Course extends AbstractPersistent implements SystemMarker {
 
 	public int indexOfStation(String sname) {
 		// The name is qualified with the Station type so it can be compared with each
-		// CourseStation id. The first matching index is returned, or -1 if none matches.
+		// Station2 id. The first matching index is returned, or -1 if none matches.
 		final QualifiedName entry = QualifiedName.valueOf(sname).withTypeOf(
 				Station.class);
 
 		for (int i = 0; i < stations.size(); i++) {
-			final CourseStation ss = (CourseStation) stations.get(i);
+			final Station2 ss = (Station2) stations.get(i);
 			if (entry.equals(ss.id)) {
 				return i;
 			}

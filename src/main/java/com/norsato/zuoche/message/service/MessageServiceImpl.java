@@ -110,7 +110,7 @@ public class MessageServiceImpl implements MessageMarker {
   public boolean registerChatRecordMapper() {
     MessageCodecRegistry registry = (MessageCodecRegistry) listener;
     AccessorRegistry binders = registry.service.appContext.getEventBus();
-    ChatRecordBinder binder = new ChatRecordBinder(registry.service);
+    ChatRecordCodec binder = new ChatRecordCodec(registry.service);
     binders.register(binder, ChatRecord.class);
     registry.service.appContext.createEntityMapper(ChatRecord.class, binder);
     return false;

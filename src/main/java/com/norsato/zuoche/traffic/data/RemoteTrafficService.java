@@ -12,7 +12,7 @@ import com.norsato.zuoche.traffic.CourseMode;
 import com.norsato.zuoche.traffic.Leg;
 import com.norsato.zuoche.traffic.LineInfo;
 import com.norsato.zuoche.traffic.PlanMode;
-import com.norsato.zuoche.traffic.RegularRoute;
+import com.norsato.zuoche.traffic.Span;
 import com.norsato.zuoche.traffic.SearchMode;
 import com.norsato.zuoche.traffic.SearchResult;
 import com.norsato.zuoche.traffic.SearchTicketMode;
@@ -49,7 +49,7 @@ class RemoteTrafficService implements CourseQuery {
         registry.registerName(zsc, "ZcSegment");
 
         final SegmentCodec sc = new SegmentCodec(repository);
-        registry.register(sc, RegularRoute.class);
+        registry.register(sc, Span.class);
         registry.registerName(sc, "CourseRegularRoute");
 
         final StationConverter stationc = new StationConverter(repository);
@@ -97,7 +97,7 @@ class RemoteTrafficService implements CourseQuery {
     }
 
     @Override
-    public ResolverFactory getResolverFactory(Class type) {
+    public ResolverFactory findHandler(Class type) {
         return repository.context.getMapper(type);
     }
 
