@@ -1,0 +1,37 @@
+// Stand-in for the QQ open SDK (not served): no QQ app is on the device, so a share is kept (for tests to read) and answered as cancelled.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Tencent {
+
+    private Bundle lastShare;
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
+    }
+
+    /** shareToQQ, under the short name the app's code calls. */
+    public void a(Activity activity, Bundle params, IUiListener listener) {
+        shareToQQ(activity, params, listener);
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
+        lastShare = params;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (listener != null) {
+                    listener.onCancel();
+                }
+            }
+        });
+    }
+
+    public Bundle getLastShare() {
+        return lastShare;
+    }
+}
