@@ -86,6 +86,20 @@ public final class StatLogger {
 		}
 	}
 
+	/** A page (such as a fragment) shown, by name. */
+	public final static void onPageStart(final String name) {
+		synchronized (pendingEntries) {
+			pendingEntries.add(new StatEntry("+", name, null));
+		}
+	}
+
+	/** A page left, by name. */
+	public final static void onPageEnd(final String name) {
+		synchronized (pendingEntries) {
+			pendingEntries.add(new StatEntry("-", name, null));
+		}
+	}
+
 	public final static void onEvent(final Context c, final String eventId,
 			final String eventLabel) {
 		synchronized (pendingEntries) {

@@ -68,7 +68,7 @@ class AwokeHandler extends Handler {
 
             Intent intent = new Intent("awoke_notice_action");
             String content = "您即将到达" + awoke.getName() + "，请提前做好准备";
-            String json = JsonNode.toJson(awoke, awokeService.appComponent.getEventBus().getDescriptor(Awoke.class));
+            String json = JsonNode.toJson(awoke, awokeService.appComponent.getEventBus().find(Awoke.class));
 
             intent.putExtra("content", content);
             intent.putExtra("json", json);

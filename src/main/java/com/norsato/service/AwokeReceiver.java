@@ -1,10 +1,10 @@
 package com.norsato.service;
 
+import app.cache.core.CodecUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import lib.base.cache.core.CacheUtil;
 
 import com.norsato.util.StringUtils;
 
@@ -35,7 +35,7 @@ class AwokeReceiver extends BroadcastReceiver{
 			service.awokes = new ArrayList<Awoke>();
 		if("add_awokes_list".equals(intent.getAction())){
 			String json = intent.getStringExtra("add_awokes_list");
-			if(!CacheUtil.isNullOrEmpty(json)){
+			if(!CodecUtil.isNullOrEmpty(json)){
 				List<Awoke> awokeList = CacheKeyUtils.parseList(service.appComponent,Awoke.class, json);
 				// Equal awokes are removed before adding, so each appears once. Removal happens
 				// only when every parsed awoke is already present.
@@ -45,7 +45,7 @@ class AwokeReceiver extends BroadcastReceiver{
 			}
 		}else if("add_awoke".equals(intent.getAction())){
 			String json = intent.getStringExtra("json");
-			if(!CacheUtil.isNullOrEmpty(json)){
+			if(!CodecUtil.isNullOrEmpty(json)){
 				Awoke awoke = (Awoke)CacheKeyUtils.fromJson(service.appComponent,Awoke.class, json);
 				if(service.awokes.contains(awoke))
 					service.awokes.remove(awoke);
@@ -53,7 +53,7 @@ class AwokeReceiver extends BroadcastReceiver{
 			}
 		}else if("delete_awoke".equals(intent.getAction())){
 			String json = intent.getStringExtra("json");
-			if(!CacheUtil.isNullOrEmpty(json)){
+			if(!CodecUtil.isNullOrEmpty(json)){
 				Awoke awoke = (Awoke)CacheKeyUtils.fromJson(service.appComponent,Awoke.class, json);
 				// The alarm is stopped when the awoke is ring-stopped, closed or deleted, whether
 				// or not it is still in the list.
@@ -65,7 +65,7 @@ class AwokeReceiver extends BroadcastReceiver{
 			}
 		}else if("delete_awokes_list".equals(intent.getAction())){
 			String json = intent.getStringExtra("delete_awokes_list");
-			if(!CacheUtil.isNullOrEmpty(json)){
+			if(!CodecUtil.isNullOrEmpty(json)){
 				List<Awoke> awokeList = CacheKeyUtils.parseList(service.appComponent,Awoke.class, json);
 				// Nothing is removed unless the list holds every parsed awoke.
 				if(service.awokes.containsAll(awokeList))

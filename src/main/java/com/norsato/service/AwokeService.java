@@ -1,5 +1,6 @@
 package com.norsato.service;
 
+import com.norsato.util.StringUtils;
 import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -28,7 +29,6 @@ import com.norsato.zuoche.traffic.impl.PlannableImpl;
 
 import common.logging.Logger;
 
-import tool.common.util.list.ListUtil;
 
 import java.util.List;
 
@@ -127,7 +127,7 @@ public class AwokeService extends Service {
         // Assumes awokeManager is a PlannableImpl; a null or empty list gives false, and null
         // entries are skipped.
         List list = ((PlannableImpl) awokeManager).getAwokes();
-        if (!ListUtil.isEmpty(list)) {
+        if (!StringUtils.isEmpty(list)) {
             for (Awoke awoke : (List<Awoke>) list) {
                 if (awoke != null && awoke.isOpened()) {
                     return true;

@@ -28,7 +28,7 @@ class PushMessageThread extends Thread{
 			if(null == ((SystemServiceImpl)service.systemService).getCurrentUser()
 					&& null == ((SystemServiceImpl)service.systemService).loadAutoLoginUser()){
 				PushService.LOG.warn("pushService消息服务被停止,原因：用户为空");
-				CommonUtils.cancelScheduledService(service, 
+				CommonUtils.stopPollingService(service, 
 						PushService.class, "com.norsato.zuoche.push");
 				service.stopSelf();
 				service.pollThread = null;

@@ -1,5 +1,6 @@
 package com.norsato.service;
 
+import app.cache.core.CodecUtil;
 import android.app.ActivityManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
-import lib.base.cache.core.CacheUtil;
 
 import com.norsato.R;
 import com.norsato.tern.ext.JsonNode;
@@ -70,7 +70,7 @@ class PushNotifyHandler extends Handler{
         }else if(18 == msg.what){
         	// Consultation messages show their own content when it is non-empty, otherwise the
         	// default text.
-        	if(!CacheUtil.isNullOrEmpty(message.getContent()))
+        	if(!CodecUtil.isNullOrEmpty(message.getContent()))
         		text = message.getContent();
         	// Each consultation subject sets the record's state, refreshes its timestamp and
         	// flushes it before the record is serialized.
@@ -112,7 +112,7 @@ class PushNotifyHandler extends Handler{
     			((MessageServiceImpl)service.messageService).saveLastChatEndTime();
     		}
     		// Serialized after the state changes, so the JSON carries the updated record.
-    		String itemJson = JsonNode.toJson(record,service.appComponent.getDataRegistry().getDescriptor(ChatRecord.class));
+    		String itemJson = JsonNode.toJson(record,service.appComponent.getEventBus().find(ChatRecord.class));
     		if(ServiceOnline.class.getName().equals(topActivityName)){
     			Intent intent = new Intent();
     			intent.setAction("new_consult");

@@ -1,5 +1,6 @@
 package com.norsato.ui;
 
+import com.norsato.util.StringUtils;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.util.CollectionUtil;
 import com.norsato.util.TimeUtil;
 import com.norsato.tern.UniteId;
 import com.norsato.tern.util.StringUtils;
@@ -69,7 +69,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 		// 票价
-		if (!CollectionUtil.isEmpty(selectedItem.getFares())) {
+		if (!StringUtils.isEmpty(selectedItem.getFares())) {
 			// 显示单元
 			View priceBox = findViewById(R.id.boxPrice);
 			priceBox.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.norsato.ui;
 
+import com.norsato.util.StringUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -33,7 +34,6 @@ import com.norsato.tern.util.StringUtils;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.ui.app.LoadingTask;
-import com.norsato.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -344,7 +344,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
                 return;
             }
             // Empty results leave the previous list showing rather than clearing it.
-            if (CollectionUtils.isEmpty(holder.results)) {
+            if (StringUtils.isEmpty(holder.results)) {
                 return;
             }
             // Stale results for a keyword the user has already changed are discarded.

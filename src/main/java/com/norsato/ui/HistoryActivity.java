@@ -1,5 +1,6 @@
 package com.norsato.ui;
 
+import com.norsato.util.StringUtils;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -35,7 +36,6 @@ import com.norsato.traffic.TrafficPlanSet;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.LoadingTask;
-import com.norsato.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,7 +122,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         translateBar = findViewById(R.id.vTranslateBar);
 
         DisplayMetrics dm = getMetrics();
-        int padding = AppUtils.dpToPx(dm, 16);
+        int padding = AppUtils.dipToPx(dm, 16);
         // The bar is one tab wide minus 16dp on each side. At 1080 px and density 3 that is 360 -
         // 2*48 = 264 px.
         int width = dm.widthPixels / 3 - padding*2;
@@ -180,7 +180,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
             // A plan with no extras cannot open its details. It is kept in pendingPlan, because
             // onCreateDialog runs later and reads it from there.
-            if (Utils.isEmpty(plan.getExtras())) {
+            if (StringUtils.isEmpty(plan.getExtras())) {
                 pendingPlan = plan;
                 showDialog(1);
                 return;
@@ -538,7 +538,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             // An empty list shows nothing. A single record becomes one date header plus that
             // record. Otherwise records are grouped under their formatted date, and null records
             // are skipped.
-            if (Utils.isEmpty(tmp)) {
+            if (StringUtils.isEmpty(tmp)) {
                 items = Collections.emptyList();
                 notifyDataSetInvalidated();
             } else if (tmp.size() == 1) {

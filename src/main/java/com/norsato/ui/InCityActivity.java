@@ -1,5 +1,6 @@
 package com.norsato.ui;
 
+import com.norsato.ui.app.AppUtils;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -32,7 +33,6 @@ import com.norsato.model.City;
 import com.norsato.sns.CommentService;
 import com.norsato.system.CityService;
 import com.norsato.tern.util.StringUtils;
-import com.norsato.ui.app.DisplayUtil;
 import com.norsato.ui.app.DropdownPanel;
 import com.norsato.ui.app.MyTabActivity;
 
@@ -96,7 +96,7 @@ public class InCityActivity extends MyTabActivity implements SensorEventListener
 
 		inflater = getLayoutInflater();
 		initCitysView();
-		cityPanel = new DropdownPanel(this, DisplayUtil.dipToPx(getResources().getDisplayMetrics(), 70));
+		cityPanel = new DropdownPanel(this, AppUtils.dipToPx(getResources().getDisplayMetrics(), 70));
 		messageCount = (TextView)findViewById(R.id.tvMessageCount);
 		registerReceiver(messageReceiver, new IntentFilter("received_message"));
 		findViewById(R.id.btnMessage).setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.norsato.ui;
 
+import com.norsato.util.StringUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -46,7 +47,6 @@ import com.norsato.ui.app.FloatingActionMenu;
 import com.norsato.ui.app.LoadingTask;
 import com.norsato.ui.myview.ContextMenuPopup;
 import com.norsato.ui.myview.ContextMenuView;
-import com.norsato.util.Validators;
 import com.norsato.wxapi.WeChatShareHelper;
 
 import java.net.URLEncoder;
@@ -263,7 +263,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
             if (adapter.getCount() > 1 && lv.getFooterViewsCount() == 0) {
                 View divider = new View(this);
                 AbsListView.LayoutParams p = new AbsListView.LayoutParams(
-                        AbsListView.LayoutParams.FILL_PARENT, AppUtils.dpToPx(getMetrics(), 80));
+                        AbsListView.LayoutParams.FILL_PARENT, AppUtils.dipToPx(getMetrics(), 80));
                 divider.setLayoutParams(p);
 				divider.setBackgroundColor(resources.getColor(R.color.bg));
                 lv.addFooterView(divider, null, false);
@@ -577,7 +577,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
         // layout() is needed so getWidth() returns the measured glyph width; before layout it is
         // 0.
         tv.layout(0, 0, tv.getMeasuredWidth(), tv.getMeasuredHeight());
-    	int gap = AppUtils.dpToPx(metrics, 40);
+    	int gap = AppUtils.dipToPx(metrics, 40);
     	// Characters per line = ceil((screen width − 40dp) / width of one glyph) − 2, with +0.99
     	// standing in for the ceiling. Example: 720px wide, 40dp = 80px, glyph 30px gives 640/30 =
     	// 21.33, +0.99 = 22.32, truncated to 22, minus 2 = 20.
@@ -838,7 +838,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 	}
     private void gotoDetial(TrafficPlan plan) {
     	// A plan with no detail key gets dialog 6 instead of the detail page.
-    	if (Validators.isEmpty(plan.getDetailKey())) {
+    	if (StringUtils.isEmpty(plan.getDetailKey())) {
     		showDialog(6);
     	} else if (!detailOpen) {
     		detailOpen = true;

@@ -1,5 +1,6 @@
 package com.norsato.ui;
 
+import com.norsato.ui.app.AppUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -90,7 +91,7 @@ public class PlanAwokeActivity extends BaseActivity implements View.OnClickListe
 			stationList.setVisibility(View.VISIBLE);
 			stationList.removeAllViews();
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			int h = DisplayUtil.dipToPx(getMetrics(), 55);
+			int h = AppUtils.dipToPx(getMetrics(), 55);
 			for (int i = 0; i < len; i++) {
 				CheckedTextView t = (CheckedTextView) inflater.inflate(R.layout.awoke_item2, null);
 				t.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, h));

@@ -1,5 +1,6 @@
 package com.norsato.ui;
 
+import com.norsato.util.StringUtils;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -25,7 +26,6 @@ import com.norsato.traffic.TypedValue2;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.LoadingTask;
 import com.norsato.ui.route.CoachItem;
-import com.norsato.util.CollectionUtils;
 import com.norsato.util.TimeOffset;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
             holder.departView.setText(fixed[0]);
 
             // The fare comes from the first stop's text, and with no stops a dash is shown.
-            if (!CollectionUtils.isEmpty(lineInfo.getStops())) {
+            if (!StringUtils.isEmpty(lineInfo.getStops())) {
                 holder.fareView.setText(((TypedValue2) lineInfo.getStops().get(0)).text);
             } else {
                 holder.fareView.setText("-");

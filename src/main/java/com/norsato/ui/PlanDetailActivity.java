@@ -174,7 +174,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 				header.setOnClickListener(this);
 			}
 			
-			int p =AppUtils.dpToPx(metrics, 6);
+			int p =AppUtils.dipToPx(metrics, 6);
 			TextView tvUpStation = (TextView) tempView.findViewById(R.id.tvUpStationName);
 			TextView tvUp = (TextView) tempView.findViewById(R.id.tvUpTips);
 			// The previous segment ended in a direct turn, so this segment reuses that turn view
@@ -293,7 +293,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 		// -1 matches no segment, so the first header tap always loads an adapter.
 		expandedSegment = -1;
 		
-		coursePopup = new SlidingMenuHelper(this, AppUtils.dpToPx(metrics, 84));
+		coursePopup = new SlidingMenuHelper(this, AppUtils.dipToPx(metrics, 84));
 		
 		viewReady = true;
 		

@@ -501,6 +501,11 @@ public class AppDataManager implements Disposable {
 		}
 	}
 
+	/** Writes what is pending to the databases. */
+	public void release() {
+		persistenceCache.flush();
+	}
+
 	public void clearCaches() {
 		objectStore.clearProviders();
 		configManager.clear();

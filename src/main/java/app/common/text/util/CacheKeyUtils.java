@@ -1,5 +1,9 @@
 package app.common.text.util;
 
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
 import com.norsato.tern.ext.JsonNode;
 import com.norsato.zuoche.AppDataManager;
 
@@ -16,8 +20,12 @@ public final class CacheKeyUtils {
 		return new StringBuilder(prefix);
 	}
 
-	public static String concat(String prefix, Object value) {
-		return prefix + value;
+	public static String concat(Object... parts) {
+		StringBuilder sb = new StringBuilder();
+		for (Object part : parts) {
+			sb.append(part);
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -33,5 +41,10 @@ public final class CacheKeyUtils {
 	 */
 	public static List parseList(AppDataManager context, Class type, String json) {
 		return JsonNode.parseList(json, context.getEventBus().find(type));
+	}
+
+	public static void hideSoftInput(View input) {
+		InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 	}
 }

@@ -1,5 +1,6 @@
 package com.norsato.ui.app;
 
+import com.norsato.StatLogger;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
@@ -17,7 +18,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tracking.agent.EventTracker;
 import com.norsato.R;
 import com.norsato.stats.Analytics;
 import com.norsato.zuoche.AppContext;
@@ -374,7 +374,7 @@ public class MyTabActivity extends ActivityGroup {
 				this,
 				currentUser != null ? currentUser.getConsumer().getId() : null,
 				serviceContainer.getChannel());
-		EventTracker.onResume(this);
+		StatLogger.onResume(this);
 		super.onResume();
 	}
 
@@ -391,7 +391,7 @@ public class MyTabActivity extends ActivityGroup {
 				this,
 				currentUser != null ? currentUser.getConsumer().getId() : null,
 				serviceContainer.getChannel());
-		EventTracker.onPause(this);
+		StatLogger.onPause(this);
 		super.onPause();
 	}
 

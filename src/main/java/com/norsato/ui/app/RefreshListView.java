@@ -102,7 +102,7 @@ public class RefreshListView extends LinearLayout implements View.OnClickListene
         setOrientation(LinearLayout.VERTICAL);
         addView(headerView, 0);
         // The header is hidden by a negative top margin of 60dp. At density 2 this gives -120px.
-        hiddenMargin = -UiUtils.dpToPx(context.getResources().getDisplayMetrics(), 60);
+        hiddenMargin = -AppUtils.dipToPx(context.getResources().getDisplayMetrics(), 60);
         headerParams = (ViewGroup.MarginLayoutParams) headerView.getLayoutParams();
         headerParams.topMargin = hiddenMargin;
         headerView.setLayoutParams(headerParams);

@@ -24,7 +24,7 @@ public final class ContextMenuPopup extends PopupWindow {
 		this.menuView = ((ContextMenuView) getContentView());
 		this.menuView.setPopupWindow(this);
 		Resources resources = context.getResources();
-		this.topThreshold = AppUtils.dpToPx(
+		this.topThreshold = AppUtils.dipToPx(
 				resources.getDisplayMetrics(), 50);
 		setOutsideTouchable(true);
 		setBackgroundDrawable(new ColorDrawable(0));

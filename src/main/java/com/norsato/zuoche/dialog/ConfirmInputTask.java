@@ -35,7 +35,7 @@ class ConfirmInputTask extends TimerTask {
         inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
         if (view == dialog.confirmView) {// 保存
-            final String name = AppUtils.getText(dialog.editText.getEditableText());
+            final String name = AppUtils.toText(dialog.editText.getEditableText());
             // An empty name saves nothing and leaves the dialog open.
             if (CodecUtil.isNullOrEmpty(name)) {
                 final Activity activity = dialog.getActivity();

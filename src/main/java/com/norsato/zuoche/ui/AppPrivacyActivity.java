@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import app.cache.core.CodecUtil;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -8,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import base.util.text.common.StringUtil;
 
 import com.norsato.R;
 import com.norsato.zuoche.ZuocheApplication;
@@ -24,7 +24,7 @@ public class AppPrivacyActivity extends FragmentActivity implements View.OnClick
 	private View headerView;
 
     protected void setupHeader(String title, boolean showBackLeft) {
-        this.title = StringUtil.toString(title);
+        this.title = CodecUtil.toString(title);
         this.headerView = (View) this.findViewById(R.id.tvHeaderview);
         // Color.parseColor throws on a malformed string, so color must be set before this is
         // called, as onCreate does.
@@ -60,7 +60,7 @@ public class AppPrivacyActivity extends FragmentActivity implements View.OnClick
 
         String color = this.getIntent().getStringExtra("usercolor");
         // A missing or empty extra falls back to the default green.
-        this.color = StringUtil.isEmpty(color) ? "#55c677"
+        this.color = CodecUtil.isNullOrEmpty(color) ? "#55c677"
                 : color;
         // When this is reached from the startup flow, the back button is hidden and the agree
         // button is shown and wired. Otherwise the agree button gets no listener.
@@ -75,7 +75,7 @@ public class AppPrivacyActivity extends FragmentActivity implements View.OnClick
         }
         String privacy = getResources().getString(R.string.user_privacy);
         // An empty resource string still shows a fallback message instead of a blank page.
-        if (StringUtil.isEmpty(privacy)) {
+        if (CodecUtil.isNullOrEmpty(privacy)) {
             privacy = "哎呀，好像出错啦..";
         }
         privacyTextView.setText(privacy);

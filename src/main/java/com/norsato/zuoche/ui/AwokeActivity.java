@@ -213,7 +213,7 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 		String json = JsonNode
-				.toJson(awoke, appComponent.getMappers().getMapper(Awoke.class));
+				.toJson(awoke, appComponent.getEventBus().find(Awoke.class));
 		Intent intent = new Intent();
 		if (awoke.isOpened()) {
 			intent.setAction("add_awoke");

@@ -37,7 +37,7 @@ public class AwokeEditActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		String json = JsonNode
-				.toJson(awoke, appComponent.getMappers().getMapper(Awoke.class));
+				.toJson(awoke, appComponent.getEventBus().find(Awoke.class));
 		Intent intent = new Intent();
 		intent.setAction("delete_awoke");
 		intent.putExtra("json", json);
@@ -59,7 +59,7 @@ public class AwokeEditActivity extends BaseActivity implements View.OnClickListe
 
 			Intent intent = new Intent();
 			intent.putExtra("json", JsonNode.toJson(awoke,
-					appComponent.getMappers().getMapper(Awoke.class)));
+					appComponent.getEventBus().find(Awoke.class)));
 			setResult(RESULT_OK, intent);
 			finish();
 			exitAnimation();

@@ -21,7 +21,7 @@ class AwokeEditClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        String json = JsonNode.toJson(awoke, activity.appComponent.getMapperRegistry().getMapper(Awoke.class));
+        String json = JsonNode.toJson(awoke, activity.appComponent.getEventBus().find(Awoke.class));
         Intent intent = new Intent(activity, AwokeEditActivity.class);
         intent.putExtra("extra_value", json);
         // Request code 12 marks this result when the edit page returns.

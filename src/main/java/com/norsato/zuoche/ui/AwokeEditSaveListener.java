@@ -31,7 +31,7 @@ class AwokeEditSaveListener implements AlertDialogListener {
         // 返回提醒的json数据
         Intent intent = new Intent();
         // The JSON goes back under the key "json".
-        intent.putExtra("json", JsonNode.toJson(activity.awoke, activity.appComponent.getMapperRegistry().getMapper(Awoke.class)));
+        intent.putExtra("json", JsonNode.toJson(activity.awoke, activity.appComponent.getEventBus().find(Awoke.class)));
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
         activity.exitAnimation();

@@ -83,7 +83,7 @@ class AwokeReminderTask extends LoadingTask {
         if (!StringUtils.isEmpty(this.awokes)) {
             String json = JsonNode.toJsonList(
                     this.awokes,
-                    this.planDetailActivity.appComponent.getMapperFactory().getMapper(Awoke.class));
+                    this.planDetailActivity.appComponent.getEventBus().find(Awoke.class));
             Intent intent = new Intent();
             intent.setAction("add_awokes_list");
             intent.putExtra("add_awokes_list", json);

@@ -1,5 +1,7 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.ui.app.AppUtils;
+import com.norsato.StatLogger;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -18,11 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b_2;
 import com.norsato.R;
 import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.MyTabActivity;
-import com.norsato.ui.app.ToastUtils;
 import com.norsato.util.DateUtils;
 import com.norsato.zuoche.AppContext;
 import com.norsato.zuoche.booking.BookingService;
@@ -196,12 +196,12 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
 		departDate = calendar.getTime();
-		String departStr = ToastUtils.getDayLabel(
+		String departStr = AppUtils.describeDay(
 				departDate,
 				DateUtils.daysBetween(departDate,
 						new Date()));
 		if ("明天".equals(departStr) || "后天".equals(departStr)) {
-			departStr = ToastUtils.formatDate(departDate) + "  "
+			departStr = AppUtils.formatDate(departDate) + "  "
 					+ departStr;
 		}
 		titleText.setText("购票"); // 购票
@@ -311,10 +311,10 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 			Station2 destStation = (Station2) stationMap.get((StringUtils
 					.toString(destText.getText())));
 			if (startStation == null) {
-				ToastUtils.showToast(this, "亲，还没告诉我哪里出发呢~",
+				AppUtils.toast(this, "亲，还没告诉我哪里出发呢~",
 						Toast.LENGTH_SHORT);
 			} else if (destStation == null) {
-				ToastUtils.showToast(this, "亲，还没告诉我要去哪里呢~",
+				AppUtils.toast(this, "亲，还没告诉我要去哪里呢~",
 						Toast.LENGTH_SHORT);
 			} else {
 
@@ -351,7 +351,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 				Intent it = new Intent(this, BookingWebActivity.class);
 				it.putExtra("webUrl",
 						String.valueOf(AppContext
-								.getServerUrl())
+								.getSiteUrl())
 								+ BookingUrls.SEARCH_URL);
 
 				it.putExtra("params", bp.toQuery());
@@ -398,9 +398,9 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 			if (null == quickTicket) {
 				return;
 			}
-			b_2.z(this,EVENT_QUICK_TC);
+			StatLogger.onEvent(this, EVENT_QUICK_TC, null);
 			String url = String.valueOf(AppContext
-					.getServerUrl())
+					.getSiteUrl())
 					+ BookingUrls.QUICK_TICKET_URL;
 
 			final String params = "id=" + quickTicket.id;
@@ -450,10 +450,10 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 		if (null != data) {
 			if (REQ_DEPART_DATE == requestCode) {
 				departDate = (Date) data.getSerializableExtra("deptDate");
-				String departStr = ToastUtils.getDayLabel(departDate, DateUtils
+				String departStr = AppUtils.describeDay(departDate, DateUtils
 						.daysBetween(departDate, new Date()));
 				if ("明天".equals(departStr) || "后天".equals(departStr)) {
-					departStr = ToastUtils.formatDate(departDate)
+					departStr = AppUtils.formatDate(departDate)
 							+ "  " + departStr;
 				}
 

@@ -1,5 +1,7 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.util.DateUtils;
+import com.norsato.StatLogger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -29,9 +31,7 @@ import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.traffic.model.NameValue;
 import com.norsato.zuoche.ui.base.BaseFragment;
 
-import base.stats.event.AnalyticsUtil;
 import app.cache.core.CodecUtil;
-import base.util.time.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -196,7 +196,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
         Date Date = departDate;
 
         Intent intent = new Intent(getActivity(), BookingWebActivity.class);
-        String webUrl = serviceLocator.getBaseUrl() + WebPaths.BOOKING_SEARCH_PATH;
+        String webUrl = serviceLocator.getSiteUrl() + WebPaths.BOOKING_SEARCH_PATH;
         intent.putExtra("webUrl", webUrl);
         // The date goes out as CodecUtil.formatIsoBasic(departDate); the station values are
         // appended unencoded.
@@ -220,7 +220,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
         Date temp = departDate;
         Date nowDate = new Date();
         String departText2;
-        String dateText = AppUtils.describeDay(temp, DateUtil.daysBetween(temp, nowDate));
+        String dateText = AppUtils.describeDay(temp, DateUtils.daysBetween(temp, nowDate));
         // Only the "明天" and "后天" labels get a weekday prefix; other labels are shown alone.
         if ("明天".equals(dateText) || "后天".equals(dateText)) {
             String travelWeek = AppUtils.formatWeekday(departDate);
@@ -259,7 +259,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
         if (1 == requestCode && resultCode == Activity.RESULT_OK) {
             departDate = (Date) data.getSerializableExtra("departDate");
             String departText2;
-            String dateText = AppUtils.describeDay(departDate, DateUtil.daysBetween(departDate, new Date()));
+            String dateText = AppUtils.describeDay(departDate, DateUtils.daysBetween(departDate, new Date()));
             if ("明天".equals(dateText) || "后天".equals(dateText)) {
                 String travelWeek = AppUtils.formatWeekday(departDate);
                 departText2 = travelWeek + "  " + dateText;
@@ -298,7 +298,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
         } else if (view == startView) {
             // 选择起点站
             CharSequence obj = startText.getText();
-            String station = AppUtils.asString(obj);
+            String station = CodecUtil.toString(obj);
             Intent intent = new Intent(getActivity(), StationChooseActivity.class);
             intent.putExtra("station", CodecUtil.toString(station));
             intent.putExtra("is_start", true);
@@ -309,7 +309,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
             // 选择终点站
 
             CharSequence obj = destText.getText();
-            String station = AppUtils.asString(obj);
+            String station = CodecUtil.toString(obj);
             Intent intent = new Intent(getActivity(), StationChooseActivity.class);
             intent.putExtra("station", CodecUtil.toString(station));
             intent.putExtra("is_start", false);
@@ -366,8 +366,8 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
         } else if (view == quickTicketView) {
             if (quickTicket != null) {
                 // 快速车票
-                AnalyticsUtil.onEvent(getActivity(), "event_quick_tickt");
-                String webUrl = serviceLocator.getBaseUrl() + WebPaths.ORDER_DETAIL_PATH;
+                StatLogger.onEvent(getActivity(), "event_quick_tickt", null);
+                String webUrl = serviceLocator.getSiteUrl() + WebPaths.ORDER_DETAIL_PATH;
                 String params = new StringBuilder("id=").append(quickTicket.orderId).toString();
                 if (!hasNormalUser()) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);

@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.ui.app.AppUtils;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import android.widget.Toast;
 
 import com.norsato.R;
 import com.norsato.mobile.remote.Option;
-import com.norsato.ui.app.UrlCodec;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.config.AppInfo;
 import com.norsato.zuoche.ui.base.BaseActivity;
@@ -197,7 +197,7 @@ public class BookingWebActivity extends BaseActivity implements View.OnClickList
 		webView.setWebChromeClient(new BookingProgressChromeClient(this));
 		String finalUrl = webUrl + CodecUtil.toString(params);
 		history.add(finalUrl);
-		webView.loadUrl(finalUrl, appComponent.getHeaders());
+		webView.loadUrl(finalUrl, appComponent.getParams());
 	}
 
 	public void initData() {
@@ -263,7 +263,7 @@ public class BookingWebActivity extends BaseActivity implements View.OnClickList
 			}
 
 			try {
-				data = UrlCodec.decode(data);
+				data = AppUtils.decode(data);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -55,12 +55,12 @@ class BookingWebViewClient extends WebViewClient {
                 return true;
             }
             bookingActivity.payInProgress = true;
-            bookingActivity.webView.loadUrl(url, bookingActivity.appComponent.getRequestHeaders());
+            bookingActivity.webView.loadUrl(url, bookingActivity.appComponent.getParams());
             bookingActivity.showPayDialog(url);
             return true;
         }
         bookingActivity.history.add(url);
-        bookingActivity.webView.loadUrl(url, bookingActivity.appComponent.getRequestHeaders());
+        bookingActivity.webView.loadUrl(url, bookingActivity.appComponent.getParams());
         return true;
     }
 

@@ -21,7 +21,7 @@ class CacheClearRunnable implements Runnable {
         message.what = 2;
         try {
             long diskSize = AppUtils.getFolderSize(mineSettingActivity.getFilesDir().getAbsolutePath(), null);
-            diskSize += AppUtils.getFolderSize(AppUtils.getCacheDirPath(), null);
+            diskSize += AppUtils.getFolderSize(AppUtils.getCachePath(), null);
             message.obj = new StringBuilder().append("\u6E05\u9664\u7F13\u5B58\uFF08").append(AppUtils.toMegabytes(diskSize, 3)).append("MB)").toString();
         } catch (Exception exception) {
             message.obj = "\u6E05\u9664\u7F13\u5B58(0MB)";

@@ -21,7 +21,7 @@ class CacheClearTask extends LoadingTask {
     protected Object doInBackground(Object aobj[]) {
         try {
             AppUtils.deleteFolder(mineSettingActivity.getFilesDir().getAbsolutePath(), null);
-            AppUtils.deleteFolder(AppUtils.getCacheDirPath(), null);
+            AppUtils.deleteFolder(AppUtils.getCachePath(), null);
             mineSettingActivity.clearWebCache();
         } catch (Exception exception) {
             success = false;

@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.util.DateUtils;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +19,6 @@ import com.norsato.zuoche.message.ChatRecord;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.user.ZuocheUser;
 import app.cache.core.CodecUtil;
-import lib.core.date.DateUtil;
 import app.common.text.util.CacheKeyUtils;
 
 import java.io.File;
@@ -170,10 +170,10 @@ class ChatRecordAdapter extends BaseAdapter {
 			holder.adapter.serviceOnline.showViews(holder.sendTime);
 			Date now = new Date();
 			if(record.getSendTime() != null){
-				if(DateUtil.isSameDay(now, record.getSendTime())){
+				if(DateUtils.isSameDay(now, record.getSendTime())){
 					holder.sendTime.setText(AppUtils.formatTime(record.getSendTime()));
 				}else{
-					String date = AppUtils.formatDateRelative(record.getSendTime(), DateUtil.daysBetween(record.getSendTime(), new Date()));
+					String date = AppUtils.describeDay(record.getSendTime(), DateUtils.daysBetween(record.getSendTime(), new Date()));
 					String time = AppUtils.formatTime(record.getSendTime());
 					holder.sendTime.setText(date + " "+ time);
 				}
@@ -186,9 +186,9 @@ class ChatRecordAdapter extends BaseAdapter {
 		if (record.hasState(ChatRecord.consultEnded) || record.hasState(ChatRecord.satisfactionSurvey) || record.hasState(ChatRecord.satisfactionPrompt)) {
 			holder.adapter.serviceOnline.showViews(holder.serviceEndView);
 			if (record.isLast()) {
-				String recordDate = DateUtil.isSameDay(new Date(), record.getSendTime()) ? AppUtils.formatTime(record.getSendTime())
-						: CacheKeyUtils.concat(AppUtils.formatDateRelative(record.getSendTime(),
-								DateUtil.daysBetween(record.getSendTime(), new Date())), " ", AppUtils.formatTime(record.getSendTime()));
+				String recordDate = DateUtils.isSameDay(new Date(), record.getSendTime()) ? AppUtils.formatTime(record.getSendTime())
+						: CacheKeyUtils.concat(AppUtils.describeDay(record.getSendTime(),
+								DateUtils.daysBetween(record.getSendTime(), new Date())), " ", AppUtils.formatTime(record.getSendTime()));
 				String time = CacheKeyUtils.concat("上次通话时间:", recordDate);
 				holder.endViewText.setText(time);
 			} else if(record.isLastStatus()){

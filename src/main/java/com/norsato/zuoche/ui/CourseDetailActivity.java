@@ -175,9 +175,9 @@ public class CourseDetailActivity extends BaseActivity implements
 		if ("awoke".equals(activity.getIntent().getStringExtra("source"))) {
 			Intent intent = new Intent(activity, StationInCourseAwokeActivity.class);
 			String courseJson = JsonNode.toJson(activity.course,
-					activity.appComponent.getMapperRegistry().getMapper(Course.class));
+					activity.appComponent.getEventBus().find(Course.class));
 			String stationJson = JsonNode.toJson(activity.station,
-					activity.appComponent.getMapperRegistry().getMapper(Station.class));
+					activity.appComponent.getEventBus().find(Station.class));
 			intent.putExtra("courseJson", courseJson);
 			intent.putExtra("stationJson", stationJson);
 			activity.startActivityForResult(intent, 2);
@@ -185,7 +185,7 @@ public class CourseDetailActivity extends BaseActivity implements
 			// Expects activity.station to be set, since this branch reads its name and city.
 			String stationId = activity.station.getKey().getEscapedId();
 			String stationJson = JsonNode.toJson(activity.station,
-					activity.appComponent.getMapperRegistry().getMapper(Station.class));
+					activity.appComponent.getEventBus().find(Station.class));
 			Intent intent = new Intent(activity, StationDetailActivity.class);
 			StationBean bean = new StationBean(stationId);
 			bean.setName(activity.station.getDisplayName());
@@ -407,7 +407,7 @@ public class CourseDetailActivity extends BaseActivity implements
 				}
 				// Result code 4 carries the updated course JSON back to the caller. Each toggle
 				// replaces the previous result, and the activity stays open.
-				String json = JsonNode.toJson(course, appComponent.getMapperRegistry().getMapper(
+				String json = JsonNode.toJson(course, appComponent.getEventBus().find(
 						Course.class));
 				Intent it = new Intent();
 				it.putExtra("courseJson", json);

@@ -36,7 +36,7 @@ class CourseLoadTask extends LoadingTask {
         // The first argument is the course uid.
         String as[] = (String[])objects;
         uid= as[0];
-        MemoryCache cache = courseDetailActivity.appComponent.getMemoryCache();
+        MemoryCache cache = courseDetailActivity.appComponent.getConfigManager();
         String cacheKey = CacheKeyUtils.builder("course:").append(uid).toString();
         course = (Course) cache.get(cacheKey);
         if (course == null) {

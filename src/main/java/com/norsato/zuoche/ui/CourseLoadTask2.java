@@ -34,7 +34,7 @@ class CourseLoadTask2 extends LoadingTask {
     @Override
     protected Object doInBackground(Object[] params) {
         String[] arrParam = (String[]) params;
-        MemoryCache memoryCache = planDetailActivity.appComponent.getMemoryCache();
+        MemoryCache memoryCache = planDetailActivity.appComponent.getConfigManager();
 
         // Elements must be Leg. Null legs and legs without a vehicle are skipped, and the task
         // always returns true, so a missing course does not fail it.

@@ -14,7 +14,6 @@ import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.user.ZuocheUser;
 
 import app.cache.core.CodecUtil;
-import app.common.text.util.CacheKeyUtils;
 
 /**
  * Edits the nickname; the header's right button submits it.
@@ -48,7 +47,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             // An empty nickname shakes the field and sends nothing. There is no length check here.
             newName = AppUtils.toText(nameEdit.getEditableText());
             if (CodecUtil.isNullOrEmpty(newName)) {
-                CacheKeyUtils.shakeInput(nameEdit);
+                nameEdit.shake();
                 return;
             }
 

@@ -16,7 +16,6 @@ import com.norsato.zuoche.user.ZuocheUser;
 import com.norsato.zuoche.user.data.UserRepository;
 
 import app.cache.core.CodecUtil;
-import app.common.text.util.CacheKeyUtils;
 import app.util.CommonUtils;
 
 import java.util.Timer;
@@ -86,23 +85,23 @@ public class EditUserPwdActivity extends BaseActivity implements View.OnClickLis
             // sent.
             String oldPwd = AppUtils.toText(oldPwdEdit.getEditableText());
             if (CodecUtil.isNullOrEmpty(oldPwd)) {
-                CacheKeyUtils.shakeInput(oldPwdEdit);
+                oldPwdEdit.shake();
                 return;
             }
             String newPwd = AppUtils.toText(newPwdEdit.getEditableText());
             if (CodecUtil.isNullOrEmpty(newPwd)) {
-                CacheKeyUtils.shakeInput(newPwdEdit);
+                newPwdEdit.shake();
                 return;
             }
             String confirm = AppUtils.toText(confirmPwdEdit.getEditableText());
             if (CodecUtil.isNullOrEmpty(confirm)) {
-                CacheKeyUtils.shakeInput(confirmPwdEdit);
+                confirmPwdEdit.shake();
                 return;
             }
             // The new password must be 6 to 16 characters, inclusive. The old password only has to
             // be non-empty.
             if (newPwd.length() < 6 || newPwd.length() > 16) {
-                CacheKeyUtils.shakeInput(newPwdEdit);
+                newPwdEdit.shake();
                 return;
             }
             if (!newPwd.equals(confirm)) {

@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.ui.app.AppUtils;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -12,7 +13,6 @@ import com.norsato.background.PushService;
 import com.norsato.background.ServiceHelper;
 import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.ClearEditText;
-import com.norsato.ui.app.ToastUtils;
 import com.norsato.ui.myview.RoundedBackground;
 import com.norsato.zuoche.user.UserManager;
 import com.norsato.zuoche.user.ZuocheUser;
@@ -63,7 +63,7 @@ public class EditUserPwdFirActivity extends FragmentBaseActivity implements
     @Override
     public void onClick(View view) {
         if (view == submitButton) {
-            String username = ToastUtils.textOf(accountEdit
+            String username = AppUtils.toText(accountEdit
                     .getEditableText());
             // Fields are checked in screen order and only the first empty one shows its hint as
             // the error. Length and match are checked only after all three are filled.
@@ -72,7 +72,7 @@ public class EditUserPwdFirActivity extends FragmentBaseActivity implements
                 return;
             }
 
-            String password = ToastUtils.textOf(newPasswordEdit
+            String password = AppUtils.toText(newPasswordEdit
                     .getEditableText());
 
             if (StringUtils.isEmpty(password)) {
@@ -80,7 +80,7 @@ public class EditUserPwdFirActivity extends FragmentBaseActivity implements
                         .showError(StringUtils.toString(newPasswordEdit.getHint()));
                 return;
             }
-            String confirm = ToastUtils.textOf(confirmPasswordEdit
+            String confirm = AppUtils.toText(confirmPasswordEdit
                     .getEditableText());
             if (StringUtils.isEmpty(confirm)) {
                 confirmPasswordEdit.showError(StringUtils.toString(confirmPasswordEdit
@@ -94,7 +94,7 @@ public class EditUserPwdFirActivity extends FragmentBaseActivity implements
                 return;
             }
             if (!password.equals(confirm)) {
-                ToastUtils.showToast(this,
+                AppUtils.toast(this,
                         "亲，两次输入的新密码不一样喔..", Toast.LENGTH_SHORT);
                 return;
             }

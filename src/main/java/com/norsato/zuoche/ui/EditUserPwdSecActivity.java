@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.ui.app.AppUtils;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import com.norsato.R;
 import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.ClearEditText;
-import com.norsato.ui.app.ToastUtils;
 import com.norsato.ui.myview.RoundedBackground;
 import com.norsato.zuoche.user.ZuocheUser;
 
@@ -59,14 +59,14 @@ public class EditUserPwdSecActivity extends FragmentBaseActivity implements
 	public void onClick(View v) {
 		if (v == submitButton) {
 			// 获取用户输入的新的密码
-			newPassword = ToastUtils.getText(passwordInput.getEditableText());
+			newPassword = AppUtils.toText(passwordInput.getEditableText());
 			if (StringUtils.isEmpty(newPassword)) {
 				// 如果为空，则提示输入新的密码
 				passwordInput.showError(StringUtils.toString(passwordInput.getHint()));
 			} else {
 				// 检查密码的长度
 				if (newPassword.length() < 6 || newPassword.length() > 16) {
-					ToastUtils.show(this, "抱歉哦，亲，请输入6~16位的密码",0);
+					AppUtils.toast(this, "抱歉哦，亲，请输入6~16位的密码",0);
 					return;			
 				}else{
 					new PasswordChangeTask(this).execute(new String[] { userKey,
@@ -109,7 +109,7 @@ public class EditUserPwdSecActivity extends FragmentBaseActivity implements
 
 			if (newUser != null) {
 				newUser.setPassword(StringUtils
-						.encode(ToastUtils.getText(passwordInput
+						.encode(AppUtils.toText(passwordInput
 								.getEditableText())));
 				newUser.setDate(new Date());
 				newUser.markChanged();// 标记修改了用户信息

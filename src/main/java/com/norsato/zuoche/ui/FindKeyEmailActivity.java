@@ -16,7 +16,6 @@ import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.BaseActivity;
 
 import app.cache.core.CodecUtil;
-import app.common.text.util.CacheKeyUtils;
 
 /**
  * 通过邮箱找回密码
@@ -75,7 +74,7 @@ public class FindKeyEmailActivity extends BaseActivity implements View.OnClickLi
             // The checks run in order: mail present, mail well formed, code present. The first
             // failure stops the submit.
             if (CodecUtil.isNullOrEmpty(mail)) {
-                CacheKeyUtils.shakeInput(mailEdit);
+                mailEdit.shake();
                 return;
             }
             if (!AppUtils.isValidEmail(mail)) {
@@ -83,7 +82,7 @@ public class FindKeyEmailActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             if (CodecUtil.isNullOrEmpty(code)) {
-                CacheKeyUtils.shakeInput(codeEdit);
+                codeEdit.shake();
                 return;
             }
             // The three values go in a fixed order: mail, code, captchaId.

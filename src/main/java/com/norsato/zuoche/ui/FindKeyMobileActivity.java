@@ -15,7 +15,6 @@ import com.norsato.zuoche.system.KeyedImage;
 import com.norsato.zuoche.ui.base.BaseActivity;
 
 import app.cache.core.CodecUtil;
-import app.common.text.util.CacheKeyUtils;
 
 /**
  * 手机号找回密码
@@ -57,9 +56,9 @@ public class FindKeyMobileActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         // All three fields are read before branching, even though each branch uses only some of
         // them.
-        String mobile = AppUtils.editableToString(mobileInput.getEditableText());
-        String password = AppUtils.editableToString(passwordInput.getEditableText());
-        String code = AppUtils.editableToString(codeInput.getEditableText());
+        String mobile = AppUtils.toText(mobileInput.getEditableText());
+        String password = AppUtils.toText(passwordInput.getEditableText());
+        String code = AppUtils.toText(codeInput.getEditableText());
         if (view == codeImage) {
             // Tapping the image reloads the captcha with the current verifyKey.
             new FindKeyCodeLoadTask(this, this).execute(new String[]{verifyKey});
@@ -67,7 +66,7 @@ public class FindKeyMobileActivity extends BaseActivity implements View.OnClickL
             // Checks run in this order: mobile present, mobile well-formed, captcha entered. Only
             // the first failing check is reported.
             if (CodecUtil.isNullOrEmpty(mobile)) {
-                CacheKeyUtils.shakeInput(mobileInput);
+                mobileInput.shake();
             } else if (!AppUtils.isMobileNumber(mobile)) {
                 mobileInput.shakeWithMessage("再仔细检查一下手机号有没有写错吧");
             } else if (CodecUtil.isNullOrEmpty(code)) {
@@ -85,16 +84,16 @@ public class FindKeyMobileActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             if (CodecUtil.isNullOrEmpty(password)) {
-                CacheKeyUtils.shakeInput(passwordInput);
+                passwordInput.shake();
                 return;
             }
-            String old = AppUtils.editableToString(oldPasswordInput.getEditableText());
-            String n = AppUtils.editableToString(newPasswordInput.getEditableText());
-            String p = AppUtils.editableToString(passwordInput.getEditableText());
+            String old = AppUtils.toText(oldPasswordInput.getEditableText());
+            String n = AppUtils.toText(newPasswordInput.getEditableText());
+            String p = AppUtils.toText(passwordInput.getEditableText());
             if (CodecUtil.isNullOrEmpty(old)) {
-                CacheKeyUtils.shakeInput(oldPasswordInput);
+                oldPasswordInput.shake();
             } else if (CodecUtil.isNullOrEmpty(n)) {
-                CacheKeyUtils.shakeInput(newPasswordInput);
+                newPasswordInput.shake();
             } else if (!old.equals(n)) {
                 showToast("抱歉哦，亲，两次输入的密码不一样");
             } else if (n.length() < 6 || n.length() > 16) {

@@ -1,5 +1,7 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.ui.app.AppUtils;
+import com.norsato.StatLogger;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -21,13 +23,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.stats.agent.EventTracker;
 import com.norsato.R;
 import com.norsato.analytics.Analytics;
 import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.ImageCache;
-import com.norsato.ui.app.NetworkUtils;
-import com.norsato.ui.app.ToastUtils;
 import com.norsato.ui.myview.DialogFactory;
 import com.norsato.ui.myview.LoadingPopup;
 import com.norsato.ui.myview.LoadingPopup.PopupCancelListener;
@@ -102,7 +101,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	 * 显示Toast 提示
 	 */
 	public final void showToast(final String text) {
-		ToastUtils.show(this, text,0);
+		AppUtils.toast(this, text,0);
 	}
 
 	/**
@@ -496,7 +495,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	 * @return true : 网络不可用
 	 */
 	protected final boolean isNetworkUnavailable() {
-		return !NetworkUtils.isConnected(this);
+		return !AppUtils.isNetworkConnected(this);
 	}
 
 	public final String networkHint = "请查看是否开启了网络";// 连接不上服务器
@@ -506,7 +505,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		ZuocheApplication.setCurrentActivity(this);
-		EventTracker.onResume(this);
+		StatLogger.onResume(this);
 		Analytics.onResume(this, currentUser!= null ? currentUser.getId().getValue() : null, appContainer.getChannel());
 		super.onResume();
 		// 广播接受者检测是否有错误
@@ -517,7 +516,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	@Override
 	protected void onPause() {
 		Analytics.onPause(this, currentUser != null ?currentUser.getId().getValue() : null, appContainer.getChannel());
-		EventTracker.onPause(this);
+		StatLogger.onPause(this);
 		super.onPause();
 		// 取消广播接受者
 		unregisterReceiver(verifyErrorReceiver);

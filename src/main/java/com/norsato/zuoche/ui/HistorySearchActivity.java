@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.norsato.util.StringUtils;
-import lib.core.date.DateUtils;
+import com.norsato.util.DateUtils;
 
 /**
  * Lists past searches grouped by schedule and lets the user clear them.
@@ -50,7 +50,7 @@ public class HistorySearchActivity extends BaseActivity
             ViewGroup childGroup = (ViewGroup) parentGroup.findViewById(R.id.travel_history_view_group);
             Date scheduleDate = schedule.getTime();
             // The label depends on the number of days between the schedule time and now.
-            timeText.setText(AppUtils.formatDate(scheduleDate, DateUtils.daysBetween(scheduleDate, new Date())));
+            timeText.setText(AppUtils.describeDay(scheduleDate, DateUtils.daysBetween(scheduleDate, new Date())));
             List planModes = schedule.getItems();
             int itemCount = 0;
             for (Iterator iterator = planModes.iterator(); iterator.hasNext(); ) {

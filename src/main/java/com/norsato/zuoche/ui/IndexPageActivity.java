@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.ui.app.AppUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.ui.app.ToastUtil;
 import com.norsato.zuoche.DeviceCheck;
 import com.norsato.zuoche.ZuocheApplication;
 
@@ -22,7 +22,7 @@ public class IndexPageActivity extends FragmentActivity {
 	protected SharedPreferences preferences;
 
 	public void showToast(String ptext) {
-		ToastUtil.show(this, ptext,
+		AppUtils.toast(this, ptext,
 				Toast.LENGTH_SHORT);
 	}
 

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.cache.core.CodecUtil;
-import app.common.text.util.CacheKeyUtils;
 import com.norsato.R;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.ClearEditText;
@@ -61,14 +60,14 @@ public class KeyGuideActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (submitButton == v) {
-			final String password = AppUtils.trim(passwordInput.getEditableText());
+			final String password = AppUtils.toText(passwordInput.getEditableText());
 			if (CodecUtil.isNullOrEmpty(password)) {
-				CacheKeyUtils.shakeInput(passwordInput);
+				passwordInput.shake();
 				return;
 			}
 			// Trimmed length must be 6 to 16, so "12345" fails and "123456" passes.
 			if (password.length() < 6 || password.length() > 16) {
-				CacheKeyUtils.shakeInput(passwordInput);
+				passwordInput.shake();
 				return;
 			}
 			// Only a non-system user logged in by token gets the save task, sent the current

@@ -19,7 +19,7 @@ class LoadUrlTask implements Runnable {
         try {
             String encodeUrl = AppUtils.urlEncode(activity.bookingUrl);
             // WebView calls belong on its UI thread, so this task must run there.
-            activity.webView.loadUrl(activity.appComponent.getUrlPrefix()+encodeUrl, activity.appComponent.getHeaders());
+            activity.webView.loadUrl(activity.appComponent.getSiteUrl()+encodeUrl, activity.appComponent.getParams());
         } catch (UnsupportedEncodingException e) {
         }
     }

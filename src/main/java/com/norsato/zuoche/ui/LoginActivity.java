@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.StatLogger;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,8 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.cache.core.CodecUtil;
-import app.stats.event.AnalyticsUtil;
-import app.common.text.util.CacheKeyUtils;
 import com.norsato.R;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.ClearEditText;
@@ -56,23 +55,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 		
-		final String mobile   = AppUtils.trim(mobileInput.getEditableText());
-		final String password = AppUtils.trim(passwordInput.getEditableText());
+		final String mobile   = AppUtils.toText(mobileInput.getEditableText());
+		final String password = AppUtils.toText(passwordInput.getEditableText());
 		
 		if (CodecUtil.isNullOrEmpty(mobile)) {
-			CacheKeyUtils.shakeInput(mobileInput);
+			mobileInput.shake();
 			return;
-		}else if(!CodecUtil.isNullOrEmpty(AppUtils.checkMobile(mobile))){
-			mobileInput.shakeWithMessage(AppUtils.checkMobile(mobile));
+		}else if(!CodecUtil.isNullOrEmpty(AppUtils.isMobileNumber(mobile))){
+			mobileInput.shakeWithMessage(AppUtils.isMobileNumber(mobile));
 		}
 		if (CodecUtil.isNullOrEmpty(password)) {
-			CacheKeyUtils.shakeInput(passwordInput);
+			passwordInput.shake();
 			return;
 		}
 		// Skips starting another login task while loggingIn is true.
 		if (loggingIn)
 			return;
-		AnalyticsUtil.onEvent(this,"event_account_login");	
+		StatLogger.onEvent(this, "event_account_login", null);	
 		new LoginTask(this, this).execute(mobile, password);
 	}
 
@@ -159,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				startActivityForResult(intent, 1);
 				
 		}else if(phoneLoginButton==v){
-			AnalyticsUtil.onEvent(this,"event_mobile_login");
+			StatLogger.onEvent(this, "event_mobile_login", null);
 			Intent intent = new Intent(LoginActivity.this,UserRegisterActivity.class);
 			intent.putExtra("extra_value", "mobile_login");
 			startActivityForResult(intent, 2);
@@ -167,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}else if (loginButton == v) {
 			attemptLogin();
 		}else if (forgetButton == v) {
-			AnalyticsUtil.onEvent(this,"event_forget_psw");
+			StatLogger.onEvent(this, "event_forget_psw", null);
 			startActivityForResult(new Intent(LoginActivity.this, FindKeyActivity.class), 3);
 		}else if (noteText == v) {
 		}

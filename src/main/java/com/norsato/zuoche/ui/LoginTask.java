@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.StatLogger;
 import android.app.Activity;
 
 import app.util.CommonUtils;
@@ -7,7 +8,6 @@ import com.norsato.service.PushService;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.LoadingTask;
 import app.cache.core.CodecUtil;
-import lib.stats.analytics.AnalyticsUtil;
 
 class LoginTask extends LoadingTask {
     final LoginActivity activity;
@@ -61,7 +61,7 @@ class LoginTask extends LoadingTask {
 
     @Override
     protected void onSuccess() {
-        AnalyticsUtil.onEvent(activity, "event_succ_login");
+        StatLogger.onEvent(activity, "event_succ_login", null);
 
         activity.showToast("登录成功");
 

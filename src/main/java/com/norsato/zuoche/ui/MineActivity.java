@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.ui.app.AppUtils;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import com.norsato.R;
 import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.AppStatus;
 import com.norsato.ui.app.MyTabActivity;
-import com.norsato.ui.app.ToastUtils;
 import com.norsato.ui.myview.CircleDrawable;
 import com.norsato.ui.myview.CircleImageView;
 import com.norsato.zuoche.AppContext;
@@ -275,7 +275,7 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 
 		else if (requestCode == loginRequestCode
 				&& resultCode == loginRequestCode) {
-			ToastUtils.show(this, "请使用新密码登录..", Toast.LENGTH_SHORT);
+			AppUtils.toast(this, "请使用新密码登录..", Toast.LENGTH_SHORT);
 
 		}
 

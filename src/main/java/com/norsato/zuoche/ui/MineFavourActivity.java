@@ -158,7 +158,7 @@ public class MineFavourActivity extends BaseActivity implements
     public Date getLastSyncTime() {
         // Returns null when no sync has been recorded, and the caller shows that as not yet
         // synced.
-        StampedValue v = appComponent.getStampedValue("final_synctime");
+        StampedValue v = appComponent.getUserConfig("final_synctime");
         return v == null ? null : CodecUtil.parseDate(v.value);
     }
 
@@ -404,8 +404,8 @@ public class MineFavourActivity extends BaseActivity implements
         if (item instanceof ZcPlan) {
             ZcPlan p = (ZcPlan) item;
             Intent i = new Intent(this, PlanDetailActivity.class);
-            i.putExtra("extra_value", JsonNode.toJson(p, appComponent.getDomainRegistry()
-                    .getMapper(ZcPlan.class)));
+            i.putExtra("extra_value", JsonNode.toJson(p, appComponent.getEventBus()
+                    .find(ZcPlan.class)));
             startActivityForResult(i, 13);
             return;
         }
@@ -425,8 +425,8 @@ public class MineFavourActivity extends BaseActivity implements
         }
         if (item instanceof Poi) {
             Poi poi = (Poi) item;
-            String poiJson = JsonNode.toJson(poi, appComponent.getDomainRegistry()
-                    .getMapper(Poi.class));
+            String poiJson = JsonNode.toJson(poi, appComponent.getEventBus()
+                    .find(Poi.class));
             Intent intent = new Intent(this, PoiWatchActivity.class);
             intent.putExtra("extra_value", poiJson);
             startActivityForResult(intent, 11);

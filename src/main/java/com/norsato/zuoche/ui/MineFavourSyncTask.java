@@ -69,7 +69,7 @@ protected Object doInBackground(Object[] params) {
 @Override
 protected void onSuccess() {
     // Saved as an ISO basic string under final_synctime, then shown.
-    mineFavourActivity.appComponent.saveSetting("final_synctime", CodecUtil.formatIsoBasic(mineFavourActivity.lastSyncDate));
+    mineFavourActivity.appComponent.saveUserConfig("final_synctime", CodecUtil.formatIsoBasic(mineFavourActivity.lastSyncDate));
     mineFavourActivity.refreshSyncTime();
     // Only the current tab is refreshed: 0 plans, 1 courses, 2 POIs. Any other value leaves the
     // views unchanged.

@@ -163,22 +163,22 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         if (v == carOrderView) {
-            String bookWebPage = appComponent.getServerUrl() + FqaConstants.CAR_ORDER_PAGE;
+            String bookWebPage = appComponent.getSiteUrl() + FqaConstants.CAR_ORDER_PAGE;
             openWebPage(bookWebPage, null);
             return;
         }
         if (v == cashCouponView) {
-            String bookWebPage = appComponent.getServerUrl() + FqaConstants.CASH_COUPON_PAGE;
+            String bookWebPage = appComponent.getSiteUrl() + FqaConstants.CASH_COUPON_PAGE;
             openWebPage(bookWebPage, null);
             return;
         }
         if (v == discountCouponView) {
-            String bookWebPage = appComponent.getServerUrl() + FqaConstants.DISCOUNT_COUPON_PAGE;
+            String bookWebPage = appComponent.getSiteUrl() + FqaConstants.DISCOUNT_COUPON_PAGE;
             openWebPage(bookWebPage, null);
             return;
         }
         if (v == buserView) {
-            String bookWebPage = appComponent.getServerUrl() + FqaConstants.BUSINESS_USER_PAGE;
+            String bookWebPage = appComponent.getSiteUrl() + FqaConstants.BUSINESS_USER_PAGE;
             openWebPage(bookWebPage, null);
             return;
         }

@@ -60,7 +60,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         // Saved once every delete has been tried, whatever the deletes returned.
-        appComponent.savePreference("webview_delete_time", CodecUtil.formatIsoBasic(new Date()));
+        appComponent.saveSysConfig("webview_delete_time", CodecUtil.formatIsoBasic(new Date()));
 
     }
 

@@ -27,7 +27,7 @@ class PhotoSourceListener implements IndexListener {
         if (index == 0) {
             // A fresh image path is set before either intent starts, so the result handling can
             // find it.
-            userFeedBackActivity.imagePath = AppUtils.newImagePath();
+            userFeedBackActivity.imagePath = AppUtils.createImagePath();
             try {
                 Intent intent = new Intent();
                 intent.setType("image/*");
@@ -47,7 +47,7 @@ class PhotoSourceListener implements IndexListener {
                 userFeedBackActivity.delayedPermissionRetry();
                 return;
             }
-            userFeedBackActivity.imagePath = AppUtils.newImagePath();
+            userFeedBackActivity.imagePath = AppUtils.createImagePath();
             try {
                 Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
                 // "output" is MediaStore.EXTRA_OUTPUT. The camera writes to imagePath.

@@ -31,7 +31,7 @@ class PlanBookingClickListener implements View.OnClickListener {
         String kUp = leg.getNote();
         String kDown = leg.getHeadsign();
         Intent intent = new Intent(activity, BookingWebActivity.class);
-        intent.putExtra("webUrl", activity.appComponent.getServerUrl() + FqaConstants.BOOKING_PATH);
+        intent.putExtra("webUrl", activity.appComponent.getSiteUrl() + FqaConstants.BOOKING_PATH);
         intent.putExtra("params", "kUp=" + kUp + "&up=" + kUp + "&kDown=" + kDown + "&down=" + kDown + "&date=" + CodecUtil.formatIsoBasic(date));
         activity.startActivity(intent);
     }

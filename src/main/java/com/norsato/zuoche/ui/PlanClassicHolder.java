@@ -106,7 +106,7 @@ class PlanClassicHolder {
         List<Leg> courseList = CacheKeyUtils.parseList(adapter.activity.appComponent, Leg.class, viaUnitName);
         if (!StringUtils.isEmpty(courseList)) {
             for (int i = 0; i < courseList.size(); i++) {
-                List<PlanCategory> list = JsonNode.parseList(courseList.get(i).getVia(), adapter.activity.appComponent.getRegistry().get(PlanCategory.class));
+                List<PlanCategory> list = JsonNode.parseList(courseList.get(i).getVia(), adapter.activity.appComponent.getEventBus().find(PlanCategory.class));
                 if (!StringUtils.isEmpty(list)) {
                     count++;
                 }
@@ -116,7 +116,7 @@ class PlanClassicHolder {
         // means direct, and 0 legs give -1, which adds nothing.
         int changeCount = count - 1;
         StringBuilder str = new StringBuilder();
-        String time = AppUtils.formatTime(((ZcPlan) adapter.list.get(index)).getTime());
+        String time = AppUtils.formatDuration(((ZcPlan) adapter.list.get(index)).getTime());
         str.append("约"+time);
         if(changeCount-1 >= 0){
             str.append(" \u2022 ");

@@ -184,7 +184,7 @@ class PlanCourseHolder {
         }
 
         StringBuilder str = new StringBuilder();
-        String time = AppUtils.formatTime(((ZcPlan) adapter.list.get(index)).getTime());
+        String time = AppUtils.formatDuration(((ZcPlan) adapter.list.get(index)).getTime());
         str.append("约"+time);
 
         // Walking meters are shown only when some counted leg had distance.

@@ -1,5 +1,8 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.util.StringUtils;
+import app.cache.core.CodecUtil;
+import com.norsato.StatLogger;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,7 +23,6 @@ import android.widget.Toast;
 import com.norsato.R;
 import com.norsato.tern.ext.JsonNode;
 import com.norsato.ui.app.AppUtils;
-import com.norsato.ui.app.TimeUtils;
 import com.norsato.ui.myview.FlowLayout;
 import com.norsato.zuoche.dialog.ShareDialog;
 import com.norsato.zuoche.traffic.Awoke;
@@ -33,12 +35,9 @@ import com.norsato.zuoche.traffic.ZcPlan;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import app.value.QualifiedName;
-import app.model.name.text.StringUtil;
 import app.sdk.open.log.SdkLogger;
 import app.sdk.open.thread.MainThreadUtils;
-import app.stats.event.AnalyticsUtil;
 import app.common.text.util.CacheKeyUtils;
-import support.base.util.collect.CollectionUtils;
 import com.tencent.connect.common.UIListenerManager;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -126,7 +125,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
         // Builds rows in plan order: start row, one block per leg, then destination row. It only
         // appends and never clears segmentContainer, so a second call duplicates every row. With
         // no segments, not even the start and destination rows are added.
-        if (!CollectionUtils.isEmptyCollection(activity.segments)) {
+        if (!StringUtils.isEmpty(activity.segments)) {
             ViewGroup startArea = (ViewGroup) activity.getLayoutInflater()
                     .inflate(R.layout.plandetial_view_start, activity.segmentContainer, false);
             ((TextView) startArea.findViewById(R.id.plandetail_msg_start_tv)).setText(activity.plan.getStartName());
@@ -208,7 +207,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                                 && leg.getModeId() != Leg.MODE_CODE_16.id
                                 && leg.getModeId() != Leg.MODE_CODE_32.id
                                 && leg.getModeId() != Leg.MODE_CODE_64.id) {
-                            if (!CollectionUtils.isEmptyCollection(categories)) {
+                            if (!StringUtils.isEmpty(categories)) {
                                 for (int k = 0; k < categories.size(); k++) {
                                     names.append(QualifiedName.valueOf(((PlanCategory) categories.get(k))
                                             .getLabel()).getSuffix());
@@ -232,7 +231,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         } else if (leg.getModeId() == Leg.MODE_CODE_64.id) {
                             holder.lineNameText.setText("火车");
                         }
-                        if (StringUtil.isNullOrEmptyString(names.toString())) {
+                        if (CodecUtil.isNullOrEmpty(names.toString())) {
                             activity.hideViews(holder.courseText);
                         } else {
                             activity.showViews(holder.courseText);
@@ -246,7 +245,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                             // link replaces the stations toggle. With no schedules, neither view
                             // is changed from the layout default.
                             if (schedules.size() > 0) {
-                                if (!StringUtil.isNullOrEmptyString(((CourseSchedule) schedules.get(0)).getTicketInfo())) {
+                                if (!CodecUtil.isNullOrEmpty(((CourseSchedule) schedules.get(0)).getTicketInfo())) {
                                     activity.hideViews(holder.optionView);
                                     activity.showViews(holder.ticketText);
                                 } else {
@@ -292,17 +291,17 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                                     && !"ferry".equals(course.getType()) && !"inland_liner".equals(course.getType())
                                     && !"ocean_liner".equals(course.getType())) {
                                 // 首末班时间
-                                if (StringUtil.isNullOrEmptyString(TimeUtils.formatClock(course.getFirstTime()))) {
+                                if (CodecUtil.isNullOrEmpty(AppUtils.formatClock(course.getFirstTime()))) {
                                     activity.hideViews(holder.timeStartView);
                                 } else {
                                     activity.showViews(holder.timeStartView);
-                                    holder.timeStartText.setText(TimeUtils.formatClock(course.getFirstTime()));
+                                    holder.timeStartText.setText(AppUtils.formatClock(course.getFirstTime()));
                                 }
-                                if (StringUtil.isNullOrEmptyString(TimeUtils.formatClock(course.getLastTime()))) {
+                                if (CodecUtil.isNullOrEmpty(AppUtils.formatClock(course.getLastTime()))) {
                                     activity.hideViews(holder.timeDestView);
                                 } else {
                                     activity.showViews(holder.timeDestView);
-                                    holder.timeDestText.setText(TimeUtils.formatClock(course.getLastTime()));
+                                    holder.timeDestText.setText(AppUtils.formatClock(course.getLastTime()));
                                 }
                                 if (!holder.timeStartView.isShown() && !holder.timeDestView.isShown()) {
                                     activity.hideViews(holder.timeView);
@@ -335,15 +334,15 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         int distance = leg.getDistance();
                         // Combines whatever is present. Description "X" with 300 gives "X步行约300米".
                         // Only a distance gives "步行约300米". Neither gives "步行".
-                        if (!StringUtil.isNullOrEmptyString(description) && distance != 0) {
+                        if (!CodecUtil.isNullOrEmpty(description) && distance != 0) {
                             text.append(description);
                             text.append("步行约");
-                            text.append(StringUtil.toString(Integer.valueOf(distance)) + "米");
-                        } else if (!StringUtil.isNullOrEmptyString(description)) {
+                            text.append(CodecUtil.toString(Integer.valueOf(distance)) + "米");
+                        } else if (!CodecUtil.isNullOrEmpty(description)) {
                             text.append(description);
                         } else if (distance != 0) {
                             text.append("步行约");
-                            text.append(StringUtil.toString(Integer.valueOf(distance)) + "米");
+                            text.append(CodecUtil.toString(Integer.valueOf(distance)) + "米");
                         } else {
                             text.append("步行");
                         }
@@ -365,7 +364,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                     // hidden, though the map area still has its click listener.
                     if (leg.getDistance() > 0) {
                         text.append("走约");
-                        text.append(StringUtil.toString(Integer.valueOf(leg.getDistance())));
+                        text.append(CodecUtil.toString(Integer.valueOf(leg.getDistance())));
                         text.append("米");
                         text.append("(或打的)");
                         img.setBackgroundResource(R.drawable.line_walking);
@@ -477,7 +476,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
             if (awokeIcon.isSelected()) {
                 awokeIcon.setSelected(false);
                 // The delete broadcast is sent before the reminders are saved back.
-                String jsonList = JsonNode.toJsonList(q, appComponent.getMapperFactory().getMapper(Awoke.class));
+                String jsonList = JsonNode.toJsonList(q, appComponent.getEventBus().find(Awoke.class));
                 Intent intent = new Intent();
                 intent.setAction("delete_awokes_list");
                 intent.putExtra("delete_awokes_list", jsonList);
@@ -489,8 +488,8 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                 // With no stored reminders, new ones are requested for the alighting station of
                 // every ride leg. If the plan has no ride legs, nothing is created, but the icon
                 // stays selected.
-                if (CollectionUtils.isEmptyCollection(q)) {
-                    AnalyticsUtil.onEvent(this, "event_awoke");
+                if (StringUtils.isEmpty(q)) {
+                    StatLogger.onEvent(this, "event_awoke", null);
                     List stations = new ArrayList();
                     for (Leg leg : (List<Leg>) segments) {
                         // 步行不提醒
@@ -502,7 +501,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     }
-                    if (!CollectionUtils.isEmptyCollection(stations)) {
+                    if (!StringUtils.isEmpty(stations)) {
                         new AwokeReminderTask(PlanDetailActivity.this, this,
                                 stations).execute();
                     }
@@ -520,7 +519,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         awoke.refresh();
                         awoke.flush();
                     }
-                    String jsonList = JsonNode.toJsonList(q, appComponent.getMapperFactory().getMapper(Awoke.class));
+                    String jsonList = JsonNode.toJsonList(q, appComponent.getEventBus().find(Awoke.class));
                     Intent intent = new Intent();
                     intent.setAction("add_awokes_list");
                     intent.putExtra("add_awokes_list", jsonList);
@@ -540,7 +539,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
             // updates the icon, the label and the stored plan together.
             if (!plan.isFinished()) {
                 collectIcon.setSelected(true);
-                AnalyticsUtil.onEvent(this, "event_plan_fav");
+                StatLogger.onEvent(this, "event_plan_fav", null);
                 setBackgroundColors(themeColor, collectIcon);
                 plan.markFinished();
                 plan.setStartName(plan.getStartName());
@@ -551,7 +550,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                 showToast("收藏成功");
             } else {
                 collectIcon.setSelected(false);
-                AnalyticsUtil.onEvent(this, "event_unfav");
+                StatLogger.onEvent(this, "event_unfav", null);
                 setBackgroundColors(themeColor, collectIcon);
                 plan.reopen();
                 plan.markCreated();
@@ -561,7 +560,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
             }
             // The updated plan is returned to the caller as JSON with result code 33. Only this
             // branch sets a result.
-            String jsonList = JsonNode.toJson(plan, appComponent.getMapperFactory().getMapper(ZcPlan.class));
+            String jsonList = JsonNode.toJson(plan, appComponent.getEventBus().find(ZcPlan.class));
             Intent intent = new Intent();
             intent.putExtra("zcPlanJson", jsonList);
             this.setResult(33, intent);
@@ -634,7 +633,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
             // 初始化数据
             TrafficRepository repository = (TrafficRepository) trafficService;
             List q = repository.findAwokesByGroup(plan.getKey().getEscapedId());
-            if (!CollectionUtils.isEmptyCollection(q)) {
+            if (!StringUtils.isEmpty(q)) {
                 TrafficRepository repo = (TrafficRepository) trafficService;
                 // The reminder icon is selected only when every stored reminder is open.
                 boolean b = repo.allOpened(q);
@@ -660,12 +659,12 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
             // Legs come from the plan's via name as a JSON list. An empty list hides the data area
             // and skips the summary and the course loading.
             segments = CacheKeyUtils.parseList(appComponent, Leg.class, via);
-            if (CollectionUtils.isEmptyCollection(segments)) {
+            if (StringUtils.isEmpty(segments)) {
                 hideViews(dataView);
             } else {
                 List<Leg> legs = new ArrayList<Leg>();
                 int distance = 0;
-                if (!CollectionUtils.isEmptyCollection(segments)) {
+                if (!StringUtils.isEmpty(segments)) {
                     // 制作顶部概要信息
                     // 控制图标区
 
@@ -704,7 +703,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                                 wsb.append("火车");
                             }
                         } else {
-                            if (!CollectionUtils.isEmptyCollection(categories)) {
+                            if (!StringUtils.isEmpty(categories)) {
                                 for (int k = 0; k < categories.size(); k++) {
                                     if (categories.get(k) != null) {
                                         wsb.append(QualifiedName.valueOf(categories
@@ -721,7 +720,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         // Only a leg whose first category is non-null is collected. It is
                         // collected once, with the first category label as its vehicle.
                         // CourseLoadTask2 receives exactly this list.
-                        if (!CollectionUtils.isEmptyCollection(categories)) {
+                        if (!StringUtils.isEmpty(categories)) {
                             for (int k = 0; k < categories.size(); k++) {
                                 if (categories.get(k) != null) {
                                     if (k == 0) {
@@ -761,8 +760,8 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         String wsb2 = wsb.toString();
                         // A leg whose label is empty, such as a walk with no categories, adds
                         // neither a chip nor a separator.
-                        if (!StringUtil.isNullOrEmptyString(wsb2)) {
-                            tv.setText(StringUtil.toString(wsb2));
+                        if (!CodecUtil.isNullOrEmpty(wsb2)) {
+                            tv.setText(CodecUtil.toString(wsb2));
                             flowLayout.addView(area0);
 
                             // Adds a separator after this chip only if some later leg is a ride
@@ -787,7 +786,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                 String ts = AppUtils.formatDuration(plan.getTime());
                 wsb.append("约").append(ts);
                 if (distance > 0) {
-                    wsb.append(" • ").append("步行").append(StringUtil.toString(Integer.valueOf(distance)))
+                    wsb.append(" • ").append("步行").append(CodecUtil.toString(Integer.valueOf(distance)))
                             .append("米");
                 }
                 // The value is treated as hundredths and rounded to whole units, rounding up when
@@ -906,7 +905,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
         TrafficRepository repository = (TrafficRepository) trafficService;
         List q = repository.findAwokesByGroup(plan.getKey()
                 .getEscapedId());
-        if (!CollectionUtils.isEmptyCollection(q)) {
+        if (!StringUtils.isEmpty(q)) {
             TrafficRepository repo = (TrafficRepository) trafficService;
             boolean b = repo.allOpened(q);
             if (b) {

@@ -46,7 +46,7 @@ class PlanDetailLoadTask extends ProgressTask {
             plan.setStartName(CodecUtil.toString((Object) planListActivity.startText.getText()));
             plan.setDestination(CodecUtil.toString((Object) planListActivity.destText.getText()));
            
-            intent.putExtra("extra_value", JsonNode.toJson(plan, planListActivity.appComponent.getMappers().getMapper(ZcPlan.class)));
+            intent.putExtra("extra_value", JsonNode.toJson(plan, planListActivity.appComponent.getEventBus().find(ZcPlan.class)));
             planListActivity.startActivity(intent);
         }
     }

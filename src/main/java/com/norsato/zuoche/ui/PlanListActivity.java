@@ -1,5 +1,7 @@
 package com.norsato.zuoche.ui;
 
+import app.cache.core.CodecUtil;
+import com.norsato.StatLogger;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -21,8 +23,6 @@ import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.ui.model.PoiInfo;
 import com.norsato.zuoche.ui.model.PoiRange;
 
-import lib.analytics.event.AnalyticsUtil;
-import lib.base.util.text.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -192,8 +192,8 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 		// One city name containing the other (such as a city name and a longer form of it) counts
 		// as the same city. This choice decides which option lists feed both adapters and, through
 		// getOptionFlag, which flags can be sent.
-		if (from != null && to != null && !StringUtil.isNullOrEmpty(from.getCity())
-				&& !StringUtil.isNullOrEmpty(to.getCity())) {
+		if (from != null && to != null && !CodecUtil.isNullOrEmpty(from.getCity())
+				&& !CodecUtil.isNullOrEmpty(to.getCity())) {
 			nearbyRoute = from.getCity().contains(to.getCity())
 					|| to.getCity().contains(from.getCity())
 					|| from.getCity().equals(to.getCity());
@@ -217,11 +217,11 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 	
 		String start = "";
 		if (searchParam.from != null
-				&& !StringUtil.isNullOrEmpty(searchParam.from.getName())) {
+				&& !CodecUtil.isNullOrEmpty(searchParam.from.getName())) {
 			start = searchParam.from.getName();
 		}
 		String end = "";
-		if (searchParam.to != null && !StringUtil.isNullOrEmpty(searchParam.to.getName())) {
+		if (searchParam.to != null && !CodecUtil.isNullOrEmpty(searchParam.to.getName())) {
 			end = searchParam.to.getName();
 		}
 		startText.setText(start);
@@ -277,17 +277,17 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 		// back the value just written. An empty side leaves a hint on the other side instead of
 		// text.
 		if (v == exchangeView) {
-			String startString = StringUtil.toString(startText.getText()).trim();
-			String destText1=StringUtil.toString(destText.getText()).trim();
+			String startString = CodecUtil.toString(startText.getText()).trim();
+			String destText1=CodecUtil.toString(destText.getText()).trim();
 			
 		     
-			if(StringUtil.isNullOrEmpty(destText1)){
+			if(CodecUtil.isNullOrEmpty(destText1)){
 				startText.setHint("输入出发地的名称");
 			}else{
 				startText.setText(destText1);
 			}
 			
-			if (StringUtil.isNullOrEmpty(startString)) {
+			if (CodecUtil.isNullOrEmpty(startString)) {
 				destText.setHint("输入目的地的名称");
 			} else {
 				destText.setText(startString);
@@ -347,7 +347,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 				commentArrow.startAnimation(arrowUpAni);
 				recommendOptionText.setTextColor(Color.parseColor("#283c4f"));
 			} else {
-				AnalyticsUtil.logEvent(this, "event_btn_sort"); // 点击面板排序
+				StatLogger.onEvent(this, "event_btn_sort", null); // 点击面板排序
 				showViews(optionPanel);
 				Animation ani = AnimationUtils.loadAnimation(
 						PlanListActivity.this, R.anim.fade_in);
@@ -386,7 +386,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 				timeArrow.startAnimation(arrowUpAni);
 				timeOptionText.setTextColor(Color.parseColor("#283c4f"));
 			} else {
-				AnalyticsUtil.logEvent(this, "event_btn_time"); // 点击面板时间
+				StatLogger.onEvent(this, "event_btn_time", null); // 点击面板时间
 				showViews(optionPanel);
 				Animation ani = AnimationUtils.loadAnimation(
 						PlanListActivity.this, R.anim.fade_in);
@@ -508,8 +508,8 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void searchPlans() {
 		if (searchParam.from == null || searchParam.to == null
-				|| StringUtil.isNullOrEmpty(searchParam.from.getPoint())
-				|| StringUtil.isNullOrEmpty(searchParam.to.getPoint())) {
+				|| CodecUtil.isNullOrEmpty(searchParam.from.getPoint())
+				|| CodecUtil.isNullOrEmpty(searchParam.to.getPoint())) {
 			return;
 		}
 		PoiInfo from = searchParam.from;
@@ -517,12 +517,12 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 
 		String startName = from.getName();
 		String destName = to.getName();
-		if (StringUtil.isNullOrEmpty(startName)) {
+		if (CodecUtil.isNullOrEmpty(startName)) {
 			showToast("请输入出发地");
 			return;
 		}
 
-		if (StringUtil.isNullOrEmpty(destName)) {
+		if (CodecUtil.isNullOrEmpty(destName)) {
 			showToast("请输入目的地");
 			return;
 		}
@@ -576,52 +576,52 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private int getOptionFlag(String text, boolean isSort) {
 		if (text.equals("推荐方案")) {
-			AnalyticsUtil.logEvent(this, "event_sort"); // 排序-综合
+			StatLogger.onEvent(this, "event_sort", null); // 排序-综合
 			return 0;
 		}else if (text.equals("时间短")) {
-			AnalyticsUtil.logEvent(this, "event_time_short");
+			StatLogger.onEvent(this, "event_time_short", null);
 			return 262144;
 		} else if (text.equals("换乘少")) {
-			AnalyticsUtil.logEvent(this, "event_chang_less"); // 排序-换乘少
+			StatLogger.onEvent(this, "event_chang_less", null); // 排序-换乘少
 			return 131072;
 		} else if (text.equals("步行少")) {
-			AnalyticsUtil.logEvent(this, "event_walk_less"); // 排序-步行少
+			StatLogger.onEvent(this, "event_walk_less", null); // 排序-步行少
 			return 65536;
 		} else if (text.equals("地铁优先")) {
-			AnalyticsUtil.logEvent(this, "event_metro_first");
+			StatLogger.onEvent(this, "event_metro_first", null);
 			return 2;
 		} else if (text.equals("现在出发")) {
-			AnalyticsUtil.logEvent(this, "event_time_option"); // 时间-不限
+			StatLogger.onEvent(this, "event_time_option", null); // 时间-不限
 			return 0;
 		} else if (text.equals("白天")) {
-			AnalyticsUtil.logEvent(this, "event_time_day"); // 时间-白天
+			StatLogger.onEvent(this, "event_time_day", null); // 时间-白天
 			return 4096;
 		} else if (text.equals("夜车")) {
-			AnalyticsUtil.logEvent(this, "event_time_night"); // 时间-夜车
+			StatLogger.onEvent(this, "event_time_night", null); // 时间-夜车
 			return 8192;
 		} else if (text.equals("飞机")) {
-			AnalyticsUtil.logEvent(this, "event_airplan");
+			StatLogger.onEvent(this, "event_airplan", null);
 			return 5;
 		} else if (text.equals("火车/轻轨")) {
-			AnalyticsUtil.logEvent(this, "event_tran");
+			StatLogger.onEvent(this, "event_tran", null);
 			return 3;
 		} else if (text.equals("汽车")) {
-			AnalyticsUtil.logEvent(this, "event_coach");
+			StatLogger.onEvent(this, "event_coach", null);
 			return 6;
 		} else if (text.equals("凌晨(0-6点)")) {
-			AnalyticsUtil.logEvent(this, "event_time_early_morning");
+			StatLogger.onEvent(this, "event_time_early_morning", null);
 			return 28672;
 		} else if (text.equals("上午(6-12点)")) {
-			AnalyticsUtil.logEvent(this, "event_time_morning");
+			StatLogger.onEvent(this, "event_time_morning", null);
 			return 12288;
 		} else if (text.equals("中午(12-14点)")) {
-			AnalyticsUtil.logEvent(this, "event_time_noon");
+			StatLogger.onEvent(this, "event_time_noon", null);
 			return 16384;
 		} else if (text.equals("下午(14-18点)")) {
-			AnalyticsUtil.logEvent(this, "event_time_afternoon");
+			StatLogger.onEvent(this, "event_time_afternoon", null);
 			return 20480;
 		} else if (text.equals("晚上(18-24点)")) {
-			AnalyticsUtil.logEvent(this, "event_time_night_long_distance");
+			StatLogger.onEvent(this, "event_time_night_long_distance", null);
 			return 24576;
 		}
 

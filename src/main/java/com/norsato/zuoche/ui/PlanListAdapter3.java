@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.StatLogger;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.BaseAdapter;
 import com.norsato.R;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.zuoche.ui.base.BaseActivity;
-import app.analytics.event.AnalyticsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,13 +43,13 @@ class PlanListAdapter3 extends BaseAdapter {
 		if (this.selectedIndex == 0) {
 			activity.nightMode = false;
 			AppUtils.setSimpleMode(this.activity, false);
-			AnalyticsUtil.recordEvent(activity, "event_button_ClassicMode");
+			StatLogger.onEvent(activity, "event_button_ClassicMode", null);
 
 		}
 		else {
 			activity.nightMode = true;
 			AppUtils.setSimpleMode(this.activity, true);
-			AnalyticsUtil.recordEvent(activity, "event_button_SimpleMode");
+			StatLogger.onEvent(activity, "event_button_SimpleMode", null);
 		}
 	}
 

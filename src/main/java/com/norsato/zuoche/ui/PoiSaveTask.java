@@ -68,7 +68,7 @@ class PoiSaveTask extends LoadingTask{
         Intent ret=new Intent();
         Poi rt= this.poi;
         // Returns the POI to the caller as JSON under "extra_value".
-        ret.putExtra("extra_value",JsonNode.toJson(rt,activity.appComponent.getSerializer().getProvider(Poi.class)));
+        ret.putExtra("extra_value",JsonNode.toJson(rt,activity.appComponent.getEventBus().find(Poi.class)));
         activity.setResult(Activity.RESULT_OK, ret);
         activity.finish();
         activity.exitAnimation();

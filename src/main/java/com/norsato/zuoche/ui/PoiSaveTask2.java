@@ -70,7 +70,7 @@ class PoiSaveTask2 extends LoadingTask {
     protected void onSuccess() {
         Intent intent = new Intent();
         // The POI is serialised with its own mapper and returned under extra_value.
-        intent.putExtra("extra_value",JsonNode.toJson(poi, poiSelectActivity.appComponent.getMapperFactory().getMapper(Poi.class)));
+        intent.putExtra("extra_value",JsonNode.toJson(poi, poiSelectActivity.appComponent.getEventBus().find(Poi.class)));
         // The result is set before finish, so the caller receives it.
         poiSelectActivity.setResult(Activity.RESULT_OK, intent);
         poiSelectActivity.finish();

@@ -101,16 +101,16 @@ public class PoiSelectActivity extends BaseActivity implements Inputtips.Inputti
         if(v == backButton5) {
             onBackPressed();
         } else if(v == searchButton) { //keyword
-            String keyword = AppUtils.trim(searchEditText.getEditableText());
+            String keyword = AppUtils.toText(searchEditText.getEditableText());
             if(CodecUtil.isNullOrEmpty(keyword)) {
-                CacheKeyUtils.focus(searchEditText);
+                searchEditText.showKeyboard();
                 return;
             }
             searchPoi(keyword);
         } else if(v == mapPickView) {
             Intent intent = new Intent(PoiSelectActivity.this, PoiSelectMapActivity.class);
             // Passes the current selection on so the map picker opens at that point.
-            if(selectedPoi != null) intent.putExtra("object", JsonNode.toJson(selectedPoi, appComponent.getTypeRegistry().getType(Poi.class)));
+            if(selectedPoi != null) intent.putExtra("object", JsonNode.toJson(selectedPoi, appComponent.getEventBus().find(Poi.class)));
             startActivityForResult(intent, 11);
         }
     }

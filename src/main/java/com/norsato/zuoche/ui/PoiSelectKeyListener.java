@@ -30,7 +30,7 @@ class PoiSelectKeyListener implements OnKeyListener {
 					Context.INPUT_METHOD_SERVICE);
 			// Nothing is searched unless the input method is active, but Enter is still consumed.
 			if (manager.isActive()) {
-				String keyword = AppUtils.trimText(activity.searchEditText.getEditableText());
+				String keyword = AppUtils.toText(activity.searchEditText.getEditableText());
 				if (CodecUtil.isNullOrEmpty(keyword)) {
 					activity.searchEditText.setSearchText(CodecUtil.toString((Object) activity.searchEditText.getHint()));
 				} else {

@@ -72,7 +72,7 @@ public class PoiWatchActivity extends BaseActivity implements View.OnClickListen
         if(v == editButton) {
             Intent intent = new Intent(this,PoiSelectActivity.class);
             // Sent under "object", the key PoiSelectActivity reads to prefill its search field.
-            intent.putExtra("object", JsonNode.toJson(poi, appComponent.getTypeRegistry().getType(Poi.class)));
+            intent.putExtra("object", JsonNode.toJson(poi, appComponent.getEventBus().find(Poi.class)));
             startActivityForResult(intent, 11);
         }
     }

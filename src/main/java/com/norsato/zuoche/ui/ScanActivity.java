@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.ui.app.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import android.widget.Toast;
 import com.norsato.R;
 import com.norsato.tern.Category;
 import com.norsato.tern.util.StringUtils;
-import com.norsato.ui.app.ToastUtils;
 import com.zxing.camera.CameraManager;
 import com.zxing.decoding.CaptureHandler;
 import com.zxing.decoding.InactivityTimer;
@@ -80,7 +80,7 @@ public class ScanActivity extends FragmentBaseActivity implements
 		if (hasSurface) {
 
 			if (!initCamera(surfaceHolder)) {
-				ToastUtils.show(this, "请允许获取摄像头权限", Toast.LENGTH_SHORT);
+				AppUtils.toast(this, "请允许获取摄像头权限", Toast.LENGTH_SHORT);
 				finish();
 			}
 		} else {
@@ -175,7 +175,7 @@ public class ScanActivity extends FragmentBaseActivity implements
 			// 扫描动态路径
 			String ziUrl = result.getText();
 			if (StringUtils.isEmpty(ziUrl)) {
-				ToastUtils.show(this, "扫描异常，请重试试试", Toast.LENGTH_SHORT);
+				AppUtils.toast(this, "扫描异常，请重试试试", Toast.LENGTH_SHORT);
 				if (captureHandler != null) {
 					captureHandler.restartPreview();
 				}
@@ -244,7 +244,7 @@ public class ScanActivity extends FragmentBaseActivity implements
 		if (!hasSurface) {
 			hasSurface = true;
 			if (!initCamera(holder)) {
-				ToastUtils.show(this, "请允许获取摄像头权限", Toast.LENGTH_SHORT);
+				AppUtils.toast(this, "请允许获取摄像头权限", Toast.LENGTH_SHORT);
 				finish();
 
 			}

@@ -25,7 +25,7 @@ import com.norsato.zuoche.system.account.CityVisibility;
 
 import com.norsato.util.StringUtils;
 import app.common.text.util.CacheKeyUtils;
-import lib.util.date.DateUtils;
+import com.norsato.util.DateUtils;
 import app.cache.core.CodecUtil;
 
 import java.util.Date;

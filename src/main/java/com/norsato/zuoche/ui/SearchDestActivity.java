@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.ui.app.AppUtils;
 import com.norsato.tern.ext.AbstractPagedIterator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,7 +38,6 @@ import com.norsato.tern.Persister;
 import com.norsato.tern.QueryResult;
 import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.ClearEditText;
-import com.norsato.ui.app.ToastUtils;
 import com.norsato.ui.myview.MessageDialogBuilder;
 import com.norsato.ui.myview.RoundedBackground;
 import com.norsato.zuoche.ZuocheApplication;
@@ -175,7 +175,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		}
 		if (!StringUtils.isEmpty(message) && destPlace == null
 				&& startPlace != null) {
-			ToastUtils.show(SearchDestActivity.this, "定位有点慢，请输入目的地查询..", 0);
+			AppUtils.toast(SearchDestActivity.this, "定位有点慢，请输入目的地查询..", 0);
 		}
 
 		// When any of these checks hits, the screen sets up its own location fix. From then on,
@@ -958,7 +958,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			if ((this.currentPlace != null)
 					&& (StringUtils.isEmpty(this.currentPlace.getAddress()) || StringUtils
 							.isEmpty(this.currentPlace.getName()))) {
-				ToastUtils.show(this, "哎呀，定位有点慢喔，请输入目的地查询", 0);
+				AppUtils.toast(this, "哎呀，定位有点慢喔，请输入目的地查询", 0);
 				if (locationService != null) {
 					locationService.restart();
 				}
@@ -1008,7 +1008,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	}
 
 	final void startSearch() {
-		keyword = ToastUtils.toText(searchEdit.getEditableText());
+		keyword = AppUtils.toText(searchEdit.getEditableText());
 		if (StringUtils.isEmpty(keyword)) {
 			searchEdit.showClearIcon(StringUtils.toString(searchEdit.getHint()));
 		} else {
@@ -1151,7 +1151,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					&& !StringUtils.isEmpty(place2.getDistrict())
 					&& start.getDistrict().equals(
 							place2.getDistrict())) {
-				ToastUtils.show(SearchDestActivity.this,
+				AppUtils.toast(SearchDestActivity.this,
 						"出发地和目的地相同了..", 0);
 				Intent intent = new Intent();
 				intent.putExtra("destvo", place2);
@@ -1163,7 +1163,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 						&& !StringUtils.isEmpty(place2.getName())
 						&& start.getName()
 								.equals(place2.getName())) {
-					ToastUtils.show(SearchDestActivity.this,
+					AppUtils.toast(SearchDestActivity.this,
 							"出发地和目的地相同了..", 0);
 					Intent intent = new Intent();
 					intent.putExtra("destvo", place2);

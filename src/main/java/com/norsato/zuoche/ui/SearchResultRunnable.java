@@ -20,7 +20,7 @@ class SearchResultRunnable implements Runnable {
      */
     @Override
     public void run() {
-        String keyword = AppUtils.trim(this.thread.activity.searchInput.getEditableText().toString());
+        String keyword = AppUtils.toText(this.thread.activity.searchInput.getEditableText().toString());
         // Input cleared since the query shows history, and the results are ignored.
         if (CodecUtil.isNullOrEmpty(keyword)) {
             this.thread.activity.showViews(thread.activity.resultView);

@@ -24,7 +24,7 @@ class SearchResultUpdater2 implements Runnable {
 	public void run() {
 		// This reads the text in the box now, not the keyword that was queried. If the box was
 		// cleared while the query ran, history is shown and the results are dropped.
-		String keyword = AppUtils.trimText(this.queryThread.activity.searchInput.getEditableText().toString());
+		String keyword = AppUtils.toText(this.queryThread.activity.searchInput.getEditableText().toString());
 		List historys = this.queryThread.activity.historyAdapter.getData();
 		if (CodecUtil.isNullOrEmpty(keyword)) {
 			this.queryThread.activity.showViews(this.queryThread.activity.optionView, this.queryThread.activity.nearOptionView);

@@ -21,7 +21,7 @@ class SearchResultsRunnable implements Runnable {
     public void run() {
         // The text is read again at run time. If the field was cleared after the request, the
         // results are dropped and the normal view comes back.
-        String keyword = AppUtils.trim(inputTipsWorker.searchActivity.searchEdit.getEditableText().toString()); // keyword
+        String keyword = AppUtils.toText(inputTipsWorker.searchActivity.searchEdit.getEditableText().toString()); // keyword
         if(CodecUtil.isNullOrEmpty(keyword)) {
             inputTipsWorker.searchActivity.showViews(inputTipsWorker.searchActivity.normalView);
             inputTipsWorker.searchActivity.hideViews(inputTipsWorker.searchActivity.matchView, inputTipsWorker.searchActivity.noFoundView);

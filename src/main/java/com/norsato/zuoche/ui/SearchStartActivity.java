@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.ui.app.AppUtils;
 import com.norsato.tern.ext.AbstractPagedIterator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -46,7 +47,6 @@ import com.norsato.tern.Mapper;
 import com.norsato.tern.QueryResult;
 import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.ClearEditText;
-import com.norsato.ui.app.ToastUtils;
 import com.norsato.ui.myview.MessageDialogBuilder;
 import com.norsato.ui.myview.RoundedBackground;
 import com.norsato.zuoche.ZuocheApplication;
@@ -444,7 +444,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		fromList = !StringUtils.isEmpty(from);
 
 		if (!StringUtils.isEmpty(search_flag) && startVo == null && destVo != null) {
-			ToastUtils.show(SearchStartActivity.this,
+			AppUtils.toast(SearchStartActivity.this,
 					"定位有点慢，请输入出发地查询..", 0);
 		}
 		// 定位
@@ -1386,7 +1386,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			if (myLocationVo != null
 					&& (StringUtils.isEmpty(myLocationVo.getAddress())
 							|| StringUtils.isEmpty(myLocationVo.getName()))) {
-				ToastUtils.show(this, "定位有点慢,请出入出发地查询..", 0);
+				AppUtils.toast(this, "定位有点慢,请出入出发地查询..", 0);
 			} else {
 				String cityName = "";
 
@@ -1466,7 +1466,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 	 * 
 	 */
 	final void onSearchSubmit() {
-		keyword = ToastUtils.getTrimmedText(searchInput
+		keyword = AppUtils.toText(searchInput
 				.getEditableText());
 
 		// An empty trimmed keyword only shows the hint as a prompt; no search runs.
@@ -1658,7 +1658,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		} else if (!StringUtils.isEmpty(tp.getDistrict())
 				&& !StringUtils.isEmpty(origin.getDistrict())
 				&& tp.getDistrict().equals(origin.getDistrict())) {
-			ToastUtils.show(this, "出发地和目的地相同了..", 0);
+			AppUtils.toast(this, "出发地和目的地相同了..", 0);
 			Intent in2 = new Intent();
 			in2.putExtra("startvo", tp);
 			finishWithResult(111, in2);
@@ -1667,7 +1667,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		} else if (!StringUtils.isEmpty(tp.getName())
 				&& !StringUtils.isEmpty(origin.getName())
 				&& tp.getName().equals(origin.getName())) {
-			ToastUtils.show(this, "出发地和目的地相同了..", 0);
+			AppUtils.toast(this, "出发地和目的地相同了..", 0);
 			Intent in2 = new Intent();
 			in2.putExtra("startvo", tp);
 			finishWithResult(111, in2);

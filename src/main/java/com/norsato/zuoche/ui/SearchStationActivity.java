@@ -23,7 +23,7 @@ import com.norsato.zuoche.system.account.CityVisibility;
 
 import com.norsato.util.StringUtils;
 import app.common.text.util.CacheKeyUtils;
-import lib.util.date.DateUtils;
+import com.norsato.util.DateUtils;
 import app.cache.core.CodecUtil;
 
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 			// The whole station is serialized with its registered mapper and passed as the item's
 			// code. The displayed name is the station code, and that same name is what gets
 			// written to history.
-			String code = JsonNode.toJson(station, persistence.getMapperRegistry().getMapper(Station.class));
+			String code = JsonNode.toJson(station, persistence.getEventBus().find(Station.class));
 			String name = station.getStationCode();
 			CityItem item = new CityItem(stationId);
 			item.setName(name);

@@ -16,7 +16,7 @@ import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.BaseActivity;
 
-import lib.util.date.DateUtils;
+import com.norsato.util.DateUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;

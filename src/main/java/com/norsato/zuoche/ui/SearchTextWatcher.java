@@ -24,7 +24,7 @@ class SearchTextWatcher implements TextWatcher{
 	public void afterTextChanged(Editable s) {
 		// Trimmed empty input brings back the normal view and hides both the match and not-found
 		// views.
-		final String keyword = AppUtils.trim(s.toString());
+		final String keyword = AppUtils.toText(s.toString());
 		if (CodecUtil.isNullOrEmpty(keyword)) {
 			searchActivity.showViews(searchActivity.normalView);
 			searchActivity.hideViews(searchActivity.matchView, searchActivity.noFoundView);

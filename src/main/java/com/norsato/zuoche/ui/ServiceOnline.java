@@ -321,7 +321,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
             // 发送消息
             String s = editContent.getEditableText().toString();
             if (CodecUtil.isNullOrEmpty(s)) {
-                CacheKeyUtils.shakeInput(editContent);
+                editContent.shake();
             } else {
                 editContent.setText("");
                 ChatRecord record = ((MessageServiceImpl) messageManager).createChatRecord();
@@ -448,7 +448,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
         } else {
             imgFile = AppUtils.getFileFromUri(this, uri);
         }
-        Bitmap bitmap = CommonUtils.decodeScaledBitmap(imgFile
+        Bitmap bitmap = CommonUtils.decodeSampledBitmap(imgFile
                 .getAbsolutePath(), 300, 500);
         // 获取消息
         ChatRecord record = ((MessageServiceImpl) messageManager).createChatRecord();
@@ -498,7 +498,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
             } else {
                 imgFile = AppUtils.getFileFromUri(this, uri);
             }
-            Bitmap bitmap2 = CommonUtils.decodeScaledBitmap(imgFile
+            Bitmap bitmap2 = CommonUtils.decodeSampledBitmap(imgFile
                     .getAbsolutePath(), 300, 500);
             if (bitmap2 != null) {
                 record.setBitmap(bitmap2);

@@ -44,7 +44,7 @@ class StationDetailTask extends LoadingTask {
         // stationCode forms both cache keys, "station:" and "coursesOfStation:".
         String stationCode = param.getId();
         String name = param.getCode();
-        MemoryCache cache = activity.appComponent.getMemoryCache();
+        MemoryCache cache = activity.appComponent.getConfigManager();
         final String cacheKey1 = CacheKeyUtils.concat("station:", stationCode);
         // The memory cache is tried first. On a miss the station is loaded by code when name is
         // null or empty, and by name otherwise.

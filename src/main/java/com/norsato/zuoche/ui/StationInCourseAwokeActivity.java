@@ -55,7 +55,7 @@ public class StationInCourseAwokeActivity extends BaseActivity implements View.O
       if (this.awoke != null) {
         // The reminder goes out as JSON with action "add_awoke" through LocalBroadcastManager, so
         // only receivers in this process get it.
-        String json = JsonNode.toJson(this.awoke, this.appComponent.getDataStore().getMapper(Awoke.class));
+        String json = JsonNode.toJson(this.awoke, this.appComponent.getEventBus().find(Awoke.class));
         Intent intent = new Intent();
         intent.setAction("add_awoke");
         intent.putExtra("json", json);

@@ -26,7 +26,7 @@ class StationLoadTask extends LoadingTask {
 
     @Override
     protected Object doInBackground(Object objects[]) {
-        MemoryCache cache = courseDetailActivity.appComponent.getMemoryCache();
+        MemoryCache cache = courseDetailActivity.appComponent.getConfigManager();
         // The cache key uses the stop's name, while the fetch uses its id. Stops that share a name
         // share one entry.
         String cacheKey = CacheKeyUtils.builder("course_station:").append(stop.getName()).toString();

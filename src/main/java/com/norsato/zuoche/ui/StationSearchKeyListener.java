@@ -22,7 +22,7 @@ class StationSearchKeyListener implements View.OnKeyListener {
             InputMethodManager manager = (InputMethodManager) view.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (manager.isActive()) {
-                String keyword = AppUtils.trim(activity.searchEdit.getEditableText());
+                String keyword = AppUtils.toText(activity.searchEdit.getEditableText());
                 // Empty input copies the hint into the field instead of finishing.
                 if (CodecUtil.isNullOrEmpty(keyword)) {
                     // 没有输入时使用提示文字

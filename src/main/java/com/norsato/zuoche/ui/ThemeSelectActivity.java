@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.StatLogger;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -12,7 +13,6 @@ import com.norsato.R;
 import com.norsato.zuoche.system.NamedIcon;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.BaseActivity;
-import lib.stats.agent.AnalyticsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,15 +153,15 @@ public class ThemeSelectActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		// The page name must be the same string in startPage and endPage so the two calls pair up.
-		AnalyticsUtil.endPage("ThemeSelectActivity");
-		AnalyticsUtil.pauseSession(this);
+		StatLogger.onPageEnd("ThemeSelectActivity");
+		StatLogger.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		AnalyticsUtil.startPage("ThemeSelectActivity");
-		AnalyticsUtil.resumeSession(this);
+		StatLogger.onPageStart("ThemeSelectActivity");
+		StatLogger.onResume(this);
 		super.onResume();
 	}
 }

@@ -1,5 +1,7 @@
 package com.norsato.zuoche.ui;
 
+import com.norsato.ui.app.AppUtils;
+import com.norsato.StatLogger;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,7 +18,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.analytics.agent.EventTracker;
 import com.norsato.R;
 import com.norsato.geo.City;
 import com.norsato.geo.GeoPoint2;
@@ -24,7 +25,6 @@ import com.norsato.location.LocationListener;
 import com.norsato.location.LocationService;
 import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.MyTabActivity;
-import com.norsato.ui.app.ToastUtils;
 import com.norsato.ui.myview.MessageDialogBuilder;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.traffic.SearchStartMode;
@@ -359,7 +359,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
         // be null when its text has no entry. Request codes 11 and 12 pick the branch in
         // onActivityResult.
         if (paramView == this.startView) {
-            EventTracker.onEvent(this, "event_poi_input");
+            StatLogger.onEvent(this, "event_poi_input", null);
             String startTextStr = StringUtils.toString(this.startText.getText()).trim();
             String endTextStr = StringUtils.toString(this.endText.getText()).trim();
             localIntent = new Intent(this, SearchStartActivity.class);
@@ -378,7 +378,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             }
             startActivityForResult(localIntent, 11);
         } else if (paramView == this.destView) {
-            EventTracker.onEvent(this, "event_poi_input");
+            StatLogger.onEvent(this, "event_poi_input", null);
             localIntent = new Intent(this, SearchDestActivity.class);
             String startTextStr = StringUtils.toString(this.startText.getText()).trim();
             String endStrText = StringUtils.toString(this.endText.getText()).trim();
@@ -393,7 +393,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             }
             startActivityForResult(localIntent, 12);
         } else if (paramView == this.busView) {
-            EventTracker.onEvent(this, "event_course");
+            StatLogger.onEvent(this, "event_course", null);
             localIntent = new Intent(this, SearchCourseActivity.class);
             localIntent.putExtra("currentCity", this.cityName);
             localIntent.putExtra("flag", "travel");
@@ -409,13 +409,13 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             // cache lookups. Placeholders are recognised by substring, so a real name containing
             // these words counts as unset.
             if (startStrText.contains("输入出发地")) {
-                ToastUtils.show(this,
+                AppUtils.toast(this,
                         "请输入出发地", 0);
             } else if (endStrText.contains("输入目的地")) {
-                ToastUtils.show(this,
+                AppUtils.toast(this,
                         "请输入目的地", 0);
             } else if (startStrText.equals(endStrText)) {
-                ToastUtils.show(this,
+                AppUtils.toast(this,
                         "出发地和目的地相同了~", 0);
             } else {
                 localIntent = new Intent(this, PlanListActivity.class);
@@ -438,7 +438,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                         intent.putExtra("search", "search");
                         startActivity(intent);
                     } else {
-                        ToastUtils.show(this,
+                        AppUtils.toast(this,
                                 "亲，您还没输入出发地呢", 0);
                     }
                 } else if (destVo == null) {
@@ -455,7 +455,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                             locationTracker.restart();
                         }
                     } else {
-                        ToastUtils.show(this,
+                        AppUtils.toast(this,
                                 "亲，您还没输入目的地呢", 0);
                     }
                 } else {
@@ -532,15 +532,15 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             this.endText.setText(start);
 
         } else if (paramView == this.historyView) {
-            EventTracker.onEvent(this, "event_planset_history");
+            StatLogger.onEvent(this, "event_planset_history", null);
             startActivity(new Intent(this, HistorySearchActivity.class));
         } else if (paramView == this.subwayView) {
-            EventTracker.onEvent(this, "event_metro_map");
+            StatLogger.onEvent(this, "event_metro_map", null);
             localIntent = new Intent(this, SubwaySearchActivity.class);
             localIntent.putExtra("currentCity", this.cityName);
             startActivity(localIntent);
         } else if (paramView == this.stationView) {
-            EventTracker.onEvent(this, "event_station");
+            StatLogger.onEvent(this, "event_station", null);
             localIntent = new Intent(this, SearchStationActivity.class);
             localIntent.putExtra("currentCity", this.cityName);
             // The station screen always receives the location, even the 0,0 value before any fix.

@@ -96,7 +96,7 @@ public class UserFeedBackActivity extends BaseActivity implements View.OnClickLi
 
 			Uri uri = data.getData();
 			if (uri != null) {
-				String pathString = AppUtils.getImagePath(this, uri);
+				String pathString = AppUtils.getPathFromUri(this, uri);
 				// A null result means the path could not be decoded, and the previous bitmap is
 				// kept.
 				Bitmap bitmap = CommonUtils.decodeSampledBitmap(pathString, 200.0f, 400.0f);
@@ -158,19 +158,19 @@ public class UserFeedBackActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		if (v == submitButton) {
 			String content = AppUtils
-					.getTrimmedText(contentEdit.getEditableText());
-			String mobile = AppUtils.getTrimmedText(mobileEdit
+					.toText(contentEdit.getEditableText());
+			String mobile = AppUtils.toText(mobileEdit
 					.getEditableText());
 			// Feedback content is required. An empty value flags the field and stops the submit.
 			if (CodecUtil.isNullOrEmpty(content)) {
-				CacheKeyUtils.shakeInput(contentEdit);
+				contentEdit.shake();
 				return;
 			}
 
 			// The contact field is required and must pass the email check, even though the field
 			// is called mobile.
 			if (CodecUtil.isNullOrEmpty(mobile)) {
-				CacheKeyUtils.shakeInput(mobileEdit);
+				mobileEdit.shake();
 				return;
 			} else {
 				

@@ -28,7 +28,7 @@ class AwokeCloseListener implements AlertDialogListener {
         }
         intent.putExtra("json",
                 JsonNode.toJson(awoke,
-                        activity.app.getEventBus().getMapper(Awoke.class)));
+                        activity.appComponent.getEventBus().find(Awoke.class)));
         ((BaseActivity) activity).localBroadcastManager.sendBroadcast(intent);
         activity.onAwokeConfirmed(awoke);
     }

@@ -20,7 +20,7 @@ class AwokeNoticeReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("awoke_notice_action")){
             String content = intent.getStringExtra("content");
             String json = intent.getStringExtra("json");
-            Awoke awoke = (Awoke) CacheKeyUtils.fromJson(activity.app, Awoke.class, json);
+            Awoke awoke = (Awoke) CacheKeyUtils.fromJson(activity.appComponent, Awoke.class, json);
             activity.showAwokeDialog(awoke, content);
         }
     }

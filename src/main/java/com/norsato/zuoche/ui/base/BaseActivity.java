@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui.base;
 
+import com.norsato.StatLogger;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -30,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.cache.core.CodecUtil;
-import app.stats.agent.AnalyticsUtil;
 import app.common.text.util.CacheKeyUtils;
 import common.logging.Logger;
 import com.norsato.R;
@@ -186,7 +186,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showToast(String str) {
-        AppUtils.showToast(this, str, Toast.LENGTH_SHORT);
+        AppUtils.toast(this, str, Toast.LENGTH_SHORT);
     }
 
     public void checkUpdate() {
@@ -489,7 +489,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtil.onPause(this);
+        StatLogger.onPause(this);
         if (globalReceiverRegistered) {
             remoteBroadcastManager.unregisterReceiver(awokeReceiver);
         }
@@ -509,7 +509,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtil.onResume(this);
+        StatLogger.onResume(this);
         themeColor = ((CityVisibility) systemManager).getUserColor();
 
         // The flags stop a second registration on every resume. localReceiver is unregistered only

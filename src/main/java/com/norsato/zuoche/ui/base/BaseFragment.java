@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui.base;
 
+import com.norsato.StatLogger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -10,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import lib.stats.analytics.AnalyticsUtil;
 import com.norsato.ui.app.BitmapCache;
 import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.ZuocheApplication;
@@ -89,13 +89,13 @@ public class BaseFragment extends Fragment implements android.view.View.OnTouchL
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsUtil.onPageEnd(this.toString());
+        StatLogger.onPageEnd(this.toString());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtil.onPageStart(this.toString());
+        StatLogger.onPageStart(this.toString());
     }
 
 	@Override
