@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import app.cache.core.CodecUtil;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.system.account.CityVisibility;
-import com.norsato.zuoche.ui.base.ProgressTask;
+import com.norsato.zuoche.ui.base.LoadingTask;
 import com.norsato.zuoche.user.ZuocheUser;
 
-class AvatarLoadTask extends ProgressTask {
+class AvatarLoadTask extends LoadingTask {
     ZuocheUser user;
     final MainActivity mainActivity;
 

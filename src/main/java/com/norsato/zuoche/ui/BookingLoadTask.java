@@ -7,13 +7,13 @@ import android.view.animation.LinearInterpolator;
 
 import com.norsato.R;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
-import com.norsato.zuoche.ui.base.FragmentTask;
+import com.norsato.zuoche.ui.base.AsyncLoadTask;
 
 import com.norsato.util.StringUtils;
 
 import java.util.List;
 
-class BookingLoadTask extends FragmentTask {
+class BookingLoadTask extends AsyncLoadTask {
 
     final BookingFragment fragment;
     private List stations;

@@ -6,9 +6,9 @@ import android.content.Intent;
 import app.cache.core.CodecUtil;
 import com.norsato.tern.ext.JsonNode;
 import com.norsato.zuoche.traffic.ZcPlan;
-import com.norsato.zuoche.ui.base.ProgressTask;
+import com.norsato.zuoche.ui.base.LoadingTask;
 
-class PlanDetailLoadTask extends ProgressTask {
+class PlanDetailLoadTask extends LoadingTask {
     final PlanListActivity planListActivity;
 
     private ZcPlan plan;

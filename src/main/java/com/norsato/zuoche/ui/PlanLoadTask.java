@@ -9,13 +9,13 @@ import com.norsato.zuoche.traffic.Route;
 import com.norsato.zuoche.traffic.Transfer;
 import com.norsato.zuoche.traffic.ZcPlan;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
-import com.norsato.zuoche.ui.base.ProgressTask;
+import com.norsato.zuoche.ui.base.LoadingTask;
 
 import com.norsato.util.StringUtils;
 
 import java.util.Arrays;
 
-class PlanLoadTask extends ProgressTask {
+class PlanLoadTask extends LoadingTask {
     
     final PlanListActivity planListActivity;
     int type;

@@ -158,7 +158,7 @@ public class SearchSubwayActivity extends BaseActivity implements View.OnClickLi
 			city = ((CityVisibility) service).getLastLocationCity();
 		}
 
-		SearchSubwayTask task = new SearchSubwayTask(this, this, city);
+		SubwaySearchTask task = new SubwaySearchTask(this, this, city);
 		task.execute(new String[0]);
 	}
 

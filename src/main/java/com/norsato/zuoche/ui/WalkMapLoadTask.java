@@ -7,9 +7,9 @@ import geo.GeoPoint;
 import com.norsato.zuoche.traffic.Poi;
 import com.norsato.zuoche.traffic.ZcPlan;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
-import com.norsato.zuoche.ui.base.ProgressTask;
+import com.norsato.zuoche.ui.base.LoadingTask;
 
-class WalkMapLoadTask extends ProgressTask {
+class WalkMapLoadTask extends LoadingTask {
     final PlanListActivity planListActivity;
 
     Poi startPoi;
