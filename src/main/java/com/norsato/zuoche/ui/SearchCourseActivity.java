@@ -235,13 +235,13 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
 		// 加载城市信息
 		Date date = ((TrafficRepository) trafficService).getBusStationTime();
 		if (date == null) {
-			cityName = ((CityVisibility) service).getLastLocationCity();
+			cityName = ((CityVisibility) systemManager).getLastLocationCity();
 		} else if (DateUtils.isSameDay(date, new Date())) {
 			// 当前时间以选择的城市为准
-			cityName = ((CityVisibility) service).getCurrentSelectCity();
+			cityName = ((CityVisibility) systemManager).getCurrentSelectCity();
 		} else {
 			// 不是同一天，当前城市用的是定位
-			cityName = ((CityVisibility) service).getLastLocationCity();
+			cityName = ((CityVisibility) systemManager).getLastLocationCity();
 		}
 		cityTitle.setText(cityName);
 

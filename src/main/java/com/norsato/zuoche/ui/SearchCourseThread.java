@@ -31,7 +31,7 @@ class SearchCourseThread implements Runnable {
     public void run() {
         Date currTime;
         // Exit is checked only at the top of each pass.
-        while (!activity.destroyed3 && !activity.paused) {
+        while (!activity.destroyed && !activity.paused) {
             if (CodecUtil.isNullOrEmpty(this.keyword)) {
                 synchronized (this) {// 监视器，没有搜索关键字暂停线程
                     try {

@@ -81,7 +81,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 	/** 当前城市 */
 	String cityName;
 
-	StationHistoryAdapter historyAdapter;
+	SearchHistoryAdapter2 historyAdapter;
 	StationListAdapter stationAdapter;
 	SearchStationAdapter textWatcher;
 
@@ -195,7 +195,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 
 		/* 适配器 */
 		stationAdapter = new StationListAdapter(this);
-		historyAdapter = new StationHistoryAdapter(this);
+		historyAdapter = new SearchHistoryAdapter2(this);
 		textWatcher = new SearchStationAdapter(this);
 
 		// 改变背景颜色
@@ -204,13 +204,13 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 		// 加载城市信息
 		Date date = ((TrafficRepository) trafficService).getBusStationTime();
 		if (date == null) {
-			cityName = ((CityVisibility) service).getLastLocationCity();
+			cityName = ((CityVisibility) systemManager).getLastLocationCity();
 		} else if (DateUtils.isSameDay(date, new Date())) {
 			// 当前时间以选择的城市为准
-			cityName = ((CityVisibility) service).getCurrentSelectCity();
+			cityName = ((CityVisibility) systemManager).getCurrentSelectCity();
 		} else {
 			// 不是同一天，当前城市用的是定位
-			cityName = ((CityVisibility) service).getLastLocationCity();
+			cityName = ((CityVisibility) systemManager).getLastLocationCity();
 		}
 		cityTitle.setText(cityName);
 
@@ -224,7 +224,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 		// adapter until a search attaches `stationAdapter`.
 		if (!StringUtils.isEmpty(historyList)) {
 			showViews(clearHistoryButton, topView);
-			historyAdapter.setData(historyList);
+			historyAdapter.setList(historyList);
 			showViews(clearHistoryButton);
 			historyTitle.setText("搜索历史");
 			stationListView.setAdapter(historyAdapter);
@@ -232,7 +232,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 			hideViews(clearHistoryButton, topView);
 		}
 		// 输入框监听
-		searchInput.addTextChangedListener(new StationTextWatcher(this));
+		searchInput.addTextChangedListener(new SearchTextWatcher3(this));
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 			// The whole station is serialized with its registered mapper and passed as the item's
 			// code. The displayed name is the station code, and that same name is what gets
 			// written to history.
-			String code = JsonNode.toJson(station, persistence.getMapperRegistry().getMapper(Station.class));
+			String code = JsonNode.toJson(station, appComponent.getMapperRegistry().getMapper(Station.class));
 			String name = station.getStationCode();
 			CityItem item = new CityItem(stationId);
 			item.setName(name);

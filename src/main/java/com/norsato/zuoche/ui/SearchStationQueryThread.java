@@ -34,7 +34,7 @@ class SearchStationQueryThread implements Runnable {
 
 	@Override
 	public void run() {
-		while (!this.activity.destroyed2 && !this.activity.paused) {
+		while (!this.activity.destroyed && !this.activity.paused) {
 			// An empty keyword blocks here until setKeyword calls notifyAll. An interrupt only
 			// prints and goes on.
 			if (CodecUtil.isNullOrEmpty(this.keyword)) {

@@ -149,13 +149,13 @@ public class SearchSubwayActivity extends BaseActivity implements View.OnClickLi
 		// which is started with no string arguments.
 		Date date = ((TrafficRepository) trafficService).getBusStationTime();
 		if (date == null) {
-			city = ((CityVisibility) service).getLastLocationCity();
+			city = ((CityVisibility) systemManager).getLastLocationCity();
 		} else if (DateUtils.isSameDay(date, new Date())) {
 			// 当前时间以选择的城市为准
-			city = ((CityVisibility) service).getCurrentSelectCity();
+			city = ((CityVisibility) systemManager).getCurrentSelectCity();
 		} else {
 			// 不是同一天，当前城市用的是定位
-			city = ((CityVisibility) service).getLastLocationCity();
+			city = ((CityVisibility) systemManager).getLastLocationCity();
 		}
 
 		SubwaySearchTask task = new SubwaySearchTask(this, this, city);

@@ -41,9 +41,9 @@ class SearchTextWatcher3 implements TextWatcher {
             if (!StringUtils.isEmpty(historyData)) {
                 activity.historyTitle.setText("搜索历史");
                 activity.showViews(activity.clearHistoryButton, activity.topView, activity.resultView);
-                activity.historyAdapter.setData(historyData);
+                activity.historyAdapter.setList(historyData);
             } else {
-                activity.historyAdapter.clear();
+                activity.historyAdapter.clearItems();
 
                 activity.hideViews(activity.clearHistoryButton, activity.topView, activity.resultView);
             }
