@@ -172,14 +172,14 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener 
 				activity.cells.add(holder);
 				holder.awoke = awoke;
 				ViewGroup content = (ViewGroup) activity.inflater.inflate(R.layout.awoke_item_content, activity.awokeContainer, false);
-				holder.itemView = content.findViewById(R.id.awoke_item_view);
-				holder.nameView = (TextView) content.findViewById(R.id.awoke_item_content_name);
-				holder.noteView = (TextView) content.findViewById(R.id.awoke_item_content_note);
-				holder.countView = (TextView) content.findViewById(R.id.awoke_item_content_num);
+				holder.rootView = content.findViewById(R.id.awoke_item_view);
+				holder.titleText = (TextView) content.findViewById(R.id.awoke_item_content_name);
+				holder.statusText = (TextView) content.findViewById(R.id.awoke_item_content_note);
+				holder.subtitleText = (TextView) content.findViewById(R.id.awoke_item_content_num);
 				holder.toggle = (ToggleButton) content.findViewById(R.id.tb_notice);
-				holder.nameView.setText(awoke.getName());
-				holder.countView.setText("提醒一次");
-				activity.hideViews(holder.countView);
+				holder.titleText.setText(awoke.getName());
+				holder.subtitleText.setText("提醒一次");
+				activity.hideViews(holder.subtitleText);
 				boolean opened = awoke.isOpened();
 				holder.toggle.setChecked(opened);
 				// Without a theme colour the toggle falls back to the first theme colour.
@@ -189,14 +189,14 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener 
 					holder.toggle.setBackgroundColor(Color.parseColor(activity.themeColor));
 				}
 				if (opened) {
-					holder.noteView.setTextColor(Color.parseColor(activity.themeColor));
-					holder.noteView.setText("提醒");
+					holder.statusText.setTextColor(Color.parseColor(activity.themeColor));
+					holder.statusText.setText("提醒");
 				} else {
-					holder.noteView.setTextColor(Color.parseColor("#7d8488"));
-					holder.noteView.setText("不提醒");
+					holder.statusText.setTextColor(Color.parseColor("#7d8488"));
+					holder.statusText.setText("不提醒");
 				}
 				holder.toggle.setOnCheckedChangeListener(new AwokeToggleListener(activity, holder, awoke));
-				holder.itemView.setOnClickListener(new AwokeClickListener(activity, awoke));
+				holder.rootView.setOnClickListener(new AwokeClickListener(activity, awoke));
 				activity.awokeContainer.addView(content);
 			}
 			View footer = activity.inflater.inflate(R.layout.awoke_direct_view, activity.awokeContainer, false);
