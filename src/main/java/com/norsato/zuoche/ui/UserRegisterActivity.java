@@ -52,14 +52,14 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         }
         String code = AppUtils.toText(codeEdit.getEditableText());
         if (CodecUtil.isNullOrEmpty(mobile)) {
-            CacheKeyUtils.shakeInput(mobileEdit);
+            mobileEdit.shake();
             return;
-        } else if (!CodecUtil.isNullOrEmpty(AppUtils.checkMobile(mobile))) {
-            mobileEdit.shakeWithMessage(AppUtils.checkMobile(mobile));
+        } else if (!CodecUtil.isNullOrEmpty(AppUtils.isMobileNumber(mobile))) {
+            mobileEdit.shakeWithMessage(AppUtils.isMobileNumber(mobile));
             return;
         }
         if (CodecUtil.isNullOrEmpty(code)) {
-            CacheKeyUtils.shakeInput(codeEdit);
+            codeEdit.shake();
             return;
         }
         if (submitting)
@@ -82,11 +82,11 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         } else if (view == getCodeView) {
             String captcha = AppUtils.toText(captchaEdit.getEditableText());
             if (CodecUtil.isNullOrEmpty(mobile)) {
-                CacheKeyUtils.shakeInput(mobileEdit);
-            } else if (!CodecUtil.isNullOrEmpty(AppUtils.checkMobile(mobile))) {
-                mobileEdit.shakeWithMessage(AppUtils.checkMobile(mobile));
+                mobileEdit.shake();
+            } else if (!CodecUtil.isNullOrEmpty(AppUtils.isMobileNumber(mobile))) {
+                mobileEdit.shakeWithMessage(AppUtils.isMobileNumber(mobile));
             } else if (CodecUtil.isNullOrEmpty(captcha)) {
-                CacheKeyUtils.shakeInput(captchaEdit);
+                captchaEdit.shake();
             } else {
                 // The countdown sets a tag when it ends; from then on the code is sent by voice.
                 boolean voice = getCodeView.getTag() != null;
