@@ -18,7 +18,7 @@ class AwokeCheckRunnable implements Runnable{
 		AwokeService service = (AwokeService)serviceRef.get();
 		// Does nothing once the service is gone or destroyed.
 		if(null != service && !service.isDestory()){
-			if(AwokeService.shouldRestartLocation(service))
+			if(service.hasOpenedAwoke())
 				service.getLocationService().restartLocation(service.awokeListener);
 			else
 				service.getLocationService().removeListener(service.awokeListener);

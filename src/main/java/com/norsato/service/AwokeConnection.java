@@ -19,7 +19,7 @@ class AwokeConnection implements ServiceConnection {
         awokeService.bound = true;
         // The binder must be a LocationBinder; on connect, location restarts in high accuracy for
         // awokeListener.
-        awokeService.locationService = ((LocationBinder) binder).locationService;
+        awokeService.locationService = ((LocationBinder) binder).service;
         if (awokeService.locationService != null) {
             awokeService.locationService.restartLocation(awokeService.awokeListener);
         }

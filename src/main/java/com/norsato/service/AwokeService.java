@@ -17,7 +17,7 @@ import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
 
 import app.cache.core.CodecUtil;
-import app.base.cache.core.DefaultManagedExecutor;
+import app.cache.core.TaskExecutor;
 import location.LocationListener;
 
 import com.norsato.R;
@@ -25,7 +25,7 @@ import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.traffic.Awoke;
 import com.norsato.zuoche.traffic.Plannable;
-import com.norsato.zuoche.traffic.impl.PlannableImpl;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
 
 import common.logging.Logger;
 
@@ -126,7 +126,7 @@ public class AwokeService extends Service {
     boolean hasOpenedAwoke() {
         // Assumes awokeManager is a PlannableImpl; a null or empty list gives false, and null
         // entries are skipped.
-        List list = ((PlannableImpl) awokeManager).getAwokes();
+        List list = ((TrafficRepository) awokeManager).listUncreatedAwokes();
         if (!StringUtils.isEmpty(list)) {
             for (Awoke awoke : (List<Awoke>) list) {
                 if (awoke != null && awoke.isOpened()) {
@@ -173,7 +173,7 @@ public class AwokeService extends Service {
         // Location starts only once the binding connects, in AwokeConnection.
         bindService(new Intent(this, LocationService.class), serviceConnection, BIND_AUTO_CREATE);
         locationListener = new AwokeCheckRunnable(this);
-        ((DefaultManagedExecutor) appComponent.getTaskScheduler()).schedule(locationListener, 0, 5000, 60000);
+        ((TaskExecutor) appComponent.getTaskScheduler()).schedule(locationListener, 0, 5000, 60000);
     }
 
     protected boolean bound;

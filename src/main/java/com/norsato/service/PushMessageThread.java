@@ -6,7 +6,7 @@ import app.util.CommonUtils;
 
 import com.norsato.zuoche.message.PushMessage;
 import com.norsato.zuoche.message.service.MessageServiceImpl;
-import com.norsato.zuoche.system.account.SystemServiceImpl;
+import com.norsato.zuoche.system.account.CityVisibility;
 
 /**
  * Polls push messages and hands them to the poll handler until the service is destroyed.
@@ -25,8 +25,8 @@ class PushMessageThread extends Thread{
 		while(!service.destroyed){
 			// With neither a current nor an auto-login user, the scheduled restart is cancelled,
 			// the service stops, the thread reference is cleared and the loop ends.
-			if(null == ((SystemServiceImpl)service.systemService).getCurrentUser()
-					&& null == ((SystemServiceImpl)service.systemService).loadAutoLoginUser()){
+			if(null == ((CityVisibility)service.systemService).getCurrentUser()
+					&& null == ((CityVisibility)service.systemService).loadAutoLoginUser()){
 				PushService.LOG.warn("pushService消息服务被停止,原因：用户为空");
 				CommonUtils.stopPollingService(service, 
 						PushService.class, "com.norsato.zuoche.push");

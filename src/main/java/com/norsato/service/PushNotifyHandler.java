@@ -50,7 +50,7 @@ class PushNotifyHandler extends Handler{
         int nMsgId = 10001;
         PendingIntent contentIntent = null;
         if(17 == msg.what){
-        	PushService.handlePushMessage(service,message);
+        	service.showPushMessage(message);
         	title = "您有新的消息";
         	nMsgId = 10002;
         	// While the message screen is on top, it is told to refresh and no notification is

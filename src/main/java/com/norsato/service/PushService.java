@@ -61,6 +61,19 @@ public class PushService extends Service {
         }
     }
 
+    /** A heartbeat keeps the CPU on for a minute after a message came in. */
+    static void sendHeartbeat(PushService service) {
+        service.acquireWakeLock();
+    }
+
+    static void checkHeartbeatTimeout(PushService service) {
+        service.releaseWakeLock();
+    }
+
+    static boolean isHeartbeatRunning(PushService service) {
+        return service.wakeLockHeld;
+    }
+
     void releaseWakeLock() {
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLockHeld = false;
@@ -87,7 +100,7 @@ public class PushService extends Service {
     void showPushMessage(PushMessage message) {
         // While push is disabled the message is dropped, not queued.
         if (!pushDisabled) {
-            new PushMessageTask(this, message).execute(new Void[0]);
+            new ReadMessageTask(this, message).execute(new Void[0]);
         }
     }
 
