@@ -24,7 +24,7 @@ class CalendarPagerAdapter extends FragmentStatePagerAdapter {
      * Each position gets a new fragment, since this adapter recreates pages as needed.
      */
     public Fragment getItem(int i) {
-        return new CalendarView.CalendarPagerFragment(calendar).init(i, calendar);
+        return new CalendarView.CalendarPagerFragment(calendar).newInstance(i, calendar);
     }
 
     /**
@@ -33,7 +33,7 @@ class CalendarPagerAdapter extends FragmentStatePagerAdapter {
     public void setPrimaryItem(ViewGroup viewGroup, int i, Object obj) {
         ViewGroup viewGroup2 = (ViewGroup) ((Fragment) obj).getView();
         if (viewGroup2 != null) {
-            this.calendarView.currentPage = (LinearLayout) viewGroup2;
+            this.calendarView.currentLayout = (LinearLayout) viewGroup2;
         }
     }
 

@@ -136,7 +136,7 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
         RelativeLayout titleLayout = new RelativeLayout(context);
         titleLayout.setBackgroundColor(normalTextColor);
         titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(resources.getDisplayMetrics(),
+                LayoutParams.MATCH_PARENT, AppUtils.dipToPx(resources.getDisplayMetrics(),
                 40)));
         pageContainer.addView(titleLayout);
 
@@ -145,7 +145,7 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
         monthYearTitle.setTextSize(14);
         monthYearTitle.setTextColor(accentColor);
         monthYearTitle.setLayoutParams(new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(resources.getDisplayMetrics(),
+                LayoutParams.MATCH_PARENT, AppUtils.dipToPx(resources.getDisplayMetrics(),
                 40), 0));
         // Child 0 of the title bar must stay the month/year title, because fillMonthGrid fetches
         // it by index.
@@ -153,8 +153,8 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
 
         prevMonthButton = new TextView(context);
         LinearLayout.LayoutParams prevBtnParams = new LinearLayout.LayoutParams(
-                DisplayUtil.dipToPx(resources.getDisplayMetrics(), 60),
-                DisplayUtil.dipToPx(resources.getDisplayMetrics(), 40), 0.7f);
+                AppUtils.dipToPx(resources.getDisplayMetrics(), 60),
+                AppUtils.dipToPx(resources.getDisplayMetrics(), 40), 0.7f);
         prevMonthButton.setLayoutParams(prevBtnParams);
         prevMonthButton.setGravity(Gravity.CENTER);
         prevMonthButton.setTextColor(accentColor);
@@ -166,8 +166,8 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
 
         nextMonthButton = new TextView(context);
         RelativeLayout.LayoutParams nextBtnParams = new RelativeLayout.LayoutParams(
-                DisplayUtil.dipToPx(resources.getDisplayMetrics(), 60),
-                DisplayUtil.dipToPx(resources.getDisplayMetrics(), 40));
+                AppUtils.dipToPx(resources.getDisplayMetrics(), 60),
+                AppUtils.dipToPx(resources.getDisplayMetrics(), 40));
         nextBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         nextMonthButton.setLayoutParams(nextBtnParams);
         nextMonthButton.setGravity(Gravity.CENTER);
@@ -179,7 +179,7 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
 
         View titleDivider = new View(context);
         titleDivider.setLayoutParams(new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(resources.getDisplayMetrics(), 1),
+                LayoutParams.MATCH_PARENT, AppUtils.dipToPx(resources.getDisplayMetrics(), 1),
                 0));
         titleDivider.setBackgroundColor(accentColor);
         pageContainer.addView(titleDivider);
@@ -631,7 +631,7 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    private void refreshPage(LinearLayout container) {
+    void refreshPage(LinearLayout container) {
         // Restores year/month from the page tag, because the fields may belong to whichever page
         // was built last.
         int pageTag = CodecUtil.decodeInt(CodecUtil.toString(container
@@ -723,7 +723,7 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
 
             toggleView = new View(context);
             toggleView.setLayoutParams(new LinearLayout.LayoutParams(
-                    LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(
+                    LayoutParams.MATCH_PARENT, AppUtils.dipToPx(
                     resources.getDisplayMetrics(), 40), 0));
             pickerLayout.addView(toggleView);
             toggleView.setOnClickListener(this);

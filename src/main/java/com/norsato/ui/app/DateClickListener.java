@@ -22,14 +22,14 @@ class DateClickListener implements View.OnClickListener {
      * and the layout tag holds the page's month.
      */
     public void onClick(View view) {
-        if (this.calendarView.dateSelectListener != null) {
+        if (this.calendarView.dateListener != null) {
             try {
                 String toString = CodecUtil.toString(view.getTag());
-                this.calendarView.selectedDate = this.calendarView.dateFormat.parse(toString);
-                int intValue = CodecUtil.parseIntOrDefault(CodecUtil.toString(layout.getTag()), this.calendarView.selectedDate.getMonth());
+                this.calendarView.lastDate = this.calendarView.dateFormat.parse(toString);
+                int intValue = CodecUtil.parseIntOrDefault(CodecUtil.toString(layout.getTag()), this.calendarView.lastDate.getMonth());
                 // getMonth is 0-based, so 1 is added before comparing with the layout's month.
-                int month = this.calendarView.selectedDate.getMonth() + 1;
-                this.calendarView.dateSelectListener.onDateSelected(this.calendarView.selectedDate, toString, intValue, layout);
+                int month = this.calendarView.lastDate.getMonth() + 1;
+                this.calendarView.dateListener.onDateSelected(this.calendarView.lastDate, toString, intValue, layout);
                 // A date outside the page's month moves the calendar to it after a delay
                 if (month != intValue) {
                     // The calendar jumps to the picked date 1.5 s later.

@@ -14,6 +14,6 @@ class DelayedRefreshRunnable implements Runnable {
      */
     public void run() {
         CalendarView calendarView = this.dateClickListener.calendarView;
-        calendarView.showDate(calendarView.selectedDate);
+        calendarView.scrollToDate(calendarView.lastDate);
     }
 }

@@ -16,7 +16,7 @@ class HideAnimationListener implements Animation.AnimationListener {
 
     public void onAnimationEnd(Animation animation) {
         this.calendarView.monthPanel.setVisibility(View.GONE);
-        this.calendarView.animationEnded = true;
+        this.calendarView.pickerVisible = true;
     }
 
     public void onAnimationRepeat(Animation animation) {

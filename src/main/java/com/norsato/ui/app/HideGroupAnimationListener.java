@@ -15,8 +15,8 @@ class HideGroupAnimationListener implements Animation.AnimationListener {
     }
 
     public void onAnimationEnd(Animation animation) {
-        this.calendarView.groupPanel.setVisibility(View.GONE);
-        this.calendarView.animationEnded = true;
+        this.calendarView.tipLayout.setVisibility(View.GONE);
+        this.calendarView.pickerVisible = true;
     }
 
     public void onAnimationRepeat(Animation animation) {

@@ -16,6 +16,6 @@ class LayoutRunnable implements Runnable {
      * Hands the layout to CalendarView when run, so the step can be posted to run later.
      */
     public void run() {
-        CalendarView.access$4000(this.calendarView, this.layout);
+        this.calendarView.refreshPage(this.layout);
     }
 }

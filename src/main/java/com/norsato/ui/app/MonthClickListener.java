@@ -17,8 +17,8 @@ class MonthClickListener implements View.OnClickListener {
      * month 0.
      */
     public void onClick(View view) {
-        if (this.calendarView.animationEnded) {
-        	this.calendarView.hideMonthPanel();
+        if (this.calendarView.pickerVisible) {
+        	this.calendarView.hidePicker();
             int representMonth = CodecUtil.parseIntOrDefault(CodecUtil.toString(view.getTag()), 0);
             // Stay in the current year of pages and jump to the chosen month
             int index = (this.calendarView.viewPager.getCurrentItem() / 12) * 12 + representMonth;

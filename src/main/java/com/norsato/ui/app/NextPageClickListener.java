@@ -14,7 +14,7 @@ class NextPageClickListener implements View.OnClickListener {
      * Ignored while an animation runs. Otherwise moves one page forward with no animation.
      */
     public void onClick(View view) {
-        if (this.calendarView.animationEnded) {
+        if (this.calendarView.pickerVisible) {
         	int index = this.calendarView.viewPager.getCurrentItem()+1;
             this.calendarView.viewPager.setCurrentItem(index,false);
         }

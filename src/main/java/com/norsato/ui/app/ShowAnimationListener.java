@@ -15,7 +15,7 @@ class ShowAnimationListener implements Animation.AnimationListener {
     }
 
     public void onAnimationEnd(Animation animation) {
-        this.calendarView.animationEnded = true;
+        this.calendarView.pickerVisible = true;
     }
 
     public void onAnimationRepeat(Animation animation) {

@@ -78,10 +78,10 @@ public class CircleImageView extends ImageView {
 	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.CIRCLE_IMAGE_VIEW_ATTRS,
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ATTR_IDS_A,
 				defStyle, 0);
 
-		// The indices are positions in ResourceIds.CIRCLE_IMAGE_VIEW_ATTRS and must follow that
+		// The indices are positions in ResourceIds.ATTR_IDS_A and must follow that
 		// array's order.
 		borderWidth = a.getDimensionPixelSize(2, 0);
 		borderColor = a.getColor(0, Color.BLACK);

@@ -36,7 +36,7 @@ public class ContextMenuView extends LinearLayout implements View.OnClickListene
 
 	private DisplayMetrics displayMetrics;
 
-	private SwipeMenuDialog popupWindow;
+	private ContextMenuPopup popupWindow;
 
 	public ContextMenuView(Context context) {
 		super(context);
@@ -65,7 +65,7 @@ public class ContextMenuView extends LinearLayout implements View.OnClickListene
 		copyTextAndNotify(text, true);
 	}
 
-	public void setPopupWindow(SwipeMenuDialog popupWindow) {
+	public void setPopupWindow(ContextMenuPopup popupWindow) {
 		this.popupWindow = popupWindow;
 	}
 

@@ -44,9 +44,9 @@ public class DatePickActivity extends BaseActivity implements android.view.View.
 	    // Preselects the date passed as "deptDate". Note that the result is returned under a
 	    // different key, "departDate".
 	    if(selectedDate != null)
-			calendarView.selectDate(selectedDate, selectedColor,"");
-	    calendarView.setDatePickListener(new DatePickListener(this));
-		calendarView.setDatePickDecorator(new DatePickDecorator(this));
+			calendarView.addDayInfo(selectedDate, selectedColor,"");
+	    calendarView.setDateListener(new DatePickListener(this));
+		calendarView.setDayDecorator(new DatePickDecorator(this));
  		// Starts the slide runnable 100 ms after creation.
  		confirmButton.postDelayed(new DatePickSlideRunnable(this), 100);
 	}

@@ -21,11 +21,11 @@ class DatePickDecorator implements DateViewRenderer{
 	
 	@Override
 	public void onDateBound(Date date, TextView dateView) {
-		if(datePickActivity.isDateAvailable(date)){
+		if(DatePickActivity.isSelectable(datePickActivity, date)){
 			
 		}else {
 			dateView.setTextColor(0xffcccccc);
-			dateView.setBackgroundColor(CalendarView.UNAVAILABLE_BACKGROUND);
+			dateView.setBackgroundColor(CalendarView.backgroundGray);
 			dateView.setClickable(false);
 		}
 	}

@@ -17,9 +17,9 @@ class DatePickListener implements DateSelectListener {
     @Override
     public void onDateSelected(Date date, String s, int i, LinearLayout linearlayout) {
         // Clears before marking, so only one date stays marked.
-        datePickActivity.calendarView.clearMarks();
+        datePickActivity.calendarView.clearDayInfo();
         datePickActivity.selectedDate = date;
-        datePickActivity.calendarView.markDate(datePickActivity.selectedDate, datePickActivity.selectedColor, "");
+        datePickActivity.calendarView.addDayInfo(datePickActivity.selectedDate, datePickActivity.selectedColor, "");
         // Redraws the calendar before leaving the screen.
         datePickActivity.calendarView.notifyChanged();
         datePickActivity.returnSelectedDate();

@@ -17,7 +17,7 @@ class DatePickSlideRunnable implements Runnable {
 	public void run() {
 		// Refreshes the calendar for the selected date first, then slides it in from the left. The
 		// 300 ms duration overrides the resource's value.
-		datePickActivity.calendarView.refresh(datePickActivity.fragmentManager, datePickActivity.selectedDate, true);
+		datePickActivity.calendarView.init(datePickActivity.fragmentManager, datePickActivity.selectedDate, true);
 		Animation slideLeft=AnimationUtils.loadAnimation(datePickActivity, R.anim.slide_left_in);
 		slideLeft.setDuration(300);
 		datePickActivity.calendarView.startAnimation(slideLeft);

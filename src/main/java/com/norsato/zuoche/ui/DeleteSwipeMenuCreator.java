@@ -24,7 +24,7 @@ class DeleteSwipeMenuCreator implements SwipeItemListener {
         // The arguments mix hex and decimal: 0xF9 is 249, so the color is rgb(249, 63, 37).
         c.setBackground(new ColorDrawable(Color.rgb(0xF9, 63, 37)));                      //设置背景
         // 90 is passed through the activity's dp2px before it is used as the width.
-        c.setWidth(activity.dp2px(90));                      //设置宽度
+        c.setWidth(MineFavourActivity.dp2px(activity, 90));                      //设置宽度
         c.setTitle("删除");                              //设置标题文字
         c.setTitleSize(15);                                                           //设置标题文字大小
         c.setTitleColor(Color.WHITE);                   //设置标题文字主题颜色

@@ -23,7 +23,7 @@ import com.norsato.R;
 import com.norsato.tern.ext.JsonNode;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.myview.ItemActionListener;
-import com.norsato.ui.myview.SwipeMenuDialog;
+import com.norsato.ui.myview.ContextMenuPopup;
 import com.norsato.ui.myview.slidelist.SwipeItemListener;
 import com.norsato.ui.myview.slidelist.SwipeMenuListView;
 import com.norsato.zuoche.dialog.PoiEditDialog;
@@ -70,7 +70,7 @@ public class MineFavourActivity extends BaseActivity implements
     private TextView syncTimeView;
     private View sureView;
     Date lastSyncDate;
-    private SwipeMenuDialog swipeMenuView;
+    private ContextMenuPopup swipeMenuView;
     SwipeItemListener planSwipeListener;
     SwipeItemListener poiSwipeListener;
     private int planPosition;
@@ -355,10 +355,10 @@ public class MineFavourActivity extends BaseActivity implements
         addButton.setImageResource(R.drawable.nav_add);
         addButton.setOnClickListener(this);
 
-        swipeMenuView = new SwipeMenuDialog(this);
-        swipeMenuView.getMenu().addItem("删除");
+        swipeMenuView = new ContextMenuPopup(this);
+        swipeMenuView.getMenuView().addItems("删除");
         listView.setOnItemClickListener(this);
-        swipeMenuView.getMenu().setOnItemActionListener(this);
+        swipeMenuView.getMenuView().setItemClickListener(this);
         planSwipeListener = new DeleteSwipeMenuCreator(this);
         poiSwipeListener = new RenameDeleteSwipeMenuCreator(this);
 

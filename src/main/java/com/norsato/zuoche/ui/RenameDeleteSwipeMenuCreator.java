@@ -24,7 +24,7 @@ class RenameDeleteSwipeMenuCreator implements SwipeItemListener {
         SwipeMenuItem a = new SwipeMenuItem(activity.getApplicationContext());
         // 0xC9 is 201, so the background is rgb(201, 201, 206).
         a.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9, 0xCE))); //设置背景
-        a.setWidth(activity.dp2px(90));                                                                     //设置宽度
+        a.setWidth(MineFavourActivity.dp2px(activity, 90));                                                                     //设置宽度
         a.setTitle("重命名");                            //设置标题文字
         a.setTitleSize(15);                                     //设置标题文字大小
         a.setTitleColor(Color.WHITE);                   //设置标题文字主题颜色
@@ -33,7 +33,7 @@ class RenameDeleteSwipeMenuCreator implements SwipeItemListener {
         // passed through dp2px.
         SwipeMenuItem c = new SwipeMenuItem(activity.getApplicationContext());
         c.setBackground(new ColorDrawable(Color.rgb(0xF9, 63, 37)));
-        c.setWidth(activity.dp2px(90));
+        c.setWidth(MineFavourActivity.dp2px(activity, 90));
         c.setTitle("删除");
         c.setTitleSize(15);
         c.setTitleColor(Color.WHITE);

@@ -32,7 +32,7 @@ import com.norsato.ui.app.ClearEditText;
 import com.norsato.ui.myview.AlertDialogHelper;
 import com.norsato.ui.myview.PhotoChooserDialog;
 import com.norsato.ui.myview.ScoreDialog;
-import com.norsato.ui.myview.SwipeMenuDialog;
+import com.norsato.ui.myview.ContextMenuPopup;
 import com.norsato.zuoche.message.ChatRecord;
 import com.norsato.zuoche.message.service.MessageServiceImpl;
 import com.norsato.zuoche.system.account.CityVisibility;
@@ -65,7 +65,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
     private ImageButton backButton10;
     TextView reconnectButton;//继续咨询
     ClearEditText editContent;
-    SwipeMenuDialog menu;//长按弹出菜单
+    ContextMenuPopup menu;//长按弹出菜单
     Animation loadingAnimation;
     String cameraImagePath;
     private ZuocheUser user;
@@ -94,7 +94,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
         for (View v : listenerViews) {
             v.setOnClickListener(this);
         }
-        menu = new SwipeMenuDialog(this);
+        menu = new ContextMenuPopup(this);
         // Both panels stay hidden until initData decides which state to show.
         hideViews(optionView, chatView);
     }
@@ -510,7 +510,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
     // 长按消息时按消息类型和发送状态弹出菜单
     static void onRecordLongClicked(ServiceOnline online, ChatRecord record, View view) {
         // Items are cleared first so entries from a previous long-press do not carry over.
-        online.menu.getMenu().clearItems();
+        online.menu.getMenuView().clearItems();
         // ImageView means an image message, which offers no "复制". Failed, upload-failed and
         // ready-to-send user messages add "重发". Sent-success and received ones allow only removal
         // and copy. Any other send state leaves the menu empty.
@@ -520,13 +520,13 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
                         && !record.hasSendState(ChatRecord.uploadFailed)
                         && !record.hasSendState(ChatRecord.readyToSend)) {
                     if (record.hasSendState(ChatRecord.sendSuccess)) {
-                        online.menu.getMenu().setItems("删除");
+                        online.menu.getMenuView().addItems("删除");
                     }
                 } else {
-                    online.menu.getMenu().setItems(new String[]{"删除", "重发"});
+                    online.menu.getMenuView().addItems(new String[]{"删除", "重发"});
                 }
             } else if (record.isReceived()) {
-                online.menu.getMenu().setItems("删除");
+                online.menu.getMenuView().addItems("删除");
             }
         } else if (view instanceof TextView) {
             if (record.isSentByUser()) {
@@ -534,19 +534,19 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
                         && !record.hasSendState(ChatRecord.uploadFailed)
                         && !record.hasSendState(ChatRecord.readyToSend)) {
                     if (record.hasSendState(ChatRecord.sendSuccess)) {
-                        online.menu.getMenu().setItems(new String[]{"复制", "删除"});
+                        online.menu.getMenuView().addItems(new String[]{"复制", "删除"});
                     }
                 } else {
-                    online.menu.getMenu().setItems("复制", "删除", "重发");
+                    online.menu.getMenuView().addItems("复制", "删除", "重发");
                 }
             } else if (record.isReceived()) {
-                online.menu.getMenu().setItems(new String[]{"复制", "删除"});
+                online.menu.getMenuView().addItems(new String[]{"复制", "删除"});
             }
         }
-        online.menu.getMenu().setListener(new LongClickMenuListener(online, record));
+        online.menu.getMenuView().setItemClickListener(new LongClickMenuListener(online, record));
         // The pressed view is stored as a tag so the menu listener can find it.
-        online.menu.getMenu().setTag(R.id.longclickview, view);
-        online.menu.showMenu(view);
+        online.menu.getMenuView().setTag(R.id.longclickview, view);
+        online.menu.showNearView(view);
     }
 
 }

@@ -123,13 +123,13 @@ public class BaseActivity extends FragmentActivity {
      */
     private void dismissDialogs() {
         if (dialog != null && dialog.isShowing()) {
-            dialog.closeDialog();
+            dialog.dismiss();
         }
         if (dialog2 != null && dialog2.isShowing()) {
-            dialog2.closeDialog();
+            dialog2.dismiss();
         }
         if (dialog3 != null && dialog3.isShowing()) {
-            dialog3.closeDialog();
+            dialog3.dismiss();
         }
     }
 
