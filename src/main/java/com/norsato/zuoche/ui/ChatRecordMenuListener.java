@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norsato.R;
-import com.norsato.ui.myview.OnMenuItemActionListener;
+import com.norsato.ui.myview.ItemActionListener;
 import com.norsato.zuoche.message.ChatRecord;
 
 import app.cache.core.CodecUtil;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 聊天长按item弹出框 点击事件
  */
-class ChatRecordMenuListener implements OnMenuItemActionListener {
+class ChatRecordMenuListener implements ItemActionListener {
     /**
      * Owning screen; provides the popup menu, the chat adapter and the upload task's context.
      */
@@ -35,7 +35,7 @@ class ChatRecordMenuListener implements OnMenuItemActionListener {
         // The item tag's meaning depends on the long-pressed view: image menu 0 = delete, 1 =
         // resend; text menu 0 = copy, 1 = delete, 2 = resend.
         Integer tag = (Integer) actionView.getTag();
-        View longClickComp = (View) service.menu.getMenu().
+        View longClickComp = (View) service.menu.getMenuView().
                 getTag(R.id.longclickview);
         if (longClickComp instanceof ImageView) {
             if (tag.intValue() == 0) {
@@ -67,7 +67,7 @@ class ChatRecordMenuListener implements OnMenuItemActionListener {
             if (tag.intValue() == 0) {
                 // Copies the displayed text, not a field of the record.
                 String str = CodecUtil.toString(v.getText());
-                service.menu.getMenu().copyText(str);
+                service.menu.getMenuView().copyText(str);
             } else if (1 == tag.intValue()) {
                 record.setDeleteState(ChatRecord.messageDeleted.id);
                 record.refreshTimestamp();
