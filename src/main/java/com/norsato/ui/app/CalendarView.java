@@ -631,7 +631,7 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    private void refreshPage(LinearLayout container) {
+    void refreshPage(LinearLayout container) {
         // Restores year/month from the page tag, because the fields may belong to whichever page
         // was built last.
         int pageTag = CodecUtil.decodeInt(CodecUtil.toString(container
