@@ -122,6 +122,11 @@ public final class AppUtils {
 		return s != null && Pattern.matches("1\\d{10}", s);
 	}
 
+	/** What is wrong with a mobile number, or "" when it is fine. */
+	public static String checkMobile(String s) {
+		return isMobileNumber(s) ? "" : "请输入正确的11位手机号";
+	}
+
 	public static boolean isValidEmail(String s) {
 		return s != null && Pattern.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+", s);
 	}

@@ -27,7 +27,7 @@ class SavePoiTask extends AsyncTask<String, Integer, Boolean> {
 
         // 标识这个poi已经是有效的
         poi.markValid();
-        poi.touch();
+        poi.refresh();
         poi.flush(); // 保存信息
 
         // Always true; the listener is told of a save without a result check.

@@ -58,7 +58,7 @@ class AwokeReminderTask extends LoadingTask {
                         // group id is the plan's escaped id, so one plan's reminders share a
                         // group.
                         awoke.setGroupName(this.planDetailActivity.plan.getStartName() + " - "
-                                + this.planDetailActivity.plan.getDestName());
+                                + this.planDetailActivity.plan.getDestination());
                         awoke.setCity(station.getCity());
                         awoke.setGroup(this.planDetailActivity.plan.getKey().getEscapedId());
                         // Voice, creation and the switch are set before refresh and flush.

@@ -291,7 +291,7 @@ public class BookingWebActivity extends BaseActivity implements View.OnClickList
 							activity.showToast("调起微信失败");
 						}
 					} catch (JSONException e) {
-						ZuocheApplication.logger.error("请求支付失败，json数据出错" + e.getMessage());
+						ZuocheApplication.LOG.error("请求支付失败，json数据出错" + e.getMessage());
 					}
 				}
 			} else if (AppInfo.PAY_ALIPAY.equalsIgnoreCase(channel)) {

@@ -22,7 +22,7 @@ import com.norsato.zuoche.traffic.Station;
 import com.norsato.zuoche.traffic.Station2;
 import com.norsato.zuoche.traffic.model.NamedEntry;
 import com.norsato.zuoche.ui.base.BaseActivity;
-import com.norsato.zuoche.ui.bean.StationBean;
+import com.norsato.zuoche.ui.model.CityItem;
 
 import app.value.QualifiedName;
 import app.cache.core.CodecUtil;
@@ -187,9 +187,9 @@ public class CourseDetailActivity extends BaseActivity implements
 			String stationJson = JsonNode.toJson(activity.station,
 					activity.appComponent.getEventBus().find(Station.class));
 			Intent intent = new Intent(activity, StationDetailActivity.class);
-			StationBean bean = new StationBean(stationId);
-			bean.setName(activity.station.getDisplayName());
-			bean.setStationJson(stationJson);
+			CityItem bean = new CityItem(stationId);
+			bean.setName(activity.station.getName());
+			bean.setCode(stationJson);
 			bean.setCity(activity.station.getCity());
 			intent.putExtra("object", bean);
 			activity.startActivityForResult(intent, 3);

@@ -71,8 +71,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     void onNicknameChanged(String nickname) {
         if (user != null) {
             // The new name is set on the local user, which is then loaded and flushed.
-            user.setNickname(nickname);
-            user.finishLoad();
+            user.setNickName(nickname);
+            user.markUpdated();
             user.flush();
         }
         Intent intent = new Intent(this, UserEditActivity.class);

@@ -13,7 +13,7 @@ import com.norsato.ui.app.ClearEditText;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.user.ZuocheUser;
-import com.norsato.zuoche.user.data.UserRepository;
+import com.norsato.zuoche.user.impl.UserManager;
 
 import app.cache.core.CodecUtil;
 import app.util.CommonUtils;
@@ -35,7 +35,7 @@ public class EditUserPwdActivity extends BaseActivity implements View.OnClickLis
         // Order matters: log out, restart push polling, then install the default user.
         CommonUtils.startPollingService(this, 300000, PushService.class, "com.norsato.zuoche.push");
         // The default user takes the logged-out user's place as current user.
-        ZuocheUser user = ((UserRepository) userService).getDefaultUser();
+        ZuocheUser user = ((UserManager) userService).getOrCreateSystemUser();
         ((CityVisibility) systemManager).setCurrentUser(user);
         // RESULT_OK, which tells the caller apart from the explicit cancel in onBackPressed.
         setResult(-1);

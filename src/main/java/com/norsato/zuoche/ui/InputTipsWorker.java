@@ -4,7 +4,7 @@ import com.norsato.util.StringUtils;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.norsato.zuoche.traffic.SearchResult;
-import com.norsato.zuoche.traffic.impl.TrafficServiceImpl;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
 import app.cache.core.CodecUtil;
 
 import java.util.Date;
@@ -48,7 +48,7 @@ class InputTipsWorker implements Runnable {
 			}
 
 			String[] query = {city, keyword};
-			SearchResult p = ((TrafficServiceImpl) searchActivity.trafficService).predicateTraffics(query);
+			SearchResult p = ((TrafficRepository) searchActivity.trafficService).matchPois(query);
 			// Falls back to the remote Inputtips request when the prediction is null, has no POIs
 			// or reports active; the activity receives that request's result.
 			if (p == null || StringUtils.isEmpty(p.getPois()) || p.isActive()) {

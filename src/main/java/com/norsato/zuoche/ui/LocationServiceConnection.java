@@ -24,7 +24,7 @@ class LocationServiceConnection implements ServiceConnection {
         planDetailWalkMapActivity.serviceBound = true;
         planDetailWalkMapActivity.locationService = ((LocationBinder) service).getService();
         if (planDetailWalkMapActivity.locationService != null) {
-            planDetailWalkMapActivity.locationService.setLocationCallback(planDetailWalkMapActivity.locationCallback);
+            planDetailWalkMapActivity.locationService.requestLocation(planDetailWalkMapActivity.locationCallback);
             planDetailWalkMapActivity.app.LOG.info("设置定位服务成功");
         } else {
             planDetailWalkMapActivity.app.LOG.info("没有定位服务");

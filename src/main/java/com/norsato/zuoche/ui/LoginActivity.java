@@ -61,8 +61,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (CodecUtil.isNullOrEmpty(mobile)) {
 			mobileInput.shake();
 			return;
-		}else if(!CodecUtil.isNullOrEmpty(AppUtils.isMobileNumber(mobile))){
-			mobileInput.shakeWithMessage(AppUtils.isMobileNumber(mobile));
+		}else if(!CodecUtil.isNullOrEmpty(AppUtils.checkMobile(mobile))){
+			mobileInput.shakeWithMessage(AppUtils.checkMobile(mobile));
 		}
 		if (CodecUtil.isNullOrEmpty(password)) {
 			passwordInput.shake();

@@ -27,7 +27,8 @@ import com.norsato.ui.myview.FlowLayout;
 import com.norsato.zuoche.dialog.ShareDialog;
 import com.norsato.zuoche.traffic.Awoke;
 import com.norsato.zuoche.traffic.Course;
-import com.norsato.zuoche.traffic.CourseSchedule;
+import com.norsato.zuoche.ZuocheApplication;
+import com.norsato.zuoche.traffic.Span;
 import com.norsato.zuoche.traffic.Leg;
 import com.norsato.zuoche.traffic.PlanCategory;
 import com.norsato.zuoche.traffic.Station2;
@@ -35,8 +36,6 @@ import com.norsato.zuoche.traffic.ZcPlan;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import app.value.QualifiedName;
-import app.sdk.open.log.SdkLogger;
-import app.sdk.open.thread.MainThreadUtils;
 import app.common.text.util.CacheKeyUtils;
 import com.tencent.connect.common.UIListenerManager;
 import com.tencent.tauth.IUiListener;
@@ -240,12 +239,12 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         activity.applyLineColor(leg, holder.startIcon, holder.lineView, holder.destIcon);
                         if (leg.getCourse() != null) {
                             Course course = leg.getCourse();
-                            ArrayList schedules = course.getSchedules();
+                            ArrayList schedules = course.getCachedRoutes();
                             // The first schedule decides the layout. With ticket info, the ticket
                             // link replaces the stations toggle. With no schedules, neither view
                             // is changed from the layout default.
                             if (schedules.size() > 0) {
-                                if (!CodecUtil.isNullOrEmpty(((CourseSchedule) schedules.get(0)).getTicketInfo())) {
+                                if (!CodecUtil.isNullOrEmpty(((Span) schedules.get(0)).getName())) {
                                     activity.hideViews(holder.optionView);
                                     activity.showViews(holder.ticketText);
                                 } else {
@@ -429,7 +428,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
         // are ignored here.
         if (requestCode == 10103) {
             IUiListener listener = tencentListener;
-            SdkLogger.info("openSDK_LOG.Tencent",
+            ZuocheApplication.LOG.info("openSDK_LOG.Tencent " +
                     new StringBuilder().append("onActivityResultData() reqcode = ").append(requestCode)
                             .append(", resultcode = ").append(resultCode).append(", data = null ? ")
                             .append(data == null).append(", listener = null ? ").append(listener == null)
@@ -821,7 +820,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
     // Posts the share result so that ShareRunnable runs on the main thread, whatever thread calls
     // this.
     final void runOnMainHandler(Bundle rsp) {
-        MainThreadUtils.getMainHandler().post(new ShareRunnable(PlanDetailActivity.this, rsp));
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new ShareRunnable(PlanDetailActivity.this, rsp));
     }
 
     static void access$6000(PlanDetailActivity activity, Leg leg, View[] views) {

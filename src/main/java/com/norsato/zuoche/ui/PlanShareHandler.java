@@ -40,7 +40,7 @@ class PlanShareHandler implements ShareListener {
 			String origin = outer.plan.getContent();
 			SpannableStringBuilder pscontent2 = outer.highlightText(origin);
 			// toString drops the highlight spans and keeps only the plain text.
-			String shareText = "【@示例出行 方案分享】从"+outer.plan.getStartName()+"到"+outer.plan.getEndName()+"的坐车方案："+pscontent2.toString();
+			String shareText = "【@示例出行 方案分享】从"+outer.plan.getStartName()+"到"+outer.plan.getDestination()+"的坐车方案："+pscontent2.toString();
 			WXShareHelper wxShareHelper = ((ZuocheApplication)outer.getApplication()).getWxShareHelper();
 			// Checked before sending, so an unsupported WeChat install gets a toast instead of a
 			// failed send.
@@ -59,7 +59,7 @@ class PlanShareHandler implements ShareListener {
 	public void onCopyLink() {
 		if(outer.plan!=null){
 			String state = outer.plan.getStartName();
-			String states2 = outer.plan.getEndName();
+			String states2 = outer.plan.getDestination();
 			@SuppressWarnings("deprecation")
 			ClipboardManager myClipboard = (ClipboardManager)outer.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
 			String title = "【@示例出行 方案分享】由"+state+"到"+states2+"的坐车方案";
@@ -95,7 +95,7 @@ class PlanShareHandler implements ShareListener {
 	@Override
 	public void onEmailShare() {
 		if(outer.plan!=null){
-			String title = "【@示例出行 方案分享】由"+outer.plan.getStartName()+"到"+outer.plan.getEndName()+"的坐车方案";
+			String title = "【@示例出行 方案分享】由"+outer.plan.getStartName()+"到"+outer.plan.getDestination()+"的坐车方案";
 			String origin = outer.plan.getContent();
 			SpannableStringBuilder pscontent2 = outer.highlightText(origin);
 			String tp = title ;
@@ -125,7 +125,7 @@ class PlanShareHandler implements ShareListener {
 	@Override
 	public void onMessageShare() {
 		if(outer.plan!=null){
-			String title = "【@示例出行 方案分享】由"+outer.plan.getStartName()+"到"+outer.plan.getEndName()+"的坐车方案";
+			String title = "【@示例出行 方案分享】由"+outer.plan.getStartName()+"到"+outer.plan.getDestination()+"的坐车方案";
 			String origin = outer.plan.getContent();
 			SpannableStringBuilder pscontent2 = outer.highlightText(origin);
 			String tp = title ;
@@ -153,7 +153,7 @@ class PlanShareHandler implements ShareListener {
 	public void onQqShare() {
 		if(outer.plan!=null){
 			Bundle bundle = new Bundle();
-			String summary = "从"+outer.plan.getStartName()+"到"+outer.plan.getEndName()+"的坐车方案";
+			String summary = "从"+outer.plan.getStartName()+"到"+outer.plan.getDestination()+"的坐车方案";
 			String targetUrl;
 			try {
 				// Both stop ids are URL-encoded as UTF-8. If encoding throws, the fallback below

@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import geo.GeoPoint;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -358,7 +359,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		Object item = parent.getAdapter().getItem(position);
 		
 		if(item instanceof PoiItem){
-			final PoiItem ds = poiAdapter.getItem(position);
+			final PoiItem ds = (PoiItem) poiAdapter.getItem(position);
 			LatLonPoint latLonPoint = ds.getLatLonPoint();
 			if(latLonPoint == null){
 				return;
@@ -459,7 +460,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 		} else if (item instanceof Poi) {
 			final Poi ds = historyAdapter.getItem(position);
-			String point = ds.getLocation().toPointString();
+			String point = GeoPoint.format(ds.getPoint());
 			final PoiInfo poiInfo = new PoiInfo(point, ds.getName(), ds.getAddress(), ds.getCity());
 			Intent intent = new Intent();
 			intent.putExtra("searchParam", poiInfo);

@@ -1,7 +1,7 @@
 package com.norsato.zuoche.ui;
 
 import app.cache.core.CodecUtil;
-import com.norsato.zuoche.traffic.TrafficService;
+import com.norsato.zuoche.traffic.Plannable;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 
 import java.util.Date;
@@ -52,7 +52,7 @@ class SearchStationQueryThread implements Runnable {
 			if ((now.getTime() - this.lastQueryTime.getTime()) <= 250) {
 				continue;
 			}
-			TrafficService service = this.activity.trafficService;
+			Plannable service = this.activity.trafficService;
 			// The city name goes in front of the keyword, separated by a space: "Beijing" and
 			// "nanzhan" become "Beijing nanzhan".
 			String keyword=this.activity.cityName+" "+this.keyword;

@@ -2,7 +2,7 @@ package com.norsato.zuoche.ui;
 
 import android.app.Activity;
 
-import com.norsato.zuoche.message.impl.MessageService;
+import com.norsato.zuoche.message.service.MessageServiceImpl;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.ui.base.LoadingTask;
 
@@ -28,7 +28,7 @@ class ServiceCheckTask extends LoadingTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		serverTime = ((MessageService) ((BaseActivity) serviceOnline).messageManager).createConsultation("", null);
+		serverTime = ((MessageServiceImpl) ((BaseActivity) serviceOnline).messageManager).createConsultation("", null);
 		return serverTime != null;
 	}
 

@@ -16,7 +16,7 @@ import com.norsato.zuoche.traffic.Station;
 import com.norsato.zuoche.traffic.model.NamedEntry;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.ui.model.PoiInfo;
-import com.norsato.zuoche.ui.model.PoiItem;
+import com.norsato.zuoche.ui.model.CityItem;
 import com.norsato.zuoche.ui.model.PoiRange;
 import app.cache.core.CodecUtil;
 import geo.Place;
@@ -65,7 +65,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
     super.onCreate(bundle);
 
     setContentView(R.layout.station_detail_view);
-    PoiItem poiItem = (PoiItem) (getIntent().getSerializableExtra("object"));
+    CityItem poiItem = (CityItem) (getIntent().getSerializableExtra("object"));
     setupHeader(poiItem.getName(), true);
     this.courseList = (ListView) findViewById(R.id.search_start_view_history_list);
     this.planRouteView = findViewById(R.id.search_start_view_history_form);
@@ -80,7 +80,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
     }
     // An item with neither id nor extra has nothing to look up, so the not-found view shows and no
     // task is started.
-    if (CodecUtil.isNullOrEmpty(poiItem.getId()) && CodecUtil.isNullOrEmpty(poiItem.getExtra())) {
+    if (CodecUtil.isNullOrEmpty(poiItem.getId()) && CodecUtil.isNullOrEmpty(poiItem.getCode())) {
       hideViews(this.dataView);
       showViews(this.notFoundView);
       return;

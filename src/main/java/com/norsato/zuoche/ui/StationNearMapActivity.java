@@ -225,7 +225,7 @@ public class StationNearMapActivity extends BaseActivity implements
 			index++;
 			numberView.setText(CodecUtil.toString(Integer.valueOf(index)));
 			Bitmap bitmap = activity.createMarkerBitmap(markerView, activity);
-			LatLng latLng = new LatLng(station.getPoint().lat, station.getPoint().lon);
+			LatLng latLng = new LatLng(station.getPoint().lat, station.getPoint().lng);
 			MarkerOptions options = new MarkerOptions();
 			// The icon is centred on the station point.
 			options.anchor(0.5f, 0.5f);

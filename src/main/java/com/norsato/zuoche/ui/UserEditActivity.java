@@ -14,7 +14,7 @@ import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.user.UserService;
 import com.norsato.zuoche.user.ZuocheUser;
-import com.norsato.zuoche.user.service.UserServiceImpl;
+import com.norsato.zuoche.user.impl.UserManager;
 
 import app.cache.core.CodecUtil;
 import app.util.CommonUtils;
@@ -156,8 +156,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				"com.norsato.zuoche.push");
 		// The default user replaces the logged-out user, so getCurrentUser keeps returning a user
 		// after logout.
-		ZuocheUser user = ((UserServiceImpl) appComponent
-				.getService(UserService.class)).getDefaultUser();
+		ZuocheUser user = ((UserManager) appComponent
+				.getService(UserService.class)).getOrCreateSystemUser();
 		((CityVisibility) systemManager).setCurrentUser(user);
 		// 0 equals RESULT_CANCELED, which is the result code the caller receives.
 		setResult(0);

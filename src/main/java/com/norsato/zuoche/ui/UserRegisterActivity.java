@@ -54,8 +54,8 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         if (CodecUtil.isNullOrEmpty(mobile)) {
             mobileEdit.shake();
             return;
-        } else if (!CodecUtil.isNullOrEmpty(AppUtils.isMobileNumber(mobile))) {
-            mobileEdit.shakeWithMessage(AppUtils.isMobileNumber(mobile));
+        } else if (!CodecUtil.isNullOrEmpty(AppUtils.checkMobile(mobile))) {
+            mobileEdit.shakeWithMessage(AppUtils.checkMobile(mobile));
             return;
         }
         if (CodecUtil.isNullOrEmpty(code)) {
@@ -83,8 +83,8 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             String captcha = AppUtils.toText(captchaEdit.getEditableText());
             if (CodecUtil.isNullOrEmpty(mobile)) {
                 mobileEdit.shake();
-            } else if (!CodecUtil.isNullOrEmpty(AppUtils.isMobileNumber(mobile))) {
-                mobileEdit.shakeWithMessage(AppUtils.isMobileNumber(mobile));
+            } else if (!CodecUtil.isNullOrEmpty(AppUtils.checkMobile(mobile))) {
+                mobileEdit.shakeWithMessage(AppUtils.checkMobile(mobile));
             } else if (CodecUtil.isNullOrEmpty(captcha)) {
                 captchaEdit.shake();
             } else {
