@@ -103,7 +103,7 @@ public abstract class AbstractPersistent implements Resolver, Listener {
         return _provider.findHandler(getClass());
     }
 
-    protected void notifyChanged() {
+    public void notifyChanged() {
         if (_provider != null && STATE_REMOVED != (_flags & STATE_REMOVED)) {
             getHandler().put(this);
         }

@@ -489,20 +489,20 @@ public class MineFavourActivity extends BaseActivity implements
                 ZcPlan p = planAdapter.getItem(planPosition);
                 // The entity is marked invalid and flushed before it leaves the adapter, so the
                 // deletion is persisted and not only hidden.
-                p.markInvalid();
-                p.markChanged();
+                p.reopen();
+                p.notifyChanged();
                 p.flush();
                 planAdapter.remove(tag);
             } else if (currentTab == 1) {
                 Course c = courseAdapter.getItem(coursePosition);
                 c.markInvalid();
-                c.markChanged();
+                c.notifyChanged();
                 c.flush();
                 courseAdapter.remove(tag);
             } else if (currentTab == 2) {
                 Poi c = poiAdapter.getItem(poiPosition);
                 c.markInvalid();
-                c.markChanged();
+                c.notifyChanged();
                 c.flush();
                 poiAdapter.remove(tag);
             }

@@ -29,7 +29,7 @@ class MineFavourSlideListener implements OnMenuItemClickListener {
 				// The item is read before it leaves the adapter, and it is flushed first so the
 				// change is stored.
 				ZcPlan plan = activity.planAdapter.getItemAt(position);
-				plan.markInvalid();
+				plan.reopen();
 				plan.markCreated();
 				plan.flush();
 				activity.planAdapter.remove(position);

@@ -172,7 +172,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         holder.stationsDetailText.setOnClickListener(new StationsDetailClickListener(activity, leg));
                         holder.ticketText.setOnClickListener(new TicketClickListener(activity, leg));
                         String startName = QualifiedName.valueOf(leg.getStart()).getSuffix();
-                        String endName = QualifiedName.valueOf(leg.getEnd()).getSuffix();
+                        String endName = QualifiedName.valueOf(leg.getEndName()).getSuffix();
                         holder.startText.setText(startName);
                         holder.destText.setText(endName);
                         int res;
@@ -329,7 +329,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         activity.showViews(mapIcon);
                         mapView.setOnClickListener(new WalkMapClickListener(activity, leg));
                         StringBuilder text = new StringBuilder();
-                        String description = leg.getDescription();
+                        String description = leg.getNote();
                         int distance = leg.getDistance();
                         // Combines whatever is present. Description "X" with 300 gives "X步行约300米".
                         // Only a distance gives "步行约300米". Neither gives "步行".
@@ -349,7 +349,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         activity.segmentContainer.addView(area);
                     }
                 }
-                if (Leg.TYPE_TAXI.id == leg.getEgressId()) {
+                if (Leg.MODE_CODE_1.id == leg.getEgressId()) {
                     ViewGroup area = (ViewGroup) activity.getLayoutInflater()
                             .inflate(R.layout.plandetail_view_other_item, activity.segmentContainer, false);
                     ImageView img = (ImageView) area.findViewById(R.id.plandetail_view_other_item_img);
@@ -376,7 +376,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                     info.setText(text.toString());
                     activity.segmentContainer.addView(area);
                 }
-                if (Leg.TYPE_ARRIVE.id == leg.getEgressId()) {
+                if (Leg.MODE_CODE_2.id == leg.getEgressId()) {
                     ViewGroup area = (ViewGroup) activity.getLayoutInflater()
                             .inflate(R.layout.plandetail_view_other_item, activity.segmentContainer, false);
                     ImageView img = (ImageView) area.findViewById(R.id.plandetail_view_other_item_img);
@@ -390,7 +390,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                     activity.segmentContainer.addView(area);
                 }
                 // Transfer rows have no map, so the icon is always hidden.
-                if (Leg.TYPE_TRANSFER.id == leg.getEgressId()) {
+                if (Leg.MODE_CODE_3.id == leg.getEgressId()) {
                     ViewGroup area = (ViewGroup) activity.getLayoutInflater()
                             .inflate(R.layout.plandetail_view_other_item, activity.segmentContainer, false);
                     ImageView img = (ImageView) area.findViewById(R.id.plandetail_view_other_item_img);

@@ -159,11 +159,11 @@ class PlanShareHandler implements ShareListener {
 				// Both stop ids are URL-encoded as UTF-8. If encoding throws, the fallback below
 				// builds the same URL with the ids unencoded.
 				targetUrl = "http://www.transit.example/traffic/?si="+URLEncoder.encode(QualifiedName.valueOf(outer.plan.getStart()).getId(),"utf-8")
-						+"&di="+URLEncoder.encode(QualifiedName.valueOf(outer.plan.getEnd()).getId(),"utf-8");
+						+"&di="+URLEncoder.encode(QualifiedName.valueOf(outer.plan.getDestination()).getId(),"utf-8");
 			} catch (Exception e) {
 				targetUrl = CacheKeyUtils.builder("http://www.transit.example/traffic/?si=")
 						.append(QualifiedName.valueOf(outer.plan.getStart()).getId()).append("&di=")
-						.append(QualifiedName.valueOf(outer.plan.getEnd()).getId()).toString();
+						.append(QualifiedName.valueOf(outer.plan.getDestination()).getId()).toString();
 			}
 			bundle.putString("title", "[@示例出行 方案分享]"); // 标题
 			bundle.putString("targetUrl", targetUrl); // 跳转地址

@@ -299,7 +299,7 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
 
 			Intent intent = new Intent(this, CourseDetailActivity.class);
 			String name = cm.getName();
-			String courseId = cm.getKey().getValue();
+			String courseId = cm.getKey().toString();
 			NamedEntry entry = new NamedEntry(courseId);
 			entry.setName(name);
 			intent.putExtra("object", entry);

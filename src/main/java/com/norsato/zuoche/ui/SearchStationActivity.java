@@ -249,7 +249,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 			Station station = (Station) obj;
 
 			Intent intent = new Intent(this, StationDetailActivity.class);
-			String stationId = station.getKey().getValue();
+			String stationId = station.getKey().toString();
 			// The whole station is serialized with its registered mapper and passed as the item's
 			// code. The displayed name is the station code, and that same name is what gets
 			// written to history.
@@ -273,7 +273,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 			StationMode station = (StationMode) obj;
 
 			Intent intent = new Intent(this, StationDetailActivity.class);
-			String stationId = station.getKey().getValue();
+			String stationId = station.getKey().toString();
 			CityItem item = new CityItem(stationId);
 			item.setName(station.getName());
 			item.setCity(station.getCity());
