@@ -17,7 +17,7 @@ class ChatLongClickListener implements View.OnLongClickListener{
 	
 	@Override
 	public boolean onLongClick(View v) {
-		holder.adapter.serviceOnline.showRecordPopup(chatRecord, v);
+		ServiceOnline.onRecordLongClicked(holder.chatRecordAdapter.serviceOnline, chatRecord, v);
 		// Returning true consumes the long press, so no click follows it.
 		return true;
 	}

@@ -18,7 +18,7 @@ class ChatOptionsClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Shows details of the record bound to this row, anchored at the clicked view.
-		holder.adapter.serviceOnline.showRecordDetail(chatRecord, v);
+		ServiceOnline.onImageClicked(holder.chatRecordAdapter.serviceOnline, chatRecord, v);
 	}
 
 }

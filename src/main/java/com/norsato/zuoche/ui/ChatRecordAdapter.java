@@ -81,12 +81,12 @@ class ChatRecordAdapter extends BaseAdapter {
 		} else {
 			holder = (ServiceItemHolder) convertView.getTag();
 		}
-		Animation operatingAnim = AnimationUtils.loadAnimation(holder.adapter.serviceOnline, R.anim.loading_animation);
+		Animation operatingAnim = AnimationUtils.loadAnimation(holder.chatRecordAdapter.serviceOnline, R.anim.loading_animation);
 
-		ChatRecord record = (ChatRecord) holder.adapter.list.get(position);
+		ChatRecord record = (ChatRecord) holder.chatRecordAdapter.list.get(position);
 		if (record.isFromService()) {
-			holder.adapter.serviceOnline.showViews(holder.serviceConsultView);
-			holder.adapter.serviceOnline.hideViews(holder.userConsultView);
+			holder.chatRecordAdapter.serviceOnline.showViews(holder.serviceConsultView);
+			holder.chatRecordAdapter.serviceOnline.hideViews(holder.userConsultView);
 			holder.serviceContent.setText(record.getContent());
 			// Survey and queued records get a clickable label; the listener is told whether it is
 			// the survey case.
@@ -97,33 +97,33 @@ class ChatRecordAdapter extends BaseAdapter {
 				} else {
 					holder.serviceScore.setText("点击退出排队");
 				}
-				holder.adapter.serviceOnline.showViews(holder.serviceScore);
+				holder.chatRecordAdapter.serviceOnline.showViews(holder.serviceScore);
 				holder.serviceScore.setOnClickListener(new ChatRecordClickListener(holder, record, surveying));
 			} else {
-				holder.adapter.serviceOnline.hideViews(holder.serviceScore);
+				holder.chatRecordAdapter.serviceOnline.hideViews(holder.serviceScore);
 			}
 		} else if (record.isFromUser()) {
-			holder.adapter.serviceOnline.showViews(holder.userConsultView);
-			holder.adapter.serviceOnline.hideViews(holder.serviceConsultView);
-			ZuocheUser user = ((CityVisibility) holder.adapter.serviceOnline.systemManager).getCurrentUser();
+			holder.chatRecordAdapter.serviceOnline.showViews(holder.userConsultView);
+			holder.chatRecordAdapter.serviceOnline.hideViews(holder.serviceConsultView);
+			ZuocheUser user = ((CityVisibility) holder.chatRecordAdapter.serviceOnline.systemManager).getCurrentUser();
 			// The avatar comes from the activity's bitmap cache keyed by the current user's id,
 			// with the default head as fallback.
-			Bitmap bitmap = holder.adapter.serviceOnline.getCachedBitmap(user.getKey().getId());
+			Bitmap bitmap = holder.chatRecordAdapter.serviceOnline.getCachedBitmap(user.getKey().getId());
 			if (bitmap != null) {
 				holder.userIcon.setImageBitmap(bitmap);
 			} else {
-				bitmap = BitmapFactory.decodeResource(holder.adapter.serviceOnline.getResources(), R.drawable.head_default_black);
+				bitmap = BitmapFactory.decodeResource(holder.chatRecordAdapter.serviceOnline.getResources(), R.drawable.head_default_black);
 				holder.userIcon.setImageBitmap(bitmap);
 			}
 			// A user record with text shows the text bubble; one without text is shown as an
 			// image.
 			if (!CodecUtil.isNullOrEmpty(record.getContent())) {
-				holder.adapter.serviceOnline.showViews(holder.userContent);
-				holder.adapter.serviceOnline.hideViews(holder.userImage);
+				holder.chatRecordAdapter.serviceOnline.showViews(holder.userContent);
+				holder.chatRecordAdapter.serviceOnline.hideViews(holder.userImage);
 				holder.userContent.setText(record.getContent());
 			} else {
-				holder.adapter.serviceOnline.showViews(holder.userImage);
-				holder.adapter.serviceOnline.hideViews(holder.userContent);
+				holder.chatRecordAdapter.serviceOnline.showViews(holder.userImage);
+				holder.chatRecordAdapter.serviceOnline.hideViews(holder.userContent);
 				Bitmap image = record.getBitmap();
 				if (image != null) {
 					// An in-memory bitmap is scaled to exactly 300 x 500, whatever its own aspect
@@ -138,7 +138,7 @@ class ChatRecordAdapter extends BaseAdapter {
 					if (uri.toString().contains("zuoche")) {
 						f = new File(uri.getPath());
 					} else {
-						f = AppUtils.getFileFromUri(holder.adapter.serviceOnline, uri);
+						f = AppUtils.getFileFromUri(holder.chatRecordAdapter.serviceOnline, uri);
 					}
 					// Decoding is sampled against 300 x 500; a null result leaves the image view
 					// unchanged.
@@ -151,23 +151,23 @@ class ChatRecordAdapter extends BaseAdapter {
 			// Ready and sending both show the spinning loading icon; a failed send shows the
 			// resend icon, whose click gets the same animation.
 			if (record.hasSendState(ChatRecord.readyToSend) || record.hasSendState(ChatRecord.sending)) {
-				holder.adapter.serviceOnline.showViews(holder.userSendingImage);
+				holder.chatRecordAdapter.serviceOnline.showViews(holder.userSendingImage);
 				holder.userSendingImage.setImageResource(R.drawable.refresh_loading);
 				holder.userSendingImage.startAnimation(operatingAnim);
 			} else if (record.hasSendState(ChatRecord.sendFailed)) {
-				holder.adapter.serviceOnline.showViews(holder.userSendingImage);
+				holder.chatRecordAdapter.serviceOnline.showViews(holder.userSendingImage);
 				holder.userSendingImage.clearAnimation();
 				holder.userSendingImage.setImageResource(R.drawable.resend);
 				holder.userSendingImage.setOnClickListener(new ChatResendClickListener(holder, operatingAnim, record));
 			} else if (record.hasSendState(ChatRecord.sendSuccess)) {
 				holder.userSendingImage.clearAnimation();
-				holder.adapter.serviceOnline.hideViews(holder.userSendingImage);
+				holder.chatRecordAdapter.serviceOnline.hideViews(holder.userSendingImage);
 			}
 		}
 		// Same-day messages show only the time; older ones show a relative date from the day
 		// count, then the time. A null send time leaves the text untouched.
 		if (record.isShowTime()) {
-			holder.adapter.serviceOnline.showViews(holder.sendTime);
+			holder.chatRecordAdapter.serviceOnline.showViews(holder.sendTime);
 			Date now = new Date();
 			if(record.getSendTime() != null){
 				if(DateUtils.isSameDay(now, record.getSendTime())){
@@ -179,12 +179,12 @@ class ChatRecordAdapter extends BaseAdapter {
 				}
 			}
 		} else {
-			holder.adapter.serviceOnline.hideViews(holder.sendTime);
+			holder.chatRecordAdapter.serviceOnline.hideViews(holder.sendTime);
 		}
 		// End marker: the last record shows the previous call time, the last status record shows a
 		// fixed end text, any other record hides it.
 		if (record.hasState(ChatRecord.consultEnded) || record.hasState(ChatRecord.satisfactionSurvey) || record.hasState(ChatRecord.satisfactionPrompt)) {
-			holder.adapter.serviceOnline.showViews(holder.serviceEndView);
+			holder.chatRecordAdapter.serviceOnline.showViews(holder.serviceEndView);
 			if (record.isLast()) {
 				String recordDate = DateUtils.isSameDay(new Date(), record.getSendTime()) ? AppUtils.formatTime(record.getSendTime())
 						: CacheKeyUtils.concat(AppUtils.describeDay(record.getSendTime(),
@@ -194,10 +194,10 @@ class ChatRecordAdapter extends BaseAdapter {
 			} else if(record.isLastStatus()){
 				holder.endViewText.setText("服务结束");
 			}else {
-				holder.adapter.serviceOnline.hideViews(holder.serviceEndView);
+				holder.chatRecordAdapter.serviceOnline.hideViews(holder.serviceEndView);
 			}
 		} else {
-			holder.adapter.serviceOnline.hideViews(holder.serviceEndView);
+			holder.chatRecordAdapter.serviceOnline.hideViews(holder.serviceEndView);
 		}
 
 		// Listeners are rebound on every bind so a recycled row acts on its current record; the
@@ -225,12 +225,12 @@ class ChatRecordAdapter extends BaseAdapter {
 		this.list = list;
 		this.notifyDataSetChanged();
 		if (list.size() > 0) {
-			serviceOnline.chatList.scrollToItem(list.size(), true);
+			serviceOnline.chatList.scrollToPosition(list.size(), true);
 		}
 	}
 
 	public void scrollToPosition(int index) {
-		serviceOnline.chatList.scrollToItem(index, true);
+		serviceOnline.chatList.scrollToPosition(index, true);
 		this.notifyDataSetChanged();
 	}
 }

@@ -21,15 +21,15 @@ class ChatRecordClickListener implements View.OnClickListener {
         if (record.hasSendState(ChatRecord.readyToSend)) {
             // needRate chooses between rating the consult and quitting the queue.
             if (needRate) {
-                serviceItemHolder.owner.serviceOnline.rateConsult(record);
+                ServiceOnline.onSatisfactionRequested(serviceItemHolder.chatRecordAdapter.serviceOnline, record);
             } else {
-                serviceItemHolder.owner.serviceOnline.quitQueue(record);
+                ServiceOnline.onQuitQueueRequested(serviceItemHolder.chatRecordAdapter.serviceOnline, record);
             }
         } else {
             if (needRate) {
-                serviceItemHolder.owner.serviceOnline.showToast("亲，您已经评价了");
+                serviceItemHolder.chatRecordAdapter.serviceOnline.showToast("亲，您已经评价了");
             } else {
-                serviceItemHolder.owner.serviceOnline.showToast("亲，您已经退出排队了");
+                serviceItemHolder.chatRecordAdapter.serviceOnline.showToast("亲，您已经退出排队了");
             }
         }
     }

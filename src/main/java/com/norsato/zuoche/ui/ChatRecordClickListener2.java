@@ -16,6 +16,6 @@ class ChatRecordClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Passes the tapped record and its view on to the screen that owns the list.
-        ServiceOnline.access$6500(holder.this$1.this$0, record, v);
+        ServiceOnline.onImageClicked(holder.chatRecordAdapter.serviceOnline, record, v);
     }
 }

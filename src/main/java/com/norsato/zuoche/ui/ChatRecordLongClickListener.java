@@ -15,7 +15,7 @@ class ChatRecordLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        ServiceOnline.access$6800(this.holder.outer.outer, this.record,v);
+        ServiceOnline.onRecordLongClicked(this.holder.chatRecordAdapter.serviceOnline, this.record,v);
         // Returning true consumes the long press, so no normal click is delivered after it.
         return true;
     }

@@ -18,7 +18,7 @@ class ChatRecordLongClickListener2 implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        ServiceOnline.access$6800(holder.this$1.this$0, record, v);
+        ServiceOnline.onRecordLongClicked(holder.chatRecordAdapter.serviceOnline, record, v);
         // Returning true consumes the long press.
         return true;
     }

@@ -16,7 +16,7 @@ class ChatRecordLongPressListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         // Returning true consumes the long press.
-        ServiceOnline.access$6800(holder.this$1.this$0, record, view);
+        ServiceOnline.onRecordLongClicked(holder.chatRecordAdapter.serviceOnline, record, view);
         return true;
     }
 }

@@ -49,7 +49,7 @@ class ChatRecordMenuListener implements OnMenuItemActionListener {
                 // -1.
                 int index = data.indexOf(record);
                 data.remove(record);
-                service.chatAdapter.onItemRemoved(index);
+                service.chatAdapter.scrollToPosition(index);
             } else if (1 == tag.intValue()
                     &&
                     record.isFromUser()
@@ -75,7 +75,7 @@ class ChatRecordMenuListener implements OnMenuItemActionListener {
                 List data = service.chatAdapter.getData();
                 int index = data.indexOf(record);
                 data.remove(record);
-                service.chatAdapter.onItemRemoved(index);
+                service.chatAdapter.scrollToPosition(index);
             } else if (2 == tag.intValue()
                     &&
                     record.isFromUser()

@@ -25,8 +25,8 @@ class ChatResendClickListener implements View.OnClickListener{
 		// same record is resent in the background.
 		holder.userSendingImage.setImageResource(R.drawable.refresh_loading);
 		holder.userSendingImage.startAnimation(animation);
-		holder.adapter.serviceOnline.chatAdapter.notifyDataSetChanged();
-		new ChatSendTask(holder.adapter.serviceOnline, holder.adapter.serviceOnline, chatRecord).execute();
+		holder.chatRecordAdapter.serviceOnline.chatAdapter.notifyDataSetChanged();
+		new ChatSendTask(holder.chatRecordAdapter.serviceOnline, holder.chatRecordAdapter.serviceOnline, chatRecord).execute();
 	}
 	
 }

@@ -55,8 +55,8 @@ class LoadMoreTask extends LoadingTask {
 		// The merged list is re-sorted by time, so the older records fall into place among those
 		// already shown.
 		Collections.sort(data, new ChatRecordTimeComparator(serviceOnline));
-		serviceOnline.chatAdapter.setItems(data);
+		serviceOnline.chatAdapter.setData(data);
 		// The loaded count is the size of this page only, not the total.
-		serviceOnline.chatAdapter.setLoadedCount(list.size());
+		serviceOnline.chatAdapter.scrollToPosition(list.size());
 	}
 }

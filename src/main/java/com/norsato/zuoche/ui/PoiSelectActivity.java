@@ -236,7 +236,7 @@ public class PoiSelectActivity extends BaseActivity implements Inputtips.Inputti
     @Override
     protected void onResume() {
         super.onResume();
-        if(!isNetworkConnected(this)) {
+        if(!isNetworkAvailable(this)) {
             //无网络连接
             Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
         }

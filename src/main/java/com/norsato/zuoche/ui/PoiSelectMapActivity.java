@@ -187,7 +187,7 @@ public class PoiSelectMapActivity extends BaseActivity implements AMap.OnCameraC
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        if(!isNetworkConnected(this)) {
+        if(!isNetworkAvailable(this)) {
             //无网络连接
             Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
         }

@@ -530,7 +530,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(!BaseActivity.isConnect(this)){
+		if(!BaseActivity.isNetworkAvailable(this)){
 			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}
 		paused = false;

@@ -406,7 +406,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        if (!BaseActivity.isNetworkConnected(this)) {
+        if (!BaseActivity.isNetworkAvailable(this)) {
             Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
         }
         // The flag stops the receiver from being registered twice across repeated onResume calls.
@@ -515,9 +515,9 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
         // ready-to-send user messages add "重发". Sent-success and received ones allow only removal
         // and copy. Any other send state leaves the menu empty.
         if (view instanceof ImageView) {
-            if (record.isSentByUser()) {
+            if (record.isFromUser()) {
                 if (!record.hasSendState(ChatRecord.sendFailed)
-                        && !record.hasSendState(ChatRecord.uploadFailed)
+                        && !record.hasSendState(ChatRecord.sendFailed)
                         && !record.hasSendState(ChatRecord.readyToSend)) {
                     if (record.hasSendState(ChatRecord.sendSuccess)) {
                         online.menu.getMenu().setItems("删除");
@@ -525,13 +525,13 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
                 } else {
                     online.menu.getMenu().setItems(new String[]{"删除", "重发"});
                 }
-            } else if (record.isReceived()) {
+            } else if (record.isFromService()) {
                 online.menu.getMenu().setItems("删除");
             }
         } else if (view instanceof TextView) {
-            if (record.isSentByUser()) {
+            if (record.isFromUser()) {
                 if (!record.hasSendState(ChatRecord.sendFailed)
-                        && !record.hasSendState(ChatRecord.uploadFailed)
+                        && !record.hasSendState(ChatRecord.sendFailed)
                         && !record.hasSendState(ChatRecord.readyToSend)) {
                     if (record.hasSendState(ChatRecord.sendSuccess)) {
                         online.menu.getMenu().setItems(new String[]{"复制", "删除"});
@@ -539,11 +539,11 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
                 } else {
                     online.menu.getMenu().setItems("复制", "删除", "重发");
                 }
-            } else if (record.isReceived()) {
+            } else if (record.isFromService()) {
                 online.menu.getMenu().setItems(new String[]{"复制", "删除"});
             }
         }
-        online.menu.getMenu().setListener(new LongClickMenuListener(online, record));
+        online.menu.getMenu().setListener(new ChatRecordMenuListener(online, record));
         // The pressed view is stored as a tag so the menu listener can find it.
         online.menu.getMenu().setTag(R.id.longclickview, view);
         online.menu.showMenu(view);

@@ -25,7 +25,8 @@ class ServiceOnlineClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The loading header is shown before either branch, so page 1 and later pages start from
 		// the same header state.
-		serviceOnline.switchHeaders(serviceOnline.headerView8, serviceOnline.loadingHeader);
+		serviceOnline.hideViews(serviceOnline.headerView8);
+		serviceOnline.showViews(serviceOnline.loadingHeader);
 		// Page 1 takes records already held in historyRecords, and only later pages start a load.
 		if (serviceOnline.historyPage == 1) {
 			List viewData = serviceOnline.chatAdapter.getData();
@@ -35,7 +36,7 @@ class ServiceOnlineClickListener implements View.OnClickListener {
 				Collections.sort(viewData, new ChatRecordTimeComparator(serviceOnline));
 				serviceOnline.chatAdapter.setData(viewData);
 				// The count passed is the number of added records, not the new list size.
-				serviceOnline.chatAdapter.notifyAppended(serviceOnline.historyRecords.size());//添加数据进适配器
+				serviceOnline.chatAdapter.scrollToPosition(serviceOnline.historyRecords.size());//添加数据进适配器
 			}
 		} else {
 			new LoadMoreTask(serviceOnline, serviceOnline, serviceOnline.historyPage).execute(new Integer[0]);

@@ -71,7 +71,7 @@ public class UserFeedBackActivity extends BaseActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		// This only warns. Submitting is still allowed without a network.
-		if (!isNetworkConnected(this)) {
+		if(!isNetworkAvailable(this)) {
 			 Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}

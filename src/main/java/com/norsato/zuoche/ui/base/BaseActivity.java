@@ -88,7 +88,7 @@ public class BaseActivity extends FragmentActivity {
     protected TextView titleView;
     protected View backButton;
     protected View headerView;
-    boolean destroyed = false;
+    public boolean destroyed = false;
     private String titleText = "";
     private BitmapCache imageCache;
     private boolean receiverRegistered = false;
@@ -123,13 +123,13 @@ public class BaseActivity extends FragmentActivity {
      */
     private void dismissDialogs() {
         if (dialog != null && dialog.isShowing()) {
-            dialog.closeDialog();
+            dialog.dismiss();
         }
         if (dialog2 != null && dialog2.isShowing()) {
-            dialog2.closeDialog();
+            dialog2.dismiss();
         }
         if (dialog3 != null && dialog3.isShowing()) {
-            dialog3.closeDialog();
+            dialog3.dismiss();
         }
     }
 
@@ -391,7 +391,7 @@ public class BaseActivity extends FragmentActivity {
         return !user.isSystemUser();
     }
 
-    protected void exit() {
+    public void exit() {
         appComponent.getApplication().quit();
     }
 

@@ -38,14 +38,14 @@ class DownloadListener implements DownloadCallback {
         if (Build.VERSION.SDK_INT >= 26) {
             boolean b = activity.getPackageManager().canRequestPackageInstalls();
             if (b){
-                activity.installApk();
+                activity.checkUpdate();
             }else{
                 Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                 activity.startActivityForResult(intent, 1000);
             }
         }else{
-            activity.installApk();
+            activity.checkUpdate();
         }
     }
 
