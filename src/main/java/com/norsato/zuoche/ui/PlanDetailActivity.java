@@ -35,8 +35,9 @@ import com.norsato.zuoche.traffic.ZcPlan;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import app.value.QualifiedName;
-import app.sdk.open.log.SdkLogger;
-import app.sdk.open.thread.MainThreadUtils;
+import common.logging.LoggerFactory;
+import android.os.Handler;
+import android.os.Looper;
 import app.common.text.util.CacheKeyUtils;
 import com.tencent.connect.common.UIListenerManager;
 import com.tencent.tauth.IUiListener;
@@ -165,15 +166,15 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         holder.timeDestText = (TextView) area.findViewById(R.id.show_course_time_dest);
                         holder.timeStartView = area.findViewById(R.id.show_course_time_vstart);
                         holder.timeDestView = area.findViewById(R.id.show_course_time_vdest);
-                        holder.courseText.setOnClickListener(new CourseClickListener(activity, leg, holder));
+                        holder.courseText.setOnClickListener(new RouteChooseListener(activity, leg, holder));
                         holder.optionText.setText("展开");
                         activity.hideViews(holder.stationsGroup, holder.stationsDetailText);
                         holder.optionIcon.setImageResource(R.drawable.arrow_down_blue);
-                        holder.optionView.setOnClickListener(new StationsToggleListener(activity, holder));
-                        holder.stationsDetailText.setOnClickListener(new StationsDetailClickListener(activity, leg));
-                        holder.ticketText.setOnClickListener(new TicketClickListener(activity, leg));
+                        holder.optionView.setOnClickListener(new PlanItemExpandListener(activity, holder));
+                        holder.stationsDetailText.setOnClickListener(new PlanCourseClickListener(activity, leg));
+                        holder.ticketText.setOnClickListener(new PlanBookingClickListener(activity, leg));
                         String startName = QualifiedName.valueOf(leg.getStart()).getSuffix();
-                        String endName = QualifiedName.valueOf(leg.getEnd()).getSuffix();
+                        String endName = QualifiedName.valueOf(leg.getStartCode()).getSuffix();
                         holder.startText.setText(startName);
                         holder.destText.setText(endName);
                         int res;
@@ -328,9 +329,9 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         img.setBackgroundResource(R.drawable.line_walking);
                         View mapView = area.findViewById(R.id.plandetail_view_other_item_mapview);
                         activity.showViews(mapIcon);
-                        mapView.setOnClickListener(new WalkMapClickListener(activity, leg));
+                        mapView.setOnClickListener(new PlanStopClickListener(activity, leg));
                         StringBuilder text = new StringBuilder();
-                        String description = leg.getDescription();
+                        String description = leg.getEndName();
                         int distance = leg.getDistance();
                         // Combines whatever is present. Description "X" with 300 gives "X步行约300米".
                         // Only a distance gives "步行约300米". Neither gives "步行".
@@ -350,14 +351,14 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         activity.segmentContainer.addView(area);
                     }
                 }
-                if (Leg.TYPE_TAXI.id == leg.getEgressId()) {
+                if (Leg.MODE_CODE_1.id == leg.getEgressId()) {
                     ViewGroup area = (ViewGroup) activity.getLayoutInflater()
                             .inflate(R.layout.plandetail_view_other_item, activity.segmentContainer, false);
                     ImageView img = (ImageView) area.findViewById(R.id.plandetail_view_other_item_img);
                     TextView info = (TextView) area.findViewById(R.id.plandetail_view_other_info);
                     ImageView mapIcon = (ImageView) area.findViewById(R.id.plandetail_view_other_item_map);
                     area.findViewById(R.id.plandetail_view_other_item_mapview)
-                            .setOnClickListener(new TaxiMapClickListener(activity, leg));
+                            .setOnClickListener(new PlanStopClickListener(activity, leg));
                     StringBuilder text = new StringBuilder();
                     // A positive distance is shown as a walk with taxi as the alternative, with
                     // the map icon shown. Otherwise it is a plain taxi row and the map icon is
@@ -377,7 +378,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                     info.setText(text.toString());
                     activity.segmentContainer.addView(area);
                 }
-                if (Leg.TYPE_ARRIVE.id == leg.getEgressId()) {
+                if (Leg.MODE_CODE_2.id == leg.getEgressId()) {
                     ViewGroup area = (ViewGroup) activity.getLayoutInflater()
                             .inflate(R.layout.plandetail_view_other_item, activity.segmentContainer, false);
                     ImageView img = (ImageView) area.findViewById(R.id.plandetail_view_other_item_img);
@@ -386,12 +387,12 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                     img.setBackgroundResource(R.drawable.line_walking);
                     View mapView = area.findViewById(R.id.plandetail_view_other_item_mapview);
                     activity.showViews(mapIcon);
-                    mapView.setOnClickListener(new ArriveMapClickListener(activity, leg));
+                    mapView.setOnClickListener(new PlanStopClickListener(activity, leg));
                     info.setText("再到");
                     activity.segmentContainer.addView(area);
                 }
                 // Transfer rows have no map, so the icon is always hidden.
-                if (Leg.TYPE_TRANSFER.id == leg.getEgressId()) {
+                if (Leg.MODE_CODE_3.id == leg.getEgressId()) {
                     ViewGroup area = (ViewGroup) activity.getLayoutInflater()
                             .inflate(R.layout.plandetail_view_other_item, activity.segmentContainer, false);
                     ImageView img = (ImageView) area.findViewById(R.id.plandetail_view_other_item_img);
@@ -429,7 +430,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
         // are ignored here.
         if (requestCode == 10103) {
             IUiListener listener = tencentListener;
-            SdkLogger.info("openSDK_LOG.Tencent",
+            LoggerFactory.getLogger("openSDK_LOG.Tencent").info(
                     new StringBuilder().append("onActivityResultData() reqcode = ").append(requestCode)
                             .append(", resultcode = ").append(resultCode).append(", data = null ? ")
                             .append(data == null).append(", listener = null ? ").append(listener == null)
@@ -821,7 +822,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
     // Posts the share result so that ShareRunnable runs on the main thread, whatever thread calls
     // this.
     final void runOnMainHandler(Bundle rsp) {
-        MainThreadUtils.getMainHandler().post(new ShareRunnable(PlanDetailActivity.this, rsp));
+        new Handler(Looper.getMainLooper()).post(new ShareRunnable(PlanDetailActivity.this, rsp));
     }
 
     static void access$6000(PlanDetailActivity activity, Leg leg, View[] views) {

@@ -6,9 +6,9 @@ import com.norsato.R;
 
 class PlanItemExpandListener implements View.OnClickListener {
     private final PlanDetailActivity activity;
-    private final PlanDetailViews holder;
+    private final CourseViewHolder holder;
 
-    PlanItemExpandListener(PlanDetailActivity activity, PlanDetailViews holder) {
+    PlanItemExpandListener(PlanDetailActivity activity, CourseViewHolder holder) {
         this.activity = activity;
         this.holder = holder;
     }
@@ -18,14 +18,14 @@ class PlanItemExpandListener implements View.OnClickListener {
      * tap will do. isShown() is also false while an ancestor is hidden.
      */
     public void onClick(View v) {
-        if (!holder.seatView.isShown()) {
-            holder.endStationView.setText("收起");
-            activity.showViews(holder.stationContainer, holder.seatView);
-            holder.endIcon.setImageResource(R.drawable.arrow_up_blue);
+        if (!holder.stationsDetailText.isShown()) {
+            holder.optionText.setText("收起");
+            activity.showViews(holder.stationsGroup, holder.stationsDetailText);
+            holder.optionIcon.setImageResource(R.drawable.arrow_up_blue);
         } else {
-            holder.endStationView.setText("展开");
-            activity.hideViews(holder.stationContainer, holder.seatView);
-            holder.endIcon.setImageResource(R.drawable.arrow_down_blue);
+            holder.optionText.setText("展开");
+            activity.hideViews(holder.stationsGroup, holder.stationsDetailText);
+            holder.optionIcon.setImageResource(R.drawable.arrow_down_blue);
         }
     }
 }

@@ -13,9 +13,9 @@ import java.util.List;
 class RouteChooseListener implements View.OnClickListener {
     final Leg route;
     final PlanDetailActivity planDetailActivity;
-    final PlanDetailViews holder;
+    final CourseViewHolder holder;
 
-    RouteChooseListener(PlanDetailActivity activity, Leg leg, PlanDetailViews holder) {
+    RouteChooseListener(PlanDetailActivity activity, Leg leg, CourseViewHolder holder) {
         planDetailActivity = activity;
         route = leg;
         this.holder = holder;
