@@ -237,7 +237,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                 view.setOnClickListener(this);
         }
         // header 左侧按钮设置成不可用的
-        hideView(backButton);
+        hide(backButton);
         // Runs after the views are wired so showQuickTickets can hide or fill quickTicketView.
         loadQuickTicket();
 
@@ -345,7 +345,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                 animation3.setInterpolator(lin3);
                 historyList.startAnimation(animation3);
                 // The list is hidden right after its exit animation starts.
-                hideView(historyList);
+                hide(historyList);
             } else {
                 // 展开
                 Animation animation2 = AnimationUtils.loadAnimation(getActivity(),
@@ -361,7 +361,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                 animation3.setFillAfter(true);
                 animation3.setInterpolator(lin3);
                 historyList.startAnimation(animation3);
-                showView(historyList);
+                show2(historyList);
             }
         } else if (view == quickTicketView) {
             if (quickTicket != null) {

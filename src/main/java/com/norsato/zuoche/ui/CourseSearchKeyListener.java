@@ -24,7 +24,7 @@ class CourseSearchKeyListener implements View.OnKeyListener {
 			if (inputMethodManager.isActive()) {
 				String name = CodecUtil.toString (outer.searchInput.getEditableText());
 				outer.listView.setAdapter(outer.resultAdapter);
-				outer.updateView(outer.topView);
+				outer.hideViews(outer.topView);
 				// The searching flag keeps a second search from starting while one is still
 				// running.
 				if(outer.searching==false){

@@ -55,7 +55,7 @@ class FavourLoadTask extends LoadingTask {
 
 	@Override
 	protected void onSuccess() {
-		mineFavourActivity.courseAdapter.setItems(list);
+		mineFavourActivity.courseAdapter.setData(list);
 		mineFavourActivity.showViews(mineFavourActivity.listView);
 		mineFavourActivity.hideViews(mineFavourActivity.tipView);
 	}

@@ -20,8 +20,8 @@ class FavourLoadTask2 extends LoadingTask {
 
     @Override
     protected void onFailure() {
-        favourActivity.showView(favourActivity.tipView);
-        favourActivity.hideView(favourActivity.listView);
+        favourActivity.showViews(favourActivity.tipView);
+        favourActivity.hideViews(favourActivity.listView);
         favourActivity.tipView.setText("暂无收藏数据");
     }
 
@@ -35,14 +35,14 @@ class FavourLoadTask2 extends LoadingTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        favourActivity.showView(favourActivity.tipView);
+        favourActivity.showViews(favourActivity.tipView);
         favourActivity.tipView.setText("请稍候");
     }
 
     @Override
     protected void onSuccess() {
-        favourActivity.planAdapter.setList(list);
-        favourActivity.showView(favourActivity.listView);
-        favourActivity.hideView(favourActivity.tipView);
+        favourActivity.planAdapter.setData(list);
+        favourActivity.showViews(favourActivity.listView);
+        favourActivity.hideViews(favourActivity.tipView);
     }
 }

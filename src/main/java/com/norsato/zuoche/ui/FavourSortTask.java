@@ -52,7 +52,7 @@ class FavourSortTask extends LoadingTask {
 
 	@Override
 	protected void onSuccess() {
-		mineFavourActivity.poiAdapter.setItems(list);
+		mineFavourActivity.poiAdapter.setData(list);
 		mineFavourActivity.showViews(mineFavourActivity.listView);
 		mineFavourActivity.hideViews(mineFavourActivity.tipView);
 	}

@@ -66,7 +66,7 @@ public class IntroduceActivity extends BaseActivity implements View.OnClickListe
 
 			views.add(view);
 		}
-		adapter = new IntroducePagerAdapter(this, null);
+		adapter = new IntroducePagerAdapter(this);
 		pager.setAdapter(adapter);
 		
 		CirclePageIndicator pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);  

@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		Animation animation = null;
 		View tabSelected = view;
 		if (view == newFirstView) {
-			hideView(newFirstView);
+			hideViews(newFirstView);
 			animation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 			newFirstView.startAnimation(animation);
 		} else if (view == travelTab) {
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// the overlay does not show again.
 		if (preferences.getBoolean("main_newfirst", true)) {
 			/* 首次运行时显示引导层 */
-			showView(newFirstView);
+			showViews(newFirstView);
 			/* 修改标识 */
 			preferences.edit().putBoolean("main_newfirst", false).commit();
 
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					R.anim.fade_in);
 			newFirstView.startAnimation(animation);
 		} else {
-			hideView(newFirstView);
+			hideViews(newFirstView);
 		}
 
 		// 按主题色设置tab图标
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}
 
-		hideView(newChatView);
+		hideViews(newChatView);
 		updateTabIcons();
 		updateTabSelection(currentTab);
 

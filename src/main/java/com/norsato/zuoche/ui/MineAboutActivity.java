@@ -122,7 +122,7 @@ public class MineAboutActivity extends BaseActivity implements View.OnClickListe
         // The hotline list holds one number. The dialog lists whatever the adapter holds.
         List<String> serviceList = new ArrayList<String>();
         serviceList.add("4001234567");
-        serviceAdapter = new MineAboutAdapter(this, null);
+        serviceAdapter = new MineAboutAdapter(this);
         serviceAdapter.setItems(serviceList);
     }
 

@@ -58,7 +58,7 @@ class MineAboutAdapter extends BaseAdapter {
         if (convertView == null) {
             // Reuses the timer_select_item row layout, filling only tv_content.
             convertView = inflater.inflate(R.layout.timer_select_item, null);
-            holder = new MineAboutViewHolder(this.activity);
+            holder = new MineAboutViewHolder(this.activity, null);
             holder.name = (TextView) convertView.findViewById(R.id.tv_content);
             convertView.setTag(holder);
         } else {

@@ -28,28 +28,28 @@ class MineFavourSlideListener implements OnMenuItemClickListener {
 			if(activity.currentTab==0){
 				// The item is read before it leaves the adapter, and it is flushed first so the
 				// change is stored.
-				ZcPlan plan = activity.planAdapter.getItemAt(position);
+				ZcPlan plan = activity.planAdapter.getPlanItem(position);
 				plan.markInvalid();
 				plan.markCreated();
 				plan.flush();
 				activity.planAdapter.remove(position);
 			}
 			if(activity.currentTab==1){
-				Course course = activity.courseAdapter.getItemAt(position);
+				Course course = activity.courseAdapter.getCourseItem(position);
 				course.markInvalid();
 				course.refresh();
 				course.flush();
 				activity.courseAdapter.remove(position);
 			}
 			if(activity.currentTab==2){
-				Poi selectItem = activity.poiAdapter.getItemAt(position);
+				Poi selectItem = activity.poiAdapter.getPoiItem(position);
 				activity.showPoiEditDialog(selectItem);
 			}
 			break;
 
 		case 1: // 删除地点
 			// This case uses poiAdapter whatever the current tab is.
-			Poi poi_tmp = activity.poiAdapter.getItemAt(position);
+			Poi poi_tmp = activity.poiAdapter.getPoiItem(position);
 			poi_tmp.markInvalid();
 			poi_tmp.refresh();
 			poi_tmp.flush();

@@ -75,7 +75,7 @@ protected void onSuccess() {
     // views unchanged.
     if (mineFavourActivity.currentTab == 0) {
         if (!StringUtils.isEmpty(plans)) {
-            mineFavourActivity.planAdapter.setItems(plans);
+            mineFavourActivity.planAdapter.setData(plans);
             mineFavourActivity.showViews(mineFavourActivity.listView);
             // The add button is hidden on the plan and course tabs.
             mineFavourActivity.hideViews(new View[]{mineFavourActivity.tipView,mineFavourActivity.addButton});
@@ -89,7 +89,7 @@ protected void onSuccess() {
         }
     } else if (mineFavourActivity.currentTab == 1) {
         if (!StringUtils.isEmpty(courses)) {
-            mineFavourActivity.courseAdapter.setItems(courses);
+            mineFavourActivity.courseAdapter.setData(courses);
             mineFavourActivity.showViews(mineFavourActivity.listView);
             mineFavourActivity.hideViews(new View[]{mineFavourActivity.tipView,mineFavourActivity.addButton});
             // Courses reuse the plan swipe listener.
@@ -104,7 +104,7 @@ protected void onSuccess() {
         // The add button is shown on the POI tab whether or not any POIs loaded.
         mineFavourActivity.showViews(mineFavourActivity.addButton);
         if (!StringUtils.isEmpty(pois)) {
-            mineFavourActivity.poiAdapter.setItems(pois);
+            mineFavourActivity.poiAdapter.setData(pois);
             mineFavourActivity.showViews(mineFavourActivity.listView);
             mineFavourActivity.hideViews(mineFavourActivity.tipView);
             mineFavourActivity.listView.setSwipeListener(mineFavourActivity.poiSwipeListener);

@@ -103,7 +103,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // A missing extra defaults to true, which shows the marker.
             boolean isChat = data.getBooleanExtra(UserServiceActivity.unreadKey, true);
             if (isChat) {
-                show(newChatView);
+                show2(newChatView);
             } else {
                 hide(newChatView);
             }
@@ -163,22 +163,22 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         if (v == carOrderView) {
-            String bookWebPage = appComponent.getSiteUrl() + FqaConstants.CAR_ORDER_PAGE;
+            String bookWebPage = serviceLocator.getSiteUrl() + FqaConstants.CAR_ORDER_PAGE;
             openWebPage(bookWebPage, null);
             return;
         }
         if (v == cashCouponView) {
-            String bookWebPage = appComponent.getSiteUrl() + FqaConstants.CASH_COUPON_PAGE;
+            String bookWebPage = serviceLocator.getSiteUrl() + FqaConstants.CASH_COUPON_PAGE;
             openWebPage(bookWebPage, null);
             return;
         }
         if (v == discountCouponView) {
-            String bookWebPage = appComponent.getSiteUrl() + FqaConstants.DISCOUNT_COUPON_PAGE;
+            String bookWebPage = serviceLocator.getSiteUrl() + FqaConstants.DISCOUNT_COUPON_PAGE;
             openWebPage(bookWebPage, null);
             return;
         }
         if (v == buserView) {
-            String bookWebPage = appComponent.getSiteUrl() + FqaConstants.BUSINESS_USER_PAGE;
+            String bookWebPage = serviceLocator.getSiteUrl() + FqaConstants.BUSINESS_USER_PAGE;
             openWebPage(bookWebPage, null);
             return;
         }

@@ -54,8 +54,8 @@ class PlanLoadTask extends LoadingTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        String start = planListActivity.searchParam.startStation.getPoint();
-        String dest = planListActivity.searchParam.destStation.getPoint();
+        String start = planListActivity.searchParam.from.getPoint();
+        String dest = planListActivity.searchParam.to.getPoint();
 
         Transfer trans = new Transfer(start, dest, type);
 
@@ -72,26 +72,26 @@ class PlanLoadTask extends LoadingTask {
         String destName = QualifiedName.valueOf(plan.getStartCode()).getSuffix();
         if (!CodecUtil.isNullOrEmpty(startName)) {
             planListActivity.startText.setText(startName);
-            planListActivity.searchParam.startStation.setName(startName);
+            planListActivity.searchParam.from.setName(startName);
         }
         if (!CodecUtil.isNullOrEmpty(destName)) {
             planListActivity.destText.setText(destName);
-            planListActivity.searchParam.destStation.setName(destName);
+            planListActivity.searchParam.to.setName(destName);
         }
         // The key is the start key and the destination key joined by ';'. For example, keys A and
         // B give "A;B".
-        String key = planListActivity.searchParam.startStation.getKey() + ";" + planListActivity.searchParam.destStation.getKey();
+        String key = planListActivity.searchParam.from.getKey() + ";" + planListActivity.searchParam.to.getKey();
 
         // The returned mode is used without a null check, so getPlanMode must always return an
         // instance for this key. refresh and flush run only after every field is set.
         PlanMode mode = ((TrafficRepository) planListActivity.trafficService).getPlanMode(key);
 
-        mode.setTag(planListActivity.searchParam.destStation.getCity());
-        mode.setMidName(planListActivity.searchParam.destStation.getName());
-        mode.setEndName(planListActivity.searchParam.destStation.getPoint());
-        mode.setEndCity(planListActivity.searchParam.startStation.getCity());
-        mode.setStartName(planListActivity.searchParam.startStation.getName());
-        mode.setStartCity(planListActivity.searchParam.startStation.getPoint());
+        mode.setTag(planListActivity.searchParam.to.getCity());
+        mode.setMidName(planListActivity.searchParam.to.getName());
+        mode.setEndName(planListActivity.searchParam.to.getPoint());
+        mode.setEndCity(planListActivity.searchParam.from.getCity());
+        mode.setStartName(planListActivity.searchParam.from.getName());
+        mode.setStartCity(planListActivity.searchParam.from.getPoint());
         mode.refresh();
         mode.flush();
 

@@ -38,16 +38,16 @@ class PoiSelectCallback implements CommonPlaceListener {
         intent.putExtra("searchParam", searchParam);// 搜索的内容
         // Result code 111 means the start point was picked and 113 the end point. The pick is also
         // stored in routeParam.
-        if (activity.routeParam.isStart) {
+        if (activity.routeParam.flag) {
             activity.setResult(111, intent);
-            activity.routeParam.startInfo = searchParam;
+            activity.routeParam.from = searchParam;
         } else {
             activity.setResult(113, intent);
-            activity.routeParam.endInfo = searchParam;
+            activity.routeParam.to = searchParam;
         }
 
         // 更新起始点所有信息
-        SearchMode mode = ((TrafficRepository) activity.trafficService).getSearchMode(activity.routeParam.isStart, searchParam.getFullAddress());
+        SearchMode mode = ((TrafficRepository) activity.trafficService).getSearchMode(activity.routeParam.flag, searchParam.getFullAddress());
         if (mode != null) {
             mode.setName(searchParam.getName());
             mode.setAddress(poi.getAddress());
@@ -56,7 +56,7 @@ class PoiSelectCallback implements CommonPlaceListener {
             mode.flush();
         }
         // 若不是travelFragment，则直接退出
-        if (activity.routeParam.startInfo.hasCoordinates() || activity.routeParam.endInfo.hasCoordinates() || !TravelFragment.class.getName().equals(activity.getIntent().getStringExtra("source"))) {
+        if (activity.routeParam.from.hasCoordinates() || activity.routeParam.to.hasCoordinates() || !TravelFragment.class.getName().equals(activity.getIntent().getStringExtra("source"))) {
             activity.finish();
             activity.exitAnimation();
         } else {

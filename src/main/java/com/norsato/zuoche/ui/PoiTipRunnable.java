@@ -32,7 +32,7 @@ public void run() {
         // Tips go to the history adapter, not the search adapter, and the history label is shown
         // with them.
         poiSelectActivity.showViews(poiSelectActivity.historyText);
-        poiSelectActivity.historyAdapter.setItems(results);							
+        poiSelectActivity.historyAdapter.setList(results);							
         poiSelectActivity.resultList.setAdapter(poiSelectActivity.historyAdapter);
         poiSelectActivity.historyAdapter.notifyDataSetChanged();
     } else {

@@ -18,7 +18,7 @@ class SearchRefreshListener implements AlertDialogListener {
         List items = searchActivity.searchModeAdapter.getData();
         ((TrafficRepository) searchActivity.trafficService).saveSearchModes(items);
         SearchActivity activity = searchActivity;
-        activity.hideView(activity.historyView);
+        activity.hideViews(activity.historyView);
         return;
     }
 

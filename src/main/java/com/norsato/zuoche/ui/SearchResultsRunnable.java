@@ -29,7 +29,7 @@ class SearchResultsRunnable implements Runnable {
             inputTipsWorker.searchActivity.config.info("keyword:" + keyword);
             inputTipsWorker.searchActivity.showViews(inputTipsWorker.searchActivity.matchView, inputTipsWorker.searchActivity.matchList);
             inputTipsWorker.searchActivity.hideViews(inputTipsWorker.searchActivity.normalView, inputTipsWorker.searchActivity.noFoundView);
-            inputTipsWorker.searchActivity.historyAdapter.setItems(results);
+            inputTipsWorker.searchActivity.historyAdapter.setData(results);
             inputTipsWorker.searchActivity.matchList.setAdapter(inputTipsWorker.searchActivity.historyAdapter);
         }
     }

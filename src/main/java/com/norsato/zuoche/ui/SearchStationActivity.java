@@ -72,7 +72,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 	private ImageView backButton;
 
 	/** key监听 */
-	View.OnKeyListener keyListener = new StationSearchKeyListener(this);
+	View.OnKeyListener keyListener = new SearchKeyListener2(this);
 
 	boolean destroyed = false;
 	boolean paused = false;

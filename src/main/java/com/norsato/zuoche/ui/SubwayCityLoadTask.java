@@ -43,7 +43,7 @@ class SubwayCityLoadTask extends LoadingTask {
 
 	@Override
 	protected void onSuccess() {
-		cityActivity.cityAdapter.setData(list);
+		cityActivity.cityAdapter.setList(list);
 		cityActivity.cityListView.setAdapter(cityActivity.cityAdapter);
 	}
 }

@@ -39,7 +39,7 @@ class SystemMessageLoadTask extends LoadingTask {
         if (items == null)
             items = new ArrayList<Object>();
         items.add(systemMessage);
-        userMessageActivity.adapter.setItems(items);
+        userMessageActivity.adapter.setData(items);
     }
 
 }

@@ -54,14 +54,14 @@ class TipAdapter extends BaseAdapter {
 			holder = (SearchTipHolder) view.getTag();
 		}
 
-		List tips = holder.adapter.list;
+		List tips = holder.tipAdapter.list;
 		Tip tip = (Tip) tips.get(position);
 		holder.name.setText(tip.getName());
 
 		if (!CodecUtil.isNullOrEmpty(tip.getDistrict())) {
 			holder.address.setText(tip.getDistrict());
 		} else {
-			holder.adapter.activity.hideView(holder.address);
+			holder.tipAdapter.activity.hideViews(holder.address);
 		}
 
 		return view;
