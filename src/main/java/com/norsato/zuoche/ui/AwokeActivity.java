@@ -196,7 +196,7 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener 
 					holder.statusText.setText("不提醒");
 				}
 				holder.toggle.setOnCheckedChangeListener(new AwokeToggleListener(activity, holder, awoke));
-				holder.rootView.setOnClickListener(new AwokeClickListener(activity, awoke));
+				holder.rootView.setOnClickListener(new AwokeEditClickListener(activity, awoke));
 				activity.awokeContainer.addView(content);
 			}
 			View footer = activity.inflater.inflate(R.layout.awoke_direct_view, activity.awokeContainer, false);

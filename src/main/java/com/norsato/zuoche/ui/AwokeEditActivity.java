@@ -32,7 +32,7 @@ public class AwokeEditActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * A null awoke sends nothing; otherwise it sends the awoke as JSON under the delete action.
 	 */
-	private void broadcastDelete(Awoke awoke) {
+	void broadcastDelete(Awoke awoke) {
 		if (awoke == null) {
 			return;
 		}

@@ -437,7 +437,7 @@ public class MineFavourActivity extends BaseActivity implements
     final void showPoiEditDialog(Poi t) {
         PoiEditDialog d = PoiEditDialog.newInstance(t);
         d.setCancelable(true);
-        d.setListener(new PoiEditDialogListener(this, d));
+        d.setListener(new PoiEditCallback(this, d));
         showFragment(d, PoiEditDialog.class.getName());
     }
 

@@ -29,7 +29,7 @@ class PoiSelectCallback implements CommonPlaceListener {
     public void onPoiSelected(Poi poi) {
         // The dialog is touched only while the activity is still alive.
         if (!activity.isDestroyed()) {
-            activity.poiDialog.hideDialog();
+            activity.poiDialog.dismissDialog();
         }
         Place point = poi.getPoint();
         PoiInfo searchParam = new PoiInfo(point.toString(), poi.getName(), poi.getAddress(), poi.getCity());
@@ -66,7 +66,7 @@ class PoiSelectCallback implements CommonPlaceListener {
 
     public void onCloseRequested() {
         if (!activity.isDestroyed()) {
-            activity.poiDialog.hideDialog();
+            activity.poiDialog.dismissDialog();
         }
     }
 }
