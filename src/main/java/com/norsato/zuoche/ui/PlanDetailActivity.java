@@ -164,15 +164,15 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         holder.timeDestText = (TextView) area.findViewById(R.id.show_course_time_dest);
                         holder.timeStartView = area.findViewById(R.id.show_course_time_vstart);
                         holder.timeDestView = area.findViewById(R.id.show_course_time_vdest);
-                        holder.courseText.setOnClickListener(new CourseClickListener(activity, leg, holder));
+                        holder.courseText.setOnClickListener(new RouteChooseListener(activity, leg, holder));
                         holder.optionText.setText("展开");
                         activity.hideViews(holder.stationsGroup, holder.stationsDetailText);
                         holder.optionIcon.setImageResource(R.drawable.arrow_down_blue);
-                        holder.optionView.setOnClickListener(new StationsToggleListener(activity, holder));
-                        holder.stationsDetailText.setOnClickListener(new StationsDetailClickListener(activity, leg));
-                        holder.ticketText.setOnClickListener(new TicketClickListener(activity, leg));
+                        holder.optionView.setOnClickListener(new PlanItemExpandListener(activity, holder));
+                        holder.stationsDetailText.setOnClickListener(new PlanCourseClickListener(activity, leg));
+                        holder.ticketText.setOnClickListener(new PlanBookingClickListener(activity, leg));
                         String startName = QualifiedName.valueOf(leg.getStart()).getSuffix();
-                        String endName = QualifiedName.valueOf(leg.getEndName()).getSuffix();
+                        String endName = QualifiedName.valueOf(leg.getStartCode()).getSuffix();
                         holder.startText.setText(startName);
                         holder.destText.setText(endName);
                         int res;
@@ -327,9 +327,9 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         img.setBackgroundResource(R.drawable.line_walking);
                         View mapView = area.findViewById(R.id.plandetail_view_other_item_mapview);
                         activity.showViews(mapIcon);
-                        mapView.setOnClickListener(new WalkMapClickListener(activity, leg));
+                        mapView.setOnClickListener(new PlanStopClickListener(activity, leg));
                         StringBuilder text = new StringBuilder();
-                        String description = leg.getNote();
+                        String description = leg.getEndName();
                         int distance = leg.getDistance();
                         // Combines whatever is present. Description "X" with 300 gives "X步行约300米".
                         // Only a distance gives "步行约300米". Neither gives "步行".
@@ -356,7 +356,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                     TextView info = (TextView) area.findViewById(R.id.plandetail_view_other_info);
                     ImageView mapIcon = (ImageView) area.findViewById(R.id.plandetail_view_other_item_map);
                     area.findViewById(R.id.plandetail_view_other_item_mapview)
-                            .setOnClickListener(new TaxiMapClickListener(activity, leg));
+                            .setOnClickListener(new PlanStopClickListener(activity, leg));
                     StringBuilder text = new StringBuilder();
                     // A positive distance is shown as a walk with taxi as the alternative, with
                     // the map icon shown. Otherwise it is a plain taxi row and the map icon is
@@ -385,7 +385,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                     img.setBackgroundResource(R.drawable.line_walking);
                     View mapView = area.findViewById(R.id.plandetail_view_other_item_mapview);
                     activity.showViews(mapIcon);
-                    mapView.setOnClickListener(new ArriveMapClickListener(activity, leg));
+                    mapView.setOnClickListener(new PlanStopClickListener(activity, leg));
                     info.setText("再到");
                     activity.segmentContainer.addView(area);
                 }

@@ -88,7 +88,7 @@ public class BaseActivity extends FragmentActivity {
     protected TextView titleView;
     protected View backButton;
     protected View headerView;
-    boolean destroyed = false;
+    public boolean destroyed = false;
     private String titleText = "";
     private BitmapCache imageCache;
     private boolean receiverRegistered = false;
@@ -391,7 +391,7 @@ public class BaseActivity extends FragmentActivity {
         return !user.isSystemUser();
     }
 
-    protected void exit() {
+    public void exit() {
         appComponent.getApplication().quit();
     }
 
