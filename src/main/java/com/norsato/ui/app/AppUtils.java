@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.Toast;
@@ -114,8 +113,9 @@ public final class AppUtils {
 		return width;
 	}
 
-	public static CharSequence colorText(String text, String color) {
-		return Html.fromHtml("<font color=\"" + color + "\">" + text + "</font>");
+	/** The text in a colour, as HTML for Html.fromHtml. */
+	public static String colorText(String text, String color) {
+		return "<font color=\"" + color + "\">" + text + "</font>";
 	}
 
 	public static boolean isMobileNumber(String s) {

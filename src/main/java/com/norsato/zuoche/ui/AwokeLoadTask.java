@@ -43,6 +43,6 @@ class AwokeLoadTask extends LoadingTask {
 
         // Groups the awokes first, because reloadAwokes takes the groups, not the raw list.
         List groups = activity.groupAwokes(list);
-        activity.reloadAwokes(groups);
+        AwokeActivity.showAwokeGroups(activity, groups);
     }
 }

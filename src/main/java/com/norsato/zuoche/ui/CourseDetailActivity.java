@@ -246,7 +246,7 @@ public class CourseDetailActivity extends BaseActivity implements
 		// uses the middle layout. A one-station list gets only the start layout because i == 0 is
 		// checked first. Null entries are skipped but still use up a number.
 		for (int i = 0; i < course.getStations().size(); ++i) {
-			Station2 traffic = course.getStations().get(i);
+			Station2 traffic = (Station2) course.getStations().get(i);
 			if (null != traffic) {
 				if (i == 0) {
 					ViewGroup start = (ViewGroup) inflater.inflate(

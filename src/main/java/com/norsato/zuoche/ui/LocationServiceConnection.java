@@ -21,7 +21,7 @@ class LocationServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         // serviceBound is set before the service is checked, so it stays true even when getService
         // returns null. Disconnection changes nothing.
-        planDetailWalkMapActivity.serviceBound = true;
+        planDetailWalkMapActivity.locationReady = true;
         planDetailWalkMapActivity.locationService = ((LocationBinder) service).getService();
         if (planDetailWalkMapActivity.locationService != null) {
             planDetailWalkMapActivity.locationService.requestLocation(planDetailWalkMapActivity.locationCallback);

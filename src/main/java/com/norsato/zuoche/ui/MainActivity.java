@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private BroadcastReceiver tabReceiver;
 	private boolean receiverRegistered3 = false;
 	public boolean pendingTravelClick = false;
-	ServiceConnection serviceConnection = new LocationServiceConnection(this);
+	ServiceConnection serviceConnection = new MainServiceConnection(this);
 	LocationListener locationListener = new MainLocationListener(this);
 
 	public MainActivity() {

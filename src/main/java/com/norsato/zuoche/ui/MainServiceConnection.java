@@ -19,7 +19,7 @@ class MainServiceConnection implements ServiceConnection {
         activity.locationService = ((LocationBinder) b).getService();
         if (activity.locationService != null) {
             // The listener is registered only when a service came back.
-            activity.locationService.addListener(activity.locationListener);
+            activity.locationService.requestLocation(activity.locationListener);
         }
     }
 

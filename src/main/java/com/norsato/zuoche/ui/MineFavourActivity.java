@@ -209,7 +209,7 @@ public class MineFavourActivity extends BaseActivity implements
             ZcPlan p = (ZcPlan) CacheKeyUtils.fromJson(appComponent, ZcPlan.class,
                     json);
             List<ZcPlan> list = planAdapter.getData();
-            if (p.isValid()) {
+            if (p.isFinished()) {
                 if (list.contains(p)) {
                     list.set(list.indexOf(p), p);
                 }
@@ -411,7 +411,7 @@ public class MineFavourActivity extends BaseActivity implements
         }
         if (item instanceof Course) {
             Course c = (Course) item;
-            String courseId = c.getEntityId().getFullId();
+            String courseId = c.getKey().toString();
             Intent intent = new Intent(this, CourseDetailActivity.class);
             // The course screen receives a named entry holding the full id and the name, rather
             // than the serialized course.
@@ -486,7 +486,7 @@ public class MineFavourActivity extends BaseActivity implements
         // to.
         if ((int) (swipeView.getTag()) == 0) {
             if (currentTab == 0) {
-                ZcPlan p = planAdapter.getItem(planPosition);
+                ZcPlan p = planAdapter.getPlanItem(planPosition);
                 // The entity is marked invalid and flushed before it leaves the adapter, so the
                 // deletion is persisted and not only hidden.
                 p.reopen();
@@ -494,13 +494,13 @@ public class MineFavourActivity extends BaseActivity implements
                 p.flush();
                 planAdapter.remove(tag);
             } else if (currentTab == 1) {
-                Course c = courseAdapter.getItem(coursePosition);
+                Course c = courseAdapter.getCourseItem(coursePosition);
                 c.markInvalid();
                 c.notifyChanged();
                 c.flush();
                 courseAdapter.remove(tag);
             } else if (currentTab == 2) {
-                Poi c = poiAdapter.getItem(poiPosition);
+                Poi c = poiAdapter.getPoiItem(poiPosition);
                 c.markInvalid();
                 c.notifyChanged();
                 c.flush();

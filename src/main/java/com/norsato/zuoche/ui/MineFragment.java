@@ -114,7 +114,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (hasNormalUser()) {
             // The avatar cache is keyed by the user's entity id. On a miss, a background task
             // loads the avatar, and the current image stays until then.
-            Bitmap cachedAvatar = getCachedBitmap(((CityVisibility) systemService).getCurrentUser().getEntityId().getId());
+            Bitmap cachedAvatar = getCachedBitmap(((CityVisibility) systemService).getCurrentUser().getKey().getId());
             if (cachedAvatar == null) {
                 new MineAvatarTask(this, getActivity()).execute();
             } else {

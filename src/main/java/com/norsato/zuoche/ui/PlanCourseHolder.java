@@ -69,7 +69,7 @@ class PlanCourseHolder {
             // cover this index.
             CharSequence seq = adapter.labels[index];
             if(seq==null) {
-                ZcPlan planItem = adapter.getPlanItem(index);
+                ZcPlan planItem = adapter.getPlan(index);
                 try{
                     String content = planItem.getContent().replaceAll(PlanListActivity.htmlTagRegex,"");
                     SpannableStringBuilder builder = new SpannableStringBuilder();

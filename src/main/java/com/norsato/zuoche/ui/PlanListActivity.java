@@ -211,8 +211,8 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 		viewAdapter.setItems(viewOptionList);
 		// Labels come from each adapter's initial selection, which must index into the list just
 		// set.
-		timeOptionText.setText(timeAdapter.getItem(timeAdapter.selectedPosition));
-		recommendOptionText.setText(sortAdapter.getItem(sortAdapter.selectedPosition));
+		timeOptionText.setText(timeAdapter.getItemText(timeAdapter.selectedPosition));
+		recommendOptionText.setText(sortAdapter.getItemText(sortAdapter.selectedPosition));
 		classicOptionText.setText(viewAdapter.getItem(viewAdapter.selectedIndex));
 	
 		String start = "";
@@ -266,6 +266,11 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Clearing the adapter marks the panel as closed for the tab-switch checks in onClick.
 	 */
+	/** Shows the plans in the list of the current mode (simple or classic). */
+	void refreshNightMode() {
+		planListView.setAdapter(nightMode ? nightPlanAdapter : planAdapter);
+	}
+
 	private void hideOptionPanel() {
 		hideViews(optionPanel);
 		optionList.setAdapter(null);
@@ -534,9 +539,9 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
        
 		// Reads the current selections; onItemClick must set selectedPosition before calling this.
 		int f = getOptionFlag(
-				sortAdapter.getItem(sortAdapter.selectedPosition), true);
+				sortAdapter.getItemText(sortAdapter.selectedPosition), true);
 		f|= getOptionFlag(
-				timeAdapter.getItem(timeAdapter.selectedPosition), false);
+				timeAdapter.getItemText(timeAdapter.selectedPosition), false);
 		
 		new PlanLoadTask(this, this, f).execute();
 	}
@@ -661,7 +666,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 			arrowUpAni.setInterpolator(lin);
 			commentArrow.startAnimation(arrowUpAni);
 			recommendOptionText.setTextColor(Color.parseColor("#283c4f"));
-			recommendOptionText.setText(sortAdapter.getItem(i));
+			recommendOptionText.setText(sortAdapter.getItemText(i));
 			searchPlans();
 			
 		} else if (arg0.getAdapter() == timeAdapter) {
@@ -677,7 +682,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 			arrowUpAni.setInterpolator(lin);
 			timeArrow.startAnimation(arrowUpAni);
 			timeOptionText.setTextColor(Color.parseColor("#283c4f"));
-			timeOptionText.setText(timeAdapter.getItem(i));
+			timeOptionText.setText(timeAdapter.getItemText(i));
 			searchPlans();
 		}else if(arg0.getAdapter()==viewAdapter){
 			// Row index 0 is "经典视图" and 1 is "简约视图". onCreate uses mode 1 in night mode. Setting

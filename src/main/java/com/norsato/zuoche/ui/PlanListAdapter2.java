@@ -13,7 +13,7 @@ import java.util.List;
 
 class PlanListAdapter2 extends BaseAdapter {
 
-    private LayoutInflater inflater;
+    LayoutInflater inflater;
     List list;
     CharSequence[] labels;
     final PlanListActivity activity;

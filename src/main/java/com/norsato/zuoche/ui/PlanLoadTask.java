@@ -80,7 +80,7 @@ class PlanLoadTask extends LoadingTask {
         }
         // The key is the start key and the destination key joined by ';'. For example, keys A and
         // B give "A;B".
-        String key = planListActivity.searchParam.from.getKey() + ";" + planListActivity.searchParam.to.getKey();
+        String key = planListActivity.searchParam.from.getPoint() + ";" + planListActivity.searchParam.to.getPoint();
 
         // The returned mode is used without a null check, so getPlanMode must always return an
         // instance for this key. refresh and flush run only after every field is set.

@@ -67,7 +67,7 @@ class PlanShareHandler implements ShareListener {
 			SpannableStringBuilder pscontent2 = outer.highlightText(origin);
 			String tp = title ;
 			// The copied text is the title, a full-width colon, then the plain plan content.
-			StringBuilder spanbuilder = CacheKeyUtils.concat(tp, "：");
+			StringBuilder spanbuilder = CacheKeyUtils.builder(tp).append("：");
 			spanbuilder.append(pscontent2.toString());
 			String content=spanbuilder.toString();
 			myClipboard.setText(content);
@@ -99,7 +99,7 @@ class PlanShareHandler implements ShareListener {
 			String origin = outer.plan.getContent();
 			SpannableStringBuilder pscontent2 = outer.highlightText(origin);
 			String tp = title ;
-			StringBuilder spanbuilder=CacheKeyUtils.concat(tp, "：");
+			StringBuilder spanbuilder = CacheKeyUtils.builder(tp).append("：");
 			spanbuilder.append(pscontent2.toString());
 			String content=spanbuilder.toString();
 			String uriText = "mailto:";
@@ -129,7 +129,7 @@ class PlanShareHandler implements ShareListener {
 			String origin = outer.plan.getContent();
 			SpannableStringBuilder pscontent2 = outer.highlightText(origin);
 			String tp = title ;
-			StringBuilder spanbuilder=CacheKeyUtils.concat(tp, "：");
+			StringBuilder spanbuilder = CacheKeyUtils.builder(tp).append("：");
 			spanbuilder.append(pscontent2.toString());
 			String content=spanbuilder.toString();
 			String uriText = "smsto:";

@@ -29,8 +29,8 @@ class PoiLocateTask extends LoadingTask {
         // requested with the same point.
         Place point = new Place(position);
         poiWatchActivity.poi.setPoint(point);
-        poiWatchActivity.poi.refreshTimestamp();
+        poiWatchActivity.poi.refresh();
         poiWatchActivity.poi.flush();
-        poiWatchActivity.requestPoiNearbySearch(point);
+        PoiWatchActivity.access$3900(poiWatchActivity, point);
     }
 }

@@ -58,7 +58,7 @@ class PoiSaveTask extends LoadingTask{
         poi.setCity(this.city);
 
         poi.markValid();
-        poi.finishLoad();
+        poi.refresh();
         poi.flush();
         return poi!=null;
     }

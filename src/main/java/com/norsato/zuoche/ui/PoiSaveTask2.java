@@ -62,7 +62,7 @@ class PoiSaveTask2 extends LoadingTask {
         poi.setCity(city);
         // The POI is marked valid before update and flush, so the stored copy is valid.
         poi.markValid();
-        poi.update();
+        poi.refresh();
         poi.flush();
         return poi != null;
     }

@@ -32,7 +32,7 @@ class PoiSelectKeyListener implements OnKeyListener {
 			if (manager.isActive()) {
 				String keyword = AppUtils.toText(activity.searchEditText.getEditableText());
 				if (CodecUtil.isNullOrEmpty(keyword)) {
-					activity.searchEditText.setSearchText(CodecUtil.toString((Object) activity.searchEditText.getHint()));
+					activity.searchEditText.setText(CodecUtil.toString((Object) activity.searchEditText.getHint()));
 				} else {
 					activity.searchPoi(keyword);
 				}

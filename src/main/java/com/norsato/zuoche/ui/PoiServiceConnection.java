@@ -18,7 +18,7 @@ class PoiServiceConnection implements ServiceConnection{
 				.getService();
 		if (activity.locationService != null) {
 			activity.locationService
-					.registerCallback(activity.locationCallback);
+					.requestLocation(activity.locationCallback);
 		}
 
 	}

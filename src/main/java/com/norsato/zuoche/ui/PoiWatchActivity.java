@@ -106,7 +106,7 @@ public class PoiWatchActivity extends BaseActivity implements View.OnClickListen
             aMap.moveCamera(CameraUpdateFactory.zoomTo(17.0F)); // 级别
         }
         // 地图初始化后执行操作
-        if(poi.getPoint() != null && !poi.getPoint().isValid()) {
+        if(poi.getPoint() != null && !poi.getPoint().isInvalid()) {
             addMarker(poi.getPoint());
         } else {
             new PoiLocateTask(this, this).execute(new String[0]);

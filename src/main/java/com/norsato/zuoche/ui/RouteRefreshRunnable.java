@@ -13,7 +13,7 @@ class RouteRefreshRunnable implements Runnable {
      */
     @Override
     public void run() {
-        activity.drawRoute(activity.startPoint, activity.endPoint);
+        activity.searchWalkRoute(activity.startPoint, activity.endPoint);
     }
 
 }

@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			dialog.setMessage("您要清除历史数据吗？");
 			dialog.setListener(new SearchRefreshListener(this));
 		} else if (view == positionView) {
-			if(currentLocation.isValid()){
+			if(currentLocation.isInvalid()){
 				this.showToast("定位失败，请稍候再试");
 				return;
 			}
@@ -399,7 +399,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				openPlanList();
 			}
 		}else if (item instanceof SearchMode) {
-			final SearchMode mode = searchModeAdapter.getItem(position);
+			final SearchMode mode = (SearchMode) searchModeAdapter.getItem(position);
 			final String point = mode.getPoint();
 			final String name = mode.getName();
 			final String city = mode.getCity();
@@ -422,7 +422,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				openPlanList();
 			}
 		} else if (item instanceof Tip) {
-			final Tip ds = tipAdapter.getItem(position);
+			final Tip ds = (Tip) tipAdapter.getItem(position);
 			LatLonPoint lp = ds.getPoint();
 			if(lp == null) return;
 			double latitude = lp.getLatitude();
@@ -459,7 +459,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				openPlanList();
 			}
 		} else if (item instanceof Poi) {
-			final Poi ds = historyAdapter.getItem(position);
+			final Poi ds = (Poi) historyAdapter.getItem(position);
 			String point = GeoPoint.format(ds.getPoint());
 			final PoiInfo poiInfo = new PoiInfo(point, ds.getName(), ds.getAddress(), ds.getCity());
 			Intent intent = new Intent();

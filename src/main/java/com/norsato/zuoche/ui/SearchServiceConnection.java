@@ -21,7 +21,7 @@ class SearchServiceConnection implements ServiceConnection{
 		searchActivity.locationReady=true;
 		searchActivity.locationService=((LocationBinder)binder).getService();
 		if(searchActivity.locationService!=null){
-			searchActivity.locationService.registerListener(searchActivity.locationListener);
+			searchActivity.locationService.requestLocation(searchActivity.locationListener);
 		} 
 	}
 	

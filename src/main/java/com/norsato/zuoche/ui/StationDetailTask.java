@@ -61,7 +61,7 @@ class StationDetailTask extends LoadingTask {
             // the course list.
             cache.put(cacheKey1, station, 600000L);
             // 缺少坐标时按区域重新查找
-            if (station.getPoint() == null || station.getPoint().isEmpty()) {
+            if (station.getPoint() == null || station.getPoint().isInvalid()) {
                 GeoPoint point = station.lookupArea(1);
                 Place p = new Place(point);
                 station.setPoint(p);

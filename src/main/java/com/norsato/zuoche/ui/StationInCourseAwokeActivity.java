@@ -108,7 +108,7 @@ public class StationInCourseAwokeActivity extends BaseActivity implements View.O
     this.awoke.setGroupName(this.course.getName());
     this.awoke.setCity(this.station.getCity());
     this.awoke.setGroup(this.course.getKey().getId());
-    if (this.station.getPoint() == null || this.station.getPoint().isValid()) {
+    if (this.station.getPoint() == null || this.station.getPoint().isInvalid()) {
       new StationPositionTask(this,this).execute();
     }
   }

@@ -33,6 +33,6 @@ class StationLinesLoadTask extends LoadingTask {
     protected void onSuccess() {
         // Stations are stored on the activity before the overlay is drawn.
         map.stations=list;
-        map.showmyOverlay(list);
+        StationNearMapActivity.addStationMarkers(map, list);
     }
 }

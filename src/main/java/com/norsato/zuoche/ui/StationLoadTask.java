@@ -43,6 +43,6 @@ class StationLoadTask extends LoadingTask {
     @Override
     protected void onSuccess() {
         courseDetailActivity.station = station;
-        courseDetailActivity.fillStationDetail();
+        CourseDetailActivity.openStation(courseDetailActivity);
     }
 }

@@ -54,7 +54,7 @@ public class StationNearActivity extends BaseActivity implements AdapterView.OnI
 			final Station station = (Station) stationAdapter.list.get(position);
 			final Intent intent = new Intent(this, StationDetailActivity.class);
 			final String codeValue = station.getKey().getId();
-			final String keyValue = JsonNode.toJson(station, AboutContext.getInstance().getMeta(Station.class));
+			final String keyValue = JsonNode.toJson(station, appComponent.getEventBus().find(Station.class));
 			final TrafficRepository trafficProvider = (TrafficRepository) trafficService;
 			/* 站点历史记录 */
 			StationMode historyStation = trafficProvider.getStationMode(codeValue);

@@ -170,7 +170,7 @@ public class StationNearMapActivity extends BaseActivity implements
 				Station station = (Station) stations.get(i);
 				Intent intent = new Intent(this, StationDetailActivity.class);
 				final String codeValue = station.getKey().getId();
-				final String keyValue = JsonNode.toJson(station, AboutContext.getInstance().getMeta(Station.class));
+				final String keyValue = JsonNode.toJson(station, appComponent.getEventBus().find(Station.class));
 				CityItem cityItem = new CityItem(codeValue);
 				cityItem.setName(station.getStationCode());
 				cityItem.setCity(station.getCity());

@@ -24,7 +24,7 @@ class StationNearMapServiceConnection implements ServiceConnection {
 		this.activity.locationReady = true;
 		this.activity.locationService = ((LocationBinder) service).getService();
 		if (this.activity.locationService != null) {
-			this.activity.locationService.setCallback(this.activity.locationCallback);
+			this.activity.locationService.requestLocation(this.activity.locationCallback);
 		}
 	}
 

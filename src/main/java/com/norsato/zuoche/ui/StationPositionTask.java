@@ -31,6 +31,6 @@ class StationPositionTask extends LoadingTask {
         // awoke gets the station's point only after setPoint has stored the new place.
         Place p = new Place(position);
         activity.station.setPoint(p);
-        activity.awoke.setPoint(activity.station.getPoint());
+        activity.awoke.setPosition(activity.station.getPoint());
     }
 }

@@ -27,7 +27,7 @@ class StationSearchKeyListener implements View.OnKeyListener {
                 if (CodecUtil.isNullOrEmpty(keyword)) {
                     // 没有输入时使用提示文字
                     keyword = CodecUtil.toString((Object) activity.searchEdit.getHint());
-                    activity.searchEdit.setInputText(keyword);
+                    activity.searchEdit.setText(keyword);
                 } else {
                     // The typed keyword is passed as both arguments.
                     activity.finishWithStation(keyword, keyword);
