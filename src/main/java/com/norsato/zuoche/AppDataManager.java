@@ -151,8 +151,8 @@ public class AppDataManager implements Disposable {
 
 		// A missing or unreadable properties asset is logged and skipped, so version and appName
 		// can stay null.
+		Properties properties = new Properties();
 		try {
-			Properties properties = new Properties();
 			String pfile = "zuoche.properties";
 			InputStream in = app.getAssets().open(pfile);
 			if (in != null) {
@@ -171,9 +171,12 @@ public class AppDataManager implements Disposable {
 		} catch (IOException e) {
 			ZuocheApplication.LOG.error(e.toString(),e);
 		}
-		apiUrl = "http://a.site.example/app/a.m";
-		serverUrl = primaryUrl;
-		syncUrl = "http://x.service.example:1211/app/cs.m";
+		// Server addresses: a system property of the same name overrides the asset's key, which
+		// overrides the default.
+		apiUrl = System.getProperty("apiUrl", properties.getProperty("apiUrl", "http://a.site.example/app/a.m"));
+		serverUrl = System.getProperty("serverUrl", properties.getProperty("serverUrl", primaryUrl));
+		syncUrl = System.getProperty("syncUrl", properties.getProperty("syncUrl", "http://x.service.example:1211/app/cs.m"));
+		siteUrl = System.getProperty("siteUrl", properties.getProperty("siteUrl", siteUrl));
 		// The channel gets the default only when no Application-Name was read.
 		if (CodecUtil.isNullOrEmpty(appName)) {
 			channel = defaultChannel;

@@ -54,7 +54,7 @@ public class RemoteTable extends SqliteTable {
 			}
 			String escapedId = QualifiedName.valueOf(resolverKey).getEscapedId();
 			Response resp = remoteClient.invoke("get",
-					new Option("", escapedId), Option.UNNOTIFY);
+					new Option("id", escapedId), Option.UNNOTIFY);
 			if (!resp.isSuccess() || null == resp.result) {
 				// 没能获取远程信息，返回（可能为）旧数据
 				CodecUtil.log.warn("没能获取远程对象：" + resolverKey);

@@ -7,7 +7,7 @@ public class FqaConstants {
     public static String FQA_COMM_IDS = "";
     public static String ORDER_LIST_URL = "";
     public static String ORDER_DETAIL_URL = "";
-    public static String ORDER_LIST_PATH = "";
+    public static String ORDER_LIST_PATH = "/zct/orderlist.jspx";
     public static String ORDER_DETAIL_PATH = "/zct/orderdetail.jspx?";
     public static String FQA_DETAIL = "";
     public static String FQA_CATEGORYS = "";

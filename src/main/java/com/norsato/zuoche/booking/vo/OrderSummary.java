@@ -20,13 +20,13 @@ public class OrderSummary {
     public String down; // 目的地
 
     public OrderSummary(JSONObject o) throws JSONException {
-        orderId = o.getString("");
+        orderId = o.getString("id");
         o.getString("state");
         o.getString("createTime");
         o.getInt("type");
         o.getDouble("amount");
         o.getInt("count");
-        o.getString("");
+        o.getString("name");
         down = o.getString("down");
         departTime = o.getString("departTime");
     }

@@ -26,7 +26,7 @@ class FqaCategoryMapper implements Accessor {
 
     @Override
     public Object readValue(EntityType entity) {
-        FqaCategory fqa = new FqaCategory(entity.get("").getString(), repository.registrar);
+        FqaCategory fqa = new FqaCategory(entity.get("id").getString(), repository.registrar);
         fqa.setIcon(entity.get("icon").getString());
         fqa.setName(entity.get("name").getString());
         return fqa;

@@ -26,7 +26,7 @@ class FqaItemMapper implements Accessor {
 
     @Override
     public Object readValue(EntityType entity) {
-        FqaItem fqa = new FqaItem(entity.get("").getString(), repository.registrar);
+        FqaItem fqa = new FqaItem(entity.get("id").getString(), repository.registrar);
         fqa.setTopic(entity.get("topic").getString());
         fqa.setSolution(entity.get("solution").getString());
         return fqa;

@@ -24,7 +24,7 @@ class FqaRegistrar implements FqaContext {
         space.registerName(accessor, "FqaCategory");
         accessor = new FqaItemMapper(repository);
         space.register(accessor, FqaItem.class);
-        space.registerName(accessor, "");
+        space.registerName(accessor, "FqaItem");
     }
 
     @Override

@@ -84,7 +84,7 @@ public class FqaRepository implements FqaMarker {
      */
     public List fetchFqasByCategory(String categoryKey) {
         Option opt;
-        opt = new Option("", categoryKey);
+        opt = new Option("id", categoryKey);
 
         Option[] opts = new Option[]{opt};
         Response response = services.getRemoteService().invoke("categoryFqaList", opts);

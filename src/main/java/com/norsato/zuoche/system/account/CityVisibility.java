@@ -59,7 +59,7 @@ public class CityVisibility implements SystemProvider {
         AccessorRegistry eventbus = context.getEventBus();
         ProvinceMapper provincemapper = new ProvinceMapper(this);
         eventbus.register(provincemapper, CityEntry.class);
-        eventbus.registerName(provincemapper, "");
+        eventbus.registerName(provincemapper, "CityEntry");
         KeyedImageMapper keyedimagemapper = new KeyedImageMapper(this);
         eventbus.register(keyedimagemapper, KeyedImage.class);
         eventbus.registerName(keyedimagemapper, "VerifyImage");

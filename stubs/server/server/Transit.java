@@ -1,0 +1,229 @@
+// Stand-in for the app's server (not available): the made-up transit data (stubs/server/data/transit.txt, or -Dserver.data=FILE) and the searches over it.
+package server;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Transit {
+    static final double WALK = 80, BUS = 330, METRO = 580; // metres a minute
+    static final double NEAR = 1500; // farthest walk to a station, metres
+
+    final List<String[]> cities = new ArrayList<String[]>(); // code, name, pinyin, province, lng, lat, metro
+    final Map<String, String[]> stations = new LinkedHashMap<String, String[]>(); // id, city, name, lng, lat
+    final Map<String, String[]> lines = new LinkedHashMap<String, String[]>(); // id, city, name, type, first, last, ids
+    final List<String[]> pois = new ArrayList<String[]>(); // id, city, name, address, lng, lat
+    final List<String[]> users = new ArrayList<String[]>(); // mobile, password, nick
+    final List<String[]> fqas = new ArrayList<String[]>(); // category, category name, topic, solution
+
+    Transit() throws IOException {
+        String file = System.getProperty("server.data", "stubs/server/data/transit.txt");
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
+            for (String row; (row = in.readLine()) != null; ) {
+                if (row.startsWith("#") || row.trim().isEmpty()) {
+                    continue;
+                }
+                String[] c = row.split("\t");
+                String[] rest = java.util.Arrays.copyOfRange(c, 1, c.length);
+                switch (c[0]) {
+                    case "city": cities.add(rest); break;
+                    case "station": stations.put(rest[0], rest); break;
+                    case "line": lines.put(rest[0], rest); break;
+                    case "poi": pois.add(rest); break;
+                    case "user": users.add(rest); break;
+                    case "fqa": fqas.add(rest); break;
+                    default: throw new IOException("bad row: " + row);
+                }
+            }
+        }
+    }
+
+    static double[] point(String s) {
+        String[] p = s == null ? new String[0] : s.split(",");
+        try {
+            return p.length < 2 ? null : new double[]{Double.parseDouble(p[0]), Double.parseDouble(p[1])};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    static double[] point(String[] row, int at) {
+        return new double[]{Double.parseDouble(row[at]), Double.parseDouble(row[at + 1])};
+    }
+
+    /** Metres between two lng,lat points on a sphere of radius 6371 km. */
+    static double metres(double[] a, double[] b) {
+        double la1 = Math.toRadians(a[1]), la2 = Math.toRadians(b[1]), dl = Math.toRadians(b[0] - a[0]);
+        double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dl / 2), 2);
+        return 2 * 6371000.0 * Math.asin(Math.sqrt(h));
+    }
+
+    String[] nearestCity(double[] p) {
+        String[] best = null;
+        for (String[] c : cities) {
+            if (best == null || metres(p, point(c, 4)) < metres(p, point(best, 4))) {
+                best = c;
+            }
+        }
+        return best;
+    }
+
+    /** Stations within the walking distance of p, nearest first. */
+    List<String[]> near(final double[] p, double within) {
+        List<String[]> r = new ArrayList<String[]>();
+        for (String[] s : stations.values()) {
+            if (metres(p, point(s, 3)) <= within) {
+                r.add(s);
+            }
+        }
+        Collections.sort(r, new Comparator<String[]>() {
+            public int compare(String[] a, String[] b) {
+                return Double.compare(metres(p, point(a, 3)), metres(p, point(b, 3)));
+            }
+        });
+        return r;
+    }
+
+    List<String> stops(String[] line) {
+        return java.util.Arrays.asList(line[6].split(","));
+    }
+
+    List<String[]> linesAt(String stationId) {
+        List<String[]> r = new ArrayList<String[]>();
+        for (String[] l : lines.values()) {
+            if (stops(l).contains(stationId)) {
+                r.add(l);
+            }
+        }
+        return r;
+    }
+
+    /** One ride from station a to station b on the line, either way along it: the stop ids passed, or null. */
+    List<String> ride(String[] line, String a, String b) {
+        List<String> s = stops(line);
+        int i = s.indexOf(a), j = s.indexOf(b);
+        if (i < 0 || j < 0 || i == j) {
+            return null;
+        }
+        List<String> r = new ArrayList<String>(i < j ? s.subList(i, j + 1) : s.subList(j, i + 1));
+        if (i > j) {
+            Collections.reverse(r);
+        }
+        return r;
+    }
+
+    double length(List<String> ids) {
+        double m = 0;
+        for (int i = 1; i < ids.size(); i++) {
+            m += metres(point(stations.get(ids.get(i - 1)), 3), point(stations.get(ids.get(i)), 3));
+        }
+        return m;
+    }
+
+    /** A place the app names: "lng,lat", a station id or a station name. */
+    double[] place(String s) {
+        double[] p = point(s);
+        if (p != null) {
+            return p;
+        }
+        for (String[] st : stations.values()) {
+            if (st[0].equals(s) || st[2].equals(s)) {
+                return point(st, 3);
+            }
+        }
+        return null;
+    }
+
+    /** Plans from s to d: walk, one ride or two rides with a change at a shared station, walk; fastest first. */
+    List<List<Object[]>> plans(double[] s, double[] d) {
+        List<List<Object[]>> plans = new ArrayList<List<Object[]>>();
+        for (String[] a : near(s, NEAR)) {
+            for (String[] b : near(d, NEAR)) {
+                for (String[] l1 : linesAt(a[0])) {
+                    List<String> r1 = ride(l1, a[0], b[0]);
+                    if (r1 != null) {
+                        plans.add(plan(s, d, new Object[]{l1, r1}));
+                    }
+                    for (String t : stops(l1)) {
+                        for (String[] l2 : linesAt(t)) {
+                            List<String> x = ride(l1, a[0], t), y = ride(l2, t, b[0]);
+                            if (l2 != l1 && x != null && y != null) {
+                                plans.add(plan(s, d, new Object[]{l1, x}, new Object[]{l2, y}));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        Collections.sort(plans, new Comparator<List<Object[]>>() {
+            public int compare(List<Object[]> a, List<Object[]> b) {
+                return Integer.compare(minutes(a), minutes(b));
+            }
+        });
+        List<List<Object[]>> r = new ArrayList<List<Object[]>>();
+        for (List<Object[]> p : plans) {
+            if (r.size() < 5 && !same(r, p)) {
+                r.add(p);
+            }
+        }
+        return r;
+    }
+
+    private boolean same(List<List<Object[]>> taken, List<Object[]> p) {
+        for (List<Object[]> q : taken) {
+            if (names(q).equals(names(p))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    String names(List<Object[]> plan) {
+        StringBuilder b = new StringBuilder();
+        for (Object[] leg : plan) {
+            if (leg[0] != null) {
+                b.append(b.length() > 0 ? "→" : "").append(((String[]) leg[0])[2]);
+            }
+        }
+        return b.toString();
+    }
+
+    /** Legs are {line or null for a walk, stop ids or {from, to} points, metres, minutes}. */
+    private List<Object[]> plan(double[] s, double[] d, Object[]... rides) {
+        List<Object[]> legs = new ArrayList<Object[]>();
+        double[] at = s;
+        for (Object[] r : rides) {
+            @SuppressWarnings("unchecked") List<String> ids = (List<String>) r[1];
+            String[] line = (String[]) r[0];
+            walk(legs, at, point(stations.get(ids.get(0)), 3));
+            double m = length(ids);
+            legs.add(new Object[]{line, ids, m, (int) Math.ceil(m / ("metro".equals(line[3]) ? METRO : BUS)) + 5});
+            at = point(stations.get(ids.get(ids.size() - 1)), 3);
+        }
+        walk(legs, at, d);
+        return legs;
+    }
+
+    /** A walk leg, left out when the two points are the same station. */
+    private static void walk(List<Object[]> legs, double[] a, double[] b) {
+        double m = metres(a, b);
+        if (m >= 1) {
+            legs.add(new Object[]{null, new double[][]{a, b}, m, (int) Math.ceil(m / WALK)});
+        }
+    }
+
+    static int minutes(List<Object[]> plan) {
+        int t = 0;
+        for (Object[] leg : plan) {
+            t += (Integer) leg[3];
+        }
+        return t;
+    }
+}
