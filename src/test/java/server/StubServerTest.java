@@ -10,6 +10,7 @@ import com.norsato.mobile.remote.RemoteClient;
 import com.norsato.mobile.remote.Response;
 import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.ZuocheApplication;
+import com.norsato.zuoche.system.KeyedImage;
 import com.norsato.zuoche.system.SystemProvider;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.traffic.CourseMatch;
@@ -62,6 +63,11 @@ public class StubServerTest {
         Route route = (Route) c.invoke("planSearch", new Option("s", "113.2572,23.1489"),
                 new Option("d", "113.3250,23.1195"), new Option("opt", 0)).getResult();
         assertEquals("地铁1号线→B2路", ((ZcPlan) route.getSegments().get(0)).getContent());
+
+        // A byte field followed by another field: the PNG drawn from the code, then the key.
+        KeyedImage image = (KeyedImage) c.invoke("getVerify", new Option("key", "k1")).getResult();
+        assertEquals("k1", image.key);
+        assertEquals((byte) 0x89, image.image[0]);
 
         r = c.invoke("noSuchMethod");
         assertEquals(1, r.status);

@@ -308,11 +308,11 @@ public class SerialReader {
 
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		while (true) {
-			// Reads two characters at a time. The closing "O\n" is itself one such pair.
+			// Reads two characters at a time. The closing "O\n" is itself one such pair, and is
+			// consumed whole so the next value starts clean.
 			readFully(buf, 2);
 			if ('O' == buf[0]) {
 				current = 0;
-				current = buf[1];//'\n'
 				break;
 			} else {
 				int b = hexValue(buf[0]);
