@@ -1,0 +1,131 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.norsato.R;
+import com.norsato.zuoche.ui.WelcomeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.StubServer;
+
+/**
+ * The program's start under Robolectric: the server stand-in, then the manifest's launcher through
+ * the real Application up to the main screen and its tabs; screenshots go to target/screens/.
+ * Run with: mvn -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	public static StubServer server;
+
+	@BeforeClass
+	public static void serve() {
+		server = new StubServer();
+		server.start();
+		System.setProperty("apiUrl", server.url() + "/app/a.m");
+		System.setProperty("serverUrl", server.url() + "/sns/p.m");
+		System.setProperty("syncUrl", server.url() + "/app/cs.m");
+		System.setProperty("siteUrl", server.url());
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	/** Runs the main looper, with background tasks, until the activity starts another screen. */
+	public static Activity next(Activity from) {
+		Intent intent = null;
+		for (long end = System.currentTimeMillis() + 20000; intent == null && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			intent = shadowOf(from).getNextStartedActivity();
+			if (intent == null) pause();
+		}
+		if (intent == null) throw new AssertionError("no screen after " + from);
+		return Robolectric.buildActivity(intent.getComponent().getClassName().equals(from.getClass().getName())
+				? from.getClass() : classOf(intent), intent).setup().get();
+	}
+
+	static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void pause() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void shot(Activity activity, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	@Test
+	public void start() throws Exception {
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shot(welcome, "1-welcome");
+		Activity introduce = next(welcome);
+		shot(introduce, "2-introduce");
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) introduce.findViewById(R.id.pg_app);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		if (!clickShown(introduce.getWindow().getDecorView(), R.id.introduce_item_btn)) throw new AssertionError("no start button");
+		Activity privacy = next(introduce);
+		shot(privacy, "3-privacy");
+		privacy.findViewById(R.id.user_privacy_bt).performClick();
+		Activity main = next(privacy);
+		shot(main, "4-main-travel");
+		main.findViewById(R.id.main_order).performClick();
+		shot(main, "5-main-booking");
+		main.findViewById(R.id.main_mine).performClick();
+		shot(main, "6-main-mine");
+	}
+
+	/** Clicks the shown view with the id (the intro's start button is on its last page). */
+	public static boolean clickShown(View view, int id) {
+		if (view.getVisibility() != View.VISIBLE) return false;
+		if (view.getId() == id) return view.performClick();
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (clickShown(group.getChildAt(i), id)) return true;
+			}
+		}
+		return false;
+	}
+}
