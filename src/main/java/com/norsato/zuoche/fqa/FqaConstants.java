@@ -9,6 +9,7 @@ public class FqaConstants {
     public static String ORDER_DETAIL_URL = "";
     public static String ORDER_LIST_PATH = "";
     public static String ORDER_DETAIL_PATH = "/zct/orderdetail.jspx?";
+    public static String BOOKING_PATH = "/zct/booking.jspx?";
     public static String FQA_DETAIL = "";
     public static String FQA_CATEGORYS = "";
     public static String FQA_CATEGORY_FQAS = "";

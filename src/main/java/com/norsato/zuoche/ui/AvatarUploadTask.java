@@ -30,7 +30,7 @@ class AvatarUploadTask extends LoadingTask{
 		if(success){ 
 			// The local cache is written only after the server save succeeds, keyed by the user's
 			// id.
-			editUserIconActivity.cacheIcon(user.getKey().getId(), editUserIconActivity.avatarBitmap);
+			editUserIconActivity.cacheBitmap(user.getKey().getId(), editUserIconActivity.avatarBitmap);
 		}
 		return success;
 	}
@@ -53,7 +53,7 @@ class AvatarUploadTask extends LoadingTask{
 	}
 	
 	@Override
-	protected void onCancel() {
+	public void onCancel() {
 		super.onCancel();
 		editUserIconActivity.headRightButton.setEnabled(true);
 	}

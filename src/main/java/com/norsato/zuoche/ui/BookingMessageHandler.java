@@ -26,7 +26,7 @@ class BookingMessageHandler extends Handler {
 			if (!result.isSuccess()) {
 				// A cancel is reported on its own and returns before the shared "fail" notice.
 				if (result.isCancel()) {
-					BookingWebActivity.notifyResult(activity, "cancel");
+					BookingWebActivity.finishPay(activity, "cancel");
 					return;
 				}
 
@@ -41,10 +41,10 @@ class BookingMessageHandler extends Handler {
 					activity.showToast("支付失败，支付宝支付系统异常");
 				}
 			}
-			BookingWebActivity.notifyResult(activity, "fail");
+			BookingWebActivity.finishPay(activity, "fail");
 		} else {
 			// Any `what` other than 1 is reported as "succ".
-			BookingWebActivity.notifyResult(activity, "succ");
+			BookingWebActivity.finishPay(activity, "succ");
 		}
 	}	
 };

@@ -17,7 +17,7 @@ class BookingScriptRunnable implements Runnable {
 	public void run() {
 		// Builds javascript:name("script"). The script is put between the quotes as it is, so a "
 		// or \ inside it changes the call.
-		activity.webView.loadUrl(new StringBuilder("javascript:").append(BookingWebActivity.getScriptName(activity)).append("(\"")
+		activity.webView.loadUrl(new StringBuilder("javascript:").append(BookingWebActivity.getCallbackParam(activity)).append("(\"")
 				.append(script)
 				.append("\")").toString());
 	}

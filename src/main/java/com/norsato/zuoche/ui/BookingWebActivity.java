@@ -86,7 +86,7 @@ public class BookingWebActivity extends BaseActivity implements View.OnClickList
 	}
 
 	static void checkLogin(BookingWebActivity activity) {
-		if (activity.isLoggedIn()) {
+		if (activity.isNormalUser()) {
 			activity.reloadAfterLogin();
 		} else {
 			activity.pendingBack = true;
@@ -307,7 +307,7 @@ public class BookingWebActivity extends BaseActivity implements View.OnClickList
 	static void finishPay(BookingWebActivity activity, String result) {
 		List history = activity.history;
 		history.remove(history.size() - 1);
-		activity.runOnUiThread(new PayCallbackTask(activity, result));
+		activity.runOnUiThread(new BookingScriptRunnable(activity, result));
 		activity.payInProgress = false;
 	}
 

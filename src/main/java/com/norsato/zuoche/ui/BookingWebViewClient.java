@@ -35,7 +35,7 @@ class BookingWebViewClient extends WebViewClient {
             return true;
         }
         // The return URL's parameters are stored. After a login the view steps back once. While
-        // pendingBack stays set, checkRefresh is not called again, however often this URL repeats.
+        // pendingBack stays set, checkLogin is not called again, however often this URL repeats.
         if (url.contains(FqaConstants.RETURN_URL)) {
             bookingActivity.remoteParams = bookingActivity.parseParams(url);
             if (bookingActivity.loginDone) {
@@ -44,7 +44,7 @@ class BookingWebViewClient extends WebViewClient {
             }
             if (!bookingActivity.pendingBack) {
                 bookingActivity.pendingBack = true;
-                bookingActivity.checkRefresh();
+                BookingWebActivity.checkLogin(bookingActivity);
             }
             return true;
         }
@@ -56,7 +56,7 @@ class BookingWebViewClient extends WebViewClient {
             }
             bookingActivity.payInProgress = true;
             bookingActivity.webView.loadUrl(url, bookingActivity.appComponent.getParams());
-            bookingActivity.showPayDialog(url);
+            BookingWebActivity.startPay(bookingActivity, url);
             return true;
         }
         bookingActivity.history.add(url);

@@ -46,7 +46,7 @@ class EditPwdTask extends LoadingTask {
     @Override
     protected void onSuccess() {
         activity.showToast("密码修改成功，请用新密码重新登录..");
-        EditUserPwdActivity.access$4000(activity);
+        activity.onPasswordChanged();
     }
 
 }

@@ -35,7 +35,7 @@ public class EditUserPwdActivity extends BaseActivity implements View.OnClickLis
         // Order matters: log out, restart push polling, then install the default user.
         CommonUtils.startPollingService(this, 300000, PushService.class, "com.norsato.zuoche.push");
         // The default user takes the logged-out user's place as current user.
-        ZuocheUser user = ((UserManager) userService).getOrCreateSystemUser();
+        ZuocheUser user = ((UserManager) userManager).getOrCreateSystemUser();
         ((CityVisibility) systemManager).setCurrentUser(user);
         // RESULT_OK, which tells the caller apart from the explicit cancel in onBackPressed.
         setResult(-1);

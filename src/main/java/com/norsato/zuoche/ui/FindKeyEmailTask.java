@@ -22,9 +22,9 @@ class FindKeyEmailTask extends LoadingTask {
     protected void onFailure() {
         findKeyEmailActivity.showToast(resultMessage);
         // After a failure, a new captcha is loaded so the user can retry with a fresh code.
-        findKeyEmailActivity.captchaImage.setEnabled(true);
-        CaptchaLoadTask2 task = new CaptchaLoadTask2(findKeyEmailActivity, findKeyEmailActivity, findKeyEmailActivity.captchaKey);
-        task.execute(new String[]{findKeyEmailActivity.captchaKey});
+        findKeyEmailActivity.codeImage.setEnabled(true);
+        CaptchaLoadTask2 task = new CaptchaLoadTask2(findKeyEmailActivity, findKeyEmailActivity, findKeyEmailActivity.captchaId);
+        task.execute(new String[]{findKeyEmailActivity.captchaId});
     }
 
     @Override
@@ -43,7 +43,7 @@ class FindKeyEmailTask extends LoadingTask {
     @Override
     protected void onSuccess() {
         findKeyEmailActivity.showToast("邮件发送成功，请登录您的邮箱查看密码..");
-        findKeyEmailActivity.captchaImage.setEnabled(false);
+        findKeyEmailActivity.codeImage.setEnabled(false);
         findKeyEmailActivity.setResult(Activity.RESULT_OK);
         findKeyEmailActivity.finish();
         findKeyEmailActivity.exitAnimation();

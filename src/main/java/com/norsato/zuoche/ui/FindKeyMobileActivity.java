@@ -99,7 +99,7 @@ public class FindKeyMobileActivity extends BaseActivity implements View.OnClickL
             } else if (n.length() < 6 || n.length() > 16) {
                 showToast("抱歉哦，亲，请输入6~16位的密码");
             } else {
-                new FindKeySubmitTask(FindKeyMobileActivity.this, FindKeyMobileActivity.this)
+                new FindKeyMobileTask(FindKeyMobileActivity.this, FindKeyMobileActivity.this)
                         .execute(new String[]{mobile, p, n});
             }
         }

@@ -17,7 +17,7 @@ class HistorySearchCallback implements AlertDialogListener {
     @Override
     public void onConfirm() {
         ((TrafficRepository) historySearchActivity.trafficService).savePlanModes();
-        this.historySearchActivity.hideViews(historySearchActivity.historyView);
+        this.historySearchActivity.hideViews(historySearchActivity.historyContainer);
         this.historySearchActivity.showViews(this.historySearchActivity.emptyView);
     }
 

@@ -23,7 +23,7 @@ class HistorySearchLoadTask extends LoadingTask {
     @Override
     protected Object doInBackground(Object[] arrPram) {
         String[] arrr = (String[]) arrPram;
-        list = ((CityVisibility) this.historySearchActivity.systemManager).groupPlansByDate(historySearchActivity.historyPlans);
+        list = ((CityVisibility) this.historySearchActivity.systemManager).groupPlansByDate(historySearchActivity.recentPlanModes);
         // An empty grouping returns false.
         if (StringUtils.isEmpty(list)) {
             return false;
@@ -34,8 +34,8 @@ class HistorySearchLoadTask extends LoadingTask {
     @Override
     protected void onSuccess() {
         // Groups are stored before refreshHistoryList runs, which reads them.
-        this.historySearchActivity.groupedPlans = list;
-        this.historySearchActivity.refreshHistoryList();
+        this.historySearchActivity.schedules = list;
+        this.historySearchActivity.showHistoryList();
     }
 
 }

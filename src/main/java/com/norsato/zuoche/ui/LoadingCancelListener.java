@@ -2,15 +2,15 @@ package com.norsato.zuoche.ui;
 
 import android.app.Dialog;
 
-import com.norsato.ui.myview.DialogCancelListener;
+import com.norsato.ui.myview.DialogCancelCallback;
 
-class LoadingCancelListener implements DialogCancelListener {
+class LoadingCancelListener implements DialogCancelCallback {
     LoadingCancelListener(SubwaySearchTask task){
         this.task=task;
     }
     final SubwaySearchTask task;
   @Override
-  public void onCancel(Dialog paramDialog) {
+  public void onDialogCancel(Dialog paramDialog) {
       // Cancelling the dialog interrupts the running search task, then runs the task's own cancel
       // handling.
       task.cancel(true);

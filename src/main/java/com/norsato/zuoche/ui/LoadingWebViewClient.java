@@ -30,7 +30,7 @@ class LoadingWebViewClient extends WebViewClient {
   
   @Override
   public void onPageFinished(WebView view, String url) {
-	  dialog.hideLoading();
+	  dialog.close();
       super.onPageFinished(view, url);
   }
 }

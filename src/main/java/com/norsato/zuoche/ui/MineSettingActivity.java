@@ -127,7 +127,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         privacyView.setOnClickListener(this);
 
         // Tints the toggle with the current theme colour.
-        final int themeColor = super.themeColor;
+        final String themeColor = super.themeColor;
         super.setBackgroundColors(themeColor, noticeToggle);
         feedbackInfoView.setOnLongClickListener(this);
 
@@ -161,7 +161,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         // Applied again on resume so a theme picked on another screen shows on return.
         super.setupHeader("设置", true);
         // 需要刷新的
-        final int themeColor = super.themeColor;
+        final String themeColor = super.themeColor;
         super.setBackgroundColors(themeColor, noticeToggle);
     }
 

@@ -17,11 +17,11 @@ class PaymentResultReceiver extends BroadcastReceiver {
         // extra, which comes back as null.
         String status = intent.getStringExtra("status");
         if("succ".equals(status)){
-            activity.showResult("succ");
+            BookingWebActivity.finishPay(activity, "succ");
         }else if("cancel".equals(status)){
-            activity.showResult("cancel");
+            BookingWebActivity.finishPay(activity, "cancel");
         }else{
-            activity.showResult("fail");
+            BookingWebActivity.finishPay(activity, "fail");
         }
     }
 }

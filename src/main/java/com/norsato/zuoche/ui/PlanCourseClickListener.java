@@ -26,7 +26,7 @@ class PlanCourseClickListener implements View.OnClickListener {
             Intent intent = new Intent(activity, CourseDetailActivity.class);
             // The course is sent as JSON built with its own mapper, so the detail screen can
             // rebuild it. The entry is keyed by the course id.
-            String json = JsonNode.toJson(course, activity.appComponent.getDataManager().getMapper(Course.class));
+            String json = JsonNode.toJson(course, activity.appComponent.getEventBus().find(Course.class));
             NamedEntry entry = new NamedEntry(course.getKey().getId(), json);
             course.getCity();
             entry.setName(course.getName());

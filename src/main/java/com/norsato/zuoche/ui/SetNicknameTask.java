@@ -35,6 +35,6 @@ class SetNicknameTask extends LoadingTask {
     @Override
     protected void onSuccess() {
         editActivity.showToast("昵称设置成功了");
-        EditUserInfoActivity.access$3900(editActivity, name);
+        editActivity.onNicknameChanged(name);
     }
 }

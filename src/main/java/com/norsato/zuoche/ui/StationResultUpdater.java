@@ -17,7 +17,7 @@ class StationResultUpdater implements Runnable {
      * view.
      */
     public void run() {
-        StationNameAdapter adapter = worker.activity.cityAdapter;
+        StationNameAdapter adapter = worker.activity.stationNameAdapter;
         adapter.list = result;
         adapter.notifyDataSetChanged();
     }

@@ -26,7 +26,7 @@ class StationSearchWatcher implements TextWatcher {
                 adapter.list.clear();
                 adapter.notifyDataSetChanged();
             } else {
-                StationNameAdapter adapter = this.stationChooseActivity.cityAdapter;
+                StationNameAdapter adapter = this.stationChooseActivity.stationNameAdapter;
                 adapter.list.clear();
                 adapter.notifyDataSetChanged();
             }
@@ -35,9 +35,9 @@ class StationSearchWatcher implements TextWatcher {
             // start, or the city loader otherwise.
             this.stationChooseActivity.startDataLoad();
             if (this.stationChooseActivity.isStart) {
-                this.stationChooseActivity.stationLoader.query(text);
+                this.stationChooseActivity.stationLoader.setKeyword(text);
             } else {
-                this.stationChooseActivity.cityLoader.query(text);
+                this.stationChooseActivity.stationQueryWorker.setKeyword(text);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.norsato.zuoche.ui;
 import android.app.Activity;
 
 import com.norsato.R;
-import com.norsato.ui.myview.DialogCancelListener;
+import com.norsato.ui.myview.DialogCancelCallback;
 import com.norsato.ui.myview.LoadingDialog;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.traffic.model.District;
@@ -75,7 +75,7 @@ class SubwaySearchTask extends LoadingTask {
         
         // The dialog goes to the web client, which shows it per page load. Cancelling the dialog
         // cancels this task.
-        DialogCancelListener cancelListener = new LoadingCancelListener(this);
+        DialogCancelCallback cancelListener = new LoadingCancelListener(this);
         LoadingDialog dialog = new LoadingDialog(searchSubwayActivity, "请稍后", true,
                 R.drawable.loading, cancelListener);
         searchSubwayActivity.webView.loadUrl(mapurl);
