@@ -40,20 +40,8 @@ public final class AppUtils {
 		return URLEncoder.encode(s, "UTF-8");
 	}
 
-	public static String urlEncode(String s) {
-		try {
-			return encode(s);
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
-	}
-
-	public static String decode(String s) {
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
+	public static String decode(String s) throws UnsupportedEncodingException {
+		return URLDecoder.decode(s, "UTF-8");
 	}
 
 	/** The text of an input, trimmed; "" for none. */

@@ -17,7 +17,7 @@ class LoadUrlTask implements Runnable {
         // The booking URL is URL-encoded before it is appended to the prefix. If encoding throws,
         // no page is loaded.
         try {
-            String encodeUrl = AppUtils.urlEncode(BookingWebActivity.getRefParam(activity));
+            String encodeUrl = AppUtils.encode(BookingWebActivity.getRefParam(activity));
             // WebView calls belong on its UI thread, so this task must run there.
             activity.webView.loadUrl(activity.appComponent.getSiteUrl()+encodeUrl, activity.appComponent.getParams());
         } catch (UnsupportedEncodingException e) {
