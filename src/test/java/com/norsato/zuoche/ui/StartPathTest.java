@@ -9,20 +9,20 @@ import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 
 import com.norsato.R;
+import com.norsato.Start;
 import com.norsato.zuoche.ZuocheApplication;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 	@BeforeClass
-	public static void serve() {
+	public static void serve() throws Exception {
 		Start.serve();
 	}
 
@@ -34,7 +34,7 @@ public class StartPathTest {
 	private static Activity startWith(boolean firstStart, boolean showPrivacy) {
 		SharedPreferences prefs = ((ZuocheApplication) RuntimeEnvironment.getApplication()).getPrefs();
 		prefs.edit().putBoolean("firststart", firstStart).putBoolean("showprivacyagreement", showPrivacy).commit();
-		return Start.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		return Start.next(Start.launch());
 	}
 
 	@Test

@@ -1,3 +1,5 @@
+package com.norsato;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +9,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.norsato.R;
 import com.norsato.zuoche.ui.WelcomeActivity;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class Start {
 	public static StubServer server;
 
 	@BeforeClass
-	public static void serve() {
+	public static void serve() throws Exception {
 		server = new StubServer();
 		server.start();
 		System.setProperty("apiUrl", server.url() + "/app/a.m");
@@ -48,17 +49,32 @@ public class Start {
 		server.stop();
 	}
 
+	/**
+	 * The manifest's launcher through the real Application. Robolectric runs no bound service by
+	 * itself: the location service the screens bind is created and handed to them here.
+	 */
+	public static Activity launch() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		com.norsato.service.LocationService location = Robolectric.buildService(com.norsato.service.LocationService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(app, com.norsato.service.LocationService.class), location.onBind(null));
+		return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+	}
+
 	/** Runs the main looper, with background tasks, until the activity starts another screen. */
 	public static Activity next(Activity from) {
 		Intent intent = null;
 		for (long end = System.currentTimeMillis() + 20000; intent == null && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			intent = shadowOf(from).getNextStartedActivity();
+			if (intent != null && intent.getComponent() == null) {
+				System.out.println("not a screen of the app: " + intent);
+				intent = null;
+			}
 			if (intent == null) pause();
 		}
 		if (intent == null) throw new AssertionError("no screen after " + from);
-		return Robolectric.buildActivity(intent.getComponent().getClassName().equals(from.getClass().getName())
-				? from.getClass() : classOf(intent), intent).setup().get();
+		return Robolectric.buildActivity(classOf(intent), intent).setup().get();
 	}
 
 	static Class<? extends Activity> classOf(Intent intent) {
@@ -98,7 +114,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Activity welcome = launch();
 		shot(welcome, "1-welcome");
 		Activity introduce = next(welcome);
 		shot(introduce, "2-introduce");
