@@ -54,11 +54,16 @@ public class Start {
 	 * itself: the location service the screens bind is created and handed to them here.
 	 */
 	public static Activity launch() {
+		bindLocation();
+		return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+	}
+
+	/** Hands the location service's binder to the screens that bind it (as launch does). */
+	public static void bindLocation() {
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		com.norsato.service.LocationService location = Robolectric.buildService(com.norsato.service.LocationService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new android.content.ComponentName(app, com.norsato.service.LocationService.class), location.onBind(null));
-		return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 	}
 
 	/** Runs the main looper, with background tasks, until the activity starts another screen. */

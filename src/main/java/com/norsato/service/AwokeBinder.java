@@ -3,12 +3,17 @@ package com.norsato.service;
 import android.os.Binder;
 
 /**
- * The constructor ignores the service, so this binder gives clients no way to reach it.
+ * Hands bound clients the service.
  */
 public class AwokeBinder extends Binder {
+	private final AwokeService awokeService;
 
 	public AwokeBinder(AwokeService awokeService) {
-		
+		this.awokeService = awokeService;
 	}
-	
+
+	public AwokeService getService() {
+		return awokeService;
+	}
+
 }

@@ -2,6 +2,8 @@ package com.norsato.wxapi;
 
 import android.content.Context;
 
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
@@ -38,5 +40,19 @@ public class WXShareHelper {
 	public boolean isSupported() {
 		// Needs WeChat installed and a supported API level strictly above 0x21020001.
 		return this.wxApi.isWXAppInstalled() && this.wxApi.getWXAppSupportAPI() > 0x21020001;
+	}
+
+	/** WeChat installed at a level that can open a mini program (BookingGuideFragment). */
+	public boolean isMiniProgramSupported() {
+		return this.wxApi.isWXAppInstalled()
+				&& this.wxApi.getWXAppSupportAPI() >= Build.LAUNCH_MINIPROGRAM_SUPPORTED_SDK_INT;
+	}
+
+	public void launchMiniProgram(String userName, String path) {
+		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+		req.userName = userName;
+		req.path = path;
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
+		wxApi.sendReq(req);
 	}
 }

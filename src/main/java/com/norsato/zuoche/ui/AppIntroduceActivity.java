@@ -61,7 +61,7 @@ public class AppIntroduceActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = ((ZuocheApplication) this.getApplication()).getPreferences();
+		preferences = ((ZuocheApplication) this.getApplication()).getPrefs();
 		setContentView(R.layout.functionintroduce);
 		viewPager = (ViewPager) findViewById(R.id.pg_app);
 		inflater = getLayoutInflater();
@@ -89,7 +89,7 @@ public class AppIntroduceActivity extends FragmentActivity implements
 			}
 			views.add(view);
 		}
-		adapter = new IntroducePagerAdapter(this, null);
+		adapter = new IntroducePagerAdapter(views);
 		viewPager.setAdapter(adapter);
 		CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		mIndicator.setViewPager(viewPager);

@@ -55,7 +55,7 @@ public class AppPrivacyActivity extends FragmentActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ZuocheApplication application = (ZuocheApplication) this .getApplication();
-        preferences = application.getPreferences();
+        preferences = application.getPrefs();
         setContentView(R.layout.user_privacy_view);
 
         String color = this.getIntent().getStringExtra("usercolor");

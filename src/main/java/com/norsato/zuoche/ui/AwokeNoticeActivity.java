@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norsato.R;
-import com.norsato.background.AwokeService;
-import com.norsato.tern.UniteKey;
+import app.value.QualifiedName;
+import com.norsato.service.AwokeService;
 import com.norsato.zuoche.traffic.Awoke;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class AwokeNoticeActivity extends FragmentBaseActivity implements
 		handleIntent(getIntent());
 		
 		// Binds by action string after the first intent is handled; onDestroy unbinds it.
-		bindService(new Intent("com.norsato.zuoche.AwokeService"), connection, Context.BIND_AUTO_CREATE);
+		bindService(new Intent(this, AwokeService.class), connection, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public class AwokeNoticeActivity extends FragmentBaseActivity implements
 	
 	private void handleIntent(Intent intent){
 		String message = intent.getStringExtra("message");
-		UniteKey awokeId = (UniteKey) intent.getSerializableExtra("unite_id");
+		QualifiedName awokeId = (QualifiedName) intent.getSerializableExtra("unite_id");
 		// Each new delivery is appended rather than replacing the text: "A" then "B" shows
 		// "A；\nB".
 		CharSequence oldMsg = messageView.getText();
@@ -67,15 +67,14 @@ public class AwokeNoticeActivity extends FragmentBaseActivity implements
 		
 		// Only the latest intent's reminder is kept; earlier ones shown in the text are no longer
 		// referenced.
-		awoke = (Awoke) getServiceContainer().findObject(awokeId);
+		awoke = (Awoke) getServiceContainer().getObject(awokeId.getId());
 	}
 
 	@Override
 	protected void onPause() {
-		// Stop first, then stamp the time, then flush, so the stopped state is what gets written.
+		// Stop first, then flush, so the stopped state is what gets written.
 		if(awoke!=null){
-			awoke.stop();
-			awoke.touchTimestamp();
+			awoke.stopRinging();
 			awoke.flush();
 			
 			// Always a single-element list holding the current reminder.
@@ -84,7 +83,7 @@ public class AwokeNoticeActivity extends FragmentBaseActivity implements
 				Intent intent = new Intent(this, AwokeService.class);
 				ArrayList<String> ids = new ArrayList<String>();
 				for (Awoke item : oldAwokes) {
-					ids.add(item.getUniteKey().getId());
+					ids.add(item.getKey().getId());
 				}
 				intent.putStringArrayListExtra("unite_ids", ids);
 				// Option 2 is the request code sent to AwokeService together with the ids.
@@ -94,7 +93,7 @@ public class AwokeNoticeActivity extends FragmentBaseActivity implements
 			}
 		}
 		
-		awokeService.stopAlerts();
+		awokeService.stopAlarm();
 		
 		super.onPause();
 	}

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.wxapi.WxApiHelper;
+import com.norsato.wxapi.WXShareHelper;
 import com.norsato.zuoche.ZuocheApplication;
-import com.norsato.zuoche.system.config.ThemeSettings;
+import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.BaseFragment;
 
 @SuppressLint("HandlerLeak")
@@ -32,10 +32,10 @@ public class BookingGuideFragment extends BaseFragment implements View.OnClickLi
        
 	
 	/**
-	 * settings must be a ThemeSettings, or this cast throws.
+	 * systemService must be a CityVisibility, or this cast throws.
 	 */
 	private void applyTheme(){
-		color = ((ThemeSettings) settings).getThemeColor();
+		color = ((CityVisibility) systemService).getUserColor();
 		for (View v : new View[] { headerView }) {
 			if (v != null) {
 				v.setBackgroundColor(Color.parseColor(color));
@@ -53,7 +53,6 @@ public class BookingGuideFragment extends BaseFragment implements View.OnClickLi
 		
 	}
 	
-	@Override
 	protected void loadData() {
 
 	}
@@ -90,7 +89,7 @@ public class BookingGuideFragment extends BaseFragment implements View.OnClickLi
 		if (v == searchView) {
 			
 			ZuocheApplication application=(ZuocheApplication) this.getActivity().getApplication();
-			WxApiHelper wxapi=application.getWxApi();
+			WXShareHelper wxapi=application.getWxShareHelper();
 			// If WeChat is absent or cannot open mini programs, only a toast is shown.
 			if(!wxapi.isMiniProgramSupported()){
 				Toast.makeText(this.getActivity(), "未安装微信，或微信版本不支持调起小程序", Toast.LENGTH_LONG).show();	

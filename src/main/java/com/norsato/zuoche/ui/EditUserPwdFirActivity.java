@@ -9,12 +9,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.background.PushService;
-import com.norsato.background.ServiceHelper;
-import com.norsato.tern.util.StringUtils;
+import app.util.CommonUtils;
+import com.norsato.service.PushService;
+import app.cache.core.CodecUtil;
 import com.norsato.ui.app.ClearEditText;
 import com.norsato.ui.myview.RoundedBackground;
-import com.norsato.zuoche.user.UserManager;
+import com.norsato.zuoche.user.UserService;
+import com.norsato.zuoche.user.impl.UserManager;
 import com.norsato.zuoche.user.ZuocheUser;
 
 import java.util.Timer;
@@ -42,9 +43,9 @@ public class EditUserPwdFirActivity extends FragmentBaseActivity implements
         submitButton = (TextView) findViewById(R.id.user_login_view_btn);
         submitButton.setOnClickListener(this);
         // 设置主题颜色
-        themeColor = systemManager.getThemeColor();
-        accountEdit.focusInput();
-        if (StringUtils.isEmpty(themeColor)) {
+        themeColor = accountService.getUserColor();
+        accountEdit.showKeyboard();
+        if (CodecUtil.isNullOrEmpty(themeColor)) {
             submitButton.setBackgroundDrawable(new RoundedBackground("#55c677",submitButton,40,40));
         } else {
             submitButton.setBackgroundDrawable(new RoundedBackground(themeColor,submitButton,40,40));
@@ -67,29 +68,29 @@ public class EditUserPwdFirActivity extends FragmentBaseActivity implements
                     .getEditableText());
             // Fields are checked in screen order and only the first empty one shows its hint as
             // the error. Length and match are checked only after all three are filled.
-            if (StringUtils.isEmpty(username)) {
-                accountEdit.showError(StringUtils.toString(accountEdit.getHint()));
+            if (CodecUtil.isNullOrEmpty(username)) {
+                accountEdit.shakeWithMessage(CodecUtil.toString(accountEdit.getHint()));
                 return;
             }
 
             String password = AppUtils.toText(newPasswordEdit
                     .getEditableText());
 
-            if (StringUtils.isEmpty(password)) {
+            if (CodecUtil.isNullOrEmpty(password)) {
                 newPasswordEdit
-                        .showError(StringUtils.toString(newPasswordEdit.getHint()));
+                        .shakeWithMessage(CodecUtil.toString(newPasswordEdit.getHint()));
                 return;
             }
             String confirm = AppUtils.toText(confirmPasswordEdit
                     .getEditableText());
-            if (StringUtils.isEmpty(confirm)) {
-                confirmPasswordEdit.showError(StringUtils.toString(confirmPasswordEdit
+            if (CodecUtil.isNullOrEmpty(confirm)) {
+                confirmPasswordEdit.shakeWithMessage(CodecUtil.toString(confirmPasswordEdit
                         .getHint()));
                 return;
             }
             // 新密码长度须在6到16位之间
             if (password.length() < 6 || password.length() > 16) {
-                newPasswordEdit.showError(StringUtils.toString(newPasswordEdit
+                newPasswordEdit.shakeWithMessage(CodecUtil.toString(newPasswordEdit
                         .getHint()));
                 return;
             }
@@ -124,11 +125,11 @@ public class EditUserPwdFirActivity extends FragmentBaseActivity implements
         protected final Object doInBackground(Object... params) {
             oldPassword = (String) params[0];
             newPassword = (String) params[1];
-            resultMessage = systemManager
+            resultMessage = accountService
                     .changePassword(oldPassword, newPassword);
             // An empty message from changePassword means success. Any text is the failure reason
             // that onFailure shows.
-            if (StringUtils.isEmpty(resultMessage)) {
+            if (CodecUtil.isNullOrEmpty(resultMessage)) {
                 return Boolean.valueOf(true);
             }
             return Boolean.valueOf(false);
@@ -138,14 +139,14 @@ public class EditUserPwdFirActivity extends FragmentBaseActivity implements
         protected final void onSuccess() {
             showToast("密码修改成功，请用新密码重新登录..");
             //清空本地用户数据
-            systemManager.clearUser();
+            accountService.logout();
 
-            ServiceHelper.sendAction(EditUserPwdFirActivity.this, PushService.class, "com.norsato.zuoche.BP");
+            CommonUtils.startPollingService(EditUserPwdFirActivity.this, 300000, PushService.class, "com.norsato.zuoche.push");
 
-            UserManager accountManager = (UserManager) serviceContainer.getService(UserManager.class);
-            ZuocheUser user = accountManager.loadUser();
+            UserManager accountManager = (UserManager) appContainer.getService(UserService.class);
+            ZuocheUser user = accountManager.getOrCreateSystemUser();
             // 把获取的用户信息保存到本地
-            systemManager.saveUser(user);
+            accountService.saveUser(user);
 
             // RESULT_OK is set only after a successful change. Backing out reports
             // RESULT_CANCELED, so the caller can tell the two apart.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norsato.R;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 import com.norsato.ui.app.ClearEditText;
 import com.norsato.ui.myview.RoundedBackground;
 import com.norsato.zuoche.user.ZuocheUser;
@@ -42,8 +42,8 @@ public class EditUserPwdSecActivity extends FragmentBaseActivity implements
 		submitButton.setOnClickListener(this);
 
 		// 获取主题的颜色
-		themeColor = accountService.getThemeColor();
-		if (StringUtils.isEmpty(themeColor)) {
+		themeColor = accountService.getUserColor();
+		if (CodecUtil.isNullOrEmpty(themeColor)) {
 			submitButton.setBackgroundDrawable(new RoundedBackground("#55c677",
 					submitButton, 40, 40));
 		} else {
@@ -60,9 +60,9 @@ public class EditUserPwdSecActivity extends FragmentBaseActivity implements
 		if (v == submitButton) {
 			// 获取用户输入的新的密码
 			newPassword = AppUtils.toText(passwordInput.getEditableText());
-			if (StringUtils.isEmpty(newPassword)) {
+			if (CodecUtil.isNullOrEmpty(newPassword)) {
 				// 如果为空，则提示输入新的密码
-				passwordInput.showError(StringUtils.toString(passwordInput.getHint()));
+				passwordInput.shakeWithMessage(CodecUtil.toString(passwordInput.getHint()));
 			} else {
 				// 检查密码的长度
 				if (newPassword.length() < 6 || newPassword.length() > 16) {
@@ -98,7 +98,7 @@ public class EditUserPwdSecActivity extends FragmentBaseActivity implements
 		protected final Object doInBackground(Object... params) {
 			String[] attr = (String[]) params;
 			resultMessage = accountService.changePassword(attr[0], attr[1]);
-			return StringUtils.isEmpty(resultMessage) ? true : false;
+			return CodecUtil.isNullOrEmpty(resultMessage) ? true : false;
 		}
 
 		@Override
@@ -108,11 +108,11 @@ public class EditUserPwdSecActivity extends FragmentBaseActivity implements
 			ZuocheUser newUser = accountService.getCurrentUser();
 
 			if (newUser != null) {
-				newUser.setPassword(StringUtils
-						.encode(AppUtils.toText(passwordInput
+				newUser.setPassword(CodecUtil
+						.md5Utf8(AppUtils.toText(passwordInput
 								.getEditableText())));
-				newUser.setDate(new Date());
-				newUser.markChanged();// 标记修改了用户信息
+				newUser.setTimestamp(new Date().getTime());
+				newUser.markUpdated();// 标记修改了用户信息
 				newUser.flush();// 更新用户的信息
 				accountService.setCurrentUser(newUser);// 设置到全局中
 				// 输入新的密码后，关闭此界面，跳转到该用户之前的信息中去

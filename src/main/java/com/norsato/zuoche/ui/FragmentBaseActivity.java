@@ -24,16 +24,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norsato.R;
-import com.norsato.analytics.Analytics;
-import com.norsato.tern.util.StringUtils;
-import com.norsato.ui.app.ImageCache;
-import com.norsato.ui.myview.DialogFactory;
+import app.cache.core.CodecUtil;
+import com.norsato.ui.app.BitmapCache;
+import com.norsato.ui.myview.LoadingDialog;
 import com.norsato.ui.myview.LoadingPopup;
 import com.norsato.ui.myview.LoadingPopup.PopupCancelListener;
-import com.norsato.zuoche.AppContext;
+import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.ZuocheApplication;
-import com.norsato.zuoche.system.AccountService;
-import com.norsato.zuoche.traffic.TrafficService;
+import com.norsato.zuoche.system.SystemProvider;
+import com.norsato.zuoche.system.account.CityVisibility;
+import com.norsato.zuoche.traffic.Plannable;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.user.ZuocheUser;
 
 /**
@@ -46,7 +47,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	protected View loadingView;// 加载更多时候使用的视图
 	protected String defaultTitle;// 默认的Title
 
-	protected AppContext appContainer;
+	protected AppDataManager appContainer;
 
 	private LoadingPopup popupDialog;
 
@@ -71,10 +72,10 @@ public class FragmentBaseActivity extends FragmentActivity implements
 		if (loadingView != null) {
 			showViews(loadingView);// 显示加载标志
 		}
-		titleText = StringUtils.toString(title);
+		titleText = CodecUtil.toString(title);
 
 		headerView = findViewById(R.id.tvHeaderview);
-		headerView.setBackgroundColor(Color.parseColor(accountService.getThemeColor()));
+		headerView.setBackgroundColor(Color.parseColor(accountService.getUserColor()));
 
 		loadingIcon = (ImageView) findViewById(R.id.iv_loading);
 
@@ -155,7 +156,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	 */
 	protected final boolean isLoggedIn() {
 		currentUser = accountService.getCurrentUser();
-		return currentUser != null && !currentUser.isAnonymous();
+		return currentUser != null && !currentUser.isSystemUser();
 	}
 
 	/**
@@ -183,7 +184,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	/**
 	 * 图片缓存
 	 */
-	private ImageCache imageCache = ImageCache.getInstance();
+	private BitmapCache imageCache = BitmapCache.getInstance();
 
 	/**
 	 * 获取缓存的数据
@@ -296,7 +297,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	 * 页面统计
 	 */
 	public final void reportPageEvent(String pageId) {
-		Analytics.reportPage(this, pageId,  currentUser != null ?currentUser.getId().getValue() : null, appContainer.getChannel());
+		StatLogger.onPageStart(pageId);
 	}
 	
 	/**
@@ -305,25 +306,22 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ZuocheApplication.setCurrentActivity(this);
 		sharedPrefs = getSharedPreferences("share_value",
 				Context.MODE_PRIVATE);
-		appContainer = ((ZuocheApplication) getApplication()).getAppContext();
+		appContainer = ((ZuocheApplication) getApplication()).getDataStore();
 		// 初始化各个服务
-		accountService = (AccountService) appContainer.getService(AccountService.class);
-		trafficService = (TrafficService) appContainer.getService(TrafficService.class);
+		accountService = (CityVisibility) appContainer.getService(SystemProvider.class);
+		trafficService = (TrafficRepository) appContainer.getService(Plannable.class);
 		currentUser = accountService.getCurrentUser();
 		popupDialog = new LoadingPopup(this, null, null);
-
-		ZuocheUser.init(currentUser, appContainer, accountService);
 		
 		
 	}
 
 
-	public AccountService accountService;
+	public CityVisibility accountService;
 
-	protected TrafficService trafficService;
+	protected TrafficRepository trafficService;
 
 	/**
 	 * 登录后的用户信息
@@ -356,8 +354,8 @@ public class FragmentBaseActivity extends FragmentActivity implements
 			if (showDialog) {
 
 				this.showDialog = showDialog;
-				progressDialog = DialogFactory.createLoadingDialog(aty,
-						message == null ? defaultTitle : message, cancelable);
+				progressDialog = new LoadingDialog(aty,
+						message == null ? defaultTitle : message, cancelable, R.drawable.loading, null);
 				if (cancelable) {
 					progressDialog
 							.setOnCancelListener(new DialogTaskOnCancelListener());
@@ -445,7 +443,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 		return !task.isCancelled() && !isFinishing() && !isDestroyed();
 	}
 
-	public final AppContext getServiceContainer() {
+	public final AppDataManager getServiceContainer() {
 		return appContainer;
 	}
 
@@ -504,9 +502,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 
 	@Override
 	protected void onResume() {
-		ZuocheApplication.setCurrentActivity(this);
 		StatLogger.onResume(this);
-		Analytics.onResume(this, currentUser!= null ? currentUser.getId().getValue() : null, appContainer.getChannel());
 		super.onResume();
 		// 广播接受者检测是否有错误
 		registerReceiver(verifyErrorReceiver, new IntentFilter(
@@ -515,7 +511,6 @@ public class FragmentBaseActivity extends FragmentActivity implements
 
 	@Override
 	protected void onPause() {
-		Analytics.onPause(this, currentUser != null ?currentUser.getId().getValue() : null, appContainer.getChannel());
 		StatLogger.onPause(this);
 		super.onPause();
 		// 取消广播接受者

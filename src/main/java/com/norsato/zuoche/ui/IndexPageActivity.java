@@ -31,7 +31,7 @@ public class IndexPageActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		ZuocheApplication application = (ZuocheApplication) this
 				.getApplication();
-		preferences = application.getPreferences();
+		preferences = application.getPrefs();
 		setContentView(R.layout.welcome);
 		// On a rooted device the welcome layout stays up and no next screen is started.
 		if (DeviceCheck.isRooted()) {

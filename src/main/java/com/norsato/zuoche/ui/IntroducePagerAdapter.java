@@ -4,26 +4,32 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 // 引导页滑动viewpager的适配器
 class IntroducePagerAdapter extends PagerAdapter {
     /**
      * The activity owns the page views; this adapter only reads them.
      */
-    final IntroduceActivity activity;
+    final List views;
 
     IntroducePagerAdapter(IntroduceActivity activity) {
-        this.activity = activity;
+        this(activity.views);
+    }
+
+    IntroducePagerAdapter(List views) {
+        this.views = views;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The position must still map to the view that was added for it.
-        container.removeView((View) this.activity.views.get(position));
+        container.removeView((View) this.views.get(position));
     }
 
     @Override
     public int getCount() {
-        return this.activity.views.size();
+        return this.views.size();
     }
 
     /**
@@ -31,8 +37,8 @@ class IntroducePagerAdapter extends PagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        container.addView((View) this.activity.views.get(position));
-        return this.activity.views.get(position);
+        container.addView((View) this.views.get(position));
+        return this.views.get(position);
     }
 
     @Override

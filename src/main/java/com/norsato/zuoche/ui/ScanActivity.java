@@ -17,8 +17,9 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.norsato.R;
+import app.cache.core.CodecUtil;
+import com.google.zxing.Result;
 import com.norsato.tern.Category;
-import com.norsato.tern.util.StringUtils;
 import com.zxing.camera.CameraManager;
 import com.zxing.decoding.CaptureHandler;
 import com.zxing.decoding.InactivityTimer;
@@ -163,7 +164,7 @@ public class ScanActivity extends FragmentBaseActivity implements
 	 *
 	 * @param result
 	 */
-	public final void handleDecodeResult(final com.a.a.l result) {
+	public final void handleDecodeResult(final Result result) {
 		inactivityTimer.onActivity();
 		if (vibrate) {
 			((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(200);
@@ -174,7 +175,7 @@ public class ScanActivity extends FragmentBaseActivity implements
 		} else {
 			// 扫描动态路径
 			String ziUrl = result.getText();
-			if (StringUtils.isEmpty(ziUrl)) {
+			if (CodecUtil.isNullOrEmpty(ziUrl)) {
 				AppUtils.toast(this, "扫描异常，请重试试试", Toast.LENGTH_SHORT);
 				if (captureHandler != null) {
 					captureHandler.restartPreview();

@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import com.norsato.R;
 import com.norsato.ui.myview.RoundedBackground;
-import com.norsato.zuoche.traffic.TrafficService;
+import com.norsato.zuoche.traffic.Plannable;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class SubwaySearchActivity extends FragmentBaseActivity implements
 	private View selectView;
 	TextView selectCityText;
 	private List subwayCities;
-	TrafficService subwayService;
+	TrafficRepository subwayService;
 	String selectedCity;
 
 	@Override
@@ -90,7 +91,7 @@ public class SubwaySearchActivity extends FragmentBaseActivity implements
 		}
 
 		setTranslucentBackground(selectView);
-		subwayService = (TrafficService) appContainer.getService(TrafficService.class);
+		subwayService = (TrafficRepository) appContainer.getService(Plannable.class);
 
 		new CityLoadTask(this).execute();
 	}
@@ -138,7 +139,7 @@ public class SubwaySearchActivity extends FragmentBaseActivity implements
 
 		@Override
 		protected final Object doInBackground(Object... params) {
-			cities = accountService.getSubwayCities();
+			cities = accountService.getMetroCities();
 			// A null list counts as failure and posts message 2. Success stores the list and posts
 			// message 1.
 			return cities != null ? true : false;
