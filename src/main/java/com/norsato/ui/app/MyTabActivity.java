@@ -19,11 +19,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norsato.R;
-import com.norsato.stats.Analytics;
-import com.norsato.zuoche.AppContext;
+import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.ZuocheApplication;
-import com.norsato.zuoche.system.AccountService;
-import com.norsato.zuoche.traffic.TrafficService;
+import com.norsato.zuoche.system.SystemProvider;
+import com.norsato.zuoche.system.account.CityVisibility;
+import com.norsato.zuoche.traffic.Plannable;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.user.ZuocheUser;
 import common.logging.Logger;
 import common.logging.LoggerFactory;
@@ -80,17 +81,17 @@ public class MyTabActivity extends ActivityGroup {
 	/**
 	 * 系统服务管理器.
 	 */
-	protected AppContext serviceContainer;
+	protected AppDataManager serviceContainer;
 
 	/**
 	 * 系统登录管理器
 	 */
-	public AccountService systemManager;
+	public CityVisibility systemManager;
 
 	/**
 	 * 乘车服务管理器
 	 */
-	protected TrafficService trafficManager;
+	protected TrafficRepository trafficManager;
 
 	/**
 	 * 包含所有Tab内容的布局中的父View. 动态增加的Activity就是加在此View中
@@ -108,7 +109,7 @@ public class MyTabActivity extends ActivityGroup {
 
 	public final int codeLimit = codeBase + 1000;
 
-	private ImageCache imageCache = ImageCache.getInstance();
+	private BitmapCache imageCache = BitmapCache.getInstance();
 
 	protected Date createdAt = new Date();
 
@@ -170,26 +171,19 @@ public class MyTabActivity extends ActivityGroup {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The activity is registered as current before super.onCreate(), so code running inside
-		// the super call already sees it.
-		getApplication();
-		ZuocheApplication.setCurrentActivity(this);
 		super.onCreate(savedInstanceState);
 		this.prefs = this.getSharedPreferences("share_value",
 				Context.MODE_PRIVATE);
 		this.serviceContainer = ((ZuocheApplication) this.getApplication())
-				.getAppContext();
-		this.systemManager = (AccountService) this.serviceContainer
-				.getService(AccountService.class);
+				.getDataStore();
+		this.systemManager = (CityVisibility) this.serviceContainer
+				.getService(SystemProvider.class);
 
-		this.trafficManager = (TrafficService) this.serviceContainer
-				.getService(TrafficService.class);
+		this.trafficManager = (TrafficRepository) this.serviceContainer
+				.getService(Plannable.class);
 		// currentUser may be null, which is why onResume() and onPause() check it before reading
 		// the consumer id.
 		this.currentUser = this.systemManager.getCurrentUser();
-
-		ZuocheUser.attach(currentUser, serviceContainer,
-				systemManager);
 	}
 
 	@Override
@@ -230,13 +224,13 @@ public class MyTabActivity extends ActivityGroup {
 		// Color.parseColor throws IllegalArgumentException if the theme colour is not a parseable
 		// colour string.
 		travelIcon.setBackgroundColor(Color.parseColor(systemManager
-				.getThemeColor()));
+				.getUserColor()));
 
 		orderIcon.setBackgroundColor(Color.parseColor("#7d8488"));
 		mineIcon.setBackgroundColor(Color.parseColor("#7d8488"));
 
 		travelText.setTextColor(Color.parseColor(systemManager
-				.getThemeColor()));
+				.getUserColor()));
 		orderText.setTextColor(Color.parseColor("#5d5a5a"));
 		mineText.setTextColor(Color.parseColor("#5d5a5a"));
 
@@ -258,7 +252,7 @@ public class MyTabActivity extends ActivityGroup {
 	public final void highlightTexts(TextView... texts) {
 		for (TextView text : texts)
 			text.setTextColor(Color.parseColor(systemManager
-					.getThemeColor()));
+					.getUserColor()));
 	}
 
 	public static void resetTexts(TextView... texts) {
@@ -269,7 +263,7 @@ public class MyTabActivity extends ActivityGroup {
 	public final void highlightIcons(ImageView... icons) {
 		for (ImageView icon : icons)
 			icon.setBackgroundColor(Color.parseColor(systemManager
-					.getThemeColor()));
+					.getUserColor()));
 	}
 
 	public static void resetIcons(ImageView... icons) {
@@ -368,12 +362,6 @@ public class MyTabActivity extends ActivityGroup {
 
 	@Override
 	protected void onResume() {
-		getApplication();
-		ZuocheApplication.setCurrentActivity(this);
-		Analytics.onPageStart(
-				this,
-				currentUser != null ? currentUser.getConsumer().getId() : null,
-				serviceContainer.getChannel());
 		StatLogger.onResume(this);
 		super.onResume();
 	}
@@ -387,10 +375,6 @@ public class MyTabActivity extends ActivityGroup {
 			PageTransition.clear();
 		}
 
-		Analytics.onPageEnd(
-				this,
-				currentUser != null ? currentUser.getConsumer().getId() : null,
-				serviceContainer.getChannel());
 		StatLogger.onPause(this);
 		super.onPause();
 	}
@@ -413,7 +397,7 @@ public class MyTabActivity extends ActivityGroup {
 	public final boolean hasValidUser() {
 		// The cached user is refreshed from AccountService on every call.
 		currentUser = this.systemManager.getCurrentUser();
-		return null != currentUser && !currentUser.isExpired();
+		return null != currentUser && !currentUser.isSystemUser();
 	}
 
 	/**

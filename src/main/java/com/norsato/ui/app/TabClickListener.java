@@ -2,7 +2,7 @@ package com.norsato.ui.app;
 
 import android.view.View;
 
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 
 final class TabClickListener implements View.OnClickListener {
 	private MyTabActivity tabActivity;
@@ -13,6 +13,6 @@ final class TabClickListener implements View.OnClickListener {
 	 * The view tag set in addTab names the tab; an unknown tag throws.
 	 */
 	public final void onClick(View view) {
-		tabActivity.showTabContent(StringUtils.asString(view.getTag()));
+		tabActivity.selectTab(CodecUtil.toString(view.getTag()));
 	}
 }
