@@ -76,6 +76,12 @@ public final class QualifiedName implements Serializable {
       return -1 != plainId.indexOf(94) ? plainId.replaceFirst("\\^", "\\$") : this.getId();
    }
 
+   /** The 8-digit hex plain id as a number; 0 for any other id. */
+   public int getChecksum() {
+      String plainId = this.getPlainId();
+      return plainId.length() == 8 ? CodecUtil.parseHex(plainId, 8, 0) : 0;
+   }
+
    public boolean hasType() {
       return this.typeEnd > 0;
    }

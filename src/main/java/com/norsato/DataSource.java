@@ -1,6 +1,8 @@
 package com.norsato;
 
-import app.logging.Logger;
+import app.cache.core.CodecUtil;
+
+import common.logging.Logger;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -23,19 +25,18 @@ import com.norsato.system.OAuth2User;
 import com.norsato.system.UserStore;
 import com.norsato.system.ZuocheUser;
 import com.norsato.system.account.AccountManager;
-import com.norsato.tern.Accessor;
-import com.norsato.tern.AccessorRegistry;
-import com.norsato.tern.IdProvider;
-import com.norsato.tern.Persister;
-import com.norsato.tern.PersisterRegistry;
-import com.norsato.tern.ScopedName;
+import app.value.Accessor;
+import app.value.AccessorRegistry;
+import app.value.Resolver;
+import app.value.ResolverFactory;
+import app.value.ProviderRegistry;
+import app.value.QualifiedName;
 import com.norsato.tern.util.Destroyable;
 import com.norsato.tern.util.DestroyRegistry;
-import com.norsato.tern.util.StringUtils;
 import com.norsato.tern.util.TaskExecutor;
 import com.norsato.tern.util.TaskExecutor2;
-import com.norsato.tern.extension.DelayedFlusher;
-import com.norsato.tern.extension.StoreManager;
+import com.norsato.tern.ext.DelayFlusher;
+import com.norsato.tern.ext.StoreManager;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.traffic.service.TrafficRepositoryImpl;
 import com.norsato.ui.app.ToastHandler;
@@ -80,7 +81,7 @@ public final class DataSource implements Destroyable {
 
 	private AccessorRegistry entityRegistry = new AccessorRegistry();
 
-	private PersisterRegistry repositoryManager = new PersisterRegistry(entityRegistry);
+	private ProviderRegistry repositoryManager = new ProviderRegistry(entityRegistry);
 
 	private FileCache requestFactory;
 
@@ -121,7 +122,7 @@ public final class DataSource implements Destroyable {
 		db.endTransaction();
 		sysDatabase = db;
 
-		DelayedFlusher news = new DelayedFlusher();
+		DelayFlusher news = new DelayFlusher();
 		news.restartThread();
 		this.extensionManager = new StoreManager();
 		this.extensionManager.setFlusher(news);
@@ -164,7 +165,7 @@ public final class DataSource implements Destroyable {
 			this.url2 = "http://a.service.example/m/c.m";
 		}
 
-		if (StringUtils.isEmpty(this.url3)) {
+		if (CodecUtil.isNullOrEmpty(this.url3)) {
 			this.url3 = "http://l.service.example/m/l.m";
 		}
 		
@@ -205,7 +206,7 @@ public final class DataSource implements Destroyable {
 		if (userDatabase != null) {
 			closeUserDatabase();
 		}
-		logger.info("初始用户数据库:" + user.getRootId().toString());
+		logger.info("初始用户数据库:" + user.getKey().toString());
 		userDatabase = app.openOrCreateDatabase(userDatabaseName(user),
 				Context.MODE_PRIVATE, null);
 
@@ -239,7 +240,7 @@ public final class DataSource implements Destroyable {
 	 * For a root id named "42", this gives "user42.db".
 	 */
 	public static String userDatabaseName(final ZuocheUser user) {
-		return "user" + user.getRootId().getName() + ".db";
+		return "user" + user.getKey().getPlainId() + ".db";
 	}
 
 	/**
@@ -341,7 +342,7 @@ public final class DataSource implements Destroyable {
 	 * @param accessor
 	 * @return 可存储实体
 	 */
-	public final Persister registerRepository(final Class entityType,
+	public final ResolverFactory registerRepository(final Class entityType,
 			final Accessor accessor) {
 		// ZuocheUser and OAuth2User go to sysDatabase so they survive user switches. Other types
 		// bind to the current userDatabase, which is null before switchUser.
@@ -364,7 +365,7 @@ public final class DataSource implements Destroyable {
 	 * @param entityType
 	 * @return 可存储实体
 	 */
-	public final Persister registerTableRepository(final Class entityType,
+	public final ResolverFactory registerTableRepository(final Class entityType,
 			final Accessor accessor) {
 		entityRegistry.register(accessor, entityType);
 		// Always bound to the current user database.
@@ -380,7 +381,7 @@ public final class DataSource implements Destroyable {
 	 * 
 	 * @param entityType
 	 */
-	public final Persister getRepository(final Class entityType) {
+	public final ResolverFactory getRepository(final Class entityType) {
 		return repositoryManager.getPersister(entityType);
 	}
 
@@ -389,7 +390,7 @@ public final class DataSource implements Destroyable {
 	 * 
 	 * @param entityId
 	 */
-	public final IdProvider getEntity(final String entityId) {
+	public final Resolver getEntity(final String entityId) {
 		return repositoryManager.load(entityId);
 	}
 
@@ -398,7 +399,7 @@ public final class DataSource implements Destroyable {
 	 * 
 	 * @param entityId
 	 */
-	public final IdProvider getEntityById(final ScopedName entityId) {
+	public final Resolver getEntityById(final QualifiedName entityId) {
 		return repositoryManager.load(entityId.getId());
 	}
 
@@ -412,7 +413,7 @@ public final class DataSource implements Destroyable {
 	/**
 	 * @return the repositoryManager
 	 */
-	public final PersisterRegistry getRepositoryManager() {
+	public final ProviderRegistry getRepositoryManager() {
 		return repositoryManager;
 	}
 
@@ -489,7 +490,7 @@ public final class DataSource implements Destroyable {
 	public final void saveSysConfig(final String id, final String content) {
 		ContentValues values = new ContentValues();
 		values.put("content", content);
-		values.put("lastupdate", StringUtils.formatDate(new Date()));
+		values.put("lastupdate", CodecUtil.formatDate(new Date()));
 
 		// Update first and insert only when no row matched. The two steps are not in one
 		// transaction.

@@ -1,7 +1,9 @@
 package com.norsato;
 
-import app.logging.Logger;
-import app.logging.LoggerFactory;
+import app.cache.core.CodecUtil;
+
+import common.logging.Logger;
+import common.logging.LoggerFactory;
 
 import android.app.Application;
 import android.content.Context;
@@ -16,7 +18,6 @@ import android.util.DisplayMetrics;
 import com.baidu.mapapi.SDKInitializer;
 import com.norsato.background.AwokeService;
 import com.norsato.location.LocationProvider;
-import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.ToastHandler;
 import com.norsato.wxapi.WeChatShareHelper;
 
@@ -172,7 +173,7 @@ public class ZuocheApplication extends Application
 			if (ConnectivityManager.TYPE_WIFI == info.getType()) {
 				return "wifi";
 			} else {
-				return StringUtils.toString(info.getExtraInfo());
+				return CodecUtil.toString(info.getExtraInfo());
 			}
 		}
 	}

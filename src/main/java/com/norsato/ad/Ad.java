@@ -1,11 +1,11 @@
 package com.norsato.ad;
 
 import com.norsato.ad.image.ImageLoader;
-import com.norsato.tern.Persister;
-import com.norsato.tern.extension.AbstractPersistent;
+import app.value.ResolverFactory;
+import com.norsato.tern.ext.AbstractPersistent;
 
 /**
- * loadImage relies on getStore() being an ImageLoader.
+ * loadImage relies on getProvider() being an ImageLoader.
  */
 public abstract class Ad extends AbstractPersistent{
 
@@ -36,7 +36,7 @@ public abstract class Ad extends AbstractPersistent{
      */
     public final void setEndTime(java.util.Date endTime) {
     	this.endTime = endTime;
-    	this.saveIfDirty();
+    	this.persistChanges();
     }
 
     public final String getSubject() {
@@ -59,12 +59,12 @@ public abstract class Ad extends AbstractPersistent{
      * Looks the image up by root id. Banner overrides this to use its remote id.
      */
     public android.graphics.Bitmap loadImage() {
-        return ((ImageLoader)getStore()).loadBitmap(getRootId().getId());
+        return ((ImageLoader)getProvider()).loadBitmap(getKey().getId());
     }
 
     @Override
-	public final void onAttach(Persister persister) {
-		super.onAttach(persister);
+	public final void onChanged(ResolverFactory persister) {
+		super.onChanged(persister);
 	}
 
 	public final java.util.Date getTimestamp() {
@@ -80,6 +80,6 @@ public abstract class Ad extends AbstractPersistent{
 	 */
 	public final void touchTimestamp() {
 		this.timestamp = new java.util.Date();
-		this.saveAndClearDirty();
+		this.flushChanges();
 	}
 }

@@ -36,7 +36,7 @@ public class Banner extends Ad {
 	 */
 	@Override
 	public final android.graphics.Bitmap loadImage() {
-        return ((ImageLoader)getStore()).loadBitmap(remoteId);
+        return ((ImageLoader)getProvider()).loadBitmap(remoteId);
     }
 
 	public final void setRemoteId(String remoteId) {

@@ -1,7 +1,7 @@
 package com.norsato.ad;
 
 import com.norsato.ad.image.ImageLoader;
-import com.norsato.tern.extension.AbstractPersistent;
+import com.norsato.tern.ext.AbstractPersistent;
 
 public class RecmdApp extends AbstractPersistent {
 

@@ -32,7 +32,7 @@ final class AwokeHandler extends Handler {
 			intent.putExtra("message",
 					"您即将到达" +awoke.getName()+"，请提前做好准备");
 			intent.putExtra("unite_id",
-					awoke.getRootId());
+					awoke.getKey());
 			// NEW_TASK is needed to start an activity from a service. With SINGLE_TOP, a notice
 			// already on top receives the intent instead of a new copy starting.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -48,7 +48,7 @@ final class AwokeHandler extends Handler {
 					"请开启gps或网络定位模块");
             if(awoke!=null)
 			    intent.putExtra("unite_id",
-					    awoke.getRootId());
+					    awoke.getKey());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			service.startActivity(intent);
 		} else if (msg.what == 3) {
@@ -60,7 +60,7 @@ final class AwokeHandler extends Handler {
 			intent.putExtra("message",
 					"现时信号较差，您可能即将到达"+awoke.getName()+"，请提前做好准备");
 			intent.putExtra("unite_id",
-					awoke.getRootId());
+					awoke.getKey());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			service.startActivity(intent);
 		}else if (msg.what == 4) {

@@ -1,5 +1,7 @@
 package com.norsato.background;
 
+import app.cache.core.CodecUtil;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -21,7 +23,6 @@ import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocation;
 import com.norsato.R;
-import com.norsato.tern.util.StringUtils;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.traffic.Awoke;
 import com.norsato.zuoche.traffic.Station;
@@ -194,7 +195,7 @@ public class AwokeService extends Service {
 					mediaPlayer.start();
 				}
 			} catch (Exception e) {
-				StringUtils.LOG.c("无法初始化铃声：" + awoke.getRingtone(), e);
+				CodecUtil.log.c("无法初始化铃声：" + awoke.getRingtone(), e);
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package com.norsato.background;
 
+import app.cache.core.CodecUtil;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
@@ -9,7 +11,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.AppUtils;
 
 import java.io.BufferedOutputStream;
@@ -92,7 +93,7 @@ public class DownloadService extends Service {
                     try {
                         service.buffer.close();
                     } catch (IOException e) {
-                        StringUtils.logger.log(e, e);
+                        CodecUtil.log.log(e, e);
                     }
                 }
                 service.downloadedBytes = 0;
@@ -188,7 +189,7 @@ public class DownloadService extends Service {
                 if (service.handler != null) {
                     service.handler.sendEmptyMessage(1);
                 }
-                StringUtils.logger.log(e, e);
+                CodecUtil.log.log(e, e);
             }
             service.downloadThread = null;
         }
@@ -226,7 +227,7 @@ public class DownloadService extends Service {
         } catch (IOException e) {
             status = -4;
             handler.sendEmptyMessage(2);
-            StringUtils.logger.log(e, e);
+            CodecUtil.log.log(e, e);
         }
     }
 
@@ -250,7 +251,7 @@ public class DownloadService extends Service {
             try {
                 buffer.close();
             } catch (IOException e) {
-                StringUtils.logger.log(e, e);
+                CodecUtil.log.log(e, e);
             } finally {
                 buffer = null;
             }

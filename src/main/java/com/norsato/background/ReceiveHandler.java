@@ -28,7 +28,7 @@ final class ReceiveHandler extends Handler {
 			Intent intent = new Intent(service, HotspotDetailActivity.class);
 			intent.putExtra(
 					"unite_id",
-					spot.getRootId());
+					spot.getKey());
 			// R.layout.hotspot serves as both request code and notification id, so each new
 			// message replaces the previous notification, and FLAG_UPDATE_CURRENT swaps in the new
 			// unite_id.

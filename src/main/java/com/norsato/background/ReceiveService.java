@@ -1,5 +1,7 @@
 package com.norsato.background;
 
+import app.cache.core.CodecUtil;
+
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
@@ -84,7 +86,7 @@ public class ReceiveService extends Service {
                     if (service.stopped) {
                         return;
                     }
-                    if (!StringUtils.isEmpty(entries)) {
+                    if (!CodecUtil.isNullOrEmpty(entries)) {
                         Hotspot hotspot = (Hotspot) entries.get(0);
                         Message message = new Message();
                         message.what = 1;

@@ -3,15 +3,15 @@ package com.norsato.sns;
 import android.graphics.Bitmap;
 
 import com.norsato.sns.image.BitmapLoader;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.extension.AbstractPersistent;
+import app.value.QualifiedName;
+import com.norsato.tern.ext.AbstractPersistent;
 
 import java.util.Comparator;
 import java.util.Date;
 
 /**
  * A persisted comment on a topic. Its store must be a BitmapLoader, because loadAvatar casts
- * getStore() to one.
+ * getProvider() to one.
  */
 public class Comment extends AbstractPersistent {
 	private String author;
@@ -45,11 +45,11 @@ public class Comment extends AbstractPersistent {
 	}
 
 	/**
-	 * The display name is the suffix of the ScopedName held in author. The author id comes from
+	 * The display name is the suffix of the QualifiedName held in author. The author id comes from
 	 * the same parsed name.
 	 */
 	public final String getAuthorName() {
-		return ScopedName.parse(author).getSuffix();
+		return QualifiedName.valueOf(author).getSuffix();
 	}
 
 	public final String getContent() {
@@ -77,7 +77,7 @@ public class Comment extends AbstractPersistent {
 	 */
 	public final void touch() {
 		this.timestamp = new Date();
-		saveAndClearDirty();
+		flushChanges();
 	}
 
 	static private Comparator comparator = new CommentComparator();
@@ -87,10 +87,10 @@ public class Comment extends AbstractPersistent {
 	 * download them under.
 	 */
 	public final Bitmap loadAvatar() {
-		return ((BitmapLoader) getStore()).loadBitmap(getAuthorId());
+		return ((BitmapLoader) getProvider()).loadBitmap(getAuthorId());
 	}
 
 	public final String getAuthorId() {
-		return ScopedName.parse(getAuthor()).getId();
+		return QualifiedName.valueOf(getAuthor()).getId();
 	}
 }

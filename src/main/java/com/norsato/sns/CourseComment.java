@@ -3,8 +3,8 @@ package com.norsato.sns;
 import android.graphics.Bitmap;
 
 import com.norsato.sns.image.BitmapLoader;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.extension.AbstractPersistent;
+import app.value.QualifiedName;
+import com.norsato.tern.ext.AbstractPersistent;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -106,13 +106,13 @@ public class CourseComment extends AbstractPersistent {
 	 */
 	public final void touch() {
 		this.timestamp = new Date();
-		saveIfDirty();
+		persistChanges();
 	}
 
 	static private Comparator comparator = new CourseCommentComparator();
 
 	public final String getAuthorId() {
-		return ScopedName.parse(getAuthor()).getId();
+		return QualifiedName.valueOf(getAuthor()).getId();
 	}
 
 	/**
@@ -120,6 +120,6 @@ public class CourseComment extends AbstractPersistent {
 	 * id.
 	 */
 	public final Bitmap loadAvatar() {
-		return ((BitmapLoader) getStore()).loadBitmap(getAuthorId());
+		return ((BitmapLoader) getProvider()).loadBitmap(getAuthorId());
 	}
 }

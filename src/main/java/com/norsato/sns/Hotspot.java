@@ -1,7 +1,7 @@
 package com.norsato.sns;
 
 import com.norsato.sns.image.BitmapLoader;
-import com.norsato.tern.extension.AbstractPersistent;
+import com.norsato.tern.ext.AbstractPersistent;
 
 import java.util.Date;
 
@@ -52,7 +52,7 @@ public class Hotspot extends AbstractPersistent {
 	 */
 	public final void touch() {
 		this.timestamp = new Date();
-		saveAndClearDirty();
+		flushChanges();
 	}
 
 	public final String getSource() {
@@ -73,7 +73,7 @@ public class Hotspot extends AbstractPersistent {
 	 */
 	public final void setReaded(boolean readed) {
 		this.readed = readed;
-		saveIfDirtyNow();
+		persistChanges();
 	}
 
 	public final Date getEndDate() {

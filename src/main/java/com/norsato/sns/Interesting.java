@@ -24,7 +24,7 @@ public class Interesting extends Comment {
 	 * result is null whenever hasImage is false.
 	 */
 	public final Bitmap loadImage() {
-		return hasImage ? ((BitmapLoader) getStore()).loadBitmap(getRootId()
+		return hasImage ? ((BitmapLoader) getProvider()).loadBitmap(getKey()
 				.getId()) : null;
 	}
 }

@@ -1,7 +1,7 @@
 package com.norsato.sns;
 
-import com.norsato.tern.PoiIterator;
-import com.norsato.tern.Scope;
+import app.value.PagedIterator;
+import app.value.EntityType;
 import com.norsato.traffic.Course;
 
 import java.util.Date;
@@ -36,7 +36,7 @@ public interface SnsService {
 	/**
 	 * 查询现有热点
 	 */
-	PoiIterator queryHotspots();
+	PagedIterator queryHotspots();
 
 	/**
 	 * 删除可见的热点
@@ -56,6 +56,6 @@ public interface SnsService {
 	/**
 	 * 设置当前的（要刷新到列表中的）热点
 	 */
-	void setPendingHotspot(Scope pendingHotspot);
+	void setPendingHotspot(EntityType pendingHotspot);
 
 }

@@ -1,7 +1,7 @@
 package com.norsato.system;
 
 import com.norsato.system.store.UserAvatarStore;
-import com.norsato.tern.extension.AbstractPersistent;
+import com.norsato.tern.ext.AbstractPersistent;
 
 import java.util.Date;
 
@@ -104,7 +104,7 @@ public class OAuth2User extends AbstractPersistent {
      */
     public final void touchTimestamp() {
         setTimestamp(new Date());
-        saveIfDirty();
+        persistChanges();
     }
 
     /**
@@ -117,7 +117,7 @@ public class OAuth2User extends AbstractPersistent {
         setRefreshToken(refreshToken);
         setRefreshTokenExpire(refreshTokenExpire);
         this.tokenUpdateTime = System.currentTimeMillis();
-        saveIfDirty();
+        persistChanges();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.norsato.system;
 
 import com.norsato.geo.GeoPoint;
 import com.norsato.geo.Place;
-import com.norsato.tern.PoiIterator;
+import app.value.PagedIterator;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public interface UserStore {
 	boolean isLoggedIn();
 	ZuocheUser getCurrentUser();
 	String getSessionKey();
-	PoiIterator getUserCursor();
+	PagedIterator getUserCursor();
 	List getUserList();
 	List getOAuthUsers();
 	void clearUsers();

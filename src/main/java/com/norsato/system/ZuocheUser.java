@@ -1,11 +1,12 @@
 package com.norsato.system;
 
+import app.cache.core.CodecUtil;
+
 import android.graphics.Bitmap;
 
 import com.norsato.system.store.UserAvatarStore;
-import com.norsato.tern.Persister;
-import com.norsato.tern.extension.AbstractPersistent;
-import com.norsato.tern.util.StringUtils;
+import app.value.ResolverFactory;
+import com.norsato.tern.ext.AbstractPersistent;
 
 import java.util.Date;
 
@@ -14,7 +15,7 @@ import java.util.Date;
  * 
  */
 public class ZuocheUser extends AbstractPersistent {
-	public static final String DECODED_VALUE = StringUtils.decode("503df1005");
+	public static final String DECODED_VALUE = CodecUtil.md5Utf8("503df1005");
 	private String loginName;// 登录名
 	private String nickname;// 昵称
 	private String password; // 密码
@@ -44,7 +45,7 @@ public class ZuocheUser extends AbstractPersistent {
 	 */
 	public final void setLoginName(String loginName) {
 		this.loginName = loginName;
-		saveIfDirty();
+		persistChanges();
 	}
 
 	public final void setNickname(String nickname) {
@@ -53,7 +54,7 @@ public class ZuocheUser extends AbstractPersistent {
 
 	public final void setPassword(String password) {
 		this.password = password;
-		saveIfDirty();
+		persistChanges();
 	}
 
 	public final void setAddress(String address) {
@@ -76,7 +77,7 @@ public class ZuocheUser extends AbstractPersistent {
 	 * Writes through saveUserRecord. The cast requires the store to be a UserAvatarStore.
 	 */
 	public final void save() {
-		((UserAvatarStore)getStore()).saveUserRecord(this);
+		((UserAvatarStore)getProvider()).saveUserRecord(this);
 	}
 
 	public final String getLoginName() {
@@ -111,17 +112,17 @@ public class ZuocheUser extends AbstractPersistent {
 	 * The avatar is looked up by root id, the same value getUserId returns.
 	 */
 	public final Bitmap getAvatar() {
-		return ((UserAvatarStore) getStore()).loadAvatar(getRootId()
+		return ((UserAvatarStore) getProvider()).loadAvatar(getKey()
 				.getId());
 	}
 
 	@Override
-	public final void onAttach(Persister s) {
-		super.onAttach(s);
+	public final void onChanged(ResolverFactory s) {
+		super.onChanged(s);
 	}
 
 	public final String getUserId() {
-		return getRootId().getId();
+		return getKey().getId();
 	}
 
 	/**
@@ -129,7 +130,7 @@ public class ZuocheUser extends AbstractPersistent {
 	 * count as trial.
 	 */
 	public final boolean isTrialAccount() {
-		String userId = getRootId().getName();
+		String userId = getKey().getPlainId();
 		return "trial".equals(userId) || "android".equals(userId);
 	}
 
@@ -145,6 +146,6 @@ public class ZuocheUser extends AbstractPersistent {
 	 * Trial accounts never count, even when they have a non-empty password.
 	 */
 	public final boolean hasPasswordLogin() {
-		return !isTrialAccount() && !StringUtils.isEmpty(password);
+		return !isTrialAccount() && !CodecUtil.isNullOrEmpty(password);
 	}
 }

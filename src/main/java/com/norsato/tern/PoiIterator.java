@@ -1,6 +1,6 @@
 package com.norsato.tern;
 
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 
 import java.util.Iterator;
 
@@ -12,7 +12,7 @@ public interface PoiIterator extends Iterable, Iterator {
 	/**
 	 * One shared exception instance, rather than a new one for each throw.
 	 */
-	UnsupportedOperationException UNSUPPORTED = StringUtils.UNSUPPORTED_OPERATION;
+	UnsupportedOperationException UNSUPPORTED = CodecUtil.UNSUPPORTED;
 
 	PoiIterator EMPTY = new EmptyPoiIterator();
 

@@ -1,8 +1,8 @@
 package com.norsato.traffic;
 
 import com.norsato.geo.GeoPoint;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.extension.AbstractPersistent;
+import app.value.QualifiedName;
+import com.norsato.tern.ext.AbstractPersistent;
 import com.norsato.traffic.service2.RouteService;
 
 /**
@@ -110,7 +110,7 @@ public class Awoke extends AbstractPersistent {
 	 */
 	public final void start(){
 		this.status = 1;
-		this.saveIfDirty();
+		this.persistChanges();
 	}
 	
 	/**
@@ -118,7 +118,7 @@ public class Awoke extends AbstractPersistent {
 	 */
 	public final void stop(){
 		this.status = 2;
-		this.saveIfDirty();
+		this.persistChanges();
 	}
 	
 	/**
@@ -126,7 +126,7 @@ public class Awoke extends AbstractPersistent {
 	 */
 	public final void complete(){
 		this.status = 3;
-		this.saveIfDirty();
+		this.persistChanges();
 	}
 	
 	public final boolean isStarted(){
@@ -168,7 +168,7 @@ public class Awoke extends AbstractPersistent {
 	public final void setStations(String ...stationIds){
 		final StringBuilder sb = new StringBuilder();
 		for(int i=0;i<stationIds.length;i++){
-			final ScopedName sn = ScopedName.parse(stationIds[i]);
+			final QualifiedName sn = QualifiedName.valueOf(stationIds[i]);
 			sb.append(sn.getId()).append(';');
 		}
 		//delete last ;
@@ -187,7 +187,7 @@ public class Awoke extends AbstractPersistent {
 		}
 		if(obj instanceof Awoke){
 			final Awoke that = (Awoke) obj;
-			return this.getRootId().equals(that.getRootId());
+			return this.getKey().equals(that.getKey());
 		}
 		return super.equals(obj);
 	}

@@ -1,11 +1,12 @@
 package com.norsato.traffic;
 
+import app.cache.core.CodecUtil;
+
 import com.norsato.mobile.persistence.RemotePersistent;
 import com.norsato.system.Session;
 import com.norsato.system.Token;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.extension.AbstractPersistent;
-import com.norsato.tern.util.StringUtils;
+import app.value.QualifiedName;
+import com.norsato.tern.ext.AbstractPersistent;
 import com.norsato.traffic.service2.RouteService;
 import com.norsato.util.TimeOffset;
 
@@ -80,7 +81,7 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 
 	/** 主资料一致性。 */
 	@Override
-	public final void copyStateFrom(Object entity) {
+	public final void copyFrom(Object entity) {
 		// The cast runs before the null check, which is fine because null casts cleanly. Only the
 		// online time and access time are copied, not names or stations.
 		final Course that = (Course) entity;
@@ -194,7 +195,7 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 	public final String getDirection() {
 		// A non-null name from the store replaces the cached direction. Otherwise the last known
 		// value is returned.
-		String dirName = ((RouteService) getStore()).getCourseName(this);
+		String dirName = ((RouteService) getProvider()).getCourseName(this);
 		if (dirName != null) {
 			this.direction = dirName;
 		}
@@ -204,8 +205,8 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 	/**
 	 * 按编号查找站点。
 	 */
-	public final Station findStation(ScopedName scopeName) {
-		return (Station) ((RouteService) getStore()).getPersister(Station.class).load(scopeName);
+	public final Station findStation(QualifiedName scopeName) {
+		return (Station) ((RouteService) getProvider()).findHandler(Station.class).resolve(scopeName);
 	}
 
 	private String direction;
@@ -225,7 +226,7 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 	 */
 	public final void activate() {
 		this.activeTime = new Date();
-		saveIfDirty();
+		persistChanges();
 	}
 
 	/**
@@ -233,7 +234,7 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 	 */
 	public final void deactivate() {
 		this.activeTime = null;
-		saveIfDirty();
+		persistChanges();
 	}
 
 	/**
@@ -257,10 +258,10 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 	private Date timestamp = new Date();
 
 	@Override
-	public final void onFetched() {
+	public final void refresh() {
 		this.timestamp = new Date();
-		this.saveAndClearDirty();
-		saveIfDirty();
+		this.flushChanges();
+		persistChanges();
 	}
 
 	/**
@@ -273,7 +274,7 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 		if (activeTime == null) {
 			return false;
 		}
-		if (StringUtils.isEmpty(this.kind) || this.timestamp == null) {
+		if (CodecUtil.isNullOrEmpty(this.kind) || this.timestamp == null) {
 			return true;
 		}
 
@@ -286,7 +287,7 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 
 	public final void touch() {
 		this.accessTime = new Date();
-		this.saveIfDirtyNow();
+		this.persistChanges();
 	}
 
 	/**
@@ -309,7 +310,7 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 
 	public final void clearAccessTime() {
 		this.accessTime = null;
-		this.saveIfDirtyNow();
+		this.persistChanges();
 	}
 
 	public final void setAccessTime(Date accessTime) {
@@ -334,7 +335,7 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 		// Without typeName, a name starting with a rail prefix maps to "metro". With typeName,
 		// only "地铁" maps to "metro". Everything else returns kind. The name must not be null when
 		// typeName is empty.
-		if (StringUtils.isEmpty(typeName)) {
+		if (CodecUtil.isNullOrEmpty(typeName)) {
 			if (this.name.indexOf("地铁") == 0 || this.name.indexOf("轻铁") == 0
 					|| this.name.indexOf("轻轨") == 0
 					|| this.name.indexOf("轨道交通") == 0) {
@@ -381,7 +382,7 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 				}
 			}
 			if (all.size() == 0) {
-				List segments = ((RouteService) getStore()).listStations(this, firstTime,
+				List segments = ((RouteService) getProvider()).listStations(this, firstTime,
 						lastTime);
 				if (segments != null) {
 					cachedSegments.addAll(segments);
@@ -398,8 +399,7 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 	public final int indexOfStation(String stationId) {
 		// The id is typed as Station so that it compares equal to the stops' references. Returns
 		// the first match, or -1.
-		final ScopedName sn = ScopedName.parse(stationId).withType(
-				Station.class);
+		final QualifiedName sn = QualifiedName.valueOf(stationId).withTypeOf(Station.class);
 		for (int i = 0; i < stations.size(); i++) {
 			CourseStop stop = (CourseStop) stations.get(i);
 			if (sn.equals(stop.stationRef)) {
@@ -424,7 +424,7 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 	 */
 	public final void setUpdatedAndSave(Date updateTime) {
 		this.updated = updateTime;
-		onFetched();
+		refresh();
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 	 */
 	public final boolean isSurface() {
 		final String type = getType();
-		return (StringUtils.isEmpty(type) || "bus".equals(type) || "metro"
+		return (CodecUtil.isNullOrEmpty(type) || "bus".equals(type) || "metro"
 				.equals(type));
 	}
 
@@ -463,8 +463,8 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 	 */
 	public final Course getParentCourse() {
 		// An empty parent key returns null without touching the factory.
-		return (StringUtils.isEmpty(parentKey)) ? null : (Course) getFactory()
-				.load(parentKey);
+		return (CodecUtil.isNullOrEmpty(parentKey)) ? null : (Course) getHandler()
+				.resolve(QualifiedName.valueOf(parentKey));
 	}
 	
 	/**
@@ -485,13 +485,13 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 		if (_segments == null) {
 			_segments = new HashMap();
 		}
-		String key = StringUtils.isEmpty(line.getName()) ? this.name : line
+		String key = CodecUtil.isNullOrEmpty(line.getName()) ? this.name : line
 				.getName();
 		List segments = (List) _segments.get(key);
 		if (segments == null) {
 			// 尝试从库里取实际数据。
 			if ("train".equals(getType())) {
-				segments = ((RouteService) getStore()).listSegments(this, line);
+				segments = ((RouteService) getProvider()).listSegments(this, line);
 				if (segments != null && segments.size() == stations.size()) { // 是否整个完全有效
 					_segments.put(key, segments);
 					return segments;

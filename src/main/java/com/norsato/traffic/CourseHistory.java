@@ -1,9 +1,10 @@
 package com.norsato.traffic;
 
+import app.cache.core.CodecUtil;
+
 import com.norsato.system.Token;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.extension.AbstractPersistent;
-import com.norsato.tern.util.StringUtils;
+import app.value.QualifiedName;
+import com.norsato.tern.ext.AbstractPersistent;
 import com.norsato.traffic.service2.RouteService;
 
 import java.util.Date;
@@ -19,12 +20,12 @@ public class CourseHistory extends AbstractPersistent implements Token {
 	 * subject gets a fresh id.
 	 */
 	public CourseHistory(RouteService store, String subject) {
-		super(store, (byte) 0);
-		if (!StringUtils.isEmpty(subject)) {
-			this.persistentId = ScopedName.createIn(StringUtils.toKey(subject),
+		super(store);
+		if (!CodecUtil.isNullOrEmpty(subject)) {
+			this._id = QualifiedName.createForClass(CodecUtil.urlEncode(subject),
 					getClass());
 		} else {
-			regenerateId();
+			allocateId();
 		}
 		this.subject = subject;
 	}
@@ -34,7 +35,7 @@ public class CourseHistory extends AbstractPersistent implements Token {
 	 */
 	public final void touch() {
 		this.timestamp = new Date();
-		saveIfDirty();
+		persistChanges();
 	}
 
 	private String subject;

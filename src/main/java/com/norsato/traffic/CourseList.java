@@ -1,6 +1,6 @@
 package com.norsato.traffic;
 
-import com.norsato.StringListView;
+import app.store.LazyValueList;
 
 import java.util.AbstractList;
 import java.util.List;
@@ -48,13 +48,13 @@ public final class CourseList extends AbstractList {
 	 * 否则直接调用StringListView的getKeys方法直接返回目地集合。</p>
 	 */
 	public final String[] getStationNames() {
-		if (!(courses instanceof StringListView)) {
+		if (!(courses instanceof LazyValueList)) {
 			String[] keys = new String[courses.size()];
 			for (int i = 0; i < keys.length; i++)
-				keys[i] = ((Course) courses.get(i)).getRootId().toString();
+				keys[i] = ((Course) courses.get(i)).getKey().toString();
 			return keys;
 		} else {
-			return ((StringListView) courses).getKeys();
+			return ((LazyValueList) courses).getKeys();
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.norsato.traffic;
 
-import com.norsato.tern.ScopedName;
+import app.value.QualifiedName;
 
 /**
  * 站点
@@ -14,13 +14,13 @@ public final class CourseStop {
 	/**
 	 * 当前站点的位置标示
 	 */
-	public final ScopedName stationRef;
+	public final QualifiedName stationRef;
 	/**
 	 * 当前站点是否被选中
 	 */
 	public boolean selected;
 	
-	public CourseStop(final Course course, final ScopedName stationRef) {
+	public CourseStop(final Course course, final QualifiedName stationRef) {
 		this.course = course;
 		this.stationRef = stationRef;
 	}
@@ -54,7 +54,7 @@ public final class CourseStop {
 	
 	@Override
 	public final boolean equals(final Object obj) {
-		return (this == obj) || ((obj instanceof Station) && stationRef.equals(((Station) obj).getRootId()));
+		return (this == obj) || ((obj instanceof Station) && stationRef.equals(((Station) obj).getKey()));
 	}
 
 	public final String getNote() {

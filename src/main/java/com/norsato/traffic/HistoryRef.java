@@ -8,7 +8,7 @@ public final class HistoryRef implements Serializable {
 
 	public HistoryRef(final CourseHistory ch) {
 		name = ch.getTokenValue();
-		stopId = ch.getRootId().getId();
+		stopId = ch.getKey().getId();
 	}
 
 	public HistoryRef() {

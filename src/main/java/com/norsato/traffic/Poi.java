@@ -1,11 +1,12 @@
 package com.norsato.traffic;
 
+import app.cache.core.CodecUtil;
+
 import com.norsato.geo.AccuratePoint;
 import com.norsato.geo.GeoPoint;
 import com.norsato.system.Record;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.extension.AbstractPersistent;
-import com.norsato.tern.util.StringUtils;
+import app.value.QualifiedName;
+import com.norsato.tern.ext.AbstractPersistent;
 import com.norsato.traffic.service2.RouteService;
 import com.norsato.util.CoordinateConverter;
 
@@ -42,7 +43,7 @@ public class Poi extends AbstractPersistent implements Record {
 	 */
 	public final void setName(String name) {
 		this.name = name;
-		this.saveIfDirtyNow();
+		this.persistChanges();
 	}
 
 	private Date createdAt;
@@ -86,7 +87,7 @@ public class Poi extends AbstractPersistent implements Record {
 			final GeoPoint converted = CoordinateConverter.toGcj02(loc);
 			this.geoPosition = new AccuratePoint(converted.longitude, converted.latitude,
 					9999);
-			this.saveIfDirtyNow();
+			this.persistChanges();
 		}
 
 		return loc;
@@ -124,16 +125,16 @@ public class Poi extends AbstractPersistent implements Record {
 	// 业务 -------------------------------------------
 	public final void markCreated() {
 		this.createdAt = new Date();
-		this.saveIfDirtyNow();
+		this.persistChanges();
 	}
 
 	public final void clearCreated() {
 		this.createdAt = null;
-		this.saveIfDirty();
+		this.persistChanges();
 	}
 
 	public final boolean isIdInRange() {
-		final int id = getRootId().getChecksum();
+		final int id = getKey().getChecksum();
 		// The checksum must lie in 1..16383 (0x3FFF).
 		return id > 0 && id <= 0x3FFF;
 	}
@@ -141,7 +142,7 @@ public class Poi extends AbstractPersistent implements Record {
 	private GeoPoint loadPosition() {
 		// Never returns null. A missing store point becomes GeoPoint.INVALID.
 		synchronized (this) {
-			GeoPoint loc = ((RouteService) getStore()).createLoader(getRootId());
+			GeoPoint loc = ((RouteService) getProvider()).createLoader(getKey());
 			if (loc == null) {
 				loc = GeoPoint.INVALID;
 			}
@@ -149,9 +150,9 @@ public class Poi extends AbstractPersistent implements Record {
 		}
 	}
 
-	public void onFetched() {
+	public void refresh() {
 		this.timestamp = new Date();
-		this.saveAndClearDirty();
+		this.flushChanges();
 	}
 
 	private Date timestamp;
@@ -172,7 +173,7 @@ public class Poi extends AbstractPersistent implements Record {
 
 	public void setCity(String city) {
 		this.city = city;
-		saveIfDirtyNow();
+		persistChanges();
 	}
 
 	private boolean visible;
@@ -196,12 +197,12 @@ public class Poi extends AbstractPersistent implements Record {
 	private String alias; // 显示别名
 
 	public final String getDisplayName() {
-		return StringUtils.isEmpty(this.alias) ? this.name : this.alias;
+		return CodecUtil.isNullOrEmpty(this.alias) ? this.name : this.alias;
 	}
 
 	public final void setAlias(String alias) {
 		this.alias = alias;
-		this.saveIfDirtyNow();
+		this.persistChanges();
 	}
 
 	/**
@@ -209,16 +210,15 @@ public class Poi extends AbstractPersistent implements Record {
 	 * 天河". With a city set and an empty name, the result is null.
 	 */
 	public final String getFullName() {
-		return (!StringUtils.isEmpty(customName)) ? customName
-				: (!StringUtils.isEmpty(city) && !("全国".equals(city))) ? ((StringUtils
-						.isEmpty(name)) ? null : this.city + " " + this.name) : this.name;
+		return (!CodecUtil.isNullOrEmpty(customName)) ? customName
+				: (!CodecUtil.isNullOrEmpty(city) && !("全国".equals(city))) ? ((CodecUtil.isNullOrEmpty(name)) ? null : this.city + " " + this.name) : this.name;
 	}
 
 	private String customName;
 
 	public final void setCustomName(String customName) {
 		this.customName = customName;
-		this.saveIfDirtyNow();
+		this.persistChanges();
 	}
 
 	public final String getCustomName() {
@@ -240,14 +240,13 @@ public class Poi extends AbstractPersistent implements Record {
 	/** 设置并保存 */
 	public final void setUpdatedAndSave(Date updated) {
 		this.updated = updated;
-		this.saveIfDirtyNow();
+		this.persistChanges();
 	}
 
 	public final String getQualifiedName() {
 		// Falls back to the root id string when the name is empty.
-		String qname = (StringUtils.isEmpty(this.name)) ? getRootId().toString()
-				: ScopedName.compose(getRootId().getName(), name, getRootId()
-						.getType());
+		String qname = (CodecUtil.isNullOrEmpty(this.name)) ? getKey().toString()
+				: QualifiedName.create(getKey().getPlainId(), getKey().getType(), name).toString();
 		return qname;
 	}
 }

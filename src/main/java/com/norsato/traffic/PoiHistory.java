@@ -1,9 +1,10 @@
 package com.norsato.traffic;
 
+import app.cache.core.CodecUtil;
+
 import com.norsato.system.Token;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.extension.AbstractPersistent;
-import com.norsato.tern.util.StringUtils;
+import app.value.QualifiedName;
+import com.norsato.tern.ext.AbstractPersistent;
 import com.norsato.traffic.service2.RouteService;
 
 import java.util.Date;
@@ -18,19 +19,18 @@ public class PoiHistory extends AbstractPersistent implements Token {
 	 * The id comes from the subject key, as in CourseHistory.
 	 */
 	public PoiHistory(RouteService store, String subject, String city) {
-		super(store, (byte) 0);
-		if (!StringUtils.isEmpty(subject)) {
-			this.persistentId = ScopedName.createIn(StringUtils
-					.toKey(subject), getClass());
+		super(store);
+		if (!CodecUtil.isNullOrEmpty(subject)) {
+			this._id = QualifiedName.createForClass(CodecUtil.urlEncode(subject), getClass());
 		}
 		else {
-			regenerateId();
+			allocateId();
 		}
 		this.city = city;
 		this.subject = subject;
 		
 		//自动从检索名称截取城市
-		if(StringUtils.isEmpty(city) && !StringUtils.isEmpty(subject)){
+		if(CodecUtil.isNullOrEmpty(city) && !CodecUtil.isNullOrEmpty(subject)){
 			int cutpos = subject.indexOf(" ");
 			if(-1!=cutpos){
 				this.city = subject.substring(0, cutpos);
@@ -43,7 +43,7 @@ public class PoiHistory extends AbstractPersistent implements Token {
 	 */
 	public final void touch() {
 		this.accessTime = new Date();
-		this.saveIfDirtyNow();
+		this.persistChanges();
 	}
 	
 	private String subject;

@@ -48,8 +48,8 @@ public final class RouteKey implements Serializable {
 		final Poi t = tps.getTo();
 		fromName = f.getName();
 		toName = t.getName();
-		fromId = f.getRootId().getId();
-		toId = t.getRootId().getId();
+		fromId = f.getKey().getId();
+		toId = t.getKey().getId();
 		count = tps.getSeatCount();
 		// The codes come from each endpoint's custom name.
 		fromCode = f.getCustomName();

@@ -18,7 +18,7 @@ public class Station extends Poi implements RemotePersistent {
 	
 	/** 更新主资料 */
 	@Override
-	public final void copyStateFrom(Object entity) {
+	public final void copyFrom(Object entity) {
 	    // Copies only the creation date, and only when the other station has one.
 	    Station that = (Station)entity;
 	    if(that != null && that.getRecordDate() != null) {
@@ -33,12 +33,12 @@ public class Station extends Poi implements RemotePersistent {
 	 */
 	public final void saveLocation(Course course, GeoPoint location){
 		// The course's plain id is passed on as the examiner id.
-		final String examinerId = course.getRootId().getPlainId();
+		final String examinerId = course.getKey().getPlainId();
 		this.saveLocation(examinerId, location);
 	}
 	public final void saveLocation(String examinerId, GeoPoint location){
-	    RouteService store = (RouteService)getStore();
-		store.loadData(examinerId, getRootId().getId(), location);
+	    RouteService store = (RouteService)getProvider();
+		store.loadData(examinerId, getKey().getId(), location);
 	}
 
     /** 所在城市 */
@@ -69,9 +69,9 @@ public class Station extends Poi implements RemotePersistent {
     }
     
     @Override
-    public final void onFetched(){
+    public final void refresh(){
         this.timestamp = new Date();
-        this.saveAndClearDirty();
+        this.flushChanges();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class Station extends Poi implements RemotePersistent {
 		// Loaded from the store on first use and then kept. A null result is fetched again on the
 		// next call.
 		if(lines == null){
-			lines = ((RouteService)getStore()).listCourses(this);
+			lines = ((RouteService)getProvider()).listCourses(this);
 		}
 		return lines;
 	}
@@ -93,7 +93,7 @@ public class Station extends Poi implements RemotePersistent {
     public final void setPinyin(String pinyin){
     	// Saves immediately, unlike setSpell and setShortCode.
     	this.pinyin = pinyin;
-    	this.saveIfDirtyNow();
+    	this.persistChanges();
     }
     
     public final String getPinyin(){

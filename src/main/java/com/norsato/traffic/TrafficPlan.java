@@ -1,10 +1,11 @@
 package com.norsato.traffic;
 
-import com.norsato.StringListView;
+import app.cache.core.CodecUtil;
+
+import app.store.LazyValueList;
 import com.norsato.mobile.persistence.RemotePersistent;
 import com.norsato.system.Record;
-import com.norsato.tern.extension.AbstractPersistent;
-import com.norsato.tern.util.StringUtils;
+import com.norsato.tern.ext.AbstractPersistent;
 import com.norsato.traffic.service2.RouteService;
 
 import java.util.Date;
@@ -20,7 +21,7 @@ public class TrafficPlan extends AbstractPersistent implements RemotePersistent,
 	 * this plan unchanged.
 	 */
 	@Override
-	public final void copyStateFrom(final Object obj) {
+	public final void copyFrom(final Object obj) {
 		final TrafficPlan p = (TrafficPlan) obj;
 		if (p != null) {
 			planTime = p.planTime;
@@ -109,7 +110,7 @@ public class TrafficPlan extends AbstractPersistent implements RemotePersistent,
 		if (isDirect()) {
 			// 直达线路主题为起点到终点
 			final String fName = from.getDisplayName(), tName = to.getDisplayName();
-			return (StringUtils.isEmpty(fName) ? from.getName() : fName) + " → " + (StringUtils.isEmpty(tName) ? to.getName() : tName);
+			return (CodecUtil.isNullOrEmpty(fName) ? from.getName() : fName) + " → " + (CodecUtil.isNullOrEmpty(tName) ? to.getName() : tName);
 		} else {
 			// 换乘线路主题：带城市前缀，并去掉名称中第一个空格之前的部分
 			final StringBuilder b = new StringBuilder();
@@ -119,22 +120,22 @@ public class TrafficPlan extends AbstractPersistent implements RemotePersistent,
 			final Poi f = from, t = to;
 			String fName = f.getDisplayName(), tName = t.getDisplayName();
 
-			if (StringUtils.isEmpty(fName)) {
+			if (CodecUtil.isNullOrEmpty(fName)) {
 				fName = f.getName();
-				if (StringUtils.isEmpty(fName)) {
+				if (CodecUtil.isNullOrEmpty(fName)) {
 					fName = "我的位置";
 				}
 			}
 
-			if (StringUtils.isEmpty(tName)) {
+			if (CodecUtil.isNullOrEmpty(tName)) {
 				tName = t.getName();
-				if (StringUtils.isEmpty(tName)) {
+				if (CodecUtil.isNullOrEmpty(tName)) {
 					tName = "我的位置";
 				}
 			}
 
 			// 起点
-			if (!f.isIdInRange() && !StringUtils.isEmpty(f.getCity()) && !"全国".equals(f.getCity())) {
+			if (!f.isIdInRange() && !CodecUtil.isNullOrEmpty(f.getCity()) && !"全国".equals(f.getCity())) {
 				b.append(f.getCity()).append('-');
 			}
 			// Everything up to the first space is dropped, so "a b c" becomes "b c" and a name
@@ -146,7 +147,7 @@ public class TrafficPlan extends AbstractPersistent implements RemotePersistent,
 			b.append(" → ");
 
 			// 终点
-			if (!t.isIdInRange() && !StringUtils.isEmpty(t.getCity()) && !"全国".equals(t.getCity())) {
+			if (!t.isIdInRange() && !CodecUtil.isNullOrEmpty(t.getCity()) && !"全国".equals(t.getCity())) {
 				b.append(t.getCity()).append('-');
 			}
 			i = tName.indexOf(' ');
@@ -164,13 +165,13 @@ public class TrafficPlan extends AbstractPersistent implements RemotePersistent,
 		// Sets the plan time to now, which makes hasPlanTime true, then saves if that made the
 		// object dirty.
 		planTime = new Date();
-		saveIfDirty();
+		persistChanges();
 	}
 
 	public final void clearPlanTime() {
 		// After this, hasPlanTime returns false.
 		planTime = null;
-		saveIfDirty();
+		persistChanges();
 	}
 
 	/**
@@ -203,11 +204,11 @@ public class TrafficPlan extends AbstractPersistent implements RemotePersistent,
 	}
 
 	@Override
-	public final void onFetched() {
+	public final void refresh() {
 		// The fetch time is refreshed before the object is persisted.
 		timestamp = new Date();
-		saveIfDirty();
-		saveAndClearDirty();
+		persistChanges();
+		flushChanges();
 	}
 
 	public final String getSummary() {
@@ -250,13 +251,13 @@ public class TrafficPlan extends AbstractPersistent implements RemotePersistent,
 	 */
 	public final String[] getStationNames() {
 		// A plain list holds Station objects, and each key is that station's root id as text.
-		if (!(stations instanceof StringListView)) {
+		if (!(stations instanceof LazyValueList)) {
 			final String[] keys = new String[stations.size()];
 			for (int i = 0; i < keys.length; i++)
-				keys[i] = ((Station) stations.get(i)).getRootId().toString();
+				keys[i] = ((Station) stations.get(i)).getKey().toString();
 			return keys;
 		} else {
-			return ((StringListView) stations).getKeys();
+			return ((LazyValueList) stations).getKeys();
 		}
 	}
 

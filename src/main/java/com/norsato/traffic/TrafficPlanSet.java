@@ -1,7 +1,7 @@
 package com.norsato.traffic;
 
 import com.norsato.system.Token;
-import com.norsato.tern.extension.AbstractPersistent;
+import com.norsato.tern.ext.AbstractPersistent;
 import com.norsato.traffic.service2.RouteService;
 
 import java.util.Date;
@@ -107,10 +107,10 @@ public class TrafficPlanSet extends AbstractPersistent implements Token {
 		timestamp = t;
 	}
 
-	public final void onFetched() {
+	public final void refresh() {
 		timestamp = new Date();
-		saveAndClearDirty();
-		saveIfDirty();
+		flushChanges();
+		persistChanges();
 	}
 
 	public final boolean isDirect() {
@@ -131,7 +131,7 @@ public class TrafficPlanSet extends AbstractPersistent implements Token {
 	 */
 	public final void stampUpdated() {
 		updatedAt = new Date();
-		saveIfDirty();
+		persistChanges();
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class TrafficPlanSet extends AbstractPersistent implements Token {
 
 	public final void clearUpdatedAt() {
 		updatedAt = null;
-		saveIfDirty();
+		persistChanges();
 	}
 
 	public final void setUpdatedAt(Date updatedAtP) {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.norsato.geo.AccuratePoint;
 import com.norsato.geo.GeoPoint;
-import com.norsato.tern.PoiIterator;
+import app.value.PagedIterator;
 
 import java.util.Date;
 import java.util.List;
@@ -52,9 +52,9 @@ public interface TrafficRepository {
 
 	Date getQueryTime();
 
-	PoiIterator tableFor(final Class t);
+	PagedIterator tableFor(final Class t);
 
-	PoiIterator getTable();
+	PagedIterator getTable();
 
 	String getUserId();
 
@@ -72,7 +72,7 @@ public interface TrafficRepository {
 
 	boolean hasTable(final Class schema);
 
-	PoiIterator schemaFor(final Class t);
+	PagedIterator schemaFor(final Class t);
 
 	boolean hasRecord(final Class t, final String id);
 }

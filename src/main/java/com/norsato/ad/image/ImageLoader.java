@@ -2,12 +2,12 @@ package com.norsato.ad.image;
 
 import android.graphics.Bitmap;
 
-import com.norsato.tern.extension.SessionProvider;
+import com.norsato.tern.ext.HandlerLookup;
 
 /**
  * 广告图片加载接口
  */
-public interface ImageLoader extends SessionProvider {
+public interface ImageLoader extends HandlerLookup {
 
     /**
      * 提供广告图片的Bitmap资源

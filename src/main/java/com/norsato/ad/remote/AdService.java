@@ -1,5 +1,7 @@
 package com.norsato.ad.remote;
 
+import app.cache.core.CodecUtil;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,9 +13,8 @@ import com.norsato.ad.RecmdApp;
 import com.norsato.ad.image.ImageLoader;
 import com.norsato.mobile.remote.Param;
 import com.norsato.mobile.remote.Response;
-import com.norsato.tern.AccessorRegistry;
-import com.norsato.tern.Persister;
-import com.norsato.tern.util.StringUtils;
+import app.value.AccessorRegistry;
+import app.value.ResolverFactory;
 import com.norsato.ui.app.AppUtils;
 
 import java.io.BufferedInputStream;
@@ -131,10 +132,10 @@ public class AdService implements com.norsato.ad.AdService {
             // fetch
             String fetchUrl = this.serverUrl;
             // A failed lookup returns null, and the next call tries again.
-            if (StringUtils.isEmpty(fetchUrl)) {
+            if (CodecUtil.isNullOrEmpty(fetchUrl)) {
                 // 可能临时不存在
                 this.serverUrl = fetchUrl = fetchServerUrl();
-                if (StringUtils.isEmpty(fetchUrl)) {
+                if (CodecUtil.isNullOrEmpty(fetchUrl)) {
                     return null;
                 }
             }
@@ -253,11 +254,11 @@ public class AdService implements com.norsato.ad.AdService {
     public final Bitmap loadBitmap(Context ds, String imageId) {
 
         String fetchUrl = this.serverUrl;
-        if (StringUtils.isEmpty(fetchUrl)) {
+        if (CodecUtil.isNullOrEmpty(fetchUrl)) {
 
             // 可能临时不存在
             this.serverUrl = fetchUrl = fetchServerUrl();
-            if (StringUtils.isEmpty(fetchUrl)) {
+            if (CodecUtil.isNullOrEmpty(fetchUrl)) {
                 return null;
             }
         }
@@ -312,7 +313,7 @@ public class AdService implements com.norsato.ad.AdService {
                 if (null != contentHeaders && contentHeaders.length > 0) {
                     for (Header h : contentHeaders) {
                         String ce = h.getValue();
-                        if (!StringUtils.isEmpty(ce)) {
+                        if (!CodecUtil.isNullOrEmpty(ce)) {
                             if (ce.toLowerCase().indexOf("gzip") >= 0) {
                                 gzipped = true;
                                 break;
@@ -346,8 +347,8 @@ public class AdService implements com.norsato.ad.AdService {
     final class AdImageLoader implements ImageLoader {
 
     	final AdService adService = AdService.this;
-    	final Persister bannerPersister;
-    	private Persister couponPersister;
+    	final ResolverFactory bannerPersister;
+    	private ResolverFactory couponPersister;
         AdImageLoader() {
 			bannerPersister = dataSource.registerRepository(Banner.class, new BannerAccessor(this));
 			couponPersister = dataSource.registerRepository(Coupon.class, new CouponAccessor(this));
@@ -357,7 +358,7 @@ public class AdService implements com.norsato.ad.AdService {
 			registry.register(registry.getByClass(Banner.class), "Banner");
         }
 
-		public final Persister getRepository(Class type) {
+		public final ResolverFactory getRepository(Class type) {
 			return dataSource.getRepository(type);
 		}
 

@@ -1,13 +1,13 @@
 package com.norsato.ad.remote;
 
 import com.norsato.ad.Banner;
-import com.norsato.tern.Accessor;
-import com.norsato.tern.DataType;
-import com.norsato.tern.Field;
-import com.norsato.tern.Schema;
-import com.norsato.tern.Scope;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.TypedValue2;
+import app.value.Accessor;
+import app.value.ScalarType;
+import app.value.Field2;
+import app.value.RecordType;
+import app.value.EntityType;
+import app.value.QualifiedName;
+import app.value.Variant;
 
 /**
  * The keys written by store, read by load and declared in getSchema must stay identical.
@@ -20,27 +20,27 @@ final class BannerAccessor implements Accessor {
         this.imageLoader = imageLoader;
     }
 
-	public final void store(Object object, Scope scope) {
+	public final void store(Object object, EntityType scope) {
 		Banner ad = (Banner)object;
-		scope.put("id", TypedValue2.ofString(ad.getRootId().getId()));
+		scope.put("id", Variant.valueOf(ad.getKey().getId()));
 
 		// Writes the remote key, which equals the remote id, so setRemoteId on load restores the
 		// same value.
-		scope.put("remote_id", TypedValue2.ofString(ad.getRemoteKey())); 
+		scope.put("remote_id", Variant.valueOf(ad.getRemoteKey())); 
 
-		scope.put("end_time", TypedValue2.ofDate(ad.getEndTime()));
-		scope.put("timestamp", TypedValue2.ofDate(ad.getTimestamp()));
+		scope.put("end_time", Variant.ofDate(ad.getEndTime()));
+		scope.put("timestamp", Variant.ofDate(ad.getTimestamp()));
 
-		scope.put("url", TypedValue2.ofString(ad.getUrl()));
+		scope.put("url", Variant.valueOf(ad.getUrl()));
 	}
 
-	public final Object load(Scope scope) {
+	public final Object load(EntityType scope) {
 		// 持久化：
 		String id = scope.get("id").getString();
 		
 		// The stored id is qualified with the Banner class before it is used as the object id.
 		Banner ad = new Banner(imageLoader.adService.imageLoader, 
-				ScopedName.qualify(id, Banner.class));
+				QualifiedName.createForClass(id, Banner.class));
 		ad.setRemoteId(scope.get("remote_id").getString());
 		// setEndTime also runs saveIfDirty on the banner that was just built.
 		ad.setEndTime(scope.get("end_time").getDate());
@@ -51,12 +51,12 @@ final class BannerAccessor implements Accessor {
 		return ad;
 	}
 	
-	public final Schema getSchema() {
-		return Schema.ofClass(Banner.class,
-				Field.ID,
-				Field.of(DataType.STRING, "remote_id"),
-				Field.of(DataType.DATE, "end_time"),
-		        Field.of(DataType.DATE, "timestamp"),
-		        Field.of(DataType.STRING, "url"));
+	public final RecordType getSchema() {
+		return RecordType.createFromClass(Banner.class,
+				Field2.STRING_ID,
+				Field2.of(ScalarType.STRING, "remote_id"),
+				Field2.of(ScalarType.DATE, "end_time"),
+		        Field2.of(ScalarType.DATE, "timestamp"),
+		        Field2.of(ScalarType.STRING, "url"));
 	}
 }

@@ -2,12 +2,12 @@ package com.norsato.ad.remote;
 
 import com.norsato.ad.Banner;
 import com.norsato.ad.Coupon;
-import com.norsato.tern.Accessor;
-import com.norsato.tern.DataType;
-import com.norsato.tern.Field;
-import com.norsato.tern.Schema;
-import com.norsato.tern.Scope;
-import com.norsato.tern.TypedValue2;
+import app.value.Accessor;
+import app.value.ScalarType;
+import app.value.Field2;
+import app.value.RecordType;
+import app.value.EntityType;
+import app.value.Variant;
 
 /**
  * Unlike BannerAccessor, load uses the stored id as it is, without qualifying it by class.
@@ -20,23 +20,23 @@ final class CouponAccessor implements Accessor {
         this.imageLoader = imageLoader;
     }
 
-	public final void store(Object object, Scope scope) {
+	public final void store(Object object, EntityType scope) {
 		Coupon ad = (Coupon)object;
-		scope.put("id", TypedValue2.ofString(ad.getRootId().getId()));
+		scope.put("id", Variant.valueOf(ad.getKey().getId()));
 
-        scope.put("subject", TypedValue2.ofString(ad.getSubject()));
-        scope.put("content", TypedValue2.ofString(ad.getContent()));
+        scope.put("subject", Variant.valueOf(ad.getSubject()));
+        scope.put("content", Variant.valueOf(ad.getContent()));
 
-        scope.put("start_time", TypedValue2.ofDate(ad.getStartTime()));
-		scope.put("end_time", TypedValue2.ofDate(ad.getEndTime()));
-		scope.put("timestamp", TypedValue2.ofDate(ad.getTimestamp()));
-		scope.put("topic", TypedValue2.ofString(ad.getTopic()));
-        scope.put("appear_date", TypedValue2.ofDate(ad.getAppearDate()));
+        scope.put("start_time", Variant.ofDate(ad.getStartTime()));
+		scope.put("end_time", Variant.ofDate(ad.getEndTime()));
+		scope.put("timestamp", Variant.ofDate(ad.getTimestamp()));
+		scope.put("topic", Variant.valueOf(ad.getTopic()));
+        scope.put("appear_date", Variant.ofDate(ad.getAppearDate()));
         // Writes getRecordDate(), which returns the end time, not the favDate that load sets.
-        scope.put("fav_date", TypedValue2.ofDate(ad.getRecordDate()));
+        scope.put("fav_date", Variant.ofDate(ad.getRecordDate()));
 	}
 
-	public final Object load(Scope scope) {
+	public final Object load(EntityType scope) {
 		// 持久化：
 		Coupon ad = new Coupon(imageLoader.adService.imageLoader, scope.get("id").getString()); 
 
@@ -55,16 +55,16 @@ final class CouponAccessor implements Accessor {
 		return ad;
 	}
 	
-	public final Schema getSchema() {
-		return Schema.ofClass(Banner.class,
-				Field.ID,
-				Field.of(DataType.STRING, "subject"),
-                Field.of(DataType.STRING, "content"),
-				Field.of(DataType.DATE, "start_time"),
-				Field.of(DataType.DATE, "end_time"),
-		        Field.of(DataType.DATE, "timestamp"),
-		        Field.of(DataType.STRING, "topic"),
-                Field.of(DataType.DATE, "appear_date"),
-                Field.of(DataType.DATE, "fav_date"));
+	public final RecordType getSchema() {
+		return RecordType.createFromClass(Banner.class,
+				Field2.STRING_ID,
+				Field2.of(ScalarType.STRING, "subject"),
+                Field2.of(ScalarType.STRING, "content"),
+				Field2.of(ScalarType.DATE, "start_time"),
+				Field2.of(ScalarType.DATE, "end_time"),
+		        Field2.of(ScalarType.DATE, "timestamp"),
+		        Field2.of(ScalarType.STRING, "topic"),
+                Field2.of(ScalarType.DATE, "appear_date"),
+                Field2.of(ScalarType.DATE, "fav_date"));
 	}
 }

@@ -2,9 +2,9 @@ package com.norsato.mobile.persistence;
 
 import android.database.Cursor;
 
-import com.norsato.tern.Schema;
-import com.norsato.tern.Scope;
-import com.norsato.tern.TypedValue2;
+import app.value.RecordType;
+import app.value.EntityType;
+import app.value.Variant;
 
 import java.util.Collection;
 
@@ -12,7 +12,7 @@ import java.util.Collection;
  * A read-only view of the cursor's current row. Values come back as strings, and getSchema returns
  * null.
  */
-public final class CursorRecord implements Scope {
+public final class CursorRecord implements EntityType {
 	private Cursor cursor;
 
 	public CursorRecord(Cursor cursor2) {
@@ -20,24 +20,24 @@ public final class CursorRecord implements Scope {
 	}
 
 	@Override
-	public final TypedValue2 put(String name, TypedValue2 value) {
+	public final Variant setProperty(String name, Variant value) {
 		throw UNSUPPORTED;
 	}
 
 	@Override
-	public final TypedValue2 get(String name) {
+	public final Variant get(String name) {
 		// Throws if the row has no column with this name.
 		int index = cursor.getColumnIndexOrThrow(name);
-		return TypedValue2.ofString(cursor.getString(index));
+		return Variant.valueOf(cursor.getString(index));
 	}
 
 	@Override
-	public final Schema getSchema() {
+	public final RecordType getMetadata() {
 		return null;
 	}
 
 	@Override
-	public final Collection values() {
+	public final Collection properties() {
 		throw UNSUPPORTED;
 	}
 }

@@ -1,17 +1,18 @@
 package com.norsato.mobile.persistence;
 
+import app.cache.core.CodecUtil;
+
 import android.database.sqlite.SQLiteDatabase;
 
 import com.norsato.mobile.remote.Param;
 import com.norsato.mobile.remote.RemoteCaller;
 import com.norsato.mobile.remote.Response;
-import com.norsato.tern.Accessor;
-import com.norsato.tern.IdProvider;
-import com.norsato.tern.PersisterRegistry;
-import com.norsato.tern.ScopedName;
+import app.value.Accessor;
+import app.value.Resolver;
+import app.value.ProviderRegistry;
+import app.value.QualifiedName;
 import com.norsato.tern.exception.WrappedObjectException;
-import com.norsato.tern.extension.StoreManager;
-import com.norsato.tern.util.StringUtils;
+import com.norsato.tern.ext.StoreManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +37,7 @@ public final class RemoteStore extends SqliteStore {
 		this.blockedIds = new ArrayList();
 	}
 
-	private synchronized void blockId(ScopedName name) {
+	private synchronized void blockId(QualifiedName name) {
 		String id = name.getId();
 		if (!blockedIds.contains(id)) {
 			blockedIds.add(id);
@@ -54,44 +55,44 @@ public final class RemoteStore extends SqliteStore {
 	}
 
 	@Override
-    protected final IdProvider readObject(String localName) {
+    protected final Resolver load(String localName) {
 		RemotePersistent record = (RemotePersistent) super
-				.readObject(localName);
+				.load(localName);
 		boolean fetch = null == record || record.isStale();
 		if (fetch) {
 			// 无效数据。
 			if (blockedIds.contains("#all")
 					|| blockedIds.contains(localName)) {
-				StringUtils.log.info("禁止获取远程对象："
+				CodecUtil.log.info("禁止获取远程对象："
 						+ localName);
 				throw new WrappedObjectException(record);
 			}
 			// The call uses the plain id. If the call fails or returns no result, the local record
 			// is wrapped and thrown the same way.
-			String id = ScopedName.parse(localName).getPlainId();
+			String id = QualifiedName.valueOf(localName).getPlainId();
 			Response response = remoteClient.invoke("get",
 					Param.of("id", id), Param.UNNOTIFY);
 			if (!response.isSuccess() || response.result == null) {
-				StringUtils.log.warn("没能获取远程对象："
+				CodecUtil.log.warn("没能获取远程对象："
 						+ localName);
 				throw new WrappedObjectException(record);
 			}
 			RemotePersistent localRecord = (RemotePersistent) response.result;
 			// State is copied from the old record before flush, so the saved row includes it.
-			localRecord.copyStateFrom(record);
-			localRecord.onFetched();
-			localRecord.flush();
-			StringUtils.log.info("获取远程对象："
+			localRecord.copyFrom(record);
+			localRecord.refresh();
+			flush(localRecord);
+			CodecUtil.log.info("获取远程对象："
 					+ localName);
 			// If the fetched record has a different root id, the old row is evicted so only one
 			// copy remains.
 			if (null != record
-					&& !record.getRootId().equals(
-							localRecord.getRootId())) {
+					&& !record.getKey().equals(
+							localRecord.getKey())) {
 				// 删除旧数据。
-				String oldId = record.getRootId().getId();
+				String oldId = record.getKey().getId();
 				evict(oldId);
-				StringUtils.log.info("删除旧对象：" + oldId);
+				CodecUtil.log.info("删除旧对象：" + oldId);
 			}
 			record = localRecord;
 		}
@@ -99,14 +100,14 @@ public final class RemoteStore extends SqliteStore {
 	}
 
 	@Override
-	public final IdProvider loadRecord(ScopedName rootId) {
+	public final Resolver resolve(QualifiedName rootId) {
 		return getLocal(rootId);
 	}
 
-	private RemotePersistent getLocal(final ScopedName rootId) {
+	private RemotePersistent getLocal(final QualifiedName rootId) {
 		RemotePersistent record;
 		try {
-			record = (RemotePersistent) super.loadRecord(rootId);
+			record = (RemotePersistent) super.resolve(rootId);
 		} catch (WrappedObjectException e) {
 			record = (RemotePersistent) e.getObject();
 		}
@@ -118,23 +119,22 @@ public final class RemoteStore extends SqliteStore {
 	 * while the old local copy is read for copyStateFrom, and that copy may be null. Each record's
 	 * type must map to a RemoteStore.
 	 */
-	public static void refreshAll(List objs, PersisterRegistry registry) {
+	public static void refreshAll(List objs, ProviderRegistry registry) {
 		if (null == objs || objs.size() == 0) {
 			return;
 		}
 		RemotePersistent record;
-		ScopedName rootId;
+		QualifiedName rootId;
 		RemoteStore remote;
 		for (Iterator i = objs.iterator(); i.hasNext();) {
 			record = (RemotePersistent) i.next();
-			rootId = record.getRootId();
-			remote = (RemoteStore) registry.findPersister(rootId
-					.getType());
+			rootId = record.getKey();
+			remote = (RemoteStore) registry.getProvider(record.getClass());
 			remote.blockId(rootId);
 			RemotePersistent old = remote.getLocal(rootId);
-			record.copyStateFrom(old);
-			record.onFetched();
-			record.flush();
+			record.copyFrom(old);
+			record.refresh();
+			remote.flush(record);
 			remote.blockedIds.remove(rootId.getId());
 		}
 	}

@@ -4,17 +4,17 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.norsato.tern.Accessor;
-import com.norsato.tern.Field;
-import com.norsato.tern.IdProvider;
-import com.norsato.tern.PoiIterator;
-import com.norsato.tern.Schema;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.Scope;
-import com.norsato.tern.TypedValue2;
-import com.norsato.tern.extension.PersistentStore;
-import com.norsato.tern.extension.SimpleStore;
-import com.norsato.tern.extension.StoreManager;
+import app.value.Accessor;
+import app.value.Field2;
+import app.value.Resolver;
+import app.value.PagedIterator;
+import app.value.RecordType;
+import app.value.QualifiedName;
+import app.value.EntityType;
+import app.value.Variant;
+import com.norsato.tern.ext.PersistentStore;
+import com.norsato.tern.ext.ResettableList;
+import com.norsato.tern.ext.StoreManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,8 +36,8 @@ public class SqliteStore extends PersistentStore {
 			final String tableName, StoreManager manager) {
 		super(manager, tableName);
 		// The table is created or extended before use, so every schema field has a column.
-		syncColumns(mapper.getSchema(), database, tableName);
-		this.idColumn = Schema.getEmptyField().name;
+		syncColumns(mapper.getMetadata(), database, tableName);
+		this.idColumn = mapper.getMetadata().getDefaultField().name;
 		this.mapper = mapper;
 		this.database = database;
 	}
@@ -48,7 +48,7 @@ public class SqliteStore extends PersistentStore {
 	 * unbracketed names are not seen. With no table or no bracketed names, the table is created.
 	 * Otherwise only the missing fields are added, and extra columns are never dropped.
 	 */
-	private static void syncColumns(Schema schema, SQLiteDatabase database,
+	private static void syncColumns(RecordType schema, SQLiteDatabase database,
 			final String tableName) {
 		final String sql1 = "SELECT sql FROM sqlite_master WHERE type=? and name like ?";
 		Cursor cursor = database
@@ -73,7 +73,7 @@ public class SqliteStore extends PersistentStore {
 			List addedColumns = new ArrayList();
 			String name;
 			for (int i = 0; i < schema.size(); i++) {
-				Field field = schema.getField(i);
+				Field2 field = schema.get(i);
 				name = field.name;
 				if (!actualColumns.contains(name)) {
 					addedColumns.add(name);
@@ -88,17 +88,17 @@ public class SqliteStore extends PersistentStore {
 	/**
 	 * Every column is TEXT, and only the empty field becomes PRIMARY KEY. Returns that field.
 	 */
-	private static Field createTable(Schema schema, SQLiteDatabase database,
+	private static Field2 createTable(RecordType schema, SQLiteDatabase database,
 			final String tableName) {
 		// 创建表。
 		StringBuilder sql = new StringBuilder();
 		sql.append("CREATE TABLE IF NOT EXISTS ").append(tableName)
 				.append(" (");
-		Field field;
+		Field2 field;
 		boolean first = true;
-		Field emptyField = Schema.getEmptyField();
+		Field2 emptyField = schema.getDefaultField();
 		for (int i = 0; i < schema.size(); i++) {
-			field = schema.getField(i);
+			field = schema.get(i);
 			if (first) {
 				first = false;
 			} else {
@@ -134,17 +134,16 @@ public class SqliteStore extends PersistentStore {
 		database.endTransaction();
 	}
 
-	@Override
 	protected final boolean evict(String id) {
 		// Rows are keyed by the name part of the scoped id.
-		id = ScopedName.nameOf(id);
+		id = QualifiedName.valueOf(id).getPlainId();
 		database.delete(this.getName(), idColumn + "=?", new String[] { id });
 		return true;
 	}
 
 	@Override
-	protected IdProvider readObject(String id) {
-		id = ScopedName.nameOf(id);
+	protected Resolver load(String id) {
+		id = QualifiedName.valueOf(id).getPlainId();
 		Cursor cursor = database.query(this.getName(), null, idColumn + "=?",
 				new String[] { id }, null, null, null);
 		if (!cursor.moveToFirst()) {
@@ -153,7 +152,7 @@ public class SqliteStore extends PersistentStore {
 		}
 		// The mapper reads columns by name through CursorRecord, so the cursor must stay open
 		// until load returns.
-		IdProvider record = (IdProvider) mapper.load(new CursorRecord(cursor));
+		Resolver record = (Resolver) mapper.readValue(new CursorRecord(cursor));
 		cursor.close();
 		return record;
 	}
@@ -163,26 +162,26 @@ public class SqliteStore extends PersistentStore {
 	 * returns null. The id column is left out of the update values and added only for the insert.
 	 */
 	@Override
-	protected final String idOf(IdProvider obj) {
-		Scope record = new SimpleStore(mapper.getSchema());
-		mapper.store(obj, record);
+	protected final String keyOf(Resolver obj) {
+		EntityType record = new ResettableList(mapper.getMetadata());
+		mapper.writeValue(obj, record);
 
 		ContentValues values = new ContentValues();
 		String name;
-		Schema schema = record.getSchema();
+		RecordType schema = record.getMetadata();
 		for (int i = 0; i < schema.size(); i++) {
-			Field field = schema.getField(i);
+			Field2 field = schema.get(i);
 			// 不用写入id
 			name = field.name;
 			if (name.equals(idColumn)) {
 				continue;
 			}
-			TypedValue2 value = record.get(name);
+			Variant value = record.get(name);
 			// Keys are bracketed, as in the CREATE statement.
 			values.put('[' + name + ']',
 					null == value ? null : value.getString());
 		}
-		String id = obj.getRootId().getName();
+		String id = obj.getKey().getPlainId();
 		int result = database.update(this.getName(), values, idColumn + "=?",
 				new String[] { id });
 		if (result == 0) {
@@ -192,16 +191,14 @@ public class SqliteStore extends PersistentStore {
 		return null;
 	}
 
-	@Override
-	public final PoiIterator getIndexByName(String keyword) {
+	public final PagedIterator getIndexByName(String keyword) {
 		String query = "SELECT " + this.idColumn + " FROM " + this.getName()
 				+ " WHERE " + keyword;
 		Cursor cursor = this.database.rawQuery(query, null);
 		return new CursorList(cursor, this);
 	}
 
-	@Override
-	public final PoiIterator getIndex() {
+	public final PagedIterator getIndex() {
 		String query = null;
 		String samplingField = "";
 		if (samplingField.length() == 0) {
@@ -223,7 +220,7 @@ public class SqliteStore extends PersistentStore {
 	public final void switchDatabase(SQLiteDatabase updater,
 			SQLiteDatabase finalUpdater) {
 		if (!this.database.equals(finalUpdater)) {
-			syncColumns(this.mapper.getSchema(), updater, getName());
+			syncColumns(this.mapper.getMetadata(), updater, getName());
 			this.database = updater;
 		}
 	}
@@ -232,18 +229,13 @@ public class SqliteStore extends PersistentStore {
 	 * Marks and removes every row's id in the manager, then deletes all rows. Returns true only if
 	 * a row was deleted.
 	 */
-	@Override
 	public final boolean isReadOnly() {
 		String query = "SELECT " + this.idColumn + " FROM " + this.getName();
 		Cursor cursor = this.database.rawQuery(query, null);
 		if (cursor.getCount() > 0) {
-			for (int i = 0; i < cursor.getCount(); i++) {
-				cursor.moveToPosition(i);
-				ScopedName id = ScopedName.create(cursor.getString(0),
-						this.getName());
-				manager.markUsed(id.getId());
-				manager.remove(id.getId());
-			}
+			// The shared cache is written and emptied, so no deleted row is served from it.
+			manager.flush();
+			manager.removeAll();
 			int result = database.delete(this.getName(), null, null);
 			return result > 0;
 		} else {

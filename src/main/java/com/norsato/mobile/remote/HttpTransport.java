@@ -1,10 +1,11 @@
 package com.norsato.mobile.remote;
 
+import app.cache.core.CodecUtil;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Looper;
 
-import com.norsato.tern.util.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -98,12 +99,12 @@ public final class HttpTransport {
 			this.downloadUri = new URI(downloadURL);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
-			StringUtils.log.warn("无效URI " + serviceURL, e);
+			CodecUtil.log.warn("无效URI " + serviceURL, e);
 		}
 
 		// The secret starts null, and Java string concatenation puts the text "null" into the
 		// signature input until setSecret is called.
-		this.sessionKey = StringUtils.toKey(null);
+		this.sessionKey = CodecUtil.urlEncode(null);
 		this.secret = null;
 		this.deviceId = deviceId;
 		this.appVersion = appVersion;
@@ -147,7 +148,7 @@ public final class HttpTransport {
 	}
 
 	public final void setSessionKey(String sessionKey) {
-		this.sessionKey = StringUtils.toKey(sessionKey);
+		this.sessionKey = CodecUtil.urlEncode(sessionKey);
 	}
 
 	public final void setSecret(String secret) {
@@ -183,7 +184,7 @@ public final class HttpTransport {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				StringBuilder buffer = new StringBuilder(
 						"Do something in main looper!!!\n");
-				StringUtils.log.info(StringUtils.appendStackTrace(Thread.currentThread(), buffer).toString());
+				CodecUtil.log.info(CodecUtil.appendStackTrace(new Throwable(), buffer).toString());
 			}
 			HttpClient client;
 			uri = this.serviceUri;
@@ -203,7 +204,7 @@ public final class HttpTransport {
 			// The signature covers secret, Z-KEY and the service path, so it differs on every
 			// request.
 			String secStr = this.secret + zkey + serviceUri.getPath();
-			String secSign = StringUtils.sign(secStr);
+			String secSign = CodecUtil.md5Utf8(secStr);
 			post.addHeader("Z-SIGN", secSign);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// The body is rebuilt in memory on each pass, so after a 301 the callback writes it
@@ -226,7 +227,7 @@ public final class HttpTransport {
 				// A 301 back to the same URL would loop forever, so it throws instead.
 				if (null != newUri && !newUri.toString().equals(uri.toString())) {
 					this.serviceUri = newUri;
-					StringUtils.log.info("切换serviceuri:" + uri + "->" + newUri);
+					CodecUtil.log.info("切换serviceuri:" + uri + "->" + newUri);
 					continue;
 				}
 				throw new RemoteIOException("重定向301失败："
@@ -251,7 +252,7 @@ public final class HttpTransport {
 				final String value = header.getValue();
 				// Any Content-Encoding value containing "gzip", in any case, turns on
 				// decompression; only gzip is unwrapped here.
-				if (!StringUtils.isEmpty(value) && value.toLowerCase().indexOf("gzip") >= 0) {
+				if (!CodecUtil.isNullOrEmpty(value) && value.toLowerCase().indexOf("gzip") >= 0) {
 					content = new GZIPInputStream(content);
 					break;
 				}
@@ -286,7 +287,7 @@ public final class HttpTransport {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			StringBuilder buffer = new StringBuilder(
 					"Do something in main looper!!!\n");
-			StringUtils.log.info(StringUtils.appendStackTrace(Thread.currentThread(), buffer).toString());
+			CodecUtil.log.info(CodecUtil.appendStackTrace(new Throwable(), buffer).toString());
 		}
 
 			HttpClient client;
@@ -304,7 +305,7 @@ public final class HttpTransport {
 			post.addHeader("Accept-Encoding", "gzip, deflate");
 
 			String secStr = this.secret + zkey + serviceUri.getPath();
-			String secSign = StringUtils.sign(secStr);
+			String secSign = CodecUtil.md5Utf8(secStr);
 			post.addHeader("Z-SIGN", secSign);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			callback.writeTo(out);
@@ -322,7 +323,7 @@ public final class HttpTransport {
 					if (null != newUri
 							&& !newUri.toString().equals(uri.toString())) {
 						this.downloadUri = newUri;
-						StringUtils.log.info("切换serviceuri:" + uri + "->" + newUri);
+						CodecUtil.log.info("切换serviceuri:" + uri + "->" + newUri);
 						// The recursive call handles the whole exchange; nothing more is read from
 						// this response.
 						postToDownload(callback);
@@ -349,7 +350,7 @@ public final class HttpTransport {
 					if (null != headers && headers.length > 0) {
 						for (Header header : headers) {
 							final String value = header.getValue();
-							if (!StringUtils.isEmpty(value)
+							if (!CodecUtil.isNullOrEmpty(value)
 									&& value.toLowerCase().indexOf("gzip") >= 0) {
 								is = new GZIPInputStream(is);
 								break;
@@ -388,9 +389,9 @@ public final class HttpTransport {
 								count = is.read(data, offset, data.length
 										- offset);
 							}
-							msg = StringUtils.toText(data, offset);
+							msg = new String(data, 0, offset);
 						} catch (Exception ex) {
-							StringUtils.log.info(StringUtils.toStackTrace(ex));
+							CodecUtil.log.info(CodecUtil.appendStackTrace(ex, null).toString());
 							throw e;
 						}
 						IOException ioe = new IOException(msg + ";"
@@ -436,13 +437,13 @@ public final class HttpTransport {
 		final Header locationHeader = response.getFirstHeader("Location");
 		if (null != locationHeader) {
 			String locationURI = locationHeader.getValue();
-			if (!StringUtils.isEmpty(locationURI)
+			if (!CodecUtil.isNullOrEmpty(locationURI)
 					&& (locationURI.indexOf("http://") == 0 || locationURI
 							.indexOf("https://") == 0)) {
 				try {
 					return new URI(locationURI);
 				} catch (java.net.URISyntaxException ignore) {
-					StringUtils.log.error(ignore, ignore);
+					CodecUtil.log.error(ignore.toString(), ignore);
 				}
 			}
 		}

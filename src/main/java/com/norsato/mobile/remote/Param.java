@@ -1,6 +1,6 @@
 package com.norsato.mobile.remote;
 
-public final class Param {
+public final class Param extends Option {
 
 	/**
 	 * Matched by identity in shouldNotify and only as the last param; Param.of("unnotify", 1) does
@@ -11,13 +11,8 @@ public final class Param {
 	public static final Param UNNOTIFY_FORBIDDEN = new Param(
 			"unnotify_forbidden", 1);
 
-	public final String name;
-
-	public final Object value;
-
 	private Param(String name, Object value) {
-		this.name = name;
-		this.value = value;
+		super(name, value);
 	}
 
 	public static Param of(String name, Object value) {

@@ -1,18 +1,19 @@
 package com.norsato.mobile.remote;
 
+import app.cache.core.CodecUtil;
+
 import com.norsato.FileCache;
-import com.norsato.tern.Accessor;
-import com.norsato.tern.AccessorRegistry;
-import com.norsato.tern.DataType;
-import com.norsato.tern.Schema;
-import com.norsato.tern.Scope;
-import com.norsato.tern.TypedValue2;
-import com.norsato.tern.codec.EncodingWriter;
-import com.norsato.tern.codec.ObjectNode;
-import com.norsato.tern.codec.TokenReader;
-import com.norsato.tern.codec.TokenWriter;
-import com.norsato.tern.codec.ValueReader;
-import com.norsato.tern.util.StringUtils;
+import app.value.Accessor;
+import app.value.AccessorRegistry;
+import app.value.ScalarType;
+import app.value.RecordType;
+import app.value.EntityType;
+import app.value.Variant;
+import app.serial.stream.BatchWriter;
+import app.serial.stream.ObjectDecoder;
+import app.serial.stream.ObjectNode;
+import app.serial.stream.SerialReader;
+import app.serial.stream.SerialWriter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,11 +73,11 @@ public final class RemoteCaller {
 		try {
 			transport.postToService(callback);
 			ret = (Response) callback.response
-					.read(new ResponseMapper());
+					.toObject(new ResponseMapper());
 			// The handler may replace the decoded response; its result is returned as is.
-			ret = handler.onResponse(ret, request);
+			ret = handler.afterReceive(ret, request);
 		} catch (Exception e) {
-			StringUtils.log.error(e, e);
+			CodecUtil.log.error(e.toString(), e);
 			ret = handler.onError(e, request);
 			if (ret == null) {
 				ret = new Response(request.id, -57344,
@@ -152,10 +153,10 @@ public final class RemoteCaller {
 		try {
 			transport.postToDownload(callback);
 			ret = (Response) callback.response
-					.read(new ResponseMapper());
-			ret = handler.onResponse(ret, request);
+					.toObject(new ResponseMapper());
+			ret = handler.afterReceive(ret, request);
 		} catch (Exception e) {
-			StringUtils.log.error(e, e);
+			CodecUtil.log.error(e.toString(), e);
 			ret = handler.onError(e, request);
 			if (ret == null) {
 				ret = new Response(request.id, -57344,
@@ -163,12 +164,6 @@ public final class RemoteCaller {
 			}
 		}
 		return ret;
-	}
-
-	public interface ResponseHandler {
-		Response onResponse(Response response, Request request);
-
-		Response onError(Exception e, Request request);
 	}
 
 	/**
@@ -183,7 +178,7 @@ public final class RemoteCaller {
 		 * Set only in readFrom. If the transport throws first, it stays null and the caller's
 		 * catch builds the error Response.
 		 */
-		ValueReader response;
+		ObjectDecoder response;
 
 		ResponseCallback(Request request) {
 			this.request = request;
@@ -191,20 +186,19 @@ public final class RemoteCaller {
 
 		@Override
 		public final void writeTo(OutputStream out) throws IOException {
-			TokenWriter target = new TokenWriter(out);
-			EncodingWriter writer = EncodingWriter
-					.create(registry);
-			writer.setWriter(target);
+			SerialWriter target = new SerialWriter(out);
+			BatchWriter writer = new BatchWriter(registry);
+			writer.begin(target);
 			// The body is the request encoded through the registry with requestMapper.
-			writer.write(request, requestMapper);
+			writer.addObject(request, requestMapper);
 			writer.commit();
 		}
 
 		@Override
 		public final void readFrom(InputStream source) throws IOException {
 			// Decodes the whole body, which invokeRequest reads after postToService returns.
-			TokenReader reader = new TokenReader(source);
-			response = new ValueReader(registry);
+			SerialReader reader = new SerialReader(source);
+			response = new ObjectDecoder(registry);
 			response.readFrom(reader);
 		}
 	}
@@ -227,11 +221,10 @@ public final class RemoteCaller {
 
 		@Override
 		public final void writeTo(OutputStream out) throws IOException {
-			TokenWriter target = new TokenWriter(out);
-			EncodingWriter writer = EncodingWriter
-					.create(owner.registry);
-			writer.setWriter(target);
-			writer.write(request, requestMapper);
+			SerialWriter target = new SerialWriter(out);
+			BatchWriter writer = new BatchWriter(owner.registry);
+			writer.begin(target);
+			writer.addObject(request, requestMapper);
 			writer.commit();
 		}
 
@@ -268,48 +261,48 @@ public final class RemoteCaller {
 		private RemoteCaller owner = RemoteCaller.this;
 
 		@Override
-		public final void store(Object obj, Scope toScope) {
+		public final void writeValue(Object obj, EntityType toScope) {
 		}
 
 		@Override
-		public final Object load(Scope scope) {
+		public final Object readValue(EntityType scope) {
 			// An ObjectNode is loaded by the mapper registered under its schema name. An array
 			// becomes a List mapped element by element, so [null, MAPPED node, text] becomes
 			// [null, loaded object, text]. Other values pass through.
 			Object result = scope.get("result").getObject();
 			if (result instanceof ObjectNode) {
 				ObjectNode onode = (ObjectNode) result;
-				Accessor mapper = owner.registry.getByName(onode
-						.getSchema().getName());
+				Accessor mapper = owner.registry.findByName(onode
+						.getMetadata().getName());
 				// An unregistered schema fails the whole call with NoSuchElementException, which
 				// the caller turns into an error Response.
 				if (mapper == null) {
-					throw new NoSuchElementException("没有合适的映射器：" + onode.getSchema());
+					throw new NoSuchElementException("没有合适的映射器：" + onode.getMetadata());
 				}
-				result = mapper.load(onode);
+				result = mapper.readValue(onode);
 			} else if (result != null) {
 				Class<?> clazz = result.getClass();
 				if (clazz.isArray()) {
-					// An array result must be an Object[] of TypedValue2; anything else throws
+					// An array result must be an Object[] of Variant; anything else throws
 					// ClassCastException.
 					Object[] array = (Object[]) result;
 					if (array.length > 0) {
 						List<Object> list = new ArrayList<Object>(array.length);
 						for (int i = 0; i < array.length; i++) {
-							TypedValue2 value = (TypedValue2) array[i];
+							Variant value = (Variant) array[i];
 							if (value == null || value.isNull()) {
 								list.add(null);
 							} else {
-								if (value.getType() == DataType.MAPPED) {
+								if (value.getType() == ScalarType.MAPPED) {
 									ObjectNode v = (ObjectNode) value
 											.getObject();
 									Accessor mapper = owner.registry
-											.getByName(v.getSchema().getName());
+											.findByName(v.getMetadata().getName());
 									if (mapper == null) {
 										throw new NoSuchElementException(
-												"没有合适的映射器：" + v.getSchema());
+												"没有合适的映射器：" + v.getMetadata());
 									}
-									list.add(mapper.load(v));
+									list.add(mapper.readValue(v));
 								} else {
 									list.add(value.getObject());
 								}
@@ -329,7 +322,7 @@ public final class RemoteCaller {
 		}
 
 		@Override
-		public final Schema getSchema() {
+		public final RecordType getMetadata() {
 			return null;
 		}
 	}

@@ -10,10 +10,10 @@ public class Request {
     }
     public boolean shouldNotify(){
         int len = options.length;
-        return len==0 || (options[len-1]!=Option.UNNOTIFY);
+        return len==0 || (options[len-1]!=Option.UNNOTIFY && options[len-1]!=Param.UNNOTIFY);
     }
     public boolean allowsForbiddenNotify(){
         int len = options.length;
-        return len==0 || (options[len-1]!=Option.UNNOTIFY_FORBIDDEN);
+        return len==0 || (options[len-1]!=Option.UNNOTIFY_FORBIDDEN && options[len-1]!=Param.UNNOTIFY_FORBIDDEN);
     }
 }

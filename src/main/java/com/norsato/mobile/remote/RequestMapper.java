@@ -1,31 +1,31 @@
 package com.norsato.mobile.remote;
 
-import com.norsato.tern.Accessor;
-import com.norsato.tern.Schema;
-import com.norsato.tern.Scope;
-import com.norsato.tern.TypedValue2;
+import app.value.Accessor;
+import app.value.RecordType;
+import app.value.EntityType;
+import app.value.Variant;
 
 final class RequestMapper implements Accessor {
 
 	@Override
-	public final void store(Object obj, Scope toScope) {
+	public final void writeValue(Object obj, EntityType toScope) {
 		Request request = (Request) obj;
 		// Params are put after these, so a param named _id or _method uses the same key.
-		toScope.put("_id", TypedValue2.ofInt(request.id));
-		toScope.put("_method", TypedValue2.ofString(request.method));
-		for (int i = 0; i < request.params.length; i++) {
-			Param param = request.params[i];
-			toScope.put(param.name, new TypedValue2(param.value));
+		toScope.setProperty("_id", Variant.valueOf(request.id));
+		toScope.setProperty("_method", Variant.valueOf(request.method));
+		for (int i = 0; i < request.options.length; i++) {
+			Option param = request.options[i];
+			toScope.setProperty(param.name, new Variant(param.value, false));
 		}
 	}
 
 	@Override
-	public final Object load(Scope fromScope) {
+	public final Object readValue(EntityType fromScope) {
 		return null;
 	}
 
 	@Override
-	public final Schema getSchema() {
+	public final RecordType getMetadata() {
 		return null;
 	}
 }

@@ -2,12 +2,12 @@ package com.norsato.sns.image;
 
 import android.graphics.Bitmap;
 
-import com.norsato.tern.extension.SessionProvider;
+import com.norsato.tern.ext.HandlerLookup;
 
 /**
- * Loads images from an address; as a SessionProvider it also serves sessions.
+ * Loads images from an address; as a HandlerLookup it also serves sessions.
  */
-public interface BitmapLoader extends SessionProvider {
+public interface BitmapLoader extends HandlerLookup {
 
 	/**
 	 * 加载图象。

@@ -1,5 +1,7 @@
 package com.norsato.sns.service;
 
+import app.cache.core.CodecUtil;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -17,18 +19,17 @@ import com.norsato.sns.Interesting;
 import com.norsato.sns.SnsService;
 import com.norsato.sns.image.BitmapLoader;
 import com.norsato.system.UserStore;
-import com.norsato.tern.Accessor;
-import com.norsato.tern.EntityRegistry;
-import com.norsato.tern.Field;
-import com.norsato.tern.Persister;
-import com.norsato.tern.PoiIterator;
-import com.norsato.tern.Schema;
-import com.norsato.tern.Scope;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.DataType;
-import com.norsato.tern.TypedValue2;
-import com.norsato.tern.extension.AbstractPagedList;
-import com.norsato.tern.util.StringUtils;
+import app.value.Accessor;
+import app.value.AccessorRegistry;
+import app.value.Field2;
+import app.value.ResolverFactory;
+import app.value.PagedIterator;
+import app.value.RecordType;
+import app.value.EntityType;
+import app.value.QualifiedName;
+import app.value.ScalarType;
+import app.value.Variant;
+import com.norsato.tern.ext.AbstractPagedIterator;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.TrafficRepository;
@@ -68,13 +69,13 @@ public final class SnsServiceImpl implements SnsService {
 	 * BitmapLoader handed to every entity the adapters create.
 	 */
 	final class Tables implements BitmapLoader {
-		private Persister commentTable = context.registerRepository(Comment.class,
+		private ResolverFactory commentTable = context.registerRepository(Comment.class,
 				new CommentAdapter());
-		final Persister courseCommentTable = context.registerRepository(
+		final ResolverFactory courseCommentTable = context.registerRepository(
 				CourseComment.class, new CourseCommentAdapter());
-		final Persister interestingTable = context.registerRepository(
+		final ResolverFactory interestingTable = context.registerRepository(
 				Interesting.class, new InterestingAdapter());
-		final Persister hotspotTable = context.registerRepository(Hotspot.class,
+		final ResolverFactory hotspotTable = context.registerRepository(Hotspot.class,
 				new HotspotAdapter());
 
 		/**
@@ -82,7 +83,7 @@ public final class SnsServiceImpl implements SnsService {
 		 * class when it is given its short name here.
 		 */
 		Tables() {
-			EntityRegistry entityRegistry = context.getEntityRegistry();
+			AccessorRegistry entityRegistry = context.getEntityRegistry();
 			entityRegistry.register(entityRegistry.getByClass(Comment.class),
 					"Comment");
 			entityRegistry.register(
@@ -95,7 +96,7 @@ public final class SnsServiceImpl implements SnsService {
 		}
 
 		@Override
-		public final Persister getSession(Class clazz) {
+		public final ResolverFactory getSession(Class clazz) {
 			return context.getRepository(clazz);
 		}
 
@@ -111,30 +112,30 @@ public final class SnsServiceImpl implements SnsService {
 		private SnsServiceImpl owner = SnsServiceImpl.this;
 
 		@Override
-		public final Schema getSchema() {
-			return Schema.ofClass(Interesting.class, Field.ID,
-					Field.of(DataType.STRING, "author"),
-					Field.of(DataType.STRING, "content"),
-					Field.of(DataType.STRING, "topic"),
-					Field.of(DataType.DATE, "appear_date"),
-					Field.of(DataType.INT32, "has_image"));
+		public final RecordType getSchema() {
+			return RecordType.createFromClass(Interesting.class, Field2.STRING_ID,
+					Field2.of(ScalarType.STRING, "author"),
+					Field2.of(ScalarType.STRING, "content"),
+					Field2.of(ScalarType.STRING, "topic"),
+					Field2.of(ScalarType.DATE, "appear_date"),
+					Field2.of(ScalarType.INT32, "has_image"));
 		}
 
 		@Override
-		public final void store(Object object, Scope scope) {
+		public final void store(Object object, EntityType scope) {
 			Interesting obj = (Interesting) object;
-			scope.put("id", TypedValue2.ofString(obj.getRootId().getId()));
-			scope.put("author", TypedValue2.ofString(obj.getAuthor()));
-			scope.put("content", TypedValue2.ofString(obj.getContent()));
-			scope.put("topic", TypedValue2.ofString(obj.getTopic()));
-			scope.put("appear_date", TypedValue2.ofDate(obj.getAppearDate()));
+			scope.put("id", Variant.valueOf(obj.getKey().getId()));
+			scope.put("author", Variant.valueOf(obj.getAuthor()));
+			scope.put("content", Variant.valueOf(obj.getContent()));
+			scope.put("topic", Variant.valueOf(obj.getTopic()));
+			scope.put("appear_date", Variant.ofDate(obj.getAppearDate()));
 			// Booleans are stored as 1 or 0.
 			scope.put("has_image",
-					TypedValue2.ofInt(obj.getHasImage() ? 1 : 0));
+					Variant.valueOf(obj.getHasImage() ? 1 : 0));
 		}
 
 		@Override
-		public final Object load(Scope scope) {
+		public final Object load(EntityType scope) {
 			Interesting interesting = new Interesting(owner.tables, scope.get(
 					"id").getString());
 			interesting
@@ -153,28 +154,28 @@ public final class SnsServiceImpl implements SnsService {
 		private SnsServiceImpl owner = SnsServiceImpl.this;
 
 		@Override
-		public final Schema getSchema() {
-			return Schema.ofClass(Comment.class, Field.ID,
-					Field.of(DataType.STRING, "author"),
-					Field.of(DataType.STRING, "content"),
-					Field.of(DataType.STRING, "topic"),
-					Field.of(DataType.DATE, "appear_date"),
-					Field.of(DataType.DATE, "timestamp"));
+		public final RecordType getSchema() {
+			return RecordType.createFromClass(Comment.class, Field2.STRING_ID,
+					Field2.of(ScalarType.STRING, "author"),
+					Field2.of(ScalarType.STRING, "content"),
+					Field2.of(ScalarType.STRING, "topic"),
+					Field2.of(ScalarType.DATE, "appear_date"),
+					Field2.of(ScalarType.DATE, "timestamp"));
 		}
 
 		@Override
-		public final void store(Object object, Scope scope) {
+		public final void store(Object object, EntityType scope) {
 			Comment obj = (Comment) object;
-			scope.put("id", TypedValue2.ofString(obj.getRootId().getId()));
-			scope.put("author", TypedValue2.ofString(obj.getAuthor()));
-			scope.put("content", TypedValue2.ofString(obj.getContent()));
-			scope.put("topic", TypedValue2.ofString(obj.getTopic()));
-			scope.put("appear_date", TypedValue2.ofDate(obj.getAppearDate()));
-			scope.put("timestamp", TypedValue2.ofDate(obj.getTimestamp()));
+			scope.put("id", Variant.valueOf(obj.getKey().getId()));
+			scope.put("author", Variant.valueOf(obj.getAuthor()));
+			scope.put("content", Variant.valueOf(obj.getContent()));
+			scope.put("topic", Variant.valueOf(obj.getTopic()));
+			scope.put("appear_date", Variant.ofDate(obj.getAppearDate()));
+			scope.put("timestamp", Variant.ofDate(obj.getTimestamp()));
 		}
 
 		@Override
-		public final Object load(Scope scope) {
+		public final Object load(EntityType scope) {
 			Comment comment = new Comment(owner.tables, scope.get("id")
 					.getString());
 			comment.setAppearDate(scope.get("appear_date").getDate());
@@ -190,32 +191,32 @@ public final class SnsServiceImpl implements SnsService {
 		private SnsServiceImpl owner = SnsServiceImpl.this;
 
 		@Override
-		public final Schema getSchema() {
-			return Schema.ofClass(Hotspot.class, Field.ID,
-					Field.of(DataType.STRING, "subject"),
-					Field.of(DataType.STRING, "content"),
-					Field.of(DataType.DATE, "iss_date"),
-					Field.of(DataType.INT32, "readed"),
-					Field.of(DataType.STRING, "source"),
-					Field.of(DataType.DATE, "end_date"),
-					Field.of(DataType.DATE, "timestamp"));
+		public final RecordType getSchema() {
+			return RecordType.createFromClass(Hotspot.class, Field2.STRING_ID,
+					Field2.of(ScalarType.STRING, "subject"),
+					Field2.of(ScalarType.STRING, "content"),
+					Field2.of(ScalarType.DATE, "iss_date"),
+					Field2.of(ScalarType.INT32, "readed"),
+					Field2.of(ScalarType.STRING, "source"),
+					Field2.of(ScalarType.DATE, "end_date"),
+					Field2.of(ScalarType.DATE, "timestamp"));
 		}
 
 		@Override
-		public final void store(Object object, Scope scope) {
+		public final void store(Object object, EntityType scope) {
 			Hotspot obj = (Hotspot) object;
-			scope.put("id", TypedValue2.ofString(obj.getRootId().getId()));
-			scope.put("subject", TypedValue2.ofString(obj.getSubject()));
-			scope.put("content", TypedValue2.ofString(obj.getContent()));
-			scope.put("iss_date", TypedValue2.ofDate(obj.getIssueDate()));
-			scope.put("readed", TypedValue2.ofInt(obj.getReaded() ? 1 : 0));
-			scope.put("source", TypedValue2.ofString(obj.getSource()));
-			scope.put("end_date", TypedValue2.ofDate(obj.getEndDate()));
-			scope.put("timestamp", TypedValue2.ofDate(obj.getTimestamp()));
+			scope.put("id", Variant.valueOf(obj.getKey().getId()));
+			scope.put("subject", Variant.valueOf(obj.getSubject()));
+			scope.put("content", Variant.valueOf(obj.getContent()));
+			scope.put("iss_date", Variant.ofDate(obj.getIssueDate()));
+			scope.put("readed", Variant.valueOf(obj.getReaded() ? 1 : 0));
+			scope.put("source", Variant.valueOf(obj.getSource()));
+			scope.put("end_date", Variant.ofDate(obj.getEndDate()));
+			scope.put("timestamp", Variant.ofDate(obj.getTimestamp()));
 		}
 
 		@Override
-		public final Object load(Scope scope) {
+		public final Object load(EntityType scope) {
 			Hotspot obj = new Hotspot(owner.tables, scope.get("id").getString());
 			obj.setSubject(scope.get("subject").getString());
 			obj.setContent(scope.get("content").getString());
@@ -233,43 +234,43 @@ public final class SnsServiceImpl implements SnsService {
 		private SnsServiceImpl owner = SnsServiceImpl.this;
 
 		@Override
-		public final Schema getSchema() {
-			return Schema.ofClass(CourseComment.class, Field.ID,
-					Field.of(DataType.STRING, "author"),
-					Field.of(DataType.STRING, "content"),
-					Field.of(DataType.STRING, "course_id"),
-					Field.of(DataType.INT32, "environment"),
-					Field.of(DataType.INT32, "service"),
-					Field.of(DataType.STRING, "coach_name"),
-					Field.of(DataType.DATE, "create_time"),
-					Field.of(DataType.DATE, "take_date"),
-					Field.of(DataType.DATE, "timestamp"));
+		public final RecordType getSchema() {
+			return RecordType.createFromClass(CourseComment.class, Field2.STRING_ID,
+					Field2.of(ScalarType.STRING, "author"),
+					Field2.of(ScalarType.STRING, "content"),
+					Field2.of(ScalarType.STRING, "course_id"),
+					Field2.of(ScalarType.INT32, "environment"),
+					Field2.of(ScalarType.INT32, "service"),
+					Field2.of(ScalarType.STRING, "coach_name"),
+					Field2.of(ScalarType.DATE, "create_time"),
+					Field2.of(ScalarType.DATE, "take_date"),
+					Field2.of(ScalarType.DATE, "timestamp"));
 		}
 
 		@Override
-		public final void store(Object object, Scope scope) {
+		public final void store(Object object, EntityType scope) {
 			CourseComment obj = (CourseComment) object;
-			scope.put("id", TypedValue2.ofString(obj.getRootId().getId()));
-			scope.put("author", TypedValue2.ofString(obj.getAuthor()));
-			scope.put("content", TypedValue2.ofString(obj.getContent()));
-			scope.put("course_id", TypedValue2.ofString(obj.getCourseId()));
-			scope.put("environment", TypedValue2.ofInt(obj.getEnvironment()));
-			scope.put("service", TypedValue2.ofInt(obj.getService()));
-			scope.put("coach_name", TypedValue2.ofString(obj.getCoachName()));
-			scope.put("create_time", TypedValue2.ofDate(obj.getCreateDate()));
-			scope.put("take_date", TypedValue2.ofDate(obj.getTakeDate()));
-			scope.put("timestamp", TypedValue2.ofDate(obj.getTimestamp()));
+			scope.put("id", Variant.valueOf(obj.getKey().getId()));
+			scope.put("author", Variant.valueOf(obj.getAuthor()));
+			scope.put("content", Variant.valueOf(obj.getContent()));
+			scope.put("course_id", Variant.valueOf(obj.getCourseId()));
+			scope.put("environment", Variant.valueOf(obj.getEnvironment()));
+			scope.put("service", Variant.valueOf(obj.getService()));
+			scope.put("coach_name", Variant.valueOf(obj.getCoachName()));
+			scope.put("create_time", Variant.ofDate(obj.getCreateDate()));
+			scope.put("take_date", Variant.ofDate(obj.getTakeDate()));
+			scope.put("timestamp", Variant.ofDate(obj.getTimestamp()));
 		}
 
 		@Override
-		public final Object load(Scope scope) {
+		public final Object load(EntityType scope) {
 			CourseComment courseComment = new CourseComment(
 					owner.tables, scope.get("id").getString());
 			courseComment.setAuthor(scope.get("author").getString());
 			courseComment.setCoachName(scope.get("coach_name").getString());
 			courseComment.setContent(scope.get("content").getString());
 			// The raw course_id column is qualified with Course on load.
-			courseComment.setCourseId(ScopedName.qualify(scope.get("course_id")
+			courseComment.setCourseId(QualifiedName.createForClass(scope.get("course_id")
 					.getString(), Course.class));
 			courseComment.setCreateDate(scope.get("create_time").getDate());
 			courseComment.setEnvironment(scope.get("environment").getInt());
@@ -284,7 +285,7 @@ public final class SnsServiceImpl implements SnsService {
 	public final boolean addCourseComment(Course course, String coachName,
 			int environment, int service, Date takeDate, String content,
 			boolean notify) {
-		ScopedName courseId = course.getRootId();
+		QualifiedName courseId = course.getKey();
 		// The flag is sent as feedback 1 or 0. Nothing is stored locally; the new comment appears
 		// once listCourseComments fetches it.
 		return context
@@ -300,7 +301,7 @@ public final class SnsServiceImpl implements SnsService {
 
 	@Override
 	public final List listCourseComments(Course course, String coachName) {
-		ScopedName identity = course.getRootId();
+		QualifiedName identity = course.getKey();
 
 		List comments = new ArrayList();
 
@@ -309,17 +310,17 @@ public final class SnsServiceImpl implements SnsService {
 		// [coach_name] = 'O''Neil' ORDER BY [create_time] DESC".
 		search.append("[course_id] = '").append(identity.getId());
 		// With a null or empty coachName, only the course filter applies.
-		if (!StringUtils.isEmpty(coachName)) {
+		if (!CodecUtil.isNullOrEmpty(coachName)) {
 			search.append("' AND [coach_name] = '").append(
 					String.valueOf(coachName).replace("'", "''"));
 		}
 		// This leading quote closes whichever value was appended last.
 		search.append("' ORDER BY [create_time] DESC");
 
-		PoiIterator iterator = tables.courseCommentTable
+		PagedIterator iterator = tables.courseCommentTable
 				.getIndexByName(search.toString());
 		// At most 32 cached rows are read.
-		List list = AbstractPagedList.takeList(iterator, 32);
+		List list = AbstractPagedIterator.takeItems(iterator, 32);
 
 		// Because of the DESC order, element 0 is the newest cached comment. Its date is sent as
 		// last, and stays null when the cache is empty.
@@ -365,11 +366,11 @@ public final class SnsServiceImpl implements SnsService {
 
 		// A null topic becomes the text "null" through String.valueOf. Quotes are doubled as in
 		// listCourseComments.
-		PoiIterator iterator = tables.interestingTable
+		PagedIterator iterator = tables.interestingTable
 				.getIndexByName("topic='"
 						+ String.valueOf(topic).replace("'", "''")
 						+ "' ORDER BY appear_date DESC");
-		List locals = AbstractPagedList.takeList(iterator, 32);
+		List locals = AbstractPagedIterator.takeItems(iterator, 32);
 		Date date = null;
 		// The newest cached appear date is sent as last, or null when nothing is cached.
 		if (locals.size() > 0) {
@@ -389,8 +390,8 @@ public final class SnsServiceImpl implements SnsService {
 					// hasImage takes the download result, so a failed download makes loadImage
 					// return null. This runs before flush, so the stored flag matches.
 					interesting.setHasImage(context.getRemoteClient().download(
-							interesting.getRootId().getId(),
-							interesting.getRootId().getId(), true));
+							interesting.getKey().getId(),
+							interesting.getKey().getId(), true));
 				}
 				context.getRemoteClient().download(interesting.getAuthor(),
 						interesting.getAuthorId(), true);
@@ -403,9 +404,9 @@ public final class SnsServiceImpl implements SnsService {
 	}
 
 	@Override
-	public final PoiIterator queryHotspots() {
+	public final PagedIterator queryHotspots() {
 		// Lists only hotspots with a non-null end_date after today, newest issue first.
-		String today = StringUtils.formatDate(new Date());
+		String today = CodecUtil.formatDate(new Date());
 		StringBuilder search = new StringBuilder();
 		search.append("NOT end_date IS NULL AND end_date > ").append(today);
 		search.append(" ORDER BY iss_date DESC");
@@ -416,20 +417,20 @@ public final class SnsServiceImpl implements SnsService {
 	@Override
 	public final void deleteHotspots(List hotspotIdentities) {
 		for (Iterator i = hotspotIdentities.iterator(); i.hasNext();) {
-			ScopedName id = (ScopedName) i.next();
+			QualifiedName id = (QualifiedName) i.next();
 			tables.hotspotTable.hasRecord(id);
 		}
 	}
 
 	@Override
 	public final int countUnreadHotspots() {
-		String today = StringUtils.formatDate(new Date());
+		String today = CodecUtil.formatDate(new Date());
 		StringBuilder search = new StringBuilder();
 		search.append("NOT end_date IS NULL AND end_date > ").append(today);
 		// Matches the 0 that HotspotAdapter writes for unread.
 		search.append(" AND readed = 0");
 
-		Persister session = context.getRepository(Hotspot.class);
+		ResolverFactory session = context.getRepository(Hotspot.class);
 		return session.getIndexByName(search.toString()).getCount();
 	}
 
@@ -479,7 +480,7 @@ public final class SnsServiceImpl implements SnsService {
 			// An empty reply leaves the saved marker unchanged.
 			if (latestHotspot != null) {
 				context.saveSysConfig("latest_hotspot", latestHotspot
-						.getRootId().getIdentity());
+						.getKey().getIdentity());
 			}
 			return hotspots;
 		}
@@ -498,9 +499,9 @@ public final class SnsServiceImpl implements SnsService {
 		}
 
 		List points = new ArrayList();
-		PoiIterator it = courses.tableFor(Poi.class);
+		PagedIterator it = courses.tableFor(Poi.class);
 		it.setPageSize(10);
-		it.gotoPage(1);
+		it.hasPage(1);
 		while (it.hasNext()) {
 			Poi poi = (Poi) it.next();
 
@@ -536,19 +537,19 @@ public final class SnsServiceImpl implements SnsService {
 			identities = Collections.emptyList();
 		} else {
 			identities = new ArrayList(20);
-			PoiIterator it = courses.schemaFor(Course.class);
+			PagedIterator it = courses.schemaFor(Course.class);
 			it.setPageSize(10);
-			it.gotoPage(1);
+			it.hasPage(1);
 			while (it.hasNext()) {
 				Course course = (Course) it.next();
-				identities.add(course.getRootId().getPlainId());
+				identities.add(course.getKey().getPlainId());
 			}
 		}
 		return identities;
 	}
 
 	@Override
-	public final void setPendingHotspot(Scope pendingHotspot) {
+	public final void setPendingHotspot(EntityType pendingHotspot) {
 		// The scope is loaded through the registered HotspotAdapter, then stamped and flushed
 		// before it is held.
 		Hotspot hotspot = (Hotspot) context.getEntityRegistry()

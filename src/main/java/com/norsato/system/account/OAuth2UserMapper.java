@@ -1,15 +1,15 @@
 package com.norsato.system.account;
 
 import com.norsato.system.OAuth2User;
-import com.norsato.tern.Accessor;
-import com.norsato.tern.DataType;
-import com.norsato.tern.Field;
-import com.norsato.tern.Schema;
-import com.norsato.tern.Scope;
-import com.norsato.tern.TypedValue;
+import app.value.Accessor;
+import app.value.ScalarType;
+import app.value.Field2;
+import app.value.RecordType;
+import app.value.EntityType;
+import app.value.Variant;
 
 /**
- * Maps OAuth2User to a Scope and back, with one key per field.
+ * Maps OAuth2User to a EntityType and back, with one key per field.
  */
 final class OAuth2UserMapper implements Accessor {
 	private AccountManager.DataContext mFactory;
@@ -19,24 +19,24 @@ final class OAuth2UserMapper implements Accessor {
 	}
 
 	@Override
-	public final void store(Object val, Scope s) {
+	public final void store(Object val, EntityType s) {
 		OAuth2User v = (OAuth2User) val;
-		s.put("id", TypedValue.ofString(v.getRootId().getId()));
-		s.put("open_id", TypedValue.ofString(v.getOpenId()));
-		s.put("open_key", TypedValue.ofString(v.getOpenKey()));
-		s.put("screen_name", TypedValue.ofString(v.getScreenName()));
-		s.put("access_token", TypedValue.ofString(v.getAccessToken()));
+		s.put("id", Variant.valueOf(v.getKey().getId()));
+		s.put("open_id", Variant.valueOf(v.getOpenId()));
+		s.put("open_key", Variant.valueOf(v.getOpenKey()));
+		s.put("screen_name", Variant.valueOf(v.getScreenName()));
+		s.put("access_token", Variant.valueOf(v.getAccessToken()));
 		// Lifetimes in seconds and the update time in milliseconds are stored unchanged, so the
 		// expiry checks give the same answers after a reload.
-		s.put("access_token_expire", TypedValue.ofLong(v.getAccessTokenExpire()));
-		s.put("refresh_token", TypedValue.ofString(v.getRefreshToken()));
-		s.put("refresh_token_expire", TypedValue.ofLong(v.getRefreshTokenExpire()));
-		s.put("token_update_time", TypedValue.ofLong(v.getTokenUpdateTime()));
-		s.put("timestamp", TypedValue.ofDate(v.getTimestamp()));
+		s.put("access_token_expire", Variant.valueOf(v.getAccessTokenExpire()));
+		s.put("refresh_token", Variant.valueOf(v.getRefreshToken()));
+		s.put("refresh_token_expire", Variant.valueOf(v.getRefreshTokenExpire()));
+		s.put("token_update_time", Variant.valueOf(v.getTokenUpdateTime()));
+		s.put("timestamp", Variant.ofDate(v.getTimestamp()));
 	}
 
 	@Override
-	public final Object load(Scope s) {
+	public final Object load(EntityType s) {
 		// Built with the two-argument constructor, using the id read from "id".
 		OAuth2User v = new OAuth2User(mFactory.accountManager.context, s
 				.get("id").getString());
@@ -55,18 +55,18 @@ final class OAuth2UserMapper implements Accessor {
 	}
 
 	@Override
-	public final Schema getSchema() {
+	public final RecordType getSchema() {
 		// INT64 columns hold the long lifetimes and update time; timestamp is a DATE column.
-		return Schema.ofClass(OAuth2User.class, new Field[] { Field.ID,
-				Field.of(DataType.STRING, "open_id"),
-				Field.of(DataType.STRING, "open_key"),
-				Field.of(DataType.STRING, "screen_name"),
-				Field.of(DataType.STRING, "access_token"),
-				Field.of(DataType.INT64, "access_token_expire"),
-				Field.of(DataType.STRING, "refresh_token"),
-				Field.of(DataType.INT64, "refresh_token_expire"),
-				Field.of(DataType.INT64, "token_update_time"),
-				Field.of(DataType.DATE, "timestamp") });
+		return RecordType.createFromClass(OAuth2User.class, new Field2[] { Field2.STRING_ID,
+				Field2.of(ScalarType.STRING, "open_id"),
+				Field2.of(ScalarType.STRING, "open_key"),
+				Field2.of(ScalarType.STRING, "screen_name"),
+				Field2.of(ScalarType.STRING, "access_token"),
+				Field2.of(ScalarType.INT64, "access_token_expire"),
+				Field2.of(ScalarType.STRING, "refresh_token"),
+				Field2.of(ScalarType.INT64, "refresh_token_expire"),
+				Field2.of(ScalarType.INT64, "token_update_time"),
+				Field2.of(ScalarType.DATE, "timestamp") });
 	}
 
 }

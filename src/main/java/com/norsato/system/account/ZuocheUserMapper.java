@@ -1,15 +1,15 @@
 package com.norsato.system.account;
 
 import com.norsato.system.ZuocheUser;
-import com.norsato.tern.Accessor;
-import com.norsato.tern.DataType;
-import com.norsato.tern.Field;
-import com.norsato.tern.Schema;
-import com.norsato.tern.Scope;
-import com.norsato.tern.TypedValue;
+import app.value.Accessor;
+import app.value.ScalarType;
+import app.value.Field2;
+import app.value.RecordType;
+import app.value.EntityType;
+import app.value.Variant;
 
 /**
- * Maps ZuocheUser to a Scope and back. Store and load must use the same keys.
+ * Maps ZuocheUser to a EntityType and back. Store and load must use the same keys.
  */
 final class ZuocheUserMapper implements Accessor {
 	private AccountManager.DataContext mFactory;
@@ -19,22 +19,22 @@ final class ZuocheUserMapper implements Accessor {
 	}
 
 	@Override
-	public final void store(Object val, Scope s) {
+	public final void store(Object val, EntityType s) {
 		ZuocheUser v = (ZuocheUser) val;
 		// The row id is the root id, which load passes back to the constructor.
-		s.put("id", TypedValue.ofString(v.getRootId().getId()));
-		s.put("login_name", TypedValue.ofString(v.getLoginName()));
-		s.put("password", TypedValue.ofString(v.getPassword()));
-		s.put("nickname", TypedValue.ofString(v.getNickname()));
-		s.put("address", TypedValue.ofString(v.getAddress()));
-		s.put("info", TypedValue.ofString(v.getInfo()));
-		s.put("att_count", TypedValue.ofInt(v.getAttCount()));
-		s.put("topic_count", TypedValue.ofInt(v.getTopicCount()));
-		s.put("last_login", TypedValue.ofDate(v.getLastLogin()));
+		s.put("id", Variant.valueOf(v.getKey().getId()));
+		s.put("login_name", Variant.valueOf(v.getLoginName()));
+		s.put("password", Variant.valueOf(v.getPassword()));
+		s.put("nickname", Variant.valueOf(v.getNickname()));
+		s.put("address", Variant.valueOf(v.getAddress()));
+		s.put("info", Variant.valueOf(v.getInfo()));
+		s.put("att_count", Variant.valueOf(v.getAttCount()));
+		s.put("topic_count", Variant.valueOf(v.getTopicCount()));
+		s.put("last_login", Variant.ofDate(v.getLastLogin()));
 	}
 
 	@Override
-	public final Object load(Scope s) {
+	public final Object load(EntityType s) {
 		// Uses the byte overload meant for loading. setLoginName and setPassword also call
 		// saveIfDirty while the fields are being restored.
 		ZuocheUser v = new ZuocheUser(mFactory.accountManager.context, s
@@ -51,18 +51,18 @@ final class ZuocheUserMapper implements Accessor {
 	}
 
 	@Override
-	public final Schema getSchema() {
-		// Column list for the stored schema. Field.ID supplies the string id column.
-		return Schema.ofClass(ZuocheUser.class, new Field[] { Field.ID,
-				Field.of(DataType.STRING, "remote_id"),
-				Field.of(DataType.STRING, "login_name"),
-				Field.of(DataType.STRING, "nickname"),
-				Field.of(DataType.STRING, "password"),
-				Field.of(DataType.STRING, "address"),
-				Field.of(DataType.STRING, "info"),
-				Field.of(DataType.INT32, "att_count"),
-				Field.of(DataType.INT32, "topic_count"),
-				Field.of(DataType.STRING, "last_login") });
+	public final RecordType getSchema() {
+		// Column list for the stored schema. Field2.STRING_ID supplies the string id column.
+		return RecordType.createFromClass(ZuocheUser.class, new Field2[] { Field2.STRING_ID,
+				Field2.of(ScalarType.STRING, "remote_id"),
+				Field2.of(ScalarType.STRING, "login_name"),
+				Field2.of(ScalarType.STRING, "nickname"),
+				Field2.of(ScalarType.STRING, "password"),
+				Field2.of(ScalarType.STRING, "address"),
+				Field2.of(ScalarType.STRING, "info"),
+				Field2.of(ScalarType.INT32, "att_count"),
+				Field2.of(ScalarType.INT32, "topic_count"),
+				Field2.of(ScalarType.STRING, "last_login") });
 	}
 
 }

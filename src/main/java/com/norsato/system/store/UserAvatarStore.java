@@ -3,12 +3,12 @@ package com.norsato.system.store;
 import android.graphics.Bitmap;
 
 import com.norsato.system.ZuocheUser;
-import com.norsato.tern.extension.SessionProvider;
+import com.norsato.tern.ext.HandlerLookup;
 
 /**
  * Store behind ZuocheUser: its save and getAvatar cast the user's store to this type.
  */
-public interface UserAvatarStore extends SessionProvider {
+public interface UserAvatarStore extends HandlerLookup {
 
 	public void saveUserRecord(ZuocheUser user);
 

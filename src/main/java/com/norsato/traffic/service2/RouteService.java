@@ -1,8 +1,8 @@
 package com.norsato.traffic.service2;
 
 import com.norsato.geo.GeoPoint;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.extension.SessionProvider;
+import app.value.QualifiedName;
+import com.norsato.tern.ext.HandlerLookup;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.LineInfo;
 import com.norsato.traffic.Station;
@@ -10,9 +10,9 @@ import com.norsato.traffic.Station;
 import java.util.List;
 
 /**
- * Route queries over courses, stations and line segments; it is also a SessionProvider.
+ * Route queries over courses, stations and line segments; it is also a HandlerLookup.
  */
-public interface RouteService extends SessionProvider {
+public interface RouteService extends HandlerLookup {
     List listStations(Course course, int i, int i2);
 
     List listSegments(Course course, LineInfo lineInfo);
@@ -23,5 +23,5 @@ public interface RouteService extends SessionProvider {
 
     String getCourseName(Course course);
 
-    GeoPoint createLoader(ScopedName scopedName);
+    GeoPoint createLoader(QualifiedName scopedName);
 }
