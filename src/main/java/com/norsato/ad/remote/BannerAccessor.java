@@ -20,27 +20,27 @@ final class BannerAccessor implements Accessor {
         this.imageLoader = imageLoader;
     }
 
-	public final void store(Object object, EntityType scope) {
+	public final void writeValue(Object object, EntityType scope) {
 		Banner ad = (Banner)object;
-		scope.put("id", Variant.valueOf(ad.getKey().getId()));
+		scope.setProperty("id", Variant.valueOf(ad.getKey().getId()));
 
 		// Writes the remote key, which equals the remote id, so setRemoteId on load restores the
 		// same value.
-		scope.put("remote_id", Variant.valueOf(ad.getRemoteKey())); 
+		scope.setProperty("remote_id", Variant.valueOf(ad.getRemoteKey())); 
 
-		scope.put("end_time", Variant.ofDate(ad.getEndTime()));
-		scope.put("timestamp", Variant.ofDate(ad.getTimestamp()));
+		scope.setProperty("end_time", Variant.ofDate(ad.getEndTime()));
+		scope.setProperty("timestamp", Variant.ofDate(ad.getTimestamp()));
 
-		scope.put("url", Variant.valueOf(ad.getUrl()));
+		scope.setProperty("url", Variant.valueOf(ad.getUrl()));
 	}
 
-	public final Object load(EntityType scope) {
+	public final Object readValue(EntityType scope) {
 		// 持久化：
 		String id = scope.get("id").getString();
 		
 		// The stored id is qualified with the Banner class before it is used as the object id.
 		Banner ad = new Banner(imageLoader.adService.imageLoader, 
-				QualifiedName.createForClass(id, Banner.class));
+				QualifiedName.createForClass(id, Banner.class).getId());
 		ad.setRemoteId(scope.get("remote_id").getString());
 		// setEndTime also runs saveIfDirty on the banner that was just built.
 		ad.setEndTime(scope.get("end_time").getDate());
@@ -51,7 +51,7 @@ final class BannerAccessor implements Accessor {
 		return ad;
 	}
 	
-	public final RecordType getSchema() {
+	public final RecordType getMetadata() {
 		return RecordType.createFromClass(Banner.class,
 				Field2.STRING_ID,
 				Field2.of(ScalarType.STRING, "remote_id"),

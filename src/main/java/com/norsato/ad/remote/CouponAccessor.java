@@ -20,23 +20,23 @@ final class CouponAccessor implements Accessor {
         this.imageLoader = imageLoader;
     }
 
-	public final void store(Object object, EntityType scope) {
+	public final void writeValue(Object object, EntityType scope) {
 		Coupon ad = (Coupon)object;
-		scope.put("id", Variant.valueOf(ad.getKey().getId()));
+		scope.setProperty("id", Variant.valueOf(ad.getKey().getId()));
 
-        scope.put("subject", Variant.valueOf(ad.getSubject()));
-        scope.put("content", Variant.valueOf(ad.getContent()));
+        scope.setProperty("subject", Variant.valueOf(ad.getSubject()));
+        scope.setProperty("content", Variant.valueOf(ad.getContent()));
 
-        scope.put("start_time", Variant.ofDate(ad.getStartTime()));
-		scope.put("end_time", Variant.ofDate(ad.getEndTime()));
-		scope.put("timestamp", Variant.ofDate(ad.getTimestamp()));
-		scope.put("topic", Variant.valueOf(ad.getTopic()));
-        scope.put("appear_date", Variant.ofDate(ad.getAppearDate()));
+        scope.setProperty("start_time", Variant.ofDate(ad.getStartTime()));
+		scope.setProperty("end_time", Variant.ofDate(ad.getEndTime()));
+		scope.setProperty("timestamp", Variant.ofDate(ad.getTimestamp()));
+		scope.setProperty("topic", Variant.valueOf(ad.getTopic()));
+        scope.setProperty("appear_date", Variant.ofDate(ad.getAppearDate()));
         // Writes getRecordDate(), which returns the end time, not the favDate that load sets.
-        scope.put("fav_date", Variant.ofDate(ad.getRecordDate()));
+        scope.setProperty("fav_date", Variant.ofDate(ad.getRecordDate()));
 	}
 
-	public final Object load(EntityType scope) {
+	public final Object readValue(EntityType scope) {
 		// 持久化：
 		Coupon ad = new Coupon(imageLoader.adService.imageLoader, scope.get("id").getString()); 
 
@@ -55,7 +55,7 @@ final class CouponAccessor implements Accessor {
 		return ad;
 	}
 	
-	public final RecordType getSchema() {
+	public final RecordType getMetadata() {
 		return RecordType.createFromClass(Banner.class,
 				Field2.STRING_ID,
 				Field2.of(ScalarType.STRING, "subject"),

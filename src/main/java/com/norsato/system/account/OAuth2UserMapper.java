@@ -19,24 +19,24 @@ final class OAuth2UserMapper implements Accessor {
 	}
 
 	@Override
-	public final void store(Object val, EntityType s) {
+	public final void writeValue(Object val, EntityType s) {
 		OAuth2User v = (OAuth2User) val;
-		s.put("id", Variant.valueOf(v.getKey().getId()));
-		s.put("open_id", Variant.valueOf(v.getOpenId()));
-		s.put("open_key", Variant.valueOf(v.getOpenKey()));
-		s.put("screen_name", Variant.valueOf(v.getScreenName()));
-		s.put("access_token", Variant.valueOf(v.getAccessToken()));
+		s.setProperty("id", Variant.valueOf(v.getKey().getId()));
+		s.setProperty("open_id", Variant.valueOf(v.getOpenId()));
+		s.setProperty("open_key", Variant.valueOf(v.getOpenKey()));
+		s.setProperty("screen_name", Variant.valueOf(v.getScreenName()));
+		s.setProperty("access_token", Variant.valueOf(v.getAccessToken()));
 		// Lifetimes in seconds and the update time in milliseconds are stored unchanged, so the
 		// expiry checks give the same answers after a reload.
-		s.put("access_token_expire", Variant.valueOf(v.getAccessTokenExpire()));
-		s.put("refresh_token", Variant.valueOf(v.getRefreshToken()));
-		s.put("refresh_token_expire", Variant.valueOf(v.getRefreshTokenExpire()));
-		s.put("token_update_time", Variant.valueOf(v.getTokenUpdateTime()));
-		s.put("timestamp", Variant.ofDate(v.getTimestamp()));
+		s.setProperty("access_token_expire", Variant.valueOf(v.getAccessTokenExpire()));
+		s.setProperty("refresh_token", Variant.valueOf(v.getRefreshToken()));
+		s.setProperty("refresh_token_expire", Variant.valueOf(v.getRefreshTokenExpire()));
+		s.setProperty("token_update_time", Variant.valueOf(v.getTokenUpdateTime()));
+		s.setProperty("timestamp", Variant.ofDate(v.getTimestamp()));
 	}
 
 	@Override
-	public final Object load(EntityType s) {
+	public final Object readValue(EntityType s) {
 		// Built with the two-argument constructor, using the id read from "id".
 		OAuth2User v = new OAuth2User(mFactory.accountManager.context, s
 				.get("id").getString());
@@ -55,7 +55,7 @@ final class OAuth2UserMapper implements Accessor {
 	}
 
 	@Override
-	public final RecordType getSchema() {
+	public final RecordType getMetadata() {
 		// INT64 columns hold the long lifetimes and update time; timestamp is a DATE column.
 		return RecordType.createFromClass(OAuth2User.class, new Field2[] { Field2.STRING_ID,
 				Field2.of(ScalarType.STRING, "open_id"),

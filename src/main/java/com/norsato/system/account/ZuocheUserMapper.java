@@ -19,22 +19,22 @@ final class ZuocheUserMapper implements Accessor {
 	}
 
 	@Override
-	public final void store(Object val, EntityType s) {
+	public final void writeValue(Object val, EntityType s) {
 		ZuocheUser v = (ZuocheUser) val;
 		// The row id is the root id, which load passes back to the constructor.
-		s.put("id", Variant.valueOf(v.getKey().getId()));
-		s.put("login_name", Variant.valueOf(v.getLoginName()));
-		s.put("password", Variant.valueOf(v.getPassword()));
-		s.put("nickname", Variant.valueOf(v.getNickname()));
-		s.put("address", Variant.valueOf(v.getAddress()));
-		s.put("info", Variant.valueOf(v.getInfo()));
-		s.put("att_count", Variant.valueOf(v.getAttCount()));
-		s.put("topic_count", Variant.valueOf(v.getTopicCount()));
-		s.put("last_login", Variant.ofDate(v.getLastLogin()));
+		s.setProperty("id", Variant.valueOf(v.getKey().getId()));
+		s.setProperty("login_name", Variant.valueOf(v.getLoginName()));
+		s.setProperty("password", Variant.valueOf(v.getPassword()));
+		s.setProperty("nickname", Variant.valueOf(v.getNickname()));
+		s.setProperty("address", Variant.valueOf(v.getAddress()));
+		s.setProperty("info", Variant.valueOf(v.getInfo()));
+		s.setProperty("att_count", Variant.valueOf(v.getAttCount()));
+		s.setProperty("topic_count", Variant.valueOf(v.getTopicCount()));
+		s.setProperty("last_login", Variant.ofDate(v.getLastLogin()));
 	}
 
 	@Override
-	public final Object load(EntityType s) {
+	public final Object readValue(EntityType s) {
 		// Uses the byte overload meant for loading. setLoginName and setPassword also call
 		// saveIfDirty while the fields are being restored.
 		ZuocheUser v = new ZuocheUser(mFactory.accountManager.context, s
@@ -51,7 +51,7 @@ final class ZuocheUserMapper implements Accessor {
 	}
 
 	@Override
-	public final RecordType getSchema() {
+	public final RecordType getMetadata() {
 		// Column list for the stored schema. Field2.STRING_ID supplies the string id column.
 		return RecordType.createFromClass(ZuocheUser.class, new Field2[] { Field2.STRING_ID,
 				Field2.of(ScalarType.STRING, "remote_id"),
