@@ -66,6 +66,12 @@ public final class StubServer {
                 return;
             }
             Map<String, Object> req = Wire.read(ex.getRequestBody());
+            if ("download".equals(req.get("_method"))) {
+                // G1 RemoteCaller.download: the file's bytes, or nothing when it is missing or not
+                // newer than the client's copy.
+                send(ex, 200, "application/octet-stream", download((String) req.get("id"), (java.util.Date) req.get("lastModified")));
+                return;
+            }
             int id = (Integer) req.get("_id");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Object result;
@@ -95,6 +101,16 @@ public final class StubServer {
         String secret = SYSTEM_ACCOUNT.equals(account) ? SYSTEM_SECRET : methods.secretOf(account);
         boolean ok = secret != null && sign.equals(CodecUtil.md5Utf8(secret + key + tail));
         return ok ? account : null;
+    }
+
+    /** A file from stubs/server/data/files by id. */
+    static byte[] download(String id, java.util.Date lastModified) throws IOException {
+        java.io.File dir = new java.io.File(System.getProperty("server.data", "stubs/server/data/transit.txt")).getParentFile();
+        java.io.File f = new java.io.File(new java.io.File(dir, "files"), new java.io.File(String.valueOf(id)).getName());
+        if (!f.isFile() || (lastModified != null && f.lastModified() <= lastModified.getTime())) {
+            return new byte[0];
+        }
+        return java.nio.file.Files.readAllBytes(f.toPath());
     }
 
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

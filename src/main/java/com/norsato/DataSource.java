@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.norsato.ad.AdService;
-import com.norsato.ad.remote.RemoteAdService;
 import com.norsato.mobile.persistence.RemoteStore;
 import com.norsato.mobile.persistence.SqliteStore;
 import com.norsato.mobile.remote.HttpTransport;
@@ -28,13 +27,15 @@ import com.norsato.system.account.AccountManager;
 import app.value.Accessor;
 import app.value.AccessorRegistry;
 import app.value.Resolver;
-import app.value.ResolverFactory;
+import com.norsato.mobile.remote.ResponseHandler;
 import app.value.ProviderRegistry;
 import app.value.QualifiedName;
-import com.norsato.tern.util.Destroyable;
-import com.norsato.tern.util.DestroyRegistry;
-import com.norsato.tern.util.TaskExecutor;
-import com.norsato.tern.util.TaskExecutor2;
+import app.cache.core.DestroyableRegistry;
+import app.cache.core.Disposable;
+import app.cache.core.TaskExecutor;
+import app.store.MemoryCache;
+import com.norsato.zuoche.ZuocheApplication;
+import com.norsato.zuoche.system.BroadcastState;
 import com.norsato.tern.ext.DelayFlusher;
 import com.norsato.tern.ext.StoreManager;
 import com.norsato.traffic.TrafficRepository;
@@ -54,8 +55,8 @@ import java.util.Properties;
 /**
  * 访问数据管理器
  */
-public final class DataSource implements Destroyable {
-	public static final Logger logger = ZuocheApplication.logger;
+public final class DataSource implements Disposable {
+	public static final Logger logger = ZuocheApplication.LOG;
 
 	/* 类级别线程同步对象 */
 	private static Object lock = new Object();
@@ -97,19 +98,18 @@ public final class DataSource implements Destroyable {
 
 	private HttpTransport remoteConfig;
 	
-	private RemoteCaller.ResponseHandler remoteListener = new RequestErrorHandler(
-			this);
+	private ResponseHandler remoteListener;
 
 	/**
 	 * Order matters. sys_config must exist before any config is read, and version and URLs must be
 	 * resolved before HttpTransport is built from them.
 	 */
 	private DataSource(final Application application) {
-		DestroyRegistry.register(this);
+		DestroyableRegistry.register(this);
 		this.app = (ZuocheApplication) application;
 		this.scheduler = new NetworkGate();
 		final ZuocheApplication context = app;
-		final ToastHandler ui = app.getAppUi();
+		final ToastHandler ui = app.getErrorHandler();
 		this.requestFactory = new FileCache(context, ui);
 
 		SQLiteDatabase db = app.openOrCreateDatabase("zuoche.db",
@@ -123,9 +123,9 @@ public final class DataSource implements Destroyable {
 		sysDatabase = db;
 
 		DelayFlusher news = new DelayFlusher();
-		news.restartThread();
-		this.extensionManager = new StoreManager();
-		this.extensionManager.setFlusher(news);
+		news.startDelayed(300);
+		this.extensionManager = new StoreManager(32, 1073742848);
+		this.extensionManager.register(news);
 
 		try {
 			Properties pros = new Properties();
@@ -151,7 +151,7 @@ public final class DataSource implements Destroyable {
 				url3 = aValue;
 			}
 		} catch (IOException ex) {
-			logger.errorFormatted(ex, ex);
+			logger.error(ex.toString(), ex);
 		}
 
 		// Defaults apply when the asset is missing, the read fails, or a key is empty.
@@ -180,6 +180,8 @@ public final class DataSource implements Destroyable {
 
 		remoteClient = new RemoteCaller(entityRegistry, remoteConfig,
 				requestFactory);
+		// Request failures go through the application's one error handler.
+		remoteListener = app.getDataStore().getResponseHandler();
 		remoteClient.setHandler(remoteListener);
 
 		// Only the account service exists before login. The other services are created by the
@@ -218,14 +220,14 @@ public final class DataSource implements Destroyable {
 
 			services.put(TrafficRepository.class.getName(), traffic);
 			services.put(AdService.class.getName(),
-					new RemoteAdService(this));
+					new com.norsato.ad.remote.AdService(this));
 			services.put(SnsService.class.getName(), sns);
 			acc.setTraffic(traffic);
 
 			sns.setCourses(traffic);
 			traffic.setHotspotHandler(sns);
 		} else {
-			Collection repositories = repositoryManager.getPersisters();
+			Collection repositories = repositoryManager.getProviders();
 			for (Iterator i = repositories.iterator(); i.hasNext();) {
 				SqliteStore repository = (SqliteStore) i.next();
 				repository.switchDatabase(userDatabase, sysDatabase);
@@ -249,7 +251,7 @@ public final class DataSource implements Destroyable {
 	 */
 	public final void closeUserDatabase() {
 		if (repositoryManager != null) {
-			repositoryManager.clearAll();
+			repositoryManager.clearProviders();
 		}
 		if (userDatabase != null) {
 			logger.info(new StringBuilder().append("关闭用户数据库:").append(userDatabase.getPath())
@@ -275,7 +277,7 @@ public final class DataSource implements Destroyable {
 			if ((deviceId != null) && (deviceId.length() > 0))
 				return deviceId;
 		} catch (Exception err) {
-			logger.errorFormatted(err, err);
+			logger.error(err.toString(), err);
 		}
 
 		Class c = null;
@@ -283,7 +285,7 @@ public final class DataSource implements Destroyable {
 
 			c = Class.forName("android.os.SystemProperties");
 		} catch (Exception err) {
-			logger.errorFormatted(err, err);
+			logger.error(err.toString(), err);
 		}
 
 		if (c != null) {
@@ -293,7 +295,7 @@ public final class DataSource implements Destroyable {
 				if ((deviceId != null) && (deviceId.length() > 0))
 					return deviceId;
 			} catch (Exception err) {
-				logger.errorFormatted(err, err);
+				logger.error(err.toString(), err);
 			}
 
 			try {
@@ -303,7 +305,7 @@ public final class DataSource implements Destroyable {
 				if ((deviceId != null) && (deviceId.length() > 0))
 					return deviceId;
 			} catch (Exception err) {
-				logger.errorFormatted(err, err);
+				logger.error(err.toString(), err);
 			}
 		}
 
@@ -342,7 +344,7 @@ public final class DataSource implements Destroyable {
 	 * @param accessor
 	 * @return 可存储实体
 	 */
-	public final ResolverFactory registerRepository(final Class entityType,
+	public final SqliteStore registerRepository(final Class entityType,
 			final Accessor accessor) {
 		// ZuocheUser and OAuth2User go to sysDatabase so they survive user switches. Other types
 		// bind to the current userDatabase, which is null before switchUser.
@@ -355,7 +357,7 @@ public final class DataSource implements Destroyable {
 				: this.userDatabase;
 		SqliteStore temp = new SqliteStore(accessor, db,
 				entityType.getSimpleName(), this.extensionManager);
-		repositoryManager.setPersister(entityType, temp);
+		repositoryManager.setProvider(entityType, temp);
 		return temp;
 	}
 
@@ -365,14 +367,14 @@ public final class DataSource implements Destroyable {
 	 * @param entityType
 	 * @return 可存储实体
 	 */
-	public final ResolverFactory registerTableRepository(final Class entityType,
+	public final SqliteStore registerTableRepository(final Class entityType,
 			final Accessor accessor) {
 		entityRegistry.register(accessor, entityType);
 		// Always bound to the current user database.
 		RemoteStore temp = new RemoteStore(accessor, userDatabase,
 				entityType.getSimpleName(), this.remoteClient,
 				this.extensionManager);
-		repositoryManager.setPersister(entityType, temp);
+		repositoryManager.setProvider(entityType, temp);
 		return temp;
 	}
 
@@ -381,8 +383,8 @@ public final class DataSource implements Destroyable {
 	 * 
 	 * @param entityType
 	 */
-	public final ResolverFactory getRepository(final Class entityType) {
-		return repositoryManager.getPersister(entityType);
+	public final SqliteStore getRepository(final Class entityType) {
+		return (SqliteStore) repositoryManager.getProvider(entityType);
 	}
 
 	/**
@@ -391,7 +393,7 @@ public final class DataSource implements Destroyable {
 	 * @param entityId
 	 */
 	public final Resolver getEntity(final String entityId) {
-		return repositoryManager.load(entityId);
+		return repositoryManager.get(entityId);
 	}
 
 	/**
@@ -400,7 +402,7 @@ public final class DataSource implements Destroyable {
 	 * @param entityId
 	 */
 	public final Resolver getEntityById(final QualifiedName entityId) {
-		return repositoryManager.load(entityId.getId());
+		return repositoryManager.get(entityId.getId());
 	}
 
 	/**
@@ -442,7 +444,7 @@ public final class DataSource implements Destroyable {
 		private DataSource owner;
 
 		public NetworkGate() {
-			super();
+			super(3, 16);
 			owner = DataSource.this;
 		}
 
@@ -451,12 +453,12 @@ public final class DataSource implements Destroyable {
 		 * changes it. For example, filter 4096 with value 4096|8192 gives 4096 == 4096, which is
 		 * true. With value 8192 it gives 4096 == 0, which is false.
 		 */
-		private static boolean matchesFlag(int filter, int value) {
+		private boolean matchesFlag(int filter, int value) {
 			return filter == (filter &= value);
 		}
 
 		@Override
-		public final boolean canRun(int jobFlags) {
+		public final boolean checkReady(int jobFlags) {
 			if (matchesFlag(16384, jobFlags)
 					&& !owner.isUserLoggedIn()) {
 				return false;
@@ -514,7 +516,7 @@ public final class DataSource implements Destroyable {
 	 * @param id
 	 * @return the sysConfig
 	 */
-	public final KeyValueDate loadSysConfig(final String id) {
+	public final BroadcastState loadSysConfig(final String id) {
 		// Returns null when no row has this id.
 		Cursor cursor = sysDatabase.query(
 				"sys_config", new String[] {
@@ -528,9 +530,9 @@ public final class DataSource implements Destroyable {
 				return null;
 			} else {
 				final String content = cursor.getString(0);
-				final java.util.Date lastupdate = StringUtils
+				final java.util.Date lastupdate = CodecUtil
 						.parseDate(cursor.getString(1));
-				return new KeyValueDate(id, content, lastupdate);
+				return new BroadcastState(id, content, lastupdate);
 			}
 
 		} finally {
@@ -561,7 +563,7 @@ public final class DataSource implements Destroyable {
 			lastActiveTime = System.currentTimeMillis();
 			onNetworkAvailable();
 		} else {
-			if (!this.scheduler.isOnThread()) {
+			if (!this.scheduler.isCurrentExecutor()) {
 				lastActiveTime = System.currentTimeMillis();
 			} else {
 				if (logger.isDebugEnabled()) {
@@ -574,7 +576,7 @@ public final class DataSource implements Destroyable {
 
 		if (idleTask == null) {
 			idleTask = new RetryTask(this);
-			this.scheduler.scheduleBounded((RetryTask) idleTask,
+			this.scheduler.schedule((RetryTask) idleTask, 0,
 					1000 * 60, 1000 * 15);
 		}
 	}
@@ -628,7 +630,7 @@ public final class DataSource implements Destroyable {
 	/**
 	 * @return the scheduler
 	 */
-	public final TaskExecutor2 getScheduler() {
+	public final TaskExecutor getScheduler() {
 		return scheduler;
 	}
 
@@ -659,7 +661,7 @@ public final class DataSource implements Destroyable {
 				}
 			}
 		} catch (IOException ex) {
-			logger.errorFormatted(ex, ex);
+			logger.error(ex.toString(), ex);
 		}
 		return null;
 	}
@@ -668,7 +670,7 @@ public final class DataSource implements Destroyable {
 	 * 清除仓库和缓存
 	 */
 	public final void release(){
-		this.repositoryManager.clearAll();
+		this.repositoryManager.clearProviders();
 		this.timerHub.clear();
 	}
 }

@@ -303,6 +303,11 @@ public class AppDataManager implements Disposable {
 		return remoteService;
 	}
 
+	/** The handler every RPC client of the app reports its failures to. */
+	public ResponseHandler getResponseHandler() {
+		return remoteListener;
+	}
+
 	public ManagedExecutor getTaskScheduler() {
 		return taskScheduler;
 	}

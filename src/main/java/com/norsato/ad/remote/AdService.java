@@ -15,7 +15,10 @@ import com.norsato.mobile.remote.Param;
 import com.norsato.mobile.remote.Response;
 import app.value.AccessorRegistry;
 import app.value.ResolverFactory;
-import com.norsato.ui.app.AppUtils;
+import com.norsato.mobile.persistence.SqliteStore;
+import com.norsato.mobile.remote.HttpClientFactory;
+import common.logging.Logger;
+import common.logging.LoggerFactory;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -48,7 +51,7 @@ import org.json.JSONObject;
  */
 public class AdService implements com.norsato.ad.AdService {
 
-	private static a.b.a_2 logger = a.b.b.i(AdService.class);
+	private static Logger logger = LoggerFactory.getLogger(AdService.class);
 	private String serverUrl;
 	DataSource dataSource;
 
@@ -73,9 +76,9 @@ public class AdService implements com.norsato.ad.AdService {
 		
 		// This is the cached banner for this place, named by the place number. It is read before
 		// the remote call so it can serve as a fallback or be retired.
-		Banner litterAd = (Banner)imageLoader.bannerPersister.loadByName(String.valueOf(place));
+		Banner litterAd = (Banner)imageLoader.bannerPersister.get(String.valueOf(place));
 
-		Response resp = this.dataSource.getRemoteClient().call("getBanner", Param.of("place", place), Param.UNNOTIFY);
+		Response resp = this.dataSource.getRemoteClient().invoke("getBanner", Param.of("place", place), Param.UNNOTIFY);
 		Banner ad = null; 
 		if (resp.isSuccess()) {
 			if(resp.result!=null){
@@ -115,7 +118,7 @@ public class AdService implements com.norsato.ad.AdService {
 	 * Returns null on failure. serverUrl then stays empty, and the next caller retries.
 	 */
 	private String fetchServerUrl() {
-        Response response=this.dataSource.getRemoteClient().call("getAdvLink");
+        Response response=this.dataSource.getRemoteClient().invoke("getAdvLink");
 
         if (response.isSuccess()) {
             return (String)response.result;
@@ -171,7 +174,7 @@ public class AdService implements com.norsato.ad.AdService {
         HttpResponse httpResponse;
         String result;
         try {
-            HttpClient httpClient = AppUtils.createHttpClient(ds);
+            HttpClient httpClient = new HttpClientFactory(ds).createClient(10000, 20000);
 
             httpResponse = httpClient.execute(getMethod);
             // The status code is read but not checked, so an error body is parsed like any other.
@@ -238,10 +241,10 @@ public class AdService implements com.norsato.ad.AdService {
                     }
                 }
             } catch (Exception e) {
-                logger.M(e.getMessage());
+                logger.error(e.getMessage());
             }
         } catch (JSONException e) {
-            logger.M(e.getMessage());
+            logger.error(e.getMessage());
         }
 
         return apps;
@@ -286,7 +289,7 @@ public class AdService implements com.norsato.ad.AdService {
     private boolean downloadImage(Context ds, HttpUriRequest getMethod, String localPath) {
 
         try {
-            HttpClient httpClient = AppUtils.createHttpClient(ds);
+            HttpClient httpClient = new HttpClientFactory(ds).createClient(10000, 20000);
 
             HttpResponse httpResponse = httpClient.execute(getMethod);
 
@@ -327,7 +330,7 @@ public class AdService implements com.norsato.ad.AdService {
                     inputStream = new GZIPInputStream(bi);
                 }
                 InputStream in2 = new BufferedInputStream(inputStream);
-                this.dataSource.getRequestFactory().save(localPath, in2);
+                this.dataSource.getRequestFactory().saveStream(localPath, in2);
 
             } else {
                 return false;
@@ -347,18 +350,18 @@ public class AdService implements com.norsato.ad.AdService {
     final class AdImageLoader implements ImageLoader {
 
     	final AdService adService = AdService.this;
-    	final ResolverFactory bannerPersister;
-    	private ResolverFactory couponPersister;
+    	final SqliteStore bannerPersister;
+    	private SqliteStore couponPersister;
         AdImageLoader() {
 			bannerPersister = dataSource.registerRepository(Banner.class, new BannerAccessor(this));
 			couponPersister = dataSource.registerRepository(Coupon.class, new CouponAccessor(this));
 
 			AccessorRegistry registry = dataSource.getRepositoryManager().getAccessorRegistry();
 			// Also registers the Banner accessor under the name "Banner".
-			registry.register(registry.getByClass(Banner.class), "Banner");
+			registry.registerName(registry.find(Banner.class), "Banner");
         }
 
-		public final ResolverFactory getRepository(Class type) {
+		public final ResolverFactory findHandler(Class type) {
 			return dataSource.getRepository(type);
 		}
 

@@ -134,7 +134,7 @@ public class SqliteStore extends PersistentStore {
 		database.endTransaction();
 	}
 
-	protected final boolean evict(String id) {
+	public final boolean evict(String id) {
 		// Rows are keyed by the name part of the scoped id.
 		id = QualifiedName.valueOf(id).getPlainId();
 		database.delete(this.getName(), idColumn + "=?", new String[] { id });

@@ -6,9 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.norsato.DataSource;
-import com.norsato.KeyValueDate;
+import com.norsato.zuoche.system.BroadcastState;
 import com.norsato.geo.AccuratePoint;
 import com.norsato.geo.GeoPoint;
+import com.norsato.mobile.persistence.SqliteStore;
 import com.norsato.mobile.remote.Param;
 import com.norsato.mobile.remote.RemoteCaller;
 import com.norsato.mobile.remote.Response;
@@ -69,13 +70,13 @@ public final class SnsServiceImpl implements SnsService {
 	 * BitmapLoader handed to every entity the adapters create.
 	 */
 	final class Tables implements BitmapLoader {
-		private ResolverFactory commentTable = context.registerRepository(Comment.class,
+		private SqliteStore commentTable = context.registerRepository(Comment.class,
 				new CommentAdapter());
-		final ResolverFactory courseCommentTable = context.registerRepository(
+		final SqliteStore courseCommentTable = context.registerRepository(
 				CourseComment.class, new CourseCommentAdapter());
-		final ResolverFactory interestingTable = context.registerRepository(
+		final SqliteStore interestingTable = context.registerRepository(
 				Interesting.class, new InterestingAdapter());
-		final ResolverFactory hotspotTable = context.registerRepository(Hotspot.class,
+		final SqliteStore hotspotTable = context.registerRepository(Hotspot.class,
 				new HotspotAdapter());
 
 		/**
@@ -84,19 +85,19 @@ public final class SnsServiceImpl implements SnsService {
 		 */
 		Tables() {
 			AccessorRegistry entityRegistry = context.getEntityRegistry();
-			entityRegistry.register(entityRegistry.getByClass(Comment.class),
+			entityRegistry.registerName(entityRegistry.find(Comment.class),
 					"Comment");
-			entityRegistry.register(
-					entityRegistry.getByClass(Interesting.class), "Interesting");
-			entityRegistry.register(entityRegistry.getByClass(Hotspot.class),
+			entityRegistry.registerName(
+					entityRegistry.find(Interesting.class), "Interesting");
+			entityRegistry.registerName(entityRegistry.find(Hotspot.class),
 					"Hotspot");
-			entityRegistry.register(
-					entityRegistry.getByClass(CourseComment.class),
+			entityRegistry.registerName(
+					entityRegistry.find(CourseComment.class),
 					"CourseComment");
 		}
 
 		@Override
-		public final ResolverFactory getSession(Class clazz) {
+		public final ResolverFactory findHandler(Class clazz) {
 			return context.getRepository(clazz);
 		}
 
@@ -112,7 +113,7 @@ public final class SnsServiceImpl implements SnsService {
 		private SnsServiceImpl owner = SnsServiceImpl.this;
 
 		@Override
-		public final RecordType getSchema() {
+		public final RecordType getMetadata() {
 			return RecordType.createFromClass(Interesting.class, Field2.STRING_ID,
 					Field2.of(ScalarType.STRING, "author"),
 					Field2.of(ScalarType.STRING, "content"),
@@ -122,20 +123,20 @@ public final class SnsServiceImpl implements SnsService {
 		}
 
 		@Override
-		public final void store(Object object, EntityType scope) {
+		public final void writeValue(Object object, EntityType scope) {
 			Interesting obj = (Interesting) object;
-			scope.put("id", Variant.valueOf(obj.getKey().getId()));
-			scope.put("author", Variant.valueOf(obj.getAuthor()));
-			scope.put("content", Variant.valueOf(obj.getContent()));
-			scope.put("topic", Variant.valueOf(obj.getTopic()));
-			scope.put("appear_date", Variant.ofDate(obj.getAppearDate()));
+			scope.setProperty("id", Variant.valueOf(obj.getKey().getId()));
+			scope.setProperty("author", Variant.valueOf(obj.getAuthor()));
+			scope.setProperty("content", Variant.valueOf(obj.getContent()));
+			scope.setProperty("topic", Variant.valueOf(obj.getTopic()));
+			scope.setProperty("appear_date", Variant.ofDate(obj.getAppearDate()));
 			// Booleans are stored as 1 or 0.
-			scope.put("has_image",
+			scope.setProperty("has_image",
 					Variant.valueOf(obj.getHasImage() ? 1 : 0));
 		}
 
 		@Override
-		public final Object load(EntityType scope) {
+		public final Object readValue(EntityType scope) {
 			Interesting interesting = new Interesting(owner.tables, scope.get(
 					"id").getString());
 			interesting
@@ -154,7 +155,7 @@ public final class SnsServiceImpl implements SnsService {
 		private SnsServiceImpl owner = SnsServiceImpl.this;
 
 		@Override
-		public final RecordType getSchema() {
+		public final RecordType getMetadata() {
 			return RecordType.createFromClass(Comment.class, Field2.STRING_ID,
 					Field2.of(ScalarType.STRING, "author"),
 					Field2.of(ScalarType.STRING, "content"),
@@ -164,18 +165,18 @@ public final class SnsServiceImpl implements SnsService {
 		}
 
 		@Override
-		public final void store(Object object, EntityType scope) {
+		public final void writeValue(Object object, EntityType scope) {
 			Comment obj = (Comment) object;
-			scope.put("id", Variant.valueOf(obj.getKey().getId()));
-			scope.put("author", Variant.valueOf(obj.getAuthor()));
-			scope.put("content", Variant.valueOf(obj.getContent()));
-			scope.put("topic", Variant.valueOf(obj.getTopic()));
-			scope.put("appear_date", Variant.ofDate(obj.getAppearDate()));
-			scope.put("timestamp", Variant.ofDate(obj.getTimestamp()));
+			scope.setProperty("id", Variant.valueOf(obj.getKey().getId()));
+			scope.setProperty("author", Variant.valueOf(obj.getAuthor()));
+			scope.setProperty("content", Variant.valueOf(obj.getContent()));
+			scope.setProperty("topic", Variant.valueOf(obj.getTopic()));
+			scope.setProperty("appear_date", Variant.ofDate(obj.getAppearDate()));
+			scope.setProperty("timestamp", Variant.ofDate(obj.getTimestamp()));
 		}
 
 		@Override
-		public final Object load(EntityType scope) {
+		public final Object readValue(EntityType scope) {
 			Comment comment = new Comment(owner.tables, scope.get("id")
 					.getString());
 			comment.setAppearDate(scope.get("appear_date").getDate());
@@ -191,7 +192,7 @@ public final class SnsServiceImpl implements SnsService {
 		private SnsServiceImpl owner = SnsServiceImpl.this;
 
 		@Override
-		public final RecordType getSchema() {
+		public final RecordType getMetadata() {
 			return RecordType.createFromClass(Hotspot.class, Field2.STRING_ID,
 					Field2.of(ScalarType.STRING, "subject"),
 					Field2.of(ScalarType.STRING, "content"),
@@ -203,20 +204,20 @@ public final class SnsServiceImpl implements SnsService {
 		}
 
 		@Override
-		public final void store(Object object, EntityType scope) {
+		public final void writeValue(Object object, EntityType scope) {
 			Hotspot obj = (Hotspot) object;
-			scope.put("id", Variant.valueOf(obj.getKey().getId()));
-			scope.put("subject", Variant.valueOf(obj.getSubject()));
-			scope.put("content", Variant.valueOf(obj.getContent()));
-			scope.put("iss_date", Variant.ofDate(obj.getIssueDate()));
-			scope.put("readed", Variant.valueOf(obj.getReaded() ? 1 : 0));
-			scope.put("source", Variant.valueOf(obj.getSource()));
-			scope.put("end_date", Variant.ofDate(obj.getEndDate()));
-			scope.put("timestamp", Variant.ofDate(obj.getTimestamp()));
+			scope.setProperty("id", Variant.valueOf(obj.getKey().getId()));
+			scope.setProperty("subject", Variant.valueOf(obj.getSubject()));
+			scope.setProperty("content", Variant.valueOf(obj.getContent()));
+			scope.setProperty("iss_date", Variant.ofDate(obj.getIssueDate()));
+			scope.setProperty("readed", Variant.valueOf(obj.getReaded() ? 1 : 0));
+			scope.setProperty("source", Variant.valueOf(obj.getSource()));
+			scope.setProperty("end_date", Variant.ofDate(obj.getEndDate()));
+			scope.setProperty("timestamp", Variant.ofDate(obj.getTimestamp()));
 		}
 
 		@Override
-		public final Object load(EntityType scope) {
+		public final Object readValue(EntityType scope) {
 			Hotspot obj = new Hotspot(owner.tables, scope.get("id").getString());
 			obj.setSubject(scope.get("subject").getString());
 			obj.setContent(scope.get("content").getString());
@@ -234,7 +235,7 @@ public final class SnsServiceImpl implements SnsService {
 		private SnsServiceImpl owner = SnsServiceImpl.this;
 
 		@Override
-		public final RecordType getSchema() {
+		public final RecordType getMetadata() {
 			return RecordType.createFromClass(CourseComment.class, Field2.STRING_ID,
 					Field2.of(ScalarType.STRING, "author"),
 					Field2.of(ScalarType.STRING, "content"),
@@ -248,22 +249,22 @@ public final class SnsServiceImpl implements SnsService {
 		}
 
 		@Override
-		public final void store(Object object, EntityType scope) {
+		public final void writeValue(Object object, EntityType scope) {
 			CourseComment obj = (CourseComment) object;
-			scope.put("id", Variant.valueOf(obj.getKey().getId()));
-			scope.put("author", Variant.valueOf(obj.getAuthor()));
-			scope.put("content", Variant.valueOf(obj.getContent()));
-			scope.put("course_id", Variant.valueOf(obj.getCourseId()));
-			scope.put("environment", Variant.valueOf(obj.getEnvironment()));
-			scope.put("service", Variant.valueOf(obj.getService()));
-			scope.put("coach_name", Variant.valueOf(obj.getCoachName()));
-			scope.put("create_time", Variant.ofDate(obj.getCreateDate()));
-			scope.put("take_date", Variant.ofDate(obj.getTakeDate()));
-			scope.put("timestamp", Variant.ofDate(obj.getTimestamp()));
+			scope.setProperty("id", Variant.valueOf(obj.getKey().getId()));
+			scope.setProperty("author", Variant.valueOf(obj.getAuthor()));
+			scope.setProperty("content", Variant.valueOf(obj.getContent()));
+			scope.setProperty("course_id", Variant.valueOf(obj.getCourseId()));
+			scope.setProperty("environment", Variant.valueOf(obj.getEnvironment()));
+			scope.setProperty("service", Variant.valueOf(obj.getService()));
+			scope.setProperty("coach_name", Variant.valueOf(obj.getCoachName()));
+			scope.setProperty("create_time", Variant.ofDate(obj.getCreateDate()));
+			scope.setProperty("take_date", Variant.ofDate(obj.getTakeDate()));
+			scope.setProperty("timestamp", Variant.ofDate(obj.getTimestamp()));
 		}
 
 		@Override
-		public final Object load(EntityType scope) {
+		public final Object readValue(EntityType scope) {
 			CourseComment courseComment = new CourseComment(
 					owner.tables, scope.get("id").getString());
 			courseComment.setAuthor(scope.get("author").getString());
@@ -271,7 +272,7 @@ public final class SnsServiceImpl implements SnsService {
 			courseComment.setContent(scope.get("content").getString());
 			// The raw course_id column is qualified with Course on load.
 			courseComment.setCourseId(QualifiedName.createForClass(scope.get("course_id")
-					.getString(), Course.class));
+					.getString(), Course.class).getId());
 			courseComment.setCreateDate(scope.get("create_time").getDate());
 			courseComment.setEnvironment(scope.get("environment").getInt());
 			courseComment.setService(scope.get("service").getInt());
@@ -418,7 +419,7 @@ public final class SnsServiceImpl implements SnsService {
 	public final void deleteHotspots(List hotspotIdentities) {
 		for (Iterator i = hotspotIdentities.iterator(); i.hasNext();) {
 			QualifiedName id = (QualifiedName) i.next();
-			tables.hotspotTable.hasRecord(id);
+			tables.hotspotTable.evict(id.getId());
 		}
 	}
 
@@ -430,7 +431,7 @@ public final class SnsServiceImpl implements SnsService {
 		// Matches the 0 that HotspotAdapter writes for unread.
 		search.append(" AND readed = 0");
 
-		ResolverFactory session = context.getRepository(Hotspot.class);
+		SqliteStore session = context.getRepository(Hotspot.class);
 		return session.getIndexByName(search.toString()).getCount();
 	}
 
@@ -447,7 +448,7 @@ public final class SnsServiceImpl implements SnsService {
 			return hotspots;
 		}
 
-		KeyValueDate latestValue = context
+		BroadcastState latestValue = context
 				.loadSysConfig("latest_hotspot");
 		// The identity of the newest hotspot saved by an earlier pull.
 		final String last = latestValue != null ? latestValue.value : null;
@@ -480,7 +481,7 @@ public final class SnsServiceImpl implements SnsService {
 			// An empty reply leaves the saved marker unchanged.
 			if (latestHotspot != null) {
 				context.saveSysConfig("latest_hotspot", latestHotspot
-						.getKey().getIdentity());
+						.getKey().getPlainId());
 			}
 			return hotspots;
 		}
@@ -553,7 +554,7 @@ public final class SnsServiceImpl implements SnsService {
 		// The scope is loaded through the registered HotspotAdapter, then stamped and flushed
 		// before it is held.
 		Hotspot hotspot = (Hotspot) context.getEntityRegistry()
-				.getByClass(Hotspot.class).load(pendingHotspot);
+				.find(Hotspot.class).readValue(pendingHotspot);
 		hotspot.touch();
 		hotspot.flush();
 

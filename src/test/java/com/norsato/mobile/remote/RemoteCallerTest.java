@@ -2,6 +2,7 @@ package com.norsato.mobile.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,8 @@ import android.app.Application;
 import app.value.AccessorRegistry;
 
 import com.norsato.FileCache;
+
+import java.io.File;
 import com.norsato.Start;
 import com.norsato.system.ZuocheUser;
 import com.norsato.ui.app.ToastHandler;
@@ -58,5 +61,23 @@ public class RemoteCallerTest {
 
 		Response unsigned = caller("wrong").invoke("getNewVersion", Param.of("version", "1.0"));
 		assertEquals("a bad signature is a client-side error", -57344, unsigned.status);
+	}
+
+	@Test
+	public void downloadsKeepAFreshCopy() throws Exception {
+		RemoteCaller rc = caller(ZuocheUser.DECODED_VALUE);
+		File server = new File("stubs/server/data/files/banner1");
+		File local = rc.fileStore.getFile("banner1");
+		assertTrue(rc.download("banner1", "banner1", true));
+		assertEquals(server.length(), local.length());
+		assertNotNull("a stored image decodes", rc.fileStore.getBitmap("banner1", null));
+
+		// The cached copy is newer than the server's: the empty answer keeps it.
+		local.setLastModified(server.lastModified() + 60000);
+		assertTrue(rc.download("banner1", "banner1", false));
+		assertEquals(server.length(), local.length());
+
+		assertTrue(rc.download("none", "none", false));
+		assertFalse("nothing is stored for a missing file", rc.fileStore.getFile("none").exists());
 	}
 }
