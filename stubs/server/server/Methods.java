@@ -246,13 +246,19 @@ final class Methods {
         }
         double m = data.length(ids);
         return new Rec("TrafficCourse").with("id", l[0]).with("company", cityName(l[1]) + "公交").with("cosy", 0)
-                .with("depart_info", data.stations.get(ids.get(0))[2]).with("first_time", Integer.parseInt(l[4]))
+                .with("depart_info", data.stations.get(ids.get(0))[2]).with("first_time", minutes(l[4]))
                 .with("full_fare", fare(l, m)).with("full_time", (int) Math.ceil(m / speed(l)))
-                .with("last_time", Integer.parseInt(l[5])).with("att_date", null).with("fav_date", null)
+                .with("last_time", minutes(l[5])).with("att_date", null).with("fav_date", null)
                 .with("name", l[2]).with("stations", ids.toArray(new String[0])).with("metros", names.toString())
                 .with("timestamp", new Date()).with("map_name", data.stations.get(ids.get(ids.size() - 1))[2])
                 .with("type", l[3]).with("sync_date", new Date()).with("reverse", "")
                 .with("type_name", "metro".equals(l[3]) ? "地铁" : "公交").with("city", l[1]);
+    }
+
+    /** A data file clock (hhmm, e.g. 2230) as the minutes of the day the app reads. */
+    private static int minutes(String hhmm) {
+        int t = Integer.parseInt(hhmm);
+        return t / 100 * 60 + t % 100;
     }
 
     private static double speed(String[] l) {
@@ -281,7 +287,7 @@ final class Methods {
             r.add(new Rec("TrafficCourseVo").with("cid", l[0]).with("name", l[2])
                     .with("startstaion", data.stations.get(ids.get(0))[2])
                     .with("deststaion", data.stations.get(ids.get(ids.size() - 1))[2])
-                    .with("firsttime", Integer.parseInt(l[4])).with("lasttime", Integer.parseInt(l[5])).with("type", l[3]));
+                    .with("firsttime", minutes(l[4])).with("lasttime", minutes(l[5])).with("type", l[3]));
         }
         return r;
     }
@@ -305,6 +311,9 @@ final class Methods {
     }
 
     private String getPoint(String id) {
+        if (data.point(id.substring(id.indexOf('$') + 1)) != null) {
+            return id.substring(id.indexOf('$') + 1);
+        }
         String[] st = data.stations.get(id);
         if (st != null) {
             return st[3] + "," + st[4];
@@ -367,7 +376,7 @@ final class Methods {
                 double[][] ab = (double[][]) leg[1];
                 r.with("start", "").with("dest", "").with("stTop", ab[0][0] + "," + ab[0][1])
                         .with("dtTop", ab[1][0] + "," + ab[1][1]).with("fare", 0).with("mode", 0).with("inner", 0)
-                        .with("direct", "").with("walkFlag", 1).with("courseList", "[]");
+                        .with("direct", "").with("walkFlag", 0).with("courseList", "[]");
             } else {
                 @SuppressWarnings("unchecked") List<String> ids = (List<String>) leg[1];
                 String[] a = data.stations.get(ids.get(0)), b = data.stations.get(ids.get(ids.size() - 1));
@@ -380,8 +389,8 @@ final class Methods {
                 first = first == null ? a[2] : first;
                 last = b[2];
                 List<Object> lines = new ArrayList<Object>();
-                lines.add(new Rec("").with("cid", line[0]).with("flag", "metro".equals(line[3]) ? 2 : 1));
-                r.with("start", a[2]).with("dest", b[2]).with("stTop", a[3] + "," + a[4]).with("dtTop", b[3] + "," + b[4])
+                lines.add(new Rec("").with("cid", line[0] + "!" + line[2]).with("flag", "metro".equals(line[3]) ? 2 : 1));
+                r.with("start", a[0] + "!" + a[2]).with("dest", b[0] + "!" + b[2]).with("stTop", a[0]).with("dtTop", b[0])
                         .with("fare", f).with("mode", "metro".equals(line[3]) ? 2 : 1).with("inner", ids.size() - 1)
                         .with("direct", toward).with("walkFlag", 0).with("courseList", json(lines));
             }
@@ -400,7 +409,7 @@ final class Methods {
     private Rec poi(String[] poi) {
         return new Rec("Poi").with("id", poi[0]).with("name", poi[2]).with("nick_name", "").with("fav_date", null)
                 .with("att_date", null).with("caption", poi[3]).with("timestamp", new Date()).with("point", poi[4] + "," + poi[5])
-                .with("sync_date", new Date()).with("city", poi[1]).with("is_station", 0).with("visible", 1);
+                .with("sync_date", new Date()).with("city", cityName(poi[1])).with("is_station", 0).with("visible", 1);
     }
 
     private Rec poiMatch(String city, String word) {
