@@ -1,25 +1,40 @@
 package com.norsato.zuoche.ui;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.zuoche.ZuocheApplication;
+import com.norsato.zuoche.system.account.CityVisibility;
+import com.norsato.zuoche.ui.model.PoiInfo;
+import com.norsato.zuoche.ui.model.PoiRange;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+/** Route search (typed places, plan list, plan detail), its history and sharing a plan. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSearchTest {
 	@BeforeClass
@@ -32,79 +47,120 @@ public class RouteSearchTest {
 		Start.stop();
 	}
 
+	/** Waits (10 s at most) until the adapter view's list has rows. */
+	static void waitForRows(android.widget.AdapterView<?> list) {
+		for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == null || list.getAdapter().getCount() == 0;) {
+			assertTrue("no rows", System.currentTimeMillis() < end);
+			Start.idle();
+		}
+	}
+
+	/** The main screen after the device gave a fix in Guangzhou and the app looked its city up. */
 	static Activity main() {
 		((ZuocheApplication) RuntimeEnvironment.getApplication()).getPrefs().edit()
 				.putBoolean("firststart", false).putBoolean("showprivacyagreement", false).commit();
-		com.amap.api.location.AMapLocation fix = new com.amap.api.location.AMapLocation("gps");
-		fix.setLatitude(23.1325);
-		fix.setLongitude(113.3228);
-		fix.setCity("广州市");
-		com.amap.api.location.AMapLocationClient.setFix(fix);
-		Activity main = Start.next(Start.launch());
-		com.norsato.zuoche.system.account.CityVisibility cv = (com.norsato.zuoche.system.account.CityVisibility) ((com.norsato.zuoche.ui.base.BaseActivity) main).systemManager;
-		for (long end = System.currentTimeMillis() + 10000; cv.getLastLocationCity().isEmpty() && System.currentTimeMillis() < end;) Start.idle();
-		System.out.println("located " + cv.getLastLocationCity());
+		AMapLocation fix = new AMapLocation("gps");
+		fix.setLatitude(23.1489);
+		fix.setLongitude(113.2572);
+		AMapLocationClient.setFix(fix);
+		MainActivity main = (MainActivity) Start.next(Start.launch());
+		CityVisibility cities = (CityVisibility) main.systemManager;
+		for (long end = System.currentTimeMillis() + 10000; cities.getLastLocationCity().isEmpty();) {
+			assertTrue("no city for the fix", System.currentTimeMillis() < end);
+			Start.idle();
+		}
 		return main;
 	}
 
-	/** Types a place in SearchActivity and picks the first of the list it shows; returns its answer. */
+	/** Opens SearchActivity from the travel tab view, types a place and picks the first match. */
 	static Activity pick(Activity main, int id, String typed) {
 		main.findViewById(id).performClick();
 		Activity search = Start.next(main);
-		EditText edit = (EditText) search.findViewById(R.id.include_search_content);
-		System.out.println("city=" + ((SearchActivity) search).cityName + " default=" + ((SearchActivity) search).defaultCity + " thread=" + ((SearchActivity) search).searchThread);
-		edit.setText(typed);
-		ListView list = (ListView) search.findViewById(R.id.lv_match);
-		for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == null || list.getAdapter().getCount() == 0;) {
-			Start.idle();
-			assertTrue("no tips for " + typed, System.currentTimeMillis() < end);
-		}
-		shadowOf(list).performItemClick(0);
+		((TextView) search.findViewById(R.id.include_search_content)).setText(typed);
+		ListView matches = (ListView) search.findViewById(R.id.lv_match);
+		waitForRows(matches);
+		shadowOf(matches).performItemClick(0);
 		return search;
+	}
+
+	static Activity planList(String from, String fromPoint, String to, String toPoint) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanListActivity.class);
+		intent.putExtra("startDestParam", PoiRange.create(new PoiInfo(fromPoint, from, "", "广州"), new PoiInfo(toPoint, to, "", "广州"), true));
+		Activity plans = Robolectric.buildActivity(PlanListActivity.class, intent).setup().get();
+		waitForRows((ListView) plans.findViewById(R.id.planlist_view_list));
+		return plans;
+	}
+
+	static Activity firstPlan(Activity plans) {
+		shadowOf((ListView) plans.findViewById(R.id.planlist_view_list)).performItemClick(0);
+		return Start.next(plans);
 	}
 
 	@Test
 	public void typedStartAndDestinationGiveAPlanAndItsDetail() {
 		Activity main = main();
 		Activity search = pick(main, R.id.travel_view_search_start, "天河");
-		assertTrue(search.isFinishing());
 		Intent request;
 		do request = shadowOf(main).getNextStartedActivityForResult().intent; while (request.getComponent() == null);
-		System.out.println("request " + request);
 		shadowOf(main).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		TextView start = (TextView) main.findViewById(R.id.travelview_start_tv);
-		System.out.println("start " + start.getText());
-		Activity dest = pick(main, R.id.travel_view_dest, "广州东");
-		Activity plans = Start.next(dest);
-		System.out.println("plans " + plans);
-		ListView list = (ListView) plans.findViewById(R.id.planlist_view_list);
-		for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == null || list.getAdapter().getCount() == 0;) {
-			Start.idle();
-			assertTrue("no plans", System.currentTimeMillis() < end);
-		}
-		System.out.println("count " + list.getAdapter().getCount());
-		shadowOf(list).performItemClick(0);
-		Activity detail = Start.next(plans);
-		System.out.println("detail " + detail);
-		android.view.ViewGroup segs = (android.view.ViewGroup) detail.findViewById(R.id.boxPlanSegment);
-		for (long end = System.currentTimeMillis() + 10000; segs.getChildCount() == 0 && System.currentTimeMillis() < end;) Start.idle();
-		System.out.println("top " + ((TextView) detail.findViewById(R.id.plandetail_msg_top_info)).getText() + " data " + detail.findViewById(R.id.v_Data).getVisibility());
-		System.out.println("detail " + ((TextView) detail.findViewById(R.id.include_plandetailhead_start)).getText() + " -> " + ((TextView) detail.findViewById(R.id.include_plandetailhead_end)).getText() + " segs " + ((android.view.ViewGroup) detail.findViewById(R.id.boxPlanSegment)).getChildCount());
-		try { Start.class.getDeclaredMethod("shot", Activity.class, String.class).setAccessible(true); java.lang.reflect.Method m = Start.class.getDeclaredMethod("shot", Activity.class, String.class); m.setAccessible(true); m.invoke(null, plans, "r-plans"); m.invoke(null, detail, "r-detail"); } catch (Exception e) { e.printStackTrace(); }
-		for (int i = 0; i < segs.getChildCount(); i++) System.out.println("seg " + texts(segs.getChildAt(i)));
+		assertEquals("天河购物中心", ((TextView) main.findViewById(R.id.travelview_start_tv)).getText().toString());
+
+		Activity plans = Start.next(pick(main, R.id.travel_view_dest, "广州东"));
+		waitForRows((ListView) plans.findViewById(R.id.planlist_view_list));
+		Activity detail = firstPlan(plans);
+		assertEquals("天河购物中心", ((TextView) detail.findViewById(R.id.include_plandetailhead_start)).getText().toString());
+		assertEquals("广州东站", ((TextView) detail.findViewById(R.id.include_plandetailhead_end)).getText().toString());
+		ViewGroup legs = (ViewGroup) detail.findViewById(R.id.boxPlanSegment);
+		for (long end = System.currentTimeMillis() + 10000; legs.getChildCount() == 0 && System.currentTimeMillis() < end;) Start.idle();
+		assertTrue(legs.getChildCount() > 2); // start, the rides, destination
+	}
+
+	@Test
+	public void anEmptyStartIsRefused() {
+		Activity main = main();
+		main.findViewById(R.id.travel_view_search).performClick();
+		assertEquals("请输入出发地", ShadowToast.getTextOfLatestToast());
+		Intent next;
+		while ((next = shadowOf(main).getNextStartedActivity()) != null) assertNull(next.getComponent());
+	}
+
+	@Test
+	public void historyHoldsBothSearches() {
+		planList("北京路", "113.2694,23.1253", "广州东站", "113.3247,23.1505");
+		planList("广州火车站", "113.2572,23.1489", "花城广场", "113.325,23.1195");
+		Activity history = Robolectric.buildActivity(HistorySearchActivity.class).setup().get();
+		ViewGroup days = (ViewGroup) history.findViewById(R.id.travel_history_view_group);
+		for (long end = System.currentTimeMillis() + 10000; days.getChildCount() == 0 && System.currentTimeMillis() < end;) Start.idle();
+		String shown = RouteSearchTest.texts(days);
+		assertTrue(shown, shown.contains("北京路 -- 广州东站") && shown.contains("广州火车站 -- 花城广场"));
+	}
+
+	@Test
+	public void sharingAPlanSendsItsTextToWeChat() throws Exception {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		wechat.signatures = new Signature[] {new Signature((String) ReflectionHelpers.getStaticField(
+				Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+		wechat.applicationInfo = new android.content.pm.ApplicationInfo();
+		wechat.applicationInfo.packageName = "com.tencent.mm";
+		wechat.applicationInfo.metaData = new Bundle();
+		wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+
+		Activity detail = firstPlan(planList("北京路", "113.2694,23.1253", "广州东站", "113.3247,23.1505"));
 		detail.findViewById(R.id.plandetail_view_share).performClick();
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.plandetail_view_wx).performClick();
-		Start.idle();
-		System.out.println("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		Intent wx = shadowOf(detail).getNextStartedActivity();
-		System.out.println("wx " + wx);
+		ShadowDialog.getLatestDialog().findViewById(R.id.plandetail_view_wx).performClick();
+		Intent sent;
+		do sent = shadowOf(detail).getNextStartedActivity(); while (sent != null && !"com.tencent.mm".equals(sent.getComponent() == null ? null : sent.getComponent().getPackageName()));
+		assertTrue("nothing reached WeChat", sent != null);
+		String text = sent.getExtras().getString("_wxtextobject_text");
+		assertTrue(text, text.startsWith("【@示例出行 方案分享】从北京路到广州东站的坐车方案："));
 	}
 
 	static String texts(android.view.View v) {
 		if (v instanceof TextView) return ((TextView) v).getText() + "|";
-		String r = "";
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) r += texts(((android.view.ViewGroup) v).getChildAt(i));
-		return r;
+		StringBuilder r = new StringBuilder();
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r.append(texts(((ViewGroup) v).getChildAt(i)));
+		return r.toString();
 	}
 }
