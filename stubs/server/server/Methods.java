@@ -37,6 +37,8 @@ final class Methods {
         final String mobile;
         String secret, nick = "", info = "", address = "", iconUrl = "";
         byte[] icon;
+        /** Made by a code login and has no password of its own yet. */
+        boolean token;
         final Set<String> plans = new LinkedHashSet<String>(), courses = new LinkedHashSet<String>();
         final Map<String, Rec> pois = new LinkedHashMap<String, Rec>();
         final BlockingQueue<Rec> inbox = new LinkedBlockingQueue<Rec>();
@@ -51,7 +53,6 @@ final class Methods {
     final StubServer server;
     final Transit data;
     final Map<String, User> users = new ConcurrentHashMap<String, User>();
-    final Map<String, String> images = new ConcurrentHashMap<String, String>();
     final Map<String, Rec> planById = new ConcurrentHashMap<String, Rec>();
     final Map<String, Integer> counters = new ConcurrentHashMap<String, Integer>();
     final List<Map<String, Object>> feedback = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
@@ -112,14 +113,14 @@ final class Methods {
             case "planSearch": return planSearch(s(p, "s"), s(p, "d"), i(p, "opt"));
             case "poiMatch": return poiMatch(s(p, "city"), s(p, "word"));
             case "login": return userRec(user(account));
-            case "smsCode": return sendCode(s(p, "mobile"), s(p, "verifyNum"), s(p, "verifyKey"), false);
-            case "getbackPswVerify": return sendCode(s(p, "mobile"), s(p, "verifyNum"), s(p, "verifyKey"), true);
+            case "smsCode": return sendCode(s(p, "mobile"), s(p, "verifyKey"), s(p, "verifyNum"), false);
+            case "getbackPswVerify": return sendCode(s(p, "mobile"), s(p, "verifyKey"), s(p, "verifyNum"), true);
             case "getVerify": return verifyImage(s(p, "key"));
             case "loginWithCode": return loginWithCode(s(p, "mobile"), s(p, "vertifyCode"));
             case "resetPassword": return resetPassword(s(p, "mobile"), s(p, "code"), s(p, "vcode"), s(p, "psw"));
             case "setPassword": return setPassword(user(account), s(p, "verify"), s(p, "pass"));
             case "resetPsw": return resetPsw(user(account), s(p, "oldpsw"), s(p, "newpsw"));
-            case "sendResetEmail": return sendCode(s(p, "account"), s(p, "verifyNum"), s(p, "verifyKey"), false);
+            case "sendResetEmail": return sendCode(s(p, "account"), s(p, "verifyKey"), s(p, "verifyNum"), false);
             case "unRegister": return unRegister(s(p, "account"), s(p, "verifyNum"));
             case "updateUserInfo": return userRec(user(account));
             case "upLoadUserIcon": return uploadIcon(user(account), (byte[]) p.get("image"));
@@ -418,12 +419,12 @@ final class Methods {
     private Rec userRec(User u) {
         return new Rec("ZuocheUser").with("id", String.valueOf(u.id)).with("login_name", u.mobile).with("nick_name", u.nick)
                 .with("password", u.secret).with("address", u.address).with("info", u.info).with("iconUrl", u.iconUrl)
-                .with("token_login_name", u.mobile).with("token_login", 0).with("p_timestamp", System.currentTimeMillis())
+                .with("token_login_name", u.mobile).with("token_login", u.token ? 1 : 0).with("p_timestamp", System.currentTimeMillis())
                 .with("icon", "").with("img_update", null).with("account", u.mobile);
     }
 
     private String sendCode(String to, String imageKey, String imageCode, boolean registered) {
-        String want = images.get(imageKey);
+        String want = server.images.get(imageKey);
         if (want != null && !want.equalsIgnoreCase(imageCode)) {
             throw new Refused("图片验证码不对");
         }
@@ -436,8 +437,11 @@ final class Methods {
     }
 
     private Rec verifyImage(String key) throws IOException {
+        if (key.isEmpty()) {
+            key = Long.toHexString(random.nextLong());
+        }
         String code = String.format("%04d", random.nextInt(10000));
-        images.put(key, code);
+        server.images.put(key, code);
         BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
@@ -463,7 +467,11 @@ final class Methods {
         if (!CodecUtil.md5Utf8(mobile + code).equals(vertifyCode)) {
             throw new Refused("验证码不对");
         }
-        User u = users.containsKey(mobile) ? users.get(mobile) : addUser(mobile, null);
+        User u = users.get(mobile);
+        if (u == null) {
+            u = addUser(mobile, null);
+            u.token = true;
+        }
         u.secret = CodecUtil.md5Utf8(code);
         server.codes.remove(mobile);
         return userRec(u);
@@ -482,10 +490,12 @@ final class Methods {
     }
 
     private Object setPassword(User u, String verify, String pass) {
-        if (!code(u.mobile).equals(verify)) {
+        // verify is the secret the code login gave
+        if (!u.secret.equals(verify)) {
             throw new Refused("验证码不对");
         }
         u.secret = CodecUtil.md5Utf8(pass);
+        u.token = false;
         return null;
     }
 

@@ -21,6 +21,8 @@ public final class StubServer {
     static final String SYSTEM_SECRET = com.norsato.zuoche.user.ZuocheUser.systemPassword;
 
     public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    /** The text of the last captcha image made for each key. */
+    public final Map<String, String> images = new ConcurrentHashMap<String, String>();
     /** Release notes getNewVersion answers for any older version; "" means none. */
     public volatile String newVersion = "";
     public volatile String latestVersion = "";

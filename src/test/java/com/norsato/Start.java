@@ -89,6 +89,14 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper, with background tasks, until the condition holds (10 s at most). */
+	public static void until(java.util.function.BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); pause()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+			idle();
+		}
+	}
+
 	static void pause() {
 		try {
 			Thread.sleep(20);

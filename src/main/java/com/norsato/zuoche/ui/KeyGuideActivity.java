@@ -73,7 +73,7 @@ public class KeyGuideActivity extends BaseActivity implements View.OnClickListen
 			// Only a non-system user logged in by token gets the save task, sent the current
 			// password and then the new one. Otherwise the click does nothing.
 			if(user != null && !user.isSystemUser() && user.isTokenLogin()) {
-				new KeyGuideSaveTask(KeyGuideActivity.this, KeyGuideActivity.this).execute(user.getPassword(), password);
+				new KeyGuideSaveTask(KeyGuideActivity.this, KeyGuideActivity.this).execute(new String[]{user.getPassword(), password});
 			}
 			
 		}

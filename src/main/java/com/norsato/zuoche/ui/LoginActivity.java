@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (loggingIn)
 			return;
 		StatLogger.onEvent(this, "event_account_login", null);	
-		new LoginTask(this, this).execute(mobile, password);
+		new LoginTask(this, this).execute(new String[]{mobile, password});
 	}
 
 	@Override

@@ -24,7 +24,7 @@ class SendVerifyCodeTask extends LoadingTask {
 	@Override
 	protected void onFinish() {
 		// Loads a new captcha for captchaKey whenever the task finishes.
-		new CaptchaLoadTask3(userRegisterActivity, userRegisterActivity).execute(userRegisterActivity.captchaKey);
+		new CaptchaLoadTask3(userRegisterActivity, userRegisterActivity).execute(new String[]{userRegisterActivity.captchaKey});
 	}
 
 	@Override

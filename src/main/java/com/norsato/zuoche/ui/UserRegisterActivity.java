@@ -78,7 +78,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         String mobile = AppUtils.toText(mobileEdit.getEditableText());
         if (view == captchaImage) {
-            new CaptchaLoadTask3(this, this).execute(captchaKey);
+            new CaptchaLoadTask3(this, this).execute(new String[]{captchaKey});
         } else if (view == getCodeView) {
             String captcha = AppUtils.toText(captchaEdit.getEditableText());
             if (CodecUtil.isNullOrEmpty(mobile)) {
@@ -90,7 +90,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // The countdown sets a tag when it ends; from then on the code is sent by voice.
                 boolean voice = getCodeView.getTag() != null;
-                new SendVerifyCodeTask(this, this, voice).execute(mobile, captcha, captchaKey);
+                new SendVerifyCodeTask(this, this, voice).execute(new String[]{mobile, captcha, captchaKey});
             }
         } else if (view == submitButton) {
             attemptRegister(mobile);
@@ -134,7 +134,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             submitButton.setBackgroundResource(R.drawable.btn_blue);
         }
         new Timer().schedule(new RegisterShowKeyboardTask(this), 998);
-        new CaptchaLoadTask3(this, this).execute("");
+        new CaptchaLoadTask3(this, this).execute(new String[]{""});
         // Resumes the resend countdown if a code was sent less than a minute ago.
         long left = 60000 - (System.currentTimeMillis() - preferences.getLong("reset_pass_verify", 0));
         if (left > 1000) {
