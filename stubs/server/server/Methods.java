@@ -120,7 +120,7 @@ final class Methods {
             case "resetPassword": return resetPassword(s(p, "mobile"), s(p, "code"), s(p, "vcode"), s(p, "psw"));
             case "setPassword": return setPassword(user(account), s(p, "verify"), s(p, "pass"));
             case "resetPsw": return resetPsw(user(account), s(p, "oldpsw"), s(p, "newpsw"));
-            case "sendResetEmail": return sendCode(s(p, "account"), s(p, "verifyKey"), s(p, "verifyNum"), false);
+            case "sendResetEmail": sendCode(s(p, "account"), s(p, "verifyKey"), s(p, "verifyNum"), false); return null; // the app takes any text for an error
             case "unRegister": return unRegister(s(p, "account"), s(p, "verifyNum"));
             case "updateUserInfo": return userRec(user(account));
             case "upLoadUserIcon": return uploadIcon(user(account), (byte[]) p.get("image"));

@@ -61,13 +61,13 @@ public class FindKeyEmailActivity extends BaseActivity implements View.OnClickLi
             submitButton.setBackgroundResource(R.drawable.btn_blue);
         }
         // The captcha loads once when the screen opens; tapping the image loads a new one.
-        new CaptchaLoadTask2(this,this,captchaId).execute();
+        new CaptchaLoadTask2(this,this,captchaId).execute(new String[0]);
     }
 
     @Override
     public void onClick(View v) {
         if(v==codeImage){
-            new CaptchaLoadTask2(this,this,captchaId).execute();
+            new CaptchaLoadTask2(this,this,captchaId).execute(new String[0]);
         }else if (v == submitButton) {
             String mail = AppUtils.toText(mailEdit.getEditableText());
             String code = AppUtils.toText(codeEdit.getEditableText());

@@ -3,7 +3,7 @@ package com.norsato.zuoche.ui;
 import com.norsato.ui.myview.AlertDialogListener;
 
 /**
- * Exits the edit screen on confirm. Cancel does nothing.
+ * Logs out and closes the edit screen on confirm. Cancel does nothing.
  */
 class UserEditListener implements AlertDialogListener {
     final UserEditActivity userEditActivity;
@@ -14,7 +14,7 @@ class UserEditListener implements AlertDialogListener {
 
     @Override
     public void onConfirm() {
-        userEditActivity.exit();
+        userEditActivity.logoutAndFinish();
     }
 
     @Override
