@@ -499,12 +499,12 @@ final class Methods {
         return null;
     }
 
-    private String resetPsw(User u, String oldpsw, String newpsw) {
+    private Object resetPsw(User u, String oldpsw, String newpsw) {
         if (!CodecUtil.md5Utf8(oldpsw).equals(u.secret)) {
             throw new Refused("原密码不对");
         }
         u.secret = CodecUtil.md5Utf8(newpsw);
-        return "密码已修改";
+        return null; // the app takes any text for an error
     }
 
     private Object unRegister(String account, String verifyNum) {

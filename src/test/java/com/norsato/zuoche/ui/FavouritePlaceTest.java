@@ -1,0 +1,89 @@
+package com.norsato.zuoche.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norsato.R;
+import com.norsato.Start;
+import com.norsato.ui.myview.slidelist.SwipeLayout;
+import com.norsato.zuoche.dialog.PoiEditDialog;
+import com.norsato.zuoche.traffic.Poi;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouritePlaceTest {
+	@BeforeClass
+	public static void serve() throws Exception {
+		Start.serve();
+	}
+
+	@AfterClass
+	public static void stop() {
+		Start.stop();
+	}
+
+	/** The favourites screen on its places tab, once the places are loaded. */
+	static MineFavourActivity placesTab() {
+		MineFavourActivity favour = Robolectric.buildActivity(MineFavourActivity.class).setup().get();
+		favour.findViewById(R.id.mine_favour_view_didian).performClick();
+		Start.until(() -> favour.poiAdapter.getCount() > 0 || "暂无收藏数据".equals(favour.tipView.getText().toString()));
+		return favour;
+	}
+
+	/** Swipes row 0 open and clicks item index of its menu. */
+	static void menu(MineFavourActivity favour, int index) {
+		Start.idle();
+		SwipeLayout row = (SwipeLayout) favour.listView.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		favour.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (; x > 20; x -= 40) {
+			favour.listView.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		favour.listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+		((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
+		Start.idle();
+	}
+
+	@Test
+	public void addsRenamesAndDeletesAPlace() {
+		LoginTest.login("13800000000", "123456");
+		MineFavourActivity favour = placesTab();
+		favour.findViewById(R.id.v_headRight).performClick();
+		PoiSelectActivity select = (PoiSelectActivity) Start.next(favour);
+		RegisterTest.type(select, R.id.include_search_content, "花城广场");
+		select.findViewById(R.id.tv_SearchheadRight).performClick();
+		ListView results = (ListView) select.findViewById(R.id.search_start_view_search_list);
+		Start.until(() -> results.getAdapter().getCount() > 0);
+		results.performItemClick(null, 0, 0);
+		Start.until(select::isFinishing);
+		shadowOf(favour).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals(1, favour.poiAdapter.getCount());
+
+		menu(favour, 0);
+		Dialog edit = ((DialogFragment) favour.getSupportFragmentManager().findFragmentByTag(PoiEditDialog.class.getName())).getDialog();
+		((EditText) edit.findViewById(R.id.edit_poi)).setText("公司");
+		edit.findViewById(R.id.btn_confirm).performClick();
+		Start.until(() -> "公司".equals(((Poi) favour.poiAdapter.getItem(0)).getName()));
+		assertEquals("公司", ((Poi) placesTab().poiAdapter.getItem(0)).getName());
+
+		menu(favour, 1);
+		assertEquals(0, favour.poiAdapter.getCount());
+		assertEquals("暂无收藏数据", placesTab().tipView.getText().toString());
+	}
+}
