@@ -554,7 +554,9 @@ final class Methods {
         List<Object> r = new ArrayList<Object>();
         for (String id : u.plans) {
             if (planById.containsKey(id)) {
-                r.add(planById.get(id));
+                Rec kept = new Rec("ZcPlan"); // a kept plan carries its favourite date
+                kept.putAll(planById.get(id));
+                r.add(kept.with("fav_date", new Date()));
             }
         }
         return r;
@@ -565,7 +567,7 @@ final class Methods {
         List<Object> r = new ArrayList<Object>();
         for (String id : u.courses) {
             if (data.lines.containsKey(id)) {
-                r.add(course(data.lines.get(id)));
+                r.add(course(data.lines.get(id)).with("att_date", new Date())); // a kept line carries its favourite date
             }
         }
         return r;

@@ -89,10 +89,10 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper, with background tasks, until the condition holds (10 s at most). */
+	/** Runs the main looper, with background tasks, until the condition holds (at most 10 s). */
 	public static void until(java.util.function.BooleanSupplier condition) {
 		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); pause()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+			if (System.currentTimeMillis() > end) throw new AssertionError("not reached in 10 s");
 			idle();
 		}
 	}
