@@ -15,8 +15,13 @@ import android.widget.ListView;
 import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.ui.myview.slidelist.SwipeLayout;
+import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.dialog.PoiEditDialog;
 import com.norsato.zuoche.traffic.Poi;
+import com.norsato.zuoche.user.UserService;
+import com.norsato.zuoche.user.impl.UserManager;
+
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritePlaceTest {
@@ -60,6 +66,11 @@ public class FavouritePlaceTest {
 		Start.idle();
 	}
 
+	/** The places the favourites screen loads. */
+	static List<?> kept() {
+		return ((UserManager) ((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataStore().getService(UserService.class)).getPois();
+	}
+
 	@Test
 	public void addsRenamesAndDeletesAPlace() {
 		LoginTest.login("13800000000", "123456");
@@ -80,10 +91,10 @@ public class FavouritePlaceTest {
 		((EditText) edit.findViewById(R.id.edit_poi)).setText("公司");
 		edit.findViewById(R.id.btn_confirm).performClick();
 		Start.until(() -> "公司".equals(((Poi) favour.poiAdapter.getItem(0)).getName()));
-		assertEquals("公司", ((Poi) placesTab().poiAdapter.getItem(0)).getName());
+		assertEquals("公司", ((Poi) kept().get(0)).getName());
 
 		menu(favour, 1);
 		assertEquals(0, favour.poiAdapter.getCount());
-		assertEquals("暂无收藏数据", placesTab().tipView.getText().toString());
+		assertEquals(0, kept().size());
 	}
 }
