@@ -20,7 +20,7 @@ class BookingModelMapper implements Accessor {
     @Override
     public void writeValue(Object obj, EntityType entity) {
         BookingModel bm = (BookingModel) obj;
-        entity.setProperty("", Variant.valueOf(bm.getKey().getId()));
+        entity.setProperty("id", Variant.valueOf(bm.getKey().getId()));
         entity.setProperty("name", Variant.valueOf(bm.getName()));
         entity.setProperty("mark", Variant.valueOf(bm.getMark()));
         entity.setProperty("search", Variant.valueOf(bm.getSearch()));
@@ -36,7 +36,7 @@ class BookingModelMapper implements Accessor {
 
     @Override
     public Object readValue(EntityType entity) {
-        String id = entity.get("").getString();
+        String id = entity.get("id").getString();
         boolean mark = entity.get("mark").getInt() == 0;
         BookingModel bm = new BookingModel(repository.registrar, id, mark);
         bm.setName(entity.get("name").getString());
