@@ -54,6 +54,7 @@ final class Methods {
     final Map<String, String> images = new ConcurrentHashMap<String, String>();
     final Map<String, Rec> planById = new ConcurrentHashMap<String, Rec>();
     final Map<String, Integer> counters = new ConcurrentHashMap<String, Integer>();
+    final Map<String, Rec> notices = new ConcurrentHashMap<String, Rec>();
     final List<Map<String, Object>> feedback = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
     final Random random = new Random();
 
@@ -604,15 +605,27 @@ final class Methods {
     }
 
     /** Queues a message for a user, as the operators' side would; poll hands it over. */
-    Rec push(String mobile, String subject, String content) {
+    Rec push(String mobile, String subject, String content, String reference) {
         Rec m = new Rec("PushMessage").with("id", String.valueOf(System.nanoTime())).with("content", content)
-                .with("expiry", 0).with("from", "客服").with("reference", "").with("sendTime", new Date())
-                .with("subject", subject).with("timestamp", System.currentTimeMillis()).with("type", 1);
+                .with("expiry", 0).with("from", "客服").with("reference", reference).with("sendTime", new Date())
+                .with("subject", subject).with("timestamp", System.currentTimeMillis()).with("type", 80);
         user(mobile).inbox.add(m);
         return m;
     }
 
+    /** A system message to a user: kept for pushMsgDetial and announced by a "system_msg" push naming it. */
+    Rec notice(String mobile, String title, String content) {
+        Rec n = new Rec("SysMessage").with("id", "n" + (notices.size() + 1)).with("content", content).with("picUrl", "")
+                .with("linkUrl", "").with("sendTime", new Date()).with("title", title).with("type", 0);
+        notices.put((String) n.get("id"), n);
+        push(mobile, "system_msg", title, (String) n.get("id"));
+        return n;
+    }
+
     private Rec pushMsgDetail(String id) {
+        if (notices.containsKey(id)) {
+            return notices.get(id);
+        }
         for (Map<String, Object> f : feedback) {
             if (id.equals(f.get("_id").toString())) {
                 return new Rec("SysMessage").with("id", id).with("content", s(f, "content")).with("picUrl", "")
@@ -625,7 +638,7 @@ final class Methods {
     private Date consult(String account, Map<String, Object> p) {
         store(account, "consult", p);
         if (users.containsKey(account)) {
-            push(account, "客服回复", "已收到您的咨询：" + s(p, "content"));
+            push(account, "zc_consultreply", "已收到您的咨询：" + s(p, "content"), "");
         }
         return new Date();
     }

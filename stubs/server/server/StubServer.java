@@ -105,6 +105,22 @@ public final class StubServer {
         }
     }
 
+    /** The operators' side: a system message to the user with this mobile, announced by push. */
+    public void notice(String mobile, String title, String content) {
+        methods.notice(mobile, title, content);
+    }
+
+    /** What the app sent of one kind ("feedback", "consult", "score"), oldest first. */
+    public java.util.List<Map<String, Object>> received(String kind) {
+        java.util.List<Map<String, Object>> r = new java.util.ArrayList<Map<String, Object>>();
+        for (Map<String, Object> f : methods.feedback) {
+            if (kind.equals(f.get("_kind"))) {
+                r.add(f);
+            }
+        }
+        return r;
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println(new StubServer().start().url());
     }

@@ -77,7 +77,7 @@ public class Start {
 		return Robolectric.buildActivity(classOf(intent), intent).setup().get();
 	}
 
-	static Class<? extends Activity> classOf(Intent intent) {
+	public static Class<? extends Activity> classOf(Intent intent) {
 		try {
 			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {

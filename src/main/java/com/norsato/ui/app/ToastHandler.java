@@ -79,7 +79,7 @@ public class ToastHandler extends Handler {
 			msg.obj = "掉线了，请重新登录";
 			msg.arg1 = Toast.LENGTH_LONG;
 			// This type also broadcasts "filter_verify_error" so that receivers can react to it.
-			this.application.sendBroadcast(new Intent("filter_verify_error"));
+			android.support.v4.content.LocalBroadcastManager.getInstance(this.application).sendBroadcast(new Intent("filter_verify_error"));
 			break;
 		case 4:
 			msg.obj = "出错了,请重新尝试";

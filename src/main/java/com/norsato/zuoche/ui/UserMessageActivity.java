@@ -1,6 +1,7 @@
 package com.norsato.zuoche.ui;
 
 import android.content.BroadcastReceiver;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
 		// The flag lets onDestroy unregister only a receiver that was registered. Unregistering an
 		// unknown receiver throws IllegalArgumentException.
 		if (!receiverRegistered) {
-			registerReceiver(receiver, new IntentFilter("new_msg_item"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("new_msg_item"));
 			receiverRegistered = true;
 		}
 
@@ -70,7 +71,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
 	protected void onDestroy() {
 		super.onDestroy();
 		if (receiverRegistered) {
-			unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		}
 	}
 
