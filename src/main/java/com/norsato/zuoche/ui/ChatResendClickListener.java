@@ -26,7 +26,7 @@ class ChatResendClickListener implements View.OnClickListener{
 		holder.userSendingImage.setImageResource(R.drawable.refresh_loading);
 		holder.userSendingImage.startAnimation(animation);
 		holder.chatRecordAdapter.serviceOnline.chatAdapter.notifyDataSetChanged();
-		new ChatSendTask(holder.chatRecordAdapter.serviceOnline, holder.chatRecordAdapter.serviceOnline, chatRecord).execute();
+		new ChatSendTask(holder.chatRecordAdapter.serviceOnline, holder.chatRecordAdapter.serviceOnline, chatRecord).execute(new String[0]);
 	}
 	
 }

@@ -344,7 +344,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
                 newChats.add(record);
                 chatAdapter.setData(newChats);
                 if (!CodecUtil.isNullOrEmpty(record.getContent()))
-                    new ChatSendTask(this, this, record).execute();
+                    new ChatSendTask(this, this, record).execute(new String[0]);
                 else
                     new ChatImageUploadTask(this, this, record).execute();
             }

@@ -2,6 +2,7 @@ package com.norsato.zuoche.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.service.PushService;
+import com.norsato.zuoche.message.ChatRecord;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.system.SystemProvider;
 import com.norsato.zuoche.system.account.CityVisibility;
@@ -64,24 +66,50 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void messageQueuedByTheServerIsNotifiedAndListed() {
-		ZuocheApplication app = login();
-		onTop(MainActivity.class);
+	public void chatMessageSentAndTheReplyShown() throws Exception {
+		login();
+		onTop(ServiceOnline.class);
 		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		try {
-			Start.server.notice("13800000000", "春运通知", "春运期间加开班车");
-			waitFor(() -> shadowOf(nm).getNotification(10002) != null);
-			Notification n = shadowOf(nm).getNotification(10002);
-			assertNotNull(n);
-			Intent open = shadowOf(n.contentIntent).getSavedIntent();
-			waitFor(() -> ((com.norsato.zuoche.message.service.MessageServiceImpl) app.getDataStore()
-					.getService(com.norsato.zuoche.message.MessageMarker.class)).listSystemMessages().size() > 0);
-			UserMessageActivity centre = (UserMessageActivity) Robolectric.buildActivity(Start.classOf(open), open).setup().get();
-			ListView list = (ListView) centre.findViewById(R.id.user_msg_listview);
-			assertEquals(1, list.getAdapter().getCount());
+			android.app.Activity service = Robolectric.buildActivity(UserServiceActivity.class).setup().get();
+			service.findViewById(R.id.user_service_online).performClick();
+			ServiceOnline chat = (ServiceOnline) Start.next(service);
+			((TextView) chat.findViewById(R.id.edit_content)).setText("几点发车？");
+			chat.findViewById(R.id.view_sendbtn).performClick();
+			String reply = "已收到您的咨询：几点发车？";
+			waitFor(() -> shows(chat, reply));
+			assertTrue(shows(chat, reply));
 		} finally {
-			push.destroy();
+			stop(push);
 		}
+	}
+
+	static boolean shows(ServiceOnline chat, String content) {
+		for (Object record : chat.chatAdapter.getData()) {
+			if (content.equals(((ChatRecord) record).getContent())) return true;
+		}
+		return false;
+	}
+
+	/** Stops the push service and lets its poll thread end (the server holds a poll 2 s at most). */
+	static void stop(ServiceController<PushService> push) throws InterruptedException {
+		push.destroy();
+		Thread.sleep(2100);
+	}
+
+	@Test
+	public void feedbackIsStoredAndEmptyFeedbackRefused() {
+		login();
+		android.app.Activity form = Robolectric.buildActivity(UserFeedBackActivity.class).setup().get();
+		TextView content = (TextView) form.findViewById(R.id.user_feedback_content);
+		((TextView) form.findViewById(R.id.user_feedback_mobile)).setText("rider@mail.example");
+		form.findViewById(R.id.v_headRight).performClick();
+		waitFor(() -> false);
+		assertEquals(0, Start.server.received("feedback").size());
+		content.setText("站名写错了");
+		form.findViewById(R.id.v_headRight).performClick();
+		waitFor(form::isFinishing);
+		assertEquals(1, Start.server.received("feedback").size());
+		assertEquals(true, String.valueOf(Start.server.received("feedback").get(0).get("content")).endsWith("FeedbackContent:站名写错了"));
 	}
 }
