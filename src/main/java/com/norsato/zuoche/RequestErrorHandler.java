@@ -42,7 +42,10 @@ class RequestErrorHandler implements ResponseHandler {
 			if ((e instanceof ConnectTimeoutException) || (e instanceof SocketTimeoutException)) {
 				eventCode = 2; // 连接超时
 				return new Response(request.id, -61440, e.toString()); // 连接超时
-			} else if ((e instanceof SocketException) || (e instanceof UnknownHostException) || (e instanceof NoHttpResponseException) || (e instanceof IOException)) {
+			} else if ((e instanceof SocketException) || (e instanceof UnknownHostException) || (e instanceof NoHttpResponseException)
+					|| (e instanceof IOException && !(e instanceof FileNotFoundException) && !(e instanceof RemoteIOException))) {
+				// A refused signature (403, FileNotFoundException) and a protocol error
+				// (RemoteIOException) are IOExceptions too; they take their own branches below.
 				// -1 clears the available mark; RetryFilter holds back tasks with flag 4096 until
 				// it is positive again.
 				manager.networkAvailableTime = -1; // 标记网络已断开
