@@ -19,18 +19,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norsato.R;
-import com.norsato.geo.City;
-import com.norsato.geo.GeoPoint2;
-import com.norsato.location.LocationListener;
+import com.norsato.zuoche.system.City;
+import geo.Place;
+import location.LocationListener;
+import location.LocationResult;
 import com.norsato.location.LocationService;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 import com.norsato.ui.app.MyTabActivity;
 import com.norsato.ui.myview.MessageDialogBuilder;
 import com.norsato.zuoche.ZuocheApplication;
-import com.norsato.zuoche.traffic.SearchStartMode;
-import com.norsato.zuoche.traffic.TrafficService;
+import com.norsato.zuoche.traffic.SearchMode;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.traffic.place.TrafficPlace;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,10 +59,10 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
     private String cityName;
     String cityCode;
     private TextView titleView;
-    private TrafficService trafficService;
+    private TrafficRepository trafficService;
     double latitude = 0d;
     double longitude = 0d;
-    GeoPoint2 location;
+    Place location;
     /**
      * Maps the trimmed text shown in the start or end field to the place chosen for it. onClick
      * and onActivityResult both use that text as the key, so a place follows its text when the
@@ -91,36 +93,41 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.travel_view);
-        themeColor = systemManager.getThemeColor();
+        themeColor = systemManager.getUserColor();
         initTabViews();
         setTitleText();
         applyThemeColor();
-        trafficService = (TrafficService) serviceContainer
-                .getService(TrafficService.class);
-        locationTracker = ((ZuocheApplication) getApplication()).getLocationService();
+        trafficService = trafficManager;
+        locationTracker = new LocationService(this);
         // Starts at 0,0, which the > 0 checks in onClick treat as "no fix yet". updateLocation
         // changes this same object in place rather than replacing it.
-        location = new GeoPoint2(longitude, latitude, 9998);
+        location = new Place(longitude, latitude, 9998);
         // The address is the point's string form and the district is the start field's initial
         // text. updateLocation later fills in the name and address but keeps this district, which
         // then serves as the cache key.
         startPlace = new TrafficPlace(location.toString(), "");
-        startPlace.setDistrict(StringUtils.toString(startText.getText()).trim());
-        locationTracker.setOptions(true, "2000");
-        // 注册监听函数
+        startPlace.setDistrict(CodecUtil.toString(startText.getText()).trim());
+        // 注册监听函数 (running: the shared service locates in high accuracy for this screen)
         locationTracker.setLocationListener(new LocationListener() {
 
             @Override
-            public void onCurrentlocation(double latitude, double longitude, String name) {
-                updateLocation(latitude, longitude, name);
+            public void onLocation(LocationResult result) {
+                updateLocation(result.latitude, result.longitude, result.name);
             }
 
             @Override
-            public void onFailed() {
-                // Posting to uiHandler makes the dialog open on the thread the handler was created
-                // on, the main thread where the activity is built, whatever thread reports the
-                // failure.
-                uiHandler.sendEmptyMessage(0);
+            public String getKey() {
+                return TravelActivity.class.getSimpleName();
+            }
+
+            @Override
+            public boolean isRunning() {
+                return true;
+            }
+
+            @Override
+            public boolean isStopped() {
+                return false;
             }
         });
     }
@@ -271,9 +278,8 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
 
     // 定位成功后更新起点的坐标和名称
     private void updateLocation(double latitude, double longitude, String name) {
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        GeoPoint2.normalize(location);
+        location.lat = latitude;
+        location.lng = longitude;
         startPlace.setName(name);
         startPlace.setAddress(location.toString());
         // The cache key is the district taken from startText in onCreate, not the current text.
@@ -299,7 +305,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // 主题色可能已改变
-        themeColor = systemManager.getThemeColor();
+        themeColor = systemManager.getUserColor();
         setTitleText();
         applyThemeColor();
         if (locationTracker != null) {
@@ -346,7 +352,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
     }
 
     @Override
-    public final void handleTabIntent(Intent paramIntent) {
+    public final void handleIntent(Intent paramIntent) {
         // Replaces the activity's intent so getIntent returns the one most recently delivered by
         // the tab host.
         setIntent(paramIntent);
@@ -360,8 +366,8 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
         // onActivityResult.
         if (paramView == this.startView) {
             StatLogger.onEvent(this, "event_poi_input", null);
-            String startTextStr = StringUtils.toString(this.startText.getText()).trim();
-            String endTextStr = StringUtils.toString(this.endText.getText()).trim();
+            String startTextStr = CodecUtil.toString(this.startText.getText()).trim();
+            String endTextStr = CodecUtil.toString(this.endText.getText()).trim();
             localIntent = new Intent(this, SearchStartActivity.class);
 
             TrafficPlace startVo = (TrafficPlace) placeCache
@@ -373,22 +379,22 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             // A coordinate is passed on only when both latitude and longitude are above zero. The
             // initial 0,0 point from onCreate is never sent before a fix arrives, and neither is
             // any point with a non-positive coordinate.
-            if (location.getLatitude() > 0 && location.getLongitude() > 0) {
+            if (location.lat > 0 && location.lng > 0) {
                 localIntent.putExtra("location", location);
             }
             startActivityForResult(localIntent, 11);
         } else if (paramView == this.destView) {
             StatLogger.onEvent(this, "event_poi_input", null);
             localIntent = new Intent(this, SearchDestActivity.class);
-            String startTextStr = StringUtils.toString(this.startText.getText()).trim();
-            String endStrText = StringUtils.toString(this.endText.getText()).trim();
+            String startTextStr = CodecUtil.toString(this.startText.getText()).trim();
+            String endStrText = CodecUtil.toString(this.endText.getText()).trim();
             TrafficPlace destVo = (TrafficPlace) placeCache
                     .get(endStrText);
             TrafficPlace startVo = (TrafficPlace) placeCache.get(startTextStr);
             localIntent.putExtra("destvo", destVo);
             localIntent.putExtra("startvo", startVo);
             localIntent.putExtra("city", cityName);
-            if (location.getLatitude() > 0 && location.getLongitude() > 0) {
+            if (location.lat > 0 && location.lng > 0) {
                 localIntent.putExtra("location", location);
             }
             startActivityForResult(localIntent, 12);
@@ -398,13 +404,13 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             localIntent.putExtra("currentCity", this.cityName);
             localIntent.putExtra("flag", "travel");
             // The bus screen takes the location under "extra_value" instead of "location".
-            if (location.getLatitude() > 0 && location.getLongitude() > 0) {
+            if (location.lat > 0 && location.lng > 0) {
                 localIntent.putExtra("extra_value", location);
             }
             startActivity(localIntent);
         } else if (paramView == this.searchButton) {
-            String startStrText = StringUtils.toString(this.startText.getText()).trim();
-            String endStrText = StringUtils.toString(this.endText.getText()).trim();
+            String startStrText = CodecUtil.toString(this.startText.getText()).trim();
+            String endStrText = CodecUtil.toString(this.endText.getText()).trim();
             // Checks run in this order: start placeholder, end placeholder, identical texts, then
             // cache lookups. Placeholders are recognised by substring, so a real name containing
             // these words counts as unset.
@@ -467,41 +473,41 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                     // the district is empty. A null result means no record exists, and nothing is
                     // created. The start record also takes the displayed start text as its
                     // district; the destination record keeps its own.
-                    if (!StringUtils.isEmpty(startVo.getName())) {
+                    if (!CodecUtil.isNullOrEmpty(startVo.getName())) {
                         String key;
-                        if (!StringUtils.isEmpty(startVo.getDistrict())) {
+                        if (!CodecUtil.isNullOrEmpty(startVo.getDistrict())) {
                             key = startVo.getDistrict();
                         } else {
 
                             key = startVo.getName();
                         }
-                        SearchStartMode searchMode = trafficService
-                                .findSearchMode(key);
-                        if (searchMode != null) {
+                        SearchMode searchMode = trafficService
+                                .getSearchMode(true, key);
+                        // A record never stored has no timestamp yet.
+                        if (searchMode != null && searchMode.getTimestamp() != null) {
                             searchMode.setName(startVo.getName());
                             searchMode.setAddress(startVo.getAddress());
-                            searchMode.setDistrict(startStrText);
 
                             // The timestamp is touched before flush so the stored record carries
                             // the time of this search.
-                            searchMode.touchTimestamp();
+                            searchMode.setTimestamp(new Date());
                             searchMode.flush();
                         }
                     }
-                    if (!StringUtils.isEmpty(destVo.getName())) {
+                    if (!CodecUtil.isNullOrEmpty(destVo.getName())) {
                         String key;
-                        if (!StringUtils.isEmpty(destVo.getDistrict())) {
+                        if (!CodecUtil.isNullOrEmpty(destVo.getDistrict())) {
                             key = destVo.getDistrict();
                         } else {
 
                             key = destVo.getName();
                         }
-                        SearchStartMode searchMode = trafficService
-                                .findSearchMode(key);
-                        if (searchMode != null) {
+                        SearchMode searchMode = trafficService
+                                .getSearchMode(false, key);
+                        if (searchMode != null && searchMode.getTimestamp() != null) {
                             searchMode.setName(destVo.getName());
                             searchMode.setAddress(destVo.getAddress());
-                            searchMode.touchTimestamp();
+                            searchMode.setTimestamp(new Date());
                             searchMode.flush();
                         }
                     }
@@ -509,9 +515,9 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                 }
             }
         } else if (paramView == this.exchangeButton) {
-            String start = StringUtils.toString(this.startText.getText()).trim();
+            String start = CodecUtil.toString(this.startText.getText()).trim();
 
-            String end = StringUtils.toString(this.endText.getText()).trim();
+            String end = CodecUtil.toString(this.endText.getText()).trim();
 
             // Placeholders are not swapped verbatim; each field gets its own placeholder wording
             // in grey. Example: start "我的位置" and end "输入目的地的名称" become start "输入出发地的名称" (grey) and
@@ -566,36 +572,36 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                 // The field shows the district when present, otherwise the name, and is grey when
                 // the name is empty. The cache is then keyed by the trimmed shown text, so onClick
                 // finds this place by the same string.
-                if (!StringUtils.isEmpty(startVo.getDistrict())) {
+                if (!CodecUtil.isNullOrEmpty(startVo.getDistrict())) {
                     startText.setText(startVo.getDistrict());
                 } else {
 
                     startText.setText(startVo.getName());
                 }
-                if (StringUtils.isEmpty(startVo.getName())) {
+                if (CodecUtil.isNullOrEmpty(startVo.getName())) {
                     startText.setTextColor(Color.parseColor("#c1c1c1"));
                 } else {
                     startText.setTextColor(Color.parseColor("#283c4f"));
                 }
-                placeCache.put(StringUtils.toString(startText.getText()).trim(),
+                placeCache.put(CodecUtil.toString(startText.getText()).trim(),
                         startVo);
             }
         } else if (requestCode == 11 && resultCode == 112) {
 
             TrafficPlace startVo = (TrafficPlace) data.getSerializableExtra("extra_value");
             if (startVo != null) {
-                if (!StringUtils.isEmpty(startVo.getDistrict())) {
+                if (!CodecUtil.isNullOrEmpty(startVo.getDistrict())) {
                     startText.setText(startVo.getDistrict());
                 } else {
 
                     startText.setText(startVo.getName());
                 }
-                if (StringUtils.isEmpty(startVo.getName())) {
+                if (CodecUtil.isNullOrEmpty(startVo.getName())) {
                     startText.setTextColor(Color.parseColor("#c1c1c1"));
                 } else {
                     startText.setTextColor(Color.parseColor("#283c4f"));
                 }
-                placeCache.put(StringUtils.toString(startText.getText()).trim(),
+                placeCache.put(CodecUtil.toString(startText.getText()).trim(),
                         startVo);
             }
         } else if (requestCode == 11 && resultCode == 121) {
@@ -603,36 +609,36 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                     .getSerializableExtra("startMode");
             if (tempMode != null) {
 
-                if (!StringUtils.isEmpty(tempMode.getDistrict())) {
+                if (!CodecUtil.isNullOrEmpty(tempMode.getDistrict())) {
                     startText.setText(tempMode.getDistrict());
                 } else {
 
                     startText.setText(tempMode.getName());
                 }
-                if (StringUtils.isEmpty(tempMode.getName())) {
+                if (CodecUtil.isNullOrEmpty(tempMode.getName())) {
                     startText.setTextColor(Color.parseColor("#c1c1c1"));
                 } else {
                     startText.setTextColor(Color.parseColor("#283c4f"));
                 }
-                placeCache.put(StringUtils.toString(startText.getText()).trim(),
+                placeCache.put(CodecUtil.toString(startText.getText()).trim(),
                         tempMode);
             }
         } else if ((requestCode == 12) && (resultCode == 113)) {
             TrafficPlace destVo = (TrafficPlace) data
                     .getSerializableExtra("destvo");
             if (destVo != null) {
-                if (!StringUtils.isEmpty(destVo.getDistrict())) {
+                if (!CodecUtil.isNullOrEmpty(destVo.getDistrict())) {
                     endText.setText(destVo.getDistrict());
                 } else {
 
                     endText.setText(destVo.getName());
                 }
-                if (StringUtils.isEmpty(destVo.getName())) {
+                if (CodecUtil.isNullOrEmpty(destVo.getName())) {
                     endText.setTextColor(Color.parseColor("#c1c1c1"));
                 } else {
                     endText.setTextColor(Color.parseColor("#283c4f"));
                 }
-                placeCache.put(StringUtils.toString(endText.getText()).trim(),
+                placeCache.put(CodecUtil.toString(endText.getText()).trim(),
                         destVo);
             }
         } else if (requestCode == 12 && resultCode == 123) {
@@ -640,18 +646,18 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                     .getSerializableExtra("destMode");
             if (tempMode != null) {
 
-                if (!StringUtils.isEmpty(tempMode.getDistrict())) {
+                if (!CodecUtil.isNullOrEmpty(tempMode.getDistrict())) {
                     endText.setText(tempMode.getDistrict());
                 } else {
 
                     endText.setText(tempMode.getName());
                 }
-                if (StringUtils.isEmpty(tempMode.getName())) {
+                if (CodecUtil.isNullOrEmpty(tempMode.getName())) {
                     endText.setTextColor(Color.parseColor("#c1c1c1"));
                 } else {
                     endText.setTextColor(Color.parseColor("#283c4f"));
                 }
-                placeCache.put(StringUtils.toString(endText.getText()).trim(),
+                placeCache.put(CodecUtil.toString(endText.getText()).trim(),
                         tempMode);
             }
         } else if ((requestCode == 12) && (resultCode == 114)) {
@@ -660,18 +666,18 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                     .getSerializableExtra("extra_value");
             if (destVo != null) {
 
-                if (!StringUtils.isEmpty(destVo.getDistrict())) {
+                if (!CodecUtil.isNullOrEmpty(destVo.getDistrict())) {
                     endText.setText(destVo.getDistrict());
                 } else {
 
                     endText.setText(destVo.getName());
                 }
-                if (StringUtils.isEmpty(destVo.getName())) {
+                if (CodecUtil.isNullOrEmpty(destVo.getName())) {
                     endText.setTextColor(Color.parseColor("#c1c1c1"));
                 } else {
                     endText.setTextColor(Color.parseColor("#283c4f"));
                 }
-                placeCache.put(StringUtils.toString(endText.getText()).trim(),
+                placeCache.put(CodecUtil.toString(endText.getText()).trim(),
                         destVo);
             }
         }
@@ -686,8 +692,11 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             // The argument array must really be a String[] for this cast to succeed, and only its
             // first element is read as the city name.
             String cityName = ((String[]) paramArrayOfObject)[0];
-            this.city = TravelActivity.this.trafficService
-                    .findCity(cityName);
+            for (Object o : TravelActivity.this.systemManager.getCityGroups()) {
+                if (cityName.equals(((City) o).getName())) {
+                    this.city = (City) o;
+                }
+            }
             if (this.city != null) {
                 // TRUE only when findCity returned a city. onSuccess dereferences city without a
                 // null check, so it must run only after a TRUE result.
@@ -702,7 +711,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             // systemManager, so later intents carry this name.
             TravelActivity.this.cityName = this.city.getName();
             TravelActivity.this.systemManager
-                    .setCurrentCity(TravelActivity.this.cityName);
+                    .setCurrentSelectCity(TravelActivity.this.cityName);
         }
     }
 
