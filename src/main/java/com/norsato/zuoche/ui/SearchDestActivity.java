@@ -30,13 +30,13 @@ import com.amap.api.services.help.Tip;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.norsato.R;
-import com.norsato.geo.City;
+import com.norsato.zuoche.system.City;
 import com.norsato.geo.GeoPoint2;
 import com.norsato.location.LocationService;
 import com.norsato.mobile.persistence.PersistenceHelper;
 import com.norsato.tern.Persister;
 import com.norsato.tern.QueryResult;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 import com.norsato.ui.app.ClearEditText;
 import com.norsato.ui.myview.MessageDialogBuilder;
 import com.norsato.ui.myview.RoundedBackground;
@@ -44,11 +44,13 @@ import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.traffic.Poi;
 import com.norsato.zuoche.traffic.PoiSearchResult;
 import com.norsato.zuoche.traffic.SearchStartMode;
-import com.norsato.zuoche.traffic.TrafficService;
+import com.norsato.zuoche.traffic.Plannable;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.traffic.model.CommentItem;
 import com.norsato.zuoche.traffic.model.PoiResultHolder;
-import com.norsato.zuoche.traffic.model.TrafficPlace;
-import com.norsato.zuoche.user.UserManager;
+import com.norsato.zuoche.traffic.place.TrafficPlace;
+import com.norsato.zuoche.user.UserService;
+import com.norsato.zuoche.user.impl.UserManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +130,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	private LayoutInflater inflater;
 	View.OnKeyListener keyListener = new SearchKeyListener(this);
 	List pois = new ArrayList();
-	TrafficService trafficService;
+	TrafficRepository trafficService;
 	String city2;
 	String localCity;
 	Handler handler;
@@ -153,9 +155,9 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_start_view);
-		cityColor = accountService.getThemeColor();
-		trafficService = (TrafficService) appContainer.getService(TrafficService.class);
-		userPlaceService = (UserManager) appContainer.getService(UserManager.class);
+		cityColor = accountService.getUserColor();
+		trafficService = (TrafficRepository) appContainer.getService(Plannable.class);
+		userPlaceService = (UserManager) appContainer.getService(UserService.class);
 		Intent intent = getIntent();
 		destPlace = (TrafficPlace) intent.getSerializableExtra("destvo");
 		startPlace = (TrafficPlace) intent.getSerializableExtra("startvo");
@@ -165,7 +167,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		String string = intent.getStringExtra("fromList");
 		// Any non-empty "fromList" extra counts. When set, picks go back to the caller instead of
 		// opening the plan list.
-		this.fromList = !StringUtils.isEmpty(string);
+		this.fromList = !CodecUtil.isNullOrEmpty(string);
 		if (location != null) {
 			// The place's address is the point's string form, and "我的位置" marks it as the user's
 			// own location.
@@ -173,14 +175,14 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			currentPlace.setDistrict("我的位置");
 			currentPlace.setName(city);
 		}
-		if (!StringUtils.isEmpty(message) && destPlace == null
+		if (!CodecUtil.isNullOrEmpty(message) && destPlace == null
 				&& startPlace != null) {
 			AppUtils.toast(SearchDestActivity.this, "定位有点慢，请输入目的地查询..", 0);
 		}
 
 		// When any of these checks hits, the screen sets up its own location fix. From then on,
 		// "我的位置" is filled in by updateLocation.
-		if (StringUtils.isEmpty(city)
+		if (CodecUtil.isNullOrEmpty(city)
 				|| location == null
 				|| (location.getLatitude() > 0 && location.getLongitude() > 0)
 				|| startPlace == null
@@ -245,11 +247,11 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		// The search box is prefilled only for a destination with a name but no district, with the
 		// cursor placed after the name. Every other case shows the city notice instead.
 		if (destPlace != null) {
-			if (StringUtils.isEmpty(destPlace.getName())) {
+			if (CodecUtil.isNullOrEmpty(destPlace.getName())) {
 				showNoticeTip();
 			} else {
-				if (StringUtils.isEmpty(destPlace.getDistrict())) {
-					if (!StringUtils.isEmpty(destPlace.getName())) {
+				if (CodecUtil.isNullOrEmpty(destPlace.getDistrict())) {
+					if (!CodecUtil.isNullOrEmpty(destPlace.getName())) {
 						searchEdit.setText(destPlace.getName());
 						searchEdit.enableEdit();
 						searchEdit.setSelection(destPlace.getName()
@@ -274,7 +276,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		inflater = getLayoutInflater();
 		showViews(rightHeaderText);
 		// Text containing "输入" is treated as a prompt and greyed; any other text is drawn dark.
-		String hit = StringUtils.toString(searchEdit.getText());
+		String hit = CodecUtil.toString(searchEdit.getText());
 		if (hit.contains("输入")) {
 			searchEdit.setTextColor(Color.parseColor("#c1c1c1"));
 		} else {
@@ -352,7 +354,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	 * 1000 = 6000 ms later.
 	 */
 	private void showNoticeTip() {
-		if (!StringUtils.isEmpty(trafficService.getCurrentCity())) {
+		if (!CodecUtil.isNullOrEmpty(trafficService.getCurrentCity())) {
 			// 显示alert提示你是在哪个城市搜索 让用户修改
 			showNoticeView();
 			noticeContent.setText("当前在" + trafficService.getCurrentCity()
@@ -360,19 +362,19 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			noticeView.postDelayed(
 					new CurrentCityNoticeRunnable(this), 6 * 1000);
 		} else {
-			if (!StringUtils.isEmpty(city)) {
+			if (!CodecUtil.isNullOrEmpty(city)) {
 				showNoticeView();
 				noticeContent.setText("当前在" + city + "搜索，可输入城市名搜其他城市地点");
 				noticeView.postDelayed(
 						new CityNoticeRunnable(this), 6 * 1000);
-			} else if (!StringUtils.isEmpty(localCity)) {
+			} else if (!CodecUtil.isNullOrEmpty(localCity)) {
 				showNoticeView();
 				noticeContent.setText("当前在" + localCity + "搜索，可输入城市名搜其他城市地点");
 				noticeView.postDelayed(
 						new LocalCityNoticeRunnable(this), 6 * 1000);
-			} else if (!StringUtils.isEmpty(accountService.getLastCity())) {
+			} else if (!CodecUtil.isNullOrEmpty(accountService.getLastLocationCity())) {
 				showNoticeView();
-				noticeContent.setText("当前在" + accountService.getLastCity()
+				noticeContent.setText("当前在" + accountService.getLastLocationCity()
 						+ "搜索，可输入城市名搜其他城市地点");
 				noticeView.postDelayed(
 						new LastCityNoticeRunnable(this), 6 * 1000);
@@ -421,16 +423,16 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	 * activity, the same monitor the start*Thread helpers use.
 	 */
 	protected final synchronized void searchPoi() {
-		if (!StringUtils.isEmpty(trafficService.getCurrentCity())) {
+		if (!CodecUtil.isNullOrEmpty(trafficService.getCurrentCity())) {
 			poiQuery = new PoiSearch.Query(searchText, "",
 					trafficService.getCurrentCity());
-		} else if (!StringUtils.isEmpty(city)) {
+		} else if (!CodecUtil.isNullOrEmpty(city)) {
 			poiQuery = new PoiSearch.Query(searchText, "", city);
-		} else if (!StringUtils.isEmpty(localCity)) {
+		} else if (!CodecUtil.isNullOrEmpty(localCity)) {
 			poiQuery = new PoiSearch.Query(searchText, "", localCity);
-		} else if (!StringUtils.isEmpty(accountService.getLastCity())) {
+		} else if (!CodecUtil.isNullOrEmpty(accountService.getLastLocationCity())) {
 			poiQuery = new PoiSearch.Query(searchText, "",
-					accountService.getLastCity());
+					accountService.getLastLocationCity());
 
 		}
 		if (poiQuery != null) {
@@ -460,7 +462,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		titleView2.setBackgroundDrawable(new RoundedBackground("#FFFFFF",
 				titleView2, 23, 23));
 		// The default header color applies when no theme color is stored.
-		if (StringUtils.isEmpty(cityColor)) {
+		if (CodecUtil.isNullOrEmpty(cityColor)) {
 			headerView2.setBackgroundColor(Color.parseColor("#55c677"));
 		} else {
 			headerView2.setBackgroundColor(Color.parseColor(this.cityColor));
@@ -474,15 +476,15 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				activity, noResult, keyword));
 		try {
 			// Unlike searchPoi, this skips localCity and falls back to an empty city.
-			if (!StringUtils.isEmpty(activity.trafficService.getCurrentCity())) {
+			if (!CodecUtil.isNullOrEmpty(activity.trafficService.getCurrentCity())) {
 				inputTips.requestInputtips(keyword,
 						activity.trafficService.getCurrentCity());
-			} else if (!StringUtils.isEmpty(activity.city)) {
+			} else if (!CodecUtil.isNullOrEmpty(activity.city)) {
 				inputTips.requestInputtips(keyword, activity.city);
-			} else if (!StringUtils.isEmpty(activity.accountService
-					.getLastCity())) {
+			} else if (!CodecUtil.isNullOrEmpty(activity.accountService
+					.getLastLocationCity())) {
 				inputTips.requestInputtips(keyword,
-						activity.accountService.getLastCity());
+						activity.accountService.getLastLocationCity());
 			} else {
 				inputTips.requestInputtips(keyword, "");
 			}
@@ -532,7 +534,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					// Otherwise it keeps the layout's default texts and no tag is set.
 					if (((CommentItem) this.commentList.get(i)).getPoi()
 							.getType() == 0) {
-						if (!StringUtils.isEmpty(((CommentItem) this.commentList
+						if (!CodecUtil.isNullOrEmpty(((CommentItem) this.commentList
 								.get(i)).getPoi().getName())) {
 							hideViews(holder.noteView);
 							holder.contentView.setText(((CommentItem) this.commentList
@@ -541,12 +543,12 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 									.get(i)).getPoi().getAddress());
 							// The tag "0/i" makes onClick act on the saved place directly. The
 							// bare tag "0" below sends the user to PoiSelectActivity to set it.
-							holder.view.setTag(StringUtils.toString(new StringBuilder(
+							holder.view.setTag(CodecUtil.toString(new StringBuilder(
 									String.valueOf("0")).append("/").append(i)
 									.toString()));
 						} else {
 							holder.placeView.setText("家");
-							holder.view.setTag(StringUtils.toString("0"));
+							holder.view.setTag(CodecUtil.toString("0"));
 						}
 					}
 					holder.iconView
@@ -569,19 +571,19 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 							.findViewById(R.id.coment_list_item_content));
 					if (((CommentItem) this.commentList.get(i)).getPoi()
 							.getType() == 1) {
-						if (!StringUtils.isEmpty(((CommentItem) this.commentList
+						if (!CodecUtil.isNullOrEmpty(((CommentItem) this.commentList
 								.get(i)).getPoi().getName())) {
 							hideViews(holder.noteView);
 							holder.contentView.setText(((CommentItem) this.commentList
 									.get(i)).getPoi().getName());
 							holder.placeView.setText(((CommentItem) this.commentList
 									.get(i)).getPoi().getAddress());
-							holder.view.setTag(StringUtils.toString(new StringBuilder(
+							holder.view.setTag(CodecUtil.toString(new StringBuilder(
 									String.valueOf("1")).append("/").append(i)
 									.toString()));
 						} else {
 							holder.placeView.setText("公司");
-							holder.view.setTag(StringUtils.toString("1"));
+							holder.view.setTag(CodecUtil.toString("1"));
 						}
 					}
 					holder.iconView
@@ -604,19 +606,19 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 							.findViewById(R.id.coment_list_item_content));
 					if (((CommentItem) this.commentList.get(i)).getPoi()
 							.getType() == 2) {
-						if (!StringUtils.isEmpty(((CommentItem) this.commentList
+						if (!CodecUtil.isNullOrEmpty(((CommentItem) this.commentList
 								.get(i)).getPoi().getName())) {
 							hideViews(holder.noteView);
 							holder.contentView.setText(((CommentItem) this.commentList
 									.get(i)).getPoi().getName());
 							holder.placeView.setText(((CommentItem) this.commentList
 									.get(i)).getPoi().getAddress());
-							holder.view.setTag(StringUtils.toString(new StringBuilder(
+							holder.view.setTag(CodecUtil.toString(new StringBuilder(
 									String.valueOf("2")).append("/").append(i)
 									.toString()));
 						} else {
 							holder.placeView.setText("学校");
-							holder.view.setTag(StringUtils.toString("2"));
+							holder.view.setTag(CodecUtil.toString("2"));
 						}
 					}
 					holder.iconView
@@ -696,7 +698,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 							.findViewById(R.id.coment_list_item_note));
 					holder.contentView = ((TextView) child
 							.findViewById(R.id.coment_list_item_content));
-					holder.view.setTag(StringUtils.toString(Integer.valueOf(0)));
+					holder.view.setTag(CodecUtil.toString(Integer.valueOf(0)));
 					holder.iconView
 							.setBackgroundResource(R.drawable.home_small);
 					holder.placeView.setText("家");
@@ -716,7 +718,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 							.findViewById(R.id.coment_list_item_note));
 					holder.contentView = ((TextView) child
 							.findViewById(R.id.coment_list_item_content));
-					holder.view.setTag(StringUtils.toString(Integer.valueOf(1)));
+					holder.view.setTag(CodecUtil.toString(Integer.valueOf(1)));
 					holder.iconView
 							.setBackgroundResource(R.drawable.company_small);
 					holder.placeView.setText("公司");
@@ -736,7 +738,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 							.findViewById(R.id.coment_list_item_note));
 					holder.contentView = ((TextView) child
 							.findViewById(R.id.coment_list_item_content));
-					holder.view.setTag(StringUtils.toString(Integer.valueOf(2)));
+					holder.view.setTag(CodecUtil.toString(Integer.valueOf(2)));
 					holder.iconView
 							.setBackgroundResource(R.drawable.school_small);
 					holder.placeView.setText("学校");
@@ -757,7 +759,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					holder.contentView = ((TextView) child
 							.findViewById(R.id.coment_list_item_content));
 					hideViews(holder.noteView);
-					holder.view.setTag(StringUtils
+					holder.view.setTag(CodecUtil
 							.toString(Integer.valueOf(3)));
 					holder.iconView
 							.setBackgroundResource(R.drawable.place_plus);
@@ -786,10 +788,10 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				int index;
 				if (tag.contains("/")) {
 					String[] values = tag.split("/");
-					type = StringUtils.toInt(values[0]);
-					index = StringUtils.toInt(values[1]);
+					type = CodecUtil.decodeInt(values[0]);
+					index = CodecUtil.decodeInt(values[1]);
 				} else {
-					type = StringUtils.toInt(tag);
+					type = CodecUtil.decodeInt(tag);
 					index = -1;
 				}
 				if (index != -1) {
@@ -805,7 +807,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 							place.setDistrict(poi.getAddress());
 							pendingPoint = poi.getLocation();
 							String key;
-							if (!StringUtils.isEmpty(place.getDistrict())) {
+							if (!CodecUtil.isNullOrEmpty(place.getDistrict())) {
 								key = place.getDistrict();
 							} else {
 								key = place.getName();
@@ -861,7 +863,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 							place.setDistrict(poi.getAddress());
 							pendingPoint = poi.getLocation();
 							String key;
-							if (!StringUtils.isEmpty(place.getDistrict())) {
+							if (!CodecUtil.isNullOrEmpty(place.getDistrict())) {
 								key = place.getDistrict();
 							} else {
 								key = place.getName();
@@ -913,9 +915,9 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				int type;
 				if (tag.contains("/")) {
 					String[] values = tag.split("/");
-					type = StringUtils.toInt(values[0]);
+					type = CodecUtil.decodeInt(values[0]);
 				} else {
-					type = StringUtils.toInt(tag);
+					type = CodecUtil.decodeInt(tag);
 				}
 				Intent intent = new Intent(this, PoiSelectActivity.class);
 				intent.putExtra("extra_value", type);
@@ -948,15 +950,15 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		} else if (v == positionView) {
 			// The service city is taken from the intent city, else from localCity, and is left
 			// alone when both are empty.
-			if (!StringUtils.isEmpty(city)) {
+			if (!CodecUtil.isNullOrEmpty(city)) {
 				this.trafficService.setCity(city);
-			} else if (!StringUtils.isEmpty(localCity)) {
+			} else if (!CodecUtil.isNullOrEmpty(localCity)) {
 				trafficService.setCity(localCity);
 			}
 			// An empty address or name means the fix has not arrived yet, so location is restarted
 			// and nothing is returned.
 			if ((this.currentPlace != null)
-					&& (StringUtils.isEmpty(this.currentPlace.getAddress()) || StringUtils
+					&& (CodecUtil.isNullOrEmpty(this.currentPlace.getAddress()) || StringUtils
 							.isEmpty(this.currentPlace.getName()))) {
 				AppUtils.toast(this, "哎呀，定位有点慢喔，请输入目的地查询", 0);
 				if (locationService != null) {
@@ -964,7 +966,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				}
 			} else {
 				String key;
-				if (!StringUtils.isEmpty(currentPlace.getDistrict())) {
+				if (!CodecUtil.isNullOrEmpty(currentPlace.getDistrict())) {
 					key = currentPlace.getDistrict();
 				} else {
 					key = currentPlace.getName();
@@ -1009,18 +1011,18 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 
 	final void startSearch() {
 		keyword = AppUtils.toText(searchEdit.getEditableText());
-		if (StringUtils.isEmpty(keyword)) {
-			searchEdit.showClearIcon(StringUtils.toString(searchEdit.getHint()));
+		if (CodecUtil.isNullOrEmpty(keyword)) {
+			searchEdit.showClearIcon(CodecUtil.toString(searchEdit.getHint()));
 		} else {
 			hideViews(clearHistoryText);
 			pageNum = 0;
 			// With neither a current city nor an intent city, the city is geocoded from the
 			// destination's address or the current location. GeocodeTask runs independently of the
 			// POI search, so that first search may start before the city is set.
-			if ((StringUtils.isEmpty(this.trafficService.getCurrentCity()))
-					&& (StringUtils.isEmpty(city))) {
+			if ((CodecUtil.isNullOrEmpty(this.trafficService.getCurrentCity()))
+					&& (CodecUtil.isNullOrEmpty(city))) {
 				if (destPlace != null) {
-					if (!StringUtils.isEmpty(destPlace.getAddress())) {
+					if (!CodecUtil.isNullOrEmpty(destPlace.getAddress())) {
 						new GeocodeTask(this).execute(new String[] { destPlace
 								.getAddress() });
 					}
@@ -1147,8 +1149,8 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			// The district is compared first, and the name only when the districts are missing or
 			// differ. A match on either counts as the same place: a toast is shown and the
 			// destination goes back under result 113.
-			if (!StringUtils.isEmpty(start.getDistrict())
-					&& !StringUtils.isEmpty(place2.getDistrict())
+			if (!CodecUtil.isNullOrEmpty(start.getDistrict())
+					&& !CodecUtil.isNullOrEmpty(place2.getDistrict())
 					&& start.getDistrict().equals(
 							place2.getDistrict())) {
 				AppUtils.toast(SearchDestActivity.this,
@@ -1159,8 +1161,8 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				finish();
 				applyBackTransition();
 			} else {
-				if (!StringUtils.isEmpty(start.getName())
-						&& !StringUtils.isEmpty(place2.getName())
+				if (!CodecUtil.isNullOrEmpty(start.getName())
+						&& !CodecUtil.isNullOrEmpty(place2.getName())
 						&& start.getName()
 								.equals(place2.getName())) {
 					AppUtils.toast(SearchDestActivity.this,
@@ -1177,9 +1179,9 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					// This refreshes the history entries of both endpoints so they sort newest
 					// first. The district is copied into the mode only when it is the "我的位置"
 					// marker; any other district already in the mode is kept.
-					if (!StringUtils.isEmpty(start.getName())) {
+					if (!CodecUtil.isNullOrEmpty(start.getName())) {
 						String key = null;
-						if (!StringUtils.isEmpty(start.getDistrict()))
+						if (!CodecUtil.isNullOrEmpty(start.getDistrict()))
 							key = start.getDistrict();
 						else {
 							key = start.getName();
@@ -1196,9 +1198,9 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 							mode.flush();
 						}
 					}
-					if (!StringUtils.isEmpty(place2.getName())) {
+					if (!CodecUtil.isNullOrEmpty(place2.getName())) {
 						String key = null;
-						if (!StringUtils.isEmpty(place2.getDistrict())) {
+						if (!CodecUtil.isNullOrEmpty(place2.getDistrict())) {
 							key = place2.getDistrict();
 						} else {
 							key = place2.getName();
@@ -1328,7 +1330,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			// coordinates.
 			String code = poi.getPoiInfo().getId();
 			String name;
-			if (!StringUtils.isEmpty(poi.getName())) {
+			if (!CodecUtil.isNullOrEmpty(poi.getName())) {
 				name = poi.getName();
 			} else {
 				name = poi.getCity();
@@ -1336,7 +1338,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			TrafficPlace place = new TrafficPlace(code, name);
 			place.setDistrict(poi.getAddress());
 			String key;
-			if (!StringUtils.isEmpty(place.getDistrict())) {
+			if (!CodecUtil.isNullOrEmpty(place.getDistrict())) {
 				key = place.getDistrict();
 			} else {
 				key = place.getName();
@@ -1350,7 +1352,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			}
 			// When the POI carries a city, it is set directly. Otherwise the mode is saved in the
 			// background so the city is looked up from pendingPoint.
-			if (!StringUtils.isEmpty(poi.getCity()))
+			if (!CodecUtil.isNullOrEmpty(poi.getCity()))
 				trafficService.setCity(poi.getCity());
 			else if (mode != null)
 				new SaveModeTask(this)
@@ -1398,7 +1400,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		protected Object doInBackground(Object... args) {
 			this.mode = ((SearchStartMode[]) args)[0];
 			String cityString = "";
-			if (!StringUtils.isEmpty(pendingCity)) {
+			if (!CodecUtil.isNullOrEmpty(pendingCity)) {
 				cityString = pendingCity;
 				pendingCity = "";
 			} else if (pendingPoint != null) {
@@ -1489,16 +1491,16 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			// The parts are joined without separators, so "广东省" + "广州市" + "天河路" gives "广东省广州市天河路".
 			// The address view is hidden when all three are empty.
 			StringBuilder sb = new StringBuilder();
-			if (!StringUtils.isEmpty(retValue.getProvinceName())) {
+			if (!CodecUtil.isNullOrEmpty(retValue.getProvinceName())) {
 				sb.append(retValue.getProvinceName());
 			}
-			if (!StringUtils.isEmpty(retValue.getCityName())) {
+			if (!CodecUtil.isNullOrEmpty(retValue.getCityName())) {
 				sb.append(retValue.getCityName());
 			}
-			if (!StringUtils.isEmpty(retValue.getSnippet())) {
+			if (!CodecUtil.isNullOrEmpty(retValue.getSnippet())) {
 				sb.append(retValue.getSnippet());
 			}
-			if (!StringUtils.isEmpty(sb.toString())) {
+			if (!CodecUtil.isNullOrEmpty(sb.toString())) {
 				holder.addressView.setText(sb.toString());
 			} else {
 				hideViews(holder.addressView);
@@ -1568,7 +1570,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 
 			String content = null;
 			// The row label is the district when set, else the name.
-			if (!StringUtils.isEmpty(((SearchStartMode) items.get(position))
+			if (!CodecUtil.isNullOrEmpty(((SearchStartMode) items.get(position))
 					.getDistrict())) {
 				content = ((SearchStartMode) items.get(position)).getDistrict();
 			} else {
@@ -1631,7 +1633,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 
 			Tip retValue = (Tip) tips.get(position);
 			holder.nameView.setText(retValue.getName());
-			if (!StringUtils.isEmpty(retValue.getDistrict())) {
+			if (!CodecUtil.isNullOrEmpty(retValue.getDistrict())) {
 				holder.addressView.setText(retValue.getDistrict());
 			} else {
 				hideViews(holder.addressView);
@@ -1695,12 +1697,12 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			// The label falls back to the city when the name or the district is empty.
 			if ((pois != null) && (pois.size() > 0)) {
 				Poi retValue = (Poi) pois.get(position);
-				if (!StringUtils.isEmpty(retValue.getName())) {
+				if (!CodecUtil.isNullOrEmpty(retValue.getName())) {
 					holder.nameView.setText(retValue.getName());
 				} else {
 					holder.nameView.setText(retValue.getCity());
 				}
-				if (!StringUtils.isEmpty(retValue.getDistrict())) {
+				if (!CodecUtil.isNullOrEmpty(retValue.getDistrict())) {
 					holder.addressView.setText(retValue.getDistrict());
 				} else {
 					holder.addressView.setText(retValue.getCity());
@@ -1770,7 +1772,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				keyword = this.keyword;
 				cityName = this.cityName;
 			}
-			if (StringUtils.isEmpty(keyword)
+			if (CodecUtil.isNullOrEmpty(keyword)
 					|| SearchDestActivity.this.isNetworkUnavailable()) {
 				SystemClock.sleep(300);
 			}
@@ -1813,7 +1815,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			// This reads the city found in doInBackground, which returns false when findCity finds
 			// none. The found name also becomes the account's last city.
 			SearchDestActivity.this.city = this.city.getName();
-			accountService.setLastCity(SearchDestActivity.this.city);
+			accountService.setLastLocationCity(SearchDestActivity.this.city);
 		}
 	}
 }

@@ -39,13 +39,13 @@ import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.norsato.R;
-import com.norsato.geo.City;
+import com.norsato.zuoche.system.City;
 import com.norsato.geo.GeoPoint;
 import com.norsato.location.LocationService;
 import com.norsato.mobile.persistence.PersistenceHelper;
 import com.norsato.tern.Mapper;
 import com.norsato.tern.QueryResult;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 import com.norsato.ui.app.ClearEditText;
 import com.norsato.ui.myview.MessageDialogBuilder;
 import com.norsato.ui.myview.RoundedBackground;
@@ -53,11 +53,13 @@ import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.traffic.Poi;
 import com.norsato.zuoche.traffic.PoiSearchResult;
 import com.norsato.zuoche.traffic.SearchStartMode;
-import com.norsato.zuoche.traffic.TrafficService;
+import com.norsato.zuoche.traffic.Plannable;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.traffic.vo.CommentItem;
 import com.norsato.zuoche.traffic.vo.PoiResultHolder;
-import com.norsato.zuoche.traffic.vo.TrafficPlace;
-import com.norsato.zuoche.user.UserManager;
+import com.norsato.zuoche.traffic.place.TrafficPlace;
+import com.norsato.zuoche.user.UserService;
+import com.norsato.zuoche.user.impl.UserManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +106,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 	PoiResult poiResult;
 	PoiSearch.Query poiQuery;// 查询
 	private PoiSearch poiSearch;
-	TrafficService cityService;
+	TrafficRepository cityService;
 	private UserManager userService;
 	private LocationService locationClient;
 	Handler handler;
@@ -189,12 +191,12 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 				Poi poi = (Poi) getActivity().pois2.get(position);
 				// Name and address both fall back to the POI's city when empty.
-				if (!StringUtils.isEmpty(poi.getName())) {
+				if (!CodecUtil.isNullOrEmpty(poi.getName())) {
 					holder.nameView.setText(poi.getName());
 				} else {
 					holder.nameView.setText(poi.getCity());
 				}
-				if (!StringUtils.isEmpty(poi.getAddress())) {
+				if (!CodecUtil.isNullOrEmpty(poi.getAddress())) {
 					holder.addressView.setText(poi.getAddress());
 				} else {
 					holder.addressView.setText(poi.getCity());
@@ -262,7 +264,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			Tip tip = (Tip) getActivity().tips.get(position);
 			holder.nameView.setText(tip.getName());
 			// The address line is hidden when the tip has no district.
-			if (!StringUtils.isEmpty(tip.getDistrict())) {
+			if (!CodecUtil.isNullOrEmpty(tip.getDistrict())) {
 				holder.addressView.setText(tip.getDistrict());
 			} else {
 				hideViews(holder.addressView);
@@ -354,7 +356,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				cityName = this.cityName;
 			}
 			// 关键字为空或没有网络时，稍等再查
-			if (StringUtils.isEmpty(keyWord) || isNetworkUnavailable()) {
+			if (CodecUtil.isNullOrEmpty(keyWord) || isNetworkUnavailable()) {
 				SystemClock.sleep(300L);
 			}
 
@@ -427,11 +429,10 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 		setContentView(R.layout.search_start_view);
 
-		headerColor = accountService.getHeaderColor();
+		headerColor = accountService.getUserColor();
 
-		cityService = (TrafficService) appContainer
-				.getService(TrafficService.class);
-		userService = (UserManager) appContainer.getService(UserManager.class);
+		cityService = (TrafficRepository) appContainer.getService(Plannable.class);
+		userService = (UserManager) appContainer.getService(UserService.class);
 
 		Intent it = getIntent();
 		startVo = (TrafficPlace) it.getSerializableExtra("startvo");
@@ -441,9 +442,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		String search_flag = it.getStringExtra("search");
 
 		String from = it.getStringExtra("fromList");
-		fromList = !StringUtils.isEmpty(from);
+		fromList = !CodecUtil.isNullOrEmpty(from);
 
-		if (!StringUtils.isEmpty(search_flag) && startVo == null && destVo != null) {
+		if (!CodecUtil.isNullOrEmpty(search_flag) && startVo == null && destVo != null) {
 			AppUtils.toast(SearchStartActivity.this,
 					"定位有点慢，请输入出发地查询..", 0);
 		}
@@ -458,7 +459,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		// Location tracking is set up when the intent gave no city, no location, or a location
 		// with both coordinates positive. In those cases the passed location is replaced by a
 		// -1/-1 placeholder until the first fix arrives.
-		if (StringUtils.isEmpty(city) || location == null || myLocationVo == null
+		if (CodecUtil.isNullOrEmpty(city) || location == null || myLocationVo == null
 				|| location.getLatitude() > 0 && location.getLongitude() > 0) {
 			locationClient = ((ZuocheApplication) (getApplication()))
 					.getLocationService();
@@ -474,7 +475,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 					updateMyLocation(longitude, latitude, name);
 					// firstSearchFlag makes the first fix trigger at most one city lookup, and
 					// only when no city came with the intent.
-					if (firstSearchFlag && StringUtils.isEmpty(city)) {
+					if (firstSearchFlag && CodecUtil.isNullOrEmpty(city)) {
 						firstSearchFlag = false;
 						lookupCityInBackground(searchKeyword, location.toString());
 					}
@@ -531,13 +532,13 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		// The name is prefilled, with the cursor at its end, only when startVo has a name and no
 		// district. Every other case shows the city notice instead.
 		if (startVo != null) {
-			if (StringUtils.isEmpty(startVo.getName())) {
+			if (CodecUtil.isNullOrEmpty(startVo.getName())) {
 
 				showNotice();
 			} else {
-				if (StringUtils.isEmpty(startVo.getDistrict())) {
+				if (CodecUtil.isNullOrEmpty(startVo.getDistrict())) {
 
-					if (!StringUtils.isEmpty(startVo.getName())) {
+					if (!CodecUtil.isNullOrEmpty(startVo.getName())) {
 						searchInput.setText(startVo.getName());
 						searchInput.requestInputFocus();
 						searchInput.setSelection(startVo.getName().length());
@@ -574,7 +575,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		searchInput.setOnKeyListener(keyListener);
 		// Text containing the hint phrase "输入" is drawn grey like a hint; anything else uses the
 		// normal dark colour.
-		if (StringUtils.toString(searchInput.getText()).contains("输入")) {
+		if (CodecUtil.toString(searchInput.getText()).contains("输入")) {
 			searchInput.setTextColor(Color.parseColor("#c1c1c1"));
 		} else {
 			searchInput.setTextColor(Color.parseColor("#283c4f"));
@@ -601,7 +602,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String text = StringUtils.toString(s);
+				String text = CodecUtil.toString(s);
 				if (text.contains("输入")) {
 					searchInput.setTextColor(Color.parseColor("#c1c1c1"));
 				} else {
@@ -609,7 +610,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				}
 				// Clearing the input restores the history adapter and hides both result panels.
 				// Any non-empty text starts a POI search with the intent city.
-				if (StringUtils.isEmpty(text)) {
+				if (CodecUtil.isNullOrEmpty(text)) {
 					hideViews(foundView, notFoundView);
 					showViews(historyList);
 					historyList.setAdapter(historyAdapter);
@@ -634,7 +635,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 			@Override
 			public void run() {
-				if (StringUtils.isEmpty(city) && StringUtils.isEmpty(locatedCity)
+				if (CodecUtil.isNullOrEmpty(city) && CodecUtil.isNullOrEmpty(locatedCity)
 						&& location != null) {
 					lookupCityInBackground(searchKeyword, location.toString());
 				}
@@ -681,7 +682,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				City found = cityService.getCityByLocation(address);
 				if (found != null) {
 					locatedCity = found.getName();
-					if (!StringUtils.isEmpty(keyword)) {
+					if (!CodecUtil.isNullOrEmpty(keyword)) {
 						startPoiSearch(keyword, locatedCity);
 					}
 				}
@@ -756,7 +757,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			}
 			String name;
 			// Shows the district when present, else the name.
-			if (StringUtils.isEmpty(((SearchStartMode) data.get(position))
+			if (CodecUtil.isNullOrEmpty(((SearchStartMode) data.get(position))
 					.getDistrict())) {
 				name = ((SearchStartMode) data.get(position)).getName();
 			} else {
@@ -784,14 +785,14 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		// City order for the map search: service current city, intent city, locatedCity, account
 		// city. If none is set, poiQuery keeps its previous value and that query is run again, or
 		// nothing runs while it is still null.
-		if (!StringUtils.isEmpty(cityService.getCurrentCity())) {
+		if (!CodecUtil.isNullOrEmpty(cityService.getCurrentCity())) {
 			poiQuery = new PoiSearch.Query(searchKeyword, "",
 					cityService.getCurrentCity());
-		} else if (!StringUtils.isEmpty(city)) {
+		} else if (!CodecUtil.isNullOrEmpty(city)) {
 			poiQuery = new PoiSearch.Query(searchKeyword, "", city);
-		} else if (!StringUtils.isEmpty(locatedCity)) {
+		} else if (!CodecUtil.isNullOrEmpty(locatedCity)) {
 			poiQuery = new PoiSearch.Query(searchKeyword, "", locatedCity);
-		} else if (!StringUtils.isEmpty(accountService.getCity())) {
+		} else if (!CodecUtil.isNullOrEmpty(accountService.getCity())) {
 			poiQuery = new PoiSearch.Query(searchKeyword, "",
 					accountService.getCity());
 		}
@@ -859,7 +860,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		titleView3.setBackgroundDrawable(new RoundedBackground("#FFFFFF",
 				titleView3, 23, 23));
 		// Falls back to the default green when no header colour is stored.
-		if (StringUtils.isEmpty(headerColor)) {
+		if (CodecUtil.isNullOrEmpty(headerColor)) {
 			headerView3.setBackgroundColor(Color.parseColor("#55c677"));
 		} else {
 			headerView3.setBackgroundColor(Color.parseColor(headerColor));
@@ -901,12 +902,12 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		try {
 			// City order for tips: service current city, then intent city, then account city, else
 			// an empty city. locatedCity is not consulted here.
-			if (!StringUtils.isEmpty(cityService.getCurrentCity())) {
+			if (!CodecUtil.isNullOrEmpty(cityService.getCurrentCity())) {
 				inputTips.requestInputtips(keyword,
 						cityService.getCurrentCity());
-			} else if (!StringUtils.isEmpty(city)) {
+			} else if (!CodecUtil.isNullOrEmpty(city)) {
 				inputTips.requestInputtips(keyword, city);
-			} else if (!StringUtils.isEmpty(accountService.getCity())) {
+			} else if (!CodecUtil.isNullOrEmpty(accountService.getCity())) {
 				inputTips.requestInputtips(keyword,
 						accountService.getCity());
 			} else {
@@ -956,7 +957,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 					// The slot's text and tag are set only when the place at index 0 has type 0;
 					// the view is added either way.
 					if (((CommentItem) commentPlaces.get(i)).getPoi().getType() == 0) {
-						if (!StringUtils.isEmpty(((CommentItem) commentPlaces.get(i)).getPoi()
+						if (!CodecUtil.isNullOrEmpty(((CommentItem) commentPlaces.get(i)).getPoi()
 								.getName())) {
 							hideViews(holder.noteView);
 							holder.contentView
@@ -965,11 +966,11 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 							holder.placeView
 									.setText(((CommentItem) commentPlaces.get(i)).getPoi()
 											.getDistrict());
-							holder.view.setTag(StringUtils.toString("" + 0
+							holder.view.setTag(CodecUtil.toString("" + 0
 									+ "/" + i));
 						} else {
 							holder.placeView.setText("家");
-							holder.view.setTag(StringUtils.toString("" + 0));
+							holder.view.setTag(CodecUtil.toString("" + 0));
 						}
 
 					}
@@ -992,7 +993,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 					holder.contentView = (TextView) commentReView
 							.findViewById(R.id.coment_list_item_content);
 					if (((CommentItem) commentPlaces.get(i)).getPoi().getType() == 1) {
-						if (!StringUtils.isEmpty(((CommentItem) commentPlaces.get(i)).getPoi()
+						if (!CodecUtil.isNullOrEmpty(((CommentItem) commentPlaces.get(i)).getPoi()
 								.getName())) {
 							hideViews(holder.noteView);
 							holder.contentView
@@ -1002,11 +1003,11 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 									.setText(((CommentItem) commentPlaces.get(i)).getPoi()
 											.getDistrict());
 
-							holder.view.setTag(StringUtils.toString("" + 1
+							holder.view.setTag(CodecUtil.toString("" + 1
 									+ "/" + i));
 						} else {
 							holder.placeView.setText("公司");
-							holder.view.setTag(StringUtils.toString("" + 1));
+							holder.view.setTag(CodecUtil.toString("" + 1));
 						}
 					}
 					holder.iconView
@@ -1028,7 +1029,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 					holder.contentView = (TextView) commentReView
 							.findViewById(R.id.coment_list_item_content);
 					if (((CommentItem) commentPlaces.get(i)).getPoi().getType() == 2) {
-						if (!StringUtils.isEmpty(((CommentItem) commentPlaces.get(i)).getPoi()
+						if (!CodecUtil.isNullOrEmpty(((CommentItem) commentPlaces.get(i)).getPoi()
 								.getName())) {
 							hideViews(holder.noteView);
 							holder.contentView
@@ -1037,11 +1038,11 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 							holder.placeView
 									.setText(((CommentItem) commentPlaces.get(i)).getPoi()
 											.getDistrict());
-							holder.view.setTag(StringUtils.toString("" + 2
+							holder.view.setTag(CodecUtil.toString("" + 2
 									+ "/" + i));
 						} else {
 							holder.placeView.setText("学校");
-							holder.view.setTag(StringUtils.toString("" + 2));
+							holder.view.setTag(CodecUtil.toString("" + 2));
 						}
 					}
 					holder.iconView
@@ -1119,7 +1120,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				holder.contentView = (TextView) commentReView
 						.findViewById(R.id.coment_list_item_content);
 
-				holder.view.setTag(StringUtils.toString(Integer.valueOf(0)));
+				holder.view.setTag(CodecUtil.toString(Integer.valueOf(0)));
 				holder.iconView
 						.setBackgroundResource(R.drawable.home_small);
 				holder.placeView.setText("家");
@@ -1140,7 +1141,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				holder.contentView = (TextView) commentReView
 						.findViewById(R.id.coment_list_item_content);
 
-				holder.view.setTag(StringUtils.toString(Integer.valueOf(1)));
+				holder.view.setTag(CodecUtil.toString(Integer.valueOf(1)));
 				holder.iconView
 						.setBackgroundResource(R.drawable.company_small);
 				holder.placeView.setText("公司");
@@ -1160,7 +1161,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 						.findViewById(R.id.coment_list_item_note);
 				holder.contentView = (TextView) commentReView
 						.findViewById(R.id.coment_list_item_content);
-				holder.view.setTag(StringUtils.toString(Integer.valueOf(2)));
+				holder.view.setTag(CodecUtil.toString(Integer.valueOf(2)));
 				holder.iconView
 						.setBackgroundResource(R.drawable.school_small);
 				holder.placeView.setText("学校");
@@ -1182,7 +1183,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 						.findViewById(R.id.coment_list_item_content);
 
 				hideViews(holder.noteView);
-				holder.view.setTag(StringUtils.toString(Integer.valueOf(3)));
+				holder.view.setTag(CodecUtil.toString(Integer.valueOf(3)));
 				holder.iconView.setBackgroundResource(R.drawable.place_plus);
 				holder.view.setOnClickListener(this);
 				commentHolders.put(3, holder);
@@ -1231,11 +1232,11 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				int flag;
 				int position;
 				if (tag.contains("/")) {
-					flag = StringUtils.toInt(tag.split("/")[0]);
+					flag = CodecUtil.decodeInt(tag.split("/")[0]);
 
-					position = StringUtils.toInt(tag.split("/")[1]);
+					position = CodecUtil.decodeInt(tag.split("/")[1]);
 				} else {
-					flag = StringUtils.toInt(tag);
+					flag = CodecUtil.decodeInt(tag);
 					position = -1;
 				}
 
@@ -1272,7 +1273,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 							String cityName = "";
 
 							// The search mode is keyed by district when present, else by name.
-							if (!StringUtils.isEmpty(newPlace.getDistrict())) {
+							if (!CodecUtil.isNullOrEmpty(newPlace.getDistrict())) {
 								cityName = newPlace.getDistrict();
 							} else {
 								cityName = newPlace.getName();
@@ -1323,7 +1324,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 							setResult(112, it);
 							String cityName = "";
 
-							if (!StringUtils.isEmpty(newPlace.getDistrict())) {
+							if (!CodecUtil.isNullOrEmpty(newPlace.getDistrict())) {
 								cityName = newPlace.getDistrict();
 							} else {
 								cityName = newPlace.getName();
@@ -1358,9 +1359,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				String tag = (String) v.getTag();
 				int flag;
 				if (tag.contains("/")) {
-					flag = StringUtils.toInt(tag.split("/")[0]);
+					flag = CodecUtil.decodeInt(tag.split("/")[0]);
 				} else {
-					flag = StringUtils.toInt(tag);
+					flag = CodecUtil.decodeInt(tag);
 				}
 
 				Intent intent = new Intent(this, PoiSelectActivity.class);
@@ -1376,23 +1377,23 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			showDialog(3);
 		} else if (v == positionView) {
 
-			if (!StringUtils.isEmpty(city)) {
+			if (!CodecUtil.isNullOrEmpty(city)) {
 				cityService.setCurrentCity(city);
-			} else if (!StringUtils.isEmpty(locatedCity)) {
+			} else if (!CodecUtil.isNullOrEmpty(locatedCity)) {
 				cityService.setCurrentCity(locatedCity);
 			}
 			// myLocationVo gets its name only from the intent city or a location fix. Until then
 			// this toasts instead of returning a place.
 			if (myLocationVo != null
-					&& (StringUtils.isEmpty(myLocationVo.getAddress())
-							|| StringUtils.isEmpty(myLocationVo.getName()))) {
+					&& (CodecUtil.isNullOrEmpty(myLocationVo.getAddress())
+							|| CodecUtil.isNullOrEmpty(myLocationVo.getName()))) {
 				AppUtils.toast(this, "定位有点慢,请出入出发地查询..", 0);
 			} else {
 				String cityName = "";
 
 				// myLocationVo's district is always "我的位置" as set in onCreate, so the mode looked
 				// up here is the one keyed "我的位置".
-				if (!StringUtils.isEmpty(myLocationVo.getDistrict())) {
+				if (!CodecUtil.isNullOrEmpty(myLocationVo.getDistrict())) {
 					cityName = myLocationVo.getDistrict();
 				} else {
 					cityName = myLocationVo.getName();
@@ -1470,9 +1471,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				.getEditableText());
 
 		// An empty trimmed keyword only shows the hint as a prompt; no search runs.
-		if (StringUtils.isEmpty(keyword)) {
+		if (CodecUtil.isNullOrEmpty(keyword)) {
 
-			searchInput.showPrompt(StringUtils.toString(searchInput
+			searchInput.showPrompt(CodecUtil.toString(searchInput
 					.getHint()));
 
 		} else {
@@ -1480,10 +1481,10 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			pageNum = 0;
 			// With no current or intent city, the city is looked up from startVo's address
 			// (skipped if empty), or else from the current location string.
-			if (StringUtils.isEmpty(cityService.getCurrentCity())
-					&& StringUtils.isEmpty(city)) {
+			if (CodecUtil.isNullOrEmpty(cityService.getCurrentCity())
+					&& CodecUtil.isNullOrEmpty(city)) {
 				if (startVo != null) {
-					if (!StringUtils.isEmpty(startVo.getAddress())) {
+					if (!CodecUtil.isNullOrEmpty(startVo.getAddress())) {
 						new CityLookupTask(this)
 								.execute(new String[] { startVo.getAddress() });
 					}
@@ -1555,18 +1556,18 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			PoiItem poiItem = (PoiItem) (getActivity().poiItems.get(position));
 			holder.nameView.setText(poiItem.getTitle());
 			StringBuilder builder = new StringBuilder();
-			if (!StringUtils.isEmpty(poiItem.getProvinceName())) {
+			if (!CodecUtil.isNullOrEmpty(poiItem.getProvinceName())) {
 				builder.append(poiItem.getProvinceName());
 			}
-			if (!StringUtils.isEmpty(poiItem.getCityName())) {
+			if (!CodecUtil.isNullOrEmpty(poiItem.getCityName())) {
 				builder.append(poiItem.getCityName());
 			}
-			if (!StringUtils.isEmpty(poiItem.getSnippet())) {
+			if (!CodecUtil.isNullOrEmpty(poiItem.getSnippet())) {
 				builder.append(poiItem.getSnippet());
 			}
 			// The address line is province, city and snippet joined without separators; it is
 			// hidden when all three are empty.
-			if (!StringUtils.isEmpty(builder.toString())) {
+			if (!CodecUtil.isNullOrEmpty(builder.toString())) {
 				holder.addressView.setText(builder.toString());
 			} else {
 				hideViews(holder.addressView);
@@ -1612,7 +1613,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			mode = ((SearchStartMode[]) params)[0];
 
 			String latlng = "";
-			if (!StringUtils.isEmpty(pendingCityName)) {
+			if (!CodecUtil.isNullOrEmpty(pendingCityName)) {
 				latlng = pendingCityName;
 				pendingCityName = "";
 			} else if (selectedLocation != null) {
@@ -1655,8 +1656,8 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		// A start equal to the destination, by district or else by name, is returned as result 111
 		// with a toast instead of opening the plan list.
 		if (tp == null || origin == null) {
-		} else if (!StringUtils.isEmpty(tp.getDistrict())
-				&& !StringUtils.isEmpty(origin.getDistrict())
+		} else if (!CodecUtil.isNullOrEmpty(tp.getDistrict())
+				&& !CodecUtil.isNullOrEmpty(origin.getDistrict())
 				&& tp.getDistrict().equals(origin.getDistrict())) {
 			AppUtils.toast(this, "出发地和目的地相同了..", 0);
 			Intent in2 = new Intent();
@@ -1664,8 +1665,8 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			finishWithResult(111, in2);
 			finish();
 			applyBackTransition();
-		} else if (!StringUtils.isEmpty(tp.getName())
-				&& !StringUtils.isEmpty(origin.getName())
+		} else if (!CodecUtil.isNullOrEmpty(tp.getName())
+				&& !CodecUtil.isNullOrEmpty(origin.getName())
 				&& tp.getName().equals(origin.getName())) {
 			AppUtils.toast(this, "出发地和目的地相同了..", 0);
 			Intent in2 = new Intent();
@@ -1678,8 +1679,8 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			intent.putExtra("DEST", origin);
 			intent.putExtra("CITY", city);
 			String cityName = "";
-			if (!StringUtils.isEmpty(tp.getName())) {
-				if (!StringUtils.isEmpty(tp.getDistrict())) {
+			if (!CodecUtil.isNullOrEmpty(tp.getName())) {
+				if (!CodecUtil.isNullOrEmpty(tp.getDistrict())) {
 					cityName = tp.getDistrict();
 				} else {
 					cityName = tp.getName();
@@ -1697,8 +1698,8 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 					mode.flush();
 				}
 			}
-			if (!StringUtils.isEmpty(origin.getName())) {
-				if (!StringUtils.isEmpty(origin.getDistrict())) {
+			if (!CodecUtil.isNullOrEmpty(origin.getName())) {
+				if (!CodecUtil.isNullOrEmpty(origin.getDistrict())) {
 					cityName = origin.getDistrict();
 				} else {
 					cityName = origin.getName();
@@ -1732,7 +1733,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 	 */
 	private void showNotice() {
 
-		if (!StringUtils.isEmpty(cityService.getCurrentCity())) {
+		if (!CodecUtil.isNullOrEmpty(cityService.getCurrentCity())) {
 			showNoticeAnimated();
 			noticeContent.setText("当前在" + cityService.getCurrentCity()
 					+ "搜索，可输入城市名搜其他城市地点");
@@ -1749,7 +1750,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				}
 			}, 6000L);
 
-		} else if (!StringUtils.isEmpty(city)) {
+		} else if (!CodecUtil.isNullOrEmpty(city)) {
 			showNoticeAnimated();
 			noticeContent.setText("当前在" + city + "搜索，可输入城市名搜其他城市地点");
 			noticeUpView.postDelayed(new Runnable() {
@@ -1765,7 +1766,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				}
 			}, 6000L);
 
-		} else if (!StringUtils.isEmpty(locatedCity)) {
+		} else if (!CodecUtil.isNullOrEmpty(locatedCity)) {
 			showNoticeAnimated();
 			noticeContent.setText("当前在" + locatedCity + "搜索，可输入城市名搜其他城市地点");
 			noticeUpView.postDelayed(new Runnable() {
@@ -1781,7 +1782,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				}
 			}, 6000L);
 
-		} else if (!StringUtils.isEmpty(accountService.getCity())) {
+		} else if (!CodecUtil.isNullOrEmpty(accountService.getCity())) {
 			showNoticeAnimated();
 			noticeContent.setText("当前在" + accountService.getCity()
 					+ "搜索，可输入城市名搜其他城市地点");
@@ -2039,7 +2040,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 			String poiId = poi.getKey().getId();
 			String name;
-			if (!StringUtils.isEmpty(poi.getName())) {
+			if (!CodecUtil.isNullOrEmpty(poi.getName())) {
 				name = poi.getName();
 			} else {
 				name = poi.getCity();
@@ -2052,7 +2053,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			intent2.putExtra("startvo", holder2);
 			finishWithResult(111, intent2);
 			String cityName = "";
-			if (!StringUtils.isEmpty(holder2.getDistrict())) {
+			if (!CodecUtil.isNullOrEmpty(holder2.getDistrict())) {
 				cityName = holder2.getDistrict();
 			} else {
 				cityName = holder2.getName();
@@ -2068,7 +2069,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			}
 			// A POI with a city sets the current city directly. Only a POI without one has its
 			// city resolved by SaveModeTask from selectedLocation.
-			if (!StringUtils.isEmpty(poi.getCity())) {
+			if (!CodecUtil.isNullOrEmpty(poi.getCity())) {
 
 				cityService.setCurrentCity(poi.getCity());
 			} else if (mode != null) {
