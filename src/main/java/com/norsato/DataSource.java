@@ -143,11 +143,12 @@ public final class DataSource implements Disposable {
 					logger.warn("Not find Implementation-Version in zuoche.properties");
 				}
 
-				aValue = pros.getProperty("URL1");
+				// Each address is overridden by a Java system property of the same name.
+				aValue = System.getProperty("URL1", pros.getProperty("URL1"));
 				url1 = aValue;
-				url2 = pros.getProperty("URL2");
+				url2 = System.getProperty("URL2", pros.getProperty("URL2"));
 
-				aValue = pros.getProperty("URL3");
+				aValue = System.getProperty("URL3", pros.getProperty("URL3"));
 				url3 = aValue;
 			}
 		} catch (IOException ex) {

@@ -42,6 +42,9 @@ public class Start {
 		System.setProperty("serverUrl", server.url() + "/sns/p.m");
 		System.setProperty("syncUrl", server.url() + "/app/cs.m");
 		System.setProperty("siteUrl", server.url());
+		System.setProperty("URL1", server.url() + "/m/c.m");
+		System.setProperty("URL2", server.url() + "/m/c.m");
+		System.setProperty("URL3", server.url() + "/m/l.m");
 	}
 
 	@AfterClass

@@ -113,6 +113,19 @@ public class ZuocheApplication extends Application {
 		return dataStore;
 	}
 
+	com.norsato.DataSource dataSource;
+
+	/**
+	 * The G1 data container, made on first use: it reports through this application's
+	 * AppDataManager and shares its zuoche.db.
+	 */
+	public synchronized com.norsato.DataSource getDataSource() {
+		if (dataSource == null) {
+			dataSource = com.norsato.DataSource.create(this);
+		}
+		return dataSource;
+	}
+
 	public ToastHandler getErrorHandler() {
 		return errorHandler;
 	}

@@ -198,6 +198,16 @@ public class SqliteStore extends PersistentStore {
 		return new CursorList(cursor, this);
 	}
 
+	/**
+	 * The ids of the rows that match the condition, whose values are given as parameters, in the
+	 * given order (null for the table's order).
+	 */
+	public final PagedIterator query(String where, String[] args, String orderBy) {
+		Cursor cursor = this.database.query(this.getName(), new String[] { this.idColumn }, where, args,
+				null, null, orderBy);
+		return new CursorList(cursor, this);
+	}
+
 	public final PagedIterator getIndex() {
 		String query = null;
 		String samplingField = "";
