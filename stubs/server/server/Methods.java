@@ -116,6 +116,7 @@ final class Methods {
             case "getbackPswVerify": return sendCode(s(p, "mobile"), s(p, "verifyNum"), s(p, "verifyKey"), true);
             case "getVerify": return verifyImage(s(p, "key"));
             case "loginWithCode": return loginWithCode(s(p, "mobile"), s(p, "vertifyCode"));
+            case "register": return register(s(p, "loginName"), s(p, "nickname"), s(p, "password"));
             case "resetPassword": return resetPassword(s(p, "mobile"), s(p, "code"), s(p, "vcode"), s(p, "psw"));
             case "setPassword": return setPassword(user(account), s(p, "verify"), s(p, "pass"));
             case "resetPsw": return resetPsw(user(account), s(p, "oldpsw"), s(p, "newpsw"));
@@ -475,6 +476,16 @@ final class Methods {
         User u = users.containsKey(mobile) ? users.get(mobile) : addUser(mobile, null);
         u.secret = CodecUtil.md5Utf8(code);
         server.codes.remove(mobile);
+        return userRec(u);
+    }
+
+    /** G1 registration: a new account with the md5 of its password. */
+    private Rec register(String loginName, String nickname, String secret) {
+        if (loginName.isEmpty() || secret.isEmpty() || users.containsKey(loginName)) {
+            throw new Refused(loginName.isEmpty() || secret.isEmpty() ? "请输入登录名和密码" : "该账号已注册");
+        }
+        User u = addUser(loginName, secret);
+        u.nick = nickname;
         return userRec(u);
     }
 

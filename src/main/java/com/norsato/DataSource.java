@@ -21,6 +21,7 @@ import com.norsato.mobile.remote.RemoteCaller;
 import com.norsato.sns.SnsService;
 import com.norsato.sns.service.SnsServiceImpl;
 import com.norsato.system.OAuth2User;
+import com.norsato.system.CityService;
 import com.norsato.system.UserStore;
 import com.norsato.system.ZuocheUser;
 import com.norsato.system.account.AccountManager;
@@ -187,7 +188,10 @@ public final class DataSource implements Disposable {
 
 		// Only the account service exists before login. The other services are created by the
 		// first switchUser, because they need the user database.
-		services.put(UserStore.class.getName(), new AccountManager(this));
+		AccountManager accounts = new AccountManager(this);
+		services.put(UserStore.class.getName(), accounts);
+		// The G1 screens look the same service up as their CityService.
+		services.put(CityService.class.getName(), accounts);
 
 		timerHub = MemoryCache.getInstance();
 	}
