@@ -116,6 +116,13 @@ final class Methods {
             case "getbackPswVerify": return sendCode(s(p, "mobile"), s(p, "verifyNum"), s(p, "verifyKey"), true);
             case "getVerify": return verifyImage(s(p, "key"));
             case "loginWithCode": return loginWithCode(s(p, "mobile"), s(p, "vertifyCode"));
+            case "getBanner": return banner(i(p, "place"));
+            case "getAdvLink": return server.url() + "/";
+            case "addCourseComment": return store(account, "CourseComment", p);
+            case "searchCourseComment": return posts("CourseComment", "cid", s(p, "cid"), p.get("last"));
+            case "addInteresting": return store(account, "Interesting", p);
+            case "searchInteresting": return posts("Interesting", "topic", s(p, "topic"), p.get("last"));
+            case "pushMessage": return hotspots(s(p, "last"), p.get("ids"));
             case "register": return register(s(p, "loginName"), s(p, "nickname"), s(p, "password"));
             case "resetPassword": return resetPassword(s(p, "mobile"), s(p, "code"), s(p, "vcode"), s(p, "psw"));
             case "setPassword": return setPassword(user(account), s(p, "verify"), s(p, "pass"));
@@ -658,6 +665,59 @@ final class Methods {
         f.put("_id", feedback.size() + 1);
         feedback.add(f);
         return null;
+    }
+
+    // ---- G1 banners, comments and hotspots
+
+    /** The banner of a place is the file "banner<place>" of stubs/server/data/files, if any. */
+    private Rec banner(int place) {
+        java.io.File f = new java.io.File(new java.io.File(new java.io.File(System.getProperty("server.data", "stubs/server/data/transit.txt")).getParentFile(), "files"), "banner" + place);
+        if (!f.exists()) {
+            return null;
+        }
+        return new Rec("Banner").with("id", String.valueOf(place)).with("remote_id", f.getName())
+                .with("end_time", new Date(f.lastModified() + 30L * 24 * 3600 * 1000)).with("timestamp", new Date())
+                .with("url", server.url() + "/");
+    }
+
+    /** Course comments or interesting posts stored for the key, newer than last when given. */
+    private List<Object> posts(String kind, String keyName, String key, Object last) {
+        List<Object> r = new ArrayList<Object>();
+        for (Map<String, Object> f : feedback) {
+            Date date = (Date) f.get("_date");
+            if (!kind.equals(f.get("_kind")) || !key.equals(s(f, keyName))
+                    || (last instanceof Date && !date.after((Date) last))) {
+                continue;
+            }
+            Rec rec = new Rec(kind).with("id", String.valueOf(f.get("_id"))).with("author", s(f, "_account"))
+                    .with("content", s(f, "content")).with("timestamp", date);
+            if ("CourseComment".equals(kind)) {
+                rec.with("course_id", key).with("environment", i(f, "environment")).with("service", i(f, "service"))
+                        .with("coach_name", s(f, "coachName")).with("create_time", date).with("take_date", f.get("takeDate"));
+            } else {
+                rec.with("topic", key).with("appear_date", date).with("has_image", f.get("image") instanceof byte[] ? 1 : 0);
+            }
+            r.add(rec);
+        }
+        return r;
+    }
+
+    /** A hotspot for each comment on the given courses after the comment id last. */
+    private List<Object> hotspots(String last, Object ids) {
+        List<Object> r = new ArrayList<Object>();
+        Collection<String> courses = strings(ids);
+        int after = last.isEmpty() ? 0 : Integer.parseInt(last);
+        for (Map<String, Object> f : feedback) {
+            int id = (Integer) f.get("_id");
+            String cid = s(f, "cid");
+            if (id > after && "CourseComment".equals(f.get("_kind")) && courses.contains(cid)) {
+                String[] line = data.lines.get(cid);
+                r.add(new Rec("Hotspot").with("id", String.valueOf(id)).with("subject", line == null ? cid : line[2])
+                        .with("content", s(f, "content")).with("iss_date", f.get("_date")).with("readed", 0)
+                        .with("source", "CourseComment").with("end_date", null).with("timestamp", f.get("_date")));
+            }
+        }
+        return r;
     }
 
     // ---- FQA

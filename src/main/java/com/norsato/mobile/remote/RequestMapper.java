@@ -15,7 +15,8 @@ final class RequestMapper implements Accessor {
 		toScope.setProperty("_method", Variant.valueOf(request.method));
 		for (int i = 0; i < request.options.length; i++) {
 			Option param = request.options[i];
-			toScope.setProperty(param.name, new Variant(param.value, false));
+			// Lists pass as objects, as the G2 RequestSerializer passes them (pushMessage sends its ids and points).
+			toScope.setProperty(param.name, new Variant(param.value, true));
 		}
 	}
 
