@@ -21,6 +21,7 @@ import com.norsato.mobile.remote.RemoteCaller;
 import com.norsato.sns.SnsService;
 import com.norsato.sns.service.SnsServiceImpl;
 import com.norsato.system.OAuth2User;
+import com.norsato.system.CityService;
 import com.norsato.system.UserStore;
 import com.norsato.system.ZuocheUser;
 import com.norsato.system.account.AccountManager;
@@ -143,11 +144,12 @@ public final class DataSource implements Disposable {
 					logger.warn("Not find Implementation-Version in zuoche.properties");
 				}
 
-				aValue = pros.getProperty("URL1");
+				// Each address is overridden by a Java system property of the same name.
+				aValue = System.getProperty("URL1", pros.getProperty("URL1"));
 				url1 = aValue;
-				url2 = pros.getProperty("URL2");
+				url2 = System.getProperty("URL2", pros.getProperty("URL2"));
 
-				aValue = pros.getProperty("URL3");
+				aValue = System.getProperty("URL3", pros.getProperty("URL3"));
 				url3 = aValue;
 			}
 		} catch (IOException ex) {
@@ -186,7 +188,10 @@ public final class DataSource implements Disposable {
 
 		// Only the account service exists before login. The other services are created by the
 		// first switchUser, because they need the user database.
-		services.put(UserStore.class.getName(), new AccountManager(this));
+		AccountManager accounts = new AccountManager(this);
+		services.put(UserStore.class.getName(), accounts);
+		// The G1 screens look the same service up as their CityService.
+		services.put(CityService.class.getName(), accounts);
 
 		timerHub = MemoryCache.getInstance();
 	}
