@@ -138,7 +138,7 @@ final class Methods {
             case "courseSync": return syncCourses(user(account), p);
             case "syncPoi": return syncPois(user(account), p);
             case "syncCounter": return syncCounter(p);
-            case "poll": return poll(account, i(p, "timeout"));
+            case "poll": return poll(account, p.get("pts"), i(p, "timeout"));
             case "pushMsgDetial": return pushMsgDetail(s(p, "id"));
             case "createCsConsult": return consult(account, p);
             case "consultScore": return store(account, "score", p);
@@ -634,9 +634,10 @@ final class Methods {
     // ---- messages
 
     /** Waits a short while for the next message to this account: a chat reply or a pushed notice. */
-    private Object poll(String account, int timeout) throws InterruptedException {
+    private Object poll(String account, Object pts, int timeout) throws InterruptedException {
         User u = users.get(account);
-        if (u == null) {
+        // pts at its maximum is the app's opening call of a polling round: it takes no message.
+        if (u == null || Long.valueOf(Long.MAX_VALUE).equals(pts)) {
             return null;
         }
         long wait = timeout <= 0 ? 2000 : Math.min(timeout, 2000);
