@@ -21,16 +21,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 import com.norsato.ui.app.MyTabActivity;
 import com.norsato.util.DateUtils;
-import com.norsato.zuoche.AppContext;
-import com.norsato.zuoche.booking.BookingService;
-import com.norsato.zuoche.booking.BookingUrls;
-import com.norsato.zuoche.booking.vo.QuickTicket;
+import com.norsato.zuoche.booking.vo.OrderSummary;
+import com.norsato.zuoche.config.WebPaths;
+import com.norsato.zuoche.fqa.FqaMarker;
+import com.norsato.zuoche.fqa.internal.FqaRepository;
 import com.norsato.zuoche.traffic.SearchTicketMode;
-import com.norsato.zuoche.traffic.TrafficService;
-import com.norsato.zuoche.traffic.model.Station2;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
+import com.norsato.zuoche.traffic.model.NameValue;
 import com.norsato.zuoche.ui.param.BookingParams;
 
 import java.util.ArrayList;
@@ -74,14 +74,14 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 
 	private ImageButton backButton;
 
-	BookingService bookingService;
+	FqaRepository bookingService;
 
 	private String themeColor;
 
 	Animation ticketDownAnim;
-	private TrafficService trafficService;
+	private TrafficRepository trafficService;
 
-	QuickTicket quickTicket;
+	OrderSummary quickTicket;
 
 	/**
 	 * 缓存选择过的站点，以站点名为键
@@ -122,7 +122,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 设置主题颜色
-		themeColor = systemManager.getThemeColor();
+		themeColor = systemManager.getUserColor();
 		setContentView(R.layout.booking_view);
 		initTabViews();
 		initData();
@@ -134,7 +134,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 		// The theme may change while this tab is away, so colours are re-applied on every resume.
 		// The search button only changes for the three listed colours; any other value keeps its
 		// current background.
-		themeColor = systemManager.getThemeColor();
+		themeColor = systemManager.getUserColor();
 		setBackgrounds(exchangeImg);
 		setBackgrounds(startImg, destImg, headerView);
 		historyText.setTextColor(Color.parseColor(themeColor));
@@ -219,7 +219,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 	private void setBackgrounds(View... views) {
 		for (View view : views) {
 			if (null != view) {
-				if (!StringUtils.isEmpty(themeColor)) {
+				if (!CodecUtil.isNullOrEmpty(themeColor)) {
 					view.setBackgroundColor(Color.parseColor(themeColor));
 				} else {
 					view.setBackgroundColor(Color.parseColor("#55c677"));
@@ -229,7 +229,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onNewIntent2(Intent intent) {
+	public final void handleIntent(Intent intent) {
 		// Stores the new intent so later getIntent() calls see it rather than the launching one.
 		setIntent(intent);
 	}
@@ -243,10 +243,9 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 	private void initData() {
 		historyAdapter = new HistoryAdapter();
 		ticketDownAnim = AnimationUtils.loadAnimation(this, R.anim.ticket_down);
-		trafficService = (TrafficService) serviceContainer
-				.getService(TrafficService.class);
-		bookingService = (BookingService) serviceContainer
-				.getService(BookingService.class);
+		trafficService = trafficManager;
+		bookingService = (FqaRepository) serviceContainer
+				.getService(FqaMarker.class);
 		new LoadHistoryTask().execute();
 	}
 
@@ -275,24 +274,24 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 			destText.setText(temp1);
 		} else if (view == startView) {
 			// 获取出发地文本值
-			String pos = StringUtils.toString(startText.getText());
+			String pos = CodecUtil.toString(startText.getText());
 			if (pos.contains("输入")) {
 				pos = "";
 			}
 			// Placeholder text is detected by the substring "输入", so the station chooser opens
 			// with an empty query instead of the placeholder wording.
 			Intent intent = new Intent(this, StationChooseActivity.class);
-			intent.putExtra("poi", StringUtils.toString(pos));
+			intent.putExtra("station", CodecUtil.toString(pos));
 			intent.putExtra("is_start", true);
 			startActivityForResult(intent, REQ_START_STATION);
 		} else if (view == destView) {
 			// 获取目的地文本值
-			String pos = StringUtils.toString(destText.getText());
+			String pos = CodecUtil.toString(destText.getText());
 			if (pos.contains("输入")) {
 				pos = "";
 			}
 			Intent intent = new Intent(this, StationChooseActivity.class);
-			intent.putExtra("poi", StringUtils.toString(pos));
+			intent.putExtra("station", CodecUtil.toString(pos));
 			intent.putExtra("is_start", false);
 			startActivityForResult(intent, REQ_DEST_STATION);
 		} else if (view == departView) {
@@ -303,12 +302,12 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 			startActivityForResult(intent, REQ_DEPART_DATE);
 		} else if (view == searchView) {
 			// 购票
-			Station2 startStation = (Station2) stationMap.get((StringUtils
+			NameValue startStation = (NameValue) stationMap.get((CodecUtil
 					.toString(startText.getText())));
 			// Stations are looked up by the name currently shown. Placeholder text, or a name
 			// never picked through the chooser or history, finds no entry and triggers the toast
 			// below.
-			Station2 destStation = (Station2) stationMap.get((StringUtils
+			NameValue destStation = (NameValue) stationMap.get((CodecUtil
 					.toString(destText.getText())));
 			if (startStation == null) {
 				AppUtils.toast(this, "亲，还没告诉我哪里出发呢~",
@@ -320,39 +319,39 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 
 				// 查询缓存
 				SearchTicketMode mode = trafficService
-						.findSearchMode((StringUtils
-								.toString(startText.getText())),
-								(StringUtils
-										.toString(destText.getText())));
+						.getSearchTicketMode(CodecUtil
+								.toString(startText.getText()) + ";"
+								+ CodecUtil
+										.toString(destText.getText()));
 				// Reuses the cached search for this start/destination name pair so history holds
 				// one entry per route. Otherwise a new entry is created, keyed by the current time
 				// in milliseconds as a string.
 				if (mode == null) {
-					mode = new SearchTicketMode(trafficService.getTicketSource(),
-							(StringUtils.toString(System.currentTimeMillis())));
+					mode = trafficService.getSearchTicketMode(
+							(CodecUtil.toString(System.currentTimeMillis())));
 				}
 
-				mode.setStartName(startStation.getName());
-				mode.setDestName(destStation.getName());
-				mode.setStartCode(startStation.getCode());
-				mode.setDestCode(destStation.getCode());
+				mode.setStart(startStation.getName());
+				mode.setTravelDate(destStation.getName());
+				mode.setEnd(startStation.getValue());
+				mode.setVia(destStation.getValue());
 				// touch() and flush() run after all four fields are set, so the stored history
 				// entry never holds a half-updated route.
-				mode.touch();
+				mode.refresh();
 				mode.flush();
 				BookingParams bp = new BookingParams();
 				// City and station both carry the station code. No separate city code is taken
 				// from Station2.
-				bp.fromCity = startStation.getCode();
-				bp.fromStation = startStation.getCode();
-				bp.toCity = destStation.getCode();
-				bp.toStation = destStation.getCode();
+				bp.fromCity = startStation.getValue();
+				bp.fromStation = startStation.getValue();
+				bp.toCity = destStation.getValue();
+				bp.toStation = destStation.getValue();
 				bp.departDate = departDate;
 				Intent it = new Intent(this, BookingWebActivity.class);
 				it.putExtra("webUrl",
-						String.valueOf(AppContext
+						String.valueOf(serviceContainer
 								.getSiteUrl())
-								+ BookingUrls.SEARCH_URL);
+								+ WebPaths.BOOKING_SEARCH_PATH);
 
 				it.putExtra("params", bp.toQuery());
 				startActivityForResult(it, REQ_REFRESH);
@@ -399,11 +398,11 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 				return;
 			}
 			StatLogger.onEvent(this, EVENT_QUICK_TC, null);
-			String url = String.valueOf(AppContext
+			String url = String.valueOf(serviceContainer
 					.getSiteUrl())
-					+ BookingUrls.QUICK_TICKET_URL;
+					+ WebPaths.ORDER_DETAIL_PATH;
 
-			final String params = "id=" + quickTicket.id;
+			final String params = "id=" + quickTicket.orderId;
 
 			// Login is checked again at tap time, because the user may have logged out since the
 			// last resume.
@@ -449,7 +448,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 		// Login results (request code 1000) match no branch and only get the animation above.
 		if (null != data) {
 			if (REQ_DEPART_DATE == requestCode) {
-				departDate = (Date) data.getSerializableExtra("deptDate");
+				departDate = (Date) data.getSerializableExtra("departDate");
 				String departStr = AppUtils.describeDay(departDate, DateUtils
 						.daysBetween(departDate, new Date()));
 				if ("明天".equals(departStr) || "后天".equals(departStr)) {
@@ -459,8 +458,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 
 				departText.setText(departStr);
 			} else if (REQ_START_STATION == requestCode) {
-				String posi = (String) data.getSerializableExtra("posi");
-				Station2 station = new Station2(posi);
+				NameValue station = (NameValue) data.getSerializableExtra("stationModel");
 				startText.setText(station.getName());
 				startText.setTextColor(Color.parseColor("#283c4f"));
 				// Registering by display name is what lets the search button resolve the shown
@@ -468,8 +466,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 				// the two texts.
 				stationMap.put(station.getName(), station);
 			} else if (REQ_DEST_STATION == requestCode) {
-				String posi = (String) data.getSerializableExtra("posi");
-				Station2 station = new Station2(posi);
+				NameValue station = (NameValue) data.getSerializableExtra("stationModel");
 				destText.setText(station.getName());
 				destText.setTextColor(Color.parseColor("#283c4f"));
 				stationMap.put(station.getName(), station);
@@ -491,12 +488,12 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 					.get(position);
 			// Rebuilds the "name,code" string that Station2 is constructed from here. Both
 			// stations are registered by name so the search button can find them.
-			String tempStartStr = mode.getStartName() + ","
-					+ mode.getStartCode();
-			Station2 startStation = new Station2(tempStartStr);
-			String tempDestStr = mode.getDestName() + ","
-					+ mode.getDestCode();
-			Station2 destStation = new Station2(tempDestStr);
+			NameValue startStation = new NameValue();
+			startStation.setName(mode.getStart());
+			startStation.setValue(mode.getEnd());
+			NameValue destStation = new NameValue();
+			destStation.setName(mode.getTravelDate());
+			destStation.setValue(mode.getVia());
 			startText.setText(startStation.getName());
 			destText.setText(destStation.getName());
 			startText.setTextColor(Color.parseColor("#283c4f"));
@@ -512,10 +509,10 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 	void showQuickTicket(List list) {
 		if (list != null && list.size() != 0) {
 			quickTicketView.setVisibility(View.VISIBLE);
-			quickTicket = (QuickTicket) list.get(0);
-			quickStartText.setText(quickTicket.startStation);
-			quickDateText.setText(quickTicket.getDateText());
-			quickTimeText.setText(quickTicket.getTimeText());
+			quickTicket = (OrderSummary) list.get(0);
+			quickStartText.setText(quickTicket.down);
+			quickDateText.setText(quickTicket.formatDepartTime());
+			quickTimeText.setText(quickTicket.formatDepartTimeLocal());
 		} else {
 			quickTicketView.setVisibility(View.GONE);
 		}
@@ -529,7 +526,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 
 		@Override
 		protected final Object doInBackground(Object... params) {
-			stations = trafficService.getSearchHistory();
+			stations = trafficService.listRecentSearchTicketModes();
 			// Reports success only when at least one history entry exists.
 			if (null != stations && stations.size() > 0) {
 				return Boolean.valueOf(true);
@@ -592,9 +589,9 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 			}
 			SearchTicketMode mode = (SearchTicketMode) items.get(position);
 			holder.startText.setText((mode
-					.getStartName()));
+					.getStart()));
 			holder.destText.setText((mode
-					.getDestName()));
+					.getTravelDate()));
 			return convertView;
 		}
 

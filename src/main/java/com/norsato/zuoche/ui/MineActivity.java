@@ -15,14 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.tern.util.StringUtils;
-import com.norsato.ui.app.AppStatus;
+import app.cache.core.CodecUtil;
 import com.norsato.ui.app.MyTabActivity;
-import com.norsato.ui.myview.CircleDrawable;
 import com.norsato.ui.myview.CircleImageView;
-import com.norsato.zuoche.AppContext;
-import com.norsato.zuoche.booking.BookingUrls;
-import com.norsato.zuoche.message.MessageManager;
+import com.norsato.zuoche.fqa.FqaConstants;
+import com.norsato.zuoche.message.MessageMarker;
 import com.norsato.zuoche.ui.task.AvatarLoadTask;
 import com.norsato.zuoche.user.ZuocheUser;
 
@@ -54,14 +51,14 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 	Handler handler = new MineHandler(this);
 	private Thread workerThread = new Thread(new MineWorkerRunnable(this));
 	ZuocheUser user;
-	MessageManager messageManager;
+	MessageMarker messageManager;
 	String userId;
 	View newChatInfoView;
 	String themeColor;
 
 	// Helpers for the handler, receivers and runnables working on this activity
 	static boolean isNotReady(MineActivity activity) {
-		return !AppStatus.isReady(activity);
+		return activity.isDestroyed();
 	}
 
 	static void clearAvatarRefresh(MineActivity activity) {
@@ -72,12 +69,12 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.mine_msg);
-		messageManager = (MessageManager) serviceContainer.getService(MessageManager.class);
+		messageManager = (MessageMarker) serviceContainer.getService(MessageMarker.class);
 		initTabViews();
 		// user and userId are set here only when signed in. refreshUserInfo uses userId as the
 		// cache key for the default avatar.
 		if (hasValidUser()) {
-			user = systemManager.getUser();
+			user = systemManager.getCurrentUser();
 			userId = user.getKey().getId();
 			new Thread(new MineLoadRunnable(this)).start();
 		}
@@ -90,7 +87,7 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 		// Runs on every resume, so the header picks up changes made in the login or profile
 		// screens.
 		refreshUserInfo();
-		themeColor = systemManager.getThemeColor();
+		themeColor = systemManager.getUserColor();
 		View[] colorViews = { infoView };
 		for (View view : colorViews) {
 			// themeColor must be a string Color.parseColor accepts, such as "#RRGGBB", or this
@@ -98,12 +95,14 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 			view.setBackgroundColor(Color.parseColor(themeColor));
 
 		}
-		MyTabActivity.bindMineView(new MineViewBinder(this));
+		MyTabActivity.bindMineView(new MineTabBinder(this));
 
 	}
 
 	@Override
 	protected final void initTabViews() {
+		// The tab bar of this page is the one bindMineView binds in onResume.
+		super.initTabViews();
 		infoView = findViewById(R.id.mine_msg_view_info);
 		avatarImage = (CircleImageView) this
 				.findViewById(R.id.mine_login_img);
@@ -121,7 +120,7 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 		youhuijuanView = findViewById(R.id.mine_msg_youhuijuan);
 		userServiceView = findViewById(R.id.mine_msg_userservice_view);
 		newChatInfoView = findViewById(R.id.new_chat_info);
-		avatarImage.initStyle();
+		avatarImage.setBorderWidth(4);
 		// -1 as an ARGB int is 0xFFFFFFFF, an opaque white border.
 		avatarImage.setBorderColor(-1);
 
@@ -166,14 +165,14 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 		if (!hasValidUser()) {
 			Bitmap initialBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.head_default_logout);
-			avatarImage.setImageDrawable(new CircleDrawable(initialBitmap));
+			avatarImage.setImageBitmap(initialBitmap);
 			nameText.setText("登录/注册");
 			return;
 		}
-		user = systemManager.getUser();
+		user = systemManager.getCurrentUser();
 
 		if (user != null) {
-			if (StringUtils.isEmpty(user.getAvatarUrl())) { // has no avatar
+			if (CodecUtil.isNullOrEmpty(user.getIconUrl())) { // has no avatar
 				Bitmap mBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.head_default_white);
 				Bitmap white = BitmapFactory.decodeResource(getResources(),
@@ -200,8 +199,8 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 		}
 		// Falls back to the account name when no nickname is set.
 		nameText
-				.setText(StringUtils.isEmpty(systemManager.getUser().getNickname()) ? systemManager
-						.getUser().getAccountName() : systemManager.getUser().getNickname());
+				.setText(CodecUtil.isNullOrEmpty(systemManager.getCurrentUser().getNickName()) ? systemManager
+						.getCurrentUser().getLoginName() : systemManager.getCurrentUser().getNickName());
 
 	}
 
@@ -217,7 +216,7 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onNewIntent3(Intent intent) {
+	public final void handleIntent(Intent intent) {
 		setIntent(intent);
 
 	}
@@ -245,13 +244,13 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 		} else if (v == feedbackView) {
 			startActivity(new Intent(this, UserFeedBackActivity.class));
 		} else if (v == carOrderView) {
-			openWebUrl(AppContext.getWebRoot() + BookingUrls.CAR_ORDER_PATH);
+			openWebUrl(serviceContainer.getSiteUrl() + FqaConstants.CAR_ORDER_PAGE);
 		} else if (v == daijinjuanView) {
-			openWebUrl(AppContext.getWebRoot() + BookingUrls.VOUCHER_PATH);
+			openWebUrl(serviceContainer.getSiteUrl() + FqaConstants.CASH_COUPON_PAGE);
 		} else if (v == youhuijuanView) {
-			openWebUrl(AppContext.getWebRoot() + BookingUrls.COUPON_PATH);
+			openWebUrl(serviceContainer.getSiteUrl() + FqaConstants.DISCOUNT_COUPON_PAGE);
 		} else if (v == buserView) {
-			openWebUrl(AppContext.getWebRoot() + BookingUrls.BUSER_PATH);
+			openWebUrl(serviceContainer.getSiteUrl() + FqaConstants.BUSINESS_USER_PAGE);
 		}
 
 		else if (v == userServiceView) {
@@ -280,15 +279,15 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 		}
 
 		else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-			// These flags make refreshUserInfo skip the cache and load again, and make
-			// getAvatarBitmap ask for a non-default avatar until onAvatarChanged resets them.
+			// These flags make refreshUserInfo skip the cache and load again until
+			// onAvatarChanged resets them.
 			avatarNeedsRefresh = true;
 			useDefaultAvatar = false;
 			if (resultCode == Activity.RESULT_OK) {
 				// The user is reloaded first so refreshUserInfo reads the edited avatar URL and
 				// nickname.
-				systemManager.reloadUser(this.currentUser.getKey()
-						.getId());
+				systemManager.setCurrentUser((ZuocheUser) serviceContainer
+						.getObject(this.currentUser.getKey().getId()));
 				refreshUserInfo();
 			} else {
 
@@ -298,7 +297,7 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 			refreshUserInfo();
 		} else if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
 			// If the extra is missing, this counts as unread.
-			boolean hasNew = data.getBooleanExtra(UserServiceActivity.EXTRA_UNREAD, true);
+			boolean hasNew = data.getBooleanExtra(UserServiceActivity.unreadKey, true);
 			if (hasNew)
 				showViews(newChatInfoView);
 			else
@@ -307,7 +306,7 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 			// shows.
 			Intent intent = new Intent();
 			intent.setAction(chatRecordAction);
-			intent.putExtra(UserServiceActivity.EXTRA_UNREAD, hasNew);
+			intent.putExtra(UserServiceActivity.unreadKey, hasNew);
 			sendBroadcast(intent);
 
 		}
@@ -316,7 +315,7 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 
 	@Override
 	public final Bitmap getAvatarBitmap() {
-		return user != null ? user.getAvatar(useDefaultAvatar) : null;
+		return user != null ? user.getIconBitmap() : null;
 	}
 
 	@Override
@@ -326,8 +325,8 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 		if (newBitmap != null && hasValidUser()) {
 			avatarNeedsRefresh = false;
 			cacheBitmap(currentUser.getKey().getId(), newBitmap);
-			if (!currentUser.hasAvatarOwner())
-				currentUser.setAvatarOwner(currentUser.getKey().getKey());
+			if (!currentUser.hasIconUrl())
+				currentUser.setIcon(currentUser.getKey().getEscapedId());
 
 			avatarImage.setImageBitmap(newBitmap);
 			useDefaultAvatar = true;
