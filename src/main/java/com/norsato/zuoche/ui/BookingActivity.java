@@ -341,7 +341,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 				mode.flush();
 				BookingParams bp = new BookingParams();
 				// City and station both carry the station code. No separate city code is taken
-				// from Station2.
+				// from the station.
 				bp.fromCity = startStation.getValue();
 				bp.fromStation = startStation.getValue();
 				bp.toCity = destStation.getValue();
@@ -462,7 +462,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 				startText.setText(station.getName());
 				startText.setTextColor(Color.parseColor("#283c4f"));
 				// Registering by display name is what lets the search button resolve the shown
-				// text back to a Station2. It also keeps working after the exchange button swaps
+				// text back to its station (name and code). It also keeps working after the exchange button swaps
 				// the two texts.
 				stationMap.put(station.getName(), station);
 			} else if (REQ_DEST_STATION == requestCode) {
@@ -486,7 +486,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 		if (parent.getAdapter() == historyAdapter) {
 			SearchTicketMode mode = (SearchTicketMode) historyModes
 					.get(position);
-			// Rebuilds the "name,code" string that Station2 is constructed from here. Both
+			// Rebuilds each station (name and code) from the mode. Both
 			// stations are registered by name so the search button can find them.
 			NameValue startStation = new NameValue();
 			startStation.setName(mode.getStart());
