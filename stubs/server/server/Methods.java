@@ -105,9 +105,9 @@ final class Methods {
             case "stationMatch": return stations(stationsNamed(null, s(p, "word")));
             case "searchcourse": return courses(s(p, "city"), s(p, "keyword"));
             case "searchStation": return stations(stationsNamed(s(p, "c"), s(p, "key")));
-            case "coursesOfStation": return linesAt(s(p, "stid"));
+            case "coursesOfStation": return linesAt(plain(s(p, "stid")));
             case "get": return get(s(p, "id"));
-            case "getPoint": return getPoint(s(p, "id"));
+            case "getPoint": return getPoint(plain(s(p, "id")));
             case "getRegularRoutes": return regularRoutes(s(p, "cid"), i(p, "start"), i(p, "end"));
             case "planSearch": return planSearch(s(p, "s"), s(p, "d"), i(p, "opt"));
             case "poiMatch": return poiMatch(s(p, "city"), s(p, "word"));
@@ -239,17 +239,27 @@ final class Methods {
     }
 
     private Rec course(String[] l) {
+        // A line's stations go as "id!name" (the app shows the name after the '!'); "metros" holds, per
+        // station, the other metro lines stopping there (',' between lines, ';' between stations).
         List<String> ids = data.stops(l);
+        List<String> stops = new ArrayList<String>();
         StringBuilder names = new StringBuilder();
-        for (String id : ids) {
-            names.append(names.length() > 0 ? ";" : "").append(data.stations.get(id)[2]);
+        for (int i = 0; i < ids.size(); i++) {
+            stops.add(ids.get(i) + "!" + data.stations.get(ids.get(i))[2]);
+            StringBuilder metros = new StringBuilder();
+            for (String[] other : data.linesAt(ids.get(i))) {
+                if (other != l && "metro".equals(other[3])) {
+                    metros.append(metros.length() > 0 ? "," : "").append(other[2]);
+                }
+            }
+            names.append(i > 0 ? ";" : "").append(metros);
         }
         double m = data.length(ids);
         return new Rec("TrafficCourse").with("id", l[0]).with("company", cityName(l[1]) + "公交").with("cosy", 0)
                 .with("depart_info", data.stations.get(ids.get(0))[2]).with("first_time", Integer.parseInt(l[4]))
                 .with("full_fare", fare(l, m)).with("full_time", (int) Math.ceil(m / speed(l)))
                 .with("last_time", Integer.parseInt(l[5])).with("att_date", null).with("fav_date", null)
-                .with("name", l[2]).with("stations", ids.toArray(new String[0])).with("metros", names.toString())
+                .with("name", l[2]).with("stations", stops.toArray(new String[0])).with("metros", names.toString())
                 .with("timestamp", new Date()).with("map_name", data.stations.get(ids.get(ids.size() - 1))[2])
                 .with("type", l[3]).with("sync_date", new Date()).with("reverse", "")
                 .with("type_name", "metro".equals(l[3]) ? "地铁" : "公交").with("city", l[1]);
@@ -264,34 +274,44 @@ final class Methods {
         return "metro".equals(l[3]) ? 2 + (int) Math.max(0, Math.ceil((metres - 4000) / 4000)) : 2;
     }
 
+    /** The line search answers line descriptors (TrafficCourseVo), as the app's line list reads them. */
     private List<Object> courses(String city, String keyword) {
         List<Object> r = new ArrayList<Object>();
         for (String[] l : data.lines.values()) {
             if (inCity(l[1], city) && l[2].contains(keyword)) {
-                r.add(course(l));
+                r.add(lineInfo(l));
             }
         }
         return r;
     }
 
+    private Rec lineInfo(String[] l) {
+        List<String> ids = data.stops(l);
+        return new Rec("TrafficCourseVo").with("cid", l[0]).with("name", l[2])
+                .with("startstaion", data.stations.get(ids.get(0))[2])
+                .with("deststaion", data.stations.get(ids.get(ids.size() - 1))[2])
+                .with("firsttime", Integer.parseInt(l[4])).with("lasttime", Integer.parseInt(l[5])).with("type", l[3]);
+    }
+
     private List<Object> linesAt(String stid) {
         List<Object> r = new ArrayList<Object>();
         for (String[] l : data.linesAt(stid)) {
-            List<String> ids = data.stops(l);
-            r.add(new Rec("TrafficCourseVo").with("cid", l[0]).with("name", l[2])
-                    .with("startstaion", data.stations.get(ids.get(0))[2])
-                    .with("deststaion", data.stations.get(ids.get(ids.size() - 1))[2])
-                    .with("firsttime", Integer.parseInt(l[4])).with("lasttime", Integer.parseInt(l[5])).with("type", l[3]));
+            r.add(lineInfo(l));
         }
         return r;
+    }
+
+    /** The app sends a station's id as it holds it, with its type ("Station$gz04") or without. */
+    private static String plain(String id) {
+        return id == null ? null : id.startsWith("Station$") ? id.substring(8) : id;
     }
 
     private Object get(String id) {
         if (data.lines.containsKey(id)) {
             return course(data.lines.get(id));
         }
-        if (data.stations.containsKey(id)) {
-            return station(data.stations.get(id));
+        if (data.stations.containsKey(plain(id))) {
+            return station(data.stations.get(plain(id)));
         }
         if (planById.containsKey(id)) {
             return planById.get(id);

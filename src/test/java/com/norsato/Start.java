@@ -89,6 +89,14 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper, with background tasks, until the condition holds (at most 10 s). */
+	public static void until(java.util.function.BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); pause()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("not reached in 10 s");
+			idle();
+		}
+	}
+
 	static void pause() {
 		try {
 			Thread.sleep(20);

@@ -34,8 +34,7 @@ class CourseLoadTask extends LoadingTask {
     @Override
     protected Object doInBackground(Object objects[]) {
         // The first argument is the course uid.
-        String as[] = (String[])objects;
-        uid= as[0];
+        uid = (String) objects[0];
         MemoryCache cache = courseDetailActivity.appComponent.getConfigManager();
         String cacheKey = CacheKeyUtils.builder("course:").append(uid).toString();
         course = (Course) cache.get(cacheKey);

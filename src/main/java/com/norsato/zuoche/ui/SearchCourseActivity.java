@@ -174,7 +174,7 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
 				SearchCourseLoadTask task = new SearchCourseLoadTask(this, this);
 				// `cityName` is trimmed here, so it must not be null when the search button is
 				// pressed.
-				task.execute(cityName.trim(), query);
+				task.execute(new String[] { cityName.trim(), query });
 			}
 		}
 	}

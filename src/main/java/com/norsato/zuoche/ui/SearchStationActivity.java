@@ -137,7 +137,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 			hideViews(clearHistoryButton);
 
 			// Every tap starts a new task, and the `searching` flag is not checked here.
-			new SearchStationTask(this, this).execute(cityName.trim(), query);
+			new SearchStationTask(this, this).execute(new String[] { cityName.trim(), query });
 		}else if(v== nearOptionView){
 			startActivityWithAnim(new Intent(this, StationNearActivity.class),false);
 		}

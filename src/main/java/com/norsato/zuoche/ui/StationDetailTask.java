@@ -40,7 +40,6 @@ class StationDetailTask extends LoadingTask {
 
     @Override
     protected Object doInBackground(Object[] p1) {
-        String[] strs = (String[]) p1;
         // stationCode forms both cache keys, "station:" and "coursesOfStation:".
         String stationCode = param.getId();
         String name = param.getCode();
