@@ -256,13 +256,19 @@ final class Methods {
         }
         double m = data.length(ids);
         return new Rec("TrafficCourse").with("id", l[0]).with("company", cityName(l[1]) + "公交").with("cosy", 0)
-                .with("depart_info", data.stations.get(ids.get(0))[2]).with("first_time", Integer.parseInt(l[4]))
+                .with("depart_info", data.stations.get(ids.get(0))[2]).with("first_time", minutes(l[4]))
                 .with("full_fare", fare(l, m)).with("full_time", (int) Math.ceil(m / speed(l)))
-                .with("last_time", Integer.parseInt(l[5])).with("att_date", null).with("fav_date", null)
+                .with("last_time", minutes(l[5])).with("att_date", null).with("fav_date", null)
                 .with("name", l[2]).with("stations", stops.toArray(new String[0])).with("metros", names.toString())
                 .with("timestamp", new Date()).with("map_name", data.stations.get(ids.get(ids.size() - 1))[2])
                 .with("type", l[3]).with("sync_date", new Date()).with("reverse", "")
                 .with("type_name", "metro".equals(l[3]) ? "地铁" : "公交").with("city", l[1]);
+    }
+
+    /** A line's first and last times go as minutes after midnight (the data holds them as hhmm). */
+    private static int minutes(String hhmm) {
+        int t = Integer.parseInt(hhmm);
+        return t / 100 * 60 + t % 100;
     }
 
     private static double speed(String[] l) {
@@ -290,7 +296,7 @@ final class Methods {
         return new Rec("TrafficCourseVo").with("cid", l[0]).with("name", l[2])
                 .with("startstaion", data.stations.get(ids.get(0))[2])
                 .with("deststaion", data.stations.get(ids.get(ids.size() - 1))[2])
-                .with("firsttime", Integer.parseInt(l[4])).with("lasttime", Integer.parseInt(l[5])).with("type", l[3]);
+                .with("firsttime", minutes(l[4])).with("lasttime", minutes(l[5])).with("type", l[3]);
     }
 
     private List<Object> linesAt(String stid) {

@@ -44,6 +44,10 @@ public class RemoteTable extends SqliteTable {
 			c.close();
 		}
 
+		// A record that is no remote object (the G2 modes kept in these tables) is never stale.
+		if (ret != null && !(ret instanceof RemotePersistent)) {
+			return ret;
+		}
 		RemotePersistent rp = (RemotePersistent) ret;
 		if ((null == rp) || rp.isStale()) {
 			// 重新获取远程数据
@@ -55,7 +59,8 @@ public class RemoteTable extends SqliteTable {
 			String escapedId = QualifiedName.valueOf(resolverKey).getEscapedId();
 			Response resp = remoteClient.invoke("get",
 					new Option("id", escapedId), Option.UNNOTIFY);
-			if (!resp.isSuccess() || null == resp.result) {
+			// An answer that is no remote object (another kind under the same escaped id) is none.
+			if (!resp.isSuccess() || !(resp.result instanceof RemotePersistent)) {
 				// 没能获取远程信息，返回（可能为）旧数据
 				CodecUtil.log.warn("没能获取远程对象：" + resolverKey);
 				throw new ObjectCarrierException(rp);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.system.account.CityVisibility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -25,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Bus lines, stations, nearby stations and the city choice, from the main screen's travel tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +52,9 @@ public class LinesTest {
 		fix.setLongitude(lng);
 		fix.setLatitude(lat);
 		AMapLocationClient.setFix(fix);
-		Activity main = Start.next(Start.launch());
 		CityVisibility cities = (CityVisibility) app.getDataStore().getService(com.norsato.zuoche.system.SystemProvider.class);
+		cities.setLastLocationCity("");
+		Activity main = Start.next(Start.launch());
 		Start.until(() -> !cities.getLastLocationCity().isEmpty());
 		return main;
 	}
@@ -66,19 +72,114 @@ public class LinesTest {
 
 	static List<String> texts(ViewGroup rows, int id) {
 		List<String> r = new ArrayList<String>();
+		if (rows instanceof ListView) {
+			ListView list = (ListView) rows;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) r.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+			return r;
+		}
 		for (int i = 0; i < rows.getChildCount(); i++) r.add(((TextView) rows.getChildAt(i).findViewById(id)).getText().toString());
 		return r;
+	}
+
+	/** Hands the result the screen finished with to the screen that started it. */
+	static void back(Activity from, Activity to) {
+		ShadowActivity shadow = Shadows.shadowOf(from);
+		assertTrue(from.isFinishing());
+		Shadows.shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 	}
 
 	@Test
 	public void lineSearchByPartOfItsNameShowsTheLinesStations() {
 		Activity search = open(main(113.2740, 23.1270), R.id.travel_view_bus);
 		ListView list = search(search, "B");
-		Start.until(() -> list.getAdapter().getCount() == 2);
+		Start.until(() -> list.getAdapter().getCount() > 0);
+		assertEquals(Arrays.asList("B1路", "B2路"), texts(list, R.id.search_bus_list_item_title));
 		list.performItemClick(null, 0, 0);
 		Activity detail = Start.next(search);
 		ViewGroup box = (ViewGroup) detail.findViewById(R.id.course_detial_msg_station_box);
 		Start.until(() -> box.getChildCount() > 0);
-		System.out.println(texts(box, R.id.course_detail_msg_station_name));
+		assertEquals(Arrays.asList("北京路", "农讲所", "越秀公园", "广州火车站"), texts(box, R.id.course_detail_msg_station_name));
+		assertEquals("06:30", ((TextView) detail.findViewById(R.id.course_detial_msg_start_time)).getText().toString());
+		// 农讲所 is also on metro line 1: its row shows it, and its page lists both lines
+		assertEquals("地铁1号线", ((TextView) ((ViewGroup) box.getChildAt(1).findViewById(R.id.course_detail_msg_subways)).getChildAt(0)).getText());
+		box.getChildAt(1).findViewById(R.id.course_detail_option_view).performClick();
+		Activity station = Start.next(detail);
+		ListView lines = (ListView) station.findViewById(R.id.search_start_view_history_list);
+		Start.until(() -> lines.getAdapter() != null);
+		assertEquals(Arrays.asList("地铁1号线", "B1路"), texts(lines, R.id.search_bus_list_item_title));
+	}
+
+	@Test
+	public void stationSearchShowsTheLinesAtAStation() {
+		Activity search = open(main(113.2740, 23.1270), R.id.travel_view_sstation);
+		ListView list = search(search, "东山");
+		Start.until(() -> list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		Activity station = Start.next(search);
+		ListView lines = (ListView) station.findViewById(R.id.search_start_view_history_list);
+		Start.until(() -> lines.getAdapter() != null);
+		assertEquals(Arrays.asList("地铁1号线"), texts(lines, R.id.search_bus_list_item_title));
+	}
+
+	@Test
+	public void nearbyStationsAreSortedByDistance() {
+		Activity search = open(main(113.3225, 23.1330), R.id.travel_view_sstation);
+		search.findViewById(R.id.search_station_view_option).performClick();
+		Activity near = Start.next(search);
+		ListView list = (ListView) near.findViewById(R.id.search_start_view_history_list);
+		Start.until(() -> list.getAdapter() != null);
+		assertEquals(Arrays.asList("广州天河购物中心", "广州体育西路"), texts(list, R.id.search_station_list_item_name));
+		assertEquals(Arrays.asList("步行约 63 米", "步行约 418 米"), texts(list, R.id.search_station_list_item_walkdistance));
+		near.findViewById(R.id.v_headRight).performClick();
+		StationNearMapActivity map = (StationNearMapActivity) Start.next(near);
+		Start.until(() -> map.markers != null);
+		assertEquals("广州天河购物中心", ((com.amap.api.maps.model.Marker) map.markers.get(0)).getTitle());
+		map.onMarkerClick((com.amap.api.maps.model.Marker) map.markers.get(1));
+		assertEquals("广州体育西路", ((TextView) Start.next(map).findViewById(R.id.tvHeaderTitle)).getText());
+	}
+
+	@Test
+	public void choosingACityChangesTheCityTheSearchesUse() {
+		Activity main = main(113.2740, 23.1270);
+		Activity search = open(main, R.id.travel_view_bus);
+		search.findViewById(R.id.search_bug_change_view).performClick();
+		Activity cities = Start.next(search);
+		assertEquals("广州", ((TextView) cities.findViewById(R.id.search_bus_title_city)).getText());
+		ListView list = (ListView) cities.findViewById(R.id.lv_citys);
+		list.performItemClick(null, texts(list, R.id.title).indexOf("深圳"), 0);
+		back(cities, search);
+		assertEquals("深圳", ((TextView) search.findViewById(R.id.search_bus_title_city)).getText());
+		ListView lines = search(search, "M");
+		Start.until(() -> lines.getAdapter().getCount() > 0);
+		assertEquals(Arrays.asList("M101路"), texts(lines, R.id.search_bus_list_item_title));
+		// a search screen opened later keeps the chosen city
+		Activity stations = open(main, R.id.travel_view_sstation);
+		assertEquals("深圳", ((TextView) stations.findViewById(R.id.search_station_title_city)).getText());
+	}
+
+	@Test
+	public void searchWithNoMatchShowsTheEmptyState() {
+		Activity search = open(main(113.2740, 23.1270), R.id.travel_view_bus);
+		search(search, "99路");
+		View none = search.findViewById(R.id.search_nofound_view);
+		Start.until(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, search.findViewById(R.id.search_found_view).getVisibility());
+	}
+
+	@Test
+	public void metroMapFollowsTheChosenCity() {
+		Activity subway = open(main(113.2740, 23.1270), R.id.travel_view_subway);
+		ShadowWebView web = Shadows.shadowOf((WebView) subway.findViewById(R.id.travel_subway_view_webview));
+		Start.until(() -> web.getLastLoadedUrl() != null);
+		assertTrue(web.getLastLoadedUrl().endsWith("name=%E5%B9%BF%E5%B7%9E")); // 广州
+		subway.findViewById(R.id.travel_subway_view_select).performClick();
+		Activity cities = Start.next(subway);
+		ListView list = (ListView) cities.findViewById(R.id.subway_select_city);
+		Start.until(() -> list.getAdapter() != null);
+		assertEquals(Arrays.asList("广州", "深圳", "北京"), texts(list, R.id.metrocity_select_item_name));
+		list.performItemClick(null, 1, 0);
+		back(cities, subway);
+		assertTrue(web.getLastLoadedUrl().endsWith("name=%E6%B7%B1%E5%9C%B3")); // 深圳
+		assertEquals("深圳", ((TextView) subway.findViewById(R.id.travel_subway_view_select_city)).getText());
 	}
 }
