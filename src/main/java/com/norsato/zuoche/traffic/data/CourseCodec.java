@@ -65,7 +65,7 @@ class CourseCodec implements Accessor {
         }
 
         toPass.setProperty("stations",//
-                Variant.convertString(sb.toString(), ScalarType.ARRAY_ID));
+                Variant.convertString(sb.toString(), ScalarType.STRING_ARRAY));
 
         toPass.setProperty("metros", Variant.valueOf(alsb.toString()));
 
