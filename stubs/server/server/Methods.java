@@ -407,7 +407,8 @@ final class Methods {
                 last = b[2];
                 List<Object> lines = new ArrayList<Object>();
                 lines.add(new Rec("").with("cid", line[0]).with("flag", "metro".equals(line[3]) ? 2 : 1));
-                r.with("start", a[2]).with("dest", b[2]).with("stTop", a[3] + "," + a[4]).with("dtTop", b[3] + "," + b[4])
+                // a ride's ends go as station ids (the app finds them among the line's stations)
+                r.with("start", a[2]).with("dest", b[2]).with("stTop", a[0]).with("dtTop", b[0])
                         .with("fare", f).with("mode", "metro".equals(line[3]) ? 2 : 1).with("inner", ids.size() - 1)
                         .with("direct", toward).with("walkFlag", 0).with("courseList", json(lines));
             }

@@ -33,8 +33,6 @@ class AwokeReminderTask extends LoadingTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // params is cast to Void[]; none of its entries are read.
-        Void[] arrParam = (Void[]) params;
         // Names are used as repository ids. Stations not found or without a looked-up point are
         // skipped without failing the task.
         if (!StringUtils.isEmpty(this.stationNames)) {

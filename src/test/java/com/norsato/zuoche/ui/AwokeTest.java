@@ -3,7 +3,6 @@ package com.norsato.zuoche.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,6 +26,11 @@ import com.amap.api.location.AMapLocationClient;
 import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.service.AwokeService;
+import com.norsato.tern.ext.JsonNode;
+import com.norsato.zuoche.ZuocheApplication;
+import com.norsato.zuoche.traffic.Plannable;
+import com.norsato.zuoche.traffic.Transfer;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -62,15 +66,14 @@ public class AwokeTest {
 
 	/** The main screen, then the awoke service as the alarm it schedules starts it. */
 	static Activity mainWithAwokeService() {
-		fix(113.2572, 23.1489); // 广州火车站
-		Activity main = LinesTest.main(113.2572, 23.1489);
+		Activity main = LinesTest.main(113.2572, 23.1489); // 广州火车站
 		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
 		Intent start = null;
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			Intent intent = Shadows.shadowOf(alarm.operation).getSavedIntent();
-			if ("com.norsato.zuoche.awokeService".equals(intent.getAction())) start = intent;
+			if ("com.norsato.zuoche.awokeService".equals(intent.getAction()) && alarm.interval == 30000) start = intent;
 		}
-		assertNotNull("awoke service scheduled", start);
+		assertNotNull("awoke service polled every 30 s", start);
 		assertEquals(AwokeService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(AwokeService.class, start).create().startCommand(0, 1);
 		Start.idle();
@@ -153,5 +156,21 @@ public class AwokeTest {
 		fix(113.2741, 23.1272);
 		settle();
 		assertTrue(notifications(awokes).isEmpty());
+	}
+
+	@Test
+	public void aPlansRemindersRingAtItsAlightingStation() {
+		mainWithAwokeService();
+		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication();
+		TrafficRepository repo = (TrafficRepository) app.getDataStore().getService(Plannable.class);
+		// 广州火车站 to 东山口: metro line 1
+		Object plan = repo.searchPlan(new Transfer("113.2572,23.1489", "113.296,23.125", 0)).getSegments().get(0);
+		String json = JsonNode.toJson(plan, app.getDataStore().getEventBus().find(plan.getClass()));
+		Activity detail = Robolectric.buildActivity(PlanDetailActivity.class, new Intent().putExtra("extra_value", json)).setup().get();
+		detail.findViewById(R.id.plandetail_view_awoke).performClick();
+		Start.until(() -> !repo.listUncreatedAwokes().isEmpty());
+		fix(113.2960, 23.1250);
+		Start.until(() -> !notifications(detail).isEmpty());
+		assertEquals("您即将到达东山口，请提前做好准备", notifications(detail).get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 }
