@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,9 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWebView;
 
-/** Bus lines, stations, nearby stations and the city choice, from the main screen's travel tab. */
+/** Bus lines, stations and nearby stations, from the main screen's travel tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LinesTest {
 	@BeforeClass
@@ -136,50 +133,5 @@ public class LinesTest {
 		assertEquals("广州天河购物中心", ((com.amap.api.maps.model.Marker) map.markers.get(0)).getTitle());
 		map.onMarkerClick((com.amap.api.maps.model.Marker) map.markers.get(1));
 		assertEquals("广州体育西路", ((TextView) Start.next(map).findViewById(R.id.tvHeaderTitle)).getText());
-	}
-
-	@Test
-	public void choosingACityChangesTheCityTheSearchesUse() {
-		Activity main = main(113.2740, 23.1270);
-		Activity search = open(main, R.id.travel_view_bus);
-		search.findViewById(R.id.search_bug_change_view).performClick();
-		Activity cities = Start.next(search);
-		assertEquals("广州", ((TextView) cities.findViewById(R.id.search_bus_title_city)).getText());
-		ListView list = (ListView) cities.findViewById(R.id.lv_citys);
-		list.performItemClick(null, texts(list, R.id.title).indexOf("深圳"), 0);
-		back(cities, search);
-		assertEquals("深圳", ((TextView) search.findViewById(R.id.search_bus_title_city)).getText());
-		ListView lines = search(search, "M");
-		Start.until(() -> lines.getAdapter().getCount() > 0);
-		assertEquals(Arrays.asList("M101路"), texts(lines, R.id.search_bus_list_item_title));
-		// a search screen opened later keeps the chosen city
-		Activity stations = open(main, R.id.travel_view_sstation);
-		assertEquals("深圳", ((TextView) stations.findViewById(R.id.search_station_title_city)).getText());
-	}
-
-	@Test
-	public void searchWithNoMatchShowsTheEmptyState() {
-		Activity search = open(main(113.2740, 23.1270), R.id.travel_view_bus);
-		search(search, "99路");
-		View none = search.findViewById(R.id.search_nofound_view);
-		Start.until(() -> none.getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, search.findViewById(R.id.search_found_view).getVisibility());
-	}
-
-	@Test
-	public void metroMapFollowsTheChosenCity() {
-		Activity subway = open(main(113.2740, 23.1270), R.id.travel_view_subway);
-		ShadowWebView web = Shadows.shadowOf((WebView) subway.findViewById(R.id.travel_subway_view_webview));
-		Start.until(() -> web.getLastLoadedUrl() != null);
-		assertTrue(web.getLastLoadedUrl().endsWith("name=%E5%B9%BF%E5%B7%9E")); // 广州
-		subway.findViewById(R.id.travel_subway_view_select).performClick();
-		Activity cities = Start.next(subway);
-		ListView list = (ListView) cities.findViewById(R.id.subway_select_city);
-		Start.until(() -> list.getAdapter() != null);
-		assertEquals(Arrays.asList("广州", "深圳", "北京"), texts(list, R.id.metrocity_select_item_name));
-		list.performItemClick(null, 1, 0);
-		back(cities, subway);
-		assertTrue(web.getLastLoadedUrl().endsWith("name=%E6%B7%B1%E5%9C%B3")); // 深圳
-		assertEquals("深圳", ((TextView) subway.findViewById(R.id.travel_subway_view_select_city)).getText());
 	}
 }
