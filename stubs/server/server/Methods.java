@@ -101,8 +101,8 @@ final class Methods {
             case "metroMapCitys": return metroJson();
             case "getLocateCity": return cityEntry(data.nearestCity(place(s(p, "point"))));
             case "stationsLocate": return stations(data.near(place(s(p, "point")), Transit.NEAR));
-            case "courseMatch": return courseMatches(s(p, "word"));
-            case "stationMatch": return stations(stationsNamed(null, s(p, "word")));
+            case "courseMatch": return courseMatches(cityOf(s(p, "word")), wordOf(s(p, "word")));
+            case "stationMatch": return stations(stationsNamed(cityOf(s(p, "word")), wordOf(s(p, "word"))));
             case "searchcourse": return courses(s(p, "city"), s(p, "keyword"));
             case "searchStation": return stations(stationsNamed(s(p, "c"), s(p, "key")));
             case "coursesOfStation": return linesAt(plain(s(p, "stid")));
@@ -228,10 +228,19 @@ final class Methods {
         return data.stations.get(ids.get(0))[2] + "—" + data.stations.get(ids.get(ids.size() - 1))[2];
     }
 
-    private List<Object> courseMatches(String word) {
+    /** The input tips send "city word" (the city the screen searches in, a space, what was typed). */
+    private static String cityOf(String cityWord) {
+        return cityWord.indexOf(' ') < 0 ? null : cityWord.substring(0, cityWord.indexOf(' '));
+    }
+
+    private static String wordOf(String cityWord) {
+        return cityWord.substring(cityWord.indexOf(' ') + 1).trim();
+    }
+
+    private List<Object> courseMatches(String city, String word) {
         List<Object> r = new ArrayList<Object>();
         for (String[] l : data.lines.values()) {
-            if (!word.isEmpty() && l[2].contains(word)) {
+            if (!word.isEmpty() && l[2].contains(word) && inCity(l[1], city)) {
                 r.add(new Rec("CourseMatch").with("cid", l[0]).with("name", l[2]).with("subject", ends(l)));
             }
         }

@@ -46,8 +46,12 @@ public class CityChoiceTest {
 		list.performItemClick(null, LinesTest.texts(list, R.id.title).indexOf("深圳"), 0);
 		LinesTest.back(cities, search);
 		assertEquals("深圳", ((TextView) search.findViewById(R.id.search_bus_title_city)).getText());
-		ListView lines = LinesTest.search(search, "M");
-		Start.until(() -> lines.getAdapter().getCount() > 0);
+		((TextView) search.findViewById(R.id.include_search_content)).setText("M");
+		ListView lines = (ListView) search.findViewById(R.id.search_start_view_history_list);
+		Start.until(() -> lines.getAdapter() instanceof SearchTipAdapter && lines.getAdapter().getCount() > 0);
+		assertEquals(Arrays.asList("M101路"), LinesTest.texts(lines, R.id.search_tip_name));
+		search.findViewById(R.id.tv_SearchheadRight).performClick();
+		Start.until(() -> lines.getAdapter() instanceof CourseListAdapter && lines.getAdapter().getCount() > 0);
 		assertEquals(Arrays.asList("M101路"), LinesTest.texts(lines, R.id.search_bus_list_item_title));
 		// a search screen opened later keeps the chosen city
 		Activity stations = LinesTest.open(main, R.id.travel_view_sstation);

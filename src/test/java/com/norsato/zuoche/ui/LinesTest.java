@@ -88,8 +88,13 @@ public class LinesTest {
 	@Test
 	public void lineSearchByPartOfItsNameShowsTheLinesStations() {
 		Activity search = open(main(113.2740, 23.1270), R.id.travel_view_bus);
-		ListView list = search(search, "B");
-		Start.until(() -> list.getAdapter().getCount() > 0);
+		((TextView) search.findViewById(R.id.include_search_content)).setText("B");
+		ListView list = (ListView) search.findViewById(R.id.search_start_view_history_list);
+		// the input tips come while typing, then the search lists the lines with their ends
+		Start.until(() -> list.getAdapter() instanceof SearchTipAdapter && list.getAdapter().getCount() > 0);
+		assertEquals(Arrays.asList("北京路—广州火车站", "体育西路—花城广场"), texts(list, R.id.search_tip_address));
+		search.findViewById(R.id.tv_SearchheadRight).performClick();
+		Start.until(() -> list.getAdapter() instanceof CourseListAdapter && list.getAdapter().getCount() > 0);
 		assertEquals(Arrays.asList("B1路", "B2路"), texts(list, R.id.search_bus_list_item_title));
 		list.performItemClick(null, 0, 0);
 		Activity detail = Start.next(search);
