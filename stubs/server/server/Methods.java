@@ -37,6 +37,8 @@ final class Methods {
         final String mobile;
         String secret, nick = "", info = "", address = "", iconUrl = "";
         byte[] icon;
+        /** Made by a code login and has no password of its own yet. */
+        boolean token;
         final Set<String> plans = new LinkedHashSet<String>(), courses = new LinkedHashSet<String>();
         final Map<String, Rec> pois = new LinkedHashMap<String, Rec>();
         final BlockingQueue<Rec> inbox = new LinkedBlockingQueue<Rec>();
@@ -51,9 +53,9 @@ final class Methods {
     final StubServer server;
     final Transit data;
     final Map<String, User> users = new ConcurrentHashMap<String, User>();
-    final Map<String, String> images = new ConcurrentHashMap<String, String>();
     final Map<String, Rec> planById = new ConcurrentHashMap<String, Rec>();
     final Map<String, Integer> counters = new ConcurrentHashMap<String, Integer>();
+    final Map<String, Rec> notices = new ConcurrentHashMap<String, Rec>();
     final List<Map<String, Object>> feedback = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
     final Random random = new Random();
 
@@ -112,14 +114,14 @@ final class Methods {
             case "planSearch": return planSearch(s(p, "s"), s(p, "d"), i(p, "opt"));
             case "poiMatch": return poiMatch(s(p, "city"), s(p, "word"));
             case "login": return userRec(user(account));
-            case "smsCode": return sendCode(s(p, "mobile"), s(p, "verifyNum"), s(p, "verifyKey"), false);
-            case "getbackPswVerify": return sendCode(s(p, "mobile"), s(p, "verifyNum"), s(p, "verifyKey"), true);
+            case "smsCode": return sendCode(s(p, "mobile"), s(p, "verifyKey"), s(p, "verifyNum"), false);
+            case "getbackPswVerify": return sendCode(s(p, "mobile"), s(p, "verifyKey"), s(p, "verifyNum"), true);
             case "getVerify": return verifyImage(s(p, "key"));
             case "loginWithCode": return loginWithCode(s(p, "mobile"), s(p, "vertifyCode"));
             case "resetPassword": return resetPassword(s(p, "mobile"), s(p, "code"), s(p, "vcode"), s(p, "psw"));
             case "setPassword": return setPassword(user(account), s(p, "verify"), s(p, "pass"));
             case "resetPsw": return resetPsw(user(account), s(p, "oldpsw"), s(p, "newpsw"));
-            case "sendResetEmail": return sendCode(s(p, "account"), s(p, "verifyNum"), s(p, "verifyKey"), false);
+            case "sendResetEmail": sendCode(s(p, "account"), s(p, "verifyKey"), s(p, "verifyNum"), false); return null; // the app takes any text for an error
             case "unRegister": return unRegister(s(p, "account"), s(p, "verifyNum"));
             case "updateUserInfo": return userRec(user(account));
             case "upLoadUserIcon": return uploadIcon(user(account), (byte[]) p.get("image"));
@@ -274,7 +276,7 @@ final class Methods {
                 .with("type_name", "metro".equals(l[3]) ? "地铁" : "公交").with("city", l[1]);
     }
 
-    /** A line's first and last times go as minutes after midnight (the data holds them as hhmm). */
+    /** A data file clock (hhmm, e.g. 2230) as the minutes of the day the app reads. */
     private static int minutes(String hhmm) {
         int t = Integer.parseInt(hhmm);
         return t / 100 * 60 + t % 100;
@@ -340,6 +342,9 @@ final class Methods {
     }
 
     private String getPoint(String id) {
+        if (data.point(id.substring(id.indexOf('$') + 1)) != null) {
+            return id.substring(id.indexOf('$') + 1);
+        }
         String[] st = data.stations.get(id);
         if (st != null) {
             return st[3] + "," + st[4];
@@ -402,7 +407,7 @@ final class Methods {
                 double[][] ab = (double[][]) leg[1];
                 r.with("start", "").with("dest", "").with("stTop", ab[0][0] + "," + ab[0][1])
                         .with("dtTop", ab[1][0] + "," + ab[1][1]).with("fare", 0).with("mode", 0).with("inner", 0)
-                        .with("direct", "").with("walkFlag", 1).with("courseList", "[]");
+                        .with("direct", "").with("walkFlag", 0).with("courseList", "[]");
             } else {
                 @SuppressWarnings("unchecked") List<String> ids = (List<String>) leg[1];
                 String[] a = data.stations.get(ids.get(0)), b = data.stations.get(ids.get(ids.size() - 1));
@@ -415,9 +420,8 @@ final class Methods {
                 first = first == null ? a[2] : first;
                 last = b[2];
                 List<Object> lines = new ArrayList<Object>();
-                lines.add(new Rec("").with("cid", line[0]).with("flag", "metro".equals(line[3]) ? 2 : 1));
-                // a ride's ends go as station ids (the app finds them among the line's stations)
-                r.with("start", a[2]).with("dest", b[2]).with("stTop", a[0]).with("dtTop", b[0])
+                lines.add(new Rec("").with("cid", line[0] + "!" + line[2]).with("flag", "metro".equals(line[3]) ? 2 : 1));
+                r.with("start", a[0] + "!" + a[2]).with("dest", b[0] + "!" + b[2]).with("stTop", a[0]).with("dtTop", b[0])
                         .with("fare", f).with("mode", "metro".equals(line[3]) ? 2 : 1).with("inner", ids.size() - 1)
                         .with("direct", toward).with("walkFlag", 0).with("courseList", json(lines));
             }
@@ -436,7 +440,7 @@ final class Methods {
     private Rec poi(String[] poi) {
         return new Rec("Poi").with("id", poi[0]).with("name", poi[2]).with("nick_name", "").with("fav_date", null)
                 .with("att_date", null).with("caption", poi[3]).with("timestamp", new Date()).with("point", poi[4] + "," + poi[5])
-                .with("sync_date", new Date()).with("city", poi[1]).with("is_station", 0).with("visible", 1);
+                .with("sync_date", new Date()).with("city", cityName(poi[1])).with("is_station", 0).with("visible", 1);
     }
 
     private Rec poiMatch(String city, String word) {
@@ -454,12 +458,12 @@ final class Methods {
     private Rec userRec(User u) {
         return new Rec("ZuocheUser").with("id", String.valueOf(u.id)).with("login_name", u.mobile).with("nick_name", u.nick)
                 .with("password", u.secret).with("address", u.address).with("info", u.info).with("iconUrl", u.iconUrl)
-                .with("token_login_name", u.mobile).with("token_login", 0).with("p_timestamp", System.currentTimeMillis())
+                .with("token_login_name", u.mobile).with("token_login", u.token ? 1 : 0).with("p_timestamp", System.currentTimeMillis())
                 .with("icon", "").with("img_update", null).with("account", u.mobile);
     }
 
     private String sendCode(String to, String imageKey, String imageCode, boolean registered) {
-        String want = images.get(imageKey);
+        String want = server.images.get(imageKey);
         if (want != null && !want.equalsIgnoreCase(imageCode)) {
             throw new Refused("图片验证码不对");
         }
@@ -472,8 +476,11 @@ final class Methods {
     }
 
     private Rec verifyImage(String key) throws IOException {
+        if (key.isEmpty()) {
+            key = Long.toHexString(random.nextLong());
+        }
         String code = String.format("%04d", random.nextInt(10000));
-        images.put(key, code);
+        server.images.put(key, code);
         BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
@@ -499,7 +506,11 @@ final class Methods {
         if (!CodecUtil.md5Utf8(mobile + code).equals(vertifyCode)) {
             throw new Refused("验证码不对");
         }
-        User u = users.containsKey(mobile) ? users.get(mobile) : addUser(mobile, null);
+        User u = users.get(mobile);
+        if (u == null) {
+            u = addUser(mobile, null);
+            u.token = true;
+        }
         u.secret = CodecUtil.md5Utf8(code);
         server.codes.remove(mobile);
         return userRec(u);
@@ -518,19 +529,21 @@ final class Methods {
     }
 
     private Object setPassword(User u, String verify, String pass) {
-        if (!code(u.mobile).equals(verify)) {
+        // verify is the secret the code login gave
+        if (!u.secret.equals(verify)) {
             throw new Refused("验证码不对");
         }
         u.secret = CodecUtil.md5Utf8(pass);
+        u.token = false;
         return null;
     }
 
-    private String resetPsw(User u, String oldpsw, String newpsw) {
+    private Object resetPsw(User u, String oldpsw, String newpsw) {
         if (!CodecUtil.md5Utf8(oldpsw).equals(u.secret)) {
             throw new Refused("原密码不对");
         }
         u.secret = CodecUtil.md5Utf8(newpsw);
-        return "密码已修改";
+        return null; // the app takes any text for an error
     }
 
     private Object unRegister(String account, String verifyNum) {
@@ -580,7 +593,9 @@ final class Methods {
         List<Object> r = new ArrayList<Object>();
         for (String id : u.plans) {
             if (planById.containsKey(id)) {
-                r.add(planById.get(id));
+                Rec kept = new Rec("ZcPlan"); // a kept plan carries its favourite date
+                kept.putAll(planById.get(id));
+                r.add(kept.with("fav_date", new Date()));
             }
         }
         return r;
@@ -591,7 +606,7 @@ final class Methods {
         List<Object> r = new ArrayList<Object>();
         for (String id : u.courses) {
             if (data.lines.containsKey(id)) {
-                r.add(course(data.lines.get(id)));
+                r.add(course(data.lines.get(id)).with("att_date", new Date())); // a kept line carries its favourite date
             }
         }
         return r;
@@ -640,15 +655,27 @@ final class Methods {
     }
 
     /** Queues a message for a user, as the operators' side would; poll hands it over. */
-    Rec push(String mobile, String subject, String content) {
+    Rec push(String mobile, String subject, String content, String reference) {
         Rec m = new Rec("PushMessage").with("id", String.valueOf(System.nanoTime())).with("content", content)
-                .with("expiry", 0).with("from", "客服").with("reference", "").with("sendTime", new Date())
-                .with("subject", subject).with("timestamp", System.currentTimeMillis()).with("type", 1);
+                .with("expiry", 0).with("from", "客服").with("reference", reference).with("sendTime", new Date())
+                .with("subject", subject).with("timestamp", System.currentTimeMillis()).with("type", 80);
         user(mobile).inbox.add(m);
         return m;
     }
 
+    /** A system message to a user: kept for pushMsgDetial and announced by a "system_msg" push naming it. */
+    Rec notice(String mobile, String title, String content) {
+        Rec n = new Rec("SysMessage").with("id", "n" + (notices.size() + 1)).with("content", content).with("picUrl", "")
+                .with("linkUrl", "").with("sendTime", new Date()).with("title", title).with("type", 0);
+        notices.put((String) n.get("id"), n);
+        push(mobile, "system_msg", title, (String) n.get("id"));
+        return n;
+    }
+
     private Rec pushMsgDetail(String id) {
+        if (notices.containsKey(id)) {
+            return notices.get(id);
+        }
         for (Map<String, Object> f : feedback) {
             if (id.equals(f.get("_id").toString())) {
                 return new Rec("SysMessage").with("id", id).with("content", s(f, "content")).with("picUrl", "")
@@ -661,7 +688,7 @@ final class Methods {
     private Date consult(String account, Map<String, Object> p) {
         store(account, "consult", p);
         if (users.containsKey(account)) {
-            push(account, "客服回复", "已收到您的咨询：" + s(p, "content"));
+            push(account, "zc_consultreply", "已收到您的咨询：" + s(p, "content"), "");
         }
         return new Date();
     }

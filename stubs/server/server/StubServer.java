@@ -21,6 +21,8 @@ public final class StubServer {
     static final String SYSTEM_SECRET = com.norsato.zuoche.user.ZuocheUser.systemPassword;
 
     public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    /** The text of the last captcha image made for each key. */
+    public final Map<String, String> images = new ConcurrentHashMap<String, String>();
     /** Release notes getNewVersion answers for any older version; "" means none. */
     public volatile String newVersion = "";
     public volatile String latestVersion = "";
@@ -66,6 +68,12 @@ public final class StubServer {
                 return;
             }
             Map<String, Object> req = Wire.read(ex.getRequestBody());
+            if ("download".equals(req.get("_method"))) {
+                // G1 RemoteCaller.download: the file's bytes, or nothing when it is missing or not
+                // newer than the client's copy.
+                send(ex, 200, "application/octet-stream", download((String) req.get("id"), (java.util.Date) req.get("lastModified")));
+                return;
+            }
             int id = (Integer) req.get("_id");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Object result;
@@ -97,12 +105,38 @@ public final class StubServer {
         return ok ? account : null;
     }
 
+    /** A file from stubs/server/data/files by id. */
+    static byte[] download(String id, java.util.Date lastModified) throws IOException {
+        java.io.File dir = new java.io.File(System.getProperty("server.data", "stubs/server/data/transit.txt")).getParentFile();
+        java.io.File f = new java.io.File(new java.io.File(dir, "files"), new java.io.File(String.valueOf(id)).getName());
+        if (!f.isFile() || (lastModified != null && f.lastModified() <= lastModified.getTime())) {
+            return new byte[0];
+        }
+        return java.nio.file.Files.readAllBytes(f.toPath());
+    }
+
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(body);
         }
+    }
+
+    /** The operators' side: a system message to the user with this mobile, announced by push. */
+    public void notice(String mobile, String title, String content) {
+        methods.notice(mobile, title, content);
+    }
+
+    /** What the app sent of one kind ("feedback", "consult", "score"), oldest first. */
+    public java.util.List<Map<String, Object>> received(String kind) {
+        java.util.List<Map<String, Object>> r = new java.util.ArrayList<Map<String, Object>>();
+        for (Map<String, Object> f : methods.feedback) {
+            if (kind.equals(f.get("_kind"))) {
+                r.add(f);
+            }
+        }
+        return r;
     }
 
     public static void main(String[] args) throws IOException {

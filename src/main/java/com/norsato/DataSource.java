@@ -1,6 +1,8 @@
 package com.norsato;
 
-import app.logging.Logger;
+import app.cache.core.CodecUtil;
+
+import common.logging.Logger;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -12,7 +14,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.norsato.ad.AdService;
-import com.norsato.ad.remote.RemoteAdService;
 import com.norsato.mobile.persistence.RemoteStore;
 import com.norsato.mobile.persistence.SqliteStore;
 import com.norsato.mobile.remote.HttpTransport;
@@ -23,19 +24,20 @@ import com.norsato.system.OAuth2User;
 import com.norsato.system.UserStore;
 import com.norsato.system.ZuocheUser;
 import com.norsato.system.account.AccountManager;
-import com.norsato.tern.Accessor;
-import com.norsato.tern.AccessorRegistry;
-import com.norsato.tern.IdProvider;
-import com.norsato.tern.Persister;
-import com.norsato.tern.PersisterRegistry;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.util.Destroyable;
-import com.norsato.tern.util.DestroyRegistry;
-import com.norsato.tern.util.StringUtils;
-import com.norsato.tern.util.TaskExecutor;
-import com.norsato.tern.util.TaskExecutor2;
-import com.norsato.tern.extension.DelayedFlusher;
-import com.norsato.tern.extension.StoreManager;
+import app.value.Accessor;
+import app.value.AccessorRegistry;
+import app.value.Resolver;
+import com.norsato.mobile.remote.ResponseHandler;
+import app.value.ProviderRegistry;
+import app.value.QualifiedName;
+import app.cache.core.DestroyableRegistry;
+import app.cache.core.Disposable;
+import app.cache.core.TaskExecutor;
+import app.store.MemoryCache;
+import com.norsato.zuoche.ZuocheApplication;
+import com.norsato.zuoche.system.BroadcastState;
+import com.norsato.tern.ext.DelayFlusher;
+import com.norsato.tern.ext.StoreManager;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.traffic.service.TrafficRepositoryImpl;
 import com.norsato.ui.app.ToastHandler;
@@ -53,8 +55,8 @@ import java.util.Properties;
 /**
  * 访问数据管理器
  */
-public final class DataSource implements Destroyable {
-	public static final Logger logger = ZuocheApplication.logger;
+public final class DataSource implements Disposable {
+	public static final Logger logger = ZuocheApplication.LOG;
 
 	/* 类级别线程同步对象 */
 	private static Object lock = new Object();
@@ -80,7 +82,7 @@ public final class DataSource implements Destroyable {
 
 	private AccessorRegistry entityRegistry = new AccessorRegistry();
 
-	private PersisterRegistry repositoryManager = new PersisterRegistry(entityRegistry);
+	private ProviderRegistry repositoryManager = new ProviderRegistry(entityRegistry);
 
 	private FileCache requestFactory;
 
@@ -96,19 +98,18 @@ public final class DataSource implements Destroyable {
 
 	private HttpTransport remoteConfig;
 	
-	private RemoteCaller.ResponseHandler remoteListener = new RequestErrorHandler(
-			this);
+	private ResponseHandler remoteListener;
 
 	/**
 	 * Order matters. sys_config must exist before any config is read, and version and URLs must be
 	 * resolved before HttpTransport is built from them.
 	 */
 	private DataSource(final Application application) {
-		DestroyRegistry.register(this);
+		DestroyableRegistry.register(this);
 		this.app = (ZuocheApplication) application;
 		this.scheduler = new NetworkGate();
 		final ZuocheApplication context = app;
-		final ToastHandler ui = app.getAppUi();
+		final ToastHandler ui = app.getErrorHandler();
 		this.requestFactory = new FileCache(context, ui);
 
 		SQLiteDatabase db = app.openOrCreateDatabase("zuoche.db",
@@ -121,10 +122,10 @@ public final class DataSource implements Destroyable {
 		db.endTransaction();
 		sysDatabase = db;
 
-		DelayedFlusher news = new DelayedFlusher();
-		news.restartThread();
-		this.extensionManager = new StoreManager();
-		this.extensionManager.setFlusher(news);
+		DelayFlusher news = new DelayFlusher();
+		news.startDelayed(300);
+		this.extensionManager = new StoreManager(32, 1073742848);
+		this.extensionManager.register(news);
 
 		try {
 			Properties pros = new Properties();
@@ -150,7 +151,7 @@ public final class DataSource implements Destroyable {
 				url3 = aValue;
 			}
 		} catch (IOException ex) {
-			logger.errorFormatted(ex, ex);
+			logger.error(ex.toString(), ex);
 		}
 
 		// Defaults apply when the asset is missing, the read fails, or a key is empty.
@@ -164,7 +165,7 @@ public final class DataSource implements Destroyable {
 			this.url2 = "http://a.service.example/m/c.m";
 		}
 
-		if (StringUtils.isEmpty(this.url3)) {
+		if (CodecUtil.isNullOrEmpty(this.url3)) {
 			this.url3 = "http://l.service.example/m/l.m";
 		}
 		
@@ -179,6 +180,8 @@ public final class DataSource implements Destroyable {
 
 		remoteClient = new RemoteCaller(entityRegistry, remoteConfig,
 				requestFactory);
+		// Request failures go through the application's one error handler.
+		remoteListener = app.getDataStore().getResponseHandler();
 		remoteClient.setHandler(remoteListener);
 
 		// Only the account service exists before login. The other services are created by the
@@ -205,7 +208,7 @@ public final class DataSource implements Destroyable {
 		if (userDatabase != null) {
 			closeUserDatabase();
 		}
-		logger.info("初始用户数据库:" + user.getRootId().toString());
+		logger.info("初始用户数据库:" + user.getKey().toString());
 		userDatabase = app.openOrCreateDatabase(userDatabaseName(user),
 				Context.MODE_PRIVATE, null);
 
@@ -217,14 +220,14 @@ public final class DataSource implements Destroyable {
 
 			services.put(TrafficRepository.class.getName(), traffic);
 			services.put(AdService.class.getName(),
-					new RemoteAdService(this));
+					new com.norsato.ad.remote.AdService(this));
 			services.put(SnsService.class.getName(), sns);
 			acc.setTraffic(traffic);
 
 			sns.setCourses(traffic);
 			traffic.setHotspotHandler(sns);
 		} else {
-			Collection repositories = repositoryManager.getPersisters();
+			Collection repositories = repositoryManager.getProviders();
 			for (Iterator i = repositories.iterator(); i.hasNext();) {
 				SqliteStore repository = (SqliteStore) i.next();
 				repository.switchDatabase(userDatabase, sysDatabase);
@@ -239,7 +242,7 @@ public final class DataSource implements Destroyable {
 	 * For a root id named "42", this gives "user42.db".
 	 */
 	public static String userDatabaseName(final ZuocheUser user) {
-		return "user" + user.getRootId().getName() + ".db";
+		return "user" + user.getKey().getPlainId() + ".db";
 	}
 
 	/**
@@ -248,7 +251,7 @@ public final class DataSource implements Destroyable {
 	 */
 	public final void closeUserDatabase() {
 		if (repositoryManager != null) {
-			repositoryManager.clearAll();
+			repositoryManager.clearProviders();
 		}
 		if (userDatabase != null) {
 			logger.info(new StringBuilder().append("关闭用户数据库:").append(userDatabase.getPath())
@@ -274,7 +277,7 @@ public final class DataSource implements Destroyable {
 			if ((deviceId != null) && (deviceId.length() > 0))
 				return deviceId;
 		} catch (Exception err) {
-			logger.errorFormatted(err, err);
+			logger.error(err.toString(), err);
 		}
 
 		Class c = null;
@@ -282,7 +285,7 @@ public final class DataSource implements Destroyable {
 
 			c = Class.forName("android.os.SystemProperties");
 		} catch (Exception err) {
-			logger.errorFormatted(err, err);
+			logger.error(err.toString(), err);
 		}
 
 		if (c != null) {
@@ -292,7 +295,7 @@ public final class DataSource implements Destroyable {
 				if ((deviceId != null) && (deviceId.length() > 0))
 					return deviceId;
 			} catch (Exception err) {
-				logger.errorFormatted(err, err);
+				logger.error(err.toString(), err);
 			}
 
 			try {
@@ -302,7 +305,7 @@ public final class DataSource implements Destroyable {
 				if ((deviceId != null) && (deviceId.length() > 0))
 					return deviceId;
 			} catch (Exception err) {
-				logger.errorFormatted(err, err);
+				logger.error(err.toString(), err);
 			}
 		}
 
@@ -341,7 +344,7 @@ public final class DataSource implements Destroyable {
 	 * @param accessor
 	 * @return 可存储实体
 	 */
-	public final Persister registerRepository(final Class entityType,
+	public final SqliteStore registerRepository(final Class entityType,
 			final Accessor accessor) {
 		// ZuocheUser and OAuth2User go to sysDatabase so they survive user switches. Other types
 		// bind to the current userDatabase, which is null before switchUser.
@@ -354,7 +357,7 @@ public final class DataSource implements Destroyable {
 				: this.userDatabase;
 		SqliteStore temp = new SqliteStore(accessor, db,
 				entityType.getSimpleName(), this.extensionManager);
-		repositoryManager.setPersister(entityType, temp);
+		repositoryManager.setProvider(entityType, temp);
 		return temp;
 	}
 
@@ -364,14 +367,14 @@ public final class DataSource implements Destroyable {
 	 * @param entityType
 	 * @return 可存储实体
 	 */
-	public final Persister registerTableRepository(final Class entityType,
+	public final SqliteStore registerTableRepository(final Class entityType,
 			final Accessor accessor) {
 		entityRegistry.register(accessor, entityType);
 		// Always bound to the current user database.
 		RemoteStore temp = new RemoteStore(accessor, userDatabase,
 				entityType.getSimpleName(), this.remoteClient,
 				this.extensionManager);
-		repositoryManager.setPersister(entityType, temp);
+		repositoryManager.setProvider(entityType, temp);
 		return temp;
 	}
 
@@ -380,8 +383,8 @@ public final class DataSource implements Destroyable {
 	 * 
 	 * @param entityType
 	 */
-	public final Persister getRepository(final Class entityType) {
-		return repositoryManager.getPersister(entityType);
+	public final SqliteStore getRepository(final Class entityType) {
+		return (SqliteStore) repositoryManager.getProvider(entityType);
 	}
 
 	/**
@@ -389,8 +392,8 @@ public final class DataSource implements Destroyable {
 	 * 
 	 * @param entityId
 	 */
-	public final IdProvider getEntity(final String entityId) {
-		return repositoryManager.load(entityId);
+	public final Resolver getEntity(final String entityId) {
+		return repositoryManager.get(entityId);
 	}
 
 	/**
@@ -398,8 +401,8 @@ public final class DataSource implements Destroyable {
 	 * 
 	 * @param entityId
 	 */
-	public final IdProvider getEntityById(final ScopedName entityId) {
-		return repositoryManager.load(entityId.getId());
+	public final Resolver getEntityById(final QualifiedName entityId) {
+		return repositoryManager.get(entityId.getId());
 	}
 
 	/**
@@ -412,7 +415,7 @@ public final class DataSource implements Destroyable {
 	/**
 	 * @return the repositoryManager
 	 */
-	public final PersisterRegistry getRepositoryManager() {
+	public final ProviderRegistry getRepositoryManager() {
 		return repositoryManager;
 	}
 
@@ -441,7 +444,7 @@ public final class DataSource implements Destroyable {
 		private DataSource owner;
 
 		public NetworkGate() {
-			super();
+			super(3, 16);
 			owner = DataSource.this;
 		}
 
@@ -450,12 +453,12 @@ public final class DataSource implements Destroyable {
 		 * changes it. For example, filter 4096 with value 4096|8192 gives 4096 == 4096, which is
 		 * true. With value 8192 it gives 4096 == 0, which is false.
 		 */
-		private static boolean matchesFlag(int filter, int value) {
+		private boolean matchesFlag(int filter, int value) {
 			return filter == (filter &= value);
 		}
 
 		@Override
-		public final boolean canRun(int jobFlags) {
+		public final boolean checkReady(int jobFlags) {
 			if (matchesFlag(16384, jobFlags)
 					&& !owner.isUserLoggedIn()) {
 				return false;
@@ -489,7 +492,7 @@ public final class DataSource implements Destroyable {
 	public final void saveSysConfig(final String id, final String content) {
 		ContentValues values = new ContentValues();
 		values.put("content", content);
-		values.put("lastupdate", StringUtils.formatDate(new Date()));
+		values.put("lastupdate", CodecUtil.formatDate(new Date()));
 
 		// Update first and insert only when no row matched. The two steps are not in one
 		// transaction.
@@ -513,7 +516,7 @@ public final class DataSource implements Destroyable {
 	 * @param id
 	 * @return the sysConfig
 	 */
-	public final KeyValueDate loadSysConfig(final String id) {
+	public final BroadcastState loadSysConfig(final String id) {
 		// Returns null when no row has this id.
 		Cursor cursor = sysDatabase.query(
 				"sys_config", new String[] {
@@ -527,9 +530,9 @@ public final class DataSource implements Destroyable {
 				return null;
 			} else {
 				final String content = cursor.getString(0);
-				final java.util.Date lastupdate = StringUtils
+				final java.util.Date lastupdate = CodecUtil
 						.parseDate(cursor.getString(1));
-				return new KeyValueDate(id, content, lastupdate);
+				return new BroadcastState(id, content, lastupdate);
 			}
 
 		} finally {
@@ -560,7 +563,7 @@ public final class DataSource implements Destroyable {
 			lastActiveTime = System.currentTimeMillis();
 			onNetworkAvailable();
 		} else {
-			if (!this.scheduler.isOnThread()) {
+			if (!this.scheduler.isCurrentExecutor()) {
 				lastActiveTime = System.currentTimeMillis();
 			} else {
 				if (logger.isDebugEnabled()) {
@@ -573,7 +576,7 @@ public final class DataSource implements Destroyable {
 
 		if (idleTask == null) {
 			idleTask = new RetryTask(this);
-			this.scheduler.scheduleBounded((RetryTask) idleTask,
+			this.scheduler.schedule((RetryTask) idleTask, 0,
 					1000 * 60, 1000 * 15);
 		}
 	}
@@ -627,7 +630,7 @@ public final class DataSource implements Destroyable {
 	/**
 	 * @return the scheduler
 	 */
-	public final TaskExecutor2 getScheduler() {
+	public final TaskExecutor getScheduler() {
 		return scheduler;
 	}
 
@@ -658,7 +661,7 @@ public final class DataSource implements Destroyable {
 				}
 			}
 		} catch (IOException ex) {
-			logger.errorFormatted(ex, ex);
+			logger.error(ex.toString(), ex);
 		}
 		return null;
 	}
@@ -667,7 +670,7 @@ public final class DataSource implements Destroyable {
 	 * 清除仓库和缓存
 	 */
 	public final void release(){
-		this.repositoryManager.clearAll();
+		this.repositoryManager.clearProviders();
 		this.timerHub.clear();
 	}
 }

@@ -54,11 +54,31 @@ public class Start {
 	 * itself: the location service the screens bind is created and handed to them here.
 	 */
 	public static Activity launch() {
+		freshLocalBroadcasts();
+		bindLocation();
+		return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+	}
+
+	/**
+	 * A new start is a new process: the support library's local broadcast manager is a static
+	 * singleton that would otherwise keep the receivers of earlier tests' screens and services.
+	 */
+	static void freshLocalBroadcasts() {
+		try {
+			java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Hands the location service's binder to the screens that bind it (as launch does). */
+	public static void bindLocation() {
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		com.norsato.service.LocationService location = Robolectric.buildService(com.norsato.service.LocationService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new android.content.ComponentName(app, com.norsato.service.LocationService.class), location.onBind(null));
-		return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 	}
 
 	/** Runs the main looper, with background tasks, until the activity starts another screen. */
@@ -77,7 +97,7 @@ public class Start {
 		return Robolectric.buildActivity(classOf(intent), intent).setup().get();
 	}
 
-	static Class<? extends Activity> classOf(Intent intent) {
+	public static Class<? extends Activity> classOf(Intent intent) {
 		try {
 			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
