@@ -57,8 +57,23 @@ public class Start {
 	 * itself: the location service the screens bind is created and handed to them here.
 	 */
 	public static Activity launch() {
+		freshLocalBroadcasts();
 		bindLocation();
 		return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+	}
+
+	/**
+	 * A new start is a new process: the support library's local broadcast manager is a static
+	 * singleton that would otherwise keep the receivers of earlier tests' screens and services.
+	 */
+	static void freshLocalBroadcasts() {
+		try {
+			java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Hands the location service's binder to the screens that bind it (as launch does). */
