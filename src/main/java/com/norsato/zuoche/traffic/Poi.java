@@ -186,6 +186,14 @@ public class Poi extends AbstractPersistent implements RemotePersistent,
 		this.timestamp = xy;
 	}
 
+	/**
+	 * The slot of a saved place on the search screens' comment rows: 0 home, 1 company, 2 school,
+	 * 3 one of the user's own places. Favourites are stored without a slot, so each is an own place.
+	 */
+	public int getType() {
+		return 3;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -40,28 +40,32 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.norsato.R;
 import com.norsato.zuoche.system.City;
-import com.norsato.geo.GeoPoint;
+import geo.CityEntry;
+import geo.Place;
 import com.norsato.location.LocationService;
-import com.norsato.mobile.persistence.PersistenceHelper;
-import com.norsato.tern.Mapper;
-import com.norsato.tern.QueryResult;
+import location.LocationListener;
+import location.LocationResult;
+import com.norsato.mobile.persistence.CursorList;
+import com.norsato.mobile.persistence.SqliteTable;
+import app.value.PagedIterator;
 import app.cache.core.CodecUtil;
 import com.norsato.ui.app.ClearEditText;
 import com.norsato.ui.myview.MessageDialogBuilder;
 import com.norsato.ui.myview.RoundedBackground;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.traffic.Poi;
-import com.norsato.zuoche.traffic.PoiSearchResult;
-import com.norsato.zuoche.traffic.SearchStartMode;
+import com.norsato.zuoche.traffic.SearchResult;
+import com.norsato.zuoche.traffic.SearchMode;
 import com.norsato.zuoche.traffic.Plannable;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
-import com.norsato.zuoche.traffic.vo.CommentItem;
-import com.norsato.zuoche.traffic.vo.PoiResultHolder;
+import com.norsato.zuoche.traffic.model.CommentItem;
+import com.norsato.zuoche.traffic.model.PoiResultHolder;
 import com.norsato.zuoche.traffic.place.TrafficPlace;
 import com.norsato.zuoche.user.UserService;
 import com.norsato.zuoche.user.impl.UserManager;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +82,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 	String city;
 	private TrafficPlace startVo;
 	private TrafficPlace destVo;
-	GeoPoint location;
+	Place location;
 	TrafficPlace myLocationVo;
 	private TextView searchHeadRight;// 搜索按钮右上角
 	ClearEditText searchInput;
@@ -114,7 +118,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 	String selectedCityName;
 	List resultList = new ArrayList();
 
-	private GeoPoint selectedLocation;
+	private Place selectedLocation;
 
 	PoiItemAdapter poiItemAdapter;
 	HistoryAdapter historyAdapter;
@@ -312,7 +316,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			// non-empty. A null result or status 1 asks for tips as the fallback. Any other status
 			// leaves the screen as it is.
 			PoiResultHolder h = ((PoiResultHolder[]) values)[0];
-			PoiSearchResult sr = h.getResult();
+			SearchResult sr = h.getResult();
 			String keyword = this.keyword;
 			if (sr != null) {
 				// pois2 is replaced before the tips request, so the tips callback judges "no POIs"
@@ -360,7 +364,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				SystemClock.sleep(300L);
 			}
 
-			PoiSearchResult sr = cityService.searchPois(keyWord, cityName);
+			SearchResult sr = cityService.matchPois(new String[] { cityName, keyWord });
 
 			// The result may be null; onProgressUpdate treats null like a failed search.
 			publishProgress(new PoiResultHolder[] { new PoiResultHolder(cityName, sr) });
@@ -379,7 +383,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 	// 请求城市
 	final class CityLookupTask extends ProgressTask {
-		City cityResult;
+		CityEntry cityResult;
 
 		public CityLookupTask(Activity activity) {
 			super(activity);
@@ -388,7 +392,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		@Override
 		protected final Object doInBackground(Object... params) {
 			String location = ((String[]) params)[0];
-			cityResult = cityService.getCityByLocation(location);
+			cityResult = cityService.getLocateCity(location);
 
 			// Returns false when no city is found for the location.
 			return cityResult != null ? Boolean.valueOf(true) : Boolean.valueOf(false);
@@ -397,7 +401,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		@Override
 		protected final void onSuccess() {
 			city = cityResult.getName();
-			accountService.setCity(city);
+			accountService.setLastLocationCity(city);
 		}
 	}
 
@@ -437,7 +441,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		Intent it = getIntent();
 		startVo = (TrafficPlace) it.getSerializableExtra("startvo");
 		city = it.getStringExtra("city");
-		location = (GeoPoint) it.getSerializableExtra("location");
+		location = (Place) it.getSerializableExtra("location");
 		destVo = (TrafficPlace) it.getSerializableExtra("destvo");
 		String search_flag = it.getStringExtra("search");
 
@@ -460,25 +464,38 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		// with both coordinates positive. In those cases the passed location is replaced by a
 		// -1/-1 placeholder until the first fix arrives.
 		if (CodecUtil.isNullOrEmpty(city) || location == null || myLocationVo == null
-				|| location.getLatitude() > 0 && location.getLongitude() > 0) {
-			locationClient = ((ZuocheApplication) (getApplication()))
-					.getLocationService();
-			location = new GeoPoint(lngDefault, latDefault, 9998);
+				|| location.lat > 0 && location.lng > 0) {
+			locationClient = new LocationService(this);
+			location = new Place(lngDefault, latDefault, 9998);
 			myLocationVo = new TrafficPlace(location.toString(), "");
 			myLocationVo.setDistrict("我的位置");
 
-			locationClient.setOption(true, "2000");
-			locationClient.setListener(new LocationService.Listener() {
+			locationClient.setLocationListener(new LocationListener() {
 
 				@Override
-				public void onLocated(double longitude, double latitude, String name) {
-					updateMyLocation(longitude, latitude, name);
+				public void onLocation(LocationResult result) {
+					updateMyLocation(result.longitude, result.latitude, result.name);
 					// firstSearchFlag makes the first fix trigger at most one city lookup, and
 					// only when no city came with the intent.
 					if (firstSearchFlag && CodecUtil.isNullOrEmpty(city)) {
 						firstSearchFlag = false;
 						lookupCityInBackground(searchKeyword, location.toString());
 					}
+				}
+
+				@Override
+				public String getKey() {
+					return SearchStartActivity.class.getSimpleName();
+				}
+
+				@Override
+				public boolean isRunning() {
+					return true;
+				}
+
+				@Override
+				public boolean isStopped() {
+					return false;
 				}
 			});
 		}
@@ -507,7 +524,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 		foundView = findViewById(R.id.search_found_view);
 		searchInput.setHint("输入城市名加地名 如：广州万达");
-		searchInput.init();
+		searchInput.loadClearDrawable();
 		newFirstView = findViewById(R.id.travel_newfirst);
 		hideView = findViewById(R.id.travel_hide_view);
 		newFirstView.setOnClickListener(this);
@@ -540,7 +557,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 					if (!CodecUtil.isNullOrEmpty(startVo.getName())) {
 						searchInput.setText(startVo.getName());
-						searchInput.requestInputFocus();
+						searchInput.showKeyboard();
 						searchInput.setSelection(startVo.getName().length());
 					}
 
@@ -587,7 +604,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		refreshTitleBackground();
 		poiItemAdapter = new PoiItemAdapter();
 		historyAdapter = new HistoryAdapter();
-		List list = cityService.getHistoryModes();
+		List list = cityService.listSearchModes(true);
 
 		if (list != null && list.size() > 0) {
 			historyModes = list;
@@ -679,7 +696,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				City found = cityService.getCityByLocation(address);
+				CityEntry found = cityService.getLocateCity(address);
 				if (found != null) {
 					locatedCity = found.getName();
 					if (!CodecUtil.isNullOrEmpty(keyword)) {
@@ -695,9 +712,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 	 * and the name reported by the location callback becomes myLocationVo's name.
 	 */
 	private void updateMyLocation(double longitude, double latitude, String name) {
-		location.setLongitude(longitude);
-		location.setLatitude(latitude);
-		GeoPoint.setLastKnown(location);
+		location.lng = longitude;
+		location.lat = latitude;
+		accountService.setLastLocationPosition(location);
 		myLocationVo.setName(name);
 		myLocationVo.setAddress(location.toString());
 	}
@@ -755,14 +772,8 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			} else {
 				holder = (HistoryHolder) convertView.getTag();
 			}
-			String name;
-			// Shows the district when present, else the name.
-			if (CodecUtil.isNullOrEmpty(((SearchStartMode) data.get(position))
-					.getDistrict())) {
-				name = ((SearchStartMode) data.get(position)).getName();
-			} else {
-				name = ((SearchStartMode) data.get(position)).getDistrict();
-			}
+			// A stored search mode keeps the name; the district is only the key it is stored under.
+			String name = ((SearchMode) data.get(position)).getName();
 			holder.contentView.setText(name);
 			return convertView;
 		}
@@ -785,16 +796,16 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		// City order for the map search: service current city, intent city, locatedCity, account
 		// city. If none is set, poiQuery keeps its previous value and that query is run again, or
 		// nothing runs while it is still null.
-		if (!CodecUtil.isNullOrEmpty(cityService.getCurrentCity())) {
+		if (!CodecUtil.isNullOrEmpty(accountService.getCurrentSelectCity())) {
 			poiQuery = new PoiSearch.Query(searchKeyword, "",
-					cityService.getCurrentCity());
+					accountService.getCurrentSelectCity());
 		} else if (!CodecUtil.isNullOrEmpty(city)) {
 			poiQuery = new PoiSearch.Query(searchKeyword, "", city);
 		} else if (!CodecUtil.isNullOrEmpty(locatedCity)) {
 			poiQuery = new PoiSearch.Query(searchKeyword, "", locatedCity);
-		} else if (!CodecUtil.isNullOrEmpty(accountService.getCity())) {
+		} else if (!CodecUtil.isNullOrEmpty(accountService.getLastLocationCity())) {
 			poiQuery = new PoiSearch.Query(searchKeyword, "",
-					accountService.getCity());
+					accountService.getLastLocationCity());
 		}
 
 		if (poiQuery != null) {
@@ -902,14 +913,14 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		try {
 			// City order for tips: service current city, then intent city, then account city, else
 			// an empty city. locatedCity is not consulted here.
-			if (!CodecUtil.isNullOrEmpty(cityService.getCurrentCity())) {
+			if (!CodecUtil.isNullOrEmpty(accountService.getCurrentSelectCity())) {
 				inputTips.requestInputtips(keyword,
-						cityService.getCurrentCity());
+						accountService.getCurrentSelectCity());
 			} else if (!CodecUtil.isNullOrEmpty(city)) {
 				inputTips.requestInputtips(keyword, city);
-			} else if (!CodecUtil.isNullOrEmpty(accountService.getCity())) {
+			} else if (!CodecUtil.isNullOrEmpty(accountService.getLastLocationCity())) {
 				inputTips.requestInputtips(keyword,
-						accountService.getCity());
+						accountService.getLastLocationCity());
 			} else {
 				inputTips.requestInputtips(keyword, "");
 			}
@@ -929,9 +940,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 	 */
 	private void refreshComments() {
 
-		pois = userService.getCommentPois();
-		commentPlaces = userService.getCommonPlaces();// 常用地址
-		List commentListItems = userService.getCommentItems();
+		pois = userService.getPois();
+		commentPlaces = userService.getCommentItems();// 常用地址
+		List commentListItems = userService.getPois();
 
 		if (commentListItems != null && commentListItems.size() > 0) {
 
@@ -965,7 +976,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 											.getName());
 							holder.placeView
 									.setText(((CommentItem) commentPlaces.get(i)).getPoi()
-											.getDistrict());
+											.getAddress());
 							holder.view.setTag(CodecUtil.toString("" + 0
 									+ "/" + i));
 						} else {
@@ -1001,7 +1012,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 											.getName());
 							holder.placeView
 									.setText(((CommentItem) commentPlaces.get(i)).getPoi()
-											.getDistrict());
+											.getAddress());
 
 							holder.view.setTag(CodecUtil.toString("" + 1
 									+ "/" + i));
@@ -1037,7 +1048,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 											.getName());
 							holder.placeView
 									.setText(((CommentItem) commentPlaces.get(i)).getPoi()
-											.getDistrict());
+											.getAddress());
 							holder.view.setTag(CodecUtil.toString("" + 2
 									+ "/" + i));
 						} else {
@@ -1075,7 +1086,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 					holder.view.setTag("3/" + i);
 					hideViews(holder.noteView);
 					holder.contentView.setText(((Poi) pois.get(i)).getName());
-					holder.placeView.setText(((Poi) pois.get(i)).getDistrict());
+					holder.placeView.setText(((Poi) pois.get(i)).getAddress());
 					commentHolders.put(i, holder);
 					commentBox.addView(commentReView);
 					hideViews(holder.noteView);
@@ -1246,7 +1257,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 						// A place without a location is passed on by name only, with an empty
 						// address, and no search mode is saved for it.
-						if (pos.getLocation() == null || (pos.getLocation().isEmpty())) {
+						if (pos.getPoint() == null || (pos.getPoint().isInvalid())) {
 							searchInput.setText(pos.getName());
 							TrafficPlace newPlace = new TrafficPlace(
 									"", pos.getName());
@@ -1264,9 +1275,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 							searchInput.setText(pos.getName());
 
 							TrafficPlace newPlace = new TrafficPlace(pos
-									.getLocation().toString(), pos.getName());
-							newPlace.setDistrict(pos.getDistrict());
-							selectedLocation = pos.getLocation();
+									.getPoint().toString(), pos.getName());
+							newPlace.setDistrict(pos.getAddress());
+							selectedLocation = pos.getPoint();
 							Intent it = new Intent();
 							it.putExtra("extra_value", newPlace);
 							setResult(112, it);
@@ -1278,14 +1289,13 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 							} else {
 								cityName = newPlace.getName();
 							}
-							SearchStartMode mode = cityService.getSearchMode(cityName);
+							SearchMode mode = cityService.getSearchMode(true, cityName);
 							if (mode != null) {
 
 								mode.setName(newPlace.getName());
-								mode.setDistrict(newPlace.getDistrict());
 								mode.setAddress(newPlace.getAddress());
 								new SaveModeTask(SearchStartActivity.this)
-										.execute(new SearchStartMode[] { mode });
+										.execute(new SearchMode[] { mode });
 
 							}
 							sendStartBroadcast(newPlace);
@@ -1299,7 +1309,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 					} else {
 						Poi pos = ((CommentItem) commentPlaces.get(position)).getPoi();
 
-						if (pos.getLocation() == null || (pos.getLocation().isEmpty())) {
+						if (pos.getPoint() == null || (pos.getPoint().isInvalid())) {
 							searchInput.setText(pos.getName());
 							TrafficPlace newPlace = new TrafficPlace(
 									"", pos.getName());
@@ -1316,9 +1326,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 							searchInput.setText(pos.getName());
 
 							TrafficPlace newPlace = new TrafficPlace(pos
-									.getLocation().toString(), pos.getName());
-							newPlace.setDistrict(pos.getDistrict());
-							selectedLocation = pos.getLocation();
+									.getPoint().toString(), pos.getName());
+							newPlace.setDistrict(pos.getAddress());
+							selectedLocation = pos.getPoint();
 							Intent it = new Intent();
 							it.putExtra("extra_value", newPlace);
 							setResult(112, it);
@@ -1329,14 +1339,13 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 							} else {
 								cityName = newPlace.getName();
 							}
-							SearchStartMode mode = cityService.getSearchMode(cityName);
+							SearchMode mode = cityService.getSearchMode(true, cityName);
 							if (mode != null) {
 
 								mode.setName(newPlace.getName());
-								mode.setDistrict(newPlace.getDistrict());
 								mode.setAddress(newPlace.getAddress());
 								new SaveModeTask(SearchStartActivity.this)
-										.execute(new SearchStartMode[] { mode });
+										.execute(new SearchMode[] { mode });
 
 							}
 							sendStartBroadcast(newPlace);
@@ -1378,9 +1387,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		} else if (v == positionView) {
 
 			if (!CodecUtil.isNullOrEmpty(city)) {
-				cityService.setCurrentCity(city);
+				accountService.setCurrentSelectCity(city);
 			} else if (!CodecUtil.isNullOrEmpty(locatedCity)) {
-				cityService.setCurrentCity(locatedCity);
+				accountService.setCurrentSelectCity(locatedCity);
 			}
 			// myLocationVo gets its name only from the intent city or a location fix. Until then
 			// this toasts instead of returning a place.
@@ -1398,12 +1407,11 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				} else {
 					cityName = myLocationVo.getName();
 				}
-				SearchStartMode mode = cityService.getSearchMode(cityName);
+				SearchMode mode = cityService.getSearchMode(true, cityName);
 				if (mode != null) {
 					mode.setName(myLocationVo.getName());
 					mode.setAddress(myLocationVo.getAddress());
-					mode.setDistrict(myLocationVo.getDistrict());
-					new SaveModeTask(this).execute(new SearchStartMode[] { mode });
+					new SaveModeTask(this).execute(new SearchMode[] { mode });
 				}
 				Intent in = new Intent();
 				in.putExtra("extra_value", myLocationVo);
@@ -1473,7 +1481,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		// An empty trimmed keyword only shows the hint as a prompt; no search runs.
 		if (CodecUtil.isNullOrEmpty(keyword)) {
 
-			searchInput.showPrompt(CodecUtil.toString(searchInput
+			searchInput.shakeWithMessage(CodecUtil.toString(searchInput
 					.getHint()));
 
 		} else {
@@ -1481,7 +1489,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			pageNum = 0;
 			// With no current or intent city, the city is looked up from startVo's address
 			// (skipped if empty), or else from the current location string.
-			if (CodecUtil.isNullOrEmpty(cityService.getCurrentCity())
+			if (CodecUtil.isNullOrEmpty(accountService.getCurrentSelectCity())
 					&& CodecUtil.isNullOrEmpty(city)) {
 				if (startVo != null) {
 					if (!CodecUtil.isNullOrEmpty(startVo.getAddress())) {
@@ -1597,7 +1605,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 	private List poiItems = new ArrayList();
 
 	final class SaveModeTask extends ProgressTask {
-		SearchStartMode mode;
+		SearchMode mode;
 
 		public SaveModeTask(Activity activity) {
 			super(activity);
@@ -1610,7 +1618,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		 */
 		@Override
 		protected final Object doInBackground(Object... params) {
-			mode = ((SearchStartMode[]) params)[0];
+			mode = ((SearchMode[]) params)[0];
 
 			String latlng = "";
 			if (!CodecUtil.isNullOrEmpty(pendingCityName)) {
@@ -1621,13 +1629,13 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				selectedLocation = null;
 			}
 
-			City result = cityService.getCityByLocation(latlng);
+			CityEntry result = cityService.getLocateCity(latlng);
 			if (result != null) {
 				String curCity = result.getName();
 
-				cityService.setCurrentCity(curCity);
+				accountService.setCurrentSelectCity(curCity);
 				mode.setCity(curCity);
-				mode.touchTimestamp();
+				mode.refresh();
 				mode.flush();
 
 			}
@@ -1685,16 +1693,11 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				} else {
 					cityName = tp.getName();
 				}
-				SearchStartMode mode = cityService.getSearchMode(cityName);
+				SearchMode mode = cityService.getSearchMode(true, cityName);
 				if (mode != null) {
 					mode.setName(tp.getName());
 					mode.setAddress(tp.getAddress());
-					// District is copied into the stored mode only for "我的位置", so other modes keep
-					// the district they were looked up by.
-					if ("我的位置".equals(tp.getDistrict())) {
-						mode.setDistrict(tp.getDistrict());
-					}
-					mode.touchTimestamp();
+					mode.refresh();
 					mode.flush();
 				}
 			}
@@ -1704,14 +1707,11 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				} else {
 					cityName = origin.getName();
 				}
-				SearchStartMode mode = cityService.getSearchMode(cityName);
+				SearchMode mode = cityService.getSearchMode(true, cityName);
 				if (mode != null) {
 					mode.setName(origin.getName());
 					mode.setAddress(origin.getAddress());
-					if ("我的位置".equals(origin.getDistrict())) {
-						mode.setDistrict(origin.getDistrict());
-					}
-					mode.touchTimestamp();
+					mode.refresh();
 					mode.flush();
 				}
 			}
@@ -1733,9 +1733,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 	 */
 	private void showNotice() {
 
-		if (!CodecUtil.isNullOrEmpty(cityService.getCurrentCity())) {
+		if (!CodecUtil.isNullOrEmpty(accountService.getCurrentSelectCity())) {
 			showNoticeAnimated();
-			noticeContent.setText("当前在" + cityService.getCurrentCity()
+			noticeContent.setText("当前在" + accountService.getCurrentSelectCity()
 					+ "搜索，可输入城市名搜其他城市地点");
 			noticeUpView.postDelayed(new Runnable() {
 				@Override
@@ -1782,9 +1782,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				}
 			}, 6000L);
 
-		} else if (!CodecUtil.isNullOrEmpty(accountService.getCity())) {
+		} else if (!CodecUtil.isNullOrEmpty(accountService.getLastLocationCity())) {
 			showNoticeAnimated();
-			noticeContent.setText("当前在" + accountService.getCity()
+			noticeContent.setText("当前在" + accountService.getLastLocationCity()
 					+ "搜索，可输入城市名搜其他城市地点");
 			noticeUpView.postDelayed(new Runnable() {
 				@Override
@@ -1841,7 +1841,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 					.showMessage()
 					.setMessage("易行宝需要开启“定位服务”和获得“定位权限”的授权才能提供准确的乘车路线，现在去打开吗？")
 					.setTitleColor("#283c4f").setMessageColor("#283c4f")
-					.showPositive().showNegative()
+					.showPositiveButton().showNegativeButton()
 					.setPositiveColor("#55c677").setNegativeColor("#7d8488")
 					.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface, int i) {
@@ -1862,7 +1862,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 					.showMessage()
 					.setMessage("抱歉亲，检测到网络状态不佳，无法提供相应的查询服务，现在去检查手机网络状态吗？")
 					.setTitleColor("#283c4f").setMessageColor("#283c4f")
-					.showPositive().showNegative()
+					.showPositiveButton().showNegativeButton()
 					.setPositiveColor("#55c677").setNegativeColor("#7d8488")
 					.setPositiveButton("去检查", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface, int i) {
@@ -1893,18 +1893,19 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 	 * 把未清除的历史记录全部标记为已清除
 	 */
 	private void clearHistory() {
-		Mapper mapper = appContainer.getMapper(SearchStartMode.class);
+		SqliteTable mapper = (SqliteTable) appContainer.getMapper(SearchMode.class);
 		if (mapper != null) {
 			// History is not deleted. Every uncleared row is marked clear=1 and re-stamped, and
 			// the query result is closed before the rows are flushed.
-			QueryResult result = mapper.query("clear=0 ORDER BY timestamp DESC");
+			PagedIterator result = mapper.query("clear=0 ORDER BY timestamp DESC");
 			// Integer.MAX_VALUE takes every matching row in one list.
 			List list = AbstractPagedIterator.takeItems(result, Integer.MAX_VALUE);
-			PersistenceHelper.close(result);
-			for (SearchStartMode mode : (List<SearchStartMode>) list) {
-				if (mode != null) {
-					mode.setClear(1);
-					mode.touchTimestamp();
+			CursorList.closeQuietly(result);
+			for (SearchMode mode : (List<SearchMode>) list) {
+				// The table also holds the destination history (kind 2), which stays.
+				if (mode != null && mode.getKind() == 1) {
+					mode.markFlagged();
+					mode.refresh();
 					mode.flush();
 				}
 			}
@@ -1931,10 +1932,10 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		// Each branch then reads its own backing list by position, so that list must be the one
 		// the adapter is showing.
 		Object object = ((Adapter) parent.getAdapter()).getItem(position);
-		if (object instanceof SearchStartMode) {
+		if (object instanceof SearchMode) {
 
 			// The history branch reads historyModes, the list the history adapter was given.
-			SearchStartMode hm = (SearchStartMode) historyModes.get(position);
+			SearchMode hm = (SearchMode) historyModes.get(position);
 			String address = hm.getAddress();
 
 			String name = hm.getName();
@@ -1942,12 +1943,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			// selectedLocation.
 			pendingCityName = address;
 
-			cityService.setCurrentCity(hm.getCity());
-
-			String district = hm.getDistrict();
+			accountService.setCurrentSelectCity(hm.getCity());
 
 			TrafficPlace holder = new TrafficPlace(address, name);
-			holder.setDistrict(district);
 
 			Intent intent = new Intent();
 			intent.putExtra("startMode", holder);
@@ -1969,7 +1967,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				double lng = point.getLongitude();
 				String name = item.getTitle();
 				// GeoPoint takes longitude first, then latitude.
-				GeoPoint type = new GeoPoint(lng, lat, 9998);
+				Place type = new Place(lng, lat, 9998);
 				selectedLocation = type;
 				TrafficPlace holder2 = new TrafficPlace(
 						type.toString(), name);
@@ -1977,17 +1975,17 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				Intent intent2 = new Intent();
 				intent2.putExtra("startvo", holder2);
 				finishWithResult(111, intent2);
-				SearchStartMode mode = cityService.getSearchMode(holder2
+				SearchMode mode = cityService.getSearchMode(true, holder2
 						.getName());
 
 				if (mode != null) {
 
 					mode.setName(holder2.getName());
 					mode.setAddress(holder2.getAddress());
-					mode.touchTimestamp();
+					mode.refresh();
 					mode.flush();
 					new SaveModeTask(SearchStartActivity.this)
-							.execute(new SearchStartMode[] { mode });
+							.execute(new SearchMode[] { mode });
 
 				}
 				sendStartBroadcast(holder2);
@@ -2006,7 +2004,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			double lat = point.getLatitude();
 			double lng = point.getLongitude();
 			String name = tip.getName();
-			GeoPoint type = new GeoPoint(lng, lat, 9998);
+			Place type = new Place(lng, lat, 9998);
 			selectedLocation = type;
 			TrafficPlace holder2 = new TrafficPlace(
 					type.toString(), name);
@@ -2014,16 +2012,16 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			Intent intent2 = new Intent();
 			intent2.putExtra("startvo", holder2);
 			finishWithResult(111, intent2);
-			SearchStartMode mode = cityService.getSearchMode(holder2.getName());
+			SearchMode mode = cityService.getSearchMode(true, holder2.getName());
 
 			if (mode != null) {
 
 				mode.setName(holder2.getName());
 				mode.setAddress(holder2.getAddress());
-				mode.touchTimestamp();
+				mode.refresh();
 				mode.flush();
 				new SaveModeTask(SearchStartActivity.this)
-						.execute(new SearchStartMode[] { mode });
+						.execute(new SearchMode[] { mode });
 
 			}
 			sendStartBroadcast(holder2);
@@ -2036,7 +2034,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 			Poi poi = (Poi) pois2.get(position);
 
-			selectedLocation = poi.getLocation();
+			selectedLocation = poi.getPoint();
 
 			String poiId = poi.getKey().getId();
 			String name;
@@ -2047,7 +2045,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			}
 			// For the app's own POIs the place address is the POI identity, not coordinates.
 			TrafficPlace holder2 = new TrafficPlace(poiId, name);
-			holder2.setDistrict(poi.getDistrict());
+			holder2.setDistrict(poi.getAddress());
 
 			Intent intent2 = new Intent();
 			intent2.putExtra("startvo", holder2);
@@ -2058,23 +2056,23 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			} else {
 				cityName = holder2.getName();
 			}
-			SearchStartMode mode = cityService.getSearchMode(cityName);
+			SearchMode mode = cityService.getSearchMode(true, cityName);
 
 			if (mode != null) {
 
 				mode.setName(holder2.getName());
 				mode.setAddress(holder2.getAddress());
-				mode.touchTimestamp();
+				mode.refresh();
 				mode.flush();
 			}
 			// A POI with a city sets the current city directly. Only a POI without one has its
 			// city resolved by SaveModeTask from selectedLocation.
 			if (!CodecUtil.isNullOrEmpty(poi.getCity())) {
 
-				cityService.setCurrentCity(poi.getCity());
+				accountService.setCurrentSelectCity(poi.getCity());
 			} else if (mode != null) {
 				new SaveModeTask(SearchStartActivity.this)
-						.execute(new SearchStartMode[] { mode });
+						.execute(new SearchMode[] { mode });
 			}
 			sendStartBroadcast(holder2);
 			if (!fromList) {

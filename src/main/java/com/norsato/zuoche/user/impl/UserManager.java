@@ -16,6 +16,7 @@ import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.user.UserService;
 import com.norsato.zuoche.user.ZuocheUser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class UserManager implements UserService {
@@ -63,6 +64,15 @@ public class UserManager implements UserService {
         return list;
     }
 
+
+    /**
+     * The home, company and school slots (CommentItems) of the search screens' comment rows.
+     * Saved places are favourite POIs, stored without a slot, so there are none; the favourites
+     * show as the user's own places.
+     */
+    public List getCommentItems() {
+        return new ArrayList();
+    }
 
     /**
      * A user is created only when no stored "android" user resolves. It gets a fixed login name
