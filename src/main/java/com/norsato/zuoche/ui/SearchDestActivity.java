@@ -31,19 +31,20 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.norsato.R;
 import com.norsato.zuoche.system.City;
-import com.norsato.geo.GeoPoint2;
+import geo.CityEntry;
+import geo.Place;
 import com.norsato.location.LocationService;
-import com.norsato.mobile.persistence.PersistenceHelper;
-import com.norsato.tern.Persister;
-import com.norsato.tern.QueryResult;
+import com.norsato.mobile.persistence.CursorList;
+import com.norsato.mobile.persistence.SqliteTable;
+import app.value.PagedIterator;
 import app.cache.core.CodecUtil;
 import com.norsato.ui.app.ClearEditText;
 import com.norsato.ui.myview.MessageDialogBuilder;
 import com.norsato.ui.myview.RoundedBackground;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.traffic.Poi;
-import com.norsato.zuoche.traffic.PoiSearchResult;
-import com.norsato.zuoche.traffic.SearchStartMode;
+import com.norsato.zuoche.traffic.SearchResult;
+import com.norsato.zuoche.traffic.SearchMode;
 import com.norsato.zuoche.traffic.Plannable;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.traffic.model.CommentItem;
@@ -106,9 +107,9 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	private List<?> commentList;
 	double latitude = 0;
 	double longitude = 0;
-	GeoPoint2 location;
+	Place location;
 	private boolean fromList;
-	private GeoPoint2 pendingPoint;
+	private Place pendingPoint;
 	private String pendingCity;
 	TrafficPlace currentPlace;
 	private TrafficPlace startPlace;
@@ -163,7 +164,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		startPlace = (TrafficPlace) intent.getSerializableExtra("startvo");
 		city = intent.getStringExtra("city");
 		String message = intent.getStringExtra("search");
-		location = (GeoPoint2) intent.getSerializableExtra("location");
+		location = (Place) intent.getSerializableExtra("location");
 		String string = intent.getStringExtra("fromList");
 		// Any non-empty "fromList" extra counts. When set, picks go back to the caller instead of
 		// opening the plan list.
@@ -184,23 +185,21 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		// "我的位置" is filled in by updateLocation.
 		if (CodecUtil.isNullOrEmpty(city)
 				|| location == null
-				|| (location.getLatitude() > 0 && location.getLongitude() > 0)
+				|| (location.lat > 0 && location.lng > 0)
 				|| startPlace == null
 				|| startPlace.getAddress().split(",")[0].equals(0)
 				|| startPlace.getAddress().split(",")[1].equals(0)) {
 			// 当前位置的点
 			myLocationPlace = new TrafficPlace("", "");
 			// 定位
-			locationService = ((ZuocheApplication) getApplication())
-					.getLocationService();
+			locationService = new LocationService(this);
 			// This replaces any incoming location and the currentPlace built above. The
 			// coordinates start from the zeroed fields until updateLocation sets them.
-			location = new GeoPoint2(longitude, latitude, 9998);
+			location = new Place(longitude, latitude, 9998);
 			currentPlace = new TrafficPlace("", "");
 			currentPlace.setDistrict("我的位置");
 			// 定位服务的客户端
-			locationService.configure(true, "2000");
-			locationService.setListener(new SearchLocationListener(
+			locationService.setLocationListener(new SearchLocationListener(
 					this));
 		}
 		historyListView = (ListView) findViewById(R.id.search_start_view_history_list);
@@ -253,7 +252,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				if (CodecUtil.isNullOrEmpty(destPlace.getDistrict())) {
 					if (!CodecUtil.isNullOrEmpty(destPlace.getName())) {
 						searchEdit.setText(destPlace.getName());
-						searchEdit.enableEdit();
+						searchEdit.showKeyboard();
 						searchEdit.setSelection(destPlace.getName()
 								.length());
 					}
@@ -266,7 +265,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		}
 		hideViews(clearHistoryText);
 		searchEdit.setOnKeyListener(keyListener);
-		searchEdit.focusEdit();
+		searchEdit.loadClearDrawable();
 		// InputFocusTask runs on the Timer's own thread, not the UI thread, 998 ms later.
 		new Timer().schedule(
 
@@ -291,7 +290,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		refreshTitleBar();
 		poiItemAdapter = new PoiItemAdapter();
 		historyAdapter = new HistoryAdapter();
-		final List histories = trafficService.getHistory();
+		final List histories = trafficService.listSearchModes(false);
 		// With no history, the adapter is never set and the list stays empty.
 		if (histories == null || histories.size() <= 0) {
 			hideViews(historyText, clearHistoryText);
@@ -324,11 +323,8 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		// Precondition: myLocationPlace must be non-null. It is created only in onCreate's
 		// location branch, which is also where the listener is registered. The location object is
 		// changed in place, so every holder of it sees the new coordinates.
-		activity.location.setLongitude(longitude);
-		activity.location.setLatitude(latitude);
-		// Both coordinates must be set before converting, because the conversion works on the
-		// pair.
-		GeoPoint2.convert(activity.location);
+		activity.location.lng = longitude;
+		activity.location.lat = latitude;
 		activity.currentPlace.setName(name);
 		activity.currentPlace.setAddress(activity.location.toString());
 		activity.myLocationPlace.setName(name);
@@ -354,10 +350,10 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	 * 1000 = 6000 ms later.
 	 */
 	private void showNoticeTip() {
-		if (!CodecUtil.isNullOrEmpty(trafficService.getCurrentCity())) {
+		if (!CodecUtil.isNullOrEmpty(accountService.getCurrentSelectCity())) {
 			// 显示alert提示你是在哪个城市搜索 让用户修改
 			showNoticeView();
-			noticeContent.setText("当前在" + trafficService.getCurrentCity()
+			noticeContent.setText("当前在" + accountService.getCurrentSelectCity()
 					+ "搜索，可输入城市名搜其他城市地点");
 			noticeView.postDelayed(
 					new CurrentCityNoticeRunnable(this), 6 * 1000);
@@ -423,9 +419,9 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	 * activity, the same monitor the start*Thread helpers use.
 	 */
 	protected final synchronized void searchPoi() {
-		if (!CodecUtil.isNullOrEmpty(trafficService.getCurrentCity())) {
+		if (!CodecUtil.isNullOrEmpty(accountService.getCurrentSelectCity())) {
 			poiQuery = new PoiSearch.Query(searchText, "",
-					trafficService.getCurrentCity());
+					accountService.getCurrentSelectCity());
 		} else if (!CodecUtil.isNullOrEmpty(city)) {
 			poiQuery = new PoiSearch.Query(searchText, "", city);
 		} else if (!CodecUtil.isNullOrEmpty(localCity)) {
@@ -476,9 +472,9 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				activity, noResult, keyword));
 		try {
 			// Unlike searchPoi, this skips localCity and falls back to an empty city.
-			if (!CodecUtil.isNullOrEmpty(activity.trafficService.getCurrentCity())) {
+			if (!CodecUtil.isNullOrEmpty(activity.accountService.getCurrentSelectCity())) {
 				inputTips.requestInputtips(keyword,
-						activity.trafficService.getCurrentCity());
+						activity.accountService.getCurrentSelectCity());
 			} else if (!CodecUtil.isNullOrEmpty(activity.city)) {
 				inputTips.requestInputtips(keyword, activity.city);
 			} else if (!CodecUtil.isNullOrEmpty(activity.accountService
@@ -511,7 +507,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	private void refreshComments() {
 		this.poiList = this.userPlaceService.getPois();
 		this.commentList = this.userPlaceService.getCommentItems();
-		List places = this.userPlaceService.getPlaces();
+		List places = this.userPlaceService.getPois();
 		if ((places != null) && (places.size() > 0)) {
 			this.hasComments = true;
 			for (int i = 0; i < commentList.size(); i++) {
@@ -799,26 +795,25 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					// The index is the row's position in the list it was built from.
 					if (type == 3) {
 						Poi poi = (Poi) this.poiList.get(index);
-						if ((poi.getLocation() != null)
-								&& (!poi.getLocation().isValid())) {
+						if ((poi.getPoint() != null)
+								&& (poi.getPoint().isInvalid())) {
 							searchEdit.setText(poi.getName());
 							TrafficPlace place = new TrafficPlace(poi
-									.getLocation().toString(), poi.getName());
+									.getPoint().toString(), poi.getName());
 							place.setDistrict(poi.getAddress());
-							pendingPoint = poi.getLocation();
+							pendingPoint = poi.getPoint();
 							String key;
 							if (!CodecUtil.isNullOrEmpty(place.getDistrict())) {
 								key = place.getDistrict();
 							} else {
 								key = place.getName();
 							}
-							SearchStartMode mode = trafficService.findMode(key);
+							SearchMode mode = trafficService.getSearchMode(false, key);
 							if (mode != null) {
 								mode.setName(place.getName());
 								mode.setAddress(place.getAddress());
-								mode.setDistrict(place.getDistrict());
 								new SaveModeTask(this)
-										.execute(new SearchStartMode[] { mode });
+										.execute(new SearchMode[] { mode });
 							}
 							// A start point must be known, either passed in or fixed under "我的位置",
 							// and the screen must not have been opened from a list. Then it goes
@@ -855,26 +850,25 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					} else {
 						Poi poi = ((CommentItem) this.commentList.get(index))
 								.getPoi();
-						if ((poi.getLocation() != null)
-								&& (!poi.getLocation().isValid())) {
+						if ((poi.getPoint() != null)
+								&& (poi.getPoint().isInvalid())) {
 							searchEdit.setText(poi.getName());
 							TrafficPlace place = new TrafficPlace(poi
-									.getLocation().toString(), poi.getName());
+									.getPoint().toString(), poi.getName());
 							place.setDistrict(poi.getAddress());
-							pendingPoint = poi.getLocation();
+							pendingPoint = poi.getPoint();
 							String key;
 							if (!CodecUtil.isNullOrEmpty(place.getDistrict())) {
 								key = place.getDistrict();
 							} else {
 								key = place.getName();
 							}
-							SearchStartMode mode = trafficService.findMode(key);
+							SearchMode mode = trafficService.getSearchMode(false, key);
 							if (mode != null) {
 								mode.setName(place.getName());
-								mode.setDistrict(place.getDistrict());
 								mode.setAddress(place.getAddress());
 								new SaveModeTask(this)
-										.execute(new SearchStartMode[] { mode });
+										.execute(new SearchMode[] { mode });
 							}
 							if ((startPlace != null || placeMap.get("我的位置") != null)
 									&& !fromList) {
@@ -951,15 +945,15 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			// The service city is taken from the intent city, else from localCity, and is left
 			// alone when both are empty.
 			if (!CodecUtil.isNullOrEmpty(city)) {
-				this.trafficService.setCity(city);
+				accountService.setCurrentSelectCity(city);
 			} else if (!CodecUtil.isNullOrEmpty(localCity)) {
-				trafficService.setCity(localCity);
+				accountService.setCurrentSelectCity(localCity);
 			}
 			// An empty address or name means the fix has not arrived yet, so location is restarted
 			// and nothing is returned.
 			if ((this.currentPlace != null)
-					&& (CodecUtil.isNullOrEmpty(this.currentPlace.getAddress()) || StringUtils
-							.isEmpty(this.currentPlace.getName()))) {
+					&& (CodecUtil.isNullOrEmpty(this.currentPlace.getAddress()) || CodecUtil
+							.isNullOrEmpty(this.currentPlace.getName()))) {
 				AppUtils.toast(this, "哎呀，定位有点慢喔，请输入目的地查询", 0);
 				if (locationService != null) {
 					locationService.restart();
@@ -971,15 +965,12 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				} else {
 					key = currentPlace.getName();
 				}
-				SearchStartMode mode = trafficService.findMode(key);
+				SearchMode mode = trafficService.getSearchMode(false, key);
 				if (mode != null) {
 					mode.setName(currentPlace.getName());
 					mode.setAddress(currentPlace.getAddress());
-					// This forces the "我的位置" marker so the history row reads as the user's own
-					// location.
-					mode.setDistrict("我的位置");
 					new SaveModeTask(this)
-							.execute(new SearchStartMode[] { mode });
+							.execute(new SearchMode[] { mode });
 				}
 				if ((startPlace != null || placeMap.get("我的位置") != null)
 						&& !fromList) {
@@ -1012,14 +1003,14 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	final void startSearch() {
 		keyword = AppUtils.toText(searchEdit.getEditableText());
 		if (CodecUtil.isNullOrEmpty(keyword)) {
-			searchEdit.showClearIcon(CodecUtil.toString(searchEdit.getHint()));
+			searchEdit.shakeWithMessage(CodecUtil.toString(searchEdit.getHint()));
 		} else {
 			hideViews(clearHistoryText);
 			pageNum = 0;
 			// With neither a current city nor an intent city, the city is geocoded from the
 			// destination's address or the current location. GeocodeTask runs independently of the
 			// POI search, so that first search may start before the city is set.
-			if ((CodecUtil.isNullOrEmpty(this.trafficService.getCurrentCity()))
+			if ((CodecUtil.isNullOrEmpty(accountService.getCurrentSelectCity()))
 					&& (CodecUtil.isNullOrEmpty(city))) {
 				if (destPlace != null) {
 					if (!CodecUtil.isNullOrEmpty(destPlace.getAddress())) {
@@ -1051,7 +1042,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	protected Dialog onCreateDialog(int id) {
 		if (id == DIALOG_CLEAR_HISTORY) {
 			new MessageDialogBuilder(this)
-					.init()
+					.create()
 					.setTitle("请选择操作")
 					.showDivider()
 					.showTitleDivider()
@@ -1062,7 +1053,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					.show();
 		} else if (id == DIALOG_GOTO_SETTINGS) {
 			new MessageDialogBuilder(this)
-					.init()
+					.create()
 					.setTitle("进入“定位权限”允许“示例出行”的定位请求")
 					.showDivider()
 					.showTitleDivider()
@@ -1079,7 +1070,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 							this)).show();
 		} else if (id == DIALOG_NET_STATUS) {
 			new MessageDialogBuilder(this)
-					.init()
+					.create()
 					.setTitle("请检查网络状态")
 					.showDivider()
 					.showTitleDivider()
@@ -1110,17 +1101,18 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 
 	// 将未清除的历史记录全部标记为已清除
 	static void clearHistory(SearchDestActivity activity) {
-		Persister persister = activity.appContainer.getPersister(SearchStartMode.class);
+		SqliteTable persister = (SqliteTable) activity.appContainer.getMapper(SearchMode.class);
 		if (persister != null) {
-			QueryResult result = persister.query("clear=0 ORDER BY timestamp DESC");
+			PagedIterator result = persister.query("clear=0 ORDER BY timestamp DESC");
 			List list = AbstractPagedIterator.takeItems(result, Integer.MAX_VALUE);
 			// The result is closed before the loop because the list has already been read out of
 			// it.
-			PersistenceHelper.close(result);
-			for (SearchStartMode mode : (List<SearchStartMode>) list) {
-				if (mode != null) {
-					mode.setCleared(1);
-					mode.touchTimestamp();
+			CursorList.closeQuietly(result);
+			for (SearchMode mode : (List<SearchMode>) list) {
+				// The table also holds the start history (kind 1), which stays.
+				if (mode != null && mode.getKind() == 2) {
+					mode.markFlagged();
+					mode.refresh();
 					mode.flush();
 				}
 			}
@@ -1188,13 +1180,11 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 						}
 						// The lookup key is the district when set, else the name. Every findMode
 						// call here picks its key the same way, so keep them in step.
-						SearchStartMode mode = trafficService.findMode(key);
+						SearchMode mode = trafficService.getSearchMode(false, key);
 						if (mode != null) {
 							mode.setName(start.getName());
 							mode.setAddress(start.getAddress());
-							if ("我的位置".equals(start.getDistrict()))
-								mode.setDistrict(start.getDistrict());
-							mode.touchTimestamp();
+							mode.refresh();
 							mode.flush();
 						}
 					}
@@ -1205,13 +1195,11 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 						} else {
 							key = place2.getName();
 						}
-						SearchStartMode mode = trafficService.findMode(key);
+						SearchMode mode = trafficService.getSearchMode(false, key);
 						if (mode != null) {
 							mode.setName(place2.getName());
 							mode.setAddress(place2.getAddress());
-							if ("我的位置".equals(place2.getDistrict()))
-								mode.setDistrict(place2.getDistrict());
-							mode.touchTimestamp();
+							mode.refresh();
 							mode.flush();
 						}
 					}
@@ -1247,18 +1235,18 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				String title = poiItem.getTitle();
 				// This is stored so a SaveModeTask started below can resolve the city from the
 				// picked point.
-				pendingPoint = new GeoPoint2(longitude, latitude, 9998);
+				pendingPoint = new Place(longitude, latitude, 9998);
 				TrafficPlace place = new TrafficPlace(pendingPoint.toString(),
 						title);
 				String key = place.getName();
-				SearchStartMode mode = trafficService.findMode(key);
+				SearchMode mode = trafficService.getSearchMode(false, key);
 				if (mode != null) {
 					mode.setName(place.getName());
 					mode.setAddress(place.getAddress());
-					mode.touchTimestamp();
+					mode.refresh();
 					mode.flush();
 					new SaveModeTask(this)
-							.execute(new SearchStartMode[] { mode });
+							.execute(new SearchMode[] { mode });
 				}
 				if ((startPlace != null || placeMap.get("我的位置") != null)
 						&& !fromList) {
@@ -1271,21 +1259,20 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					applyBackTransition();
 				}
 			}
-		} else if (obj instanceof SearchStartMode) {
-			SearchStartMode mode = (SearchStartMode) this.historyModes
+		} else if (obj instanceof SearchMode) {
+			SearchMode mode = (SearchMode) this.historyModes
 					.get(position);
 			String key = mode.getAddress();
 			String key2 = mode.getName();
 			// This stays pending after the branch. The next SaveModeTask consumes it ahead of any
 			// pendingPoint.
 			pendingCity = key;
-			trafficService.setCity(mode.getCity());
+			accountService.setCurrentSelectCity(mode.getCity());
 			TrafficPlace place = new TrafficPlace(key, key2);
 			if ((startPlace != null || placeMap.get("我的位置") != null)
 					&& !fromList) {
 				navigateToPlan(place);
 			} else {
-				place.setDistrict(mode.getDistrict());
 				Intent intent = new Intent();
 				intent.putExtra("destMode", place);
 				setResult(123, intent);
@@ -1299,18 +1286,18 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				double latitude = point.getLatitude();
 				double longitude = point.getLongitude();
 				String tipName = tip.getName();
-				pendingPoint = new GeoPoint2(longitude, latitude, 9998);
+				pendingPoint = new Place(longitude, latitude, 9998);
 				TrafficPlace place = new TrafficPlace(pendingPoint.toString(),
 						tipName);
 				String key = place.getName();
-				SearchStartMode mode = trafficService.findMode(key);
+				SearchMode mode = trafficService.getSearchMode(false, key);
 				if (mode != null) {
 					mode.setName(place.getName());
 					mode.setAddress(place.getAddress());
-					mode.touchTimestamp();
+					mode.refresh();
 					mode.flush();
 					new SaveModeTask(this)
-							.execute(new SearchStartMode[] { mode });
+							.execute(new SearchMode[] { mode });
 				}
 				if ((startPlace != null || placeMap.get("我的位置") != null)
 						&& !fromList) {
@@ -1325,10 +1312,10 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			}
 		} else if (obj instanceof Poi) {
 			Poi poi = (Poi) pois.get(position);
-			pendingPoint = poi.getLocation();
+			pendingPoint = poi.getPoint();
 			// For a Poi from the suggestion list, the place's address is the POI info id, not
 			// coordinates.
-			String code = poi.getPoiInfo().getId();
+			String code = poi.getKey().getId();
 			String name;
 			if (!CodecUtil.isNullOrEmpty(poi.getName())) {
 				name = poi.getName();
@@ -1343,20 +1330,20 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			} else {
 				key = place.getName();
 			}
-			SearchStartMode mode = trafficService.findMode(key);
+			SearchMode mode = trafficService.getSearchMode(false, key);
 			if (mode != null) {
 				mode.setName(place.getName());
 				mode.setAddress(place.getAddress());
-				mode.touchTimestamp();
+				mode.refresh();
 				mode.flush();
 			}
 			// When the POI carries a city, it is set directly. Otherwise the mode is saved in the
 			// background so the city is looked up from pendingPoint.
 			if (!CodecUtil.isNullOrEmpty(poi.getCity()))
-				trafficService.setCity(poi.getCity());
+				accountService.setCurrentSelectCity(poi.getCity());
 			else if (mode != null)
 				new SaveModeTask(this)
-						.execute(new SearchStartMode[] { mode });
+						.execute(new SearchMode[] { mode });
 			if ((startPlace != null || placeMap.get("我的位置") != null)
 					&& !fromList) {
 				navigateToPlan(place);
@@ -1384,7 +1371,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	}
 
 	final class SaveModeTask extends ProgressTask {
-		SearchStartMode mode;
+		SearchMode mode;
 
 		public SaveModeTask(Activity activity) {
 			super(activity);
@@ -1398,7 +1385,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		 */
 		@Override
 		protected Object doInBackground(Object... args) {
-			this.mode = ((SearchStartMode[]) args)[0];
+			this.mode = ((SearchMode[]) args)[0];
 			String cityString = "";
 			if (!CodecUtil.isNullOrEmpty(pendingCity)) {
 				cityString = pendingCity;
@@ -1407,12 +1394,12 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				cityString = pendingPoint.toString();
 				pendingPoint = null;
 			}
-			City city = trafficService.findCity(cityString);
+			CityEntry city = trafficService.getLocateCity(cityString);
 			if (city != null) {
 				String name = city.getName();
-				trafficService.setCity(name);
+				accountService.setCurrentSelectCity(name);
 				mode.setCity(name);
-				mode.touchTimestamp();
+				mode.refresh();
 				mode.flush();
 			}
 			return true;
@@ -1568,14 +1555,8 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				holder = (HistoryViewHolder) convertView.getTag();
 			}
 
-			String content = null;
-			// The row label is the district when set, else the name.
-			if (!CodecUtil.isNullOrEmpty(((SearchStartMode) items.get(position))
-					.getDistrict())) {
-				content = ((SearchStartMode) items.get(position)).getDistrict();
-			} else {
-				content = ((SearchStartMode) items.get(position)).getName();
-			}
+			// A stored search mode keeps the name; the district is only the key it is stored under.
+			String content = ((SearchMode) items.get(position)).getName();
 			holder.contentView.setText(content);
 			return convertView;
 		}
@@ -1633,8 +1614,8 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 
 			Tip retValue = (Tip) tips.get(position);
 			holder.nameView.setText(retValue.getName());
-			if (!CodecUtil.isNullOrEmpty(retValue.getDistrict())) {
-				holder.addressView.setText(retValue.getDistrict());
+			if (!CodecUtil.isNullOrEmpty(retValue.getAddress())) {
+				holder.addressView.setText(retValue.getAddress());
 			} else {
 				hideViews(holder.addressView);
 			}
@@ -1702,8 +1683,8 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				} else {
 					holder.nameView.setText(retValue.getCity());
 				}
-				if (!CodecUtil.isNullOrEmpty(retValue.getDistrict())) {
-					holder.addressView.setText(retValue.getDistrict());
+				if (!CodecUtil.isNullOrEmpty(retValue.getAddress())) {
+					holder.addressView.setText(retValue.getAddress());
 				} else {
 					holder.addressView.setText(retValue.getCity());
 				}
@@ -1734,7 +1715,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		protected final void onProgressUpdate(Object... values) {
 			final PoiResultHolder[] resultHolders = (PoiResultHolder[]) values;
 			final PoiResultHolder resultHolder = resultHolders[0];
-			PoiSearchResult result = resultHolder.getResult();
+			SearchResult result = resultHolder.getResult();
 			String inputTipString = keyword;
 			if (result != null) {
 				pois = result.getPois();
@@ -1776,8 +1757,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					|| SearchDestActivity.this.isNetworkUnavailable()) {
 				SystemClock.sleep(300);
 			}
-			PoiSearchResult result = trafficService.searchPois(keyword,
-					cityName);
+			SearchResult result = trafficService.matchPois(new String[] { cityName, keyword });
 			publishProgress(new PoiResultHolder[] { new PoiResultHolder(
 					cityName, result) });
 			return true;
@@ -1793,7 +1773,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	}
 
 	final class GeocodeTask extends ProgressTask {
-		City city;
+		CityEntry city;
 
 		public GeocodeTask(Activity activity) {
 			super(activity);
@@ -1802,7 +1782,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		@Override
 		protected final Object doInBackground(Object... args) {
 			final String key = ((String[]) args)[0];
-			this.city = trafficService.findCity(key);
+			this.city = trafficService.getLocateCity(key);
 			if (this.city != null) {
 				return true;
 			} else {
