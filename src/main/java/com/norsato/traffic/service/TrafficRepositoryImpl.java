@@ -409,8 +409,8 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 		}
 
 		/**
-		 * Reads a kept row or the server's TrafficCourse, whose stations are ids with their names
-		 * in "metros"; a kept row holds the stops as "Station$id!name".
+		 * Reads a kept row or the server's TrafficCourse, whose stations are "id!name"; a kept row
+		 * holds the stops as "Station$id!name".
 		 */
 		public Object readValue(EntityType s) {
 			Course c = new Course(TrafficRepositoryImpl.this, s.get("id").getString());
@@ -423,12 +423,9 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			c.setFrequency(s.get("frequency").getInt());
 			c.setSequence(s.get("sequence").getInt());
 			String[] stops = ids(s.get("stations"));
-			String[] names = CodecUtil.isNullOrEmpty(s.get("metros").getString()) ? new String[0] : s.get("metros")
-					.getString().split(";");
 			List list = new ArrayList(stops.length);
 			for (int i = 0; i < stops.length; i++) {
-				QualifiedName ref = stops[i].indexOf('$') > 0 ? QualifiedName.valueOf(stops[i]) : QualifiedName
-						.create(stops[i], "Station", i < names.length ? names[i] : stops[i]);
+				QualifiedName ref = QualifiedName.valueOf(stops[i].indexOf('$') > 0 ? stops[i] : "Station$" + stops[i]);
 				list.add(new CourseStop(c, ref));
 			}
 			c.setStations(list);
