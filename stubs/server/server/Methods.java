@@ -122,7 +122,7 @@ final class Methods {
             case "setPassword": return setPassword(user(account), s(p, "verify"), s(p, "pass"));
             case "resetPsw": return resetPsw(user(account), s(p, "oldpsw"), s(p, "newpsw"));
             case "sendResetEmail": sendCode(s(p, "account"), s(p, "verifyKey"), s(p, "verifyNum"), false); return null; // the app takes any text for an error
-            case "unRegister": return unRegister(s(p, "account"), s(p, "verifyNum"));
+            case "unRegister": return unRegister(s(p, "account"), s(p, "verifyKey"), s(p, "verifyNum"));
             case "updateUserInfo": return userRec(user(account));
             case "upLoadUserIcon": return uploadIcon(user(account), (byte[]) p.get("image"));
             case "modifyUserInfo": return modifyUserInfo(user(account), s(p, "nick"), s(p, "info"), s(p, "address"));
@@ -517,10 +517,16 @@ final class Methods {
         return null; // the app takes any text for an error
     }
 
-    private Object unRegister(String account, String verifyNum) {
-        if (!code(account).equals(verifyNum) || users.remove(account) == null) {
-            throw new Refused("验证码不对");
+    /** The account is cancelled against the captcha image made for verifyKey. */
+    private Object unRegister(String account, String verifyKey, String verifyNum) {
+        String want = server.images.get(verifyKey);
+        if (want == null || !want.equalsIgnoreCase(verifyNum)) {
+            throw new Refused("图片验证码不对");
         }
+        if (users.remove(account) == null) {
+            throw new Refused("该账号未注册");
+        }
+        server.images.remove(verifyKey);
         return null;
     }
 

@@ -26,7 +26,7 @@ class CaptchaLoadTask extends LoadingTask {
 	 */
 	@Override
 	protected Object doInBackground(Object... args) {
-		SystemProvider provider = unRegisterActivity.cityVisibility;
+		SystemProvider provider = unRegisterActivity.systemManager;
 		String args0 = ((String[]) args)[0];
 		captchaInfo = ((CityVisibility) provider).fetchVerify(args0);
 		return captchaInfo != null;

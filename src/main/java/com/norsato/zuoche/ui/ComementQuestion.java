@@ -37,7 +37,7 @@ public class ComementQuestion extends BaseActivity implements OnItemClickListene
 		// A non-empty unite_id wins: the list is loaded in the background and any FqaItem extra is
 		// ignored. With neither extra the list stays empty.
 		if (!CodecUtil.isNullOrEmpty(unite_id))
-			new CommentQuestionLoadTask(this, this).execute(unite_id);
+			new CommentQuestionLoadTask(this, this).execute(new String[]{unite_id});
 		else if(object!=null){
 			// With only an FqaItem extra, the adapter shows that single item and nothing is
 			// loaded.
@@ -83,7 +83,7 @@ public class ComementQuestion extends BaseActivity implements OnItemClickListene
 		if (v.getId() == R.id.lv_op) {
 			try{
 				Integer i = (Integer) v.getTag();
-				FqaItem fqaitem = (FqaItem) questionAdapter.getQuestionItem(i);
+				FqaItem fqaitem = (FqaItem) questionAdapter.getItem(i);
 				if(fqaitem!=null&&fqaitem.key.equalsIgnoreCase("zhuxiaoaccount")){
 					startActivity(new Intent(this,UnRegisterRuleActivity.class));
 				}

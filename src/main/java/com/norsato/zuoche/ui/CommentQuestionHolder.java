@@ -9,9 +9,9 @@ import com.norsato.R;
  * Holds the name view of one question list row.
  */
 class CommentQuestionHolder {
-	final QuestionListAdapter outer;
+	final QuestionAdapter outer;
 	TextView nameText;
-	CommentQuestionHolder (QuestionListAdapter outer,View parent) {
+	CommentQuestionHolder (QuestionAdapter outer,View parent) {
 		this.outer = outer;
 		nameText=(TextView) parent.findViewById(R.id.comment_question_list_item_name);
 	}

@@ -43,7 +43,7 @@ public class UnRegisterActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		if(v == codeImage) {//验证码
 			// Tapping the image loads a new captcha for the current verifyKey.
-			new CaptchaLoadTask(this,this).execute(verifyKey);
+			new CaptchaLoadTask(this,this).execute(new String[]{verifyKey});
 		}else if(v == unregisterButton) {// 注销
 				// The checks run in order: account filled in, captcha filled in, then the account
 				// must match the logged-in one.
@@ -74,6 +74,11 @@ public class UnRegisterActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
+	/** While the cancellation runs, the button takes no second tap. */
+	void load(boolean loading) {
+		unregisterButton.setEnabled(!loading);
+	}
+
 	private void showAccountInfo(){
 		if(!isNormalUser()){
 			showToast("未登录！");
@@ -88,7 +93,7 @@ public class UnRegisterActivity extends BaseActivity implements View.OnClickList
 		tipsText.setText(CacheKeyUtils.builder("即将注销账号为").append(shownAccount.substring(0, 3)+"*****"+shownAccount.substring(shownAccount.length()-3)).append("请输入完整的账号进行验证").toString());
 
 		// The first captcha is requested with an empty key.
-		new CaptchaLoadTask(this,this).execute("");
+		new CaptchaLoadTask(this,this).execute(new String[]{""});
 		
 		if(themeColor.equals("#55c677")){
 			unregisterButton.setBackgroundResource(R.drawable.btn_green);

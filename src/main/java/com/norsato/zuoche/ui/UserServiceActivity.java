@@ -29,6 +29,7 @@ public class UserServiceActivity extends BaseActivity implements View.OnClickLis
     private TimerSelectAdapter fqaAdapter;
     private View onlineView;
     private List fqas;
+    private List categories;
 
     /**
      * Called by UserServiceLoadTask with the categories and the common FQAs. The rows show the
@@ -48,6 +49,7 @@ public class UserServiceActivity extends BaseActivity implements View.OnClickLis
             }
         }
         activity.fqas = fqas;
+        activity.categories = categories;
         activity.categoryAdapter.setItems(names);
         activity.fqaAdapter.setItems(topics);
     }
@@ -64,6 +66,12 @@ public class UserServiceActivity extends BaseActivity implements View.OnClickLis
         // A common FQA shows its solution.
         if (parent == fqaList && fqas != null) {
             showToast(((FqaItem) fqas.get(position)).getSolution());
+        }
+        // A category opens its questions (ComementQuestion reads the name as its title).
+        if (parent == categoryList && categories != null) {
+            FqaCategory category = (FqaCategory) categories.get(position);
+            startActivity(new Intent(this, ComementQuestion.class)
+                    .putExtra("extra_value", category.getName()).putExtra("unite_id", category.key));
         }
     }
 
@@ -90,6 +98,7 @@ public class UserServiceActivity extends BaseActivity implements View.OnClickLis
         categoryList.setAdapter(categoryAdapter);
         fqaList.setAdapter(fqaAdapter);
         fqaList.setOnItemClickListener(this);
+        categoryList.setOnItemClickListener(this);
         onlineView.setOnClickListener(this);
         new UserServiceLoadTask(this, this).execute(new String[0]);
     }
