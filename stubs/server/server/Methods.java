@@ -135,7 +135,7 @@ final class Methods {
             case "createCsConsult": return consult(account, p);
             case "consultScore": return store(account, "score", p);
             case "feedback": return store(account, "feedback", p);
-            case "getNewVersion": return server.latestVersion.compareTo(s(p, "version")) > 0 ? server.newVersion : "";
+            case "getNewVersion": return newVersion(s(p, "version"));
             case "loadFqaCategotys": return fqaCategories();
             case "loadCommFqaList": return fqaItems(null);
             case "categoryFqaList": return fqaItems(s(p, "id"));
@@ -609,14 +609,25 @@ final class Methods {
         return new ArrayList<Object>(u.pois.values());
     }
 
+    /** Adds each counter's value to the server's total; answers the totals, item by item (CounterStore keeps them as "hold"). */
     @SuppressWarnings("unchecked")
-    private Object syncCounter(Map<String, Object> p) {
+    private List<Object> syncCounter(Map<String, Object> p) {
         Object list = p.get("list");
+        List<Object> totals = new ArrayList<Object>();
         for (Object o : list instanceof Collection ? (Collection<Object>) list : new ArrayList<Object>()) {
             Map<String, Object> m = (Map<String, Object>) o;
-            counters.merge(String.valueOf(m.get("id")), i(m, "value"), Integer::sum);
+            totals.add(counters.merge(String.valueOf(m.get("id")), i(m, "value"), Integer::sum));
         }
-        return null;
+        return totals;
+    }
+
+    /** For a version older than the latest: the package's address with version, notes and force flag as the app reads them. */
+    private String newVersion(String version) throws IOException {
+        if (server.latestVersion.compareTo(version) <= 0) {
+            return "";
+        }
+        return server.url() + "/download/zuoche.apk?version=" + server.latestVersion + "&content="
+                + java.net.URLEncoder.encode(server.newVersion, "UTF-8") + "&force=false";
     }
 
     // ---- messages

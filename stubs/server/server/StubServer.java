@@ -23,7 +23,7 @@ public final class StubServer {
     public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     /** The text of the last captcha image made for each key. */
     public final Map<String, String> images = new ConcurrentHashMap<String, String>();
-    /** Release notes getNewVersion answers for any older version; "" means none. */
+    /** Release notes and version getNewVersion names, with the package's address, to any older version. */
     public volatile String newVersion = "";
     public volatile String latestVersion = "";
 
@@ -126,6 +126,11 @@ public final class StubServer {
     /** The operators' side: a system message to the user with this mobile, announced by push. */
     public void notice(String mobile, String title, String content) {
         methods.notice(mobile, title, content);
+    }
+
+    /** The total the app has synced for a counter (syncCounter). */
+    public int counter(String id) {
+        return methods.counters.getOrDefault(id, 0);
     }
 
     /** What the app sent of one kind ("feedback", "consult", "score"), oldest first. */

@@ -39,6 +39,12 @@ final class Web {
             StubServer.send(ex, 404, "text/plain", new byte[0]);
             return;
         }
+        if (path.startsWith("/download/")) {
+            // the update package getNewVersion names, from stubs/server/data/files
+            byte[] file = StubServer.download(path.substring("/download/".length()), null);
+            StubServer.send(ex, file.length == 0 ? 404 : 200, "application/vnd.android.package-archive", file);
+            return;
+        }
         String account = server.account(ex, TOUCH);
         if (path.endsWith("/orderlist.jspx")) {
             List<Object> list = new ArrayList<Object>();

@@ -54,7 +54,7 @@ public class RemoteCallerTest {
 		RemoteCaller rc = caller(ZuocheUser.DECODED_VALUE);
 		Response r = rc.invoke("getNewVersion", Param.of("version", "1.0"));
 		assertTrue(r.isSuccess());
-		assertEquals("新版本", r.result);
+		assertTrue(((String) r.result).contains("version=2.0&content="));
 
 		Response refused = rc.invoke("get", Param.of("id", "none"), Param.UNNOTIFY);
 		assertFalse("the server refuses an unknown id", refused.isSuccess());

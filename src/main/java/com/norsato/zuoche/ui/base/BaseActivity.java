@@ -71,7 +71,7 @@ import com.norsato.zuoche.user.ZuocheUser;
 
 @SuppressLint("WorldReadableFiles")
 public class BaseActivity extends FragmentActivity {
-    public static int UPDATE_REQUEST_CODE = 122000;
+    public static int UPDATE_REQUEST_CODE = 1000; // the code DownloadListener asks for install permission with (FragmentActivity takes 16 bits)
     public Logger config = ZuocheApplication.LOG;
     public ZuocheApplication app;
     public Plannable trafficService;
@@ -427,7 +427,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Returning from the request coded UPDATE_REQUEST_CODE (122000) retries installing
+        // Returning from the request coded UPDATE_REQUEST_CODE (1000) retries installing
         // downloadUrl.
         if (UPDATE_REQUEST_CODE == requestCode) {
             checkUpdate();

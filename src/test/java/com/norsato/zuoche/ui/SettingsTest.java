@@ -1,0 +1,136 @@
+package com.norsato.zuoche.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.norsato.R;
+import com.norsato.Start;
+import com.norsato.ui.app.AppUtils;
+import com.norsato.zuoche.ZuocheApplication;
+import com.norsato.zuoche.ui.base.BaseActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	@BeforeClass
+	public static void serve() throws Exception {
+		Start.serve();
+	}
+
+	@AfterClass
+	public static void stop() {
+		Start.stop();
+	}
+
+	static Activity settings() {
+		return Robolectric.buildActivity(MineSettingActivity.class).setup().get();
+	}
+
+	static int headerColor(Activity a) {
+		return ((ColorDrawable) a.findViewById(R.id.tvHeaderview).getBackground()).getColor();
+	}
+
+	@Test
+	public void chosenThemeColoursTheHeaderOfScreensOpenedLater() {
+		Activity settings = settings();
+		assertEquals(Color.parseColor("#55c677"), headerColor(settings));
+		settings.findViewById(R.id.mine_setting_changecolor).performClick();
+		Activity theme = Start.next(settings);
+		((ViewPager) theme.findViewById(R.id.vp_color_selectpage)).setCurrentItem(1);
+		theme.findViewById(R.id.v_headRight).performClick();
+		assertTrue(theme.isFinishing());
+		assertEquals("the choice is stored for the next start", "#dd3f5e",
+				((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataStore().getSysConfig("user_color").value);
+		assertEquals(Color.parseColor("#dd3f5e"), headerColor(settings()));
+	}
+
+	@Test
+	public void updateDialogOnlyForANewerVersionAndItsPackageGoesToTheInstaller() throws Exception {
+		Start.server.newVersion = "换乘更准";
+		Start.server.latestVersion = "1.0"; // the app's own version
+		Activity settings = settings();
+		settings.findViewById(R.id.mine_setting_update).performClick();
+		Start.until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertNull(updateDialog());
+
+		Start.server.latestVersion = "2.0";
+		settings.findViewById(R.id.mine_setting_update).performClick();
+		Start.until(() -> updateDialog() != null);
+		Dialog dialog = updateDialog();
+		assertEquals("已有新版本\t2.0", ((TextView) dialog.findViewById(R.id.dialog_tv_title)).getText().toString());
+		assertEquals("换乘更准", ((TextView) dialog.findViewById(R.id.dialog_tv_msg)).getText().toString());
+		dialog.findViewById(R.id.btn_confirm).performClick();
+
+		// Installs from unknown sources are not yet allowed: the app asks, then installs on return.
+		Intent ask = next(settings);
+		assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.getAction());
+		shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, null);
+		Intent install = next(settings);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(new String(Files.readAllBytes(new File("stubs/server/data/files/zuoche.apk").toPath()), "UTF-8"),
+				new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	static Dialog updateDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.dialog_tv_title) != null) return d;
+		}
+		return null;
+	}
+
+	/** The next intent the screen starts, past the permission requests of its start. */
+	static Intent next(Activity a) {
+		Intent[] started = new Intent[1];
+		Start.until(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null
+				&& !started[0].getAction().endsWith("REQUEST_PERMISSIONS"));
+		return started[0];
+	}
+
+	@Test
+	public void clearingTheCacheEmptiesIt() throws Exception {
+		Activity settings = settings();
+		File stored = new File(settings.getFilesDir(), "webcache/page.html");
+		stored.getParentFile().mkdirs();
+		write(stored);
+		File cached = new File(AppUtils.getCachePath(), "img1.jpg");
+		write(cached);
+		settings.findViewById(R.id.mine_setting_cleanup).performClick();
+		Start.until(() -> "清理成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(stored.exists());
+		assertFalse(cached.exists());
+		assertEquals(0, AppUtils.getFolderSize(settings.getFilesDir().getPath(), null));
+		assertEquals("清除缓存(0.0MB)", ((TextView) settings.findViewById(R.id.mine_setting_cleanup_tv)).getText().toString());
+	}
+
+	static void write(File f) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(new byte[4096]);
+		}
+	}
+}
