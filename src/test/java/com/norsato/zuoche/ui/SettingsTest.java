@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
@@ -18,12 +20,17 @@ import android.widget.TextView;
 import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.ui.app.AppUtils;
+import com.norsato.tern.ext.BaseNode;
+import com.norsato.tern.ext.CounterLinks;
+import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.ui.base.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+
+import counter.CounterStore;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -126,6 +133,36 @@ public class SettingsTest {
 		assertFalse(cached.exists());
 		assertEquals(0, AppUtils.getFolderSize(settings.getFilesDir().getPath(), null));
 		assertEquals("清除缓存(0.0MB)", ((TextView) settings.findViewById(R.id.mine_setting_cleanup_tv)).getText().toString());
+	}
+
+	@Test
+	public void countersAreSyncedToTheServerAndOnlyWhatWasSentIsTakenOff() throws Exception {
+		AppDataManager data = ((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataStore();
+		CounterStore store = (CounterStore) field(data, "dataSync"); // the app's own store and database
+		BaseNode searches = CounterLinks.add(store, "plan_search", 5);
+		CounterLinks.add(store, "line_search", 0);
+		store.sync();
+		assertEquals(5, Start.server.counter("plan_search"));
+		assertEquals("nothing is sent for an untouched counter", 0, Start.server.counter("line_search"));
+		assertEquals(0, searches.value);
+		searches.value = 2;
+		store.sync();
+		assertEquals(7, Start.server.counter("plan_search"));
+
+		searches.value = 3; // counted after the last sync: kept on the phone until the next
+		store.flush();
+		Cursor c = ((SQLiteDatabase) field(data, "systemDb")).rawQuery(
+				"SELECT [value], hold FROM counter_android WHERE id=?", new String[] { "plan_search" });
+		c.moveToFirst();
+		assertEquals(3, c.getInt(0));
+		assertEquals("the server's total is kept", 7, c.getInt(1));
+		c.close();
+	}
+
+	static Object field(AppDataManager data, String name) throws Exception {
+		java.lang.reflect.Field f = AppDataManager.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(data);
 	}
 
 	static void write(File f) throws Exception {
