@@ -130,7 +130,7 @@ final class Methods {
             case "setPassword": return setPassword(user(account), s(p, "verify"), s(p, "pass"));
             case "resetPsw": return resetPsw(user(account), s(p, "oldpsw"), s(p, "newpsw"));
             case "sendResetEmail": sendCode(s(p, "account"), s(p, "verifyKey"), s(p, "verifyNum"), false); return null; // the app takes any text for an error
-            case "unRegister": return unRegister(s(p, "account"), s(p, "verifyNum"));
+            case "unRegister": return unRegister(s(p, "account"), s(p, "verifyKey"), s(p, "verifyNum"));
             case "updateUserInfo": return userRec(user(account));
             case "upLoadUserIcon": return uploadIcon(user(account), (byte[]) p.get("image"));
             case "modifyUserInfo": return modifyUserInfo(user(account), s(p, "nick"), s(p, "info"), s(p, "address"));
@@ -143,7 +143,7 @@ final class Methods {
             case "createCsConsult": return consult(account, p);
             case "consultScore": return store(account, "score", p);
             case "feedback": return store(account, "feedback", p);
-            case "getNewVersion": return server.latestVersion.compareTo(s(p, "version")) > 0 ? server.newVersion : "";
+            case "getNewVersion": return newVersion(s(p, "version"));
             case "loadFqaCategotys": return fqaCategories();
             case "loadCommFqaList": return fqaItems(null);
             case "categoryFqaList": return fqaItems(s(p, "id"));
@@ -564,10 +564,16 @@ final class Methods {
         return null; // the app takes any text for an error
     }
 
-    private Object unRegister(String account, String verifyNum) {
-        if (!code(account).equals(verifyNum) || users.remove(account) == null) {
-            throw new Refused("验证码不对");
+    /** The account is cancelled against the captcha image made for verifyKey. */
+    private Object unRegister(String account, String verifyKey, String verifyNum) {
+        String want = server.images.get(verifyKey);
+        if (want == null || !want.equalsIgnoreCase(verifyNum)) {
+            throw new Refused("图片验证码不对");
         }
+        if (users.remove(account) == null) {
+            throw new Refused("该账号未注册");
+        }
+        server.images.remove(verifyKey);
         return null;
     }
 
@@ -650,14 +656,25 @@ final class Methods {
         return new ArrayList<Object>(u.pois.values());
     }
 
+    /** Adds each counter's value to the server's total; answers the totals, item by item (CounterStore keeps them as "hold"). */
     @SuppressWarnings("unchecked")
-    private Object syncCounter(Map<String, Object> p) {
+    private List<Object> syncCounter(Map<String, Object> p) {
         Object list = p.get("list");
+        List<Object> totals = new ArrayList<Object>();
         for (Object o : list instanceof Collection ? (Collection<Object>) list : new ArrayList<Object>()) {
             Map<String, Object> m = (Map<String, Object>) o;
-            counters.merge(String.valueOf(m.get("id")), i(m, "value"), Integer::sum);
+            totals.add(counters.merge(String.valueOf(m.get("id")), i(m, "value"), Integer::sum));
         }
-        return null;
+        return totals;
+    }
+
+    /** For a version older than the latest: the package's address with version, notes and force flag as the app reads them. */
+    private String newVersion(String version) throws IOException {
+        if (server.latestVersion.compareTo(version) <= 0) {
+            return "";
+        }
+        return server.url() + "/download/zuoche.apk?version=" + server.latestVersion + "&content="
+                + java.net.URLEncoder.encode(server.newVersion, "UTF-8") + "&force=false";
     }
 
     // ---- messages
