@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norsato.traffic.Awoke;
-import com.norsato.ui.AwokeNoticeActivity;
+import com.norsato.zuoche.ui.AwokeNoticeActivity;
 
 final class AwokeHandler extends Handler {
 	private AwokeService service;
@@ -64,7 +64,7 @@ final class AwokeHandler extends Handler {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			service.startActivity(intent);
 		}else if (msg.what == 4) {
-			service.refreshLocation();
+			service.restartLocator();
 		}
 		super.handleMessage(msg);
 	}

@@ -22,15 +22,15 @@ final class AwokeLocationListener implements LocationCallback {
 	@Override
 	public final void onLocationChanged(LocationFix location) {
 		// 启动判断数据。
-		long lastLaunchTime = service.startTime;
+		long lastLaunchTime = service.lastCheckTime;
 		// 记录启动的时间。
-		service.startTime = SystemClock.elapsedRealtime();
+		service.lastCheckTime = SystemClock.elapsedRealtime();
 		// 记录"上个位置"。
 		LocationFix previousLocation = service.lastLocation;
 		// 更新"上个位置"。
 		service.lastLocation = location;
 		// 转换成秒。
-		int elapsedSeconds = (int) ((service.startTime - lastLaunchTime) / 1000);
+		int elapsedSeconds = (int) ((service.lastCheckTime - lastLaunchTime) / 1000);
 		// 计算当前速度。
 		if (null != previousLocation && elapsedSeconds > 0  // 大于0
 				// 精度差别不大
@@ -54,10 +54,10 @@ final class AwokeLocationListener implements LocationCallback {
 				&& service.nearestDistance < 800) {
 			// A coarse fix (over 500 m) uses the 800 m threshold only while nearestDistance is
 			// already under 800.
-			service.checkArrival(location, 800);
+			service.checkAwokes(location, 800);
 		} else {
-			service.checkArrival(location,
-					service.thresholdMeters);
+			service.checkAwokes(location,
+					service.alertRadius);
 		}
 	}
 }

@@ -21,11 +21,16 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
-import com.amap.api.location.AMapLocation;
 import com.norsato.R;
+import com.norsato.StatLogger;
+import com.norsato.geo.GeoPoint;
+import com.norsato.location.LocationFix;
+import com.norsato.location.LocationProvider;
+import com.norsato.traffic.Awoke;
+import com.norsato.traffic.Station;
 import com.norsato.zuoche.ZuocheApplication;
-import com.norsato.zuoche.traffic.Awoke;
-import com.norsato.zuoche.traffic.Station;
+import com.norsato.zuoche.system.SystemProvider;
+import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.AwokeActivity;
 
 import java.util.ArrayList;
@@ -45,19 +50,20 @@ public class AwokeService extends Service {
 			300, 100, 100, 100, 300, 100, 100, 100, 100, 300, 100, 100 };
 	private ConnectivityManager connectivityManager;
 	private NotificationManager notificationManager;
-	private com.norsato.zuoche.system.SystemSettings systemSettings;
+	private CityVisibility systemSettings;
 	/**
 	 * Integer.MAX_VALUE means no pending reminder lies outside the check radius. It is volatile
 	 * because the timer thread reads it.
 	 */
 	volatile int nearestDistance = Integer.MAX_VALUE;
 	private volatile Awoke nearestAwoke;
-	AMapLocation lastLocation;
+	LocationFix lastLocation;
 	private ArrayList awokeList;
 	float speed;
 	private long lastLocatorRestart;
 	private ZuocheApplication app;
-	private com.norsato.location.Locator locator;
+	private LocationProvider locator;
+	private final AwokeLocationListener listener = new AwokeLocationListener(this);
 	android.os.PowerManager.WakeLock wakeLock;
 	private long interval;
 	private Timer timer;
@@ -75,12 +81,12 @@ public class AwokeService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		app = (ZuocheApplication) this.getApplication();
-		systemSettings = (com.norsato.zuoche.system.SystemSettings) app
-				.getAppContext().getService(com.norsato.zuoche.system.SystemSettings.class);
+		systemSettings = (CityVisibility) app
+				.getDataStore().getService(SystemProvider.class);
 		alertRadius = systemSettings.getAlertRadius();
-		locator = ((ZuocheApplication) this.getApplication()).getLocator();
-		locator.configure(true, "2000");
-		locator.setListener(new AwokeLocationListener(this));
+		// The shared provider's options are its own (GPS first); adding the listener starts it.
+		locator = ((ZuocheApplication) this.getApplication()).getLocationProvider();
+		locator.addListener(listener);
 		notificationManager = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
 		connectivityManager = (ConnectivityManager) this
@@ -106,7 +112,7 @@ public class AwokeService extends Service {
 			} else {
 				long now = SystemClock.elapsedRealtime();
 				long interval = AwokeService.this.interval;
-				AMapLocation location = AwokeService.this.lastLocation;
+				LocationFix location = AwokeService.this.lastLocation;
 				long lastCheckTime = AwokeService.this.lastCheckTime;
 				int distance = AwokeService.this.nearestDistance;
 				long lastLocatorRestart = AwokeService.this.lastLocatorRestart;
@@ -147,17 +153,17 @@ public class AwokeService extends Service {
 
 	final class AwokeTask extends TimerTask {
 		private Awoke awoke;
-		private com.norsato.geo.GpsPoint location;
+		private GeoPoint location;
 
-		public AwokeTask(Awoke awoke, com.norsato.geo.GpsPoint location) {
+		public AwokeTask(Awoke awoke, GeoPoint location) {
 			super();
 			this.awoke = awoke;
 			this.location = location;
 		}
 
 		public final void run() {
-			Station s = (Station) app.getAppContext().getObject(
-					this.awoke.getStationId());
+			Station s = (Station) app.getDataSource().getEntity(
+					this.awoke.getCode());
 			if (s == null) {
 			}
 			
@@ -174,15 +180,16 @@ public class AwokeService extends Service {
 			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(vibratePattern, 0);
 		}
-		// The ringtone text only gates the sound. When sound is enabled, the bundled R.raw.awoke
-		// always plays. Any earlier player is released first, so only one sound loops at a time.
-		if (awoke != null && !TextUtils.isEmpty(awoke.getRingtone())) {
+		// The ringtone text (the remark a G1 reminder keeps) gates the sound; with it the bundled
+		// R.raw.awoke always plays. Any earlier player is released first, so only one sound loops
+		// at a time.
+		if (awoke != null && !TextUtils.isEmpty(awoke.getRemark())) {
 			try {
 				if (mediaPlayer != null) {
 					mediaPlayer.release();
 					mediaPlayer = null;
 				}
-				if (awoke.isSoundEnabled()) {
+				{
 					AssetFileDescriptor descriptor = getResources().openRawResourceFd(R.raw.awoke);
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
@@ -195,7 +202,7 @@ public class AwokeService extends Service {
 					mediaPlayer.start();
 				}
 			} catch (Exception e) {
-				CodecUtil.log.c("无法初始化铃声：" + awoke.getRingtone(), e);
+				CodecUtil.log.error("无法初始化铃声：" + awoke.getRemark(), e);
 			}
 		}
 	}
@@ -216,7 +223,7 @@ public class AwokeService extends Service {
 		if (this.awokeList.size() == 0) {
 			stopped = true;
 			if (locator != null)
-				locator.stop();
+				locator.removeListener(listener);
 			if (timer != null)
 				timer.cancel();
 			stopSelf();
@@ -259,10 +266,10 @@ public class AwokeService extends Service {
 			if (uniteIds == null) {
 				uniteIds = Collections.emptyList();
 			}
-			com.norsato.zuoche.AppContext context = ((ZuocheApplication) this
-					.getApplication()).getAppContext();
+			com.norsato.DataSource context = ((ZuocheApplication) this
+					.getApplication()).getDataSource();
 			for (Iterator it = uniteIds.iterator(); it.hasNext();) {
-				Awoke awoke = (Awoke) context.getObject((String) it.next());
+				Awoke awoke = (Awoke) context.getEntity((String) it.next());
 				if ((1 == option)
 						&& (-1 == this.awokeList.indexOf(awoke))) {
 					this.awokeList.add(awoke);
@@ -285,8 +292,8 @@ public class AwokeService extends Service {
 				if ((2 != option) || !this.awokeList.remove(awoke)) {
 					continue;
 				}
-				com.norsato.zuoche.Statistics.onEvent(this, "AWOKE_CANCEL",
-						awoke.getStationId());
+				StatLogger.onEvent(this, "AWOKE_CANCEL",
+						awoke.getCode());
 			}
 			if (this.awokeList.size() == 0) {
 				this.notificationManager.cancel(1);
@@ -303,7 +310,7 @@ public class AwokeService extends Service {
 	}
 
 	final void restartLocator() {
-		this.locator.restart();
+		this.locator.refresh();
 		this.lastLocatorRestart = SystemClock.elapsedRealtime();
 	}
 
@@ -312,7 +319,7 @@ public class AwokeService extends Service {
 	 * location other than lastLocation, or an empty list, cancels notification 1 and returns
 	 * false.
 	 */
-	final synchronized boolean checkAwokes(AMapLocation location, int radius) {
+	final synchronized boolean checkAwokes(LocationFix location, int radius) {
 		if (!this.stopped) {
 			if ((!location.equals(this.lastLocation))
 					|| (this.awokeList.size() == 0)) {
@@ -325,12 +332,12 @@ public class AwokeService extends Service {
 			// The loop runs backwards, so remove(i) never shifts entries not yet visited.
 			for (int i = this.awokeList.size() - 1; i >= 0; --i) {
 				Awoke awoke = (Awoke) this.awokeList.get(i);
-				com.norsato.geo.GpsPoint gpsPoint = awoke
-						.getPoint();
+				GeoPoint gpsPoint = awoke
+						.getLocation();
 				// 计算两点间距离
 				float[] floatResult = new float[1];
-				Location.distanceBetween(location.getLatitude(),
-						location.getLongitude(), gpsPoint.getLatitude(),
+				Location.distanceBetween(location.latitude,
+						location.longitude, gpsPoint.getLatitude(),
 						gpsPoint.getLongitude(), floatResult);
 				// A radius of 800 or less completes the reminder as a success (message 1). A
 				// radius up to 1500 completes it as a failure (message 3). Above 1500, a reminder
@@ -340,20 +347,20 @@ public class AwokeService extends Service {
 						this.awokeList.remove(i);
 						awoke.stop();
 						// 更新awoke
-						awoke.markSuccess();
+						awoke.complete();
 						awoke.flush();
 						Message msg = new Message();
 						msg.what = 1;
 						msg.arg1 = (int) floatResult[0];
 						msg.obj = awoke;
 						handler.sendMessage(msg);
-						com.norsato.zuoche.Statistics.onEvent(this,
-								"AWOKE_SUCCESS", awoke.getStationId());
+						StatLogger.onEvent(this,
+								"AWOKE_SUCCESS", awoke.getCode());
 						if ((!TextUtils
-								.isEmpty(awoke.getTag()))) {
+								.isEmpty(awoke.getCode()))) {
 							// Runs once on the timer thread, right away.
 							timer.schedule(
-									new AwokeTask(awoke, com.norsato.geo.GpsPoint
+									new AwokeTask(awoke, GeoPoint
 											.fromLocation(location)), 0L);
 						}
 						temp = i;
@@ -366,7 +373,7 @@ public class AwokeService extends Service {
 						msg.arg1 = (int) floatResult[0];
 						msg.obj = awoke;
 						handler.sendMessage(msg);
-						com.norsato.zuoche.Statistics.onEvent(this, "AWOKE_FAIL", awoke.getStationId());
+						StatLogger.onEvent(this, "AWOKE_FAIL", awoke.getCode());
 						temp = i;
 					}
 

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.norsato.mobile.remote.HttpClientFactory;
 import com.norsato.ui.app.AppUtils;
 
 import java.io.BufferedOutputStream;
@@ -78,7 +79,7 @@ public class DownloadService extends Service {
 
         public final void startDownload(String downloadUrl) {
             service.url = downloadUrl;
-            String downloadVersion = AppUtils.extractParam(downloadUrl,
+            String downloadVersion = AppUtils.getQueryParameter(android.net.Uri.parse(downloadUrl),
                     "version");
             if (!downloadVersion.equals(service.version)) {
 
@@ -93,7 +94,7 @@ public class DownloadService extends Service {
                     try {
                         service.buffer.close();
                     } catch (IOException e) {
-                        CodecUtil.log.log(e, e);
+                        CodecUtil.log.error(e.toString(), e);
                     }
                 }
                 service.downloadedBytes = 0;
@@ -143,8 +144,8 @@ public class DownloadService extends Service {
         public final void run() {
             try {
                 service.status = -3;
-                HttpClient client = AppUtils
-                        .createHttpClient(getApplicationContext());
+                HttpClient client = new HttpClientFactory(getApplicationContext())
+                        .createClient(10000, 20000);
                 HttpGet localHttpGet = new HttpGet(service.url);
                 request = localHttpGet;
                 if (service.downloadedBytes != 0) {
@@ -189,7 +190,7 @@ public class DownloadService extends Service {
                 if (service.handler != null) {
                     service.handler.sendEmptyMessage(1);
                 }
-                CodecUtil.log.log(e, e);
+                CodecUtil.log.error(e.toString(), e);
             }
             service.downloadThread = null;
         }
@@ -227,7 +228,7 @@ public class DownloadService extends Service {
         } catch (IOException e) {
             status = -4;
             handler.sendEmptyMessage(2);
-            CodecUtil.log.log(e, e);
+            CodecUtil.log.error(e.toString(), e);
         }
     }
 
@@ -251,7 +252,7 @@ public class DownloadService extends Service {
             try {
                 buffer.close();
             } catch (IOException e) {
-                CodecUtil.log.log(e, e);
+                CodecUtil.log.error(e.toString(), e);
             } finally {
                 buffer = null;
             }

@@ -9,11 +9,19 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import com.norsato.zuoche.AppContext;
+import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.ZuocheApplication;
-import com.norsato.zuoche.message.MessageStore;
+import com.norsato.zuoche.message.MessageMarker;
 import com.norsato.zuoche.message.PushMessage;
+import com.norsato.zuoche.message.service.MessageServiceImpl;
+import com.norsato.zuoche.system.SystemProvider;
+import com.norsato.zuoche.system.account.CityVisibility;
+import com.norsato.zuoche.user.UserService;
 import com.norsato.zuoche.user.ZuocheUser;
+import com.norsato.zuoche.user.impl.UserManager;
+
+import common.logging.Logger;
+import common.logging.LoggerFactory;
 
 import java.util.Random;
 
@@ -25,14 +33,14 @@ public class PushService extends Service {
 	 * A PushService that polls for push messages on a background thread and holds a wake lock
 	 * while it works.
 	 */
-	public static final a.b.a_2 LOG = a.b.b_2
-			.h(PushService.class);
-	AppContext app;
-	MessageStore messageStore;
+	public static final Logger LOG = LoggerFactory
+			.getLogger(PushService.class);
+	AppDataManager app;
+	MessageServiceImpl messageStore;
 	Thread pollThread;
 	Handler handler = new PushHandler(this);
-	com.norsato.zuoche.system.SystemSettings systemSettings;
-	com.norsato.zuoche.user.UserManager userManager;
+	CityVisibility systemSettings;
+	UserManager userManager;
 	NotificationManager notificationManager;
 	private ZuocheUser currentUser;
 	boolean destroyed = false;
@@ -52,18 +60,19 @@ public class PushService extends Service {
 		super.onCreate();
 		ZuocheApplication application = (ZuocheApplication) this
 				.getApplication();
-		this.app = application.getAppContext();
-		this.systemSettings = (com.norsato.zuoche.system.SystemSettings) this.app
-				.getService(com.norsato.zuoche.system.SystemSettings.class);
-		this.userManager = (com.norsato.zuoche.user.UserManager) this.app
-				.getService(com.norsato.zuoche.user.UserManager.class);
+		this.app = application.getDataStore();
+		this.systemSettings = (CityVisibility) this.app
+				.getService(SystemProvider.class);
+		this.userManager = (UserManager) this.app
+				.getService(UserService.class);
 		this.notificationManager = (NotificationManager) application
 				.getSystemService(NOTIFICATION_SERVICE);
 		this.currentUser = this.systemSettings
 				.getCurrentUser();
-		ZuocheUser.attach(this.currentUser, this.app, this.systemSettings);
-		this.messageStore = (MessageStore) (this.app
-				.getService(MessageStore.class));
+		// Saving the user opens its database, where the poll keeps its stamps.
+		this.systemSettings.saveUser(this.currentUser);
+		this.messageStore = (MessageServiceImpl) (this.app
+				.getService(MessageMarker.class));
 		this
 				.registerReceiver(this.seeMsgReceiver, new IntentFilter(
 						"filter_see_msg"));
@@ -72,7 +81,7 @@ public class PushService extends Service {
 	}
 
 	boolean hasMessage(PushMessage message) {
-		return message != null && this.messageStore.find(message.getId()) != null;
+		return message != null && this.app.getObject(message.getKey().getId()) != null;
 	}
 
 	/**

@@ -8,7 +8,6 @@ import android.os.Message;
 
 import com.norsato.R;
 import com.norsato.sns.Hotspot;
-import com.norsato.ui.HotspotDetailActivity;
 
 final class ReceiveHandler extends Handler {
 	private ReceiveService service;
@@ -25,7 +24,8 @@ final class ReceiveHandler extends Handler {
 			Hotspot spot = (Hotspot) msg.obj;
 			Notification notification = new Notification(R.drawable.icon,
 					spot.getSubject(), System.currentTimeMillis());
-			Intent intent = new Intent(service, HotspotDetailActivity.class);
+			// The G1 hotspot screen, by name: it comes with the G1 screens.
+			Intent intent = new Intent().setClassName(service, "com.norsato.ui.HotspotDetailActivity");
 			intent.putExtra(
 					"unite_id",
 					spot.getKey());

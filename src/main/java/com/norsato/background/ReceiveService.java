@@ -1,7 +1,5 @@
 package com.norsato.background;
 
-import app.cache.core.CodecUtil;
-
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
@@ -11,10 +9,10 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.norsato.DataSource;
-import com.norsato.ZuocheApplication;
 import com.norsato.sns.Hotspot;
 import com.norsato.sns.SnsService;
 import com.norsato.util.StringUtils;
+import com.norsato.zuoche.ZuocheApplication;
 
 import java.util.List;
 
@@ -86,7 +84,7 @@ public class ReceiveService extends Service {
                     if (service.stopped) {
                         return;
                     }
-                    if (!CodecUtil.isNullOrEmpty(entries)) {
+                    if (!StringUtils.isEmpty(entries)) {
                         Hotspot hotspot = (Hotspot) entries.get(0);
                         Message message = new Message();
                         message.what = 1;
@@ -106,7 +104,7 @@ public class ReceiveService extends Service {
                     count = 0;
                 }
             } catch (Throwable e) {
-                ZuocheApplication.logger.error(com.norsato.tern.util.StringUtils.describeError(e));
+                ZuocheApplication.LOG.error(e.toString(), e);
                 ReceiveService.this.stopSelf();
             }
         }

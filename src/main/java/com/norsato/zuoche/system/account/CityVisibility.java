@@ -335,6 +335,15 @@ public class CityVisibility implements SystemProvider {
         return color;
     }
 
+    /**
+     * The distance in metres at which a G1 arrival reminder goes off (sys_config "awoke_distance");
+     * 500 until another is saved.
+     */
+    public int getAlertRadius() {
+        BroadcastState entity = context.getSysConfig("awoke_distance");
+        return (entity != null && !CodecUtil.isNullOrEmpty(entity.value)) ? Integer.parseInt(entity.value) : 500;
+    }
+
     public String getLastLocationCity() {
         String city = (String)context.get("last_location_city");
 
