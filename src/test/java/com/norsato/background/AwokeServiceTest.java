@@ -1,0 +1,107 @@
+package com.norsato.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.norsato.DataSource;
+import com.norsato.R;
+import com.norsato.Start;
+import com.norsato.geo.GeoPoint;
+import com.norsato.system.CityService;
+import com.norsato.traffic.Awoke;
+import com.norsato.traffic.Station;
+import com.norsato.traffic.TrafficRepository;
+import com.norsato.traffic.service.TrafficRepositoryImpl;
+import com.norsato.util.CoordinateConverter;
+import com.norsato.zuoche.ZuocheApplication;
+import com.norsato.zuoche.ui.AwokeNoticeActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/** The G1 arrival reminder: a fix from the Baidu location client near the reminder's station. */
+@RunWith(RobolectricTestRunner.class)
+public class AwokeServiceTest {
+	@BeforeClass
+	public static void serve() throws Exception {
+		Start.serve();
+	}
+
+	@AfterClass
+	public static void stop() {
+		Start.stop();
+	}
+
+	@Test
+	public void fixNearTheStationRaisesTheNoticeAndCompletesTheReminder() {
+		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication();
+		DataSource ds = app.getDataSource();
+		((CityService) ds.getService(CityService.class)).getUser();
+		TrafficRepositoryImpl traffic = (TrafficRepositoryImpl) ds.getService(TrafficRepository.class);
+		Station station = (Station) traffic.listStations("gz_b1").get(1);
+		GeoPoint at = station.resolvePosition();
+		Awoke awoke = new Awoke(traffic, "gz_b1_stop");
+		awoke.setCode(station.getKey().getId());
+		awoke.setName(station.getName());
+		awoke.setLocation(at);
+		awoke.start();
+		awoke.flush();
+
+		Intent start = new Intent(app, AwokeService.class).putExtra("option", 1)
+				.putStringArrayListExtra("unite_ids", new ArrayList<String>(Arrays.asList(awoke.getKey().getId())));
+		ServiceController<AwokeService> service = Robolectric.buildService(AwokeService.class, start).create()
+				.startCommand(0, 1);
+		try {
+			// 2 km off the station: nothing yet.
+			give(GeoPoint.create(at.longitude + 0.02, at.latitude));
+			Start.idle();
+			assertNull(shadowOf(app).getNextStartedActivity());
+
+			give(at);
+			Start.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+			Intent notice = shadowOf(app).getNextStartedActivity();
+			assertEquals(AwokeNoticeActivity.class.getName(), notice.getComponent().getClassName());
+			assertEquals("您即将到达农讲所，请提前做好准备", notice.getStringExtra("message"));
+			assertEquals(3, ((Awoke) ds.getEntity(awoke.getKey().getId())).getStatus());
+
+			// The notice screen (the built twin, which binds the G2 alarm service) shows it.
+			Start.bindLocation();
+			ComponentName alarms = new ComponentName(app, com.norsato.service.AwokeService.class);
+			shadowOf(app).setComponentNameAndServiceForBindService(alarms,
+					Robolectric.buildService(com.norsato.service.AwokeService.class).create().get().onBind(null));
+			ActivityController<AwokeNoticeActivity> shown = Robolectric.buildActivity(AwokeNoticeActivity.class, notice).setup();
+			assertEquals(notice.getStringExtra("message"),
+					((TextView) shown.get().findViewById(R.id.tvMessage)).getText().toString());
+			shown.pause().stop().destroy();
+		} finally {
+			service.destroy();
+		}
+	}
+
+	/** The device's fix, as the Baidu client reports it (BD-09). */
+	private static void give(GeoPoint wgs) {
+		GeoPoint bd = CoordinateConverter.toGcj02(wgs);
+		BDLocation fix = new BDLocation();
+		fix.setLongitude(bd.longitude);
+		fix.setLatitude(bd.latitude);
+		fix.setRadius(30);
+		LocationClient.setFix(fix);
+	}
+}
