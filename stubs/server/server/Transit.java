@@ -22,6 +22,7 @@ final class Transit {
     final List<String[]> pois = new ArrayList<String[]>(); // id, city, name, address, lng, lat
     final List<String[]> users = new ArrayList<String[]>(); // mobile, password, nick
     final List<String[]> fqas = new ArrayList<String[]>(); // category, category name, topic, solution
+    final List<String[]> apps = new ArrayList<String[]>(); // id, position, system, name, logo picture, versions, summary, app mark
 
     Transit() throws IOException {
         String file = System.getProperty("server.data", "stubs/server/data/transit.txt");
@@ -39,6 +40,7 @@ final class Transit {
                     case "poi": pois.add(rest); break;
                     case "user": users.add(rest); break;
                     case "fqa": fqas.add(rest); break;
+                    case "app": apps.add(rest); break;
                     default: throw new IOException("bad row: " + row);
                 }
             }

@@ -1,4 +1,4 @@
-// Stand-in for the app's server (not available): the plain HTTP side, the order list (JSON), the booking pages (HTML forms) and user icons.
+// Stand-in for the app's server (not available): the plain HTTP side, the order list (JSON), the booking pages (HTML forms), user icons and the G1 promo pages (recommended apps, ad pictures).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,6 +43,27 @@ final class Web {
             // the update package getNewVersion names, from stubs/server/data/files
             byte[] file = StubServer.download(path.substring("/download/".length()), null);
             StubServer.send(ex, file.length == 0 ? 404 : 200, "application/vnd.android.package-archive", file);
+            return;
+        }
+        if (path.endsWith("/promo/xianquanrecommendapp.jspx")) {
+            // the recommended apps of the asked place and system
+            List<Object> list = new ArrayList<Object>();
+            for (String[] a : server.methods.data.apps) {
+                if (a[1].equals(form.get("position")) && a[2].equals(form.get("sys"))) {
+                    list.add(new Rec("").with("id", a[0]).with("name", a[3]).with("url", a[4]).with("versions", a[5])
+                            .with("summary", a[6]).with("systemmark", Integer.parseInt(a[2])).with("appmark", a[7]));
+                }
+            }
+            Map<String, Object> answer = new LinkedHashMap<String, Object>();
+            answer.put("rs", "succ");
+            answer.put("list", list);
+            StubServer.send(ex, 200, "application/json; charset=utf-8", Methods.json(answer).getBytes("UTF-8"));
+            return;
+        }
+        if (path.endsWith("/promo/advertpic_aj.jspx")) {
+            // an ad or logo picture by its id, from stubs/server/data/files
+            byte[] file = StubServer.download(form.get("id"), null);
+            StubServer.send(ex, file.length == 0 ? 404 : 200, "image/png", file);
             return;
         }
         String account = server.account(ex, TOUCH);
