@@ -129,7 +129,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	List commentItems;
 
 	private LayoutInflater inflater;
-	View.OnKeyListener keyListener = new SearchKeyListener(this);
+	View.OnKeyListener keyListener = new SearchDestKeyListener(this);
 	List pois = new ArrayList();
 	TrafficRepository trafficService;
 	String city2;
@@ -199,7 +199,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			currentPlace = new TrafficPlace("", "");
 			currentPlace.setDistrict("我的位置");
 			// 定位服务的客户端
-			locationService.setLocationListener(new SearchLocationListener(
+			locationService.setLocationListener(new SearchDestLocationListener(
 					this));
 		}
 		historyListView = (ListView) findViewById(R.id.search_start_view_history_list);
@@ -300,7 +300,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			historyAdapter.setData(historyModes);
 			historyListView.setAdapter(historyAdapter);
 		}
-		searchEdit.addTextChangedListener(new SearchTextWatcher(this));
+		searchEdit.addTextChangedListener(new SearchDestTextWatcher(this));
 		handler = new Handler();
 		hideNoticeTask = new SearchDelayRunnable(this);
 		// Removed again in onDestroy, so the task cannot run after the screen is gone.
@@ -346,17 +346,17 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 
 	/**
 	 * City precedence is the service's current city, then the intent city, then localCity, then
-	 * the last city. When all are empty, nothing is shown. Each branch posts its own runnable 6 *
+	 * the last city. When all are empty, nothing is shown. Each branch posts a CityNoticeRunnable 6 *
 	 * 1000 = 6000 ms later.
 	 */
-	private void showNoticeTip() {
+	void showNoticeTip() {
 		if (!CodecUtil.isNullOrEmpty(accountService.getCurrentSelectCity())) {
 			// 显示alert提示你是在哪个城市搜索 让用户修改
 			showNoticeView();
 			noticeContent.setText("当前在" + accountService.getCurrentSelectCity()
 					+ "搜索，可输入城市名搜其他城市地点");
 			noticeView.postDelayed(
-					new CurrentCityNoticeRunnable(this), 6 * 1000);
+					new CityNoticeRunnable(this), 6 * 1000);
 		} else {
 			if (!CodecUtil.isNullOrEmpty(city)) {
 				showNoticeView();
@@ -367,13 +367,13 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				showNoticeView();
 				noticeContent.setText("当前在" + localCity + "搜索，可输入城市名搜其他城市地点");
 				noticeView.postDelayed(
-						new LocalCityNoticeRunnable(this), 6 * 1000);
+						new CityNoticeRunnable(this), 6 * 1000);
 			} else if (!CodecUtil.isNullOrEmpty(accountService.getLastLocationCity())) {
 				showNoticeView();
 				noticeContent.setText("当前在" + accountService.getLastLocationCity()
 						+ "搜索，可输入城市名搜其他城市地点");
 				noticeView.postDelayed(
-						new LastCityNoticeRunnable(this), 6 * 1000);
+						new CityNoticeRunnable(this), 6 * 1000);
 			}
 		}
 	}
@@ -1044,8 +1044,8 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			new MessageDialogBuilder(this)
 					.create()
 					.setTitle("请选择操作")
-					.showDivider()
-					.showTitleDivider()
+					.showTitle()
+					.showMessage()
 					.setMessage("您要清除历史数据吗？")
 					.setPositiveButton("确定", new ClearHistoryListener(
 							this))
@@ -1055,13 +1055,13 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			new MessageDialogBuilder(this)
 					.create()
 					.setTitle("进入“定位权限”允许“示例出行”的定位请求")
-					.showDivider()
-					.showTitleDivider()
+					.showTitle()
+					.showMessage()
 					.setMessage("示例出行需要开启“定位服务”和获得“定位权限”的授权才能提供准确的乘车路线，现在去打开吗？")
 					.setMessageColor("#283c4f")
 					.setTitleColor("#283c4f")
-					.showMessage()
-					.showMessageDivider()
+					.showPositiveButton()
+					.showNegativeButton()
 					.setPositiveColor("#55c677")
 					.setNegativeColor("#7d8488")
 					.setPositiveButton("去设置", new LocationSettingListener(
@@ -1072,13 +1072,13 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			new MessageDialogBuilder(this)
 					.create()
 					.setTitle("请检查网络状态")
-					.showDivider()
-					.showTitleDivider()
+					.showTitle()
+					.showMessage()
 					.setMessage("抱歉亲，检测到网络状态不佳，无法提供相应的查询服务，现在去检查手机网络状态吗？")
 					.setMessageColor("#283c4f")
 					.setTitleColor("#283c4f")
-					.showMessage()
-					.showMessageDivider()
+					.showPositiveButton()
+					.showNegativeButton()
 					.setPositiveColor("#55c677")
 					.setNegativeColor("#7d8488")
 					.setPositiveButton("去检查", new NetworkSettingListener(
@@ -1725,8 +1725,8 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					if ((pois != null) && (pois.size() > 0)) {
 						showViews(foundView, historyListView);
 						hideViews(notFoundView, clearHistoryText);
-						runOnUiThread(new PoiResultRunnable(
-								this, inputTipString));
+						runOnUiThread(new SuggestResultRunnable(
+								SearchDestActivity.this));
 					}
 					return;
 				}
