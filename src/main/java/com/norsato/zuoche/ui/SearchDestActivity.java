@@ -1207,7 +1207,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					// opens.
 					Intent intent1 = new Intent();
 					intent1.setAction("dest_action");
-					intent1.putExtra("dest", place2.getName());
+					intent1.putExtra("object", place2);
 					sendBroadcast(intent1);
 
 					startActivity(intwnt);
