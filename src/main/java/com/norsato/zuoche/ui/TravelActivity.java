@@ -231,12 +231,13 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
         public void onReceive(Context paramAnonymousContext,
                               Intent paramAnonymousIntent) {
             // The start is now set by broadcast rather than by location, and the field shows the
-            // "start" extra.
+            // sent place's name.
             startLocated = false;
             if (TravelActivity.this.startText != null) {
 
                 TravelActivity.this.startText.setText(paramAnonymousIntent
-                        .getStringExtra("start"));
+                        .getSerializableExtra("object") == null ? null
+                        : ((TrafficPlace) paramAnonymousIntent.getSerializableExtra("object")).getName());
             }
         }
     };
@@ -246,11 +247,12 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
         @Override
         public void onReceive(Context paramAnonymousContext,
                               Intent paramAnonymousIntent) {
-            // The destination is now set by broadcast, and the field shows the "dest" extra.
+            // The destination is now set by broadcast, and the field shows the sent place's name.
             destLocated = false;
             if (TravelActivity.this.endText != null) {
                 TravelActivity.this.endText.setText(paramAnonymousIntent
-                        .getStringExtra("dest"));
+                        .getSerializableExtra("object") == null ? null
+                        : ((TrafficPlace) paramAnonymousIntent.getSerializableExtra("object")).getName());
             }
         }
     };
