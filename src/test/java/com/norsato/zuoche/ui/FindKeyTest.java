@@ -48,4 +48,20 @@ public class FindKeyTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
 		assertTrue(LoginTest.login("13800000000", "newpass1").isFinishing());
 	}
+
+	@Test
+	public void theResetMailIsSentAgainstTheCaptcha() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.user_login_view_forget).performClick();
+		Activity choose = Start.next(login);
+		choose.findViewById(R.id.find_key_view_mail).performClick();
+		FindKeyEmailActivity mail = (FindKeyEmailActivity) Start.next(choose);
+		Start.until(() -> mail.captchaBitmap != null);
+		RegisterTest.type(mail, R.id.find_key_view_mail, "rider@mail.example");
+		RegisterTest.type(mail, R.id.find_key_view_code, Start.server.images.get(mail.captchaId));
+		mail.findViewById(R.id.user_login_view_btn).performClick();
+		Start.until(mail::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(mail).getResultCode());
+		assertTrue(Start.server.codes.containsKey("rider@mail.example"));
+	}
 }
