@@ -141,7 +141,7 @@ final class Methods {
             case "poll": return poll(account, p.get("pts"), i(p, "timeout"));
             case "pushMsgDetial": return pushMsgDetail(s(p, "id"));
             case "createCsConsult": return consult(account, p);
-            case "consultScore": return store(account, "score", p);
+            case "consultScore": store(account, "score", p); return feedback.get(feedback.size() - 1).get("_date"); // the app reads the date
             case "feedback": return store(account, "feedback", p);
             case "getNewVersion": return newVersion(s(p, "version"));
             case "loadFqaCategotys": return fqaCategories();
@@ -697,6 +697,11 @@ final class Methods {
                 .with("subject", subject).with("timestamp", System.currentTimeMillis()).with("type", 80);
         user(mobile).inbox.add(m);
         return m;
+    }
+
+    /** The operators close the user's consultation (conversation "c" + user id) and ask for a rating. */
+    void survey(String mobile) {
+        push(mobile, "c" + user(mobile).id + "!zc_survey", "请对本次服务评价", "");
     }
 
     /** A system message to a user: kept for pushMsgDetial and announced by a "system_msg" push naming it. */

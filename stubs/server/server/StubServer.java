@@ -30,13 +30,16 @@ public final class StubServer {
     final Methods methods;
     final Web web = new Web(this);
     private HttpServer http;
+    private int port;
 
     public StubServer() throws IOException {
         methods = new Methods(this, new Transit());
     }
 
     public synchronized StubServer start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // A restart after stop() comes back on the same port, as a server that was down would.
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        port = http.getAddress().getPort();
         http.createContext("/", this::handle);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
@@ -126,6 +129,11 @@ public final class StubServer {
     /** The operators' side: a system message to the user with this mobile, announced by push. */
     public void notice(String mobile, String title, String content) {
         methods.notice(mobile, title, content);
+    }
+
+    /** The operators' side: the user's consultation ends with a satisfaction survey, announced by push. */
+    public void survey(String mobile) {
+        methods.survey(mobile);
     }
 
     /** The total the app has synced for a counter (syncCounter). */

@@ -8,11 +8,13 @@ import com.norsato.zuoche.message.service.MessageServiceImpl;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.ui.base.LoadingTask;
 
+import app.cache.core.CodecUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
 /**
- * Sends the image of one chat record as a consultation; like ChatSendTask, the send state moves
+ * Sends one chat record, its image or (resent from the menu) its text, as a consultation; like ChatSendTask, the send state moves
  * from ready to sending, then to success or failure.
  */
 class ChatImageUploadTask extends LoadingTask {
@@ -29,14 +31,18 @@ class ChatImageUploadTask extends LoadingTask {
     @Override
     protected Object doInBackground(Object[] params) {
         record.setSendState(ChatRecord.sending.id);
+        // The chat menu's resend hands text records here too: they go with their content.
+        byte[] image = null;
         Bitmap bitmap = record.getBitmap();
-        if (bitmap == null) {
+        if (bitmap != null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            image = out.toByteArray();
+        } else if (CodecUtil.isNullOrEmpty(record.getContent())) {
             return false;
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         recordDate = ((MessageServiceImpl) ((BaseActivity) this.serviceOnline).messageManager).createConsultation(
-                null, out.toByteArray());
+                record.getContent(), image);
         return recordDate != null;
     }
 

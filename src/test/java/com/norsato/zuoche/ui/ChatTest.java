@@ -1,0 +1,106 @@
+package com.norsato.zuoche.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsato.R;
+import com.norsato.Start;
+import com.norsato.ui.app.AppUtils;
+import com.norsato.zuoche.message.ChatRecord;
+
+import device.media.MediaStoreProvider;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The customer-service chat beyond plain text: images, resend, the message menu and the rating. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	@BeforeClass
+	public static void serve() throws Exception {
+		Start.serve();
+	}
+
+	@AfterClass
+	public static void stop() {
+		Start.stop();
+	}
+
+	static ChatRecord last(ServiceOnline chat) {
+		List data = chat.chatAdapter.getData();
+		return (ChatRecord) data.get(data.size() - 1);
+	}
+
+	static View row(ServiceOnline chat, ChatRecord r) {
+		return chat.chatAdapter.getView(chat.chatAdapter.getData().indexOf(r), null, chat.chatList);
+	}
+
+	static ChatRecord say(ServiceOnline chat, String text) {
+		((TextView) chat.findViewById(R.id.edit_content)).setText(text);
+		chat.findViewById(R.id.view_sendbtn).performClick();
+		return last(chat);
+	}
+
+	/** Long-presses the record's bubble and picks the menu item with this text. */
+	static void menu(ServiceOnline chat, ChatRecord r, String item) {
+		row(chat, r).findViewById(R.id.user_content).performLongClick();
+		ViewGroup items = chat.menu.getMenuView();
+		for (int i = 0; i < items.getChildCount(); i++) {
+			View v = items.getChildAt(i);
+			if (v instanceof TextView && item.equals(((TextView) v).getText().toString())) v.performClick();
+		}
+	}
+
+	static Map<String, Object> lastReceived(String kind) {
+		List<Map<String, Object>> all = Start.server.received(kind);
+		return all.get(all.size() - 1);
+	}
+
+	@Test
+	public void imageSentAndAFailedMessageResentFromTheMenu() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		MessagesTest.login();
+		ServiceOnline chat = Robolectric.buildActivity(ServiceOnline.class).setup().get();
+		chat.findViewById(R.id.view_add_button).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items)).performItemClick(null, 0, 0);
+		Intent gallery = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		Uri item = MediaStore.scanFile(chat.getContentResolver(), new File(AppUtils.getCachePath(), "chat.jpg"));
+		AccountEditTest.picture(item, 200, Color.GREEN);
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(item));
+		ChatRecord image = last(chat);
+		Start.until(() -> image.hasSendState(ChatRecord.sendSuccess));
+		byte[] sent = (byte[]) lastReceived("consult").get("image");
+		assertEquals(200, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
+
+		Start.server.stop();
+		ChatRecord text = say(chat, "到站了吗");
+		Start.until(() -> text.hasSendState(ChatRecord.sendFailed));
+		Start.server.start();
+		assertEquals(View.VISIBLE, row(chat, text).findViewById(R.id.user_sending_img).getVisibility());
+		menu(chat, text, "重发");
+		Start.until(() -> text.hasSendState(ChatRecord.sendSuccess));
+		assertEquals("到站了吗", lastReceived("consult").get("content"));
+	}
+}
