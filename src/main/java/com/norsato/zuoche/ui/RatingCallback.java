@@ -25,7 +25,7 @@ class RatingCallback implements ScoreListener {
         BigDecimal bd= new BigDecimal(str);
         // Rounds half up to an int. For example, 3.5 becomes 4 and 3.4 becomes 3.
         int sc= bd.setScale(0, RoundingMode.HALF_UP).intValue();
-        new ChatRatingTask(serviceOnline,serviceOnline,record,sc).execute();
+        new ChatRatingTask(serviceOnline,serviceOnline,record,sc).execute(new String[0]);
     }
 
     @Override

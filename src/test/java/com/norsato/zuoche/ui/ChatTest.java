@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.text.ClipboardManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -13,10 +15,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.norsato.R;
 import com.norsato.Start;
+import com.norsato.service.PushService;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.zuoche.message.ChatRecord;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The customer-service chat beyond plain text: images, resend, the message menu and the rating. */
@@ -102,5 +107,36 @@ public class ChatTest {
 		menu(chat, text, "重发");
 		Start.until(() -> text.hasSendState(ChatRecord.sendSuccess));
 		assertEquals("到站了吗", lastReceived("consult").get("content"));
+	}
+
+	@Test
+	public void menuCopiesAndDeletesAndTheSurveyIsRated() throws Exception {
+		MessagesTest.login();
+		MessagesTest.onTop(ServiceOnline.class);
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		try {
+			ServiceOnline chat = Robolectric.buildActivity(ServiceOnline.class).setup().get();
+			ChatRecord text = say(chat, "末班车几点");
+			Start.until(() -> text.hasSendState(ChatRecord.sendSuccess));
+			menu(chat, text, "复制");
+			ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+			assertEquals("末班车几点", clip.getText().toString());
+			menu(chat, text, "删除");
+			assertFalse(chat.chatAdapter.getData().contains(text));
+			assertFalse(MessagesTest.shows(Robolectric.buildActivity(ServiceOnline.class).setup().get(), "末班车几点"));
+
+			Start.server.survey("13800000000");
+			MessagesTest.waitFor(() -> last(chat).hasState(ChatRecord.satisfactionSurvey));
+			ChatRecord survey = last(chat);
+			row(chat, survey).findViewById(R.id.service_score).performClick();
+			android.app.Dialog score = ShadowDialog.getLatestDialog();
+			((RatingBar) score.findViewById(R.id.app_ratingbar)).setRating(5);
+			score.findViewById(R.id.btn_confirm).performClick();
+			Start.until(() -> survey.hasSendState(ChatRecord.sendSuccess));
+			assertEquals("1", lastReceived("score").get("content"));
+			assertEquals("c1", lastReceived("score").get("conversationId"));
+		} finally {
+			MessagesTest.stop(push);
+		}
 	}
 }
