@@ -1,4 +1,4 @@
-// Stand-in for the app's server (not available): the plain HTTP side, the order list (JSON), the booking pages (HTML forms) and user icons.
+// Stand-in for the app's server (not available): the plain HTTP side, the order list (JSON), the booking pages (HTML forms, naming the signed user), the web login and user icons.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -56,7 +56,16 @@ final class Web {
             StubServer.send(ex, account == null ? 403 : 200, "application/json; charset=utf-8", Methods.json(list).getBytes("UTF-8"));
             return;
         }
+        if (path.endsWith("/loginforweb") && account != null && form.containsKey("ref")) {
+            // the web login: the signed user goes on to the page it names
+            ex.getResponseHeaders().set("Location", server.url() + form.get("ref"));
+            StubServer.send(ex, 302, "text/plain", new byte[0]);
+            return;
+        }
         StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>订票</title></head><body>");
+        if (account != null) {
+            page.append("<p>").append(account).append("</p>");
+        }
         if (path.endsWith("/book") && account != null) {
             int count = Math.max(1, Integer.parseInt(form.getOrDefault("count", "1")));
             String when = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());

@@ -136,9 +136,7 @@ public class BookingWebActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onActivityResult(int requestId, int resultId, Intent data) {
-		if (null == data)
-			return;
-
+		// LoginActivity answers RESULT_OK with no intent, so no data is required here.
 		int pageId = requestId;
 		if (REQUEST_LOGIN == pageId && RESULT_CANCELED != resultId) {
 			loginDone = true;

@@ -2,7 +2,9 @@ package com.norsato.zuoche.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -43,10 +45,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private String themeColor;
     private View newChatView;
 
+    private final BroadcastReceiver refreshReceiver, nameReceiver;
+
     public MineFragment() {
-        // Both receivers are constructed here, and the fragment keeps no reference to either.
-        new MineRefreshReceiver(this);
-        new ExtraValueReceiver(this);
+        // The twins of MineActivity's icon and nickname receivers, on the same actions.
+        refreshReceiver = new MineRefreshReceiver(this);
+        nameReceiver = new ExtraValueReceiver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(refreshReceiver);
+        getActivity().unregisterReceiver(nameReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -65,6 +76,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The unread-chat marker starts hidden. It is shown only after UserServiceActivity reports
         // unread messages (request 5).
         hide(newChatView);
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter("filter_mine_icon"));
+        getActivity().registerReceiver(nameReceiver, new IntentFilter("filter_mine_nickname"));
         refreshUserInfo();
         // The host activity must be MainActivity, or the cast after this line throws
         // ClassCastException.
