@@ -16,8 +16,7 @@ class LoadUrlTask implements Runnable {
     @Override
     public void run() {
         // The booking URL is URL-encoded before it is appended to the prefix, the site's web login
-        // (LOGIN_PATH), which goes on to it. If encoding throws,
-        // no page is loaded.
+        // (LOGIN_PATH), which goes on to it. If encoding throws, no page is loaded.
         try {
             String encodeUrl = AppUtils.encode(BookingWebActivity.getRefParam(activity));
             // WebView calls belong on its UI thread, so this task must run there.
