@@ -504,8 +504,8 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	protected void onResume() {
 		StatLogger.onResume(this);
 		super.onResume();
-		// 广播接受者检测是否有错误
-		registerReceiver(verifyErrorReceiver, new IntentFilter(
+		// 广播接受者检测是否有错误 (ToastHandler sends it through the local broadcast manager)
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(verifyErrorReceiver, new IntentFilter(
 				"filter_verify_error"));
 	}
 
@@ -514,7 +514,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 		StatLogger.onPause(this);
 		super.onPause();
 		// 取消广播接受者
-		unregisterReceiver(verifyErrorReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(verifyErrorReceiver);
 	}
 
 	/** 日志标签 */
