@@ -208,7 +208,7 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener 
 	 * A null awoke sends nothing. An opened awoke is broadcast as add and a closed one as delete;
 	 * one that is neither goes out without an action.
 	 */
-	private void broadcastAwoke(Awoke awoke) {
+	void broadcastAwoke(Awoke awoke) {
 		if (awoke == null) {
 			return;
 		}

@@ -437,7 +437,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void loadRouteDetail(Leg leg) {
+    void loadRouteDetail(Leg leg) {
         if (leg != null) {
             String via = leg.getNote();
             String ll = leg.getHeadsign();
