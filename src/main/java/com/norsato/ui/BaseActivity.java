@@ -17,18 +17,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.norsato.Analytics;
+import com.norsato.StatLogger;
 import com.norsato.DataSource;
 import com.norsato.R;
-import com.norsato.ZuocheApplication;
+import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.system.CityService;
 import com.norsato.system.ZuocheUser;
-import com.norsato.tern.util.StringUtils;
 import common.logging.Logger;
 
 public class BaseActivity extends Activity {
 
-	protected static final Logger logger = ZuocheApplication.logger;
+	protected static final Logger logger = ZuocheApplication.LOG;
 	private boolean destroyed = false;
 	private InputMethodManager inputMethodManager;
 
@@ -37,7 +36,7 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ZuocheApplication.appLifeLogger.log(getClass().getName()
+		logger.debug(getClass().getName()
 				+ ":onCreate>" + savedInstanceState);
 		super.onCreate(savedInstanceState);
 		dataSource = ((ZuocheApplication) getApplication()).getDataSource();
@@ -48,7 +47,7 @@ public class BaseActivity extends Activity {
 			if (userSession.getCurrentUser() == null) {
 				String userId = savedInstanceState.getString("user_id");
 				if (!TextUtils.isEmpty(userId)) {
-					ZuocheUser user = ((ZuocheUser) (dataSource.loadById(userId)));
+					ZuocheUser user = ((ZuocheUser) (dataSource.getEntity(userId)));
 					((CityService) dataSource.getService(CityService.class))
 							.setMembershipExpiry(user);
 				}
@@ -58,7 +57,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void initHeader(String title, boolean showBack) {
-		if (!StringUtils.isEmpty(title)) {
+		if (!TextUtils.isEmpty(title)) {
 			((TextView) findViewById(R.id.tvHeaderTitle)).setText(title);
 		}
 		if (showBack) {
@@ -73,7 +72,7 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		ZuocheApplication.appLifeLogger.log(getClass().getName()
+		logger.debug(getClass().getName()
 				+ ":onDestroy");
 		super.onDestroy();
 		// Set after super so the flag marks a completed destroy.
@@ -82,59 +81,59 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		ZuocheApplication.appLifeLogger.log(getClass().getName()
+		logger.debug(getClass().getName()
 				+ ":onPause");
 		// Analytics pause and resume calls are paired in onPause and onResume for every subclass.
-		Analytics.onPause(this);
+		StatLogger.onPause(this);
 		StatService.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onRestart() {
-		ZuocheApplication.appLifeLogger.log(getClass().getName()
+		logger.debug(getClass().getName()
 				+ ":onRestart");
 		super.onRestart();
 	}
 
 	@Override
 	protected void onResume() {
-		ZuocheApplication.appLifeLogger.log(getClass().getName()
+		logger.debug(getClass().getName()
 				+ ":onResume");
-		Analytics.onResume(this);
+		StatLogger.onResume(this);
 		StatService.onResume(this);
 		super.onResume();
 	}
 
 	@Override
 	protected void onStart() {
-		ZuocheApplication.appLifeLogger.log(getClass().getName()
+		logger.debug(getClass().getName()
 				+ ":onStart");
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		ZuocheApplication.appLifeLogger.log(getClass().getName()
+		logger.debug(getClass().getName()
 				+ ":onStop");
 		super.onStop();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		ZuocheApplication.appLifeLogger.log(getClass().getName()
+		logger.debug(getClass().getName()
 				+ ":onSaveInstanceState");
 		ZuocheUser user = userSession.getCurrentUser();
 		if (user != null) {
 			// Only the user id is saved; onCreate uses it to restore the session.
-			outState.putString("user_id", user.getUniteId().getId());
+			outState.putString("user_id", user.getKey().getId());
 		}
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		ZuocheApplication.appLifeLogger.log(getClass().getName()
+		logger.debug(getClass().getName()
 				+ ":onRestoreInstanceState");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -214,7 +213,7 @@ public class BaseActivity extends Activity {
 				.setIcon(android.R.drawable.ic_menu_mylocation)
 				.setMessage(locationMessage)
 				.setPositiveButton("开启",
-						new LocationSettingClickListener(this))
+						new LocationSettingsListener(this))
 				.setNegativeButton("取消", null).create();
 		return dialog;
 	}
@@ -237,7 +236,7 @@ public class BaseActivity extends Activity {
 		ZuocheUser user = userSession.getCurrentUser();
 		// Sends the user to login when there is no user or needsPassword() is false. Returns false
 		// so the caller stops.
-		if (user == null || !user.needsPassword()) {
+		if (user == null || !user.hasPasswordLogin()) {
 			gotoLogin();
 			return false;
 		} else {
@@ -256,8 +255,9 @@ public class BaseActivity extends Activity {
 	}
 
 	public void gotoLogin() {
+		// The G1 login twin stays out of the build: the live login screen signs in.
 		startActivityForResult(new Intent(BaseActivity.this,
-				LoginActivity.class), REQUEST_LOGIN);
+				com.norsato.zuoche.ui.LoginActivity.class), REQUEST_LOGIN);
 	}
 
 	@Override
@@ -297,6 +297,6 @@ public class BaseActivity extends Activity {
 						"找不到可评分的电子市场应用", Toast.LENGTH_LONG).show();
 			}
 		}
-		Analytics.onEvent(this, "SCORE", null);
+		StatLogger.onEvent(this, "SCORE", null);
 	}
 }

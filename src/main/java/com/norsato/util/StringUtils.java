@@ -21,6 +21,10 @@ public final class StringUtils {
 		return c == null || c.size() == 0;
 	}
 
+	public static final boolean isBlank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
 	public static final String trim(String s) {
 		return s == null ? s : s.trim();
 	}

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.norsato.R;
-import com.norsato.ZuocheApplication;
+import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.ad.Banner;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 import com.norsato.ui.BaseActivity;
 
 /**
@@ -61,7 +61,7 @@ public final class BannerView implements View.OnClickListener {
 			final Bitmap image = banner.loadImage();
 			if (null != image) {
 				this.adBox = activity.findViewById(R.id.adBox);
-				final int adWidth = app.getMetrics().widthPixels;
+				final int adWidth = activity.getMetrics().widthPixels;
 				// Keeps a 640:140 ratio, e.g. 1080 px wide gives 236 px high.
 				final int adHeight = adWidth * 140 / 640;
 				final LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(adWidth, adHeight);
@@ -74,7 +74,7 @@ public final class BannerView implements View.OnClickListener {
 				final String url = banner.getUrl();
 				// The URL is stored in the tag for onClick; a blank URL leaves the photo
 				// unclickable.
-				if (!StringUtils.isBlank(url)) {
+				if (!com.norsato.util.StringUtils.isBlank(url)) {
 					ivPhoto.setOnClickListener(this);
 					ivPhoto.setTag(url);
 				}
@@ -108,7 +108,7 @@ public final class BannerView implements View.OnClickListener {
 			break;
 		case R.id.ivPhoto:
 			// If no app handles the URL, the click does nothing.
-			if (!StringUtils.isBlank((String) v.getTag()))
+			if (!com.norsato.util.StringUtils.isBlank((String) v.getTag()))
 				try {
 					final Intent launchActivity = new Intent(Intent.ACTION_VIEW, Uri.parse((String) v.getTag()));
 					v.getContext().startActivity(launchActivity);

@@ -6,9 +6,10 @@ import android.os.AsyncTask;
 
 /**
  * Shows a progress dialog while running. It then calls onSuccess or onFail unless the task was
- * cancelled or the activity is finishing.
+ * cancelled or the activity is finishing. Params and Progress are the subclass's own (the one
+ * form of the former LoadingTask and ProgressTask).
  */
-public abstract class LoadingTask extends AsyncTask<String, Void, Boolean> {
+public abstract class LoadingTask<Params, Progress> extends AsyncTask<Params, Progress, Boolean> {
 	private Activity activity;
 	protected ProgressDialog progressDialog;
 	public LoadingTask(Activity owner, String message) {

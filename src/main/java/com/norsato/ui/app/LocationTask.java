@@ -7,13 +7,13 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 
 import com.norsato.location.LocationFix;
-import com.norsato.location.LocationListener;
+import com.norsato.location.LocationCallback;
 import com.norsato.location.LocationProvider;
 
 /**
  * 定位的异步任务
  */
-public final class LocationTask extends AsyncTask implements DialogInterface.OnCancelListener, LocationListener {
+public final class LocationTask extends AsyncTask implements DialogInterface.OnCancelListener, LocationCallback {
 	/**
 	 * Polls once a second for the best fix reported so far. It returns early when the fix is
 	 * accurate enough.

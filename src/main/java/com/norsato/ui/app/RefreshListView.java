@@ -257,7 +257,7 @@ public class RefreshListView extends LinearLayout implements View.OnClickListene
 
                 stopLoading();
             } else if (state == stateLoading) {
-                descriptionText.setText(UiUtils.getRefreshingText());
+                descriptionText.setText(R.string.refreshing);
 
                 if (arrowIcon.getVisibility() == View.VISIBLE) {
                     arrowIcon.clearAnimation();

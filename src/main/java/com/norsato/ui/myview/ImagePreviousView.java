@@ -12,7 +12,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 
 /**
  * 图片近景容器视图. 添加了摇动删除的功能
@@ -85,7 +85,7 @@ public class ImagePreviousView extends HorizontalScrollView
 		/*
 		 * 点击处理：<br> 1. 如果点击的是"删除"按钮, 则移除图片视图.
 		 */
-		String tag = StringUtils.toString(view.getTag());
+		String tag = CodecUtil.toString(view.getTag());
 		if (deleteTag.equals(tag)) {
 			// The delete control sits inside an item. Its parent is the item that gets animated
 			// away.
@@ -112,7 +112,7 @@ public class ImagePreviousView extends HorizontalScrollView
 
 	@Override
 	public boolean onLongClick(View view) {
-		if (!shaking && shakeTag.equals(StringUtils.toString(view.getTag()))) {
+		if (!shaking && shakeTag.equals(CodecUtil.toString(view.getTag()))) {
 			startShaking();
 			// Returning true consumes the long press, so no click follows it.
 			return true;

@@ -2,7 +2,7 @@ package com.norsato.ui.route;
 
 import com.norsato.geo.AccuratePoint;
 import com.norsato.geo.GeoPoint;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.PoiHistory;
 
@@ -76,13 +76,13 @@ public final class PlaceInfo implements Serializable {
 	 * is kept only when it differs from that name, else it is "".
 	 */
 	public PlaceInfo(final Poi poi, boolean withCity) {
-		this.remoteKey = poi.getRootId().getRemoteKey();
-		this.geoPosition = poi.getGeoPoint();
+		this.remoteKey = poi.getKey().getPlainId();
+		this.geoPosition = poi.resolvePosition();
 		this.city = poi.getCity();
 		this.enabled = poi.isEnabled();
-		final String shortName = StringUtils.toString(poi.getShortName());
-		final String displayName = StringUtils.toString(poi.getName());
-		if (withCity && (!StringUtils.isBlank(city)) && !("全国".equals(city))) {
+		final String shortName = CodecUtil.toString(poi.getDisplayName());
+		final String displayName = CodecUtil.toString(poi.getName());
+		if (withCity && (!com.norsato.util.StringUtils.isBlank(city)) && !("全国".equals(city))) {
 			name = (city + " " + shortName);
 		} else {
 			name = shortName;
@@ -94,14 +94,14 @@ public final class PlaceInfo implements Serializable {
 		// Unrecorded or visible POIs are labelled by root id. Recorded, invisible ones fall back
 		// to a position string or a display name.
 		if (!this.recorded || poi.isVisible()) {
-			label = poi.getRootId().getId();
+			label = poi.getKey().getId();
 		} else {
 			// 有记录且不可见时，优先使用精准位置
 			final AccuratePoint accuratePoint = poi.getGeoPosition();
 			// With no usable position, the label is the display name, prefixed by the city when
 			// one is known.
 			if ((null == accuratePoint) || accuratePoint.isOutOfBounds()) {
-				if (StringUtils.isBlank(city)) {
+				if (com.norsato.util.StringUtils.isBlank(city)) {
 					label = displayName;
 				} else {
 					label = city + " " + displayName;
@@ -118,9 +118,9 @@ public final class PlaceInfo implements Serializable {
 	public PlaceInfo(final PoiHistory history, String city) {
 		this.city = city;
 		this.geoPosition = null;
-		final String historyName = StringUtils.toString(history.getName());
+		final String historyName = CodecUtil.toString(history.getTokenValue());
 		final String displayName;
-		if (StringUtils.isBlank(city) || (0 == historyName.indexOf(city))) {
+		if (com.norsato.util.StringUtils.isBlank(city) || (0 == historyName.indexOf(city))) {
 			displayName = historyName;
 		} else {
 			displayName = city + " " + historyName;
@@ -129,7 +129,7 @@ public final class PlaceInfo implements Serializable {
 		this.label = displayName;
 		this.fullName = "";
 		this.recorded = false;
-		this.remoteKey = history.getRootId().getId();
+		this.remoteKey = history.getKey().getId();
 		this.enabled = false;
 	}
 	/**

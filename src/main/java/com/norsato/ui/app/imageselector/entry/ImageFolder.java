@@ -2,7 +2,6 @@ package com.norsato.ui.app.imageselector.entry;
 
 import java.util.ArrayList;
 
-import app.util.CommonUtils;
 
 /**
  * 图片目录实体
@@ -17,7 +16,7 @@ public class ImageFolder {
 	 * one.
 	 */
 	public void addImage(Image image) {
-		if (image == null || !CommonUtils.isNotEmptyString(image.getPath())) {
+		if (image == null || app.cache.core.CodecUtil.isNullOrEmpty(image.getPath())) {
 			return;
 		}
 
