@@ -204,7 +204,9 @@ public class BaseActivity extends Activity {
 	protected AlertDialog createLocationDialog() {
 		Activity context = this;
 		// Only an InCityActivity parent hosts the location dialog; otherwise this activity does.
-		if (getParent() instanceof InCityActivity) {
+		// (by name: InCityActivity is not in the build yet)
+		if (getParent() != null
+				&& "com.norsato.ui.InCityActivity".equals(getParent().getClass().getName())) {
 			context = getParent();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -219,7 +221,8 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void goToFeedback() {
-		Intent intent = new Intent(this, FeedbackActivity.class);
+		// (by name: FeedbackActivity comes with the second half of the G1 screens)
+		Intent intent = new Intent().setClassName(this, "com.norsato.ui.FeedbackActivity");
 		intent.putExtra("from", getFeedbackSource());
 		startActivity(intent);
 	}

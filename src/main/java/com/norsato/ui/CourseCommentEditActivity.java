@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.norsato.R;
 import com.norsato.sns.SnsService;
-import com.norsato.tern.ScopedName;
+import app.value.QualifiedName;
 import com.norsato.traffic.Course;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.LoadingTask;
@@ -58,10 +58,10 @@ public class CourseCommentEditActivity extends BaseActivity implements
 		commentService = (SnsService) getDataSource().getService(SnsService.class);
 
 		Intent intent = getIntent();
-		ScopedName scopedName = (ScopedName) intent.getSerializableExtra("unite_id");
+		QualifiedName scopedName = (QualifiedName) intent.getSerializableExtra("unite_id");
 		// The "unite_id" extra must resolve to a Course, because isLocal() and the submit task
 		// dereference it.
-		course = (Course) persister.get(scopedName);
+		course = (Course) dataSource.getEntityById(scopedName);
 		courseIndex = intent.getStringExtra("index");
 
 		calendar = Calendar.getInstance();
@@ -71,7 +71,7 @@ public class CourseCommentEditActivity extends BaseActivity implements
 		serviceBar.setOnRatingBarChangeListener(this);
 
 		// Only some courses ask for the date of the ride
-		if (!course.isLocal()) {
+		if (!course.isSurface()) {
 			findViewById(R.id.viewTakeDate).setVisibility(View.VISIBLE);
 			changeDateButton = findViewById(R.id.btnChangeTakeDate);
 			changeDateButton.setOnClickListener(this);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.CourseHistory;
 import com.norsato.traffic.HistoryRef;
@@ -141,7 +141,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 			Toast.makeText(this, "请勿输入“?<>”等特殊字符", 0).show();
 			nameEdit.selectAll();
 		} else {
-			if (!StringUtils.isEmpty(str1)) {
+			if (!CodecUtil.isNullOrEmpty(str1)) {
 				CourseHistory courseHistory = courseStore
 						.findCourseHistory(str1);
 				courseHistory.touch();
@@ -355,7 +355,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 				PlaceInfo posi = (PlaceInfo) obj;
 				viewHolder.nameText.setText(posi.name);
 				String address = ((PlaceInfo) posi).address;
-				if (StringUtils.isEmpty(address)) {
+				if (CodecUtil.isNullOrEmpty(address)) {
 					viewHolder.contentText.setVisibility(View.GONE);
 				} else {
 					viewHolder.contentText.setText(address);
@@ -365,7 +365,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 				StopRef stopRef = (StopRef) obj;
 				viewHolder.nameText.setText(stopRef.name);
 				String stopCode = stopRef.stopCode;
-				if (StringUtils.isEmpty(stopCode)) {
+				if (CodecUtil.isNullOrEmpty(stopCode)) {
 					viewHolder.contentText.setVisibility(View.GONE);
 				} else {
 					viewHolder.contentText.setText(stopCode);
@@ -463,7 +463,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 		@Override
 		protected final void onPostExecute(Boolean result) {
 			if (result.booleanValue()) {
-				if (!StringUtils.isEmpty(route.name)) {
+				if (!CodecUtil.isNullOrEmpty(route.name)) {
 					CourseHistory courseHistory = activity.courseStore
 							.findCourseHistory(route.name);
 					courseHistory.touch();
@@ -472,7 +472,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 				course.touch();
 				course.flush();
 				Intent intent = new Intent(activity, CourseActivity.class);
-				intent.putExtra("unite_id", course.getRootId());
+				intent.putExtra("unite_id", course.getKey());
 				activity.startActivity(intent);
 				activity.finish();
 			}
@@ -507,7 +507,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 					pendingKeyword = null;
 				}
 
-				if (StringUtils.isEmpty(keyword)) {
+				if (CodecUtil.isNullOrEmpty(keyword)) {
 					SystemClock.sleep(300);
 					continue;
 				}
@@ -524,7 +524,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 		@Override
 		protected final void onProgressUpdate(Object... values) {
 			if (!activity.isFinishing()) {
-				String keyword = StringUtils.asString(values[0]);
+				String keyword = CodecUtil.toString(values[0]);
 				List result = (List) values[1];
 				List<Object> result1 = new ArrayList<Object>();
 				// The tip row always comes first, even when results are dropped as stale.

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 import com.norsato.traffic.TrafficRepository;
 
 public class MetroActivity extends BaseActivity implements View.OnClickListener {
@@ -64,7 +64,7 @@ public class MetroActivity extends BaseActivity implements View.OnClickListener 
 	private void initiCitys() {
 		final String userName=trafficData.getUserName();
 		// Names are split on ';', so "A;B" gives two cities.
-		if(!StringUtils.isEmpty(userName)) cityNames=userName.split(";");
+		if(!CodecUtil.isNullOrEmpty(userName)) cityNames=userName.split(";");
 	}
 	private int getCityIndex(String city) {
 		if(city!=null) {

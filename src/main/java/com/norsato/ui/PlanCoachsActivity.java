@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.util.StringUtils;
+import app.value.QualifiedName;
+import app.cache.core.CodecUtil;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.LineInfo;
 import com.norsato.traffic.TrafficPlan;
@@ -53,7 +53,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
         assets = getAssets();
 
         // 接收参数
-        ScopedName uniteId = (ScopedName) getIntent().getSerializableExtra("unite_id");
+        QualifiedName uniteId = (QualifiedName) getIntent().getSerializableExtra("unite_id");
         int index = getIntent().getIntExtra("index", 0);
 
         // The list loads in the background. initView runs only after a non-empty result, and on
@@ -89,7 +89,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
         listView.setOnItemClickListener(this);
 
         // 购票
-        if (!StringUtils.isBlank(coachItem.lineInfo.getDescription())) {
+        if (!com.norsato.util.StringUtils.isBlank(coachItem.lineInfo.getDescription())) {
             buyUrl = coachItem.lineInfo.getDescription();
             View button = findViewById(R.id.btnBuy);
             button.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
         // than into the list as a header.
         CoachItem coachItem = (CoachItem) ((Adapter) parent.getAdapter()).getItem(position);
         Intent intent = new Intent(this, CoachActivity.class);
-        intent.putExtra("unite_id", coachItem.course.getRootId());
+        intent.putExtra("unite_id", coachItem.course.getKey());
         intent.putExtra("object", coachItem.lineInfo);
         startActivity(intent);
     }
@@ -158,7 +158,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
             holder.departView.setText(fixed[0]);
 
             // The fare comes from the first stop's text, and with no stops a dash is shown.
-            if (!StringUtils.isEmpty(lineInfo.getStops())) {
+            if (!CodecUtil.isNullOrEmpty(lineInfo.getStops())) {
                 holder.fareView.setText(((TypedValue2) lineInfo.getStops().get(0)).text);
             } else {
                 holder.fareView.setText("-");
@@ -278,7 +278,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
     }
 
     private String getCoachName(final CoachItem coachItem) {
-        if (!StringUtils.isBlank(coachItem.lineInfo.getName())) {
+        if (!com.norsato.util.StringUtils.isBlank(coachItem.lineInfo.getName())) {
             return coachItem.lineInfo.getName();
         } else {
             return coachItem.course.getName();
@@ -353,7 +353,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
         private TrafficPlan plan;
         private int index;
 
-        public LoadCoachesTask(ScopedName uniteId, int index) {
+        public LoadCoachesTask(QualifiedName uniteId, int index) {
             super(PlanCoachsActivity.this, "加载中...");
             // The plan is looked up when the task is created, before the background work starts.
             this.plan = (TrafficPlan) getDataSource().getObject(uniteId);

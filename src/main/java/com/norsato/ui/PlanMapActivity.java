@@ -35,7 +35,7 @@ import com.norsato.geo.GeoPoint;
 import com.norsato.location.LocationCallback;
 import com.norsato.location.LocationFix;
 import com.norsato.location.LocationProvider;
-import com.norsato.tern.ScopedName;
+import app.value.QualifiedName;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.TrafficPlan;
 import com.norsato.ui.app.LoadingTask;
@@ -81,8 +81,8 @@ public class PlanMapActivity extends BaseActivity implements SensorEventListener
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
         // 接收参数
-        ScopedName uniteId = (ScopedName) getIntent().getSerializableExtra("unite_id");
-        plan = (TrafficPlan) getDataSource().getObject(uniteId);
+        QualifiedName uniteId = (QualifiedName) getIntent().getSerializableExtra("unite_id");
+        plan = (TrafficPlan) getDataSource().getEntityById(uniteId);
         // Index -1 maps the whole trip from the plan's origin to its destination; any other value
         // picks one walking leg.
         index = getIntent().getIntExtra("index", -1);
@@ -329,7 +329,7 @@ public class PlanMapActivity extends BaseActivity implements SensorEventListener
         }
     }
 
-    private final class LoadStopsTask extends LoadingTask {
+    private final class LoadStopsTask extends LoadingTask<Void, Void> {
         private GeoPoint startStop;
         private GeoPoint endStop;
 

@@ -126,6 +126,19 @@ public class ZuocheApplication extends Application {
 		return dataSource;
 	}
 
+	com.norsato.location.LocationProvider locationProvider;
+
+	/**
+	 * The G1 location provider (Baidu client and platform network fixes), made on first use and
+	 * shared by the G1 services and screens.
+	 */
+	public synchronized com.norsato.location.LocationProvider getLocationProvider() {
+		if (locationProvider == null) {
+			locationProvider = new com.norsato.location.LocationProvider(this);
+		}
+		return locationProvider;
+	}
+
 	public ToastHandler getErrorHandler() {
 		return errorHandler;
 	}

@@ -274,9 +274,13 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 		return user == null ? null : user.getUserId();
 	}
 
+	/**
+	 * The metro cities as "A;B" (its one caller, MetroActivity, reads it so); none are kept in the
+	 * G1 data, so the screen keeps its built-in list. (It was the user's login name, which the
+	 * metro screen took for its only city.)
+	 */
 	public String getUserName() {
-		ZuocheUser user = ((UserStore) context.getService(UserStore.class)).getCurrentUser();
-		return user == null ? null : user.getLoginName();
+		return null;
 	}
 
 	/** The stations near the point, from the server; each is kept. */

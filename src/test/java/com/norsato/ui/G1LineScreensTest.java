@@ -1,0 +1,79 @@
+package com.norsato.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+
+import com.norsato.DataSource;
+import com.norsato.R;
+import com.norsato.Start;
+import com.norsato.sns.CourseComment;
+import com.norsato.sns.SnsService;
+import com.norsato.system.CityService;
+import com.norsato.traffic.Course;
+import com.norsato.traffic.TrafficRepository;
+import com.norsato.zuoche.ZuocheApplication;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** G1 line screens opened by the host on the G1 data layer and the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class G1LineScreensTest {
+	@BeforeClass
+	public static void serve() throws Exception {
+		Start.serve();
+	}
+
+	@AfterClass
+	public static void stop() {
+		Start.stop();
+	}
+
+	static DataSource data() {
+		DataSource ds = ((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataSource();
+		((CityService) ds.getService(CityService.class)).getUser();
+		return ds;
+	}
+
+	@Test
+	public void aCommentPostedOnALineIsListedByTheServer() {
+		DataSource ds = data();
+		Course course = ((TrafficRepository) ds.getService(TrafficRepository.class)).findCourse("gz_b1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseCommentEditActivity.class)
+				.putExtra("unite_id", course.getKey()).putExtra("index", "");
+		Activity edit = Robolectric.buildActivity(CourseCommentEditActivity.class, intent).setup().get();
+		((RatingBar) edit.findViewById(R.id.rbEnvironment)).setRating(4);
+		((RatingBar) edit.findViewById(R.id.rbService)).setRating(5);
+		((EditText) edit.findViewById(R.id.txtContent)).setText("司机开得很稳当");
+		edit.findViewById(R.id.btnAppear).performClick();
+		Start.until(edit::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		List comments = ((SnsService) ds.getService(SnsService.class)).listCourseComments(course, "");
+		assertEquals("司机开得很稳当", ((CourseComment) comments.get(comments.size() - 1)).getContent());
+	}
+
+	@Test
+	public void theMetroMapOfTheCityIsLoadedFromTheServer() {
+		data();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MetroActivity.class).putExtra("city", "广州");
+		Activity metro = Robolectric.buildActivity(MetroActivity.class, intent).setup().get();
+		ImageView map = (ImageView) metro.findViewById(R.id.ivMetro);
+		Start.until(() -> map.getDrawable() != null);
+		assertEquals(16, map.getDrawable().getIntrinsicWidth());
+	}
+}
