@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.norsato.NameEntry;
 import com.norsato.R;
 import com.norsato.model.City;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,7 +135,7 @@ public class CityVisiblesActivity extends BaseActivity implements TextWatcher, V
 	@Override
 	public void afterTextChanged(Editable s) {
 		String cityPrefix = s.toString();
-		if (StringUtils.isEmpty(cityPrefix)) {
+		if (CodecUtil.isNullOrEmpty(cityPrefix)) {
 			cityAdapter.setData(provinceNames, cityGroupsByProvince);
 		} else {
 			// Built once, on the first non-empty query, and reused afterwards; later changes to

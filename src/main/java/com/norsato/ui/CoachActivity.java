@@ -18,15 +18,15 @@ import android.widget.Toast;
 
 import com.norsato.R;
 import com.norsato.util.TimeUtil;
-import com.norsato.tern.UniteId;
-import com.norsato.tern.util.StringUtils;
+import app.value.QualifiedName;
+import app.cache.core.CodecUtil;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.Fare;
 import com.norsato.traffic.Schedule;
 import com.norsato.traffic.StopTiming;
 import com.norsato.ui.app.ClickBinder;
 import com.norsato.ui.app.DisplayUtil;
-import com.norsato.ui.app.ProgressTask;
+import com.norsato.ui.app.LoadingTask;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UniteId uid = (UniteId) getIntent().getSerializableExtra("unite_id");
+		QualifiedName uid = (QualifiedName) getIntent().getSerializableExtra("unite_id");
 		this.course = (Course) getDataSource().findById(uid);
 		this.selectedItem = (Schedule) getIntent().getSerializableExtra("object");
 		// Stops are built before any view is set up, from the schedule passed under "object".
@@ -52,7 +52,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 		inflater = getLayoutInflater();
 
 		// Falls back to the course name when the schedule has no name.
-		String indexName = StringUtils.isEmpty(selectedItem.getName()) ? course.getName() : selectedItem.getName();
+		String indexName = CodecUtil.isNullOrEmpty(selectedItem.getName()) ? course.getName() : selectedItem.getName();
 		TextView titleView = (TextView) findViewById(R.id.tvTitle);
 		titleView.setText(indexName);
 		titleView.setCompoundDrawablesWithIntrinsicBounds(getTitleIcon(this.course.getType()), 0, 0, 0);
@@ -69,7 +69,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 		// 票价
-		if (!StringUtils.isEmpty(selectedItem.getFares())) {
+		if (!CodecUtil.isNullOrEmpty(selectedItem.getFares())) {
 			// 显示单元
 			View priceBox = findViewById(R.id.boxPrice);
 			priceBox.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 				stayListView.setAdapter(new StayAdapter());
 			}
 		}
-		if (!StringUtils.isEmpty(selectedItem.getBookingUrl())) {
+		if (!CodecUtil.isNullOrEmpty(selectedItem.getBookingUrl())) {
 			View buyButton = findViewById(R.id.btnBuy);
 			buyButton.setVisibility(View.VISIBLE);
 			buyButton.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 			}
 		} else if (R.id.btnComment == v_id) {
 			Intent intent = new Intent(this, CourseCommentActivity.class);
-			intent.putExtra("unite_id", course.getUniteId());
+			intent.putExtra("unite_id", course.getKey());
 			intent.putExtra("index", selectedItem.getName());
 			startActivity(intent);
 		} else if (R.id.btnFeedback == v_id) {
@@ -284,7 +284,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	private final class LoadStaysTask extends ProgressTask {
+	private final class LoadStaysTask extends LoadingTask {
 		private List staysResult;
 
 		LoadStaysTask() {

@@ -17,11 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsato.R;
-import com.norsato.sns.CommentService;
+import com.norsato.sns.SnsService;
 import com.norsato.sns.CourseComment;
 import com.norsato.traffic.Course;
-import com.norsato.ui.app.ProgressTask;
-import com.norsato.ui.app.UiUtils;
+import com.norsato.ui.app.LoadingTask;
+import com.norsato.ui.app.AppUtils;
 
 import java.util.Collections;
 import java.util.Date;
@@ -31,7 +31,7 @@ import java.util.List;
  * 线路评论界面
  */
 public class CourseCommentActivity extends BaseActivity implements View.OnClickListener {
-    private CommentService commentService;
+    private SnsService commentService;
     // 目标线路,站点,不一定有相关评论
     private Course course;
     /**
@@ -59,12 +59,12 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
         this.setContentView(R.layout.course_comment);
         // header bar
         initHeader("线路评论", true);
-        commentService = (CommentService) getDataSource().getService(
-                CommentService.class);
+        commentService = (SnsService) getDataSource().getService(
+                SnsService.class);
         // 目标线路
-        com.norsato.tern.UniteId uniteId = (com.norsato.tern.UniteId) getIntent()
+        app.value.QualifiedName uniteId = (app.value.QualifiedName) getIntent()
                 .getSerializableExtra("unite_id");
-        course = (Course) getDataSource().load(uniteId);
+        course = (Course) getDataSource().getEntityById(uniteId);
         index = getIntent().getStringExtra("index");
         // Must be set before CommentAdapter is created, because the adapter's field initializers
         // read resources.
@@ -96,7 +96,7 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
             if (validateUser()) {
                 Intent intent = new Intent(this,
                         CourseCommentEditActivity.class);
-                intent.putExtra("unite_id", course.getUniteId());
+                intent.putExtra("unite_id", course.getKey());
                 intent.putExtra("index", index);
                 startActivity(intent);
             }
@@ -110,7 +110,7 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
 
     // 载入评论任务
     private final class LoadCommentsTask extends
-            ProgressTask<Void, Void, Boolean> {
+            LoadingTask<Void, Void> {
         private CourseCommentActivity activity = CourseCommentActivity.this;
         private List results;
 
@@ -120,7 +120,7 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
 
         protected Boolean doInBackground(final Void... params) {
             results = activity.commentService
-                    .getComments(activity.course, activity.index);
+                    .listCourseComments(activity.course, activity.index);
             return results != null ? Boolean.valueOf(true) : Boolean
                     .valueOf(false);
         }
@@ -194,21 +194,21 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
 
             // 用户头像
             CourseComment item = getItem(pos);
-            holder.avatarView.setImageBitmap(item.getImage());
-            holder.avatarView.setTag(item.getResourceKey());
+            holder.avatarView.setImageBitmap(item.loadAvatar());
+            holder.avatarView.setTag(item.getAuthorId());
 
             // 用户名称
-            holder.usernameView.setText(com.norsato.tern.UniteId.parse(item.getResourceKey()).getId());
+            holder.usernameView.setText(item.getAuthorId());
             // 评论内容
-            holder.contentView.setText(UiUtils.formatContent(item.getContent()));
-            holder.dateView.setText(UiUtils.formatTimeAgo(item.getUpdatedAt(), activity.resumeTime));
+            holder.contentView.setText(AppUtils.toText(item.getContent()));
+            holder.dateView.setText(AppUtils.formatTimeAgo(item.getCreateDate(), activity.resumeTime));
             // 扩展的信息
 
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             // 时间
-            if (item.getPublishedAt() != null) {
+            if (item.getTakeDate() != null) {
                 ssb.append("乘车时间 ");
-                ssb.append(UiUtils.formatDate(item.getPublishedAt()));
+                ssb.append(AppUtils.formatDate(item.getTakeDate()));
                 // "乘车时间 " is 5 characters, so the span from 5 to the end colours only the date.
                 ssb.setSpan(new ForegroundColorSpan(this.textColor), 5,
                         ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -221,7 +221,7 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
             // 环境
             ssb.clear();
             ssb.append("环境 ");
-            for (int i = 0; i < item.getScore(); i++) {
+            for (int i = 0; i < item.getEnvironment(); i++) {
                 // Each star is a placeholder 'S' covered by an ImageSpan. "环境 " is 3 characters,
                 // so star i covers [3+i, 4+i); a score of 2 gives spans 3–4 and 4–5.
                 ssb.append('S');
@@ -236,9 +236,9 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
             // 服务
             ssb.clear();
             ssb.append("服务 ");
-            // The service line draws one star per like, using the same offsets as the environment
+            // The service line draws one star per service point, using the same offsets as the environment
             // line ("服务 " is also 3 characters).
-            for (int i = 0; i < item.getLikeCount(); i++) {
+            for (int i = 0; i < item.getService(); i++) {
                 ssb.append('S');
                 ImageSpan span = new ImageSpan(starDrawable,
                         ImageSpan.ALIGN_BASELINE);

@@ -180,7 +180,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
             // A plan with no extras cannot open its details. It is kept in pendingPlan, because
             // onCreateDialog runs later and reads it from there.
-            if (StringUtils.isEmpty(plan.getExtras())) {
+            if (CodecUtil.isNullOrEmpty(plan.getExtras())) {
                 pendingPlan = plan;
                 showDialog(1);
                 return;
@@ -193,7 +193,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
         if (clazz != null) {
             Intent intent = new Intent(this, clazz);
-            intent.putExtra("unite_id", ip.getRootId());
+            intent.putExtra("unite_id", ip.getKey());
             startActivity(intent);
         }
     }
@@ -538,7 +538,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             // An empty list shows nothing. A single record becomes one date header plus that
             // record. Otherwise records are grouped under their formatted date, and null records
             // are skipped.
-            if (StringUtils.isEmpty(tmp)) {
+            if (CodecUtil.isNullOrEmpty(tmp)) {
                 items = Collections.emptyList();
                 notifyDataSetInvalidated();
             } else if (tmp.size() == 1) {
@@ -634,7 +634,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 Record record = (Record) value;
                 row = (TextView) owner.inflater.inflate(R.layout.favorites_plan_item, parent, false);
                 // Every "null" in the key text is shown as 我的位置.
-                row.setText(com.norsato.tern.util.StringUtils.toString(record.getRecordKey()).replace("null", "我的位置"));
+                row.setText(com.norsato.tern.util.CodecUtil.toString(record.getRecordKey()).replace("null", "我的位置"));
             }
 
             return row;

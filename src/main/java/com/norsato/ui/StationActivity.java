@@ -23,7 +23,7 @@ import com.norsato.location.LocationFix;
 import com.norsato.sns.Interesting;
 import com.norsato.sns.SnsService;
 import com.norsato.system.ZuocheUser;
-import com.norsato.tern.ScopedName;
+import app.value.QualifiedName;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.CourseStop;
 import com.norsato.traffic.Station;
@@ -43,7 +43,7 @@ import java.util.List;
 public class StationActivity extends BaseActivity implements View.OnClickListener, LocationTask.LocationCallback {
     private CourseStop station;
 
-    private ScopedName courseId;
+    private QualifiedName courseId;
     private int stationIndex = -1;
     private ProgressBar progressBar;
     private Button checkInButton;
@@ -65,7 +65,7 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
 
         this.interestingService = (SnsService) getDataSource().getService(SnsService.class);
         this.createdTime = new Date();
-        this.courseId = (ScopedName) getIntent().getSerializableExtra("unite_id");
+        this.courseId = (QualifiedName) getIntent().getSerializableExtra("unite_id");
         // The "unite_id" and "index" extras are required. The default of -1 would make get()
         // throw.
         this.stationIndex = getIntent().getIntExtra("index", -1);
@@ -196,7 +196,7 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
                 if (Activity.RESULT_OK == resultCode) {
                     // One-element list, because the service reads a list of ids under "unite_ids".
                     ArrayList<String> ids = new ArrayList<String>(1);
-                    ids.add(((ScopedName) intent.getSerializableExtra("unite_id")).getId());
+                    ids.add(((QualifiedName) intent.getSerializableExtra("unite_id")).getId());
                     Intent willIntent = new Intent(this, AwokeService.class);
                     willIntent.putStringArrayListExtra("unite_ids", ids);
                     willIntent.putExtra("option", 1);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.norsato.DataSource;
@@ -65,6 +66,23 @@ public class G1LineScreensTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		List comments = ((SnsService) ds.getService(SnsService.class)).listCourseComments(course, "");
 		assertEquals("司机开得很稳当", ((CourseComment) comments.get(comments.size() - 1)).getContent());
+	}
+
+	@Test
+	public void aLinesCommentsAreListedAndAGuestIsSentToLogInToPost() {
+		DataSource ds = data();
+		Course course = ((TrafficRepository) ds.getService(TrafficRepository.class)).findCourse("gz_b2");
+		((SnsService) ds.getService(SnsService.class)).addCourseComment(course, "", 3, 4, null, "早班车很准时", false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseCommentActivity.class)
+				.putExtra("unite_id", course.getKey()).putExtra("index", "");
+		Activity list = Robolectric.buildActivity(CourseCommentActivity.class, intent).setup().get();
+		ListView comments = (ListView) list.findViewById(R.id.lvComment);
+		Start.until(() -> comments.getAdapter().getCount() > 0);
+		assertEquals("早班车很准时", ((CourseComment) comments.getAdapter().getItem(0)).getContent());
+
+		list.findViewById(R.id.btnAppear).performClick();
+		assertEquals(com.norsato.zuoche.ui.LoginActivity.class.getName(),
+				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -54,6 +54,16 @@ public final class AppUtils {
 		return new SimpleDateFormat("yyyy-MM-dd").format(d);
 	}
 
+	/** How long before now a date was: "刚刚", "5分钟前", "3小时前", else its day. */
+	public static String formatTimeAgo(Date d, Date now) {
+		if (d == null) return "";
+		long minutes = ((now == null ? new Date() : now).getTime() - d.getTime()) / 60000;
+		if (minutes < 1) return "刚刚";
+		if (minutes < 60) return minutes + "分钟前";
+		if (minutes < 24 * 60) return (minutes / 60) + "小时前";
+		return formatDate(d);
+	}
+
 	/** A date as shown to the user, e.g. "12月15日 08:30". */
 	public static String formatDisplayDate(Date d) {
 		return new SimpleDateFormat("MM月dd日 HH:mm").format(d);
