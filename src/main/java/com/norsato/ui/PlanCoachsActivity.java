@@ -158,7 +158,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
             holder.departView.setText(fixed[0]);
 
             // The fare comes from the first stop's text, and with no stops a dash is shown.
-            if (!CodecUtil.isNullOrEmpty(lineInfo.getStops())) {
+            if (!com.norsato.util.StringUtils.isEmpty(lineInfo.getStops())) {
                 holder.fareView.setText(((TypedValue2) lineInfo.getStops().get(0)).text);
             } else {
                 holder.fareView.setText("-");
