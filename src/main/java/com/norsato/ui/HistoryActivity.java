@@ -27,9 +27,10 @@ import com.norsato.StatLogger;
 import com.norsato.system.Record;
 import com.norsato.system.Token;
 import com.norsato.system.ZuocheUser;
-import com.norsato.tern.IdProvider;
-import com.norsato.tern.PoiIterator;
-import com.norsato.tern.extension.AbstractPagedList;
+import app.cache.core.CodecUtil;
+import app.value.PagedIterator;
+import com.norsato.tern.ext.AbstractPagedIterator;
+import com.norsato.tern.ext.AbstractPersistent;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.TrafficPlan;
 import com.norsato.traffic.TrafficPlanSet;
@@ -163,7 +164,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     /** 从收藏列表同步方案。 */
     private void readySync() {
-        ZuocheUser user = app.getUser();
+        ZuocheUser user = userSession.getUser();
 
         if (user != null && user.hasPasswordLogin()) {
             new SyncTask().execute();
@@ -173,14 +174,14 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void onItemClick(AdapterView a, android.view.View v, int position,	long id) {
-        IdProvider ip = (IdProvider) ((Adapter) a.getAdapter()).getItem(position);
+        AbstractPersistent ip = (AbstractPersistent) ((Adapter) a.getAdapter()).getItem(position);
 
         if (ip instanceof TrafficPlan) {
             TrafficPlan plan = (TrafficPlan) ip;
 
             // A plan with no extras cannot open its details. It is kept in pendingPlan, because
             // onCreateDialog runs later and reads it from there.
-            if (CodecUtil.isNullOrEmpty(plan.getExtras())) {
+            if (StringUtils.isEmpty(plan.getExtras())) {
                 pendingPlan = plan;
                 showDialog(1);
                 return;
@@ -344,7 +345,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showSyncDate() {
-        ZuocheUser user = app.getUser();
+        ZuocheUser user = userSession.getUser();
 
         if (user == null || !user.hasPasswordLogin()) {
             syncTips.setText("登录后可同步方案到示例站");
@@ -359,7 +360,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 syncTips.setText("尚未同步过");
             } else {
                 // This time is shown relative to now, while history rows use startDate.
-                syncTips.setText("上次同步时间：" + AppUtils.formatDateOrTime(lastSyncDate, new Date()));
+                syncTips.setText("上次同步时间：" + AppUtils.formatTimeAgo(lastSyncDate, new Date()));
             }
         }
     }
@@ -425,10 +426,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             if (item.getItemId() != 0) { // 清空。
                 // Walks all stored TrafficPlan rows in pages of 16 until gotoPage reports no
                 // further page.
-                PoiIterator all = dataSource.tableFor(TrafficPlan.class);
+                PagedIterator all = dataSource.tableFor(TrafficPlan.class);
                 all.setPageSize(16);
 
-                while (all.gotoPage(all.getPageNumber() + 1)) {
+                for (int page = 1; all.hasPage(page); page++) {
                     while (all.hasNext()) {
                         TrafficPlan tp = (TrafficPlan) all.next();
                         tp.clearPlanTime();
@@ -514,7 +515,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             holder.subjectView.setText(history.getTokenValue());
             // Row dates are shown relative to when this screen was created, not to the current
             // time.
-            holder.dateView.setText(AppUtils.formatDateOrTime(history.getTokenTime(), owner.startDate));
+            holder.dateView.setText(AppUtils.formatTimeAgo(history.getTokenTime(), owner.startDate));
 
             return row;
         }
@@ -538,7 +539,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             // An empty list shows nothing. A single record becomes one date header plus that
             // record. Otherwise records are grouped under their formatted date, and null records
             // are skipped.
-            if (CodecUtil.isNullOrEmpty(tmp)) {
+            if (StringUtils.isEmpty(tmp)) {
                 items = Collections.emptyList();
                 notifyDataSetInvalidated();
             } else if (tmp.size() == 1) {
@@ -634,7 +635,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 Record record = (Record) value;
                 row = (TextView) owner.inflater.inflate(R.layout.favorites_plan_item, parent, false);
                 // Every "null" in the key text is shown as 我的位置.
-                row.setText(com.norsato.tern.util.CodecUtil.toString(record.getRecordKey()).replace("null", "我的位置"));
+                row.setText(CodecUtil.toString(record.getRecordKey()).replace("null", "我的位置"));
             }
 
             return row;
@@ -661,7 +662,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             plans = dataSource.listAll(TrafficPlanSet.class, 20);
             publishProgress(0);
 
-            favorites = AbstractPagedList.takeList(dataSource.tableFor(TrafficPlan.class), -1);
+            favorites = AbstractPagedIterator.takeItems(dataSource.tableFor(TrafficPlan.class), -1);
             publishProgress(2);
 
             courses = dataSource.listAll(Course.class, 20);
@@ -723,12 +724,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     /**
      * 同步收藏方案。
      */
-    private final class SyncTask extends LoadingTask {
+    private final class SyncTask extends LoadingTask<Void, Void> {
 
         protected Boolean doInBackground(Void... v) {
             // The sync counts as successful only when a last-sync date comes back. That date then
             // replaces the one read from getQueryTime.
-            Date date = dataSource.getLastSync();
+            Date date = dataSource.getSyncTime();
 
             if (date != null) {
                 owner.lastSyncDate = date;

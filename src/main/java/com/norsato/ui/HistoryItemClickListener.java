@@ -23,8 +23,8 @@ final class HistoryItemClickListener  implements AdapterView.OnItemClickListener
                 activity.showDialog(1);
             } else
             {
-                Intent intent = new Intent(activity, PlanDetailActivity.class);
-                intent.putExtra("unite_id", plan.getUniteId());
+                Intent intent = new Intent().setClassName(activity, "com.norsato.ui.PlanDetailActivity");
+                intent.putExtra("unite_id", plan.getKey());
                 activity.startActivity(intent);
             }
         }

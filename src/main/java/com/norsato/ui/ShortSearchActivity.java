@@ -15,8 +15,8 @@ import com.norsato.R;
 import com.norsato.StatLogger;
 import com.norsato.geo.AccuratePoint;
 import com.norsato.location.LocationFix;
-import com.norsato.tern.PoiIterator;
-import com.norsato.tern.util.StringUtils;
+import app.value.PagedIterator;
+import app.cache.core.CodecUtil;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.RouteKey;
 import com.norsato.traffic.TrafficPlanSet;
@@ -74,9 +74,9 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
         this.destText.setOnClickListener(this);
 
         // 默认界面
-        this.startText.setText(PlaceInfo.DEFAULT_START.name);
-        this.startPlace = PlaceInfo.DEFAULT_START;
-        this.destPlace = PlaceInfo.DEFAULT_DEST;
+        this.startText.setText(PlaceInfo.MY_LOCATION.name);
+        this.startPlace = PlaceInfo.MY_LOCATION;
+        this.destPlace = PlaceInfo.EMPTY;
 
         Button searchBtn = (Button) findViewById(R.id.btnSearch);
         searchBtn.setOnClickListener(this);
@@ -135,13 +135,13 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.btnSearch: {
                 String startName = startText.getText().toString();
-                if (null == this.startPlace || StringUtils.isEmpty(startName)) {
+                if (null == this.startPlace || CodecUtil.isNullOrEmpty(startName)) {
                     Toast.makeText(this, "出发地呢？", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 String destName = destText.getText().toString();
-                if (null == this.destPlace || StringUtils.isEmpty(destName)) {
+                if (null == this.destPlace || CodecUtil.isNullOrEmpty(destName)) {
                     Toast.makeText(this, "目的地呢？", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -166,7 +166,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
                     // Started through the parent, so the result reaches the tab host and is
                     // forwarded here through dispatchActivityResult.
                     getParent().startActivityForResult(
-                            new Intent(this, PlanActivity.class).putExtra("unite_id", lastPlanSet.getUniteId()), REQUEST_PLAN);
+                            new Intent(this, PlanActivity.class).putExtra("unite_id", lastPlanSet.getKey()), REQUEST_PLAN);
                 }
                 break;
             }
@@ -179,8 +179,8 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
             }
 
             case R.id.tvStart: {
-                Intent intent = new Intent(this, PoiInputActivity.class);
-                intent.putExtra("city", systemContext.getCities()[0]);
+                Intent intent = new Intent().setClassName(this, "com.norsato.ui.PoiInputActivity");
+                intent.putExtra("city", userSession.getLastCities()[0]);
                 intent.putExtra("object", startPlace.name);
                 intent.putExtra("message", "请输入出发地");
                 getParent().startActivityForResult(intent, REQUEST_CHOOSE_START);
@@ -188,8 +188,8 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
             }
 
             case R.id.tvDest: {
-                Intent intent = new Intent(this, PoiInputActivity.class);
-                intent.putExtra("city", systemContext.getCities()[0]);
+                Intent intent = new Intent().setClassName(this, "com.norsato.ui.PoiInputActivity");
+                intent.putExtra("city", userSession.getLastCities()[0]);
                 intent.putExtra("object", destPlace.name);
                 intent.putExtra("message", "请输入目的地");
                 getParent().startActivityForResult(intent, REQUEST_CHOOSE_DEST);
@@ -206,7 +206,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.boxBannerCommonPoi:
-                startActivity(new Intent(this, CommonPoiActivity.class));
+                startActivity(new Intent().setClassName(this, "com.norsato.ui.CommonPoiActivity"));
                 break;
         }
     }
@@ -228,11 +228,11 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
         // Only places named "我的位置" get the fix. The coordinates become the keyword through
         // point.toString().
         if ("我的位置".equals(this.startPlace.name)) {
-            this.startPlace = new PlaceInfo(this.startPlace.name, point.toString(), this.startPlace.category, this.startPlace.city);
+            this.startPlace = new PlaceInfo(this.startPlace.name, point.toString(), this.startPlace.fullName, this.startPlace.city);
         }
 
         if ("我的位置".equals(this.destPlace.name)) {
-            this.destPlace = new PlaceInfo(this.destPlace.name, point.toString(), this.destPlace.category, this.destPlace.city);
+            this.destPlace = new PlaceInfo(this.destPlace.name, point.toString(), this.destPlace.fullName, this.destPlace.city);
         }
 
         searchPlan();
@@ -252,7 +252,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
         String startName = startText.getText().toString();
         String destName = destText.getText().toString();
 
-        if (null == this.startPlace || null == this.destPlace || StringUtils.isEmpty(startName) || StringUtils.isEmpty(destName)) {
+        if (null == this.startPlace || null == this.destPlace || CodecUtil.isNullOrEmpty(startName) || CodecUtil.isNullOrEmpty(destName)) {
             return;
         }
 
@@ -261,17 +261,17 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
         }
 
         // 如果涉及到家里，就需要判断家的设置
-        if (PlaceInfo.isHome(this.startPlace) || PlaceInfo.isHome(this.destPlace)) {
+        if (PlaceInfo.isMyHome(this.startPlace) || PlaceInfo.isMyHome(this.destPlace)) {
             // Reads every saved POI in one page and takes the first one displayed as "我的家". When
             // both ends are home, only the start is replaced.
-            PoiIterator iter = dataService.tableFor(Poi.class);
+            PagedIterator iter = dataService.tableFor(Poi.class);
             iter.setPageSize(Integer.MAX_VALUE);
-            iter.setPage(1);
+            iter.hasPage(1);
             boolean found = false;
             while (iter.hasNext()) {
                 Poi poi = (Poi) iter.next();
                 if ("我的家".equals(poi.getDisplayName())) {
-                    if (PlaceInfo.isHome(this.startPlace)) {
+                    if (PlaceInfo.isMyHome(this.startPlace)) {
                         this.startPlace = new PlaceInfo(poi, false);
                     } else {
                         this.destPlace = new PlaceInfo(poi, false);
@@ -291,7 +291,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
         if (PlaceInfo.isMyLocation(this.startPlace) || PlaceInfo.isMyLocation(this.destPlace)) {
             // Locating is asynchronous and onFoundLocation goes on to searchPlan. The return keeps
             // the plan from starting twice.
-            LocationTask task = new LocationTask(getZuocheApplication().getLocator(), this);
+            LocationTask task = new LocationTask(getZuocheApplication().getLocationProvider(), this);
             task.requireHighAccuracy();
             task.setDuration(10);
             task.setupDialog(getDailogToken(), "正在定位...");
@@ -317,23 +317,23 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
         }
         planRunning = true;
 
-        String city = systemContext.getCities()[0];
+        String city = userSession.getLastCities()[0];
         // 只有名称、没有具体关键字的地点，补上城市名
-        if (-1 == this.startPlace.keyword.indexOf(" ") && this.startPlace.name.equals(this.startPlace.keyword)) {
+        if (-1 == this.startPlace.label.indexOf(" ") && this.startPlace.name.equals(this.startPlace.label)) {
             this.startPlace = new PlaceInfo(this.startPlace.name,
-                    city + this.startPlace.name, this.startPlace.category,
+                    city + this.startPlace.name, this.startPlace.fullName,
                     this.startPlace.city);
         }
 
-        if (-1 == this.destPlace.keyword.indexOf(" ") && this.destPlace.name.equals(this.destPlace.keyword)) {
+        if (-1 == this.destPlace.label.indexOf(" ") && this.destPlace.name.equals(this.destPlace.label)) {
             this.destPlace = new PlaceInfo(this.destPlace.name,
-                    city + this.destPlace.name, this.destPlace.category,
+                    city + this.destPlace.name, this.destPlace.fullName,
                     this.destPlace.city);
         }
 
         RouteKey thisKey = new RouteKey(this.startPlace.name, this.destPlace.name
-                , this.startPlace.keyword, this.destPlace.keyword
-                , timeOptionValue, this.startPlace.category, this.destPlace.name);
+                , this.startPlace.label, this.destPlace.label
+                , timeOptionValue, this.startPlace.fullName, this.destPlace.name);
 
         getParent().startActivityForResult(new Intent(this, PlanActivity.class).putExtra("object", thisKey), REQUEST_PLAN);
     }
@@ -362,7 +362,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
             // The guide opens only while "guide_around" is true (the default), and only when
             // history exists. The REQUEST_GUIDE result sets the flag to false.
             if (preferences.getBoolean("guide_around", true)) {
-                Intent intent = new Intent(this, GuideActivity.class);
+                Intent intent = new Intent().setClassName(this, "com.norsato.ui.GuideActivity");
                 intent.putExtra("object", R.drawable.guide_around_bg);
                 getParent().startActivityForResult(intent, REQUEST_GUIDE);
             }
@@ -440,9 +440,9 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
                 this.startPlace = place;
                 if (-1 != place.name.indexOf(" ")) {
                     this.startText.setText(place.name);
-                    this.startPlace.keyword = place.name;
+                    this.startPlace.label = place.name;
                 } else {
-                    this.startText.setText((StringUtils.isEmpty(place.city) ? "" : place.city + " ") + place.name);
+                    this.startText.setText((CodecUtil.isNullOrEmpty(place.city) ? "" : place.city + " ") + place.name);
                 }
             }
 
@@ -452,9 +452,9 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
                 this.destPlace = place;
                 if (-1 != place.name.indexOf(" ")) {
                     this.destText.setText(place.name);
-                    this.destPlace.keyword = place.name;
+                    this.destPlace.label = place.name;
                 } else {
-                    this.destText.setText((StringUtils.isEmpty(place.city) ? "" : place.city + " ") + place.name);
+                    this.destText.setText((CodecUtil.isNullOrEmpty(place.city) ? "" : place.city + " ") + place.name);
                 }
             }
 

@@ -64,6 +64,25 @@ public final class AppUtils {
 		return formatDate(d);
 	}
 
+	/**
+	 * The screen that shows a kept item: a plan search's plans, a line's course; null when none
+	 * is in the app.
+	 */
+	public static Class getActivityClass(Class itemClass) {
+		String screen = itemClass == com.norsato.traffic.TrafficPlanSet.class ? "com.norsato.ui.PlanActivity"
+				: itemClass == com.norsato.traffic.Course.class ? "com.norsato.ui.CourseActivity" : null;
+		try {
+			return screen == null ? null : Class.forName(screen);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** The day of a date in Chinese, e.g. "2026年12月15日". */
+	public static String formatChineseDate(Date d) {
+		return new SimpleDateFormat("yyyy年MM月dd日").format(d);
+	}
+
 	/** A date as shown to the user, e.g. "12月15日 08:30". */
 	public static String formatDisplayDate(Date d) {
 		return new SimpleDateFormat("MM月dd日 HH:mm").format(d);

@@ -68,6 +68,16 @@ public class MyTabActivity extends ActivityGroup {
 		public void bind(ImageView icon, TextView text);
 	}
 
+	/** A screen hosted in a tab: the host hands it the intents and results meant for it. */
+	public static interface IntentDispatcher {
+		void dispatchNewIntent(Intent intent);
+
+		void dispatchActivityResult(int requestCode, int resultCode, Intent data);
+	}
+
+	public static interface TabDispatcher extends IntentDispatcher {
+	}
+
 	public static interface TabIntentListener {
 		/**
 		 * 处理传给Tab的Intent.
