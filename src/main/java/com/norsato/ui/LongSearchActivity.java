@@ -10,8 +10,8 @@ import android.widget.Toast;
 import com.norsato.R;
 import com.norsato.geo.AccuratePoint;
 import com.norsato.location.LocationFix;
-import com.norsato.tern.PoiIterator;
-import com.norsato.tern.util.StringUtils;
+import app.value.PagedIterator;
+import app.cache.core.CodecUtil;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.RouteKey;
 import com.norsato.traffic.TrafficRepository;
@@ -89,12 +89,12 @@ public class LongSearchActivity extends BaseActivity implements View.OnClickList
 		if (R.id.btnSearch == id) {
 			String startText = this.startView.getText().toString();
 			// A null place means nothing has been picked yet, even if there is text.
-			if (this.startPlace==null||StringUtils.isEmpty(startText)) {
+			if (this.startPlace==null||CodecUtil.isNullOrEmpty(startText)) {
 				Toast.makeText(this, "请输入出发地", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String destText = this.destView.getText().toString();
-			if (this.destPlace==null||StringUtils.isEmpty(destText)) {
+			if (this.destPlace==null||CodecUtil.isNullOrEmpty(destText)) {
 				Toast.makeText(this, "请输入目的地", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -109,14 +109,14 @@ public class LongSearchActivity extends BaseActivity implements View.OnClickList
 			it.putExtra("index", 0);
 			this.startActivity(it);
 		} else if (R.id.tvStart == id) {
-			Intent intent = new Intent(this, PoiInputActivity.class);
+			Intent intent = new Intent().setClassName(this, "com.norsato.ui.PoiInputActivity");
 			intent.putExtra("object", this.startView.getText().toString());
 			intent.putExtra("message", "出发城市名 地点名");
 			// The activity is started through the tab parent, so the result comes back through
 			// dispatchActivityResult with codes 1 and 2.
 			this.getParent().startActivityForResult(intent, 1);
 		} else if (R.id.tvDest == id) {
-			Intent intent = new Intent(this, PoiInputActivity.class);
+			Intent intent = new Intent().setClassName(this, "com.norsato.ui.PoiInputActivity");
 			intent.putExtra("object", this.destView.getText().toString());
 			intent.putExtra("message", "目的城市名 地点名");
 			this.getParent().startActivityForResult(intent, 2);
@@ -135,16 +135,16 @@ public class LongSearchActivity extends BaseActivity implements View.OnClickList
 		if(this.searching)return;
 		String startText = this.startView.getText().toString();
 		String destText = this.destView.getText().toString();
-		if(this.startPlace==null||this.destPlace==null||StringUtils.isEmpty(startText)||StringUtils.isEmpty(destText))return;
+		if(this.startPlace==null||this.destPlace==null||CodecUtil.isNullOrEmpty(startText)||CodecUtil.isNullOrEmpty(destText))return;
 		if(startText.equals(destText))return;
 
 		// The home placeholder is replaced by the first saved Poi named 我的家. The page size is set
 		// to Integer.MAX_VALUE so every Poi is scanned in one page.
 		if(PlaceInfo.isMyHome(this.startPlace)||PlaceInfo.isMyHome(this.destPlace)){
 			boolean locatedAtHome=false;
-			PoiIterator ir= this.trafficData.tableFor(Poi.class);
+			PagedIterator ir= this.trafficData.tableFor(Poi.class);
 			ir.setPageSize(Integer.MAX_VALUE);
-			ir.setPageIndex(1);
+			ir.hasPage(1);
 			while (ir.hasNext()) {
 				Poi poi = (Poi) ir.next();
 				if("我的家".equals(poi.getDisplayName())){
@@ -168,7 +168,7 @@ public class LongSearchActivity extends BaseActivity implements View.OnClickList
 			this.searchPlan();
 			return;
 		}
-		LocationTask locationTask = new LocationTask(this.getZuocheApplication().getStorageHelper(), this);
+		LocationTask locationTask = new LocationTask(this.getZuocheApplication().getLocationProvider(), this);
 		locationTask.requireHighAccuracy();
 		locationTask.setDuration(10);
 		locationTask.setupDialog(this.getDailogToken(), "正在定位...");
@@ -184,10 +184,10 @@ public class LongSearchActivity extends BaseActivity implements View.OnClickList
 			AccuratePoint target = AccuratePoint.create(locationFix.longitude, locationFix.latitude, (int) locationFix.accuracy);
 			if ("我的位置".equals(this.startPlace.name)) {
 				// The name stays 我的位置, and the keyword becomes the fix's coordinates for RouteKey.
-				this.startPlace = new PlaceInfo(this.startPlace.name, target.toString(), this.startPlace.address,this.destPlace.city);
+				this.startPlace = new PlaceInfo(this.startPlace.name, target.toString(), this.startPlace.fullName,this.destPlace.city);
 			}
 			if ("我的位置".equals(this.destPlace.name)) {
-				this.destPlace = new PlaceInfo(this.destPlace.name, target.toString(), this.destPlace.address,this.destPlace.city);
+				this.destPlace = new PlaceInfo(this.destPlace.name, target.toString(), this.destPlace.fullName,this.destPlace.city);
 			}
 			this.searchPlan();
 		}
@@ -196,7 +196,7 @@ public class LongSearchActivity extends BaseActivity implements View.OnClickList
 	private void searchPlan() {
 		if(this.startPlace==null||this.destPlace==null)return;
 		searching = true;
-		RouteKey key = new RouteKey(this.startPlace.name, this.destPlace.name, this.startPlace.keyword, this.destPlace.keyword, this.vehicleType);
+		RouteKey key = new RouteKey(this.startPlace.name, this.destPlace.name, this.startPlace.label, this.destPlace.label, this.vehicleType);
 		Intent it = new Intent(this, PlanActivity.class).putExtra("object", key);
 		this.startActivity(it);
 	}
@@ -223,9 +223,9 @@ public class LongSearchActivity extends BaseActivity implements View.OnClickList
 			PlaceInfo info = (PlaceInfo) data.getSerializableExtra("object");
 			String name = info.name;
 			// 只有地点名时补上城市名
-			if(!StringUtils.isEmpty(info.city)){
+			if(!CodecUtil.isNullOrEmpty(info.city)){
 				String[] ls=name.split(" ");
-				if(ls.length==1&&!info.isSpecialPlace()){
+				if(ls.length==1&&!PlaceInfo.isMyLocation(info)&&!PlaceInfo.isMyHome(info)){
 					name=info.city+" "+name;
 				}
 			}

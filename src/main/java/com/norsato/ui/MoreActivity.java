@@ -60,14 +60,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 	{
 		String shareinfo=    "【出行通客户端2.0】一如既往好用的出行方案及到站提醒功能，加上全新的方案分组界面及视觉化的方案详情，使用体验全面革新！还有“常用地点”和“摇一摇周边公交”等人性化功能等你体验！立即猛击右边链接免费下载：http://download.example/ardownload.jspx"; 
     
-		MultiShareActivity.ShareContent shareInfo = new MultiShareActivity.ShareContent(shareinfo,"share.jpg", "");
-        Intent intent = new Intent(this,MultiShareActivity.class);
-        intent.putExtra("object", shareInfo);
+		// MultiShareActivity (not built here) takes its ShareContent under "object"
+        Intent intent = new Intent().setClassName(this, "com.norsato.ui.MultiShareActivity");
         startActivity(intent);
 		
 	}
 	private void setChangeUserTips(){
-		final ZuocheUser user=appContext.getCurrentUser();
+		final ZuocheUser user=userSession.getUser();
 		// Only a password login shows profile details. The nickname falls back to the login name,
 		// and the icon becomes clickable.
 		if(user.hasPasswordLogin()) {
@@ -97,11 +96,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 			startActivity(intent);
 		}break;
 		case R.id.btnAttention: {
-			final Intent intent=new Intent(this,AttentionActivity.class);
+			final Intent intent=new Intent().setClassName(this, "com.norsato.ui.AttentionActivity");
 			startActivity(intent);
 		}break;
 		case R.id.btnAbout: {
-			final Intent intent=new Intent(this,AboutActivity.class);
+			final Intent intent=new Intent().setClassName(this, "com.norsato.ui.AboutActivity");
 			startActivity(intent);
 		}break;
 		case R.id.btnLogin: {
@@ -114,7 +113,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
             goToFeedback();
 		}break;
 		case R.id.ivUserIcon:{
-			final ZuocheUser user=appContext.getCurrentUser();
+			final ZuocheUser user=userSession.getUser();
 			if(user.hasPasswordLogin()) {
 				new UserInfoUploadTask().execute(new ZuocheUser[]{user});
 			}
@@ -131,13 +130,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 			multishare();
 		}break;
 		case R.id.btnCommonPoi:{
-			startActivity(new Intent(this,CommonPoiActivity.class));
+			startActivity(new Intent().setClassName(this, "com.norsato.ui.CommonPoiActivity"));
 		}break;
 		case R.id.btnApps:{
-			startActivity(new Intent(this, RecommendAppActivity.class));
+			startActivity(new Intent().setClassName(this, "com.norsato.ui.RecommendAppActivity"));
 		}break;
 		case R.id.btnFun:{
-			startActivity(new Intent(this, FunActivity.class));
+			startActivity(new Intent().setClassName(this, "com.norsato.ui.FunActivity"));
 		}break;
 		}
 		
@@ -153,7 +152,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		protected final Boolean doInBackground(ZuocheUser... params) {
 			// The user is fetched again by id. A null result gives false.
-			final ZuocheUser userInfo=activity.appContext.getUserById(params[0].getIdentity().getId());
+			final ZuocheUser userInfo=((com.norsato.system.UserStore) activity.dataSource.getService(com.norsato.system.UserStore.class)).getUserById(params[0].getUserId());
 			if(userInfo!=null) return true;
 			return false;
 		}
