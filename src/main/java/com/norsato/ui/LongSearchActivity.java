@@ -197,7 +197,7 @@ public class LongSearchActivity extends BaseActivity implements View.OnClickList
 		if(this.startPlace==null||this.destPlace==null)return;
 		searching = true;
 		RouteKey key = new RouteKey(this.startPlace.name, this.destPlace.name, this.startPlace.label, this.destPlace.label, this.vehicleType);
-		Intent it = new Intent(this, PlanActivity.class).putExtra("object", key);
+		Intent it = new Intent().setClassName(this, "com.norsato.ui.PlanActivity").putExtra("object", key);
 		this.startActivity(it);
 	}
 

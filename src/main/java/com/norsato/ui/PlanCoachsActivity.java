@@ -102,7 +102,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
         // Positions map straight onto coachList, since the title row goes into boxTitle rather
         // than into the list as a header.
         CoachItem coachItem = (CoachItem) ((Adapter) parent.getAdapter()).getItem(position);
-        Intent intent = new Intent(this, CoachActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.norsato.ui.CoachActivity");
         intent.putExtra("unite_id", coachItem.course.getKey());
         intent.putExtra("object", coachItem.lineInfo);
         startActivity(intent);
@@ -348,7 +348,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private final class LoadCoachesTask extends LoadingTask {
+    private final class LoadCoachesTask extends LoadingTask<Void, Void> {
         private List results;
         private TrafficPlan plan;
         private int index;
@@ -356,7 +356,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
         public LoadCoachesTask(QualifiedName uniteId, int index) {
             super(PlanCoachsActivity.this, "加载中...");
             // The plan is looked up when the task is created, before the background work starts.
-            this.plan = (TrafficPlan) getDataSource().getObject(uniteId);
+            this.plan = (TrafficPlan) getDataSource().getEntityById(uniteId);
             this.index = index;
         }
 

@@ -20,6 +20,6 @@ final class PlanDetailListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		Poi from = plan.getFrom(), to = plan.getTo();
 		RouteKey key = new RouteKey(from.getName(), to.getName(), from.getKey().getId(), to.getKey().getId(), 0);
-		activity.startActivity(new Intent(activity, PlanActivity.class).putExtra("object", key));
+		activity.startActivity(new Intent().setClassName(activity, "com.norsato.ui.PlanActivity").putExtra("object", key));
 	}
 }

@@ -11,9 +11,9 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.geo.GeoCoordinate;
-import com.norsato.tern.UniteId;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
+import app.value.QualifiedName;
+import com.norsato.geo.GeoPoint;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.TrafficPlan;
 
@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class PlanMapNewActivity extends com.norsato.ui.BaseActivity {
 	
 	private TrafficPlan trafficPlan;
-	private GeoCoordinate startPoint;
-	private GeoCoordinate endPoint;
+	private GeoPoint startPoint;
+	private GeoPoint endPoint;
 	private int selectedIndex;
 
 	private JSUtils jsUtils;
@@ -42,8 +42,8 @@ public class PlanMapNewActivity extends com.norsato.ui.BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.plan_map_new);
 		initHeader("步行地图",true);
-		UniteId unite_id = (UniteId)getIntent().getSerializableExtra("unite_id");
-		trafficPlan = (TrafficPlan)getDataSource().get(unite_id);
+		QualifiedName unite_id = (QualifiedName)getIntent().getSerializableExtra("unite_id");
+		trafficPlan = (TrafficPlan)getDataSource().getEntityById(unite_id);
 		// -1 is the default and means the whole plan, from the start poi to the end poi.
 		selectedIndex = getIntent().getIntExtra("index", -1);
 		
@@ -144,7 +144,7 @@ public class PlanMapNewActivity extends com.norsato.ui.BaseActivity {
 		}
 		
 		public void showmsg(String msg) {
-			if (!StringUtils.isEmpty(msg))
+			if (!CodecUtil.isNullOrEmpty(msg))
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 		}
 
@@ -160,8 +160,8 @@ public class PlanMapNewActivity extends com.norsato.ui.BaseActivity {
 				try {
 					JSONObject s = new JSONObject();
 					JSONObject e = new JSONObject();
-					s.put("lng", startPoint.lng).put("lat", startPoint.lat);
-					e.put("lng", endPoint.lng).put("lat", endPoint.lat);
+					s.put("lng", startPoint.longitude).put("lat", startPoint.latitude);
+					e.put("lng", endPoint.longitude).put("lat", endPoint.latitude);
 					poi = new JSONObject().put("start",s).put("dest", e).toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -173,17 +173,10 @@ public class PlanMapNewActivity extends com.norsato.ui.BaseActivity {
 	}
 
 	
-	private class LoadTask extends com.norsato.ui.app.LoadingTask {
+	private class LoadTask extends com.norsato.ui.app.LoadingTask<Void, Void> {
 		
-		GeoCoordinate s;
-		GeoCoordinate e;
-		
-		@Override
-		protected Object doInBackground(Object... params) {
-			// Bridge to the typed method. execute is called with a Void[], and any other array
-			// type would fail this cast.
-			return doInBackground((Void[]) params);
-		}
+		GeoPoint s;
+		GeoPoint e;
 
 		public LoadTask() {
 			super(PlanMapNewActivity.this, "加载中");
@@ -192,7 +185,7 @@ public class PlanMapNewActivity extends com.norsato.ui.BaseActivity {
 		protected Boolean doInBackground(Void... params) {
 			final long st = System.currentTimeMillis();
 			boolean f = false;
-			final List<Poi> list = trafficPlan.getPois();
+			final List<Poi> list = trafficPlan.getStations();
 			// Maps the index to a pair of pois. pi is decremented only when the third branch is
 			// tested, so the last index is (size + 2) / 2 - 1. With 4 pois, index 0 is start to
 			// p0, 1 is p1 to p2, and 2 is p3 to end. Other indexes use p(2i-1) and p(2i).
@@ -200,23 +193,23 @@ public class PlanMapNewActivity extends com.norsato.ui.BaseActivity {
 			Poi nnn = null;
 			Poi ppp = null;
 			if(-1 == selectedIndex){
-				nnn = trafficPlan.getStartPoi();
-				ppp = trafficPlan.getEndPoi();
+				nnn = trafficPlan.getFrom();
+				ppp = trafficPlan.getTo();
 			}else if(selectedIndex == 0){
-				nnn = trafficPlan.getStartPoi();
+				nnn = trafficPlan.getFrom();
 				ppp = list.get(0);
 			}else if(--pi == selectedIndex){
 				nnn = list.get(list.size() - 1);
-				ppp = trafficPlan.getEndPoi();
+				ppp = trafficPlan.getTo();
 			}else{
 				nnn = list.get(( selectedIndex * 2 - 1));
 				ppp = list.get((selectedIndex * 2));
 			}
 			if(nnn != null && ppp != null){
-				s = nnn.getCoordinate();
-				e = ppp.getCoordinate();
+				s = nnn.resolvePosition();
+				e = ppp.resolvePosition();
 				// Succeeds only when both endpoint coordinates exist and are non-empty.
-				if(s != null && !s.isEmpty() && e != null && !e.isEmpty()){
+				if(s != null && !s.isOutOfBounds() && e != null && !e.isOutOfBounds()){
 					f = true;
 				}
 			}

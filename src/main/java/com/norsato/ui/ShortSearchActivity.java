@@ -166,7 +166,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
                     // Started through the parent, so the result reaches the tab host and is
                     // forwarded here through dispatchActivityResult.
                     getParent().startActivityForResult(
-                            new Intent(this, PlanActivity.class).putExtra("unite_id", lastPlanSet.getKey()), REQUEST_PLAN);
+                            new Intent().setClassName(this, "com.norsato.ui.PlanActivity").putExtra("unite_id", lastPlanSet.getKey()), REQUEST_PLAN);
                 }
                 break;
             }
@@ -335,7 +335,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
                 , this.startPlace.label, this.destPlace.label
                 , timeOptionValue, this.startPlace.fullName, this.destPlace.name);
 
-        getParent().startActivityForResult(new Intent(this, PlanActivity.class).putExtra("object", thisKey), REQUEST_PLAN);
+        getParent().startActivityForResult(new Intent().setClassName(this, "com.norsato.ui.PlanActivity").putExtra("object", thisKey), REQUEST_PLAN);
     }
 
     /**

@@ -78,6 +78,20 @@ public final class AppUtils {
 		}
 	}
 
+	/** A picture of the assets named after a thing (e.g. a coach company's logo); null when none. */
+	public static Bitmap loadAssetBitmap(String name, android.content.res.AssetManager assets) {
+		try {
+			java.io.InputStream in = assets.open(name + ".png");
+			try {
+				return android.graphics.BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
 	/** The day of a date in Chinese, e.g. "2026年12月15日". */
 	public static String formatChineseDate(Date d) {
 		return new SimpleDateFormat("yyyy年MM月dd日").format(d);
