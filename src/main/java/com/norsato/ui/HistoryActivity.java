@@ -87,7 +87,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.history);
         initHeader("历史与收藏", true);
 
-        dataSource = (TrafficRepository) getDataSource().getRepository(TrafficRepository.class);
+        dataSource = (TrafficRepository) getDataSource().getService(TrafficRepository.class);
 
         planButton = findViewById(R.id.btnPlan);
         planButton.setOnClickListener(this);

@@ -143,6 +143,7 @@ public class PlanMapNewActivity extends com.norsato.ui.BaseActivity {
 			this.context = context;
 		}
 		
+		@android.webkit.JavascriptInterface
 		public void showmsg(String msg) {
 			if (!CodecUtil.isNullOrEmpty(msg))
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -153,6 +154,7 @@ public class PlanMapNewActivity extends com.norsato.ui.BaseActivity {
 		 * {"start":{"lng","lat"},"dest":{"lng","lat"}}. If building that fails, the page gets "[]"
 		 * instead.
 		 */
+		@android.webkit.JavascriptInterface
 		public String getPoints(){
 			String poi = null;
 			if(startPoint != null && endPoint != null){

@@ -1,0 +1,124 @@
+package com.norsato.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsato.DataSource;
+import com.norsato.R;
+import com.norsato.Start;
+import com.norsato.geo.AccuratePoint;
+import com.norsato.traffic.Poi;
+import com.norsato.traffic.TrafficPlan;
+import com.norsato.traffic.TrafficPlanSet;
+import com.norsato.traffic.TrafficRepository;
+import com.norsato.traffic.service2.RouteService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** G1 route-search screens opened by the host on the G1 data layer and the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class G1SearchScreensTest {
+	@BeforeClass
+	public static void serve() throws Exception {
+		Start.serve();
+	}
+
+	@AfterClass
+	public static void stop() {
+		Start.stop();
+	}
+
+	static Activity open(Class<? extends Activity> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	/** A kept plan between two places of 广州 (as a search leaves it). */
+	static TrafficPlan keptPlan() {
+		DataSource ds = G1LineScreensTest.data();
+		RouteService repo = (RouteService) ds.getService(TrafficRepository.class);
+		Poi from = place(repo, "g1a_from", "火车站", 113.2644, 23.1491), to = place(repo, "g1a_to", "北京路", 113.2700, 23.1250);
+		TrafficPlan plan = new TrafficPlan(repo, "g1a_plan");
+		plan.setFrom(from);
+		plan.setTo(to);
+		plan.setCourses(new ArrayList());
+		plan.setStations(new ArrayList());
+		plan.stampPlanTime();
+		plan.flush();
+		TrafficPlanSet set = new TrafficPlanSet(repo, "g1a_set");
+		set.setFrom(from);
+		set.setTo(to);
+		set.setPlans(Collections.singletonList(plan));
+		set.stampUpdated();
+		set.flush();
+		return plan;
+	}
+
+	static Poi place(RouteService repo, String id, String name, double lng, double lat) {
+		Poi poi = new Poi(repo, id);
+		poi.setName(name);
+		poi.setCity("广州");
+		poi.setGeoPosition(AccuratePoint.create(lng, lat, 1));
+		poi.flush();
+		return poi;
+	}
+
+	@Test
+	public void theSearchScreensOpenWithTheirContent() {
+		G1LineScreensTest.data();
+		Activity shortSearch = open(ShortSearchActivity.class, new Intent());
+		assertEquals("我的位置", ((TextView) shortSearch.findViewById(R.id.tvStart)).getText().toString());
+		Activity longSearch = open(LongSearchActivity.class, new Intent());
+		assertTrue(longSearch.findViewById(R.id.btnSearch).isShown());
+		Activity more = open(MoreActivity.class, new Intent());
+		assertEquals("请登录", ((TextView) more.findViewById(R.id.tvUserName)).getText().toString());
+		more.findViewById(R.id.btnFavorites).performClick();
+		Activity favorites = Start.next(more);
+		assertEquals(HistoryActivity.class, favorites.getClass());
+		assertEquals("历史与收藏", ((TextView) favorites.findViewById(R.id.tvHeaderTitle)).getText().toString());
+		Start.until(() -> favorites.findViewById(R.id.btnFavorites).isSelected());
+	}
+
+	@Test
+	public void aKeptPlanSearchIsTheLastSearchAndListedInHistory() {
+		keptPlan();
+		// the guide over the tab host was seen (only a hosted tab has a parent to show it)
+		RuntimeEnvironment.getApplication().getSharedPreferences("system_preferences", 0).edit()
+				.putBoolean("guide_around", false).commit();
+		Activity search = open(ShortSearchActivity.class, new Intent());
+		assertEquals("火车站 → 北京路", ((TextView) search.findViewById(R.id.tvLastHistory)).getText().toString());
+		search.findViewById(R.id.btnMoreHistory).performClick();
+		Activity history = Start.next(search);
+		ListView plans = (ListView) history.findViewById(R.id.lvPlan);
+		Start.until(() -> plans.getAdapter().getCount() > 0 && plans.getVisibility() == android.view.View.VISIBLE);
+		assertEquals("火车站 → 北京路", ((com.norsato.system.Token) plans.getAdapter().getItem(0)).getTokenValue());
+	}
+
+	@Test
+	public void theWalkMapPageGetsThePlansTwoEnds() throws Exception {
+		TrafficPlan plan = keptPlan();
+		Activity map = open(PlanMapNewActivity.class, new Intent().putExtra("unite_id", plan.getKey()));
+		WebView web = (WebView) map.findViewById(R.id.webview);
+		Start.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals("file:///android_asset/html/guide.html", shadowOf(web).getLastLoadedUrl());
+		Object js = shadowOf(web).getJavascriptInterface("norsato");
+		String points = (String) js.getClass().getMethod("getPoints").invoke(js);
+		org.json.JSONObject start = new org.json.JSONObject(points).getJSONObject("start");
+		assertEquals(113.2644, start.getDouble("lng"), 0.01);
+	}
+}
