@@ -788,10 +788,12 @@ final class Methods {
             int id = (Integer) f.get("_id");
             String cid = s(f, "cid");
             if (id > after && "CourseComment".equals(f.get("_kind")) && courses.contains(cid)) {
+                // shown for a week after the comment (the app lists the hotspots not ended)
                 String[] line = data.lines.get(cid);
                 r.add(new Rec("Hotspot").with("id", String.valueOf(id)).with("subject", line == null ? cid : line[2])
                         .with("content", s(f, "content")).with("iss_date", f.get("_date")).with("readed", 0)
-                        .with("source", "CourseComment").with("end_date", null).with("timestamp", f.get("_date")));
+                        .with("source", "CourseComment")
+                        .with("end_date", new Date(((Date) f.get("_date")).getTime() + 7L * 24 * 3600 * 1000)).with("timestamp", f.get("_date")));
             }
         }
         return r;

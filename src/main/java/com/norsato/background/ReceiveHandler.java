@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.norsato.R;
 import com.norsato.sns.Hotspot;
+import com.norsato.ui.HotspotDetailActivity;
 
 final class ReceiveHandler extends Handler {
 	private ReceiveService service;
@@ -24,8 +25,7 @@ final class ReceiveHandler extends Handler {
 			Hotspot spot = (Hotspot) msg.obj;
 			Notification notification = new Notification(R.drawable.icon,
 					spot.getSubject(), System.currentTimeMillis());
-			// The G1 hotspot screen, by name: it comes with the G1 screens.
-			Intent intent = new Intent().setClassName(service, "com.norsato.ui.HotspotDetailActivity");
+			Intent intent = new Intent(service, HotspotDetailActivity.class);
 			intent.putExtra(
 					"unite_id",
 					spot.getKey());

@@ -200,6 +200,10 @@ public class Poi extends AbstractPersistent implements Record {
 		return CodecUtil.isNullOrEmpty(this.alias) ? this.name : this.alias;
 	}
 
+	public final String getAlias() {
+		return alias;
+	}
+
 	public final void setAlias(String alias) {
 		this.alias = alias;
 		this.persistChanges();

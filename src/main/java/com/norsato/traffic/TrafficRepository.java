@@ -72,6 +72,8 @@ public interface TrafficRepository {
 
 	boolean hasTable(final Class schema);
 
+	Date sync();
+
 	PagedIterator schemaFor(final Class t);
 
 	boolean hasRecord(final Class t, final String id);

@@ -2,6 +2,7 @@ package com.norsato.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,7 @@ import com.norsato.R;
 import com.norsato.StatLogger;
 import com.norsato.system.Session;
 import com.norsato.system.ZuocheUser;
-import com.norsato.tern.extension.AbstractPagedList;
-import com.norsato.tern.util.StringUtils;
+import com.norsato.tern.ext.AbstractPagedIterator;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.ui.app.AppUtils;
@@ -45,7 +45,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 
 		initHeader("我的关注", true);
 
-		courseSource = (TrafficRepository) getDataSource().getRepository(TrafficRepository.class);
+		courseSource = (TrafficRepository) getDataSource().getService(TrafficRepository.class);
 		// Captured once per activity instance, so list dates are formatted against this moment
 		// even after later resumes.
 		now = new Date();
@@ -72,7 +72,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 		new LoadCoursesTask().execute(new Void[] {});
 	}
 
-	final class LoadCoursesTask extends LoadingTask<Void> {// 加载已关注的线路
+	final class LoadCoursesTask extends LoadingTask<Void, Void> {// 加载已关注的线路
 		private List courses;
 
 		public LoadCoursesTask() {
@@ -81,7 +81,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected Boolean doInBackground(Void... args) {// 在后台读取最多20条关注的线路
-			this.courses = AbstractPagedList.takeList(courseSource.schemaFor(Course.class), 20);
+			this.courses = AbstractPagedIterator.takeItems(courseSource.schemaFor(Course.class), 20);
 			return true;
 		}
 		
@@ -164,7 +164,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnSync:
-			ZuocheUser user = AppContext.getUser();
+			ZuocheUser user = userSession.getCurrentUser();
 			// Syncing needs a password login. Otherwise the login screen opens, and a later login
 			// only refreshes the tip text without starting a sync.
 			if (user != null && user.hasPasswordLogin()) {
@@ -179,7 +179,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private final class SyncCoursesTask extends LoadingTask<Void> {
+	private final class SyncCoursesTask extends LoadingTask<Void, Void> {
 		private List courses;
 
 		public SyncCoursesTask() {
@@ -193,7 +193,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 			// sync date unchanged.
 			if (saveDate != null) {
 				lastSyncDate = saveDate;
-				courses = AbstractPagedList.takeList(courseSource.schemaFor(Course.class), 20);
+				courses = AbstractPagedIterator.takeItems(courseSource.schemaFor(Course.class), 20);
 				return true;
 			}
 
@@ -208,7 +208,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void showSyncDate() {// 显示同步时间
-		ZuocheUser user = AppContext.getUser();
+		ZuocheUser user = userSession.getCurrentUser();
 		if (user != null && user.hasPasswordLogin()) {
 			// Falls back to the repository end time only while no sync date is known. Once set,
 			// the value is kept for the life of the activity.
@@ -216,7 +216,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 				lastSyncDate = courseSource.getEndTime();
 			}
 			// The nickname is preferred, and the login name is used when it is empty.
-			String userName = StringUtils.isEmpty(user.getNickname()) ? user.getLoginName() : user.getNickname();
+			String userName = TextUtils.isEmpty(user.getNickname()) ? user.getLoginName() : user.getNickname();
 			if (lastSyncDate == null) {
 				syncTipsView.setText(userName + "，还未同步");
 			} else {
@@ -242,7 +242,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 		// Opens nothing when no screen is registered for Course.
 		if (activityClazz != null) {
 			Intent intent = new Intent(this, activityClazz);
-			intent.putExtra("unite_id", course.getRootId());
+			intent.putExtra("unite_id", course.getKey());
 			startActivity(intent);
 		}
 	}

@@ -17,15 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norsato.Analytics;
+import com.norsato.StatLogger;
 import com.norsato.R;
 import com.norsato.system.ZuocheUser;
-import com.norsato.tern.ext.ListUtils;
-import com.norsato.tern.util.StringUtils;
+import com.norsato.tern.ext.AbstractPagedIterator;
 import com.norsato.traffic.Poi;
-import com.norsato.traffic.TrafficDataSource;
-import com.norsato.ui.app.DisplayUtil;
-import com.norsato.ui.app.ProgressTask;
+import com.norsato.traffic.TrafficRepository;
+import com.norsato.ui.app.AppUtils;
+import com.norsato.ui.app.LoadingTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +37,7 @@ import java.util.List;
 public class CommonPoiActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private TrafficDataSource poiDataSource;
+	private TrafficRepository poiDataSource;
 	private List pois;
 
 	private LayoutInflater inflater;
@@ -56,7 +55,7 @@ public class CommonPoiActivity extends BaseActivity implements
 		this.initHeader("常用地点", true);
 
 		// data
-		this.poiDataSource = (TrafficDataSource) this.getDataSource().getService(TrafficDataSource.class);
+		this.poiDataSource = (TrafficRepository) this.getDataSource().getService(TrafficRepository.class);
 		// The list view is not created yet, so reinitPois skips its adapter notification here. The
 		// adapter set below reads the loaded list.
 		this.reinitPois();
@@ -75,9 +74,9 @@ public class CommonPoiActivity extends BaseActivity implements
 	}
 
 	private void reinitPois() {
-		List<Poi> pois = ListUtils.toList(this.poiDataSource.findAll(Poi.class), -1);
+		List<Poi> pois = AbstractPagedIterator.takeItems(this.poiDataSource.tableFor(Poi.class), -1);
 		if (pois.size() > 1) {
-			Collections.sort(pois, Poi.COMPARATOR);
+			Collections.sort(pois, Poi.NAME_COMPARATOR);
 		}
 		// the first three slots are reserved for home, company and school
 		List result = new ArrayList(pois.size());
@@ -86,22 +85,26 @@ public class CommonPoiActivity extends BaseActivity implements
 		result.add(null);
 		result.add(null);
 		result.add(null);
-		// Places are already sorted, so the first match by Poi.COMPARATOR takes a reserved slot. A
+		// Places are already sorted, so the first match by Poi.NAME_COMPARATOR takes a reserved slot. A
 		// second place nicknamed "我的家" falls through to the general part of the list.
 		for (Poi poi : pois) {
-			if ("我的家".equals(poi.getNickname())) {
+			// A place with no record date is not (or no longer) a common place.
+			if (poi.getRecordDate() == null) {
+				continue;
+			}
+			if ("我的家".equals(poi.getDisplayName())) {
 				if (result.get(0) == null) {
 					result.set(0, poi);
 					continue;
 				}
 			}
-			if ("我的公司".equals(poi.getNickname())) {
+			if ("我的公司".equals(poi.getDisplayName())) {
 				if (result.get(1) == null) {
 					result.set(1, poi);
 					continue;
 				}
 			}
-			if ("我的学校".equals(poi.getNickname())) {
+			if ("我的学校".equals(poi.getDisplayName())) {
 				if (result.get(2) == null) {
 					result.set(2, poi);
 					continue;
@@ -120,20 +123,20 @@ public class CommonPoiActivity extends BaseActivity implements
 		ZuocheUser user = this.userSession.getUser();
 		// The sync status is shown only when a user exists and needsPassword() returns true.
 		// Otherwise the login hint is shown.
-		if (user == null || user.needsPassword() == false) {
+		if (user == null || user.hasPasswordLogin() == false) {
 			this.tipsView.setText("登录后可同步常用地点到座车网");
 			return;
 		}
 
 		// Read from the data source only once. A successful sync overwrites it directly.
 		if (lastSyncDate == null) {
-			lastSyncDate = this.poiDataSource.getLastSyncDate();
+			lastSyncDate = this.poiDataSource.getSyncTime();
 		}
 		String name;
-		if (!StringUtils.isEmpty(user.getEmail())) {
-			name = user.getEmail();
+		if (!TextUtils.isEmpty(user.getLoginName())) {
+			name = user.getLoginName();
 		} else {
-			name = user.getPhone();
+			name = user.getLoginName();
 		}
 		if (lastSyncDate == null) {
 			this.tipsView.setText(new StringBuilder().append(name)
@@ -141,7 +144,7 @@ public class CommonPoiActivity extends BaseActivity implements
 		} else {
 			this.tipsView.setText(new StringBuilder().append(name)
 					.append("，上次同步时间：")
-					.append(DisplayUtil.formatInterval(lastSyncDate, new Date())).toString());
+					.append(AppUtils.formatDateOrTime(lastSyncDate, new Date())).toString());
 		}
 	}
 
@@ -161,8 +164,8 @@ public class CommonPoiActivity extends BaseActivity implements
 				poi = (Poi) this.pois.remove(this.selectedIndex);
 			}
 			if (poi != null) {
-				poi.setNickname(poi.getName());
-				poi.markDeleted();
+				poi.setAlias(poi.getName());
+				poi.clearCreated();
 				poi.flush();
 
 				this.selectedIndex = -1;
@@ -182,8 +185,8 @@ public class CommonPoiActivity extends BaseActivity implements
 			} else {
 				Poi poi = (Poi) this.pois.get(this.selectedIndex);
 				if (poi != null) {
-					poi.setNickname(name);
-					poi.markChanged();
+					poi.setAlias(name);
+					poi.refresh();
 					poi.flush();
 
 					((PoiAdapter) this.poiListView.getAdapter())
@@ -196,7 +199,7 @@ public class CommonPoiActivity extends BaseActivity implements
 			}
 		} else if (R.id.btnSync == id) {
 			ZuocheUser user = this.userSession.getUser();
-			if (user == null || user.needsPassword() == false) {
+			if (user == null || user.hasPasswordLogin() == false) {
 				this.gotoLogin();
 			} else {
 				new SyncPoiTask().execute();
@@ -285,7 +288,7 @@ public class CommonPoiActivity extends BaseActivity implements
 		intent.putExtra("message", message);
 		if (poi != null) {
 			// The id is sent only when editing an existing place.
-			intent.putExtra("unite_id", poi.getUniteId());
+			intent.putExtra("unite_id", poi.getKey());
 		}
 		// Request code 1 must match the check in onActivityResult.
 		this.startActivityForResult(intent, 1);
@@ -294,7 +297,7 @@ public class CommonPoiActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if ((1 == requestCode) && (RESULT_OK == resultCode)) {
-			Analytics.onEvent(this, "ADD_POI", data
+			StatLogger.onEvent(this, "ADD_POI", data
 					.getStringExtra("reference"));
 			Toast.makeText(this, "设置成功", Toast.LENGTH_LONG).show();
 			this.reinitPois();
@@ -328,14 +331,14 @@ public class CommonPoiActivity extends BaseActivity implements
 		if ((1 == id) && (-1 != this.selectedIndex)) {
 			Poi poi = (Poi) this.pois.get(this.selectedIndex);
 			if (poi != null) {
-				this.nicknameEdit.setText(poi.getNickname());
+				this.nicknameEdit.setText(poi.getDisplayName());
 				this.nicknameEdit.selectAll();
 			}
 		}
 		super.onPrepareDialog(id, dialog);
 	}
 
-	private final class SyncPoiTask extends ProgressTask {
+	private final class SyncPoiTask extends LoadingTask<Void, Void> {
 
 		SyncPoiTask() {
 			super(CommonPoiActivity.this, "同步中...", false);
@@ -357,7 +360,7 @@ public class CommonPoiActivity extends BaseActivity implements
 
 		@Override
 		public void onSuccess() {
-			Analytics.onEvent(CommonPoiActivity.this, "SYNC_POI", null);
+			StatLogger.onEvent(CommonPoiActivity.this, "SYNC_POI", null);
 			// Sync can change the stored places, so the list is reloaded before the date text is
 			// refreshed.
 			CommonPoiActivity.this.reinitPois();
@@ -418,11 +421,11 @@ public class CommonPoiActivity extends BaseActivity implements
 			}
 			holder.iconView.setImageResource(icon);
 			if (poi != null) {
-				holder.nameView.setText(poi.getNickname());
-				if (TextUtils.isEmpty(poi.getContent())) {
+				holder.nameView.setText(poi.getDisplayName());
+				if (TextUtils.isEmpty(poi.getCustomName())) {
 					holder.contentView.setVisibility(View.GONE);
 				} else {
-					holder.contentView.setText(poi.getContent());
+					holder.contentView.setText(poi.getCustomName());
 					holder.contentView.setVisibility(View.VISIBLE);
 				}
 				holder.deleteButton.setVisibility(View.VISIBLE);

@@ -28,12 +28,14 @@ import android.widget.Toast;
 
 import com.norsato.R;
 import com.norsato.geo.AccuratePoint;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.extension.AbstractPagedList;
-import com.norsato.tern.util.StringUtils;
+import com.norsato.tern.ext.AbstractPagedIterator;
+import com.norsato.traffic.PlaceKey;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.TrafficRepository;
+import com.norsato.traffic.service2.RouteService;
 import com.norsato.ui.app.LoadingTask;
+
+import app.value.QualifiedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,13 +80,13 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataSource = (TrafficRepository) getDataSource().getRepository(TrafficRepository.class);
+        dataSource = (TrafficRepository) getDataSource().getService(TrafficRepository.class);
         Intent intent = getIntent();
         // When editing, objectExtra becomes the current display name. A non-empty objectExtra
         // skips the nickname dialog and is used as the nickname.
-        ScopedName uniteId = (ScopedName) intent.getSerializableExtra("unite_id");
+        QualifiedName uniteId = (QualifiedName) intent.getSerializableExtra("unite_id");
         if (uniteId != null) {
-            existingPoi = (Poi) getDataSource().getObject(uniteId);
+            existingPoi = (Poi) getDataSource().getEntityById(uniteId);
             objectExtra = existingPoi.getDisplayName();
         } else {
             objectExtra = intent.getStringExtra("object");
@@ -111,7 +113,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
 
         cityButton = (Button) findViewById(R.id.btnChangeCity);
         // The first configured city is the default. It prefixes every keyword and city search.
-        cityButton.setText(AppContext.getCityNames()[0]);
+        cityButton.setText(userSession.getRecentCityNames()[0]);
         cityButton.setOnClickListener(this);
 
         String message = intent.getStringExtra("message");
@@ -142,7 +144,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
             }
             break;
         case R.id.btnChangeCity:
-            Intent intent = new Intent(this, CityVisiblesActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.norsato.ui.CityVisiblesActivity");
             startActivityForResult(intent, REQUEST_ID_CITY);
             break;
         }
@@ -153,7 +155,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
         intent.putExtra("object", objectExtra);
         intent.putExtra("message", nameInput.getHint());
         if (null != existingPoi)
-            intent.putExtra("unite_id", existingPoi.getRootId());
+            intent.putExtra("unite_id", existingPoi.getKey());
         startActivityForResult(intent, REQUEST_ID_MAP);
     }
 
@@ -179,7 +181,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
             // The duplicate-name check runs only when creating a new record. When editing, the
             // record may keep its own name.
             if (null == existingPoi) {
-                List list = AbstractPagedList.takeList(dataSource.tableFor(Poi.class), -1);
+                List list = AbstractPagedIterator.takeItems(dataSource.tableFor(Poi.class), -1);
                 if (null != list && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         Poi tmp = (Poi) list.get(i);
@@ -198,8 +200,8 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
             // A custom name that is already set is kept. Otherwise it becomes the name, prefixed
             // with the city and two spaces unless the city is empty or "全国". For example, city
             // "广州" and name "天河城" give "广州  天河城".
-            if (StringUtils.isEmpty(poi.getCustomName())) {
-                if (StringUtils.isEmpty(poi.getCity()) || "全国".equals(poi.getCity()))
+            if (TextUtils.isEmpty(poi.getCustomName())) {
+                if (TextUtils.isEmpty(poi.getCity()) || "全国".equals(poi.getCity()))
                     poi.setCustomName(poi.getName());
                 else
                     poi.setCustomName(poi.getCity() + "  " + poi.getName());
@@ -209,7 +211,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
             poi.flush();
             // If editing ended on a different record (compared by root id), the old one gets its
             // name back as alias, its created mark cleared, and is flushed.
-            if (null != existingPoi && !poi.getRootId().getId().equals(existingPoi.getRootId().getId())) {
+            if (null != existingPoi && !poi.getKey().getId().equals(existingPoi.getKey().getId())) {
                 existingPoi.setAlias(existingPoi.getName());
                 existingPoi.clearCreated();
                 existingPoi.flush();
@@ -260,7 +262,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
         super.onPrepareDialog(id, dialog);
     }
 
-    private final class CitySearchTask extends LoadingTask {
+    private final class CitySearchTask extends LoadingTask<Void, Void> {
 
         private String city;
         private String name;
@@ -274,7 +276,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            results = dataSource.listBetween(city, name);
+            results = dataSource.findPlaces(new PlaceKey(city, name, 0));
             // A null result fails the task. An empty list still succeeds and reaches onSuccess.
             return null != results ? true : false;
         }
@@ -320,13 +322,14 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
                     key = pendingKeyword;
                     pendingKeyword = null;
                 }
-                if (StringUtils.isEmpty(key)) {
+                if (TextUtils.isEmpty(key)) {
                     // Polls every 300 ms while there is nothing new to query.
                     SystemClock.sleep(300);
                     continue;
                 }
                 // The key is "<city> <text>", as built in afterTextChanged.
-                List list = dataSource.listCoursesOf(key);
+                int blank = key.indexOf(' ');
+                List list = dataSource.findPlaces(new PlaceKey(key.substring(0, blank), key.substring(blank + 1), 0));
                 publishProgress(new SearchResultHolder(key, list));
                 // Lets stop() end the loop right after a slow query instead of waiting for the
                 // next poll.
@@ -434,7 +437,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
     public void afterTextChanged(Editable s) {
         String k = s.toString();
         // Clearing the field starts no query and leaves the current list as it is.
-        if (!StringUtils.isEmpty(k)) {
+        if (!TextUtils.isEmpty(k)) {
             if (null == keywordSearchTask) {
                 keywordSearchTask = new KeywordSearchTask();
                 keywordSearchTask.execute();
@@ -461,7 +464,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
     /**
      * Dialog ids and request codes are separate namespaces, so equal values do not collide.
      */
-    private final static int DIALOG_ID_EDIT = 1;
+    final static int DIALOG_ID_EDIT = 1;
     private final static int DIALOG_ID_POI_CONFIRM = 2;
 
     @Override
@@ -474,7 +477,11 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
                 } else {
                     // The repository's Poi for this point is then overwritten with the map
                     // screen's caption, city, name and position.
-                    mapPoi = dataSource.findPlanSet(geo);
+                    mapPoi = dataSource.findPoi(geo);
+                    if (mapPoi == null) {
+                        // A new place: the store gives it an id.
+                        mapPoi = new Poi((RouteService) dataSource, "");
+                    }
                     String caption = (String) intent.getSerializableExtra("caption");
                     String city = (String) intent.getSerializableExtra("city");
                     String poiName = (String) intent.getSerializableExtra("poi_name");

@@ -32,10 +32,11 @@ import com.norsato.geo.AccuratePoint;
 import com.norsato.location.LocationCallback;
 import com.norsato.location.LocationFix;
 import com.norsato.location.LocationProvider;
-import com.norsato.tern.ScopedName;
 import com.norsato.traffic.Poi;
 
 import java.io.Serializable;
+
+import app.value.QualifiedName;
 
 // 选取地点的地图界面
 public class CommonPoiMapActivity extends BaseActivity implements OnClickListener, OnMapLongClickListener, OnGetGeoCoderResultListener, LocationCallback {
@@ -74,7 +75,7 @@ public class CommonPoiMapActivity extends BaseActivity implements OnClickListene
         Intent intent = getIntent();
         Serializable object = intent.getSerializableExtra("unite_id");
         if (object != null) {
-            existingPoi = (Poi) getDataSource().getObject((ScopedName) object);
+            existingPoi = (Poi) getDataSource().getEntityById((QualifiedName) object);
         }
 
         initPage();

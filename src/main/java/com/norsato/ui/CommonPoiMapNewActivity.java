@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.geo.GeoCoordinate;
+import com.norsato.geo.AccuratePoint;
 import com.norsato.geo.GeoPoint;
 
 import java.lang.reflect.Method;
@@ -31,7 +31,7 @@ public class CommonPoiMapNewActivity extends com.norsato.ui.BaseActivity impleme
 
 	private JSUtils jsUtils;
 	WebView webView;
-	private GeoCoordinate location;
+	private GeoPoint location;
 	 private double lng;
 	 private double lat;
 	 private String data;
@@ -66,9 +66,9 @@ public class CommonPoiMapNewActivity extends com.norsato.ui.BaseActivity impleme
 			lng = Double.valueOf(content[0]);
 			lat = Double.valueOf(content[1]);
 		}else if(nowGeo != null){	//查看原地址的情况
-			data = nowGeo.lng+","+nowGeo.lat;
-			lng = Double.valueOf(nowGeo.lng);
-			lat = Double.valueOf(nowGeo.lat);
+			data = nowGeo.longitude+","+nowGeo.latitude;
+			lng = Double.valueOf(nowGeo.longitude);
+			lat = Double.valueOf(nowGeo.latitude);
 		}
 		// 键盘遮挡
 		hideSoftInput();
@@ -121,10 +121,10 @@ public class CommonPoiMapNewActivity extends com.norsato.ui.BaseActivity impleme
 			JSONObject json = null;
 			if(data != null && poiName != null){		//设置原先地图显示的数据
 				json = new JSONObject();
-				GeoPoint p =GeoPoint.convert(new GeoPoint(lng,lat,9999));
+				GeoPoint p =AccuratePoint.convertForward(new AccuratePoint(lng,lat,9999));
 				try {
-					json.put("lat", p.lat);
-					json.put("lng", p.lng);
+					json.put("lat", p.latitude);
+					json.put("lng", p.longitude);
 					json.put("address", poiName);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -164,7 +164,7 @@ public class CommonPoiMapNewActivity extends com.norsato.ui.BaseActivity impleme
 			if(progressDialog.isShowing()){
 				progressDialog.dismiss();
 				Intent intent = new Intent();
-				intent.putExtra("object", new GeoPoint(location.getLongitude(), location.getLatitude(),9999));
+				intent.putExtra("object", new AccuratePoint(location.getLongitude(), location.getLatitude(),9999));
 				intent.putExtra("caption", adr);
 				intent.putExtra("city", city);
 				intent.putExtra("poi_name", poiName);
@@ -178,7 +178,7 @@ public class CommonPoiMapNewActivity extends com.norsato.ui.BaseActivity impleme
 		 * before parsing can start.
 		 */
 		public void backData(String data){
-			location = GeoCoordinate.parse(data);
+			location = GeoPoint.fromString(data);
 		}
 	}
 

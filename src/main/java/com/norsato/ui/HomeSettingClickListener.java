@@ -14,6 +14,6 @@ final class HomeSettingClickListener implements DialogInterface.OnClickListener 
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.startActivity(new Intent().setClassName(activity, "com.norsato.ui.CommonPoiActivity"));
+		activity.startActivity(new Intent(activity, CommonPoiActivity.class));
 	}
 }

@@ -18,10 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsato.R;
-import com.norsato.sns.CommentService;
+import com.norsato.sns.SnsService;
 import com.norsato.sns.Hotspot;
-import com.norsato.tern.PoiCursor;
-import com.norsato.tern.util.StringUtils;
+import com.norsato.ui.app.AppUtils;
+
+import app.value.PagedIterator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,23 +31,23 @@ import java.util.List;
 public class HotspotActivity extends BaseActivity implements
 		View.OnClickListener, OnItemClickListener {
 
-	private CommentService messageStore;
+	private SnsService messageStore;
 	private LayoutInflater inflater;
 
 	private ListView listView;
 	private TextView titleView;
 	private View backButton, deleteButton, cancelButton;
 
-	private PoiCursor messageCursor;
+	private PagedIterator messageCursor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		messageStore = (CommentService) getDataSource().getService(
-				CommentService.class);
+		messageStore = (SnsService) getDataSource().getService(
+				SnsService.class);
 		// Page size 15 must match the 15 used when ids and positions are turned into a page and an
 		// offset.
-		messageCursor = messageStore.openHotspots();
+		messageCursor = messageStore.queryHotspots();
 		messageCursor.setPageSize(15);
 		setContentView(R.layout.hotspot);
 
@@ -103,16 +104,15 @@ public class HotspotActivity extends BaseActivity implements
 				// Pages are numbered from 1. For example, id 37 maps to page 37 / 15 + 1 = 3 and
 				// item 37 % 15 = 7.
 				int index = (int) id / 15 + 1;
-				messageCursor.gotoPage(index);
-				Hotspot md = (Hotspot) messageCursor.getPageItem((int) id
+				Hotspot md = (Hotspot) pageItem(messageCursor, index, (int) id
 						% 15);
-				list.add(md.getUniteId());
+				list.add(md.getKey());
 			}
 
-			messageStore.removeHotspots(list);
+			messageStore.deleteHotspots(list);
 
 			// cursor更新
-			messageCursor = messageStore.openHotspots();
+			messageCursor = messageStore.queryHotspots();
 			messageCursor.setPageSize(15);
 			changeListMode(0);
 		} else if (vid == R.id.btnCancel) {
@@ -131,7 +131,7 @@ public class HotspotActivity extends BaseActivity implements
 		} else {
 			Hotspot msg = (Hotspot) parent.getAdapter().getItem(position);
 			Intent intent = new Intent(this, HotspotDetailActivity.class);
-			intent.putExtra("unite_id", msg.getUniteId());
+			intent.putExtra("unite_id", msg.getKey());
 			startActivityForResult(intent, 1);
 		}
 	}
@@ -191,11 +191,10 @@ public class HotspotActivity extends BaseActivity implements
 
 		@Override
 		public final Hotspot getItem(int position) {
-			PoiCursor opc = activity.messageCursor;
+			PagedIterator opc = activity.messageCursor;
 			// The position is mapped to a 1-based page and an offset within it, using the same
 			// page size of 15.
-			opc.gotoPage(position / 15 + 1);
-			return (Hotspot) opc.getPageItem(position % 15);
+			return (Hotspot) pageItem(opc, position / 15 + 1, position % 15);
 		}
 
 		@Override
@@ -224,14 +223,14 @@ public class HotspotActivity extends BaseActivity implements
 			}
 
 			Hotspot md = getItem(position);
-			holder.readStateView.setSelected(md.isActive());// 图标表明已读状态
+			holder.readStateView.setSelected(md.getReaded());// 图标表明已读状态
 			holder.subjectView.setText(md.getSubject());// 标题
 
 			// 粗体表明未读状态
 			Paint pt = holder.subjectView.getPaint();
-			pt.setFakeBoldText(!md.isActive());
-			holder.dateView.setText(StringUtils.formatDate(md// 时间显示
-					.getBeginTime()));
+			pt.setFakeBoldText(!md.getReaded());
+			holder.dateView.setText(AppUtils.formatDate(md// 时间显示
+					.getIssueDate()));
 
 			// 是否已经选中
 			int index = Arrays.binarySearch(activity.listView.getCheckItemIds(),
@@ -242,6 +241,15 @@ public class HotspotActivity extends BaseActivity implements
 			return v;
 
 		}
+	}
+
+	/** The item at an offset of a 1-based page: the page is selected (which rewinds it), then read up to the offset. */
+	static Object pageItem(PagedIterator cursor, int page, int offset) {
+		cursor.hasPage(page);
+		for (int i = 0; i < offset; i++) {
+			cursor.next();
+		}
+		return cursor.next();
 	}
 
 	private final class HotspotHolder {

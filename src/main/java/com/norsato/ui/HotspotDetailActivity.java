@@ -12,8 +12,9 @@ import android.widget.TextView;
 
 import com.norsato.R;
 import com.norsato.sns.Hotspot;
-import com.norsato.tern.UniteId;
-import com.norsato.ui.app.DisplayUtil;
+import com.norsato.ui.app.AppUtils;
+
+import app.value.QualifiedName;
 
 public class HotspotDetailActivity extends BaseActivity {
 	
@@ -23,8 +24,8 @@ public class HotspotDetailActivity extends BaseActivity {
 		setContentView(R.layout.hotspot_detail);
 		initHeader("消息详情", true);
 
-		UniteId uniteId = (UniteId)getIntent().getSerializableExtra("unite_id");
-		Hotspot hotspot = (Hotspot)getDataSource().get(uniteId);
+		QualifiedName uniteId = (QualifiedName)getIntent().getSerializableExtra("unite_id");
+		Hotspot hotspot = (Hotspot)getDataSource().getEntityById(uniteId);
 		TextView textSubject = (TextView)findViewById(R.id.tvSubject);
 		TextView textContent = (TextView)findViewById(R.id.tvContent);
 		TextView textDate = (TextView)findViewById(R.id.tvDate);
@@ -32,8 +33,8 @@ public class HotspotDetailActivity extends BaseActivity {
 		textContent.setText(parseContent(hotspot.getContent()));
 		// Without LinkMovementMethod, MyURLSpan never receives clicks.
 		textContent.setMovementMethod(LinkMovementMethod.getInstance());
-		textDate.setText(DisplayUtil.formatDate(hotspot.getBeginTime()));
-		hotspot.setActive(true);
+		textDate.setText(AppUtils.formatDate(hotspot.getIssueDate()));
+		hotspot.setReaded(true);
 		hotspot.flush();
 	}
 	

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.ZuocheApplication;
 import com.norsato.sns.SnsService;
 import com.norsato.ui.app.LoadingTask;
 
@@ -173,7 +172,7 @@ public class InterestingEditActivity extends BaseActivity implements TextWatcher
 		this.tipsView.setText(String.valueOf(140 - s.length()) + "/" + 140);
 	}
 
-	final class PublishTask extends LoadingTask {
+	final class PublishTask extends LoadingTask<String, Object> {
 		private InterestingEditActivity owner;
 
 		public PublishTask() {
@@ -199,7 +198,7 @@ public class InterestingEditActivity extends BaseActivity implements TextWatcher
 					bitmap.recycle();
 				}
 			} catch (Exception ex) {
-				ZuocheApplication.logger.d(ex.toString(), ex);
+				logger.warn(ex.toString(), ex);
 				// Reaches the UI thread through onProgressUpdate to show the toast. Returning
 				// false means nothing is published, not even the text.
 				this.publishProgress();

@@ -317,6 +317,31 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 		return h != null ? h : new PoiHistory(this, subject, city);
 	}
 
+	/** Sends the common places (those with a record date) to the server; the time of the sync, or null. */
+	public Date sync() {
+		List add = new ArrayList();
+		for (Iterator i = listAll(Poi.class, -1).iterator(); i.hasNext();) {
+			Poi p = (Poi) i.next();
+			if (p.getRecordDate() != null) {
+				java.util.Map m = new java.util.HashMap();
+				m.put("id", p.getKey().getPlainId());
+				m.put("name", p.getName());
+				m.put("nick_name", p.getAlias());
+				m.put("caption", p.getCustomName());
+				m.put("point", p.getGeoPosition() == null ? null : p.getGeoPosition().toString());
+				m.put("city", p.getCity());
+				m.put("fav_date", p.getRecordDate());
+				add.add(m);
+			}
+		}
+		if (!context.getRemoteClient().invoke("syncPoi", Param.of("add", add)).isSuccess()) {
+			return null;
+		}
+		Date now = new Date();
+		context.saveSysConfig("traffic_sync", CodecUtil.formatDate(now));
+		return now;
+	}
+
 	public boolean hasTable(Class schema) {
 		return context.getRepository(schema) != null;
 	}
@@ -448,7 +473,8 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 	static void writePoi(Poi p, EntityType s) {
 		s.setProperty("id", Variant.valueOf(p.getKey().getId()));
 		s.setProperty("name", Variant.valueOf(p.getName()));
-		s.setProperty("nick_name", Variant.valueOf(p.getCustomName()));
+		s.setProperty("nick_name", Variant.valueOf(p.getAlias()));
+		s.setProperty("caption", Variant.valueOf(p.getCustomName()));
 		s.setProperty("point", Variant.valueOf(p.getGeoPosition() == null ? null : p.getGeoPosition().toString()));
 		s.setProperty("city", Variant.valueOf(p.getCity()));
 		s.setProperty("visible", Variant.valueOf(p.isVisible() ? 1 : 0));
@@ -460,7 +486,8 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 
 	static void readPoi(Poi p, EntityType s) {
 		p.setName(s.get("name").getString());
-		p.setCustomName(s.get("nick_name").getString());
+		p.setAlias(s.get("nick_name").getString());
+		p.setCustomName(s.get("caption").getString());
 		p.setGeoPosition(point(s.get("point")));
 		p.setCity(s.get("city").getString());
 		p.setVisible(1 == s.get("visible").getInt());
@@ -471,7 +498,7 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 	}
 
 	static Field2[] poiFields(Class type, Field2... more) {
-		Field2[] base = { Field2.STRING_ID, text("name"), text("nick_name"), text("point"), text("city"),
+		Field2[] base = { Field2.STRING_ID, text("name"), text("nick_name"), text("caption"), text("point"), text("city"),
 				number("visible"), number("enabled"), date("fav_date"), date("timestamp"), date("sync_date") };
 		Field2[] all = new Field2[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);

@@ -64,6 +64,21 @@ public final class AppUtils {
 		return formatDate(d);
 	}
 
+	/** The time of a date on the day of now, e.g. "08:30", else its day; "" for none. */
+	public static String formatDateOrTime(Date d, Date now) {
+		if (d == null) return "";
+		return formatDate(d).equals(formatDate(now)) ? formatTime(d) : formatDate(d);
+	}
+
+	/** The G1 screen that shows an entity of the class (a Course: the line screen), or null while none is built. */
+	public static Class getActivityClass(Class entityClass) {
+		try {
+			return entityClass == com.norsato.traffic.Course.class ? Class.forName("com.norsato.ui.CourseActivity") : null;
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
 	/** A date as shown to the user, e.g. "12月15日 08:30". */
 	public static String formatDisplayDate(Date d) {
 		return new SimpleDateFormat("MM月dd日 HH:mm").format(d);
