@@ -64,6 +64,12 @@ public final class AppUtils {
 		return formatDate(d);
 	}
 
+	/** The time of a date on the day of now, e.g. "08:30", else its day; "" for none. */
+	public static String formatDateOrTime(Date d, Date now) {
+		if (d == null) return "";
+		return formatDate(d).equals(formatDate(now)) ? formatTime(d) : formatDate(d);
+	}
+
 	/**
 	 * The screen that shows a kept item: a plan search's plans, a line's course; null when none
 	 * is in the app.
