@@ -127,12 +127,14 @@ public class SettingsTest {
 		write(stored);
 		File cached = new File(AppUtils.getCachePath(), "img1.jpg");
 		write(cached);
+		TextView label = (TextView) settings.findViewById(R.id.mine_setting_cleanup_tv);
+		Start.until(() -> label.getText().toString().startsWith("清除缓存（")); // the size worked out on opening
 		settings.findViewById(R.id.mine_setting_cleanup).performClick();
 		Start.until(() -> "清理成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(stored.exists());
 		assertFalse(cached.exists());
 		assertEquals(0, AppUtils.getFolderSize(settings.getFilesDir().getPath(), null));
-		assertEquals("清除缓存(0.0MB)", ((TextView) settings.findViewById(R.id.mine_setting_cleanup_tv)).getText().toString());
+		assertEquals("清除缓存(0.0MB)", label.getText().toString());
 	}
 
 	@Test
