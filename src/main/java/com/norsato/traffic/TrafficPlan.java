@@ -349,6 +349,15 @@ public class TrafficPlan extends AbstractPersistent implements RemotePersistent,
 		return this.flags2 == 0 || ((1 << 12) == (this.flags2 & (1 << 12)));
 	}
 
+	/** The fare in fen. */
+	public final int getFare() {
+		return fare;
+	}
+
+	public final void setFare(final int f) {
+		fare = f;
+	}
+
 	public final int getTransferCount() {
 		// One fewer than the number of courses and never negative: three courses give two
 		// transfers, and zero or one course gives 0.
@@ -385,6 +394,8 @@ public class TrafficPlan extends AbstractPersistent implements RemotePersistent,
 	private int distance;
 
 	private int duration;
+
+	private int fare;
 
 	private List counts;
 

@@ -162,6 +162,15 @@ public class TrafficPlanSet extends AbstractPersistent implements Token {
 		this.seatCount = seatCountP;
 	}
 	
+	/** Whether the start is a known place, not one of the candidates of an unclear name. */
+	public final boolean isStartConfirmed() {
+		return startConfirmed;
+	}
+
+	public final void setStartConfirmed(final boolean c) {
+		startConfirmed = c;
+	}
+
 	public final void markPending() {
 		pending = true;
 	}
@@ -212,4 +221,6 @@ public class TrafficPlanSet extends AbstractPersistent implements Token {
 	private int state = 3;
 	
 	private boolean pending;
+
+	private boolean startConfirmed;
 }

@@ -662,7 +662,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             plans = dataSource.listAll(TrafficPlanSet.class, 20);
             publishProgress(0);
 
-            favorites = AbstractPagedIterator.takeItems(dataSource.tableFor(TrafficPlan.class), -1);
+            favorites = new ArrayList(AbstractPagedIterator.takeItems(dataSource.tableFor(TrafficPlan.class), -1));
+            // the table also keeps the plans of the searches; the favourites are those given a plan time
+            for (java.util.Iterator i = favorites.iterator(); i.hasNext();) {
+                TrafficPlan plan = (TrafficPlan) i.next();
+                if (plan == null || !plan.hasPlanTime()) i.remove();
+            }
             publishProgress(2);
 
             courses = dataSource.listAll(Course.class, 20);

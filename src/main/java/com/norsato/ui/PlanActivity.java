@@ -1,6 +1,5 @@
 package com.norsato.ui;
 
-import com.norsato.util.StringUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -32,10 +31,10 @@ import android.widget.Toast;
 
 import com.norsato.R;
 import com.norsato.StatLogger;
-import com.norsato.ZuocheApplication;
 import com.norsato.background.ReceiveService;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.util.StringUtils;
+import app.value.QualifiedName;
+import app.cache.core.CodecUtil;
+import com.norsato.mobile.remote.Response;
 import com.norsato.traffic.CourseList;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.RouteKey;
@@ -46,8 +45,8 @@ import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.FloatingActionMenu;
 import com.norsato.ui.app.LoadingTask;
 import com.norsato.ui.myview.ContextMenuPopup;
-import com.norsato.ui.myview.ContextMenuView;
-import com.norsato.wxapi.WeChatShareHelper;
+import com.norsato.ui.myview.ItemActionListener;
+import com.norsato.wxapi.WXShareHelper;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PlanActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-		AdapterView.OnItemLongClickListener, ContextMenuView.MenuButtonClickListener{
+		AdapterView.OnItemLongClickListener, ItemActionListener {
 
     /**
      * Non-greedy, so "<C>a</C>x<C>b</C>" yields two matches, "a" and "b", not one spanning both.
@@ -134,27 +133,27 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.plan);
         initHeader("坐车方案", true);
 
-        planSearcher = (TrafficRepository) this.getDataSource().getRepository(TrafficRepository.class);
+        planSearcher = (TrafficRepository) this.getDataSource().getService(TrafficRepository.class);
         resources = this.getResources();
         inflater = this.getLayoutInflater();
 
         prefs = this.getSystemPreferences();
         contextMenu = new ContextMenuPopup(this);
-        contextMenu.getMenuView().addMenuItems("微信好友", "复制", "其他（短信）");
-        contextMenu.getMenuView().setOnMenuButtonClickListener(this);
+        contextMenu.getMenuView().addItems("微信好友", "复制", "其他（短信）");
+        contextMenu.getMenuView().setItemClickListener(this);
 
 
-        ScopedName unite = null;
+        QualifiedName unite = null;
         // Saved instance state takes precedence over the intent. A unite_id reloads a stored plan
         // set without searching; otherwise the RouteKey under "object" is searched.
         if (state != null) {
             // Read parameter from last instance-state;
-            unite = (ScopedName) state.getSerializable("unite_id");
+            unite = (QualifiedName) state.getSerializable("unite_id");
         } else {
-            unite = (ScopedName) getIntent().getSerializableExtra("unite_id");
+            unite = (QualifiedName) getIntent().getSerializableExtra("unite_id");
         }
         if (unite != null) {
-            planSet = (TrafficPlanSet) getDataSource().load(unite);
+            planSet = (TrafficPlanSet) getDataSource().getEntityById(unite);
             searchParams = new RouteKey(planSet);
             initPage();
         } else {
@@ -199,7 +198,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		// The guide shows until its result comes back on request code 2, which clears "guide_plan"
 		// whatever the result code.
 		if (prefs.getBoolean("guide_plan", true)){
-			Intent intent = new Intent(PlanActivity.this, GuideActivity.class);
+			Intent intent = new Intent().setClassName(PlanActivity.this, "com.norsato.ui.GuideActivity");
 			intent.putExtra("object", R.drawable.guide_plan_bg);
 			startActivityForResult(intent, 2);
 		}
@@ -209,7 +208,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
      * inter-city to groups.
      */
     final boolean isShowAsClassical() {
-		if (planSet.isInCity()) {
+		if (planSet.isDirect()) {
     		return prefs.getBoolean("plan_classical_view_incity", true);
 		} else {
     		return prefs.getBoolean("plan_classical_view_intercity", false);
@@ -234,7 +233,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 	private void setShowAsClassical(final boolean value) {
-		if (planSet.isInCity()) {
+		if (planSet.isDirect()) {
 	    	// Skips the write when the stored value already matches.
 	    	if (value == prefs.getBoolean("plan_classical_view_incity", true)) return;
 	        SharedPreferences.Editor editor = prefs.edit();
@@ -273,13 +272,13 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
         }
         classicalView.setVisibility(View.VISIBLE);
 		setShowAsClassical(true);
-		StatLogger.onEvent(this, planSet.isInCity() ? "INCITY_CLASSICAL" : "INTERCITY_CLASSICAL", null);
+		StatLogger.onEvent(this, planSet.isDirect() ? "INCITY_CLASSICAL" : "INTERCITY_CLASSICAL", null);
     }
 	private void showGroupView() {
 		// Groups need the inter-city route text; if the first plan has none, the list view is
 		// shown instead. Assumes at least one plan.
-		if (!planSet.isInCity() && StringUtils.isEmpty(((TrafficPlan) planSet
-				.getPlans().get(0)).getRouteText())) {
+		if (!planSet.isDirect() && CodecUtil.isNullOrEmpty(((TrafficPlan) planSet
+				.getPlans().get(0)).getRemark())) {
 			Toast.makeText(this, "无法显示分组", Toast.LENGTH_LONG).show();
 			showClassicalView();
 			return;
@@ -287,7 +286,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		
 		if (classicalView != null) classicalView.setVisibility(View.GONE);
     	if (groupView == null) {
-	    	if (planSet.isInCity()) {
+	    	if (planSet.isDirect()) {
 	    		groupView = initInCityView();
     		} else {
 	    		groupView = initInterCityView();
@@ -295,7 +294,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
     	}
     	groupView.setVisibility(View.VISIBLE);
 		setShowAsClassical(false);
-		StatLogger.onEvent(this, planSet.isInCity() ? "INCITY_GROUP" : "INTERCITY_GROUP", null);
+		StatLogger.onEvent(this, planSet.isDirect() ? "INCITY_GROUP" : "INTERCITY_GROUP", null);
 	}
 	
 	private ViewGroup initInCityView() {
@@ -304,7 +303,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
     	List startPoise = new ArrayList();
 		List<TrafficPlan> ps = new ArrayList<TrafficPlan>(planSet.getPlans());
 		for (TrafficPlan plan : ps) {
-			String[] names = plan.getBoardingStations();
+			String[] names = plan.getStationNames();
 			if (names.length > 0) {
 				if (-1 == startPoise.indexOf(names[0])) {
 					startPoise.add(names[0]);
@@ -322,19 +321,19 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		String lastMarker = null;
     	for (int a = 0; a < ps.size(); a++) {
     		TrafficPlan plan = ps.get(a);
-			String[] names = plan.getBoardingStations();
+			String[] names = plan.getStationNames();
 			// Mode 5 plans and plans without boarding stations get a single text row outside any
 			// group. Only mode 4 rows are clickable, and gotoMap accepts no other mode.
 			if (5 == plan.getMode() || names.length == 0) {
 				TextView tv = (TextView) inflater.inflate(R.layout.plan_group_taxi, view, false);
 				view.addView(tv);
-				tv.setText(plan.getDescription());
+				tv.setText(plan.getSummary());
 				if (4 == plan.getMode()) {
 					tv.setTag(a);
 					tv.setOnClickListener(this);
 				}
 			} else {
-				String marker = plan.getBoardingStations()[0];
+				String marker = plan.getStationNames()[0];
 				// Since ps is sorted by first station, each station opens exactly one group.
 				if (lastMarker == null || !marker.equals(lastMarker)) {
 					planGroup = (ViewGroup) inflater.inflate(R.layout.plan_group, view, false);
@@ -344,12 +343,12 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 					
 					StringBuilder buf = new StringBuilder();
 					// A walk distance of 0 leaves out the walk text, giving "到" plus the station.
-					if (plan.getWalkDistance(0) > 0) {
-						buf.append("<font color='#7f7f7f'>走").append(plan.getWalkDistance(0)).append("米");
+					if (plan.getCountAt(0) > 0) {
+						buf.append("<font color='#7f7f7f'>走").append(plan.getCountAt(0)).append("米");
 					}
 					buf.append("到</font>");
-					buf.append("<font color='#14b1e4'>").append(ScopedName
-							.parse(marker).getSuffix()).append("</font>");
+					buf.append("<font color='#14b1e4'>").append(QualifiedName
+							.valueOf(marker).getSuffix()).append("</font>");
 					tv.setText(Html.fromHtml(buf.toString()));
 					lastMarker = marker;
 				}
@@ -396,22 +395,23 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 				// current line is appended; one that fits on a line of its own starts a new line;
 				// a longer one is split, its first piece filling the rest of the current line when
 				// it fits. A flushed line keeps its trailing '/'.
-				for (CourseList course : (List<CourseList>) plan.getCourses()) {
+				for (Object line : plan.getCourses()) {
+					CourseList course = CourseList.of(Collections.singletonList(line));
 					if (text.size() > 0) text.add("→");
 					StringBuilder rambler = new StringBuilder();
-					for (String detail : course.getNames()) {
+					for (String detail : course.getStationNames()) {
 						if (rambler.length() > 0) rambler.append('/');
-						String station = ScopedName.parse(detail).getSuffix();
-						if (AppUtils.textWidth(new StringBuilder(rambler.toString()).append(station).toString()) <= lineWidthChars) {
+						String station = QualifiedName.valueOf(detail).getSuffix();
+						if (AppUtils.getDisplayWidth(new StringBuilder(rambler.toString()).append(station).toString()) <= lineWidthChars) {
 							rambler.append(station);
-						} else if (AppUtils.textWidth(station) <= lineWidthChars) {
+						} else if (AppUtils.getDisplayWidth(station) <= lineWidthChars) {
 							text.add(rambler.toString());
 							rambler.setLength(0);
 							rambler.append(station);
 						} else {
-							int offset = lineWidthChars - AppUtils.textWidth(rambler);
+							int offset = lineWidthChars - AppUtils.getDisplayWidth(rambler);
 							List names1 = AppUtils.splitByWidth(station, offset, lineWidthChars);
-							if (AppUtils.textWidth((CharSequence) names1.get(0)) <= offset) {
+							if (AppUtils.getDisplayWidth((CharSequence) names1.get(0)) <= offset) {
 								rambler.append((String) names1.get(0));
 								names1 = names1.subList(1, names1.size());
 							}
@@ -440,7 +440,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		// Plans are bucketed by that key in order of first appearance, then flattened, so plans
 		// sharing a key become contiguous and keep their relative order.
 		for (TrafficPlan plan : (List<TrafficPlan>) planSet.getPlans()) {
-			String cid = plan.getRouteText();
+			String cid = plan.getRemark();
 			// Every route text must contain "<C>"; the text before the first one is the group key
 			// and title. If indexOf returns -1, substring throws.
 			String destination = cid.substring(0, cid.indexOf("<C>"));
@@ -467,7 +467,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		String previous = null;
 		for (int a = 0; a < ps.size(); a++) {
     		TrafficPlan plan = (TrafficPlan) ps.get(a);
-			String cid = plan.getRouteText();
+			String cid = plan.getRemark();
 			String destination = cid.substring(0, cid.indexOf("<C>"));
 			if (previous == null || !destination.equals(previous)) {
 				planGroup = (ViewGroup) inflater.inflate(R.layout.plan_group, view, false);
@@ -534,7 +534,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 				text.add(snippet);
 			}
 			for (String snippet2 : (List<String>) text) {
-				if (!StringUtils.isEmpty(snippet2)) {
+				if (!CodecUtil.isNullOrEmpty(snippet2)) {
 					// Removes one-letter tags such as <b> or </b> left inside a snippet.
 					snippet = snippet2.replaceAll("</?\\w>", "");
 					if ('!' == snippet.charAt(0)) {
@@ -598,10 +598,10 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 			vehicleGroup = (RadioGroup) filterBox.findViewById(R.id.rgVehicle);
 			time2Group = (RadioGroup) filterBox.findViewById(R.id.rgTime2);
 
-			// Layout of searchParams.flags: bits 0xF000 hold the time slot, 0xF0000 the route
+			// Layout of searchParams.count: bits 0xF000 hold the time slot, 0xF0000 the route
 			// strategy, 0xFFF the vehicle. Example: an inter-city afternoon train search is 20480
 			// | 3 = 0x5003. Values not listed leave the group unchecked.
-			int time = searchParams.flags & 0xF000;
+			int time = searchParams.count & 0xF000;
 			if (time == 0)
 				timeGroup.check(R.id.rbCurrTime);
 			else if (4096 == time)
@@ -609,7 +609,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 			else if (8192 == time)
 				timeGroup.check(R.id.rbNightTime);
 
-			int stgy = searchParams.flags & 0xF0000;
+			int stgy = searchParams.count & 0xF0000;
 			if (stgy == 0)
 				zuocheGroup.check(R.id.rbDefaultZuoche);
 			else if (65536 == stgy)
@@ -617,7 +617,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 			else if (131072 == stgy)
 				zuocheGroup.check(R.id.rbTransferZuoche);
 
-			int flag = searchParams.flags & 0xFFF;
+			int flag = searchParams.count & 0xFFF;
 			if (flag == 0)
 				vehicleGroup.check(R.id.rbDefaultVehicle);
 			else if (6 == flag)
@@ -646,7 +646,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 				time2Group.check(R.id.rbDefaultTime);
 			}
 
-			if (planSet.isInCity()) {
+			if (planSet.isDirect()) {
 				timeGroup.setVisibility(View.VISIBLE);
 				zuocheGroup.setVisibility(View.VISIBLE);
 				vehicleGroup.setVisibility(View.GONE);
@@ -669,7 +669,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		int flags;
 		// In-city groups are read only while the set is not in state 3; otherwise the inter-city
 		// groups supply the flags.
-		if (planSet.isInCity() && 3 != planSet.getState()) {
+		if (planSet.isDirect() && 3 != planSet.getState()) {
 			int id = timeGroup.getCheckedRadioButtonId();
 			if (R.id.rbCurrTime == id)
 				flags = 0;
@@ -714,8 +714,8 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		// A search runs only when the flags differ, so confirming unchanged options keeps the
 		// current result.
-		if (flags != searchParams.flags) {
-			RouteKey route = searchParams.withFlags(flags);
+		if (flags != searchParams.count) {
+			RouteKey route = searchParams.withCount(flags);
 			new SearchTask(route).execute();
 		}
 	}
@@ -794,43 +794,43 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void getStEdDesc() {
 		RouteKey key = new RouteKey(planSet);
-		startKey = key.startKey;
-		destKey = key.destKey;
+		startKey = key.fromId;
+		destKey = key.toId;
 
-		Poi st = planSet.getStart();
-		Poi ed = planSet.getDest();
-		if (planSet.isInCity()) {
+		Poi st = planSet.getFrom();
+		Poi ed = planSet.getTo();
+		if (planSet.isDirect()) {
 	    	// In-city names fall back from display name to name only.
 	    	String str = st.getDisplayName();
 	    	String edStr = ed.getDisplayName();
 	    	
-			startName = StringUtils.isEmpty(str) ? st.getName() : str;
-			destName = StringUtils.isEmpty(edStr) ? ed.getName() : edStr;
+			startName = CodecUtil.isNullOrEmpty(str) ? st.getName() : str;
+			destName = CodecUtil.isNullOrEmpty(edStr) ? ed.getName() : edStr;
 		} else {
 	    	String str = st.getDisplayName();
 	    	String edStr = ed.getDisplayName();
 	    	
-	    	if (StringUtils.isEmpty(str)) {
+	    	if (CodecUtil.isNullOrEmpty(str)) {
 				str = st.getName();
-				if (StringUtils.isEmpty(str))
+				if (CodecUtil.isNullOrEmpty(str))
 					str = "我的位置";
 			}
-			if (StringUtils.isEmpty(edStr)) {
+			if (CodecUtil.isNullOrEmpty(edStr)) {
 				edStr = ed.getName();
-				if (StringUtils.isEmpty(edStr))
+				if (CodecUtil.isNullOrEmpty(edStr))
 					edStr = "我的位置";
 			}
 	    	
 			StringBuilder buf = new StringBuilder();
 			// An inter-city end point gets a "city-" prefix when its id is out of range and its
 			// city is set and not "全国". Names fall back from display name to name to "我的位置".
-			if (!st.isIdInRange() && !StringUtils.isEmpty(st.getCity()) 
+			if (!st.isIdInRange() && !CodecUtil.isNullOrEmpty(st.getCity()) 
 					&& !"全国".equals(st.getCity())) buf.append(st.getCity()).append('-');
 			buf.append(str);
 			startName = buf.toString();
 	
 			buf = new StringBuilder();
-			if (!ed.isIdInRange() && !StringUtils.isEmpty(ed.getCity()) 
+			if (!ed.isIdInRange() && !CodecUtil.isNullOrEmpty(ed.getCity()) 
 					&& !"全国".equals(ed.getCity())) buf.append(ed.getCity()).append('-');
 			buf.append(edStr);
 			destName = buf.toString();
@@ -838,12 +838,12 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 	}
     private void gotoDetial(TrafficPlan plan) {
     	// A plan with no detail key gets dialog 6 instead of the detail page.
-    	if (StringUtils.isEmpty(plan.getDetailKey())) {
+    	if (CodecUtil.isNullOrEmpty(plan.getTag())) {
     		showDialog(6);
     	} else if (!detailOpen) {
     		detailOpen = true;
-            Intent map = new Intent(PlanActivity.this, PlanDetailActivity.class);
-            map.putExtra("unite_id", plan.getRootId());
+            Intent map = new Intent().setClassName(PlanActivity.this, "com.norsato.ui.PlanDetailActivity");
+            map.putExtra("unite_id", plan.getKey());
             startActivityForResult(map, 3);
     	}
 	}
@@ -851,7 +851,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
     	if (!mapOpen && 4 == plan.getMode()) {
     		mapOpen = true;
             Intent map = new Intent(PlanActivity.this, PlanMapActivity.class);
-            map.putExtra("unite_id", plan.getRootId());
+            map.putExtra("unite_id", plan.getKey());
             map.putExtra("index", -1);
             startActivityForResult(map, 4);
     	}
@@ -866,12 +866,12 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
         if (4 == id && planSet != null && 4 == planSet.getState()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("请确认出发地");
-            String[] startStations = planSet.getStartCandidates();
+            String[] startStations = planSet.getFromIds();
             String[] values = new String[startStations.length];
             for (int i = 0; i < values.length; i++) {
-                String name = ScopedName.parse(startStations[i]).getSuffix();
-                if (StringUtils.isEmpty(name))
-                    name = searchParams.startText;
+                String name = QualifiedName.valueOf(startStations[i]).getSuffix();
+                if (CodecUtil.isNullOrEmpty(name))
+                    name = searchParams.fromName;
 
                 values[i] = name;
             }
@@ -883,12 +883,12 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
         } else if (5 == id && planSet != null && 4 == planSet.getState()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("请确认目的地");
-            String[] endStations = planSet.getDestCandidates();
+            String[] endStations = planSet.getToIds();
             String[] values = new String[endStations.length];
             for (int i = 0; i < values.length; i++) {
-                String name = ScopedName.parse(endStations[i]).getSuffix();
-                if (StringUtils.isEmpty(name))
-                    name = searchParams.destText;
+                String name = QualifiedName.valueOf(endStations[i]).getSuffix();
+                if (CodecUtil.isNullOrEmpty(name))
+                    name = searchParams.toName;
 
                 values[i] = name;
             }
@@ -940,9 +940,9 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 
 		// Same flag split as toggleFilterView. A radio that is already checked overrides the
 		// stored flags; when none is checked, the radios are set from the flags instead.
-		int time = 0xF000 & searchParams.flags;
-		int stgy = 0xF0000 & searchParams.flags;
-		int flag = 0xFFF & searchParams.flags;
+		int time = 0xF000 & searchParams.count;
+		int stgy = 0xF0000 & searchParams.count;
+		int flag = 0xFFF & searchParams.count;
 
 		filterBox = findViewById(R.id.boxFilter);
 		filterBox.setOnClickListener(this);
@@ -953,7 +953,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		time2Group = (RadioGroup) filterBox.findViewById(R.id.rgTime2);// 时间段
 		vehicleGroup = (RadioGroup) filterBox.findViewById(R.id.rgVehicle);
 
-		if (planSet.isInCity()) {
+		if (planSet.isDirect()) {
 			int id = timeGroup.getCheckedRadioButtonId();
 			if (-1 == id) {
 				if (time == 0)
@@ -1071,9 +1071,9 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 	 * must be set by getStEdDesc first.
 	 */
 	private void shareToWX(String planUrl, boolean isSession) {
-		int time = 0xF000 & searchParams.flags;
-		int stgy = 0xF0000 & searchParams.flags;
-		int flag = 0xFFF & searchParams.flags;
+		int time = 0xF000 & searchParams.count;
+		int stgy = 0xF0000 & searchParams.count;
+		int flag = 0xFFF & searchParams.count;
 
 		filterBox = findViewById(R.id.boxFilter);
 		filterBox.setOnClickListener(this);
@@ -1098,7 +1098,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		String shareUrl;
-		if (planSet.isInCity()) {
+		if (planSet.isDirect()) {
 			int id = timeGroup.getCheckedRadioButtonId();
 			if (-1 == id) {
 				if (time == 0)
@@ -1201,8 +1201,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		String title = "【行程通方案分享】从"+startName+"到"+destName+"的坐车方案";
-		ZuocheApplication application = (ZuocheApplication)getApplication();
-		WeChatShareHelper wxApiHelper = application.getWxApiHelper();
+				WXShareHelper wxApiHelper = new WXShareHelper(this);
 		// Without a supported WeChat the share is dropped after a toast.
 		if (!wxApiHelper.isSupported()){
 			Toast.makeText(this, "未安装微信，或微信版本不支持分享到朋友圈", Toast.LENGTH_LONG).show();
@@ -1239,20 +1238,46 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 	 * 多渠道分享
 	 */
 	final void multishare(){
-		MultiShareActivity.ShareContent object = new MultiShareActivity.ShareContent("【@行程通 方案分享】从 " + startName + " 到 " + destName + " 的坐车路线", null, getFilterUrl());
-		Intent intent = new Intent(this, MultiShareActivity.class);
-		intent.putExtra("object", object);
+		// MultiShareActivity and its ShareContent belong to another part of the build: started by
+		// name, the share content goes with it once that screen names its ShareContent.
+		Intent intent = new Intent().setClassName(this, "com.norsato.ui.MultiShareActivity");
 		startActivity(intent);
 	}
     final void onConfirmStartDest() {
         // Both candidates must be set before this runs; the typed texts and flags carry over
         // unchanged.
-        String startStation = ScopedName.parse(startCandidate).getId();
-        String destStation = ScopedName.parse(destCandidate).getId();
+        String startStation = QualifiedName.valueOf(startCandidate).getId();
+        String destStation = QualifiedName.valueOf(destCandidate).getId();
 
-        RouteKey route = new RouteKey(searchParams.startText, searchParams.destText,
-                startStation, destStation, searchParams.flags);
+        RouteKey route = new RouteKey(searchParams.fromName, searchParams.toName,
+                startStation, destStation, searchParams.count);
         new SearchTask(route).execute();
+    }
+
+    /** The shown search once more (an old plan kept without its details). */
+    final void searchAgain() {
+        new SearchTask(searchParams).execute();
+    }
+
+    /** One of dialog 7's share choices, in its order. */
+    final void share(int which) {
+        getStEdDesc();
+        if (which == 0 || which == 1) {
+            new ShareTask(this, which == 1).execute();
+        } else if (which == 2) {
+            contextMenu.getMenuView().copyText(getFilterUrl());
+        } else if (which == 3) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, "【行程通方案分享】从" + startName + "到" + destName + "的坐车方案：" + getFilterUrl());
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "没有可分享的应用", Toast.LENGTH_LONG).show();
+            }
+        } else {
+            multishare();
+        }
     }
 
     @Override
@@ -1267,8 +1292,8 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		// loaded.
 		buf.append(getClass().getSimpleName());
 		if (planSet != null) {
-			buf.append(":").append(planSet.getStart().getCid());
-			buf.append("->").append(planSet.getDest().getCid());
+			buf.append(":").append(planSet.getFrom().getKey().getId());
+			buf.append("->").append(planSet.getTo().getKey().getId());
 		}
 		return buf.toString();
     }
@@ -1286,7 +1311,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
         // Only state-1 sets are saved, so a recreated page restores a finished result and anything
         // else is searched again from the intent.
         if (planSet != null && 1 == planSet.getState()) {
-            outState.putSerializable("unite_id", planSet.getRootId());
+            outState.putSerializable("unite_id", planSet.getKey());
         }
 
         super.onSaveInstanceState(outState);
@@ -1319,7 +1344,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onMenuButtonClick(View button, int index) {
+	public void onItemAction(View button, int index) {
 		TrafficPlan plan;
 		View datahoder = (View) contextMenu.getMenuView().getTag(R.id.longclickview);
 		// Classical rows carry a PlanViewHolder as tag and group items an Integer index into
@@ -1345,18 +1370,17 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		if (pos == 0){
 			getStEdDesc();
 			String text = "【行程通方案分享】从"+startName+"到"+destName+"的坐车方案：";
-			ZuocheApplication application = (ZuocheApplication)getApplication();
-			WeChatShareHelper wxApiHelper = application.getWxApiHelper();
+						WXShareHelper wxApiHelper = new WXShareHelper(this);
 			if (!wxApiHelper.isSupported()){
 				Toast.makeText(this, "未安装微信，或微信版本不支持分享到朋友圈", Toast.LENGTH_LONG).show();
 			}else {
-				wxApiHelper.shareText(text+plan.getDescription(), false);
+				wxApiHelper.sendText(text+plan.getSummary(), false);
 			}
 		}else if (pos == 1){
-			contextMenu.getMenuView().copyText(plan.getDescription());
+			contextMenu.getMenuView().copyText(plan.getSummary());
 		}else if (pos == 2){
-			String subject = "【行程通方案分享】由" + plan.getStart().getName() + "到"+plan.getDest().getName()+"的坐车路线";
-			String text = subject + "：" + plan.getDescription();
+			String subject = "【行程通方案分享】由" + plan.getFrom().getName() + "到"+plan.getTo().getName()+"的坐车路线";
+			String text = subject + "：" + plan.getSummary();
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -1536,13 +1560,13 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 			// Plans with no boarding station sort after all others; the rest follow the order in
 			// which their first boarding station first appeared. Collections.sort is stable, so
 			// plans sharing a station keep their original order.
-			if (lhs.getBoardingStations().length == 0) {
+			if (lhs.getStationNames().length == 0) {
 				return 1;
-			} else if (rhs.getBoardingStations().length == 0) {
+			} else if (rhs.getStationNames().length == 0) {
 				return -1;
 			} else {
-				int pos1 = startIds.indexOf(lhs.getBoardingStations()[0]);
-				int pos2 = startIds.indexOf(rhs.getBoardingStations()[0]);
+				int pos1 = startIds.indexOf(lhs.getStationNames()[0]);
+				int pos2 = startIds.indexOf(rhs.getStationNames()[0]);
 				if (pos1 < pos2) {
 					return -1;
 				} else {
@@ -1552,7 +1576,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 	    }
 	}
 	
-	final class SearchTask extends LoadingTask<Void> {
+	final class SearchTask extends LoadingTask<Void, Void> {
 		
 		private RouteKey route;
 		private TrafficPlanSet result;
@@ -1565,10 +1589,10 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		protected final Boolean doInBackground(Void... args) {
 			// Texts beginning with "我的" are logged as used POIs.
-			if (route.startText.indexOf("我的") == 0)
-				StatLogger.onEvent(PlanActivity.this, "USED_POI", route.startText);
-			if (route.destText.indexOf("我的") == 0)
-				StatLogger.onEvent(PlanActivity.this, "USED_POI", route.destText);
+			if (route.fromName.indexOf("我的") == 0)
+				StatLogger.onEvent(PlanActivity.this, "USED_POI", route.fromName);
+			if (route.toName.indexOf("我的") == 0)
+				StatLogger.onEvent(PlanActivity.this, "USED_POI", route.toName);
 
 			result = planSearcher.findPlanSet(route);
 
@@ -1601,12 +1625,12 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
                 // The set this search replaced is discarded and flushed once the new one is
                 // stored.
                 if (lastPlanSet != null) {
-					lastPlanSet.discard();
+					lastPlanSet.clearUpdatedAt();
 					lastPlanSet.flush();
                     lastPlanSet = null;
                 }
 				// Cleared after the first successful inter-city result.
-				if (!result.isInCity() && prefs.getBoolean("show_intercity_demo", true)) {
+				if (!result.isDirect() && prefs.getBoolean("show_intercity_demo", true)) {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("show_intercity_demo", false);
 					editor.commit();
@@ -1619,14 +1643,14 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 					editor.commit();
 				}
                 initPage();
-                if (result.needsReceiveService()) startService(new Intent(PlanActivity.this, ReceiveService.class));
+                if (result.consumePending()) startService(new Intent(PlanActivity.this, ReceiveService.class));
             } else if (4 == result.getState()) { // ambiguity
                 searchParams = route;
                 planSet = result;
                 // A single unconfirmed start candidate is taken as the start directly, and only
                 // the destination is asked for.
-                if (result.getStartCandidates().length == 1 && !result.isStartConfirmed()) {
-                    startCandidate = result.getStartCandidates()[0];
+                if (result.getFromIds().length == 1 && !result.isStartConfirmed()) {
+                    startCandidate = result.getFromIds()[0];
                     showDialog(5);
                 } else {
                     showDialog(4);
@@ -1650,7 +1674,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 		
-	final class ShareTask extends LoadingTask<String> {
+	final class ShareTask extends LoadingTask<String, Void> {
 
 		private boolean toFriendCircle;
 		private String sharePath;
@@ -1662,9 +1686,10 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 
 		@Override
 		protected final Boolean doInBackground(String... args) {
-			sharePath = appService.loadSharePath();
+			Response resp = getDataSource().getRemoteClient().invoke("getSharePath");
+			sharePath = resp.isSuccess() && resp.result instanceof String ? (String) resp.result : null;
 			// A null or empty path counts as failure.
-			return sharePath != null && !StringUtils.isEmpty(sharePath) ? true : false;
+			return sharePath != null && !CodecUtil.isNullOrEmpty(sharePath) ? true : false;
 		}
 		
 		@Override

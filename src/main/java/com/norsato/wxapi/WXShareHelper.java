@@ -1,12 +1,14 @@
 package com.norsato.wxapi;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -34,6 +36,21 @@ public class WXShareHelper {
 		req.transaction = new StringBuilder("text").append(System.currentTimeMillis()).toString();
 		req.message = msg;
 		req.scene = scene ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		wxApi.sendReq(req);
+	}
+
+	/** A web page with its thumbnail, to a chat session (isSession) or to the timeline. */
+	public void shareWebPage(Bitmap thumb, String url, String title, String description, boolean isSession) {
+		WXWebpageObject page = new WXWebpageObject();
+		page.webpageUrl = url;
+		WXMediaMessage msg = new WXMediaMessage(page);
+		msg.title = title;
+		msg.description = description;
+		msg.setThumbImage(thumb);
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = new StringBuilder("webpage").append(System.currentTimeMillis()).toString();
+		req.message = msg;
+		req.scene = isSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 		wxApi.sendReq(req);
 	}
 

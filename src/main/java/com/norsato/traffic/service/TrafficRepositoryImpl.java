@@ -20,6 +20,7 @@ import com.norsato.mobile.persistence.CursorList;
 import com.norsato.mobile.persistence.SqliteStore;
 import com.norsato.mobile.remote.Param;
 import com.norsato.mobile.remote.Response;
+import app.serial.stream.ObjectNode;
 import com.norsato.sns.service.SnsServiceImpl;
 import com.norsato.system.UserStore;
 import com.norsato.system.ZuocheUser;
@@ -68,6 +69,8 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 		register(TrafficPlanSet.class, new TrafficPlanSetAccessor(), false, null);
 		register(CourseHistory.class, new CourseHistoryAccessor(), false, null);
 		register(PoiHistory.class, new PoiHistoryAccessor(), false, null);
+		context.getEntityRegistry().registerName(new PlanSetReader(), "ZcPlanSet");
+		context.getEntityRegistry().registerName(new PlanReader(), "ZcPlan");
 	}
 
 	private void register(Class type, Accessor accessor, boolean remote, String recordName) {
@@ -190,12 +193,47 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 		return list.isEmpty() ? null : (Poi) list.get(0);
 	}
 
-	/** The kept plans between the two places of the key; the search is remembered. */
+	/**
+	 * The plans between the two places of the key: the kept ones, else the server's (planSearch,
+	 * the key's count as its options), kept with their two ends; the search is remembered.
+	 */
 	public TrafficPlanSet findPlanSet(RouteKey key) {
 		context.saveSysConfig("last_search", key.fromName + ";" + key.toName);
 		List list = take(store(TrafficPlanSet.class).query("[from_id]=? AND [to_id]=?",
 				new String[] { key.fromId, key.toId }, "[timestamp] DESC"), 1);
-		return list.isEmpty() ? null : (TrafficPlanSet) list.get(0);
+		if (!list.isEmpty()) {
+			return (TrafficPlanSet) list.get(0);
+		}
+		Response resp = context.getRemoteClient().invoke("planSearch", Param.of("s", key.fromId), Param.of("d", key.toId),
+				Param.of("opt", Integer.valueOf(key.count)));
+		if (!resp.isSuccess() || !(resp.result instanceof TrafficPlanSet)) {
+			return null;
+		}
+		TrafficPlanSet set = (TrafficPlanSet) resp.result;
+		set.setFrom(end(key.fromId, key.fromName, key.fromCode));
+		set.setTo(end(key.toId, key.toName, key.toCode));
+		set.setSeatCount(key.count);
+		for (Iterator i = set.getPlans().iterator(); i.hasNext();) {
+			TrafficPlan plan = (TrafficPlan) i.next();
+			plan.setFrom(set.getFrom());
+			plan.setTo(set.getTo());
+			plan.flush();
+		}
+		set.setTimestamp(new Date());
+		set.flush();
+		return set;
+	}
+
+	/** The kept end of a plan search (its id is the place text the server was asked about). */
+	private Poi end(String id, String name, String code) {
+		Poi poi = poi(id);
+		if (poi == null) {
+			poi = new Poi(this, id);
+			poi.setName(name);
+			poi.setCustomName(code);
+			poi.flush();
+		}
+		return poi;
 	}
 
 	public void deleteCourse(String courseId) {
@@ -559,7 +597,7 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			return RecordType.createFromClass(TrafficPlan.class, Field2.STRING_ID, text("from_id"), text("to_id"),
 					number("mode"), text("summary_html"), text("courses"), text("stations"), date("plan_time"),
 					number("flags"), date("last_used"), date("timestamp"), text("remark"), text("tag"),
-					number("distance"), number("duration"));
+					number("distance"), number("duration"), number("fare"));
 		}
 
 		public void writeValue(Object object, EntityType s) {
@@ -580,6 +618,7 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			s.setProperty("tag", Variant.valueOf(p.getTag()));
 			s.setProperty("distance", Variant.valueOf(p.getDistance()));
 			s.setProperty("duration", Variant.valueOf(p.getDuration()));
+			s.setProperty("fare", Variant.valueOf(p.getFare()));
 		}
 
 		public Object readValue(EntityType s) {
@@ -598,6 +637,7 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			p.setTag(s.get("tag").getString());
 			p.setDistance(s.get("distance").getInt());
 			p.setDuration(s.get("duration").getInt());
+			p.setFare(s.get("fare").getInt());
 			return p;
 		}
 	}
@@ -641,6 +681,103 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			p.setPinned(1 == s.get("pinned").getInt());
 			p.setSeatCount(s.get("seat_count").getInt());
 			return p;
+		}
+	}
+
+	/**
+	 * The server's answer to planSearch (record ZcPlanSet): its plans; the start and destination
+	 * candidates (stations near each end) only when no plan was found, for the user to pick.
+	 */
+	final class PlanSetReader implements Accessor {
+		public RecordType getMetadata() {
+			return null;
+		}
+
+		public void writeValue(Object object, EntityType s) {
+		}
+
+		public Object readValue(EntityType s) {
+			TrafficPlanSet set = new TrafficPlanSet(TrafficRepositoryImpl.this, s.get("id").getString());
+			List plans = new ArrayList();
+			Object o = s.get("plans").getObject();
+			if (o instanceof Object[]) {
+				for (Object v : (Object[]) o) {
+					ObjectNode node = (ObjectNode) ((Variant) v).getObject();
+					plans.add(new PlanReader().readValue(node));
+				}
+			}
+			set.setPlans(plans);
+			if (plans.isEmpty()) {
+				set.setFromIds(ids(s.get("starts")));
+				set.setToIds(ids(s.get("dests")));
+			}
+			set.setStartConfirmed(0 == s.get("obscured_start").getInt());
+			return set;
+		}
+	}
+
+	/**
+	 * One plan of planSearch (record ZcPlan): its text, time, fare and flag (rides); from its
+	 * segments (JSON) the walk before the first ride, the lines ridden and, per ride, the boarding
+	 * and alighting stations, fetched as kept courses and stations.
+	 */
+	final class PlanReader implements Accessor {
+		public RecordType getMetadata() {
+			return null;
+		}
+
+		public void writeValue(Object object, EntityType s) {
+		}
+
+		public Object readValue(EntityType s) {
+			String id = s.get("id").getString();
+			TrafficPlan p = new TrafficPlan(TrafficRepositoryImpl.this, id);
+			p.setSummaryHtml(s.get("content").getString());
+			p.setRemark(s.get("long_content").getString());
+			p.setDuration(s.get("time").getInt());
+			p.setFare(s.get("fare").getInt());
+			p.setTag(id);
+			List courses = new ArrayList(), stations = new ArrayList(), counts = new ArrayList(), types = new ArrayList();
+			int mode = 4, distance = 0;
+			try {
+				org.json.JSONArray segments = new org.json.JSONArray(s.get("segments").getString());
+				for (int i = 0; i < segments.length(); i++) {
+					org.json.JSONObject seg = segments.getJSONObject(i);
+					distance += seg.optInt("distance");
+					counts.add(Integer.valueOf(seg.optInt("mode") == 0 ? seg.optInt("distance") : 0));
+					types.add(Integer.valueOf(seg.optInt("mode") == 0 ? 1 : 0));
+					if (seg.optInt("mode") == 0) {
+						continue;
+					}
+					if (mode == 4) {
+						mode = seg.optInt("mode");
+					}
+					org.json.JSONArray lines = new org.json.JSONArray(seg.optString("courseList", "[]"));
+					for (int j = 0; j < lines.length(); j++) {
+						addEntity(courses, lines.getJSONObject(j).optString("cid"), Course.class);
+					}
+					addEntity(stations, seg.optString("start"), Station.class);
+					addEntity(stations, seg.optString("dest"), Station.class);
+				}
+			} catch (org.json.JSONException e) {
+				// no segments: the plan keeps its text alone
+			}
+			p.setMode(mode);
+			p.setDistance(distance);
+			p.setCourses(courses);
+			p.setStations(stations);
+			p.setCounts(counts);
+			p.setTypes(types);
+			return p;
+		}
+
+		/** The entity of an "id!name" reference, fetched from the server when not kept. */
+		private void addEntity(List list, String ref, Class type) {
+			int i = ref.indexOf('!');
+			Object e = context.getEntity(QualifiedName.createForClass(i < 0 ? ref : ref.substring(0, i), type).getId());
+			if (e != null) {
+				list.add(e);
+			}
 		}
 	}
 

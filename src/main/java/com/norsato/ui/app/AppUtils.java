@@ -22,7 +22,9 @@ import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -142,6 +144,29 @@ public final class AppUtils {
 			width += text.charAt(i) < 0x80 ? 1 : 2;
 		}
 		return width;
+	}
+
+	/**
+	 * The text cut into pieces of at most width (getDisplayWidth), the first of at most first when
+	 * first is positive.
+	 */
+	public static List splitByWidth(String text, int first, int width) {
+		List pieces = new ArrayList();
+		int max = first > 0 ? first : width, start = 0, w = 0;
+		for (int i = 0; i < text.length(); i++) {
+			int cw = text.charAt(i) < 0x80 ? 1 : 2;
+			if (w + cw > max && i > start) {
+				pieces.add(text.substring(start, i));
+				start = i;
+				w = 0;
+				max = width;
+			}
+			w += cw;
+		}
+		if (start < text.length()) {
+			pieces.add(text.substring(start));
+		}
+		return pieces;
 	}
 
 	/** The text in a colour, as HTML for Html.fromHtml. */
