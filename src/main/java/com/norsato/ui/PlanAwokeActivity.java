@@ -15,20 +15,20 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norsato.CourseList;
 import com.norsato.R;
-import com.norsato.geo.CoordinatePoint;
-import com.norsato.tern.UniteId;
+import com.norsato.geo.GeoPoint;
+import app.value.QualifiedName;
 import com.norsato.traffic.Awoke;
-import com.norsato.traffic.CourseGroup;
+import com.norsato.traffic.CourseList;
 import com.norsato.traffic.Station;
-import com.norsato.traffic.TrafficDataSource;
+import com.norsato.traffic.TrafficRepository;
+import com.norsato.traffic.service2.RouteService;
 import com.norsato.traffic.TrafficPlan;
-import com.norsato.ui.app.DisplayUtil;
-import com.norsato.ui.app.ProgressTask;
+import com.norsato.ui.app.LoadingTask;
 import com.norsato.ui.app.RingOption;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -52,18 +52,18 @@ public class PlanAwokeActivity extends BaseActivity implements View.OnClickListe
 	private ArrayList stations = new ArrayList();
 	private TextView tipsView;
 	RingOption ring;
-	private TrafficDataSource awokeManager;
+	private TrafficRepository awokeManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.plan_awoke);
 		initHeader("开启闹铃", true);
-		awokeManager = (TrafficDataSource) getDataSource().getService(TrafficDataSource.class);
+		awokeManager = (TrafficRepository) getDataSource().getService(TrafficRepository.class);
 		// parse arguments
-		UniteId planId = (UniteId) getIntent().getSerializableExtra("unite_id");
-		trafficPlan = (TrafficPlan) getDataSource().load(planId);
-		String plainContent = trafficPlan.getPlainContent();
+		QualifiedName planId = (QualifiedName) getIntent().getSerializableExtra("unite_id");
+		trafficPlan = (TrafficPlan) getDataSource().getEntityById(planId);
+		String plainContent = trafficPlan.getSummary();
 		((TextView) findViewById(R.id.tvContent)).setText(plainContent);
 		tipsView = (TextView) findViewById(R.id.tvTips);
 		okButton = (Button) findViewById(R.id.btnOk);
@@ -71,7 +71,7 @@ public class PlanAwokeActivity extends BaseActivity implements View.OnClickListe
 		tryAgainButton.setOnClickListener(this);
 		findViewById(R.id.btnChooseRing).setOnClickListener(this);
 		ringText = (TextView) findViewById(R.id.tvRing);
-		ring = DisplayUtil.findRing(awokeManager.getRingName(), this);
+		ring = findRing(getSystemPreferences().getString("ring_name", null));
 		ringText.setText(ring.name);
 		// setup listener
 		okButton.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class PlanAwokeActivity extends BaseActivity implements View.OnClickListe
 		case DIALOG_RING:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.to_select);
-			List rings = DisplayUtil.getRings(this);
+			List rings = AppUtils.getAudioList(this);
 			String[] ringStrings = new String[rings.size()];
 			for (int i = 0; i < rings.size(); i++) {
 				ringStrings[i] = ((RingOption) rings.get(i)).name;
@@ -153,7 +153,7 @@ public class PlanAwokeActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private final class LoadStationsTask extends ProgressTask {
+	private final class LoadStationsTask extends LoadingTask<Object, Void> {
 
 		private PlanAwokeActivity activity;
 
@@ -177,8 +177,8 @@ public class PlanAwokeActivity extends BaseActivity implements View.OnClickListe
 					f = false;
 					continue;
 				}
-				CoordinatePoint gp = s.getPosition();
-				if (gp == null || gp.isEmpty()) {
+				GeoPoint gp = s.resolvePosition();
+				if (gp == null) {
 					f = false;
 					continue;
 				}
@@ -211,37 +211,45 @@ public class PlanAwokeActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
+	/** The ringtone of this name, else the first one (the default alarm sound). */
+	private RingOption findRing(String name) {
+		List rings = AppUtils.getAudioList(this);
+		for (int i = 0; i < rings.size(); i++) {
+			if (((RingOption) rings.get(i)).name.equals(name)) return (RingOption) rings.get(i);
+		}
+		return (RingOption) rings.get(0);
+	}
+
 	private void prepare() {
 		int[] checkedItemIds = getCheckItemIds();
 		if (checkedItemIds.length == 0) {
 			Toast.makeText(this, "请选择要提醒的站点", Toast.LENGTH_LONG).show();
 			return;
 		}
-		List courseGroups = trafficPlan.getCourseGroups();
+		List courseGroups = trafficPlan.getCourses();
 		ArrayList<String> ids = new ArrayList<String>(checkedItemIds.length);
 		for (int i = 0; i < checkedItemIds.length; i++) {
 			int ii = checkedItemIds[i];
 			Station station = (Station) stations.get(ii);
-			Awoke awoke = awokeManager.createAwoke(station.getName());
+			Awoke awoke = awokeManager.findAwoke(station.getName());
+			if (awoke == null) awoke = new Awoke((RouteService) awokeManager, station.getName());
 			// The station's row index is also used as an index into the course groups; the bounds
 			// check skips the join when there are fewer groups.
 			if (ii >= 0 && ii < courseGroups.size()) {
-				CourseGroup courseGroup = (CourseGroup) courseGroups.get(ii);
-				List courses = courseGroup.getCourses();
-				if (courses instanceof CourseList)
-					awoke.joinStationIds(((CourseList) courses).getStationIds());
+				CourseList courses = CourseList.of(Collections.singletonList(courseGroups.get(ii)));
+				awoke.setStations(courses.getStationNames());
 			}
-			awoke.setRouteName(station.getUniteId().getId());
-			awoke.setGeoArea(station.getPosition());
-			awoke.setRouteCode(ring.value);
+			awoke.setRemark(station.getKey().getId());
+			awoke.setLocation(station.resolvePosition());
+			awoke.setCode(ring.value);
 			awoke.setCity(station.getCity());
 			awoke.setName(station.getName());
 			awoke.start();
 			awoke.flush();
-			ids.add(awoke.getUniteId().getId());
+			ids.add(awoke.getKey().getId());
 			// Runs on every pass; the value is the same each time, so the chosen ring is
 			// remembered as the default.
-			awokeManager.setRingName(ring.name);
+			getSystemPreferences().edit().putString("ring_name", ring.name).commit();
 		}
 		Intent data = new Intent();
 		data.putStringArrayListExtra("unite_ids", ids);

@@ -2,16 +2,24 @@ package com.norsato.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norsato.Start;
 import com.norsato.R;
 import com.norsato.system.Token;
+import com.norsato.traffic.Awoke;
 import com.norsato.traffic.RouteKey;
+import com.norsato.traffic.Station;
 import com.norsato.traffic.TrafficPlan;
+import com.norsato.traffic.TrafficPlanSet;
+import com.norsato.traffic.TrafficRepository;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The G1 plan screen on a plan search asked of the server stand-in. */
+/** The G1 plan screens on a plan search asked of the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class G1PlanScreensTest {
 	@BeforeClass
@@ -52,5 +60,28 @@ public class G1PlanScreensTest {
 		ListView kept = (ListView) history.findViewById(R.id.lvPlan);
 		Start.until(() -> kept.getAdapter() != null && kept.getAdapter().getCount() > 0);
 		assertEquals("火车站 → 东站", ((Token) kept.getAdapter().getItem(0)).getTokenValue());
+	}
+
+	@Test
+	public void aReminderIsSetAtTheStationWhereThePlanGetsOff() throws Exception {
+		TrafficRepository repo = (TrafficRepository) G1LineScreensTest.data().getService(TrafficRepository.class);
+		TrafficPlanSet[] found = new TrafficPlanSet[1];
+		// the search asks the server: off the main thread, as the plan screen's task does
+		Thread search = new Thread(() -> found[0] = repo.findPlanSet(new RouteKey("火车站", "东站", "广州火车站", "广州东站", 0, "广州火车站", "东站")));
+		search.start();
+		search.join();
+		TrafficPlanSet set = found[0];
+		TrafficPlan plan = (TrafficPlan) set.getPlans().get(0);
+		Station off = (Station) plan.getStations().get(1);
+		Activity awoke = G1SearchScreensTest.open(PlanAwokeActivity.class, new Intent().putExtra("unite_id", plan.getKey()));
+		Start.until(() -> awoke.findViewById(R.id.btnOk).getVisibility() == View.VISIBLE);
+		assertEquals(off.getName(), ((TextView) ((ViewGroup) awoke.findViewById(R.id.lvAwokeStation)).getChildAt(0)).getText().toString());
+		awoke.findViewById(R.id.btnOk).performClick();
+		assertTrue(awoke.isFinishing());
+		Intent result = shadowOf(awoke).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(awoke).getResultCode());
+		Awoke kept = repo.findAwoke(result.getStringArrayListExtra("unite_ids").get(0));
+		assertTrue(kept.isStarted());
+		assertEquals(off.getName(), kept.getName());
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -167,6 +168,22 @@ public final class AppUtils {
 			pieces.add(text.substring(start));
 		}
 		return pieces;
+	}
+
+	/** The ringtones of the device for a reminder: the default alarm sound first, then the alarms. */
+	public static List getAudioList(Context context) {
+		List rings = new ArrayList();
+		rings.add(new RingOption("默认铃声", String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))));
+		RingtoneManager manager = new RingtoneManager(context);
+		manager.setType(RingtoneManager.TYPE_ALARM);
+		Cursor cursor = manager.getCursor();
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				rings.add(new RingOption(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX),
+						String.valueOf(manager.getRingtoneUri(cursor.getPosition()))));
+			}
+		}
+		return rings;
 	}
 
 	/** The text in a colour, as HTML for Html.fromHtml. */
