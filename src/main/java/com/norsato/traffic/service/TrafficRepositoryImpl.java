@@ -717,9 +717,10 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 	}
 
 	/**
-	 * One plan of planSearch (record ZcPlan): its text, time, fare and flag (rides); from its
-	 * segments (JSON) the walk before the first ride, the lines ridden and, per ride, the boarding
-	 * and alighting stations, fetched as kept courses and stations.
+	 * One plan of planSearch (record ZcPlan): its text, time and fare, its id as the detail key;
+	 * from its segments (JSON) the walk of each segment (counts), the mode of the first ride (4:
+	 * walk only), the lines ridden and, per ride, the boarding and alighting stations, fetched as
+	 * kept courses and stations.
 	 */
 	final class PlanReader implements Accessor {
 		public RecordType getMetadata() {
@@ -737,7 +738,7 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			p.setDuration(s.get("time").getInt());
 			p.setFare(s.get("fare").getInt());
 			p.setTag(id);
-			List courses = new ArrayList(), stations = new ArrayList(), counts = new ArrayList(), types = new ArrayList();
+			List courses = new ArrayList(), stations = new ArrayList(), counts = new ArrayList();
 			int mode = 4, distance = 0;
 			try {
 				org.json.JSONArray segments = new org.json.JSONArray(s.get("segments").getString());
@@ -745,7 +746,6 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 					org.json.JSONObject seg = segments.getJSONObject(i);
 					distance += seg.optInt("distance");
 					counts.add(Integer.valueOf(seg.optInt("mode") == 0 ? seg.optInt("distance") : 0));
-					types.add(Integer.valueOf(seg.optInt("mode") == 0 ? 1 : 0));
 					if (seg.optInt("mode") == 0) {
 						continue;
 					}
@@ -767,7 +767,6 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			p.setCourses(courses);
 			p.setStations(stations);
 			p.setCounts(counts);
-			p.setTypes(types);
 			return p;
 		}
 
