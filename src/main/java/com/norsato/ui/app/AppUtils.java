@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,7 +23,9 @@ import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -148,6 +151,45 @@ public final class AppUtils {
 			width += text.charAt(i) < 0x80 ? 1 : 2;
 		}
 		return width;
+	}
+
+	/**
+	 * The text cut into pieces of at most width (getDisplayWidth), the first of at most first when
+	 * first is positive.
+	 */
+	public static List splitByWidth(String text, int first, int width) {
+		List pieces = new ArrayList();
+		int max = first > 0 ? first : width, start = 0, w = 0;
+		for (int i = 0; i < text.length(); i++) {
+			int cw = text.charAt(i) < 0x80 ? 1 : 2;
+			if (w + cw > max && i > start) {
+				pieces.add(text.substring(start, i));
+				start = i;
+				w = 0;
+				max = width;
+			}
+			w += cw;
+		}
+		if (start < text.length()) {
+			pieces.add(text.substring(start));
+		}
+		return pieces;
+	}
+
+	/** The ringtones of the device for a reminder: the default alarm sound first, then the alarms. */
+	public static List getAudioList(Context context) {
+		List rings = new ArrayList();
+		rings.add(new RingOption("默认铃声", String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))));
+		RingtoneManager manager = new RingtoneManager(context);
+		manager.setType(RingtoneManager.TYPE_ALARM);
+		Cursor cursor = manager.getCursor();
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				rings.add(new RingOption(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX),
+						String.valueOf(manager.getRingtoneUri(cursor.getPosition()))));
+			}
+		}
+		return rings;
 	}
 
 	/** The text in a colour, as HTML for Html.fromHtml. */

@@ -1,0 +1,87 @@
+package com.norsato.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsato.Start;
+import com.norsato.R;
+import com.norsato.system.Token;
+import com.norsato.traffic.Awoke;
+import com.norsato.traffic.RouteKey;
+import com.norsato.traffic.Station;
+import com.norsato.traffic.TrafficPlan;
+import com.norsato.traffic.TrafficPlanSet;
+import com.norsato.traffic.TrafficRepository;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The G1 plan screens on a plan search asked of the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class G1PlanScreensTest {
+	@BeforeClass
+	public static void serve() throws Exception {
+		Start.serve();
+	}
+
+	@AfterClass
+	public static void stop() {
+		Start.stop();
+	}
+
+	@Test
+	public void aPlanSearchShowsThePlansAndKeepsTheSearchInHistory() {
+		G1LineScreensTest.data();
+		// the plan guide was seen
+		RuntimeEnvironment.getApplication().getSharedPreferences("system_preferences", 0).edit()
+				.putBoolean("guide_plan", false).commit();
+		// as ShortSearch builds it for two places named without a key: city + name as the label
+		RouteKey key = new RouteKey("火车站", "东站", "广州火车站", "广州东站", 0, "广州火车站", "东站");
+		Activity plans = G1SearchScreensTest.open(PlanActivity.class, new Intent().putExtra("object", key));
+		ListView list = (ListView) plans.findViewById(R.id.lvPlan);
+		Start.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		TrafficPlan first = (TrafficPlan) list.getAdapter().getItem(0);
+		assertTrue(first.getDuration() > 0);
+		assertTrue(first.getStations().size() >= 2);
+
+		Activity history = G1SearchScreensTest.open(HistoryActivity.class, new Intent());
+		ListView kept = (ListView) history.findViewById(R.id.lvPlan);
+		Start.until(() -> kept.getAdapter() != null && kept.getAdapter().getCount() > 0);
+		assertEquals("火车站 → 东站", ((Token) kept.getAdapter().getItem(0)).getTokenValue());
+	}
+
+	@Test
+	public void aReminderIsSetAtTheStationWhereThePlanGetsOff() throws Exception {
+		TrafficRepository repo = (TrafficRepository) G1LineScreensTest.data().getService(TrafficRepository.class);
+		TrafficPlanSet[] found = new TrafficPlanSet[1];
+		// the search asks the server: off the main thread, as the plan screen's task does
+		Thread search = new Thread(() -> found[0] = repo.findPlanSet(new RouteKey("火车站", "东站", "广州火车站", "广州东站", 0, "广州火车站", "东站")));
+		search.start();
+		search.join();
+		TrafficPlanSet set = found[0];
+		TrafficPlan plan = (TrafficPlan) set.getPlans().get(0);
+		Station off = (Station) plan.getStations().get(1);
+		Activity awoke = G1SearchScreensTest.open(PlanAwokeActivity.class, new Intent().putExtra("unite_id", plan.getKey()));
+		Start.until(() -> awoke.findViewById(R.id.btnOk).getVisibility() == View.VISIBLE);
+		assertEquals(off.getName(), ((TextView) ((ViewGroup) awoke.findViewById(R.id.lvAwokeStation)).getChildAt(0)).getText().toString());
+		awoke.findViewById(R.id.btnOk).performClick();
+		assertTrue(awoke.isFinishing());
+		Intent result = shadowOf(awoke).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(awoke).getResultCode());
+		Awoke kept = repo.findAwoke(result.getStringArrayListExtra("unite_ids").get(0));
+		assertTrue(kept.isStarted());
+		assertEquals(off.getName(), kept.getName());
+	}
+}
