@@ -77,6 +77,11 @@ public class ChatTest {
 		}
 	}
 
+	/** The chat screen opened but not laid out on a window: its list's smooth scroll runs only on a device. */
+	static ServiceOnline shown() {
+		return Robolectric.buildActivity(ServiceOnline.class).create().start().resume().get();
+	}
+
 	static Map<String, Object> lastReceived(String kind) {
 		List<Map<String, Object>> all = Start.server.received(kind);
 		return all.get(all.size() - 1);
@@ -115,7 +120,7 @@ public class ChatTest {
 		MessagesTest.onTop(ServiceOnline.class);
 		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
 		try {
-			ServiceOnline chat = Robolectric.buildActivity(ServiceOnline.class).setup().get();
+			ServiceOnline chat = shown();
 			ChatRecord text = say(chat, "末班车几点");
 			Start.until(() -> text.hasSendState(ChatRecord.sendSuccess));
 			menu(chat, text, "复制");
@@ -123,7 +128,7 @@ public class ChatTest {
 			assertEquals("末班车几点", clip.getText().toString());
 			menu(chat, text, "删除");
 			assertFalse(chat.chatAdapter.getData().contains(text));
-			assertFalse(MessagesTest.shows(Robolectric.buildActivity(ServiceOnline.class).setup().get(), "末班车几点"));
+			assertFalse(MessagesTest.shows(shown(), "末班车几点"));
 
 			Start.server.survey("13800000000");
 			MessagesTest.waitFor(() -> last(chat).hasState(ChatRecord.satisfactionSurvey));
