@@ -20,7 +20,7 @@ public interface CityService {
 	/** Reattaches a user reloaded after the process was recreated. */
 	void setMembershipExpiry(ZuocheUser user);
 
-	ZuocheUser register(String loginName, String nickname, String password);
+	ZuocheUser register(String loginName, String password, String nickname);
 
 	/** The visible cities (Place: name, province, keyword). */
 	List getCities();

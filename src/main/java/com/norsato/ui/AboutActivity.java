@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
+import com.norsato.system.UserStore;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.LoadingTask;
 
@@ -47,7 +48,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		final int id = view.getId();
 		if (R.id.tvVersion == id) {
 			Toast
-					.makeText(this, getZuocheApplication().getVersionDetail(),
+					.makeText(this, getDataSource().getVersion(),
 
 							Toast.LENGTH_LONG).show();
 		} else if (R.id.btnCheckVersion == id) {
@@ -103,7 +104,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		return super.onCreateDialog(id);
 	}
 
-	final class CheckVersionTask extends LoadingTask {
+	final class CheckVersionTask extends LoadingTask<Object, Void> {
 		private AboutActivity owner;
 		private String latestUrl;
 
@@ -114,7 +115,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		protected final Boolean doInBackground(final Object... params) {
-			latestUrl = owner.service.checkVersion(true);
+			latestUrl = ((UserStore) owner.dataSource.getService(UserStore.class)).getUserSummary(true);
 			return latestUrl != null ? true : false;
 		}
 

@@ -221,8 +221,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void goToFeedback() {
-		// (by name: FeedbackActivity comes with the second half of the G1 screens)
-		Intent intent = new Intent().setClassName(this, "com.norsato.ui.FeedbackActivity");
+		Intent intent = new Intent(this, FeedbackActivity.class);
 		intent.putExtra("from", getFeedbackSource());
 		startActivity(intent);
 	}

@@ -19,14 +19,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.ZuocheApplication;
-import com.norsato.geo.EarthPoint;
+import com.norsato.geo.AccuratePoint;
+import com.norsato.location.LocationCallback;
 import com.norsato.location.LocationFix;
-import com.norsato.location.LocationListener;
-import com.norsato.location.LocationService;
-import com.norsato.ui.app.DisplayUtil;
-import com.norsato.ui.app.ProgressTask;
-import com.norsato.util.CollectionUtil;
+import com.norsato.location.LocationProvider;
+import com.norsato.ui.app.AppUtils;
+import com.norsato.ui.app.LoadingTask;
+import com.norsato.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,7 +61,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         emailInput = (EditText) findViewById(R.id.txtEmail);
         // When the user already has an email, the field is hidden and the email checks in onClick
         // are skipped.
-        if (userSession.getUser().hasEmail()) {
+        if (AppUtils.isValidEmail(userSession.getUser().getLoginName())) {
             emailInput.setVisibility(View.GONE);
         }
 
@@ -87,7 +86,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(this, "请输入您的常用邮箱", Toast.LENGTH_LONG).show();
                 return;
             }
-            if (View.GONE != emailInput.getVisibility() && !DisplayUtil.isValidEmail(email)) {
+            if (View.GONE != emailInput.getVisibility() && !AppUtils.isValidEmail(email)) {
                 Toast.makeText(this, "那个，邮箱的格式……", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -97,7 +96,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             // The last search parts are joined with "-" into one line of the feedback header.
-            String lastSearch = CollectionUtil.join(Arrays.asList(super.userSession.getLastSearch()), "-");
+            String lastSearch = StringUtils.join(Arrays.asList(super.userSession.getLastSearch()), "-");
             // Stop locating before sending so the location used is whatever fix exists now; the
             // task's background loop then ends within about a second.
             if (null != locationTask) {
@@ -108,7 +107,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             // With no fix yet, locString stays null and the header line reads "location:null".
             if (null != location) {
                 // Accuracy is cast to int, so any fractional part is dropped.
-                EarthPoint loc = new EarthPoint(location.latitude, location.longitude, (int) location.accuracy);
+                AccuratePoint loc = new AccuratePoint(location.longitude, location.latitude, (int) location.accuracy);
                 locString = loc.toString();
             }
             // Order must match the params indices 0 to 4 read in
@@ -170,7 +169,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     // stays.
                     file.delete();
                 } catch (Exception ex) {
-                    ZuocheApplication.logger.d(ex.toString(), ex);
+                    logger.warn(ex.toString(), ex);
                     Toast.makeText(this, "加载图片失败", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -217,17 +216,17 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * Registers for fixes, polls every second until a fix within 100 m arrives or stop() is
      * called, then unregisters whatever the outcome.
      */
-    private final class LocationTask extends AsyncTask<Void, Void, Boolean> implements LocationListener {
+    private final class LocationTask extends AsyncTask<Void, Void, Boolean> implements LocationCallback {
 
         private FeedbackActivity owner = FeedbackActivity.this;
-        private LocationService locationService = getZuocheApplication().getCache();
+        private LocationProvider locationService = getZuocheApplication().getLocationProvider();
         private boolean stopped;
 
         LocationTask() {
         }
 
         protected void onPreExecute() {
-            locationService.addLocationListener(this);
+            locationService.addListener(this);
             owner.stateText.setText("正在定位");
             super.onPreExecute();
         }
@@ -272,7 +271,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             // Runs on both outcomes so the listener is never left registered.
-            locationService.removeLocationListener(this);
+            locationService.removeListener(this);
             owner.locationTask = null;
         }
 
@@ -281,7 +280,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private final class FeedbackSubmitTask extends ProgressTask<String, Void, Boolean> {
+    private final class FeedbackSubmitTask extends LoadingTask<String, Void> {
 
         private FeedbackActivity owner = FeedbackActivity.this;
         /**
@@ -306,7 +305,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     out.close();
                     imageReady = true;
                 } catch (Exception ex) {
-                    ZuocheApplication.logger.d(ex.toString(), ex);
+                    logger.warn(ex.toString(), ex);
                     imageReady = false;
                     return false;
                 }

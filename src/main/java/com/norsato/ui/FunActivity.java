@@ -35,7 +35,6 @@ public class FunActivity extends BaseActivity {
 
 		ViewPager vpFun = (ViewPager) findViewById(R.id.vpFun);
 		vpFun.setAdapter(new FunPagerAdapter());
-		vpFun.aH();
 	}
 
 	private final class FunPagerAdapter extends PagerAdapter {

@@ -18,9 +18,8 @@ import android.widget.Toast;
 
 import com.norsato.R;
 import com.norsato.system.OAuth2User;
-import com.norsato.tern.util.StringUtils;
-import com.norsato.ui.app.DisplayUtil;
-import com.norsato.ui.app.ProgressTask;
+import com.norsato.mobile.remote.HttpClientFactory;
+import com.norsato.ui.app.LoadingTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -187,7 +186,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 		OAuth2User oauth2User = getOAuth2User(platformBindIndex);
 		// An expired token opens the authorisation screen for that channel; otherwise only the
 		// icons and labels are refreshed.
-		if (oauth2User.isTokenExpired()) {
+		if (oauth2User.isAccessTokenExpired()) {
 			startActivity(new Intent(this, OAuth2Activity.class)
 					.putExtra("option", platformBindIndex));
 		} else {
@@ -239,7 +238,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 		return dlg;
 	}
 
-	final class SendTask extends ProgressTask {
+	final class SendTask extends LoadingTask<MultiShareActivity.ShareData, Void> {
 		private int[] shareResults;
 		private MultiShareActivity activity;
 
@@ -254,14 +253,10 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 		}
 
 		@Override
-		protected final Object doInBackground(Object... params) {
-			return doInBackground((MultiShareActivity.ShareData[]) params);
-		}
-
 		protected final Boolean doInBackground(
-				MultiShareActivity.ShareData[] shares) {
+				MultiShareActivity.ShareData... shares) {
 			MultiShareActivity.ShareData share = shares[0];
-			boolean hasPic = !StringUtils.isEmpty(share.picPath);
+			boolean hasPic = !TextUtils.isEmpty(share.picPath);
 			boolean result = false;
 			// sendClients and sendUsers are parallel lists: the client at index i posts with the
 			// user at index i, and shareResults[i] records that pair's code.
@@ -361,8 +356,8 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 
 		int execute(OAuth2User oauth2User, HttpUriRequest request) {
 			try {
-				HttpResponse response = DisplayUtil
-						.getHttpClient(this.activity).execute(request);
+				HttpResponse response = new HttpClientFactory(this.activity)
+						.createClient(10000, 20000).execute(request);
 
 				int statusCode = response.getStatusLine().getStatusCode();
 				HttpEntity entity = response.getEntity();
@@ -429,11 +424,11 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 
 		public final int share(OAuth2User oauth2User, String msg, String url) {
 			HttpPost request = new HttpPost(
-					"https://api.renren.com/restserver.do");
+					OAuth2Activity.sns(activity, "https://api.renren.com/restserver.do"));
 			List params = new ArrayList();
 			params.add(new BasicNameValuePair("v", "1.0"));
 			params.add(new BasicNameValuePair("access_token", oauth2User
-					.getToken()));
+					.getAccessToken()));
 			params.add(new BasicNameValuePair("format", "JSON"));
 			params.add(new BasicNameValuePair("method", "feed.publishFeed"));
 			params.add(new BasicNameValuePair("description", msg));
@@ -483,7 +478,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 			// Renren.
 			if (202 == errorCode) {
 				oauth2User.setTokens(null, 0L, null, 0L);
-				oauth2User.updateTimestamp();
+				oauth2User.touchTimestamp();
 				oauth2User.flush();
 				errMsg = "人人网授权已无效，需重新验证";
 				shareResult = 2;
@@ -508,10 +503,10 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 
 		public final int share(OAuth2User oauth2User, String msg, String url) {
 			HttpPost request = new HttpPost(
-					"https://api.weibo.com/2/statuses/update.json");
+					OAuth2Activity.sns(activity, "https://api.weibo.com/2/statuses/update.json"));
 			List params = new ArrayList();
 			params.add(new BasicNameValuePair("access_token", oauth2User
-					.getToken()));
+					.getAccessToken()));
 			// The link is appended after a single space in the status text.
 			params.add(new BasicNameValuePair("status", msg + " " + url));
 			try {
@@ -524,11 +519,11 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 		public final int sharePic(OAuth2User oauth2User, String msg,
 				String url, String picPath) {
 			HttpPost request = new HttpPost(
-					"https://upload.api.weibo.com/2/statuses/upload.json");
+					OAuth2Activity.sns(activity, "https://upload.api.weibo.com/2/statuses/upload.json"));
 			MultipartEntity entity = new MultipartEntity();
 			try {
 				entity.addPart("access_token",
-						new StringBody(oauth2User.getToken()));
+						new StringBody(oauth2User.getAccessToken()));
 				entity.addPart(
 						"status",
 						new StringBody(msg + " " + url, Charset
@@ -550,12 +545,12 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 				shareResult = 0;
 				// The screen name from the response's "user" object is stored as the open id the
 				// first time only, while it is still empty.
-				if (TextUtils.isEmpty(oauth2User.getOpenId())) {
+				if (TextUtils.isEmpty(oauth2User.getScreenName())) {
 					try {
 						JSONObject json = new JSONObject(responseContent)
 								.getJSONObject("user");
-						oauth2User.setOpenId(json.getString("screen_name"));
-						oauth2User.updateTimestamp();
+						oauth2User.setScreenName(json.getString("screen_name"));
+						oauth2User.touchTimestamp();
 						oauth2User.flush();
 					} catch (JSONException localJSONException) {
 						MultiShareActivity.logger.warn("读取昵称出错:"
@@ -590,7 +585,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 				errorMsg = "你刚刚已经发送过相似内容了哦";
 			} else if ((21327 == errorCode) || (21332 == errorCode)) {
 				oauth2User.setTokens(null, 0L, null, 0L);
-				oauth2User.updateTimestamp();
+				oauth2User.touchTimestamp();
 				oauth2User.flush();
 				errorMsg = "新浪微博授权已无效，需重新验证";
 				shareResult = 2;
@@ -612,15 +607,15 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 		}
 
 		public final int share(OAuth2User oauth2User, String msg, String url) {
-			HttpPost request = new HttpPost("https://open.t.qq.com/api/t/add");
+			HttpPost request = new HttpPost(OAuth2Activity.sns(activity, "https://open.t.qq.com/api/t/add"));
 			List params = new ArrayList();
 			params.add(new BasicNameValuePair("format", "json"));
 			params.add(new BasicNameValuePair("content", msg + " " + url));
 			params.add(new BasicNameValuePair("oauth_consumer_key", "YOUR_TENCENT_APP_KEY"));
 			params.add(new BasicNameValuePair("access_token", oauth2User
-					.getToken()));
+					.getAccessToken()));
 			params.add(new BasicNameValuePair("openid", oauth2User
-					.getAccessKey()));
+					.getOpenId()));
 			params.add(new BasicNameValuePair("oauth_version", "2.a"));
 			try {
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -631,7 +626,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 
 		public final int sharePic(OAuth2User oauth2User, String msg,
 				String url, String picPath) {
-			HttpPost request = new HttpPost("https://open.t.qq.com/api/t/add_pic");
+			HttpPost request = new HttpPost(OAuth2Activity.sns(activity, "https://open.t.qq.com/api/t/add_pic"));
 			MultipartEntity multiEntity = new MultipartEntity();
 			try {
 				multiEntity.addPart("format", new StringBody("json"));
@@ -640,9 +635,9 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 				multiEntity.addPart("oauth_consumer_key",
 						new StringBody("YOUR_TENCENT_APP_KEY"));
 				multiEntity.addPart("access_token",
-						new StringBody(oauth2User.getToken()));
+						new StringBody(oauth2User.getAccessToken()));
 				multiEntity.addPart("openid",
-						new StringBody(oauth2User.getAccessKey()));
+						new StringBody(oauth2User.getOpenId()));
 				multiEntity.addPart("oauth_version", new StringBody("2.a"));
 
 			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
@@ -682,7 +677,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 					// The tokens are cleared before updateTimestamp and flush, so the persisted
 					// copy holds the cleared state.
 					oauth2User.setTokens(null, 0L, null, 0L);
-					oauth2User.updateTimestamp();
+					oauth2User.touchTimestamp();
 					oauth2User.flush();
 				}
 				errMsg = "腾讯微博授权已无效，需重新验证";
@@ -814,7 +809,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 			this.sinaIcon.setImageDrawable(getResources().getDrawable(
 					R.drawable.share_icon_sina_banded));
 			OAuth2User oauth2USer = getOAuth2User(1);
-			if (!oauth2USer.isTokenExpired()) {
+			if (!oauth2USer.isAccessTokenExpired()) {
 				this.sinaStatus.setText("已绑定");
 			} else {
 				this.sinaBind.setBind(false);
@@ -834,7 +829,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 			this.tencentIcon.setImageDrawable(getResources().getDrawable(
 					R.drawable.share_icon_tencent_banded));
 			OAuth2User oauth2USer = getOAuth2User(2);
-			if (!oauth2USer.isTokenExpired()) {
+			if (!oauth2USer.isAccessTokenExpired()) {
 				this.tencentStatus.setText("已绑定");
 			} else {
 				this.tencentBind.setBind(false);
@@ -856,7 +851,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 			OAuth2User oauth2USer = getOAuth2User(3);
 			this.renrenIcon.setImageDrawable(getResources().getDrawable(
 					R.drawable.share_icon_renren_banded));
-			if (oauth2USer.isTokenExpired()) {
+			if (oauth2USer.isAccessTokenExpired()) {
 				this.renrenBind.setBind(false);
 				if (!isOutOfDate)
 					isOutOfDate = true;

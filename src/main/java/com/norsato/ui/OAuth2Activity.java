@@ -2,9 +2,11 @@ package com.norsato.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebChromeClient;
@@ -14,13 +16,14 @@ import android.widget.Toast;
 
 import com.norsato.R;
 import com.norsato.system.OAuth2User;
-import com.norsato.tern.util.StringUtils;
-import com.norsato.ui.app.DisplayUtil;
-import com.norsato.ui.app.ProgressTask;
+import com.norsato.mobile.remote.HttpClientFactory;
+import com.norsato.ui.app.AppUtils;
+import com.norsato.ui.app.LoadingTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Properties;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -75,13 +78,36 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 			oauth2User = userSession.getOAuth2User("renren");
 		}
 		// refresh an expired token while the session is still valid, otherwise authorize again
-		if (oauth2User.isTokenExpired() && !oauth2User.isSessionExpired()) {
+		if (oauth2User.isAccessTokenExpired() && !oauth2User.isRefreshTokenExpired()) {
 			// The session token is what gets passed as the refresh token here.
-			String url = refesher.getRefreshTokenUrl(oauth2User.getSessionToken());
+			String url = refesher.getRefreshTokenUrl(oauth2User.getRefreshToken());
 			requestAccessToken(url);
 		} else {
-			webView.loadUrl(refesher.getAuthorizeUrl());
+			webView.loadUrl(sns(this, refesher.getAuthorizeUrl()));
 		}
+	}
+
+	/**
+	 * The address of an outside sign-in or share service: the one the code names, or, when the
+	 * setting snsUrl (system property, else zuoche.properties key) is set, the same host and path
+	 * under it, e.g. http://127.0.0.1:8080/api.weibo.com/2/statuses/update.json.
+	 */
+	static String sns(Context context, String url) {
+		String base = System.getProperty("snsUrl");
+		if (base == null) {
+			Properties settings = new Properties();
+			try {
+				InputStream in = context.getAssets().open("zuoche.properties");
+				settings.load(in);
+				in.close();
+			} catch (IOException e) {
+			}
+			base = settings.getProperty("snsUrl");
+		}
+		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(base)) {
+			return url;
+		}
+		return base + "/" + url.substring(url.indexOf("://") + 3);
 	}
 
 	@Override
@@ -97,7 +123,7 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 	}
 
 	private void requestAccessToken(String url) {
-		new AccessTokenTask().execute(url);
+		new AccessTokenTask().execute(sns(this, url));
 	}
 
 	/**
@@ -153,7 +179,7 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 
 			@Override
 			public final String onCallback(OAuth2User oauth2User, String params) {
-				String code = DisplayUtil.getParameter(params, "code");
+				String code = AppUtils.getUrlParameter(params, "code");
 				if (TextUtils.isEmpty(code)) {
 					logger.error("sina code error:" + params);
 					return null;
@@ -174,10 +200,10 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 					String accessToken = report.getString("access_token");
 					String expiresIn = report.getString("expires_in");
 					String uid = report.getString("uid");
-					oauth2User.setAccessKey(uid);
+					oauth2User.setOpenId(uid);
 					// Sina gives no refresh token, so it is stored as null with lifetime 0.
 					oauth2User.setTokens(accessToken, Long.parseLong(expiresIn), null, 0);
-					oauth2User.updateTimestamp();
+					oauth2User.touchTimestamp();
 					oauth2User.flush();
 					return true;
 				} catch (JSONException e) {
@@ -197,47 +223,47 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 
 			@Override
 			public final String onCallback(OAuth2User oauth2User, String params) {
-				String code = DisplayUtil.getParameter(params, "code");
+				String code = AppUtils.getUrlParameter(params, "code");
 				if (TextUtils.isEmpty(code)) {
 					logger.error("tencent code error:" + params);
 					return null;
 				}
 				// Tencent returns openid and openkey on the redirect itself, so they are stored
 				// before the token exchange runs.
-				String openId = DisplayUtil.getParameter(params, "openid");
-				String openKey = DisplayUtil.getParameter(params, "openkey");
-				oauth2User.setAccessKey(openId);
-				oauth2User.setSecret(openKey);
-				oauth2User.updateTimestamp();
+				String openId = AppUtils.getUrlParameter(params, "openid");
+				String openKey = AppUtils.getUrlParameter(params, "openkey");
+				oauth2User.setOpenId(openId);
+				oauth2User.setOpenKey(openKey);
+				oauth2User.touchTimestamp();
 				oauth2User.flush();
 				return "https://open.t.qq.com/cgi-bin/oauth2/access_token?client_id=YOUR_TENCENT_CLIENT_ID&client_secret=YOUR_TENCENT_CLIENT_SECRET&redirect_uri=http://redirect.example/oauth2_redirect.html&grant_type=authorization_code&code=" + code;
 			}
 
 			@Override
 			public final String getRefreshTokenUrl(String refreshToken) {
-				return "https://open.t.qq.com/cgi-bin/oauth2/access_token?client_id=YOUR_TENCENT_CLIENT_ID&client_secret=YOUR_TENCENT_CLIENT_SECRET&grant_type=refresh_token&refresh_token=" + StringUtils.encodeUrl(refreshToken);
+				return "https://open.t.qq.com/cgi-bin/oauth2/access_token?client_id=YOUR_TENCENT_CLIENT_ID&client_secret=YOUR_TENCENT_CLIENT_SECRET&grant_type=refresh_token&refresh_token=" + Uri.encode(refreshToken);
 			}
 
 			@Override
 			public final boolean onReceiveResponse(OAuth2User oauth2User, String ret) {
 				// Tencent answers in query-string form, not JSON, so it is read with getParameter.
-				String accessToken = DisplayUtil.getParameter(ret, "access_token");
-				String expiresIn = DisplayUtil.getParameter(ret, "expires_in");
-				String refreshToken = DisplayUtil.getParameter(ret, "refresh_token");
-				String openId = DisplayUtil.getParameter(ret, "name");
+				String accessToken = AppUtils.getUrlParameter(ret, "access_token");
+				String expiresIn = AppUtils.getUrlParameter(ret, "expires_in");
+				String refreshToken = AppUtils.getUrlParameter(ret, "refresh_token");
+				String openId = AppUtils.getUrlParameter(ret, "name");
 				if (!TextUtils.isEmpty(accessToken)) {
-					oauth2User.setOpenId(openId);
+					oauth2User.setScreenName(openId);
 					// The refresh-token lifetime is fixed at 3600 * 24 * 30 * 3 = 7,776,000
 					// seconds, about 90 days.
 					oauth2User.setTokens(accessToken, Long.valueOf(expiresIn), refreshToken, 3600 * 24 * 30 * 3);
-					oauth2User.updateTimestamp();
+					oauth2User.touchTimestamp();
 					oauth2User.flush();
 					return true;
 				} else {
 					// On failure the stored tokens are cleared and flushed, so old tokens are not
 					// kept next to a failed grant.
 					oauth2User.setTokens(null, 0, null, 0);
-					oauth2User.updateTimestamp();
+					oauth2User.touchTimestamp();
 					oauth2User.flush();
 					logger.error("腾讯验证失败：" + ret);
 					return false;
@@ -255,7 +281,7 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 
 			@Override
 			public final String onCallback(OAuth2User oauth2User, String params) {
-				String code = DisplayUtil.getParameter(params, "code");
+				String code = AppUtils.getUrlParameter(params, "code");
 				if (TextUtils.isEmpty(code)) {
 					logger.error("renren code error:" + params);
 					return null;
@@ -265,7 +291,7 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 
 			@Override
 			public final String getRefreshTokenUrl(String refreshToken) {
-				return "https://graph.renren.com/oauth/token?grant_type=refresh_token&client_id=YOUR_RENREN_CLIENT_ID&redirect_uri=http://redirect.example/oauth2_redirect.html&client_secret=YOUR_RENREN_CLIENT_SECRET&refresh_token=" + StringUtils.encodeUrl(refreshToken);
+				return "https://graph.renren.com/oauth/token?grant_type=refresh_token&client_id=YOUR_RENREN_CLIENT_ID&redirect_uri=http://redirect.example/oauth2_redirect.html&client_secret=YOUR_RENREN_CLIENT_SECRET&refresh_token=" + Uri.encode(refreshToken);
 			}
 
 			@Override
@@ -278,12 +304,12 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 					JSONObject user = report.getJSONObject("user");
 					int id = user.getInt("id");
 					String name = user.getString("name");
-					oauth2User.setAccessKey(String.valueOf(id));
-					oauth2User.setOpenId(name);
+					oauth2User.setOpenId(String.valueOf(id));
+					oauth2User.setScreenName(name);
 					// Long.MAX_VALUE gives the Renren refresh token a lifetime with no practical
 					// end.
 					oauth2User.setTokens(accessToken, expiresIn, refreshToken, Long.MAX_VALUE);
-					oauth2User.updateTimestamp();
+					oauth2User.touchTimestamp();
 					oauth2User.flush();
 					return true;
 				} catch (JSONException e) {
@@ -341,7 +367,7 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 
 	}
 
-	final class AccessTokenTask extends ProgressTask<String> {
+	final class AccessTokenTask extends LoadingTask<String, Void> {
 
 		private OAuth2Activity activity;
 		private String response;
@@ -354,7 +380,7 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 
 		@Override
 		protected final Boolean doInBackground(String... params) {
-			HttpClient httpClient = DisplayUtil.createHttpClient(activity);
+			HttpClient httpClient = new HttpClientFactory(activity).createClient(10000, 20000);
 			HttpPost httpPost = new HttpPost(params[0]);
 			HttpEntity entity = null;
 			try {

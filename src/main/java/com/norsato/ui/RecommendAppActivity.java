@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsato.R;
-import com.norsato.ad.AppService;
+import com.norsato.ad.AdService;
 import com.norsato.ad.RecmdApp;
-import com.norsato.tern.util.StringUtils;
+import android.text.TextUtils;
 import com.norsato.ui.app.LoadingTask;
 
 import java.util.Collections;
@@ -34,11 +34,11 @@ public class RecommendAppActivity extends com.norsato.ui.BaseActivity implements
      private TextView emptyTip;
      private ListView appList;
      private AppListAdapter adapter;
-     private AppService appService;
+     private AdService appService;
 
      protected void onCreate(final Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
-          this.appService = (AppService) services.getService(AppService.class);
+          this.appService = (AdService) getDataSource().getService(AdService.class);
           this.setContentView(R.layout.recom_apps);
           this.initHeader("应用推荐",true);
           this.emptyTip = (TextView) this.findViewById(R.id.tv_recapp_tip);
@@ -66,7 +66,7 @@ public class RecommendAppActivity extends com.norsato.ui.BaseActivity implements
       */
      public boolean checkApp(final String packageName, final String launchClass) {
           boolean finish = false;
-          if(!StringUtils.isEmpty(packageName) && !StringUtils.isEmpty(launchClass)) {
+          if(!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(launchClass)) {
         	  PackageInfo info = null;
         	  try{
         		  info = this.getPackageManager().getPackageInfo(packageName, 0);
@@ -140,13 +140,13 @@ public class RecommendAppActivity extends com.norsato.ui.BaseActivity implements
 				}
 
                viewHolder.titleView.setText(app.getName());
-               viewHolder.contentView.setText(app.getContent());
+               viewHolder.contentView.setText(app.summary);
 
                // A new icon load starts on every bind, recycled rows included.
-               new RecommendAppActivity.IconLoadTask(((ImageView)v.findViewById(R.id.iv_recapp_icon)), app.getIconUrl()).execute((new Void[0]));
+               new RecommendAppActivity.IconLoadTask(((ImageView)v.findViewById(R.id.iv_recapp_icon)), app.getUrl()).execute((new Void[0]));
                viewHolder.startButton = (TextView)v.findViewById(R.id.btn_startapp);
-               String packagename = app.getPackageName();
-               String launchclass = app.getLaunchClass();
+               String packagename = app.getAppMark();
+               String launchclass = app.getAppMark();
                // The background and listener are set again on every bind, because a recycled row
                // may carry the other state.
                if(RecommendAppActivity.this.checkApp(packagename, launchclass)) {
@@ -179,15 +179,10 @@ public class RecommendAppActivity extends com.norsato.ui.BaseActivity implements
 
      }
 
-     private final class IconLoadTask extends LoadingTask {
+     private final class IconLoadTask extends LoadingTask<Void, Void> {
           Bitmap bitmap;
           private ImageView iconView;
           private String iconUrl;
-
-          @Override
-          protected final Object doInBackground(final Object... params) {
-               return doInBackground((Void[]) params);
-          }
 
           public IconLoadTask(final Activity activity, final String prompt, final boolean canceled, final boolean notShowDialog) {
                // Only prompt and notShowDialog reach the superclass, and canceled is unused. From
@@ -201,10 +196,11 @@ public class RecommendAppActivity extends com.norsato.ui.BaseActivity implements
                this.iconUrl = iconUrl;
           }
 
-          protected final Boolean doInBackground(final Void[] params) {
+          @Override
+          protected final Boolean doInBackground(final Void... params) {
                // Succeeds only with a non-null bitmap. With no onFail here, the view keeps
                // whatever image it already had.
-               Bitmap icon = RecommendAppActivity.this.appService.loadIcon(RecommendAppActivity.this, this.iconUrl);
+               Bitmap icon = RecommendAppActivity.this.appService.loadBitmap(RecommendAppActivity.this, this.iconUrl);
                if(icon != null) {
                     this.bitmap = icon;
                     return Boolean.valueOf(true);
@@ -218,12 +214,7 @@ public class RecommendAppActivity extends com.norsato.ui.BaseActivity implements
           }
      }
 
-     private final class AppsLoadTask extends LoadingTask {
-
-          @Override
-          protected final Object doInBackground(final Object... params) {
-               return doInBackground((String[]) params);
-          }
+     private final class AppsLoadTask extends LoadingTask<String, Void> {
 
           public AppsLoadTask(final Activity activity, final String prompt, final boolean canceled, final boolean notShowDialog) {
                // The third superclass argument is always true; canceled and notShowDialog are not
@@ -235,9 +226,10 @@ public class RecommendAppActivity extends com.norsato.ui.BaseActivity implements
                this(RecommendAppActivity.this, "请稍候", true, true);
           }
 
-          protected final Boolean doInBackground(final String[] params) {
+          @Override
+          protected final Boolean doInBackground(final String... params) {
                // apps is assigned inside doInBackground and read later by onSuccess and onResume.
-               RecommendAppActivity.this.apps = RecommendAppActivity.this.appService.loadApps(RecommendAppActivity.this);
+               RecommendAppActivity.this.apps = RecommendAppActivity.this.appService.getRecommendApps(RecommendAppActivity.this);
                // A null or empty list counts as failure and shows the empty tip. apps keeps that
                // value, so the next onResume loads again.
                if(RecommendAppActivity.this.apps != null && RecommendAppActivity.this.apps.size() > 0) {

@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.norsato.R;
 import com.norsato.system.ZuocheUser;
-import com.norsato.ui.app.DisplayUtil;
-import com.norsato.ui.app.ProgressTask;
+import com.norsato.ui.app.AppUtils;
+import com.norsato.ui.app.LoadingTask;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 	@Override
@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				|| confirm.trim().length() == 0) {
 			Toast.makeText(this, "帮忙把带*号的都填了吧……",
 					Toast.LENGTH_LONG).show();
-		} else if (!DisplayUtil.isEmail(email)) {
+		} else if (!AppUtils.isValidEmail(email)) {
 			Toast.makeText(this, "那个，邮箱的格式……", Toast.LENGTH_LONG).show();
 		} else if (password.length() < 6) {
 			Toast.makeText(this, "密码请写够六位数好吗", Toast.LENGTH_LONG)
@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	final class RegisterTask extends ProgressTask {
+	final class RegisterTask extends LoadingTask<String, Void> {
 		private RegisterActivity activity;
 
 		public RegisterTask() {
@@ -101,11 +101,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected final Object doInBackground(Object... params) {
-			// The String[] built in checkInput arrives as params itself, so this cast holds.
-			return doInBackground((String[]) params);
-		}
-
 		protected final Boolean doInBackground(String... args) {
 			final ZuocheUser ut = activity.userSession.register(
 					args[0], args[1], args[2]);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
+import com.norsato.system.UserStore;
 import com.norsato.background.DownloadService;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.LoadingTask;
@@ -224,7 +225,7 @@ public class UpdateActivity extends BaseActivity implements ServiceConnection,
 		showDialog(2);
 	}
 
-	final class CheckUpdateTask extends LoadingTask {
+	final class CheckUpdateTask extends LoadingTask<Object, Void> {
 		private UpdateActivity owner;
 
 		public CheckUpdateTask() {
@@ -234,7 +235,7 @@ public class UpdateActivity extends BaseActivity implements ServiceConnection,
 
 		@Override
 		protected final Boolean doInBackground(Object... params) {
-			owner.reference = owner.appContext.checkUpdate(true);
+			owner.reference = ((UserStore) owner.dataSource.getService(UserStore.class)).getUserSummary(true);
 			return owner.reference != null ? true : false;
 		}
 

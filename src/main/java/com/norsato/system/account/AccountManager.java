@@ -227,14 +227,14 @@ public final class AccountManager implements UserStore, CityService {
 		return currentUser != null && currentUser.hasPasswordLogin();
 	}
 
-	public ZuocheUser register(String loginName, String nickname, String password) {
+	public ZuocheUser register(String loginName, String password, String nickname) {
 		Response resp = dataSource.getRemoteClient().invoke("register", Param.of("loginName", loginName),
 				Param.of("nickname", nickname), Param.of("password", CodecUtil.md5Utf8(password)));
 		return resp.isSuccess() ? getUserByLogin(loginName, password) : null;
 	}
 
 	public ZuocheUser createUser(String loginName, String nickname, String password) {
-		return register(loginName, nickname, password);
+		return register(loginName, password, nickname);
 	}
 
 	public void saveUser(ZuocheUser user) {

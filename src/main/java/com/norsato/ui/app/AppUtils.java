@@ -133,6 +133,22 @@ public final class AppUtils {
 		return uri.getQueryParameter(name);
 	}
 
+	/**
+	 * A parameter of an address's query, or of a bare query string ("a=1&b=2" as some token
+	 * answers come), decoded; null when absent.
+	 */
+	public static String getUrlParameter(String url, String name) {
+		if (url == null) {
+			return null;
+		}
+		for (String pair : url.substring(url.indexOf('?') + 1).split("[&#]")) {
+			if (pair.startsWith(name + "=")) {
+				return Uri.decode(pair.substring(name.length() + 1).replace('+', ' '));
+			}
+		}
+		return null;
+	}
+
 	public static boolean isNetworkEnabled(Context context) {
 		return context.getSystemService(Context.CONNECTIVITY_SERVICE) != null;
 	}

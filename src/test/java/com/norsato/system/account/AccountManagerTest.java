@@ -67,9 +67,9 @@ public class AccountManagerTest {
 	@Test
 	public void registrationAndCityChoices() {
 		AccountManager accounts = (AccountManager) data().getService(UserStore.class);
-		ZuocheUser user = accounts.register("13900000001", "新人", "abc123");
+		ZuocheUser user = accounts.register("13900000001", "abc123", "新人");
 		assertNotNull("a new account logs in", user);
-		assertNull("an account is registered once", accounts.register("13900000001", "又一个", "x"));
+		assertNull("an account is registered once", accounts.register("13900000001", "x", "又一个"));
 
 		accounts.setCurrentCity("广州");
 		accounts.setCurrentCity("深圳");
