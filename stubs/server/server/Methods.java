@@ -464,7 +464,7 @@ final class Methods {
     // ---- accounts
 
     private Rec userRec(User u) {
-        return new Rec("ZuocheUser").with("id", String.valueOf(u.id)).with("login_name", u.mobile).with("nick_name", u.nick)
+        return new Rec("ZuocheUser").with("id", String.valueOf(u.id)).with("login_name", u.mobile).with("nick_name", u.nick).with("nickname", u.nick)
                 .with("password", u.secret).with("address", u.address).with("info", u.info).with("iconUrl", u.iconUrl)
                 .with("token_login_name", u.mobile).with("token_login", u.token ? 1 : 0).with("p_timestamp", System.currentTimeMillis())
                 .with("icon", "").with("img_update", null).with("account", u.mobile);
