@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** G1 account, app and update screens opened by the host on the G1 data layer and the server stand-in. */
@@ -116,8 +115,8 @@ public class G1AccountScreensTest {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), download.onBind(null));
 		Activity update = open(UpdateActivity.class, new Intent());
-		Start.until(() -> ShadowDialog.getLatestDialog() != null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Start.until(() -> shadowOf(update).getDialogById(1) != null);
+		((AlertDialog) shadowOf(update).getDialogById(1)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Start.until(() -> "下载完成".equals(text(update, R.id.tvTips)));
 
 		File apk = new File(Environment.getExternalStorageDirectory(), "zuoche2.0.apk");

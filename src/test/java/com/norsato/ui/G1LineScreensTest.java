@@ -91,7 +91,8 @@ public class G1LineScreensTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MetroActivity.class).putExtra("city", "广州");
 		Activity metro = Robolectric.buildActivity(MetroActivity.class, intent).setup().get();
 		ImageView map = (ImageView) metro.findViewById(R.id.ivMetro);
-		Start.until(() -> map.getDrawable() != null);
+		// clearImage shows an empty bitmap first: wait for the loaded one
+		Start.until(() -> map.getDrawable() != null && map.getDrawable().getIntrinsicWidth() > 0);
 		assertEquals(16, map.getDrawable().getIntrinsicWidth());
 	}
 }
