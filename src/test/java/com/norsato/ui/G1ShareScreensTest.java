@@ -51,7 +51,9 @@ public class G1ShareScreensTest {
 		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		page.setInstanceFollowRedirects(false);
 		assertEquals(302, page.getResponseCode());
-		shadowOf(web).getWebViewClient().onPageFinished(web, page.getHeaderField("Location"));
+		String back = page.getHeaderField("Location");
+		page.disconnect();
+		shadowOf(web).getWebViewClient().onPageFinished(web, back);
 		Start.until(auth::isFinishing);
 	}
 
