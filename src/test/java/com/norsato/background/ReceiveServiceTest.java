@@ -40,8 +40,8 @@ public class ReceiveServiceTest {
 		Start.stop();
 	}
 
-	@Test
-	public void hotspotOfARiddenCourseIsNotified() {
+	/** A comment on a ridden course, then the receive service: the server's hotspot for that course is notified. */
+	public static Notification hotspotReceived() {
 		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication();
 		DataSource ds = app.getDataSource();
 		((CityService) ds.getService(CityService.class)).getUser();
@@ -53,7 +53,12 @@ public class ReceiveServiceTest {
 		Robolectric.buildService(ReceiveService.class).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Start.until(() -> shadowOf(nm).getNotification(R.layout.hotspot) != null);
-		Notification n = shadowOf(nm).getNotification(R.layout.hotspot);
+		return shadowOf(nm).getNotification(R.layout.hotspot);
+	}
+
+	@Test
+	public void hotspotOfARiddenCourseIsNotified() {
+		Notification n = hotspotReceived();
 		assertEquals("地铁1号线", shadowOf(n).getContentText().toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("com.norsato.ui.HotspotDetailActivity", open.getComponent().getClassName());

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,16 +15,14 @@ import com.baidu.mapapi.model.LatLng;
 import com.norsato.DataSource;
 import com.norsato.R;
 import com.norsato.Start;
-import com.norsato.background.ReceiveService;
+import com.norsato.background.ReceiveServiceTest;
 import com.norsato.sns.Hotspot;
 import com.norsato.sns.SnsService;
 import com.norsato.system.CityService;
-import com.norsato.traffic.Course;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.zuoche.ZuocheApplication;
 
-import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -112,16 +107,8 @@ public class G1PlacesScreensTest {
 
 	@Test
 	public void aHotspotFromTheServerIsListedAndRead() {
-		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication();
-		DataSource ds = app.getDataSource();
-		((CityService) ds.getService(CityService.class)).getUser();
-		Course course = ((TrafficRepository) ds.getService(TrafficRepository.class)).findCourse("gz_m1");
-		course.activate();
-		course.flush();
-		((SnsService) ds.getService(SnsService.class)).addCourseComment(course, "", 4, 5, new Date(), "车厢很干净", false);
-		Robolectric.buildService(ReceiveService.class).create().startCommand(0, 1);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Start.until(() -> shadowOf(nm).getNotification(R.layout.hotspot) != null);
+		ReceiveServiceTest.hotspotReceived();
+		DataSource ds = ((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataSource();
 
 		Activity hotspots = open(HotspotActivity.class);
 		ListView list = (ListView) hotspots.findViewById(R.id.lvHotspot);
