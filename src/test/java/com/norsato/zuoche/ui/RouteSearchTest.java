@@ -65,10 +65,7 @@ public class RouteSearchTest {
 		AMapLocationClient.setFix(fix);
 		MainActivity main = (MainActivity) Start.next(Start.launch());
 		CityVisibility cities = (CityVisibility) main.systemManager;
-		for (long end = System.currentTimeMillis() + 10000; cities.getLastLocationCity().isEmpty();) {
-			assertTrue("no city for the fix", System.currentTimeMillis() < end);
-			Start.idle();
-		}
+		Start.until(() -> !cities.getLastLocationCity().isEmpty());
 		return main;
 	}
 
