@@ -34,6 +34,9 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 	 */
 	private int frequency;
 
+	/** 全程票价（分） */
+	private int price;
+
 	// 构造函数 -----------------------------------------------
 	public Course(RouteService store, String localId) {
 		super(store, localId, false);
@@ -62,6 +65,14 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 
 	public final void setFrequency(int frequency) {
 		this.frequency = frequency;
+	}
+
+	public final void setPrice(int price) {
+		this.price = price;
+	}
+
+	public final int getPrice() {
+		return price;
 	}
 
 	public final void setOperator(String operator) {

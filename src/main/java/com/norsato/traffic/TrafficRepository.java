@@ -75,4 +75,14 @@ public interface TrafficRepository {
 	PagedIterator schemaFor(final Class t);
 
 	boolean hasRecord(final Class t, final String id);
+
+	/** The courses of the city whose name holds the query's name, from the server; each is kept. */
+	List findCourses(final CourseQuery query);
+
+	void deleteAll(final Class t);
+
+	/** The title of the ringtone last chosen for a reminder. */
+	String getRingName();
+
+	void setRingName(final String title);
 }

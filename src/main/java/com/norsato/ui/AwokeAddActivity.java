@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.norsato.R;
 import com.norsato.geo.GeoPoint;
-import com.norsato.tern.ScopedName;
+import app.value.QualifiedName;
 import com.norsato.traffic.Awoke;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.CourseStop;
@@ -20,7 +20,8 @@ import com.norsato.traffic.TrafficRepository;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.LoadingTask;
 import com.norsato.ui.app.SoundOption;
-import com.norsato.ui.route.CourseFormatter;
+import com.norsato.traffic.service2.RouteService;
+import com.norsato.ui.route.RouteFormatter;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 
 		initHeader("添加闹铃", true);
 
-		courseSource = (TrafficRepository) getDataSource().getRepository(TrafficRepository.class);
+		courseSource = (TrafficRepository) getDataSource().getService(TrafficRepository.class);
 
 		courseNameView = (TextView) findViewById(R.id.tvCourseName);
 		stationNameView = (TextView) findViewById(R.id.tvStationName);
@@ -52,14 +53,14 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.btnAdd).setOnClickListener(this);
 
 		// Preselects a ringtone found through the repository's database name.
-		line = AppUtils.findAudioByTitle(courseSource.getDbName(), this);
+		line = AppUtils.findAudioByTitle(courseSource.getRingName(), this);
 		ringView.setText(line.title);
 
-		ScopedName courseId = null;
+		QualifiedName courseId = null;
 		int stationIndex = 0;
 
 		if (savedInstanceState != null) {
-			courseId = (ScopedName) savedInstanceState.getSerializable("unite_id");
+			courseId = (QualifiedName) savedInstanceState.getSerializable("unite_id");
 			// -1 marks "no station"; it is also the result when the key is absent.
 			stationIndex = savedInstanceState.getInt("index", -1);
 		}
@@ -67,12 +68,12 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 		// Saved state is used only when it has both a course and an index. Otherwise the launch
 		// intent decides.
 		if (courseId == null || -1 == stationIndex) {// 从启动参数中读取线路与站点
-			courseId = (ScopedName) getIntent().getSerializableExtra("unite_id");
+			courseId = (QualifiedName) getIntent().getSerializableExtra("unite_id");
 			stationIndex = getIntent().getIntExtra("index", -1);
 		}
 
 		if (courseId != null && -1 != stationIndex) {// 预先选中线路与站点
-			Course newCourse = (Course) getDataSource().getById(courseId);
+			Course newCourse = (Course) getDataSource().getEntityById(courseId);
 			onSelectedCourse(newCourse);
 			// The index must be valid for this course's station list, or get() throws.
 			onSelectedStation((CourseStop) newCourse.getStations().get(stationIndex));
@@ -109,8 +110,8 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 		if (1 == requestCode) {
 			// -1 is Activity.RESULT_OK. A cancelled pick keeps the current course.
 			if (-1 == resultCode) {
-				ScopedName uniteId = (ScopedName) data.getSerializableExtra("unite_id");
-				onSelectedCourse((Course) getDataSource().getById(uniteId));
+				QualifiedName uniteId = (QualifiedName) data.getSerializableExtra("unite_id");
+				onSelectedCourse((Course) getDataSource().getEntityById(uniteId));
 			}
 		}
 	}
@@ -122,7 +123,7 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 		}
 		course = newCourse;
 		// For example, a name "X" gives "X[description]".
-		String courseName = course.getName() + '[' + CourseFormatter.describe(course) + ']';
+		String courseName = course.getName() + '[' + RouteFormatter.getDirectionLabel(course) + ']';
 		courseNameView.setText(courseName);
 	}
 
@@ -170,7 +171,7 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	final class SaveAwokeTask extends LoadingTask {
+	final class SaveAwokeTask extends LoadingTask<Object, Void> {
 		private Awoke awoke;
 		private AwokeAddActivity activity;
 		public SaveAwokeTask() {
@@ -192,8 +193,11 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 				}
 				// Looked up by station name; the fields below overwrite whatever it returns.
 				awoke = courseSource.findAwoke(station2.getName());// 按站点名取得提醒
-				awoke.setStationIds(course.getRootId().getId());
-				awoke.setCode(station2.getRootId().getId());
+				if (awoke == null) {
+					awoke = new Awoke((RouteService) courseSource, station2.getName());
+				}
+				awoke.setStationIds(course.getKey().getId());
+				awoke.setCode(station2.getKey().getId());
 				awoke.setRemark(line.summary);
 				awoke.setLocation(position);
 				awoke.setName(station2.getName());
@@ -203,7 +207,7 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 				awoke.start();
 				awoke.flush();
 
-				courseSource.deleteCourse(line.title);
+				courseSource.setRingName(line.title);
 			}
 			return true;
 		}
@@ -212,7 +216,7 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 		public final void onSuccess() {
 			Intent intent = new Intent();
 			// The root id of the saved reminder is returned to the caller.
-			intent.putExtra("unite_id", awoke.getRootId());
+			intent.putExtra("unite_id", awoke.getKey());
 			setResult(Activity.RESULT_OK, intent);
 
 			activity.finish();

@@ -17,8 +17,8 @@ import com.norsato.R;
 import com.norsato.system.ZuocheUser;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.CourseQuery;
-import com.norsato.traffic.TrafficDataSource;
-import com.norsato.ui.app.ProgressTask;
+import com.norsato.traffic.TrafficRepository;
+import com.norsato.ui.app.LoadingTask;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class AwokeCourseActivity extends BaseActivity implements
 	private EditText courseInput;
 	private Button changeCityButton;
 	private LayoutInflater inflater;
-	private TrafficDataSource courseRepository;
+	private TrafficRepository courseRepository;
 
 	// 查询结果
 	private List courses;
@@ -41,8 +41,8 @@ public class AwokeCourseActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.awoke_course);
 		initHeader("选择线路", true);
-		courseRepository = (TrafficDataSource) getDataSource().getService(
-				TrafficDataSource.class);
+		courseRepository = (TrafficRepository) getDataSource().getService(
+				TrafficRepository.class);
 
 		courseInput = (EditText) findViewById(R.id.txtCourse);
 
@@ -52,7 +52,7 @@ public class AwokeCourseActivity extends BaseActivity implements
 		changeCityButton = (Button) findViewById(R.id.btnChangeCity);
 		// Takes the first entry of getCities() as the default city, so that array must be
 		// non-empty. The button label is the only place the chosen city is kept.
-		changeCityButton.setText(userSession.getCities()[0]);
+		changeCityButton.setText(userSession.getLastCities()[0]);
 		changeCityButton.setOnClickListener(this);
 		findViewById(R.id.btnSearch).setOnClickListener(this);
 
@@ -79,7 +79,7 @@ public class AwokeCourseActivity extends BaseActivity implements
 		}
 	}
 
-	private final class LoadCoursesTask extends ProgressTask {
+	private final class LoadCoursesTask extends LoadingTask<Object, Void> {
 		private List loaded;
 
 		public LoadCoursesTask() {
@@ -89,7 +89,7 @@ public class AwokeCourseActivity extends BaseActivity implements
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			// Loads at most 20 courses and reports success unconditionally.
-			loaded = courseRepository.list(Course.class, 20);
+			loaded = courseRepository.listAll(Course.class, 20);
 			return true;
 		}
 
@@ -104,7 +104,7 @@ public class AwokeCourseActivity extends BaseActivity implements
 		}
 	}
 
-	private final class SearchCoursesTask extends ProgressTask {
+	private final class SearchCoursesTask extends LoadingTask<Object, Object> {
 		private List results;
 		private CourseQuery query;
 
@@ -122,7 +122,7 @@ public class AwokeCourseActivity extends BaseActivity implements
 
 		protected Boolean doInBackground(CourseQuery... params) {
 			query = params[0];
-			results = courseRepository.search(query);
+			results = courseRepository.findCourses(query);
 			// A null search result is reported as false. An empty list still counts as success.
 			return (results != null) ? true : false;
 		}
@@ -182,7 +182,7 @@ public class AwokeCourseActivity extends BaseActivity implements
 			}
 			item = getItem(position);
 			viewHolder.name.setText(item.getName());
-			viewHolder.content.setText("往 "+item.getLastStopName());
+			viewHolder.content.setText("往 "+item.getLastStationName());
 			return convertView;
 		}
 	}
@@ -203,12 +203,12 @@ public class AwokeCourseActivity extends BaseActivity implements
 		ZuocheUser user = userSession.getCurrentUser();
 		// The course is marked favorited and persisted only when a user exists and needsPassword()
 		// is true.
-		if (user != null && user.needsPassword()) {
-			course.markFavorited();
+		if (user != null && user.hasPasswordLogin()) {
+			course.touch();
 			course.flush();
 		}
 		Intent data = new Intent();
-		data.putExtra("unite_id", course.getUniteId());
+		data.putExtra("unite_id", course.getKey());
 		setResult(RESULT_OK, data);
 		finish();
 	}

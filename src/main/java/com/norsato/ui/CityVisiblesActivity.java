@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.norsato.NameEntry;
 import com.norsato.R;
-import com.norsato.model.City;
+import com.norsato.geo.Place;
 import app.cache.core.CodecUtil;
 
 import java.util.ArrayList;
@@ -169,12 +169,12 @@ public class CityVisiblesActivity extends BaseActivity implements TextWatcher, V
 	// 构造按别名排序的城市索引
 	static List genMapOfName(List cities) {
 		List items = new ArrayList();
-		City city;
+		Place city;
 		for (Object object : cities) {
-			city = (City) object;
+			city = (Place) object;
 			// Aliases are separated by '|', which is escaped because split takes a regex. Empty
 			// segments, as in "a||b", are skipped.
-			String[] aliases = city.getAliases().split("\\|");
+			String[] aliases = CodecUtil.toString(city.getKeyword()).split("\\|");
 			for (int i = 0; i < aliases.length; i++) {
 				String alias = aliases[i];
 				if (!TextUtils.isEmpty(alias))
@@ -201,18 +201,18 @@ public class CityVisiblesActivity extends BaseActivity implements TextWatcher, V
 		// Fast paths: one match, or two aliases of the same city, give a single name without
 		// building a list.
 		if (1 == size)
-			return Collections.singletonList(((City) ((NameEntry) index.get(fromIndex)).city).getName());
+			return Collections.singletonList(((Place) ((NameEntry) index.get(fromIndex)).city).getName());
 		if (2 == size) {
-			if (((City) ((NameEntry) index.get(fromIndex)).city).equals(((NameEntry) index.get(fromIndex + 1)).city)) {
-				return Collections.singletonList(((City) ((NameEntry) index.get(fromIndex)).city).getName());
+			if (((Place) ((NameEntry) index.get(fromIndex)).city).equals(((NameEntry) index.get(fromIndex + 1)).city)) {
+				return Collections.singletonList(((Place) ((NameEntry) index.get(fromIndex)).city).getName());
 			}
 		}
 
-		City city;
+		Place city;
 		List names = new ArrayList(size);
 		// Several aliases of one city can match, so names are deduplicated, keeping index order.
 		for (int i = 0; i < size; i++) {
-			city = (City) ((NameEntry) index.get(fromIndex + i)).city;
+			city = (Place) ((NameEntry) index.get(fromIndex + i)).city;
 			if (-1 == names.indexOf(city.getName()))
 				names.add(city.getName());
 		}
@@ -256,7 +256,7 @@ public class CityVisiblesActivity extends BaseActivity implements TextWatcher, V
 
 		final Iterator i = cities.iterator();
 		while (i.hasNext()) {
-			final City city = (City) i.next();
+			final Place city = (Place) i.next();
 			final String key = city.getProvince();
 			List value = (List) map.get(key);
 			if (value == null) {

@@ -17,22 +17,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.util.TimeUtil;
+import com.norsato.util.TimeOffset;
 import app.value.QualifiedName;
 import app.cache.core.CodecUtil;
 import com.norsato.traffic.Course;
-import com.norsato.traffic.Fare;
-import com.norsato.traffic.Schedule;
-import com.norsato.traffic.StopTiming;
+import com.norsato.traffic.IntTriple;
+import com.norsato.traffic.LineInfo;
+import com.norsato.traffic.TypedValue2;
 import com.norsato.ui.app.ClickBinder;
-import com.norsato.ui.app.DisplayUtil;
+import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.LoadingTask;
 
 import java.util.List;
 
 public class CoachActivity extends BaseActivity implements View.OnClickListener {
 	private Course course;
-	private Schedule selectedItem;
+	private LineInfo selectedItem;
 	private List stays;
 
 	private LayoutInflater inflater;
@@ -42,10 +42,10 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		QualifiedName uid = (QualifiedName) getIntent().getSerializableExtra("unite_id");
-		this.course = (Course) getDataSource().findById(uid);
-		this.selectedItem = (Schedule) getIntent().getSerializableExtra("object");
+		this.course = (Course) getDataSource().getEntityById(uid);
+		this.selectedItem = (LineInfo) getIntent().getSerializableExtra("object");
 		// Stops are built before any view is set up, from the schedule passed under "object".
-		this.stays = course.buildStops(selectedItem);
+		this.stays = course.buildSegments(selectedItem);
 
 		setContentView(R.layout.coach);
 		initHeader("班次详情", true);
@@ -63,25 +63,25 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 				TextView companyView = (TextView) findViewById(R.id.tvCompany);
 				// The region code serves both as the asset name for the logo and as the company
 				// text.
-				String code = course.getRegion();
-				iconView.setImageBitmap(DisplayUtil.loadAssetBitmap(code, getAssets()));
+				String code = course.getOperator();
+				iconView.setImageBitmap(AppUtils.loadAssetBitmap(code, getAssets()));
 				companyView.setText(code);
 			}
 		}
 		// 票价
-		if (!CodecUtil.isNullOrEmpty(selectedItem.getFares())) {
+		if (!StringUtils.isEmpty(selectedItem.getStops())) {
 			// 显示单元
 			View priceBox = findViewById(R.id.boxPrice);
 			priceBox.setVisibility(View.VISIBLE);
 			LinearLayout priceListBox = (LinearLayout) priceBox.findViewById(R.id.llPrice);
 
 			// 补充动态元素
-			List list = selectedItem.getFares();
-			Fare fare;
+			List list = selectedItem.getStops();
+			TypedValue2 fare;
 			View itemView;
 			TextView typeView, priceView, addView;
 			for (int i = 0; i < list.size(); i++) {
-				fare = (Fare) list.get(i);
+				fare = (TypedValue2) list.get(i);
 				itemView = inflater.inflate(R.layout.coach_price_item, priceListBox, false);
 				priceListBox.addView(itemView);
 
@@ -90,9 +90,9 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 				addView = (TextView) itemView.findViewById(R.id.price_item_addition);
 
 				typeView.setText(fare.type);
-				priceView.setText(fare.price);
+				priceView.setText(fare.text);
 				// For flights, a zero fuel fee adds a note that the price excludes those fees.
-				if ("flight".equals(course.getType()) && fare.fuelFee == 0) {
+				if ("flight".equals(course.getType()) && fare.rank == 0) {
 					addView.setText("(不含基建燃油费)");
 				}
 				// Only the first fare row starts out visible; clicking the price box toggles the
@@ -118,8 +118,8 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 		{
 			stayListView = (ListView) findViewById(R.id.lvStationStay);
 			View footer = new View(this);
-			footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, DisplayUtil
-					.dpToPx(getMetrics(), 80)));
+			footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AppUtils
+					.dipToPx(getMetrics(), 80)));
 			// Adding a footer makes ListView wrap its adapter in a HeaderViewListAdapter, which
 			// LoadStaysTask.onSuccess unwraps. On older platform versions a footer must be added
 			// before setAdapter. The footer is an 80dp blank row and is not selectable.
@@ -135,7 +135,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 				stayListView.setAdapter(new StayAdapter());
 			}
 		}
-		if (!CodecUtil.isNullOrEmpty(selectedItem.getBookingUrl())) {
+		if (!CodecUtil.isNullOrEmpty(selectedItem.getDescription())) {
 			View buyButton = findViewById(R.id.btnBuy);
 			buyButton.setVisibility(View.VISIBLE);
 			buyButton.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 			// Any failure to parse or open the booking URL, such as no app to handle it, ends in a
 			// toast instead of a crash.
 			try {
-				Uri uri = Uri.parse(selectedItem.getBookingUrl());
+				Uri uri = Uri.parse(selectedItem.getDescription());
 				intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			} catch (Exception e) {
@@ -190,7 +190,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 	private int getTitleIcon(String type) {
 		if ("coach".equals(type)) {
 			return R.drawable.ic_bus_blue;
-		} else if (Course.isWaterRoute(type)) {
+		} else if (Course.isShipType(type)) {
 			return R.drawable.ic_inlandliner_blue;
 		} else if ("train".equals(type)) {
 			return R.drawable.ic_train_blue;
@@ -228,8 +228,8 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 			return stays.size();
 		}
 
-		public StopTiming getItem(int position) {
-			return (StopTiming) stays.get(position);
+		public IntTriple getItem(int position) {
+			return (IntTriple) stays.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -252,13 +252,13 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 				itemHolder = (StayViewHolder) itemView.getTag();
 			}
 
-			StopTiming stayTiming = getItem(position);
+			IntTriple stayTiming = getItem(position);
 			itemHolder.indexView.setText(String.valueOf((position + 1)));
 			// The name comes from the course's stop at the same position, so stays must stay
 			// aligned with the course's stops.
-			itemHolder.stationNameView.setText(course.getStop(position).getName());
-			itemHolder.arriveView.setText(TimeUtil.appendTime(new StringBuilder(), stayTiming.arriveTime).toString());
-			itemHolder.departView.setText(TimeUtil.appendTime(new StringBuilder(), stayTiming.departTime).toString());
+			itemHolder.stationNameView.setText(course.getStation(position).getName());
+			itemHolder.arriveView.setText(TimeOffset.appendTo(new StringBuilder(), stayTiming.second).toString());
+			itemHolder.departView.setText(TimeOffset.appendTo(new StringBuilder(), stayTiming.first).toString());
 			return itemView;
 		}
 	}
@@ -277,14 +277,14 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 			if (null == itemHolder.mileageView) {
 				itemHolder.mileageView = (TextView) itemView.findViewById(R.id.tvMileage);
 			}
-			StopTiming stayTiming = getItem(position);
+			IntTriple stayTiming = getItem(position);
 			// Integer division truncates: 1999 shows "1" and 2000 shows "2".
-			itemHolder.mileageView.setText(String.valueOf(stayTiming.mileage / 1000));
+			itemHolder.mileageView.setText(String.valueOf(stayTiming.third / 1000));
 			return itemView;
 		}
 	}
 
-	private final class LoadStaysTask extends LoadingTask {
+	private final class LoadStaysTask extends LoadingTask<Void, Void> {
 		private List staysResult;
 
 		LoadStaysTask() {
@@ -292,7 +292,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		protected Boolean doInBackground(Void... params) {
-			staysResult = course.getStopsFor(selectedItem);
+			staysResult = course.getSegmentsFor(selectedItem);
 			// A null result is reported as FALSE.
 			return null != staysResult ? Boolean.TRUE : Boolean.FALSE;
 		}

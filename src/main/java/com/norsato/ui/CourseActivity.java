@@ -21,15 +21,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
+import app.value.QualifiedName;
+import com.norsato.StatLogger;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.CourseQuery;
 import com.norsato.traffic.CourseStop;
-import com.norsato.traffic.TrafficDataSource;
+import com.norsato.traffic.TrafficRepository;
 import com.norsato.ui.app.ClickBinder;
-import com.norsato.ui.app.ProgressTask;
-import com.norsato.ui.app.UiUtils;
-import com.norsato.ui.format.CourseFormatter;
+import com.norsato.ui.app.AppUtils;
+import com.norsato.ui.app.LoadingTask;
+import com.norsato.ui.route.RouteFormatter;
+import com.norsato.ui.app.Formatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +46,10 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
      * Source for QueryCourseTask's name lookup. Loading by id goes through the task's own
      * dataSource instead.
      */
-    private TrafficDataSource courseQuery;
+    private TrafficRepository courseQuery;
     // 界面布局填充器
     private LayoutInflater inflater;
-    private com.norsato.tern.UniteId uniteId;
+    private QualifiedName uniteId;
     Course course;
     private ListView stationList;
     private View attentionButton;
@@ -61,7 +64,7 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        courseQuery = (TrafficDataSource) getDataSource().getService(TrafficDataSource.class);
+        courseQuery = (TrafficRepository) getDataSource().getService(TrafficRepository.class);
         setContentView(R.layout.course);
         // header bar
         initHeader("线路详情", true);            
@@ -71,7 +74,7 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
         // 列表底部留白
         View footer = new View(this);
         footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                UiUtils.dipToPx(getMetrics(), 80)));
+                AppUtils.dipToPx(getMetrics(), 80)));
         // The footer is not selectable, so list clicks always land on a stop and positions stay
         // 0-based stop indexes. It also makes ListView wrap the adapter in a
         // HeaderViewListAdapter, which RefreshTask unwraps.
@@ -79,11 +82,11 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
         inflater = getLayoutInflater();
         // 取数据
 
-        uniteId = (com.norsato.tern.UniteId) getIntent().getSerializableExtra("unite_id");
+        uniteId = (QualifiedName) getIntent().getSerializableExtra("unite_id");
         // The intent's id wins. Saved state fills in only when the screen was opened by query and
         // later recreated.
         if ((uniteId == null) && (savedInstanceState != null)) {
-            uniteId = (com.norsato.tern.UniteId) savedInstanceState.getSerializable("unite_id");
+            uniteId = (QualifiedName) savedInstanceState.getSerializable("unite_id");
         }
         
         // Two ways to open the screen: by unite_id, or by a CourseQuery under "object" that may
@@ -105,10 +108,10 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
         Course _course = course;
         restartGetCheckInTask();
         TextView tv = (TextView) findViewById(R.id.tvTitle);
-        tv.setText(_course.getName() + "[" + CourseFormatter.getCourseLabel(_course) + "]");
+        tv.setText(_course.getName() + "[" + RouteFormatter.getDirectionLabel(_course) + "]");
         tv = (TextView) findViewById(R.id.tvOperTime);
-        tv.setText(CourseFormatter.formatTime(_course.getStartHour()) + " - "
-                + CourseFormatter.formatTime(_course.getEndHour()));
+        tv.setText(RouteFormatter.formatTime(_course.getStartIndex()) + " - "
+                + RouteFormatter.formatTime(_course.getEndIndex()));
         tv = (TextView) findViewById(R.id.tvFare);
         Button btnMetro = (Button) findViewById(R.id.btnShowMetro);
         // Metro courses show a button to the metro screen in place of the fare.
@@ -117,19 +120,19 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
             btnMetro.setVisibility(View.VISIBLE);
             btnMetro.setOnClickListener(this);
         } else {
-            tv.setText(CourseFormatter.formatPrice(_course.getPrice()));
+            tv.setText(Formatter.formatPrice(_course.getPrice()));
             btnMetro.setVisibility(View.GONE);
         }
         tv = (TextView) findViewById(R.id.tvDepartInfo);
-        if (!StringUtils.isEmpty(_course.getTimeTable())) {
-            tv.setText(_course.getTimeTable());
+        if (!CodecUtil.isNullOrEmpty(_course.getStartStation())) {
+            tv.setText(_course.getStartStation());
         } else {
             tv.setVisibility(View.GONE);
         }
 
         // 收藏按钮
         attentionButton.setOnClickListener(this);
-        attentionButton.setSelected(_course.isFavorited());
+        attentionButton.setSelected(_course.getTokenTime() != null);
 
         // 站点列表
         stationList.setAdapter(new StationAdapter());
@@ -153,7 +156,7 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
             // A screen opened by query has no id; take it from the course so later reloads go by
             // id.
             if (uniteId == null) {
-                uniteId = course.getUniteId();
+                uniteId = course.getKey();
             }
             new LoadCourseTask().execute(uniteId);
         }
@@ -184,7 +187,9 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
     private void restartGetCheckInTask() {
         if (refreshTask == null) {
             refreshTask = new RefreshTask();
-            refreshTask.execute();
+            // Its own thread: the loop lasts as long as the screen, and execute() would hold up every
+            // later task of the app behind it.
+            refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         refreshTask.resume();
     }
@@ -228,26 +233,28 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
         if (R.id.btnAttention == id) {
             // Toggles the favourite and flushes it. The button's selected state is then read back
             // from the course.
-            if (course.isFavorited()) {
-                course.unmarkFavorited();
+            if (course.getTokenTime() != null) {
+                course.clearAccessTime();
                 Toast.makeText(this, "很累，感觉不会再关注了……", Toast.LENGTH_LONG).show();
-                com.norsato.Analytics.onEvent(this, "UNATT_COURSE", null);
+                StatLogger.onEvent(this, "UNATT_COURSE", null);
             } else {
-                course.markFavorited();
+                course.touch();
                 Toast.makeText(this, "已关注  " + course.getName(), Toast.LENGTH_LONG).show();
-                com.norsato.Analytics.onEvent(this, "ATT_COURSE", null);
+                StatLogger.onEvent(this, "ATT_COURSE", null);
             }
 
             course.flush();
-            attentionButton.setSelected(course.isFavorited());
+            attentionButton.setSelected(course.getTokenTime() != null);
         } else if (R.id.btnShowMetro == id) {
             Intent intent = new Intent(this, MetroActivity.class);
-            intent.putExtra("city", course.getRemark());
+            // The metro map of the chosen city
+            String[] cities = userSession.getLastCities();
+            intent.putExtra("city", cities.length > 0 ? cities[0] : null);
             startActivity(intent);
         }
         // 公交搜往返
         else if (R.id.btnSearchBack == id) {
-            com.norsato.Analytics.onEvent(this, "BACK_COURSE", null);
+            StatLogger.onEvent(this, "BACK_COURSE", null);
             new ReturnTripTask().execute();
         }
         // 反馈
@@ -257,7 +264,7 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
         // 评论
         else if (R.id.btnComment == id) {
             Intent intent = new Intent(this, CourseCommentActivity.class);
-            intent.putExtra("unite_id", course.getUniteId());
+            intent.putExtra("unite_id", course.getKey());
             startActivity(intent);
         }
     }
@@ -265,14 +272,14 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
     @Override
     protected String getFeedbackSource() {
         // For example, name "12" with last stop "A" gives "12[往 A]".
-        return (course != null) ? (course.getName() + "[往 " + course.getLastStopName() + "]")
+        return (course != null) ? (course.getName() + "[往 " + course.getLastStationName() + "]")
                 : super.getFeedbackSource();
     }
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         Intent intent = new Intent(this, StationActivity.class);
-        intent.putExtra("unite_id", course.getUniteId());
+        intent.putExtra("unite_id", course.getKey());
         // Because the footer cannot be clicked, position is always a stop index.
         intent.putExtra("index", position);
         startActivity(intent);
@@ -284,12 +291,12 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
         if (course != null) {
             // Saved only once a course is loaded; onCreate reads it back when the intent has no
             // id.
-            outState.putSerializable("unite_id", course.getUniteId());
+            outState.putSerializable("unite_id", course.getKey());
         }
     }
 
     // 返程线路
-    private final class ReturnTripTask extends ProgressTask<Void, Void, Boolean> {
+    private final class ReturnTripTask extends LoadingTask<Void, Void> {
         private CourseActivity activity = CourseActivity.this;
         private Course returnCourse;
 
@@ -299,7 +306,7 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
 
         protected Boolean doInBackground(Void... params) {
             // A null linked course goes to onFail, and the current course stays on screen.
-            returnCourse = activity.course.getLinkedCourse();
+            returnCourse = activity.course.getParentCourse();
             return (returnCourse != null) ? Boolean.valueOf(true) : Boolean.valueOf(false);
         }
 
@@ -314,7 +321,7 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
     }
 
     // 线路名称查询
-    private final class QueryCourseTask extends ProgressTask<CourseQuery, Void, Boolean> {
+    private final class QueryCourseTask extends LoadingTask<CourseQuery, Void> {
         private CourseActivity activity = CourseActivity.this;
         private List results;
         private CourseQuery query;
@@ -363,7 +370,7 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
     }
 
     // 取线路
-    private final class LoadCourseTask extends ProgressTask<com.norsato.tern.UniteId, Void, Boolean> {
+    private final class LoadCourseTask extends LoadingTask<QualifiedName, Void> {
         private CourseActivity activity = CourseActivity.this;
         private Course loadedCourse;
 
@@ -371,8 +378,8 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
             super(CourseActivity.this, "加载中...");
         }
 
-        protected Boolean doInBackground(final com.norsato.tern.UniteId... params) {
-            loadedCourse = (Course) dataSource.load(params[0]);
+        protected Boolean doInBackground(final QualifiedName... params) {
+            loadedCourse = (Course) dataSource.getEntityById(params[0]);
             return loadedCourse != null ? Boolean.valueOf(true) : Boolean.valueOf(false);
         }
 
@@ -410,7 +417,7 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
                 Course _course = activity.course;
                 if (paused || System.currentTimeMillis() <= lastRefreshTime || _course == null)
                     continue;
-                _course.getDescription();
+                _course.getDirection();
                 this.publishProgress();
                 lastRefreshTime = System.currentTimeMillis() + 60000; // 1min
             }
@@ -461,12 +468,12 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
 
         // 数据个数
         public int getCount() {
-            return activity.course.getStops().size();
+            return activity.course.getStations().size();
         }
 
         // 某条数据
         public CourseStop getItem(int pos) {
-            return (CourseStop) activity.course.getStops().get(pos);
+            return (CourseStop) activity.course.getStations().get(pos);
         }
 
         // 数据ID
@@ -492,11 +499,11 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
             CourseStop station = getItem(pos);
             // Numbers are 1-based: position 0 shows "1".
             holder.indexView.setText(String.valueOf(pos + 1));
-            holder.indexView.setSelected(station.highlighted);
+            holder.indexView.setSelected(station.selected);
             holder.nameView.setText(station.getName());
 
-            String nearMetro = station.getNearMetro();
-            if (StringUtils.isEmpty(nearMetro)) {
+            String nearMetro = station.getNote();
+            if (CodecUtil.isNullOrEmpty(nearMetro)) {
                 holder.nearMetroView.setVisibility(View.GONE);
             } else {
                 // An empty or null value hides the view; "0" keeps it visible with no text.
@@ -531,11 +538,11 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
                 // A course with no stops gets an empty start, so its row reads " - " plus the last
                 // stop.
                 String start = "";
-                List<CourseStop> stops = (List<CourseStop>) course.getStops();
+                List<CourseStop> stops = (List<CourseStop>) course.getStations();
                 if (stops != null && stops.size() > 0) {
                     start = ((CourseStop) stops.get(0)).getName();
                 }
-                orientations.add(start + " - " + course.getLastStopName());
+                orientations.add(start + " - " + course.getLastStationName());
             }
 
             inflater = activity.getLayoutInflater();

@@ -136,7 +136,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 	private void goCourse(String str) {
 		// Input that removeSpecialChars would alter is rejected rather than silently changed. An
 		// empty name still returns RESULT_OK with an empty string but records no history.
-		String str1 = StringUtils.removeSpecialChars(str);
+		String str1 = com.norsato.util.StringUtils.removeSpecialChars(str);
 		if (!str.equals(str1)) {
 			Toast.makeText(this, "请勿输入“?<>”等特殊字符", 0).show();
 			nameEdit.selectAll();
@@ -184,7 +184,8 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 			okButton.performClick();
 		} else if (obj instanceof PlaceInfo) {
 			PlaceInfo posi = (PlaceInfo) obj;
-			Intent intent2 = new Intent(this, StationNearActivity.class);
+			// (by name: the G1 StationNearActivity, twin of the G2 one, stays out of the build)
+			Intent intent2 = new Intent().setClassName(this, "com.norsato.ui.StationNearActivity");
 			intent2.putExtra("posi", posi);
 			startActivityForResult(intent2, 0);
 		} else if (obj instanceof StopRef) {
@@ -231,7 +232,9 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 			// hand it the new keyword.
 			if (searchTask == null) {
 				searchTask = new CourseSearchTask();
-				searchTask.execute();
+				// Its own thread: the loop lasts as long as the screen, and execute() would hold up
+				// every later task of the app behind it.
+				searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			courseList.setAdapter(searchAdapter);
 			searchTask.setKeyword(keyword);
@@ -354,7 +357,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 			if (obj instanceof PlaceInfo) {
 				PlaceInfo posi = (PlaceInfo) obj;
 				viewHolder.nameText.setText(posi.name);
-				String address = ((PlaceInfo) posi).address;
+				String address = ((PlaceInfo) posi).fullName;
 				if (CodecUtil.isNullOrEmpty(address)) {
 					viewHolder.contentText.setVisibility(View.GONE);
 				} else {

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norsato.Analytics;
+import com.norsato.StatLogger;
 import com.norsato.R;
-import com.norsato.tern.util.StringUtils;
+import com.norsato.util.StringUtils;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.CourseQuery;
-import com.norsato.traffic.TrafficDataSource;
+import com.norsato.traffic.TrafficRepository;
 import com.norsato.ui.app.MyTabActivity;
 
 import java.util.List;
@@ -21,10 +21,10 @@ import java.util.List;
  * Search page hosted in a tab. Activities are started through the parent, and their results come
  * back via dispatchActivityResult.
  */
-public class CourseSearchActivity extends BaseActivity implements View.OnClickListener, MyTabActivity.TabResultListener {
+public class CourseSearchActivity extends BaseActivity implements View.OnClickListener, MyTabActivity.TabDispatcher {
 	private View historyBox, moreHistoryButton;
 	private TextView courseText, lastHistoryText;
-	private TrafficDataSource courseStore;
+	private TrafficRepository courseStore;
 	private LastCourseLoader historyTask;
 	private Course lastCourse;
 	/**
@@ -37,7 +37,7 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.course_search);
 
-		courseStore = (TrafficDataSource) getDataSource().get(TrafficDataSource.class);
+		courseStore = (TrafficRepository) getDataSource().getService(TrafficRepository.class);
 
 		courseText = (TextView) findViewById(R.id.tvCourse);
 		courseText.setOnClickListener(this);
@@ -72,21 +72,22 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
 		case R.id.tvLastHistory:
 			if (!launching) {
 				launching = true;
-				Analytics.onEvent(this, "LAST_COURSE", null);
+				StatLogger.onEvent(this, "LAST_COURSE", null);
 				intent = new Intent(this, CourseActivity.class);
-				intent.putExtra("unite_id", lastCourse.getUniteId());
+				intent.putExtra("unite_id", lastCourse.getKey());
 				getParent().startActivityForResult(intent, 2);
 			}
 			break;
 		case R.id.btnMoreHistory:
-			intent = new Intent(this, HistoryActivity.class);
+			// (by name: HistoryActivity is built by another part of the G1 screens)
+			intent = new Intent().setClassName(this, "com.norsato.ui.HistoryActivity");
 			intent.putExtra("index", 1);
 			startActivity(intent);
 			break;
 		case R.id.boxShowMetro:
 			intent = new Intent(this, MetroActivity.class);
 			// The first city name is used for the metro view.
-			intent.putExtra("city", CityManager.getCityNames()[0]);
+			intent.putExtra("city", userSession.getLastCities()[0]);
 			startActivity(intent);
 			break;
 		}
@@ -103,7 +104,7 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		Intent intent = new Intent(this, CourseActivity.class);
-		String city = CityManager.getCityNames()[0];
+		String city = userSession.getLastCities()[0];
 		intent.putExtra("object", new CourseQuery(city, courseName, 0));
 		getParent().startActivityForResult(intent, 2);
 	}
@@ -167,7 +168,7 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected final Course doInBackground(Void... arg0) {
 			// Takes at most one stored course.
-			List history = courseStore.list(Course.class, 1);
+			List history = courseStore.listAll(Course.class, 1);
 			if (history.size() > 0) {
 				return (Course)history.get(0);
 			} else {

@@ -22,13 +22,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.tern.PoiCursor;
-import com.norsato.tern.ext.ListUtils;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
+import app.value.PagedIterator;
+import com.norsato.tern.ext.AbstractPagedIterator;
+import com.norsato.traffic.PlaceKey;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.PoiHistory;
-import com.norsato.traffic.TrafficDataSource;
-import com.norsato.ui.model.PlanEndpoint;
+import com.norsato.traffic.TrafficRepository;
+import com.norsato.ui.route.PlaceInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +38,7 @@ import java.util.List;
 
 /**
  * Lets the user pick a place from a default list or type a name with live search, and returns it
- * as a PlanEndpoint under "object".
+ * as a PlaceInfo under "object".
  */
 public class PoiInputActivity extends BaseActivity implements TextWatcher,
 		View.OnClickListener, AdapterView.OnItemClickListener,
@@ -46,8 +47,8 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 	 * Sentinel row matched by identity (==), never by name, in the click, long-click and
 	 * row-drawing code.
 	 */
-	private static final PlanEndpoint clearHistoryItem = new PlanEndpoint("- 清除历史 -",
-			"", "");
+	private static final PlaceInfo clearHistoryItem = new PlaceInfo("- 清除历史 -",
+			"", "", null);
 	/**
 	 * Default list shown when the search box is empty; null means initDefaultPois must rebuild it.
 	 */
@@ -57,20 +58,20 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 	PoiAdapter adapter;
 	private EditText nameEdit;
 	private ImageView deleteButton;
-	TrafficDataSource poiSource;
+	TrafficRepository poiSource;
 	private LayoutInflater inflater;
 	private String keyword;
 	private SearchTask searchTask;
-	PlanEndpoint selectedItem;
+	PlaceInfo selectedItem;
 	private boolean cityEmpty;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.poi_input);
-		poiSource = (TrafficDataSource) getDataSource().getService(TrafficDataSource.class);
+		poiSource = (TrafficRepository) getDataSource().getService(TrafficRepository.class);
 		city = getIntent().getStringExtra("city");
-		cityEmpty = StringUtils.isEmpty(city);
+		cityEmpty = CodecUtil.isNullOrEmpty(city);
 
 		findViewById(R.id.btnOk).setOnClickListener(this);
 		findViewById(R.id.btnBackOff).setOnClickListener(this);
@@ -81,7 +82,7 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 		listView.setAdapter(adapter);
 		initDefaultPois();
 
-		if (!StringUtils.isEmpty(city)) {
+		if (!CodecUtil.isNullOrEmpty(city)) {
 			TextView tvCity = (TextView) findViewById(R.id.tvCity);
 			tvCity.setText(city);
 			tvCity.setVisibility(View.VISIBLE);
@@ -105,20 +106,20 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 	 */
 	final void initDefaultPois() {
 		if (displayedPois == null) {
-			final List pois = ListUtils.toList(
-					poiSource.openCursor(Poi.class), 20);
-			Collections.sort(pois, Poi.COMPARATOR);
+			final List pois = new ArrayList(AbstractPagedIterator.takeItems(
+					poiSource.tableFor(Poi.class), 20));
+			Collections.sort(pois, Poi.NAME_COMPARATOR);
 
 			final List tmp = new ArrayList(21);
-			tmp.add(PlanEndpoint.MY_LOCATION);
+			tmp.add(PlaceInfo.MY_LOCATION);
 			// The home entry is skipped when the first sorted POI is already named "我的家".
 			if (pois.size() == 0 || !"我的家".equals(((Poi) pois.get(0)).getName())) {
-				tmp.add(PlanEndpoint.MY_HOME);
+				tmp.add(PlaceInfo.MY_HOME);
 			}
 
 			for (Iterator iter = pois.iterator(); iter.hasNext();) {
 				Poi poi = (Poi) iter.next();
-				final PlanEndpoint endpoint = new PlanEndpoint(poi, false
+				final PlaceInfo endpoint = new PlaceInfo(poi, false
 				);
 				if (!isContains(tmp, endpoint)) {
 					tmp.add(endpoint);
@@ -128,7 +129,7 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 			// History fills the list up to 20 entries. With 12 entries so far, at most 8 histories
 			// are requested.
 			if (tmp.size() < 20) {
-				List histories = poiSource.listRecent(
+				List histories = poiSource.listAll(
 						PoiHistory.class, 20 - tmp.size());
 				if (histories.size() > 0) {
 					boolean has = false;
@@ -136,7 +137,7 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 							.hasNext();) {
 						final PoiHistory history = (PoiHistory) iterator.next();
 						if (history != null) {
-							final PlanEndpoint endpoint = new PlanEndpoint(
+							final PlaceInfo endpoint = new PlaceInfo(
 									history, history.getCity());
 							if (!isContains(tmp, endpoint)) {
 								tmp.add(endpoint);
@@ -158,9 +159,9 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 	/**
 	 * Matches by name only, so the first entry with a given name wins.
 	 */
-	private boolean isContains(List list, PlanEndpoint endpoint) {
+	private boolean isContains(List list, PlaceInfo endpoint) {
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
-			PlanEndpoint location = (PlanEndpoint) iter.next();
+			PlaceInfo location = (PlaceInfo) iter.next();
 			if (location.name.equals(endpoint.name)) {
 				return true;
 			}
@@ -173,7 +174,7 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 		final int id = view.getId();
 		if (R.id.btnOk == id) {
 			final String txt = nameEdit.getText().toString().trim();
-			final String poi = StringUtils.stripSpecialChars(txt);
+			final String poi = com.norsato.util.StringUtils.removeSpecialChars(txt);
 			// Stripping changed the text, so it contained special characters; the input is
 			// rejected and selected for editing.
 			if (!txt.equals(poi)) {
@@ -181,13 +182,13 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 				nameEdit.selectAll();
 				return;
 			} else {
-				PlanEndpoint object = wrapPoi(poi);
-				if (!StringUtils.isEmpty(object.name)) {
+				PlaceInfo object = wrapPoi(poi);
+				if (!CodecUtil.isNullOrEmpty(object.name)) {
 					// Built-in endpoints are never written to history.
-					if (!object.builtin) {
-						final PoiHistory history = poiSource.getPoiHistory(
+					if (!PlaceInfo.isMyLocation(object) && !PlaceInfo.isMyHome(object)) {
+						final PoiHistory history = poiSource.findPoiHistory(
 								object.name, city);
-						history.markVisited();
+						history.touch();
 						history.flush();
 					}
 				}
@@ -205,22 +206,22 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 		}
 	}
 
-	private PlanEndpoint wrapPoi(final String name) {
-		final String string = StringUtils.toString(name).trim();
-		PlanEndpoint object;
+	private PlaceInfo wrapPoi(final String name) {
+		final String string = CodecUtil.toString(name).trim();
+		PlaceInfo object;
 		if ("我的位置".equals(string)) {
-			object = PlanEndpoint.MY_LOCATION;
+			object = PlaceInfo.MY_LOCATION;
 		} else if ("我的家".equals(string)) {
-			object = PlanEndpoint.MY_HOME;
+			object = PlaceInfo.MY_HOME;
 		} else {
 			// Look through the stored POIs for one with exactly this name
-			final PoiCursor iter = poiSource.openCursor(Poi.class);
-			iter.setStart(16);
-			while (iter.moveTo(iter.getPosition() + 1)) {
+			final PagedIterator iter = poiSource.tableFor(Poi.class);
+			iter.setPageSize(16);
+			for (int page = 1; iter.hasPage(page); page++) {
 				while (iter.hasNext()) {
 					Poi poi = (Poi) iter.next();
 					if (string.equals(poi.getName())) {
-						object = new PlanEndpoint(poi,
+						object = new PlaceInfo(poi,
 								false);
 						return object;
 					}
@@ -228,13 +229,13 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 			}
 
 			String cityName;
-			if (StringUtils.isEmpty(city)) {
+			if (CodecUtil.isNullOrEmpty(city)) {
 				cityName = string;
 			} else {
 				// With city "A" and name "B" this gives "A B".
 				cityName = city + ' ' + string;
 			}
-			object = new PlanEndpoint(string, cityName, "");
+			object = new PlaceInfo(string, cityName, "", null);
 		}
 		return object;
 	}
@@ -242,22 +243,22 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 	@Override
 	public void onItemClick(AdapterView adapterview, View view, int position,
 			long id) {
-		final PlanEndpoint object = adapter.getItem(position);
+		final PlaceInfo object = adapter.getItem(position);
 		// Clears history, then rebuilds and shows the default list without it.
 		if (clearHistoryItem == object) {
 			poiSource.deleteAll(PoiHistory.class);
 			displayedPois = null;
 			initDefaultPois();
 			adapter.setData(displayedPois);
-		} else if (cityEmpty && object.needsCity()) {
+		} else if (cityEmpty && object.endsWithSpace()) {
 			nameEdit.setText(object.name);
 			nameEdit.setSelection(object.name.length());
 		} else {
-			if (!StringUtils.isEmpty(object.name)) {
-				if (!object.builtin) {
-					final PoiHistory history = poiSource.getPoiHistory(
+			if (!CodecUtil.isNullOrEmpty(object.name)) {
+				if (!PlaceInfo.isMyLocation(object) && !PlaceInfo.isMyHome(object)) {
+					final PoiHistory history = poiSource.findPoiHistory(
 							object.name, object.city);
-					history.markVisited();
+					history.touch();
 					history.flush();
 				}
 			}
@@ -281,12 +282,12 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 	public void afterTextChanged(Editable s) {
 		// Same city prefix as the search key, so onProgressUpdate can match results to this
 		// keyword.
-		if (StringUtils.isEmpty(city)) {
+		if (CodecUtil.isNullOrEmpty(city)) {
 			keyword = s.toString();
 		} else {
 			keyword = city + ' ' + s.toString();
 		}
-		if (StringUtils.isEmpty(s.toString())) {
+		if (CodecUtil.isNullOrEmpty(s.toString())) {
 			adapter.setData(displayedPois);
 			deleteButton.setVisibility(View.INVISIBLE);
 		} else {
@@ -294,7 +295,9 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 			// keyword.
 			if (searchTask == null) {
 				searchTask = new SearchTask();
-				searchTask.execute();
+				// Its own thread: the loop lasts as long as the screen, and execute() would hold up
+				// every later task of the app behind it.
+				searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			searchTask.setkeyword(keyword);
 			deleteButton.setVisibility(View.VISIBLE);
@@ -319,7 +322,7 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 			// The item id equals the position, so this excludes the first two rows and the clear
 			// row.
 			if ((int) l != count - 1 && (int) l > 1) {
-				selectedItem = (PlanEndpoint) displayedPois
+				selectedItem = (PlaceInfo) displayedPois
 						.get((int) l);
 				showDialog(1);
 			}
@@ -368,8 +371,8 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 		}
 
 		@Override
-		public final PlanEndpoint getItem(int position) {
-			return (PlanEndpoint) items.get(position);
+		public final PlaceInfo getItem(int position) {
+			return (PlaceInfo) items.get(position);
 		}
 
 		@Override
@@ -395,15 +398,15 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 				row = convertView;
 			}
 
-			PlanEndpoint address = getItem(position);
+			PlaceInfo address = getItem(position);
 			holder.titleView.setText(address.name);
 			// Gravity and visibility are set on every call because recycled rows keep the previous
 			// item's state.
 			holder.titleView.setGravity(clearHistoryItem == address ? Gravity.CENTER
 					: Gravity.LEFT);
 
-			String cont = address.detail;
-			if (StringUtils.isEmpty(cont)) {
+			String cont = address.fullName;
+			if (CodecUtil.isNullOrEmpty(cont)) {
 				holder.contentView.setVisibility(View.GONE);
 			} else {
 				holder.contentView.setText(cont);
@@ -431,11 +434,14 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 					key = pendingKeyword;
 					pendingKeyword = null;
 				}
-				if (StringUtils.isEmpty(key)) {
+				if (CodecUtil.isNullOrEmpty(key)) {
 					// Nothing pending: polls again after 300 ms.
 					SystemClock.sleep(300);
 				} else {
-					final List poi = poiSource.searchPoi(key);
+					// The kept places of the city ("city name" when the screen has one) named like it
+					final int space = key.indexOf(' ');
+					final List poi = poiSource.findPlaces(new PlaceKey(space < 0 ? "" : key.substring(0, space),
+							key.substring(space + 1), 0));
 					publishProgress(new SearchResult(key, poi));
 					if (stopped) {
 						break;
@@ -455,7 +461,7 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 				for (final Iterator iterator = sr.results.iterator(); iterator
 						.hasNext();) {
 					final Poi result1 = (Poi) iterator.next();
-					toSet.add(new PlanEndpoint(result1,
+					toSet.add(new PlaceInfo(result1,
 							cityEmpty));
 				}
 

@@ -69,7 +69,7 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
         // The "unite_id" and "index" extras are required. The default of -1 would make get()
         // throw.
         this.stationIndex = getIntent().getIntExtra("index", -1);
-        this.station = (CourseStop) ((Course) getDataSource().find(this.courseId)).getStations().get(this.stationIndex);
+        this.station = (CourseStop) ((Course) getDataSource().getEntityById(this.courseId)).getStations().get(this.stationIndex);
 
         setContentView(R.layout.station);
         initHeader(this.station.getName(), true);
@@ -95,7 +95,8 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
             case R.id.btnAppear: {
                 // Request code 1: onActivityResult reloads the posts when the result is OK.
                 if (validateUser()) {
-                    Intent intent = new Intent(this, InterestingEditActivity.class);
+                    // (by name: InterestingEditActivity is built by another part of the G1 screens)
+                    Intent intent = new Intent().setClassName(this, "com.norsato.ui.InterestingEditActivity");
                     intent.putExtra("reference", this.station.stationRef.getId());
                     startActivityForResult(intent, 1);
                 }
@@ -114,11 +115,11 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.btnCheckIn: {
                 Course course = this.station.course;
-                ZuocheUser user = systemContext.getUser();
+                ZuocheUser user = userSession.getUser();
                 // The course is marked checked in once, and only for a logged-in user. The
                 // location report runs in every case.
-                if (!course.isCheckedIn() && null != user && user.isLoggedIn()) {
-                    course.markCheckedIn();
+                if (!course.isActive() && null != user && user.hasPasswordLogin()) {
+                    course.activate();
                     course.flush();
                 }
                 checkIn();
@@ -137,7 +138,7 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
 
         // 开启后台定位
         Toast.makeText(this, "等待定位", Toast.LENGTH_LONG).show();
-        this.locationTask = new LocationTask(getZuocheApplication().getLocator(), this);
+        this.locationTask = new LocationTask(getZuocheApplication().getLocationProvider(), this);
         this.locationTask.setDuration(30);
         this.locationTask.execute();
     }
@@ -159,7 +160,7 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
         Toast.makeText(this, "感谢报站", Toast.LENGTH_LONG).show();
         if (null != location) {
             // Saving runs on the data source worker, not on the UI thread.
-            getDataSource().getWorker().post(new CheckInRunnable(GeoPoint.create(location.longitude, location.latitude)));
+            getDataSource().getScheduler().execute(new CheckInRunnable(GeoPoint.create(location.longitude, location.latitude)));
         }
     }
 
@@ -216,7 +217,7 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
     }
 
-    final class LoadInterestingTask extends LoadingTask {
+    final class LoadInterestingTask extends LoadingTask<Object, Void> {
         private List interestings;
 
         public LoadInterestingTask() {
@@ -225,7 +226,7 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         protected final Boolean doInBackground(Object... objects) {
-            this.interestings = interestingService.listInteresting(station.stationRef.getIdentity());
+            this.interestings = interestingService.listInteresting(station.stationRef.getId());
             // Returns false when the service gives null.
             return null != this.interestings ? Boolean.valueOf(true) : Boolean.valueOf(false);
         }
@@ -300,7 +301,7 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
 
             holder.contentView.setText(interesting.getContent());
             // Every row formats its date against createdTime, the moment the screen was created.
-            holder.dateView.setText(AppUtils.formatDateOrTime(interesting.getAppearDate(), createdTime));
+            holder.dateView.setText(AppUtils.formatTimeAgo(interesting.getAppearDate(), createdTime));
 
             return view;
         }

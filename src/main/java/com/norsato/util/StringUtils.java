@@ -29,4 +29,9 @@ public final class StringUtils {
 		return s == null ? s : s.trim();
 	}
 
+
+	/** The text without the characters a name may not hold ("?<>" and the like). */
+	public static final String removeSpecialChars(String s) {
+		return s == null ? null : s.replaceAll("[~!#$%^*=:;\"?<>|\\\\/]", "");
+	}
 }

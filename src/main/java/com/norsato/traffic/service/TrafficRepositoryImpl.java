@@ -28,6 +28,7 @@ import com.norsato.tern.ext.AbstractPersistent;
 import com.norsato.traffic.Awoke;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.CourseHistory;
+import com.norsato.traffic.CourseQuery;
 import com.norsato.traffic.CourseStop;
 import com.norsato.traffic.LineInfo;
 import com.norsato.traffic.PlaceKey;
@@ -68,6 +69,7 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 		register(TrafficPlanSet.class, new TrafficPlanSetAccessor(), false, null);
 		register(CourseHistory.class, new CourseHistoryAccessor(), false, null);
 		register(PoiHistory.class, new PoiHistoryAccessor(), false, null);
+		context.getEntityRegistry().registerName(new CourseIdReader(), "TrafficCourseVo");
 	}
 
 	private void register(Class type, Accessor accessor, boolean remote, String recordName) {
@@ -334,6 +336,41 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 		return found;
 	}
 
+	/** The line search answers line descriptors; each line is then taken whole through findCourse. */
+	public List findCourses(CourseQuery query) {
+		queryTime = new Date();
+		Response resp = context.getRemoteClient().invoke("searchcourse", Param.of("city", query.city),
+				Param.of("keyword", query.name));
+		if (!resp.isSuccess()) {
+			return null;
+		}
+		List courses = new ArrayList();
+		if (resp.result instanceof List) {
+			for (Iterator i = ((List) resp.result).iterator(); i.hasNext();) {
+				Course c = findCourse((String) i.next());
+				if (c != null) {
+					courses.add(c);
+				}
+			}
+		}
+		return courses;
+	}
+
+	public void deleteAll(Class t) {
+		for (Iterator i = take(tableFor(t), Integer.MAX_VALUE).iterator(); i.hasNext();) {
+			store(t).evict(((AbstractPersistent) i.next()).getKey().getId());
+		}
+	}
+
+	public String getRingName() {
+		BroadcastState state = context.loadSysConfig("awoke_ring");
+		return state == null ? null : state.value;
+	}
+
+	public void setRingName(String title) {
+		context.saveSysConfig("awoke_ring", title);
+	}
+
 	// ---- readers and writers (columns named after the fields; the server's record names
 	// where it answers the same thing)
 
@@ -380,7 +417,7 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 		public RecordType getMetadata() {
 			return RecordType.createFromClass(Course.class, Field2.STRING_ID, text("name"), text("company"),
 					text("depart_info"), number("first_time"), number("last_time"), number("full_time"),
-					number("frequency"), number("sequence"), text("stations"), text("metros"), text("color"),
+					number("full_fare"), number("frequency"), number("sequence"), text("stations"), text("metros"), text("color"),
 					text("type"), text("type_name"), date("timestamp"), date("att_date"), date("active_time"),
 					date("sync_date"), text("parent_key"));
 		}
@@ -394,6 +431,7 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			s.setProperty("first_time", Variant.valueOf((int) c.getStartIndex()));
 			s.setProperty("last_time", Variant.valueOf((int) c.getEndIndex()));
 			s.setProperty("full_time", Variant.valueOf(c.getDurationMinutes()));
+			s.setProperty("full_fare", Variant.valueOf(c.getPrice()));
 			s.setProperty("frequency", Variant.valueOf(c.getFrequency()));
 			s.setProperty("sequence", Variant.valueOf(c.getSequence()));
 			List stops = c.getStations() == null ? Collections.emptyList() : c.getStations();
@@ -402,6 +440,12 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 				refs[i] = stops.get(i).toString();
 			}
 			s.setProperty("stations", Variant.valueOf(join(refs)));
+			StringBuilder metros = new StringBuilder();
+			for (int i = 0; i < refs.length; i++) {
+				String note = ((CourseStop) stops.get(i)).getNote();
+				metros.append(i > 0 ? ";" : "").append(note == null ? "" : note);
+			}
+			s.setProperty("metros", Variant.valueOf(metros.toString()));
 			s.setProperty("color", Variant.valueOf(c.getColor()));
 			s.setProperty("type", Variant.valueOf(c.getType()));
 			s.setProperty("type_name", Variant.valueOf(c.getTypeName()));
@@ -424,13 +468,18 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			c.setStartIndex((short) s.get("first_time").getInt());
 			c.setEndIndex((short) s.get("last_time").getInt());
 			c.setDurationMinutes(s.get("full_time").getInt());
+			c.setPrice(s.get("full_fare").getInt());
 			c.setFrequency(s.get("frequency").getInt());
 			c.setSequence(s.get("sequence").getInt());
 			String[] stops = ids(s.get("stations"));
+			// The other metro lines at each stop, ';' between stops
+			String[] metros = CodecUtil.toString(s.get("metros").getString()).split(";", -1);
 			List list = new ArrayList(stops.length);
 			for (int i = 0; i < stops.length; i++) {
 				QualifiedName ref = QualifiedName.valueOf(stops[i].indexOf('$') > 0 ? stops[i] : "Station$" + stops[i]);
-				list.add(new CourseStop(c, ref));
+				CourseStop stop = new CourseStop(c, ref);
+				stop.setNote(i < metros.length ? metros[i] : null);
+				list.add(stop);
 			}
 			c.setStations(list);
 			c.setColor(s.get("color").getString());
@@ -442,6 +491,21 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			c.setUpdated(s.get("sync_date").getDate());
 			c.setParentKey(s.get("parent_key").getString());
 			return c;
+		}
+	}
+
+	/** A line descriptor of the line search, read as its course id. */
+	static final class CourseIdReader implements Accessor {
+		public RecordType getMetadata() {
+			return RecordType.createFromClass(String.class, text("cid"), text("name"));
+		}
+
+		public void writeValue(Object object, EntityType s) {
+			s.setProperty("cid", Variant.valueOf((String) object));
+		}
+
+		public Object readValue(EntityType s) {
+			return s.get("cid").getString();
 		}
 	}
 

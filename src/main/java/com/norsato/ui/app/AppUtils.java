@@ -240,4 +240,47 @@ public final class AppUtils {
 	public static boolean isNotificationEnabled(Context context) {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("notification_enabled", true);
 	}
+
+	/**
+	 * The reminder sounds: the app's own first, then the phone's alarm sounds; the summary is the
+	 * sound's uri.
+	 */
+	public static java.util.List getAudioList(Activity activity) {
+		java.util.List list = new java.util.ArrayList();
+		list.add(new SoundOption("默认铃声", "android.resource://" + activity.getPackageName() + "/"
+				+ com.norsato.R.raw.awoke));
+		android.media.RingtoneManager ringtones = new android.media.RingtoneManager(activity);
+		ringtones.setType(android.media.RingtoneManager.TYPE_ALARM);
+		Cursor cursor = ringtones.getCursor();
+		for (int i = 0; cursor != null && cursor.moveToPosition(i); i++) {
+			list.add(new SoundOption(cursor.getString(android.media.RingtoneManager.TITLE_COLUMN_INDEX),
+					ringtones.getRingtoneUri(i).toString()));
+		}
+		return list;
+	}
+
+	/** The sound of this title; the app's own when none has it. */
+	public static SoundOption findAudioByTitle(String title, Activity activity) {
+		java.util.List list = getAudioList(activity);
+		for (int i = 0; i < list.size(); i++) {
+			if (((SoundOption) list.get(i)).title.equals(title)) {
+				return (SoundOption) list.get(i);
+			}
+		}
+		return (SoundOption) list.get(0);
+	}
+
+	/** A picture of the assets by its name (e.g. a company's logo), or null. */
+	public static Bitmap loadAssetBitmap(String name, android.content.res.AssetManager assets) {
+		try {
+			java.io.InputStream in = assets.open(name);
+			try {
+				return android.graphics.BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
 }

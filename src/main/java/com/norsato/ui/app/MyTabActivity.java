@@ -68,6 +68,13 @@ public class MyTabActivity extends ActivityGroup {
 		public void bind(ImageView icon, TextView text);
 	}
 
+	/** A tab screen that takes the host's new intents and the results of what it started. */
+	public static interface TabDispatcher {
+		void dispatchNewIntent(Intent intent);
+
+		void dispatchActivityResult(int requestCode, int resultCode, Intent data);
+	}
+
 	public static interface TabIntentListener {
 		/**
 		 * 处理传给Tab的Intent.
