@@ -58,7 +58,8 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener,
 		// tracking.
 		listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		guideView = (ImageView) findViewById(R.id.ivGuide);
-		distance = AppContext.getAwokeDistance();
+		// The reminder radius is the G2 settings' (sys_config awoke_distance), as AwokeService reads it
+		distance = settings().getAlertRadius();
 
 		findViewById(R.id.btnFilterOk).setOnClickListener(this);
 		findViewById(R.id.btnFilter).setOnClickListener(this);
@@ -120,7 +121,7 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener,
 			toggleFilterView();
 
 			// Saved so that the next onCreate restores the choice.
-			AppContext.setAwokeDistance(distance);
+			settings().setAlertRadius(distance);
 		} else if (R.id.boxFilter == id) {// 点击空白区域，退出筛选界面
 			toggleFilterView();
 		}
@@ -290,5 +291,10 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener,
 			// When the filter is not shown, back is forwarded to the hosting parent activity.
 			this.getParent().onBackPressed();
 		}
+	}
+
+	private com.norsato.zuoche.system.account.CityVisibility settings() {
+		return (com.norsato.zuoche.system.account.CityVisibility) getZuocheApplication().getDataStore()
+				.getService(com.norsato.zuoche.system.SystemProvider.class);
 	}
 }

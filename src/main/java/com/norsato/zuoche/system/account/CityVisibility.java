@@ -344,6 +344,10 @@ public class CityVisibility implements SystemProvider {
         return (entity != null && !CodecUtil.isNullOrEmpty(entity.value)) ? Integer.parseInt(entity.value) : 500;
     }
 
+    public void setAlertRadius(int metres) {
+        context.saveSysConfig("awoke_distance", String.valueOf(metres));
+    }
+
     public String getLastLocationCity() {
         String city = (String)context.get("last_location_city");
 
