@@ -134,10 +134,11 @@ public class G1StationScreensTest {
 		assertEquals("热门城市", groups.getExpandableListAdapter().getGroup(0));
 		assertEquals("广州", ((TextView) ((android.view.ViewGroup) cities.findViewById(R.id.boxLastCity)).getChildAt(1)).getText().toString());
 
-		Activity input = open(CourseInputActivity.class, new Intent().putExtra("cityName", "广州"));
-		((EditText) input.findViewById(R.id.txtName)).setText("B1");
-		input.findViewById(R.id.btnOk).performClick();
-		assertEquals("B1", shadowOf(input).getResultIntent().getStringExtra("object"));
-		input.finish();
+		ActivityController<CourseInputActivity> inputs = Robolectric.buildActivity(CourseInputActivity.class,
+				new Intent().putExtra("cityName", "广州")).setup();
+		((EditText) inputs.get().findViewById(R.id.txtName)).setText("B1");
+		inputs.get().findViewById(R.id.btnOk).performClick();
+		assertEquals("B1", shadowOf(inputs.get()).getResultIntent().getStringExtra("object"));
+		inputs.pause().stop().destroy(); // ends the screen's search loop
 	}
 }
