@@ -404,12 +404,13 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
     // 定时刷新线路数据
     private final class RefreshTask extends AsyncTask<Void, Void, Void> {
         private CourseActivity activity = CourseActivity.this;
-        // 暂停开关
-        private boolean paused = true;
+        // 暂停开关 (set on the UI thread and read by the loop, so volatile: else the loop may never
+        // see them change)
+        private volatile boolean paused = true;
         // 停止开关
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         // 下次可刷新时间
-        private long lastRefreshTime = 0;
+        private volatile long lastRefreshTime = 0;
 
         @Override
         protected Void doInBackground(Void... arg0) {
