@@ -139,7 +139,7 @@ public class PlanAwokeActivity extends BaseActivity implements View.OnClickListe
 		case DIALOG_RING:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.to_select);
-			List rings = AppUtils.getAudioList(this);
+			List rings = AppUtils.getRings(this);
 			String[] ringStrings = new String[rings.size()];
 			for (int i = 0; i < rings.size(); i++) {
 				ringStrings[i] = ((RingOption) rings.get(i)).name;
@@ -213,7 +213,7 @@ public class PlanAwokeActivity extends BaseActivity implements View.OnClickListe
 
 	/** The ringtone of this name, else the first one (the default alarm sound). */
 	private RingOption findRing(String name) {
-		List rings = AppUtils.getAudioList(this);
+		List rings = AppUtils.getRings(this);
 		for (int i = 0; i < rings.size(); i++) {
 			if (((RingOption) rings.get(i)).name.equals(name)) return (RingOption) rings.get(i);
 		}
