@@ -545,6 +545,17 @@ public final class DataSource implements Disposable {
 		}
 	}
 	
+	/** The system setting with its last change, or null when none has this id. */
+	public final Setting getSetting(final String id) {
+		Cursor cursor = sysDatabase.query("sys_config", new String[] { "content", "lastupdate" }, "id=?",
+				new String[] { id }, null, null, null);
+		try {
+			return cursor.moveToFirst() ? new Setting(cursor.getString(0), CodecUtil.parseDate(cursor.getString(1))) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
 	/**
 	 * Sets the transport's session key and secret from these arguments. No URL is changed.
 	 */

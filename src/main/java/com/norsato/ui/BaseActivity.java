@@ -204,9 +204,7 @@ public class BaseActivity extends Activity {
 	protected AlertDialog createLocationDialog() {
 		Activity context = this;
 		// Only an InCityActivity parent hosts the location dialog; otherwise this activity does.
-		// (by name: InCityActivity is not in the build yet)
-		if (getParent() != null
-				&& "com.norsato.ui.InCityActivity".equals(getParent().getClass().getName())) {
+		if (getParent() instanceof InCityActivity) {
 			context = getParent();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -28,11 +28,11 @@ import android.widget.TextView;
 import com.norsato.DataSource;
 import com.norsato.R;
 import com.norsato.Setting;
-import com.norsato.ZuocheApplication;
-import com.norsato.model.City;
-import com.norsato.sns.CommentService;
+import com.norsato.geo.Place;
+import com.norsato.sns.SnsService;
 import com.norsato.system.CityService;
-import com.norsato.tern.util.StringUtils;
+import com.norsato.util.StringUtils;
+import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.ui.app.DropdownPanel;
 import com.norsato.ui.app.MyTabActivity;
 
@@ -90,7 +90,7 @@ public class InCityActivity extends MyTabActivity implements SensorEventListener
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		
 		setContentView(R.layout.in_city);
-		initView();
+		initTabViews();
 		addTab(R.id.tabPlan, ShortSearchActivity.class.getSimpleName(), ShortSearchActivity.class);
 		addTab(R.id.tabCourse, CourseSearchActivity.class.getSimpleName(), CourseSearchActivity.class);
 
@@ -102,8 +102,8 @@ public class InCityActivity extends MyTabActivity implements SensorEventListener
 		findViewById(R.id.btnMessage).setOnClickListener(this);
 		
 		preferences = getSharedPreferences("system_preferences", Context.MODE_PRIVATE);
-		int current = (null == savedInstanceState) ? 0: savedInstanceState.getInt(KEY_CURRENT_TAB, 0);
-		showTabContent(current);
+		int current = (null == savedInstanceState) ? 0: savedInstanceState.getInt(tabIndexKey, 0);
+		showTab(current);
 	}
 
 	private void initCitysView(){
@@ -111,7 +111,7 @@ public class InCityActivity extends MyTabActivity implements SensorEventListener
 		changeCityButton = (Button)findViewById(R.id.btnChangeCity);
 		changeCityButton.setOnClickListener(this);
 		String[] lastCitys = cityService.getLastCities();
-		City locateCity = cityService.getLocatedCity();
+		Place locateCity = cityService.getLocatedCity();
 		// The most recent city wins. Then comes a visible located city, and otherwise the default
 		// with dialog 257.
 		if (lastCitys.length > 0) {
@@ -139,7 +139,7 @@ public class InCityActivity extends MyTabActivity implements SensorEventListener
 		cityListView.setOnChildClickListener(this);
 		cityAdapter = new CityVisiblesActivity.CityListAdapter(this);
 		cityList = cityService.getCities();
-		Map groupMap = new HashMap();
+		HashMap groupMap = new HashMap();
 		List groups = new ArrayList();
 		CityVisiblesActivity.groupCityByProvince(cityList, groupMap, groups);
 		provinceMap = groupMap;
@@ -198,8 +198,8 @@ public class InCityActivity extends MyTabActivity implements SensorEventListener
 	protected void onResume(){
 		super.onResume();
 		
-		CommentService snsService = (CommentService)dataSource.getService(CommentService.class);
-		if(snsService != null && snsService.getUnreadCount() > 0){
+		SnsService snsService = (SnsService)dataSource.getService(SnsService.class);
+		if(snsService != null && snsService.countUnreadHotspots() > 0){
 			messageCount.setVisibility(View.VISIBLE);
 		}else{
 			messageCount.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class InCityActivity extends MyTabActivity implements SensorEventListener
 	public void afterTextChanged(Editable s)
 	{
 		String key = s.toString().trim();
-		if(StringUtils.isEmpty(key)){
+		if(StringUtils.isBlank(key)){
 			cityAdapter.setData(provinceList, provinceMap);
 		}else{
 			// Built once, on the first non-empty search, then reused.
@@ -318,7 +318,7 @@ public class InCityActivity extends MyTabActivity implements SensorEventListener
 		// needed to re-arm the detector, because pause() left it blocked.
 		if(1 == requestCode){
 			if(RESULT_OK == resultCode){
-				showTabContent(ShortSearchActivity.class.getSimpleName());
+				selectTab(ShortSearchActivity.class.getSimpleName());
 				((IntentDispatcher)getCurrentActivity()).dispatchNewIntent(data);
 			}
 			shakeDetector.reset();
@@ -415,7 +415,7 @@ public class InCityActivity extends MyTabActivity implements SensorEventListener
 			// Pausing before launching keeps continued shaking from starting AroundActivity again.
 			shakeDetector.pause();
 			vibrator.vibrate(500);
-			getParent().startActivityForResult(new Intent(this, AroundActivity.class), 1);
+			getParent().startActivityForResult(new Intent().setClassName(this, "com.norsato.ui.AroundActivity"), 1);
 		}
 	}
 }
