@@ -1,5 +1,6 @@
 package com.norsato.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -99,7 +100,7 @@ public class AwokeCourseActivity extends BaseActivity implements
 			// at least one row.
 			courses = loaded;
 			if (loaded.size() > 0) {
-				courseList.setAdapter(new CourseAdapter());
+				courseList.setAdapter(new CourseAdapter(AwokeCourseActivity.this, courses));
 			}
 		}
 	}
@@ -133,7 +134,7 @@ public class AwokeCourseActivity extends BaseActivity implements
 			// toast.
 			if (results.size() > 0) {
 				courses = results;
-				courseList.setAdapter(new CourseAdapter());
+				courseList.setAdapter(new CourseAdapter(AwokeCourseActivity.this, courses));
 			} else {
 				Toast.makeText(
 						AwokeCourseActivity.this,
@@ -148,7 +149,16 @@ public class AwokeCourseActivity extends BaseActivity implements
 		}
 	}
 
-	private final class CourseAdapter extends BaseAdapter {
+	/** Lines in rows of name and last station; also the line pick of the around screens. */
+	static final class CourseAdapter extends BaseAdapter {
+		private final LayoutInflater inflater;
+		private final List courses;
+
+		CourseAdapter(Context context, List courses) {
+			this.inflater = LayoutInflater.from(context);
+			this.courses = courses;
+		}
+
 		@Override
 		public final int getCount() {
 			return courses.size();
@@ -187,7 +197,7 @@ public class AwokeCourseActivity extends BaseActivity implements
 		}
 	}
 
-	private final class ViewHolder {
+	private static final class ViewHolder {
 		private ViewHolder() {
 		}
 
