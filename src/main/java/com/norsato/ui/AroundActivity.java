@@ -54,7 +54,7 @@ import com.norsato.geo.GeoPoint;
 import com.norsato.location.LocationCallback;
 import com.norsato.location.LocationFix;
 import com.norsato.location.LocationProvider;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
 import com.norsato.traffic.Station;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.ui.app.LoadingTask;
@@ -111,7 +111,7 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
 
         // The footer is added only when there is tip text. That happens only when some station has
         // a spell, so morePartCode is then non-null.
-        if (!StringUtils.isEmpty(morePartTips)) {
+        if (!CodecUtil.isNullOrEmpty(morePartTips)) {
             TextView tipsView = (TextView) inflater.inflate(R.layout.around_station_list_footer, stationList, false);
             tipsView.setText(morePartTips);
             stationList.addFooterView(tipsView, morePartCode, true);
@@ -147,7 +147,7 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
             Station station = (Station) zoneStations.get(index);
             // True when the station has no spell: it gets the plain station icon. Stations with a
             // spell get the ticket icon.
-            boolean sell = StringUtils.isEmpty(station.getSpell());
+            boolean sell = CodecUtil.isNullOrEmpty(station.getSpell());
 
             TextView view = (TextView) myInflater.inflate(R.layout.around_station_mark, null);
             view.setText(String.valueOf(index + 1));
@@ -166,7 +166,7 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
             Marker marker = (Marker) baiduMap.addOverlay(options);
             // The title holds the 0-based list index as text, so a marker click can be mapped back
             // to stations. The visible label above is 1-based, matching the list rows.
-            marker.setTitle(StringUtils.toString(index));
+            marker.setTitle(CodecUtil.toString(index));
             baiduMap.setOnMarkerClickListener(new AroundMarkerClickListener(this));
         }
 
@@ -199,7 +199,7 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnToggleView: {
-                if (StringUtils.toInt(v.getTag()) == 0) {
+                if (CodecUtil.decodeInt(CodecUtil.toString(v.getTag())) == 0) {
                     // 中转到地图视图
                     showMapView();
                 } else {
@@ -260,8 +260,8 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
         if (data instanceof Station) {
             selectedIndex = position;
 
-            boolean buy = !StringUtils.isEmpty(((Station) stations.get(selectedIndex)).getSpell());
-            boolean discount = !StringUtils.isEmpty(((Station) stations.get(selectedIndex)).getShortCode());
+            boolean buy = !CodecUtil.isNullOrEmpty(((Station) stations.get(selectedIndex)).getSpell());
+            boolean discount = !CodecUtil.isNullOrEmpty(((Station) stations.get(selectedIndex)).getShortCode());
             // Dialog ids: 1 = no spell and no short code, 2 = spell only, 3 = short code only, 4 =
             // both. onCreateDialog builds a different menu for each.
             if (buy && discount) {
@@ -366,10 +366,10 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
             Station station = getItem(position);
             holder.indexView.setText(String.valueOf(position + 1));
             String name = station.getPinyin();
-            if (StringUtils.isEmpty(name)) {
+            if (CodecUtil.isNullOrEmpty(name)) {
                 name = station.getName();
             }
-            holder.nameView.setText(name + (StringUtils.isEmpty(station.getShortCode()) ? "" : " (购票优惠)"));
+            holder.nameView.setText(name + (CodecUtil.isNullOrEmpty(station.getShortCode()) ? "" : " (购票优惠)"));
             float[] distance = new float[1];
             GeoPoint geoPoint = GeoPoint.create(currentLocation.getConvertedLongitude(), currentLocation.getConvertedLatitude());
             GeoPoint stationPoint = station.resolveNormalizedPosition();
@@ -431,7 +431,7 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
      */
     final void gotoXq(String link) {
         try {
-            if (!StringUtils.isEmpty(link)) {
+            if (!CodecUtil.isNullOrEmpty(link)) {
                 Uri uri = Uri.parse(link);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
@@ -448,7 +448,7 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
         if ((1 == id || 2 == id) && -1 != selectedIndex) {
             Station station = (Station) stations.get(selectedIndex);
             String name = station.getPinyin();
-            if (StringUtils.isEmpty(name)) {
+            if (CodecUtil.isNullOrEmpty(name)) {
                 name = station.getName();
             }
             dialog.setTitle("(" + (selectedIndex + 1) + ")" + name);
@@ -482,8 +482,8 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(AroundActivity.this);
                 builder.setTitle("请选择线路");
-                final CourseActivity.CourseAdapter adapter = new CourseActivity.CourseAdapter(AroundActivity.this, routes);
-                builder.setAdapter(adapter, new CourseItemClickListener(this, tempRoutes));
+                final AwokeCourseActivity.CourseAdapter adapter = new AwokeCourseActivity.CourseAdapter(AroundActivity.this, routes);
+                builder.setAdapter(adapter, new CourseItemClickListener(AroundActivity.this, tempRoutes));
 
                 Dialog dialog = builder.create();
                 dialog.setCancelable(true);
@@ -707,7 +707,7 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
             locationProvider.removeListener(this);
             if (! AroundActivity.this.isDestroyed()) {
                 if (flags[0]) {
-                    loadingDialog.setMessage("查询中...");
+                    progressDialog.setMessage("查询中...");
                 } else {
                     Toast.makeText(AroundActivity.this, "定位失败", Toast.LENGTH_LONG).show();
                 }
@@ -728,7 +728,7 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
             StringBuilder tipsBuilder = new StringBuilder();
             String morePartCode = null;
             for (Station one : (List<Station>)routes) {
-                if (! StringUtils.isEmpty(one.getSpell())) {
+                if (! CodecUtil.isNullOrEmpty(one.getSpell())) {
                     tipsBuilder.append(one.getName()).append("、");
                     if (morePartCode == null) {
                         morePartCode = one.getSpell();

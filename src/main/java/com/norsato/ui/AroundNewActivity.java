@@ -25,17 +25,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.R;
-import com.norsato.geo.GeoCoordinate;
 import com.norsato.geo.GeoPoint;
 import com.norsato.location.LocationFix;
-import com.norsato.location.LocationListener;
-import com.norsato.location.LocationService;
-import com.norsato.tern.util.StringUtils;
+import com.norsato.location.LocationCallback;
+import com.norsato.location.LocationProvider;
+import app.cache.core.CodecUtil;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.Station;
-import com.norsato.traffic.StationQuery;
-import com.norsato.ui.model.StartPoint;
+import com.norsato.traffic.TrafficRepository;
+import com.norsato.ui.route.PlaceInfo;
 import com.norsato.ui.app.LoadingTask;
 
 import java.util.List;
@@ -51,7 +50,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 站点查询
 	 */
-	private StationQuery stationQuery;
+	private TrafficRepository stationQuery;
 
 	/**
 	 * 布局调用
@@ -91,7 +90,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 定位服务
 	 */
-	private LocationService locationService;
+	private LocationProvider locationService;
 	
 	/**
 	 * 当前位置
@@ -114,13 +113,13 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		stationQuery = (StationQuery) getDataSource().getService(StationQuery.class);
+		stationQuery = (TrafficRepository) getDataSource().getService(TrafficRepository.class);
 		setContentView(R.layout.around_new);
 		initHeader("我的附近", true);
 		inflater = getLayoutInflater();
 		stationList = (ListView) findViewById(R.id.lvStation);
 
-		locationService = getZuocheApplication().getLocationService();
+		locationService = getZuocheApplication().getLocationProvider();
 		// initView runs only when this task succeeds. Until then the list has no adapter and the
 		// toggle button has no listener.
 		new SearchStationTask().execute();
@@ -134,7 +133,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 		this.location = location;
 
 		// 列表下方可购票的提示信息
-		if (!StringUtils.isEmpty(moreText)) {
+		if (!CodecUtil.isNullOrEmpty(moreText)) {
 			TextView moreTextView = (TextView) inflater.inflate(R.layout.around_station_list_footer, stationList, false);
 			moreTextView.setText(moreText);
 			// cityUrl is the footer's data object, and isSelectable is true, so a footer click
@@ -301,8 +300,8 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 			// 按是否可购票、是否有优惠购票选择对话框
 			boolean s = false;// 优惠购票
 			boolean m = false;// 卖票
-			m = !StringUtils.isEmpty(((Station) stations.get(selectedIndex)).getSellUrl());
-			s = !StringUtils.isEmpty(((Station) stations.get(selectedIndex)).getXqUrl());
+			m = !CodecUtil.isNullOrEmpty(((Station) stations.get(selectedIndex)).getSpell());
+			s = !CodecUtil.isNullOrEmpty(((Station) stations.get(selectedIndex)).getShortCode());
 			// The dialog id encodes the ticket options: 4 = sell and discount URLs, 3 = discount
 			// only, 2 = sell only, 1 = neither. showDialogTask uses the same mapping.
 			if (m && s) {
@@ -333,7 +332,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 						Intent intent = new Intent();
 						// Returns the station as the trip start; the caller receives it under
 						// "start" with RESULT_OK.
-						StartPoint start = new StartPoint((Poi) stations.get(selectedIndex), false);
+						PlaceInfo start = new PlaceInfo((Poi) stations.get(selectedIndex), false);
 						intent.putExtra("start", start);
 						setResult(RESULT_OK, intent);
 						finish();
@@ -359,7 +358,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 				public void onClick(DialogInterface dialog, int item) {
 					if (item == 0) {
 						Intent intent = new Intent();
-						StartPoint start = new StartPoint((Poi) stations.get(selectedIndex), false);
+						PlaceInfo start = new PlaceInfo((Poi) stations.get(selectedIndex), false);
 						intent.putExtra("start", start);
 						setResult(RESULT_OK, intent);
 						finish();
@@ -370,7 +369,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 						searchWalk();
 					}
 					else if (2 == item) {
-						gotoSell(((Station) stations.get(selectedIndex)).getSellUrl());
+						gotoSell(((Station) stations.get(selectedIndex)).getSpell());
 					}
 				}
 			});
@@ -383,7 +382,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 				public void onClick(DialogInterface dialog, int item) {
 					if (item == 0) {
 						Intent intent = new Intent();
-						StartPoint start = new StartPoint((Poi) stations.get(selectedIndex), false);
+						PlaceInfo start = new PlaceInfo((Poi) stations.get(selectedIndex), false);
 						intent.putExtra("start", start);
 						setResult(RESULT_OK, intent);
 						finish();
@@ -393,7 +392,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 						}
 						searchWalk();
 					}if (2 == item) {
-						gotoXq(((Station) stations.get(selectedIndex)).getXqUrl());
+						gotoXq(((Station) stations.get(selectedIndex)).getShortCode());
 					}
 				}
 			});
@@ -406,7 +405,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 				public void onClick(DialogInterface dialog, int item) {
 					if (item == 0) {
 						Intent intent = new Intent();
-						StartPoint start = new StartPoint((Poi) stations.get(selectedIndex), false);
+						PlaceInfo start = new PlaceInfo((Poi) stations.get(selectedIndex), false);
 						intent.putExtra("start", start);
 						setResult(RESULT_OK, intent);
 						finish();
@@ -416,9 +415,9 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 						}
 						searchWalk();
 					} else if (2 == item) {
-						gotoSell(((Station) stations.get(selectedIndex)).getSellUrl());
+						gotoSell(((Station) stations.get(selectedIndex)).getSpell());
 					} else if (3 == item) {
-						gotoXq(((Station) stations.get(selectedIndex)).getXqUrl());
+						gotoXq(((Station) stations.get(selectedIndex)).getShortCode());
 					}
 				}
 			});
@@ -437,7 +436,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 	 * startActivity, such as no app to handle the link, shows the same toast.
 	 */
 	final void gotoXq(String xqUrl) {
-		if (!StringUtils.isEmpty(xqUrl)) {
+		if (!CodecUtil.isNullOrEmpty(xqUrl)) {
 			try {
 				Uri uri = Uri.parse(xqUrl);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -453,8 +452,8 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 		if (1 == id || 2 == id) {
 			if (-1 != selectedIndex) {
 				Station station = (Station) stations.get(selectedIndex);
-				String sn = station.getShortName();
-				if (StringUtils.isEmpty(sn)) {
+				String sn = station.getPinyin();
+				if (CodecUtil.isNullOrEmpty(sn)) {
 					sn = station.getName();
 				}
 
@@ -560,18 +559,18 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 			Station item = getItem(position);
 			holder.indexView.setText(String.valueOf(position + 1));
 
-			String name = item.getShortName();
-			if (StringUtils.isEmpty(name)) {
+			String name = item.getPinyin();
+			if (CodecUtil.isNullOrEmpty(name)) {
 				name = item.getName();
 			}
-			holder.nameView.setText(name + (StringUtils.isEmpty(item.getXqUrl()) ? "" : " (购票优惠)"));
+			holder.nameView.setText(name + (CodecUtil.isNullOrEmpty(item.getShortCode()) ? "" : " (购票优惠)"));
 
 			// 计算当前位置距离站点的直线距离
 			float[] resultLine = new float[1];
 			// fromLngLat takes longitude first. distanceBetween gives meters, and the int cast
 			// truncates: 152.8 shows as "152米".
-			GeoCoordinate start = GeoCoordinate.fromLngLat(location.getLongitude(), location.getLatitude());
-			GeoCoordinate end = item.getCoordinate();
+			GeoPoint start = GeoPoint.create(location.longitude, location.latitude);
+			GeoPoint end = item.resolvePosition();
 			Location.distanceBetween(start.latitude, start.longitude, end.latitude, end.longitude, resultLine);
 			holder.distanceView.setText(((int) resultLine[0]) + "米");
 			return convertView;
@@ -603,7 +602,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 定位及查询站点
 	 */
-	private class SearchStationTask extends LoadingTask<Void, Boolean> implements LocationListener{
+	private class SearchStationTask extends LoadingTask<Void, Boolean> implements LocationCallback{
 
 		/**
 		 * 最佳位置
@@ -651,7 +650,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 
 			if (bestLocation != null) {
 				publishProgress(true);
-				stations = stationQuery.findNearby(GeoCoordinate.fromLocation(bestLocation));
+				stations = stationQuery.findByFilter(GeoPoint.fromLocation(bestLocation));
 				if(stations != null)
 					return true;
 			} else {
@@ -708,19 +707,19 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 			for (Object object : stations) {
 				Station station = (Station) object;
 				m = false;
-				if (!StringUtils.isEmpty(station.getSellUrl())) {
+				if (!CodecUtil.isNullOrEmpty(station.getSpell())) {
 					m = true;
 					
 					moreText.append(station.getName()).append("、");
 					if(v5SellUrl == null){
-						v5SellUrl = station.getSellUrl();
+						v5SellUrl = station.getSpell();
 					}
 				}
 				
 				jsonObject = new JSONObject();
 				try {
-					jsonObject.put("lng", station.getPoint().longitude);
-					jsonObject.put("lat", station.getPoint().latitude);
+					jsonObject.put("lng", station.resolvePosition().longitude);
+					jsonObject.put("lat", station.resolvePosition().latitude);
 					jsonObject.put("cansell", m);
 					// i advances only after a successful put, so a station that fails leaves no
 					// gap in the array.
@@ -788,7 +787,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 		protected Boolean doInBackground(Station... params) {
 			// A null course list counts as failure. An empty list counts as success and leads to
 			// the "找不到途径线路" toast.
-			courses = params[0].getCourses();
+			courses = params[0].getLines();
 			return courses != null;
 		}
 
@@ -804,12 +803,12 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 				final List courses = this.courses;
 				AlertDialog.Builder builder = new AlertDialog.Builder(AroundNewActivity.this);
 				builder.setTitle("请选择线路");
-				builder.setAdapter(new CourseActivity.CourseAdapter(AroundNewActivity.this, this.courses), new DialogInterface.OnClickListener() {
+				builder.setAdapter(new AwokeCourseActivity.CourseAdapter(AroundNewActivity.this, this.courses), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Course course = (Course) courses.get(which);
-						startActivity(new Intent(AroundNewActivity.this, CourseActivity.class).putExtra("unite_id", course.getUniteId()));
+						startActivity(new Intent(AroundNewActivity.this, CourseActivity.class).putExtra("unite_id", course.getKey()));
 					}
 				});
 
@@ -847,8 +846,8 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 			public void run() {
 				boolean s = false;// 优惠购票
 				boolean m = false;// 卖票
-				m = !StringUtils.isEmpty(((Station) stations.get(selectedIndex)).getSellUrl());
-				s = !StringUtils.isEmpty(((Station) stations.get(selectedIndex)).getXqUrl());
+				m = !CodecUtil.isNullOrEmpty(((Station) stations.get(selectedIndex)).getSpell());
+				s = !CodecUtil.isNullOrEmpty(((Station) stations.get(selectedIndex)).getShortCode());
 				if (m && s) {
 					showDialog(4);
 				} else if (!m && s) {
@@ -868,6 +867,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 		 * 
 		 * @return
 		 */
+		@android.webkit.JavascriptInterface
 		public String getStations() {
 			// Null until SearchStationTask succeeds.
 			return json;
@@ -880,16 +880,17 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 		 * 
 		 * @return
 		 */
+		@android.webkit.JavascriptInterface
 		public String searchWalk(){
 			// Returns null when no station is selected or the list is empty. Otherwise it returns
 			// {"start":{lng,lat},"dest":{lng,lat}}, from the stored fix to the selected station.
 			String json = null;
 			try {
 				if(stations != null && stations.size() > 0 && selectedIndex >= 0){
-					GeoPoint endpoint = ((Station) stations.get(selectedIndex)).getPoint();
+					GeoPoint endpoint = ((Station) stations.get(selectedIndex)).resolvePosition();
 					JSONObject startObject = new JSONObject();
 					JSONObject endObject = new JSONObject();
-					startObject.put("lng", location.getLongitude()).put("lat", location.getLatitude());
+					startObject.put("lng", location.longitude).put("lat", location.latitude);
 					endObject.put("lng", endpoint.longitude).put("lat", endpoint.latitude);
 					json = new JSONObject()
 					.put("start",startObject)
@@ -910,6 +911,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 		 * @param stationIndex
 		 *            站点在集合中的索引
 		 */
+		@android.webkit.JavascriptInterface
 		public void alertDialog(int stationIndex) {
 			// -10 means "no station" and is ignored. Any other value must be a valid index into
 			// stations, because showDialogTask reads it directly. The dialog is posted to the
@@ -930,6 +932,7 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 		 * @param visible
 		 *            引导是否可见
 		 */
+		@android.webkit.JavascriptInterface
 		public void isGuide(boolean visible) {
 			// When the page reports the guide hidden and a walk search is still pending, the
 			// search is run again.
@@ -946,8 +949,9 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 		 * @param msg
 		 *            信息内容
 		 */
+		@android.webkit.JavascriptInterface
 		public void showmsg(String msg) {
-			if( ! StringUtils.isEmpty(msg)){
+			if( ! CodecUtil.isNullOrEmpty(msg)){
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			}
 		}
