@@ -1,0 +1,120 @@
+package com.norsato.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.norsato.R;
+import com.norsato.Start;
+import com.norsato.traffic.Station;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** G1 "around me" screens: the stations around the device's fix, from the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class G1AroundScreensTest {
+	@BeforeClass
+	public static void serve() throws Exception {
+		Start.serve();
+	}
+
+	@AfterClass
+	public static void stop() {
+		Start.stop();
+	}
+
+	/**
+	 * The screen opened at a fix by 体育西路. The host's clock does not wait in the locating task's
+	 * one-second polls, so the task's work runs once the fix has reached it.
+	 */
+	static <T extends Activity> T openAround(Class<T> screen) {
+		G1LineScreensTest.data();
+		BDLocation fix = new BDLocation();
+		fix.setLongitude(113.3293);
+		fix.setLatitude(23.1385);
+		fix.setRadius(30);
+		LocationClient.setFix(fix);
+		List<Runnable> work = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(work::add);
+		T around = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+		Start.idle();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		work.forEach(Runnable::run);
+		ListView list = (ListView) around.findViewById(R.id.lvStation);
+		Start.until(() -> list.getAdapter() != null);
+		return around;
+	}
+
+	static String row(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theScreensOpenShowingTheStationsAround() throws Exception {
+		AroundActivity around = openAround(AroundActivity.class);
+		assertEquals("我的附近", ((TextView) around.findViewById(R.id.tvHeaderTitle)).getText().toString());
+		ListView list = (ListView) around.findViewById(R.id.lvStation);
+		int count = list.getAdapter().getCount();
+		assertEquals(2, count); // 体育西路 and 天河购物中心 are within a walk
+		assertEquals("体育西路", row(list, 0, R.id.tvName));
+		assertTrue(row(list, 0, R.id.tvDistance).endsWith("米"));
+		around.findViewById(R.id.btnToggleView).performClick();
+		BaiduMap map = ((MapView) around.findViewById(R.id.map)).getMap();
+		assertEquals(count, map.getOverlays().size());
+		list.performItemClick(null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 步行至此
+		Start.idle();
+		assertEquals(count + 3, map.getOverlays().size()); // the walk's line and its two ends
+
+		AroundNewActivity aroundNew = openAround(AroundNewActivity.class);
+		ListView newList = (ListView) aroundNew.findViewById(R.id.lvStation);
+		assertEquals(((Station) list.getAdapter().getItem(0)).getName(), row(newList, 0, R.id.tvName));
+		aroundNew.findViewById(R.id.btnToggleView).performClick();
+		WebView web = (WebView) aroundNew.findViewById(R.id.webview);
+		assertEquals("file:///android_asset/html/around.html", shadowOf(web).getLastLoadedUrl());
+		Object js = shadowOf(web).getJavascriptInterface("norsato");
+		assertEquals(count, new JSONArray((String) js.getClass().getMethod("getStations").invoke(js)).length());
+		// a station tapped on the page gets the station's menu
+		js.getClass().getMethod("alertDialog", int.class).invoke(js, 0);
+		Start.idle();
+		assertEquals("由此出发", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+	}
+
+	@Test
+	public void aStationAroundPickedAsTheStartBecomesTheSearchStart() {
+		AroundActivity around = openAround(AroundActivity.class);
+		ListView list = (ListView) around.findViewById(R.id.lvStation);
+		list.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 由此出发
+		assertTrue(around.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(around).getResultCode());
+
+		// as the shake's host hands the result on to the search tab
+		ShortSearchActivity search = Robolectric.buildActivity(ShortSearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShortSearchActivity.class)).setup().get();
+		search.dispatchNewIntent(shadowOf(around).getResultIntent());
+		assertEquals("体育西路", ((TextView) search.findViewById(R.id.tvStart)).getText().toString());
+	}
+}
