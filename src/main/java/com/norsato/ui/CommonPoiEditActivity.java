@@ -144,7 +144,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
             }
             break;
         case R.id.btnChangeCity:
-            Intent intent = new Intent().setClassName(this, "com.norsato.ui.CityVisiblesActivity");
+            Intent intent = new Intent(this, CityVisiblesActivity.class);
             startActivityForResult(intent, REQUEST_ID_CITY);
             break;
         }

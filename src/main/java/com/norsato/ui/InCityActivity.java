@@ -415,7 +415,7 @@ public class InCityActivity extends MyTabActivity implements SensorEventListener
 			// Pausing before launching keeps continued shaking from starting AroundActivity again.
 			shakeDetector.pause();
 			vibrator.vibrate(500);
-			getParent().startActivityForResult(new Intent().setClassName(this, "com.norsato.ui.AroundActivity"), 1);
+			getParent().startActivityForResult(new Intent(this, AroundActivity.class), 1);
 		}
 	}
 }

@@ -109,14 +109,14 @@ public class LongSearchActivity extends BaseActivity implements View.OnClickList
 			it.putExtra("index", 0);
 			this.startActivity(it);
 		} else if (R.id.tvStart == id) {
-			Intent intent = new Intent().setClassName(this, "com.norsato.ui.PoiInputActivity");
+			Intent intent = new Intent(this, PoiInputActivity.class);
 			intent.putExtra("object", this.startView.getText().toString());
 			intent.putExtra("message", "出发城市名 地点名");
 			// The activity is started through the tab parent, so the result comes back through
 			// dispatchActivityResult with codes 1 and 2.
 			this.getParent().startActivityForResult(intent, 1);
 		} else if (R.id.tvDest == id) {
-			Intent intent = new Intent().setClassName(this, "com.norsato.ui.PoiInputActivity");
+			Intent intent = new Intent(this, PoiInputActivity.class);
 			intent.putExtra("object", this.destView.getText().toString());
 			intent.putExtra("message", "目的城市名 地点名");
 			this.getParent().startActivityForResult(intent, 2);
@@ -197,7 +197,7 @@ public class LongSearchActivity extends BaseActivity implements View.OnClickList
 		if(this.startPlace==null||this.destPlace==null)return;
 		searching = true;
 		RouteKey key = new RouteKey(this.startPlace.name, this.destPlace.name, this.startPlace.label, this.destPlace.label, this.vehicleType);
-		Intent it = new Intent().setClassName(this, "com.norsato.ui.PlanActivity").putExtra("object", key);
+		Intent it = new Intent(this, PlanActivity.class).putExtra("object", key);
 		this.startActivity(it);
 	}
 

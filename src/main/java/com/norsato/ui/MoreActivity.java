@@ -61,7 +61,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		String shareinfo=    "【出行通客户端2.0】一如既往好用的出行方案及到站提醒功能，加上全新的方案分组界面及视觉化的方案详情，使用体验全面革新！还有“常用地点”和“摇一摇周边公交”等人性化功能等你体验！立即猛击右边链接免费下载：http://download.example/ardownload.jspx"; 
     
 		// MultiShareActivity (not built here) takes its ShareContent under "object"
-        Intent intent = new Intent().setClassName(this, "com.norsato.ui.MultiShareActivity");
+        Intent intent = new Intent(this,MultiShareActivity.class);
         startActivity(intent);
 		
 	}
@@ -96,11 +96,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 			startActivity(intent);
 		}break;
 		case R.id.btnAttention: {
-			final Intent intent=new Intent().setClassName(this, "com.norsato.ui.AttentionActivity");
+			final Intent intent=new Intent(this,AttentionActivity.class);
 			startActivity(intent);
 		}break;
 		case R.id.btnAbout: {
-			final Intent intent=new Intent().setClassName(this, "com.norsato.ui.AboutActivity");
+			final Intent intent=new Intent(this,AboutActivity.class);
 			startActivity(intent);
 		}break;
 		case R.id.btnLogin: {
@@ -130,13 +130,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 			multishare();
 		}break;
 		case R.id.btnCommonPoi:{
-			startActivity(new Intent().setClassName(this, "com.norsato.ui.CommonPoiActivity"));
+			startActivity(new Intent(this,CommonPoiActivity.class));
 		}break;
 		case R.id.btnApps:{
-			startActivity(new Intent().setClassName(this, "com.norsato.ui.RecommendAppActivity"));
+			startActivity(new Intent(this, RecommendAppActivity.class));
 		}break;
 		case R.id.btnFun:{
-			startActivity(new Intent().setClassName(this, "com.norsato.ui.FunActivity"));
+			startActivity(new Intent(this, FunActivity.class));
 		}break;
 		}
 		

@@ -198,7 +198,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		// The guide shows until its result comes back on request code 2, which clears "guide_plan"
 		// whatever the result code.
 		if (prefs.getBoolean("guide_plan", true)){
-			Intent intent = new Intent().setClassName(PlanActivity.this, "com.norsato.ui.GuideActivity");
+			Intent intent = new Intent(PlanActivity.this, GuideActivity.class);
 			intent.putExtra("object", R.drawable.guide_plan_bg);
 			startActivityForResult(intent, 2);
 		}
@@ -1240,7 +1240,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 	final void multishare(){
 		// MultiShareActivity and its ShareContent belong to another part of the build: started by
 		// name, the share content goes with it once that screen names its ShareContent.
-		Intent intent = new Intent().setClassName(this, "com.norsato.ui.MultiShareActivity");
+		Intent intent = new Intent(this, MultiShareActivity.class);
 		startActivity(intent);
 	}
     final void onConfirmStartDest() {

@@ -102,7 +102,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
         // Positions map straight onto coachList, since the title row goes into boxTitle rather
         // than into the list as a header.
         CoachItem coachItem = (CoachItem) ((Adapter) parent.getAdapter()).getItem(position);
-        Intent intent = new Intent().setClassName(this, "com.norsato.ui.CoachActivity");
+        Intent intent = new Intent(this, CoachActivity.class);
         intent.putExtra("unite_id", coachItem.course.getKey());
         intent.putExtra("object", coachItem.lineInfo);
         startActivity(intent);

@@ -166,7 +166,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
                     // Started through the parent, so the result reaches the tab host and is
                     // forwarded here through dispatchActivityResult.
                     getParent().startActivityForResult(
-                            new Intent().setClassName(this, "com.norsato.ui.PlanActivity").putExtra("unite_id", lastPlanSet.getKey()), REQUEST_PLAN);
+                            new Intent(this, PlanActivity.class).putExtra("unite_id", lastPlanSet.getKey()), REQUEST_PLAN);
                 }
                 break;
             }
@@ -179,7 +179,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
             }
 
             case R.id.tvStart: {
-                Intent intent = new Intent().setClassName(this, "com.norsato.ui.PoiInputActivity");
+                Intent intent = new Intent(this, PoiInputActivity.class);
                 intent.putExtra("city", userSession.getLastCities()[0]);
                 intent.putExtra("object", startPlace.name);
                 intent.putExtra("message", "请输入出发地");
@@ -188,7 +188,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
             }
 
             case R.id.tvDest: {
-                Intent intent = new Intent().setClassName(this, "com.norsato.ui.PoiInputActivity");
+                Intent intent = new Intent(this, PoiInputActivity.class);
                 intent.putExtra("city", userSession.getLastCities()[0]);
                 intent.putExtra("object", destPlace.name);
                 intent.putExtra("message", "请输入目的地");
@@ -206,7 +206,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.boxBannerCommonPoi:
-                startActivity(new Intent().setClassName(this, "com.norsato.ui.CommonPoiActivity"));
+                startActivity(new Intent(this, CommonPoiActivity.class));
                 break;
         }
     }
@@ -335,7 +335,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
                 , this.startPlace.label, this.destPlace.label
                 , timeOptionValue, this.startPlace.fullName, this.destPlace.name);
 
-        getParent().startActivityForResult(new Intent().setClassName(this, "com.norsato.ui.PlanActivity").putExtra("object", thisKey), REQUEST_PLAN);
+        getParent().startActivityForResult(new Intent(this, PlanActivity.class).putExtra("object", thisKey), REQUEST_PLAN);
     }
 
     /**
@@ -362,7 +362,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
             // The guide opens only while "guide_around" is true (the default), and only when
             // history exists. The REQUEST_GUIDE result sets the flag to false.
             if (preferences.getBoolean("guide_around", true)) {
-                Intent intent = new Intent().setClassName(this, "com.norsato.ui.GuideActivity");
+                Intent intent = new Intent(this, GuideActivity.class);
                 intent.putExtra("object", R.drawable.guide_around_bg);
                 getParent().startActivityForResult(intent, REQUEST_GUIDE);
             }

@@ -96,7 +96,7 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
                 // Request code 1: onActivityResult reloads the posts when the result is OK.
                 if (validateUser()) {
                     // (by name: InterestingEditActivity is built by another part of the G1 screens)
-                    Intent intent = new Intent().setClassName(this, "com.norsato.ui.InterestingEditActivity");
+                    Intent intent = new Intent(this, InterestingEditActivity.class);
                     intent.putExtra("reference", this.station.stationRef.getId());
                     startActivityForResult(intent, 1);
                 }
