@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 
 /** G1 "around me" screens: the stations around the device's fix, from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +111,20 @@ public class G1AroundScreensTest {
 	}
 
 	@Test
-	public void aStationAroundPickedAsTheStartBecomesTheSearchStart() {
+	public void aStationAroundAShakePickedAsTheStartBecomesTheSearchStart() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		G1StationScreensTest.data(); // a city chosen before
+		InCityActivity city = G1InCityScreenTest.open();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(city).setParent(host);
+		Thread.sleep(2100); // a shake counts two seconds after the tab opened, on the wall clock
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 45, 0, 0 }).build());
+		ShadowActivity.IntentForResult shake = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(AroundActivity.class.getName(), shake.intent.getComponent().getClassName());
+
 		AroundActivity around = openAround(AroundActivity.class);
 		ListView list = (ListView) around.findViewById(R.id.lvStation);
 		list.performItemClick(null, 0, 0);
@@ -111,10 +132,11 @@ public class G1AroundScreensTest {
 		assertTrue(around.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(around).getResultCode());
 
-		// as the shake's host hands the result on to the search tab
-		ShortSearchActivity search = Robolectric.buildActivity(ShortSearchActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ShortSearchActivity.class)).setup().get();
-		search.dispatchNewIntent(shadowOf(around).getResultIntent());
-		assertEquals("体育西路", ((TextView) search.findViewById(R.id.tvStart)).getText().toString());
+		// the host hands the result to the city tab; its current tab is what the host's
+		// ActivityGroup shadow says it is
+		((ShadowActivityGroup) Shadow.extract(city)).setCurrentActivity(city.getLocalActivityManager().getActivity("ShortSearchActivity"));
+		city.dispatchActivityResult(shake.requestCode, Activity.RESULT_OK, shadowOf(around).getResultIntent());
+		TextView start = (TextView) city.getLocalActivityManager().getActivity("ShortSearchActivity").findViewById(R.id.tvStart);
+		assertEquals("体育西路", start.getText().toString());
 	}
 }
