@@ -129,14 +129,14 @@ final class Transit {
         return m;
     }
 
-    /** A place the app names: "lng,lat", a station id or a station name. */
+    /** A place the app names: "lng,lat", a station id or a station name (a "city name" label read without its space). */
     double[] place(String s) {
         double[] p = point(s);
         if (p != null) {
             return p;
         }
         for (String[] st : stations.values()) {
-            if (st[0].equals(s) || st[2].equals(s)) {
+            if (st[0].equals(s) || st[2].equals(s.replace(" ", ""))) {
                 return point(st, 3);
             }
         }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,14 +43,29 @@ public class G1PlanScreensTest {
 	}
 
 	@Test
-	public void aPlanSearchShowsThePlansAndKeepsTheSearchInHistory() {
-		G1LineScreensTest.data();
+	public void aPlanSearchFromTheSearchTabShowsThePlansAndKeepsTheSearchInHistory() {
+		G1StationScreensTest.data();
 		// the plan guide was seen
 		RuntimeEnvironment.getApplication().getSharedPreferences("system_preferences", 0).edit()
 				.putBoolean("guide_plan", false).commit();
-		// as ShortSearch builds it for two places named without a key: city + name as the label
-		RouteKey key = new RouteKey("火车站", "东站", "广州火车站", "广州东站", 0, "广州火车站", "东站");
-		Activity plans = G1SearchScreensTest.open(PlanActivity.class, new Intent().putExtra("object", key));
+		// the search tab of the city tab: its two places typed in the place input, which the tab
+		// starts through its host, and the host hands the answers back to the tab
+		InCityActivity city = G1InCityScreenTest.open();
+		Activity search = city.getLocalActivityManager().getActivity("ShortSearchActivity");
+		shadowOf(search).setParent(city); // the host's shadow answers getParent() from its own field
+		String[] names = { "火车站", "东站" };
+		int[] fields = { R.id.tvStart, R.id.tvDest };
+		for (int i = 0; i < 2; i++) {
+			search.findViewById(fields[i]).performClick();
+			Intent ask = shadowOf(city).getNextStartedActivity();
+			Activity input = G1SearchScreensTest.open(PoiInputActivity.class, new Intent(ask));
+			((EditText) input.findViewById(R.id.txtName)).setText(names[i]);
+			input.findViewById(R.id.btnOk).performClick();
+			shadowOf(city).receiveResult(ask, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+		}
+		assertEquals("东站", ((TextView) search.findViewById(R.id.tvDest)).getText().toString());
+		search.findViewById(R.id.btnSearch).performClick();
+		Activity plans = G1SearchScreensTest.open(PlanActivity.class, shadowOf(city).getNextStartedActivity());
 		ListView list = (ListView) plans.findViewById(R.id.lvPlan);
 		Start.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		TrafficPlan first = (TrafficPlan) list.getAdapter().getItem(0);

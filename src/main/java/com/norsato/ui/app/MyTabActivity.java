@@ -358,6 +358,8 @@ public class MyTabActivity extends ActivityGroup {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Activity cur = getLocalActivityManager().getCurrentActivity();
+		// the result of what a tab started through its host goes back to that tab
+		((IntentDispatcher) cur).dispatchActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
