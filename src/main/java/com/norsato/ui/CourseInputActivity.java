@@ -184,8 +184,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 			okButton.performClick();
 		} else if (obj instanceof PlaceInfo) {
 			PlaceInfo posi = (PlaceInfo) obj;
-			// (by name: the G1 StationNearActivity, twin of the G2 one, stays out of the build)
-			Intent intent2 = new Intent().setClassName(this, "com.norsato.ui.StationNearActivity");
+			Intent intent2 = new Intent(this, StationNearActivity.class);
 			intent2.putExtra("posi", posi);
 			startActivityForResult(intent2, 0);
 		} else if (obj instanceof StopRef) {

@@ -23,7 +23,7 @@ final class HistoryItemClickListener  implements AdapterView.OnItemClickListener
                 activity.showDialog(1);
             } else
             {
-                Intent intent = new Intent().setClassName(activity, "com.norsato.ui.PlanDetailActivity");
+                Intent intent = new Intent(activity, PlanDetailActivity.class);
                 intent.putExtra("unite_id", plan.getKey());
                 activity.startActivity(intent);
             }

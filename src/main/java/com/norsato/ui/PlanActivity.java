@@ -842,7 +842,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
     		showDialog(6);
     	} else if (!detailOpen) {
     		detailOpen = true;
-            Intent map = new Intent().setClassName(PlanActivity.this, "com.norsato.ui.PlanDetailActivity");
+            Intent map = new Intent(PlanActivity.this, PlanDetailActivity.class);
             map.putExtra("unite_id", plan.getKey());
             startActivityForResult(map, 3);
     	}

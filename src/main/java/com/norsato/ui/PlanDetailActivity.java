@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.norsato.R;
 import com.norsato.StatLogger;
 import com.norsato.background.AwokeService;
-import com.norsato.tern.ScopedName;
-import com.norsato.tern.util.StringUtils;
+import app.value.QualifiedName;
+import com.norsato.util.StringUtils;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.CourseList;
 import com.norsato.traffic.CourseStop;
@@ -39,6 +39,7 @@ import com.norsato.ui.myview.PlanSegmentTextView;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -47,7 +48,7 @@ import java.util.List;
  * courses, joined turns and an end point. Any segment with several courses can switch to another
  * alternative.
  */
-public class PlanDetailActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener{
+public class PlanDetailActivity extends BaseActivity implements FloatingActionMenu.ActionCallback, AdapterView.OnItemClickListener{
 	TrafficPlan plan;
 	SharedPreferences prefs;
 	private String[] coachUrls;
@@ -65,16 +66,16 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ScopedName id = (ScopedName)getIntent().getSerializableExtra("unite_id");
-		plan = (TrafficPlan)getDataSource().get(id);
+		QualifiedName id = (QualifiedName)getIntent().getSerializableExtra("unite_id");
+		plan = (TrafficPlan)getDataSource().getEntityById(id);
 		setContentView(R.layout.plan_detail);
 		initHeader("方案详情", true);
 		
 		TextView tvTime = (TextView)findViewById(R.id.tvTime);
-		tvTime.setText("约"+AppUtils.formatDistance(plan.getDistance())	);
+		tvTime.setText("约"+AppUtils.formatDuration(plan.getDuration())	);
 		
 		TextView tvFare = (TextView)findViewById(R.id.tvFare);
-		int cost = plan.getDuration();
+		int cost = plan.getFare();
 		if(cost > 0){
 			cost += 90;
 			tvFare.setText((new StringBuilder("约").append(cost/100).append("元"))	);
@@ -106,7 +107,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 		TextView point = (TextView) tempView.findViewById(R.id.tvPoint);
 		// The alternative name is preferred. If both names are blank, the start shows as my
 		// location.
-		String from = StringUtils.isBlank(plan.getFrom().getAltName())?plan.getFrom().getName():plan.getFrom().getAltName();
+		String from = StringUtils.isBlank(plan.getFrom().getAlias())?plan.getFrom().getName():plan.getFrom().getAlias();
 		point.setText(StringUtils.isBlank(from)?"我的位置":from);
 
 
@@ -130,7 +131,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		
 		// The map icon's tag is the leg index, which is passed to the map screen as "index".
-		if((plan.isDirect() || 2 != plan.getTypeAt(0)) && plan.isSpNodeAvailable())
+		if((plan.isDirect() || 2 != plan.getTypeAt(0)) && plan.isFlagged())
 		{
 			View iv_map = tempView.findViewById(R.id.ivMap);
 			iv_map.setOnClickListener(this);
@@ -140,7 +141,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 		
 		List cs = plan.getCourses();
 
-		List extras = plan.getExtras();
+		List extras = Arrays.asList(plan.getStationNames());
 		String[] stationes = plan.getStationNames();
 		this.segmentHolders = new ArrayList(cs.size());
 		
@@ -164,12 +165,12 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 				// The next segment then hides its boarding row and links to the shared turn view.
 				isDirectTurn = 3==plan.getTypeAt(i+1)?true:((String)extras.get(i*2+1)).equals(extras.get(i*2+2));
 			}
-			Course course = ((CourseList)plan.getCourses().get(i)).get(courseIndexes[i]);
+			Course course = (CourseList.of(Collections.singletonList(plan.getCourses().get(i)))).get(courseIndexes[i]);
 			tempView = inflater.inflate(R.layout.plan_detail_segment, segmentBox, false);
 			segmentBox.addView(tempView);
 			PlanSegmentTextView header = (PlanSegmentTextView) tempView.findViewById(R.id.tvCourseName);
 			header.setTag(i);
-			if(course.isSurface()&&((CourseList)plan.getCourses().get(i)).size()>1){
+			if(course.isSurface()&&(CourseList.of(Collections.singletonList(plan.getCourses().get(i)))).size()>1){
 				header.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_more, 0, 0);
 				header.setOnClickListener(this);
 			}
@@ -186,7 +187,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 				header.setPadding(p, 0, p, 0);
 				header.addLinkedView(turnBottom);
 			}else{
-				tvUpStation.setText(ScopedName.parse(stationes[i*2]).getSuffix());
+				tvUpStation.setText(QualifiedName.valueOf(stationes[i*2]).getSuffix());
 				tvUpStation.setBackgroundResource(getStationBgResources(course.getType()));
 				tvUp.setText(getUpString(course.getType()));
 				header.setBackgroundResource(getCourseBgResources(course.getType()));
@@ -218,18 +219,18 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 				header.addLinkedView(top);
 				
 				TextView tvTurnStation =  (TextView) tempView.findViewById(R.id.tvTurnStationName);
-				tvTurnStation.setText(ScopedName.parse(stationes[i*2+1]).getSuffix());
+				tvTurnStation.setText(QualifiedName.valueOf(stationes[i*2+1]).getSuffix());
 				tvTurnStation.setBackgroundResource(R.color.segment_point_bg);
 				
 				turnBottom =  (View) tempView.findViewById(R.id.plan_detail_turn_bottom);
 				// course now refers to the next segment and is used only for the turn bottom
 				// colour. Nothing later in this iteration reads it.
-				course = ((CourseList)plan.getCourses().get(i+1)).get(courseIndexes[i+1]);
+				course = (CourseList.of(Collections.singletonList(plan.getCourses().get(i+1)))).get(courseIndexes[i+1]);
 				turnBottom.setBackgroundResource(getTurnBottomResources(course.getType()));
 				
 				isTurn = true;
 			}else{
-				tvDownStation.setText(ScopedName.parse(stationes[i*2+1]).getSuffix());
+				tvDownStation.setText(QualifiedName.valueOf(stationes[i*2+1]).getSuffix());
 				tvDownStation.setBackgroundResource(getStationBgResources(course.getType()));
 				tvDown.setText(getDownString(course.getType()));
 							
@@ -257,7 +258,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 					tvWalk2.setText("再到");					
 				}
 
-				if((plan.isDirect() || 2 != plan.getTypeAt(i+1)) && plan.isSpNodeAvailable())
+				if((plan.isDirect() || 2 != plan.getTypeAt(i+1)) && plan.isFlagged())
 				{
 					View iv_map = tempView.findViewById(R.id.ivMap);
 					iv_map.setOnClickListener(this);
@@ -274,7 +275,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 		iv.setImageResource(R.drawable.plan_detail_end);
 		
 		point = (TextView) tempView.findViewById(R.id.tvPoint);
-		point.setText(StringUtils.isBlank(plan.getTo().getAltName())?plan.getTo().getName():plan.getTo().getAltName());
+		point.setText(StringUtils.isBlank(plan.getTo().getAlias())?plan.getTo().getName():plan.getTo().getAlias());
 		//收藏按钮
 		favoriteButton = findViewById(R.id.btnFavorites);
 		favoriteButton.setSelected(plan.hasPlanTime());
@@ -336,7 +337,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 		if(course.isSurface()){
 			SegmentHolder holder = (SegmentHolder)segmentHolders.get(index);
 			holder.segmentNameView.setWrappedText(course.getName());
-			List extras = plan.getExtras();
+			List extras = Arrays.asList(plan.getStationNames());
 
 			final List<CourseStop> cStations = subStation(course, (String)extras.get(index*2), (String)extras.get(index*2+1));
 			// Stops ridden is the stop count minus one. For example, five stops from boarding to
@@ -408,8 +409,8 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 	 * list is empty. If the alighting name never matches, the list runs to the end of the course.
 	 */
 	private List subStation(Course course, String up, String down){
-		String upName = ScopedName.parse(up).getName();
-		String downName = ScopedName.parse(down).getName();
+		String upName = QualifiedName.valueOf(up).getPlainId();
+		String downName = QualifiedName.valueOf(down).getPlainId();
 		List sts = course.getStations();
 		ArrayList subs = new ArrayList(sts.size());//按可能的最大空间申请
 		boolean find = false;
@@ -417,14 +418,14 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 		for(Iterator i=sts.iterator();i.hasNext();){
 			st = (CourseStop)i.next();
 			if(!find){
-				if(st.stationRef.getName().equals(upName)){
+				if(st.stationRef.getPlainId().equals(upName)){
 					find = true;
 				}else{
 					continue;
 				}
 			}
 			subs.add(st);
-			if(st.stationRef.getName().equals(downName)){
+			if(st.stationRef.getPlainId().equals(downName)){
 				break;
 			}
 		}
@@ -545,7 +546,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 				coursePopup.close();
 			}else{			
 				if(expandedSegment != index){//换了数据源
-					List names = Arrays.asList(((CourseList)plan.getCourses().get(index)).getStationNames());
+					List names = Arrays.asList((CourseList.of(Collections.singletonList(plan.getCourses().get(index)))).getStationNames());
 					courseListView.setAdapter(new CourseListAdapter(names));
 					expandedSegment = index;
 				}
@@ -562,13 +563,13 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 				int index = (Integer) v.getTag();
 				startActivityForResult(
 						new Intent(this, PlanMapActivity.class)
-						.putExtra("unite_id", plan.getRootId())
+						.putExtra("unite_id", plan.getKey())
 						.putExtra("index", index)
 						, 4);
 			}
 		}else if(R.id.btnAwoke == id){
 			Intent i = new Intent(this, PlanAwokeActivity.class);
-			i.putExtra("unite_id", plan.getRootId());
+			i.putExtra("unite_id", plan.getKey());
 			startActivityForResult(i, 2);
 		}else if(R.id.btnShare == id){
 			showDialog(1);
@@ -622,10 +623,10 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 	 * coach list.
 	 */
 	private void showCourse(int index){
-		Course course = ((CourseList)plan.getCourses().get(index)).get(courseIndexes[index]);
+		Course course = (CourseList.of(Collections.singletonList(plan.getCourses().get(index)))).get(courseIndexes[index]);
 		if(course.isSurface()){
 			Intent i = new Intent(this, CourseActivity.class);
-			i.putExtra("unite_id", course.getRootId());
+			i.putExtra("unite_id", course.getKey());
 			startActivity(i);
 		}
 		else{
@@ -661,7 +662,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 		// the intent.
 		if(!opened){
 			Intent i = new Intent(this, PlanCoachsActivity.class);
-			i.putExtra("unite_id", plan.getRootId());
+			i.putExtra("unite_id", plan.getKey());
 			i.putExtra("index", index);
 			startActivity(i);
 		}
@@ -687,11 +688,11 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 	final void multishare(){
 		String url;
 		try{
-			String from = URLEncoder.encode(plan.getFrom().getRootId().getIdentity(), "utf-8");
-			String to = URLEncoder.encode(plan.getTo().getRootId().getIdentity(), "utf-8");
+			String from = URLEncoder.encode(plan.getFrom().getKey().getPlainId(), "utf-8");
+			String to = URLEncoder.encode(plan.getTo().getKey().getPlainId(), "utf-8");
 			url = new StringBuilder().append("http://www.transit.example/").append("traffic/?si=").append(from).append("&di=").append(to).toString();
 		}catch (Exception e) {
-			url = new StringBuilder().append("http://www.transit.example/").append("traffic/?si=").append(plan.getFrom().getRootId().getIdentity()).append("&di=").append(plan.getTo().getRootId().getIdentity()).toString();
+			url = new StringBuilder().append("http://www.transit.example/").append("traffic/?si=").append(plan.getFrom().getKey().getPlainId()).append("&di=").append(plan.getTo().getKey().getPlainId()).toString();
 		}
 		MultiShareActivity.ShareData data = new MultiShareActivity.ShareData("【"+"@易行通"+" 方案分享】"+plan.getSummary(), null, url);
 		Intent i = new Intent(this, MultiShareActivity.class);
@@ -749,7 +750,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 			}else{
 				tv = (TextView)convertView;
 			}
-			String name = ScopedName.parse(getItem(position)).getSuffix();
+			String name = QualifiedName.valueOf(getItem(position)).getSuffix();
 			tv.setText(name);
 			return tv;
 		}
@@ -771,7 +772,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 	 * Loads the selected course for every segment off the main thread. It then either builds the
 	 * view or redraws the segment whose choice changed.
 	 */
-	private final class CourseLoadTask extends LoadingTask{
+	private final class CourseLoadTask extends LoadingTask<Void, Void>{
 		private final PlanDetailActivity activity = PlanDetailActivity.this;
 		private int[] courseIndexes;
 		
@@ -787,7 +788,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 			for(int i=0; i< cs.size(); i++){
 				// Every segment's selected course must load. One null marks the whole load as
 				// failed, but the loop still visits every segment.
-				b = ((CourseList)cs.get(i)).get(courseIndexes[i])==null?false:b;
+				b = (CourseList.of(Collections.singletonList(cs.get(i)))).get(courseIndexes[i])==null?false:b;
 			}
 			return Boolean.valueOf(b);
 		}
@@ -806,7 +807,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				activity.courseIndexes = courseIndexes;
 				
-				activity.changeSegment(changeSegmentIndex, ((CourseList)activity.plan.getCourses().get(changeSegmentIndex)).get(courseIndexes[changeSegmentIndex]));
+				activity.changeSegment(changeSegmentIndex, (CourseList.of(Collections.singletonList(activity.plan.getCourses().get(changeSegmentIndex)))).get(courseIndexes[changeSegmentIndex]));
 			}else{
 				activity.courseIndexes =  courseIndexes;
 				activity.initView();				
@@ -838,12 +839,12 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected final Void doInBackground(Void... params) {
 			TrafficPlan plan = activity.plan;
-			List extras = plan.getExtras();
+			List extras = Arrays.asList(plan.getStationNames());
 			for(int i=0, size = plan.getCourses().size(); i< size; i++){
 				// Stops early once the activity is destroyed, so nothing is published to a dead
 				// screen.
 				if(activity.isDestroyed())return null;
-				CourseList cs = (CourseList)plan.getCourses().get(i);
+				CourseList cs = CourseList.of(Collections.singletonList(plan.getCourses().get(i)));
 				if(cs.size() == 0){
 					continue;
 				}

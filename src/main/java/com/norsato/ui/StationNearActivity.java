@@ -17,7 +17,8 @@ import android.widget.Toast;
 
 import com.norsato.R;
 import com.norsato.geo.GeoPoint;
-import com.norsato.tern.util.StringUtils;
+import app.cache.core.CodecUtil;
+import app.value.QualifiedName;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.Station;
 import com.norsato.traffic.TrafficRepository;
@@ -44,7 +45,7 @@ public class StationNearActivity extends BaseActivity implements
 
 	PlaceInfo position;
 
-	private boolean finishWhenDone;
+	boolean finishWhenDone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +61,8 @@ public class StationNearActivity extends BaseActivity implements
 			finish();
 			return;
 		}
-		String id = position.id;
-		finishWhenDone = position.isStation;
+		String id = position.remoteKey;
+		finishWhenDone = Station.class.getSimpleName().equals(QualifiedName.valueOf(position.label).getType());
 
 		routeService = (TrafficRepository) getDataSource().getService(TrafficRepository.class);
 		if (finishWhenDone) {
@@ -96,7 +97,7 @@ public class StationNearActivity extends BaseActivity implements
 		if (obj instanceof Station) {
 			selectedIndex = position;
 			new CourseLoadTask().execute(new String[] {
-					((Station) stations.get(selectedIndex)).getUniteId().getId(), "" });
+					((Station) stations.get(selectedIndex)).getKey().getId(), "" });
 		}
 	}
 
@@ -158,12 +159,12 @@ public class StationNearActivity extends BaseActivity implements
 			Station station = getItem(position);
 			viewHolder.indexView.setText(String.valueOf(position + 1));
 			String n = station.getPinyin();
-			viewHolder.nameView.setText(StringUtils.isEmpty(n) ? station
+			viewHolder.nameView.setText(CodecUtil.isNullOrEmpty(n) ? station
 					.getName() : n);
 
 			float[] dis = new float[1];
-			GeoPoint head = GeoPoint.create(owner.position.point.longitude,
-					owner.position.point.latitude);
+			GeoPoint head = GeoPoint.create(owner.position.geoPosition.longitude,
+					owner.position.geoPosition.latitude);
 			GeoPoint tail = station.resolveNormalizedPosition();
 			Location.distanceBetween(head.latitude, head.longitude,
 					tail.latitude, tail.longitude, dis);
@@ -195,7 +196,7 @@ public class StationNearActivity extends BaseActivity implements
 		}
 
 		protected final Boolean doInBackground(String... params) {
-			stations = owner.routeService.listStations(params[0]);
+			stations = owner.routeService.findByFilter(owner.position.geoPosition);
 			return stations != null ? true : false;
 		}
 
@@ -227,7 +228,7 @@ public class StationNearActivity extends BaseActivity implements
 		}
 
 		protected final Boolean doInBackground(String... params) {
-			courses = owner.routeService.listBetween(params[0], params[1]);
+			courses = owner.routeService.listCoursesOf(params[0]);
 			return courses != null ? true : false;
 		}
 
@@ -236,10 +237,10 @@ public class StationNearActivity extends BaseActivity implements
 			List courses = this.courses;
 			if (courses.size() == 1) {
 				Intent intent = new Intent(owner, CourseActivity.class);
-				intent.putExtra("unite_id", ((Course) courses.get(0)).getUniteId());
+				intent.putExtra("unite_id", ((Course) courses.get(0)).getKey());
 				owner.startActivity(intent);
 				owner.courseTask = null;
-				if (owner.position.isStation) {
+				if (owner.finishWhenDone) {
 					owner.finish();
 				}
 			} else {
@@ -247,7 +248,7 @@ public class StationNearActivity extends BaseActivity implements
 					AlertDialog.Builder builder = new AlertDialog.Builder(owner);
 					builder.setTitle("请选择线路");
 
-					CourseActivity.CourseAdapter adapter = new CourseActivity.CourseAdapter(owner, this.courses);
+					AwokeCourseActivity.CourseAdapter adapter = new AwokeCourseActivity.CourseAdapter(owner, this.courses);
 					builder.setAdapter(adapter, new StationCourseClickListener(
 							this, courses, adapter));
 					Dialog dialog = builder.create();

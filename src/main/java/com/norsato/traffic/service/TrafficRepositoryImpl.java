@@ -242,10 +242,10 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 		store(Course.class).evict(courseId);
 	}
 
-	/** The course searches that start with the text, newest first. */
+	/** The course input's live search ("city text"): the kept places of the city named like the text. */
 	public List listHistory(String line) {
-		return take(store(CourseHistory.class).query("[subject] LIKE ?", new String[] { line + "%" },
-				"[timestamp] DESC"), Integer.MAX_VALUE);
+		int i = line.indexOf(' ');
+		return findPlaces(new PlaceKey(line.substring(0, i), line.substring(i + 1), 0));
 	}
 
 	/** The history entry of this search, created when new. */
