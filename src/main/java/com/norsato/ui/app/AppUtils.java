@@ -73,18 +73,10 @@ public final class AppUtils {
 		return formatDate(d).equals(formatDate(now)) ? formatTime(d) : formatDate(d);
 	}
 
-	/**
-	 * The screen that shows a kept item: a plan search's plans, a line's course; null when none
-	 * is in the app.
-	 */
+	/** The screen that shows a kept item: a plan search's plans, a line's course; else null. */
 	public static Class getActivityClass(Class itemClass) {
-		String screen = itemClass == com.norsato.traffic.TrafficPlanSet.class ? "com.norsato.ui.PlanActivity"
-				: itemClass == com.norsato.traffic.Course.class ? "com.norsato.ui.CourseActivity" : null;
-		try {
-			return screen == null ? null : Class.forName(screen);
-		} catch (ClassNotFoundException e) {
-			return null;
-		}
+		return itemClass == com.norsato.traffic.TrafficPlanSet.class ? com.norsato.ui.PlanActivity.class
+				: itemClass == com.norsato.traffic.Course.class ? com.norsato.ui.CourseActivity.class : null;
 	}
 
 	/** A picture of the assets named after a thing (e.g. a coach company's logo); null when none. */
