@@ -141,8 +141,8 @@ public class PlanDetailActivity extends BaseActivity implements FloatingActionMe
 		
 		List cs = plan.getCourses();
 
-		List extras = Arrays.asList(plan.getStationNames());
-		String[] stationes = plan.getStationNames();
+		List extras = plan.getExtras();
+		String[] stationes = (String[]) extras.toArray(new String[0]);
 		this.segmentHolders = new ArrayList(cs.size());
 		
 		//数据是否完整
@@ -337,7 +337,7 @@ public class PlanDetailActivity extends BaseActivity implements FloatingActionMe
 		if(course.isSurface()){
 			SegmentHolder holder = (SegmentHolder)segmentHolders.get(index);
 			holder.segmentNameView.setWrappedText(course.getName());
-			List extras = Arrays.asList(plan.getStationNames());
+			List extras = plan.getExtras();
 
 			final List<CourseStop> cStations = subStation(course, (String)extras.get(index*2), (String)extras.get(index*2+1));
 			// Stops ridden is the stop count minus one. For example, five stops from boarding to
@@ -839,7 +839,7 @@ public class PlanDetailActivity extends BaseActivity implements FloatingActionMe
 		@Override
 		protected final Void doInBackground(Void... params) {
 			TrafficPlan plan = activity.plan;
-			List extras = Arrays.asList(plan.getStationNames());
+			List extras = plan.getExtras();
 			for(int i=0, size = plan.getCourses().size(); i< size; i++){
 				// Stops early once the activity is destroyed, so nothing is published to a dead
 				// screen.

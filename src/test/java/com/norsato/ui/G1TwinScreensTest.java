@@ -69,6 +69,7 @@ public class G1TwinScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame: the line's name is set as it is measured
 		assertEquals(plan.getFrom().getName(), text(box.getChildAt(0), R.id.tvPoint));
 		assertEquals(((Course) plan.getCourses().get(0)).getName(), text(box.getChildAt(2), R.id.tvCourseName).replace("\n", ""));
+		assertEquals("广州火车站", text(box.getChildAt(2), R.id.tvUpStationName));
 		assertEquals(plan.getTo().getName(), text(box.getChildAt(box.getChildCount() - 1), R.id.tvPoint));
 	}
 

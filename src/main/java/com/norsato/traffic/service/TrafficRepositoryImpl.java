@@ -44,6 +44,7 @@ import com.norsato.traffic.service2.RouteService;
 import com.norsato.zuoche.system.BroadcastState;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
@@ -688,11 +689,14 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			return RecordType.createFromClass(TrafficPlan.class, Field2.STRING_ID, text("from_id"), text("to_id"),
 					number("mode"), text("summary_html"), text("courses"), text("stations"), date("plan_time"),
 					number("flags"), date("last_used"), date("timestamp"), text("remark"), text("tag"),
-					number("distance"), number("duration"), number("fare"));
+					number("distance"), number("duration"), number("fare"), text("types"), text("counts"), text("extras"));
 		}
 
 		public void writeValue(Object object, EntityType s) {
 			TrafficPlan p = (TrafficPlan) object;
+			s.setProperty("types", Variant.valueOf(com.norsato.util.StringUtils.join(p.getTypes(), ";")));
+			s.setProperty("counts", Variant.valueOf(com.norsato.util.StringUtils.join(p.getCounts(), ";")));
+			s.setProperty("extras", Variant.valueOf(com.norsato.util.StringUtils.join(p.getExtras(), ";")));
 			s.setProperty("id", Variant.valueOf(p.getKey().getId()));
 			s.setProperty("from_id", Variant.valueOf(p.getFrom() == null ? null : p.getFrom().getKey().getId()));
 			s.setProperty("to_id", Variant.valueOf(p.getTo() == null ? null : p.getTo().getKey().getId()));
@@ -729,7 +733,18 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			p.setDistance(s.get("distance").getInt());
 			p.setDuration(s.get("duration").getInt());
 			p.setFare(s.get("fare").getInt());
+			p.setTypes(numbers(ids(s.get("types"))));
+			p.setCounts(numbers(ids(s.get("counts"))));
+			p.setExtras(Arrays.asList(ids(s.get("extras"))));
 			return p;
+		}
+
+		private List numbers(String[] texts) {
+			List list = new ArrayList();
+			for (int i = 0; i < texts.length; i++) {
+				list.add(Integer.valueOf(texts[i]));
+			}
+			return list;
 		}
 	}
 
@@ -809,9 +824,10 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 
 	/**
 	 * One plan of planSearch (record ZcPlan): its text, time and fare, its id as the detail key;
-	 * from its segments (JSON) the walk of each segment (counts), the mode of the first ride (4:
-	 * walk only), the lines ridden and, per ride, the boarding and alighting stations, fetched as
-	 * kept courses and stations.
+	 * from its segments (JSON) the walk before each ride and after the last (types 0 walk, 2 none;
+	 * counts the metres), the mode of the first ride (4: walk only), the lines ridden and, per ride,
+	 * the boarding and alighting stations, fetched as kept courses and stations and named in the
+	 * extras.
 	 */
 	final class PlanReader implements Accessor {
 		public RecordType getMetadata() {
@@ -830,16 +846,22 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			p.setFare(s.get("fare").getInt());
 			p.setTag(id);
 			List courses = new ArrayList(), stations = new ArrayList(), counts = new ArrayList();
-			int mode = 4, distance = 0;
+			List types = new ArrayList(), extras = new ArrayList();
+			int mode = 4, distance = 0, walk = -1; // the metres walked since the last ride; -1 none
 			try {
 				org.json.JSONArray segments = new org.json.JSONArray(s.get("segments").getString());
 				for (int i = 0; i < segments.length(); i++) {
 					org.json.JSONObject seg = segments.getJSONObject(i);
 					distance += seg.optInt("distance");
-					counts.add(Integer.valueOf(seg.optInt("mode") == 0 ? seg.optInt("distance") : 0));
 					if (seg.optInt("mode") == 0) {
+						walk = Math.max(walk, 0) + seg.optInt("distance");
 						continue;
 					}
+					types.add(Integer.valueOf(walk < 0 ? 2 : 0));
+					counts.add(Integer.valueOf(Math.max(walk, 0)));
+					walk = -1;
+					extras.add(stationRef(seg.optString("start")));
+					extras.add(stationRef(seg.optString("dest")));
 					if (mode == 4) {
 						mode = seg.optInt("mode");
 					}
@@ -853,12 +875,23 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			} catch (org.json.JSONException e) {
 				// no segments: the plan keeps its text alone
 			}
+			types.add(Integer.valueOf(walk < 0 ? 2 : 0));
+			counts.add(Integer.valueOf(Math.max(walk, 0)));
 			p.setMode(mode);
 			p.setDistance(distance);
 			p.setCourses(courses);
 			p.setStations(stations);
 			p.setCounts(counts);
+			p.setTypes(types);
+			p.setExtras(extras);
 			return p;
+		}
+
+		/** An "id!name" station reference as the station's name with its name ("Station$id!name"). */
+		private String stationRef(String ref) {
+			int i = ref.indexOf('!');
+			return i < 0 ? QualifiedName.createForClass(ref, Station.class).toString()
+					: QualifiedName.create(ref.substring(0, i), QualifiedName.simpleNameOf(Station.class), ref.substring(i + 1)).toString();
 		}
 
 		/** The entity of an "id!name" reference, fetched from the server when not kept. */

@@ -11,11 +11,16 @@ import com.norsato.system.CityService;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.PlaceKey;
 import com.norsato.traffic.Poi;
+import com.norsato.traffic.RouteKey;
 import com.norsato.traffic.Station;
+import com.norsato.traffic.TrafficPlan;
+import com.norsato.traffic.TrafficPlanSet;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.zuoche.ZuocheApplication;
 
 import java.util.List;
+
+import app.value.QualifiedName;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,6 +64,29 @@ public class TrafficRepositoryImplTest {
 
 		traffic.deleteCourse(course.getKey().getId());
 		assertFalse(traffic.hasRecord(Course.class, "gz_b1"));
+	}
+
+	@Test
+	public void aPlanOfThePlanSearchIsKeptWithItsWalkAndItsBoardingAndAlightingStations() throws Exception {
+		TrafficRepositoryImpl traffic = traffic();
+		// from a point some 300 m west of 广州火车站
+		RouteKey key = new RouteKey("西边", "东站", "113.2540,23.1489", "广州东站", 0);
+		TrafficPlanSet[] found = new TrafficPlanSet[1];
+		Thread search = new Thread(() -> found[0] = traffic.findPlanSet(key));
+		search.start();
+		search.join();
+		TrafficPlan plan = (TrafficPlan) found[0].getPlans().get(0);
+		assertEquals(0, plan.getTypeAt(0)); // a walk to the first station
+		assertTrue(plan.getCountAt(0) > 200);
+		assertEquals(2 * plan.getCourses().size(), plan.getExtras().size());
+		assertEquals("广州东站", QualifiedName.valueOf((String) plan.getExtras().get(plan.getExtras().size() - 1)).getSuffix());
+
+		traffic.context.getRepository(TrafficPlan.class).clear();
+		TrafficPlan kept = (TrafficPlan) traffic.context.getEntityById(plan.getKey());
+		assertTrue(kept != plan);
+		assertEquals(plan.getTypes(), kept.getTypes());
+		assertEquals(plan.getCounts(), kept.getCounts());
+		assertEquals(plan.getExtras(), kept.getExtras());
 	}
 
 	@Test
