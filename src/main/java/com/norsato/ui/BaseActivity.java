@@ -255,9 +255,8 @@ public class BaseActivity extends Activity {
 	}
 
 	public void gotoLogin() {
-		// The G1 login twin stays out of the build: the live login screen signs in.
 		startActivityForResult(new Intent(BaseActivity.this,
-				com.norsato.zuoche.ui.LoginActivity.class), REQUEST_LOGIN);
+				LoginActivity.class), REQUEST_LOGIN);
 	}
 
 	@Override

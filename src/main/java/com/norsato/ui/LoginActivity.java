@@ -8,9 +8,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.norsato.R;
+import com.norsato.system.UserStore;
 import com.norsato.system.ZuocheUser;
-import com.norsato.tern.util.StringUtils;
 import com.norsato.ui.app.LoadingTask;
+import app.cache.core.CodecUtil;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -28,7 +29,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		this.findViewById(R.id.btnRegister).setOnClickListener(this);
 		this.findViewById(R.id.btnGetBack).setOnClickListener(this);
 
-		ZuocheUser user=this.userManager.getCurrentUser();
+		ZuocheUser user=this.userSession.getUser();
 		// The last login name is filled in only for a non-trial user. Selecting it lets typing
 		// replace it.
 		if(!user.isTrialAccount()){
@@ -42,14 +43,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		int id = v.getId();
 		if (R.id.btnLogin == id) {
 			String username = this.usernameEdit.getText().toString().trim();
-			if (StringUtils.isEmpty(username)) {
+			if (CodecUtil.isNullOrEmpty(username)) {
 				Toast.makeText(this, "请输入登录名", Toast.LENGTH_LONG).show();
 				this.usernameEdit.requestFocus();
 			} else {
 				// Leading and trailing spaces are dropped, so a whitespace-only password counts as
 				// empty.
 				String password = this.passwordEdit.getText().toString().trim();
-				if (StringUtils.isEmpty(password)) {
+				if (CodecUtil.isNullOrEmpty(password)) {
 					Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 					this.passwordEdit.requestFocus();
 				} else {
@@ -80,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	final class LoginTask extends LoadingTask {
+	final class LoginTask extends LoadingTask<String, Void> {
 		private ZuocheUser oldUser;
 		private ZuocheUser newUser;
 		private LoginActivity owner;
@@ -94,13 +95,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		protected final Boolean doInBackground(String... params) {
 			// The previous user is captured before login replaces it, so onSuccess can compare the
 			// two.
-			this.oldUser=owner.userManager.getCurrentUser();
-			this.newUser = owner.userManager.login(params[0], params[1]);
+			this.oldUser=owner.userSession.getUser();
+			this.newUser = ((UserStore) owner.dataSource.getService(UserStore.class)).getUserByLogin(params[0], params[1]);
 			Boolean success = false;
 			if (this.newUser != null) {
 				// The current user changes only when login returns a user; a failed login leaves
 				// it unchanged.
-				owner.userManager.setCurrentUser(this.newUser);
+				owner.userSession.setCurrentUser(this.newUser);
 				success = true;
 			}
 			return success;
@@ -112,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// from a trial account keeps them running.
 			if(!this.oldUser.isTrialAccount()){
 				//原本是会员
-				if(!this.oldUser.getId().equals(this.newUser.getId())){
+				if(!this.oldUser.getUserId().equals(this.newUser.getUserId())){
 					//切换会员，停止提醒
 					owner.stopService(new Intent(owner, com.norsato.background.AwokeService.class));
 				}

@@ -81,7 +81,7 @@ public class G1LineScreensTest {
 		assertEquals("早班车很准时", ((CourseComment) comments.getAdapter().getItem(0)).getContent());
 
 		list.findViewById(R.id.btnAppear).performClick();
-		assertEquals(com.norsato.zuoche.ui.LoginActivity.class.getName(),
+		assertEquals(LoginActivity.class.getName(),
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
