@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norsato.traffic.Awoke;
-import com.norsato.zuoche.ui.AwokeNoticeActivity;
+import com.norsato.ui.AwokeNoticeActivity;
 
 final class AwokeHandler extends Handler {
 	private AwokeService service;

@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.norsato.R;
-import com.norsato.tern.UniteId;
-import com.norsato.tern.util.StringUtils;
 import com.norsato.traffic.Awoke;
+import app.cache.core.CodecUtil;
+import app.value.QualifiedName;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class AwokeNoticeActivity extends BaseActivity implements
 
 	private void onAwokeChange(Intent intent) {
 		String message = intent.getStringExtra("message");
-		UniteId id = (UniteId) (intent.getSerializableExtra("unite_id"));
+		QualifiedName id = (QualifiedName) (intent.getSerializableExtra("unite_id"));
 		// The id is added even when null. The list grows by one per notice.
 		awokeIds.add(id);
 		CharSequence oldMessage = messageView.getText();
@@ -65,7 +65,7 @@ public class AwokeNoticeActivity extends BaseActivity implements
 		playVibrateAndRing(id);
 	}
 
-	private void playVibrateAndRing(UniteId id) {
+	private void playVibrateAndRing(QualifiedName id) {
 		if( id==null ){
 			return;
 		}
@@ -75,9 +75,9 @@ public class AwokeNoticeActivity extends BaseActivity implements
 			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(vibratePattern, 0);
 		}
-		Awoke awoke = (Awoke) getDataSource().load(id);
+		Awoke awoke = (Awoke) getDataSource().getEntityById(id);
 		// The route code is used as the ringtone URI. Without it, the notice only vibrates.
-		if( awoke==null || TextUtils.isEmpty(awoke.getRouteCode()) ){
+		if( awoke==null || TextUtils.isEmpty(awoke.getCode()) ){
 			return;
 		}
 		try {
@@ -92,12 +92,12 @@ public class AwokeNoticeActivity extends BaseActivity implements
 					PowerManager.PARTIAL_WAKE_LOCK);
 			mediaPlayer.setDataSource(
 					getApplicationContext(),
-					Uri.parse(awoke.getRouteCode()));
+					Uri.parse(awoke.getCode()));
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);
 			mediaPlayer.start();
 		} catch (Exception e) {
-			StringUtils.logger.error("无法初始化铃声："+awoke.getRouteCode(), e);
+			CodecUtil.log.error("无法初始化铃声："+awoke.getCode(), e);
 		}
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -21,7 +20,7 @@ import com.norsato.traffic.TrafficRepository;
 import com.norsato.traffic.service.TrafficRepositoryImpl;
 import com.norsato.util.CoordinateConverter;
 import com.norsato.zuoche.ZuocheApplication;
-import com.norsato.zuoche.ui.AwokeNoticeActivity;
+import com.norsato.ui.AwokeNoticeActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,11 +80,7 @@ public class AwokeServiceTest {
 			assertEquals("您即将到达农讲所，请提前做好准备", notice.getStringExtra("message"));
 			assertEquals(3, ((Awoke) ds.getEntity(awoke.getKey().getId())).getStatus());
 
-			// The notice screen (the built twin, which binds the G2 alarm service) shows it.
-			Start.bindLocation();
-			ComponentName alarms = new ComponentName(app, com.norsato.service.AwokeService.class);
-			shadowOf(app).setComponentNameAndServiceForBindService(alarms,
-					Robolectric.buildService(com.norsato.service.AwokeService.class).create().get().onBind(null));
+			// The G1 notice screen shows it.
 			ActivityController<AwokeNoticeActivity> shown = Robolectric.buildActivity(AwokeNoticeActivity.class, notice).setup();
 			assertEquals(notice.getStringExtra("message"),
 					((TextView) shown.get().findViewById(R.id.tvMessage)).getText().toString());

@@ -1,15 +1,22 @@
 package com.norsato.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norsato.DataSource;
 import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.system.CityService;
+import com.norsato.traffic.Awoke;
+import com.norsato.traffic.Station;
+import com.norsato.traffic.TrafficRepository;
+import com.norsato.traffic.service.TrafficRepositoryImpl;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,8 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The G1 login. */
+/** The G1 arrival notice and login. */
 @RunWith(RobolectricTestRunner.class)
 public class G1HostScreensTest {
 	@BeforeClass
@@ -29,6 +37,32 @@ public class G1HostScreensTest {
 	@AfterClass
 	public static void stop() {
 		Start.stop();
+	}
+
+	/** A started reminder for the second stop of line gz_b1, kept as the G1 reminder screens keep one. */
+	static Awoke reminder(DataSource ds) {
+		TrafficRepositoryImpl traffic = (TrafficRepositoryImpl) ds.getService(TrafficRepository.class);
+		Station station = (Station) traffic.listStations("gz_b1").get(1);
+		Awoke awoke = new Awoke(traffic, "gz_b1_stop");
+		awoke.setCode(station.getKey().getId());
+		awoke.setName(station.getName());
+		awoke.setCity(station.getCity());
+		awoke.setLocation(station.resolvePosition());
+		awoke.start();
+		awoke.flush();
+		return awoke;
+	}
+
+	@Test
+	public void theArrivalNoticeShowsTheReminderStation() {
+		Awoke awoke = reminder(G1StationScreensTest.data());
+		// as background.AwokeHandler opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AwokeNoticeActivity.class)
+				.putExtra("message", "您即将到达" + awoke.getName() + "，请提前做好准备").putExtra("unite_id", awoke.getKey());
+		Activity notice = Robolectric.buildActivity(AwokeNoticeActivity.class, intent).setup().get();
+		assertEquals("您即将到达农讲所，请提前做好准备", ((TextView) notice.findViewById(R.id.tvMessage)).getText().toString());
+		notice.findViewById(R.id.btnOk).performClick();
+		assertTrue(notice.isFinishing());
 	}
 
 	@Test
