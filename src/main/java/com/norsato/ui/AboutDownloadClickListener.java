@@ -1,5 +1,6 @@
 package com.norsato.ui;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,14 +9,14 @@ import android.view.View;
 import com.norsato.R;
 
 /**
- * The buttons of the about screen's update dialog: the store page, the download link of the
+ * The buttons of the about or main screen's update dialog: the store page, the download link of the
  * update, or cancel. Each closes the dialog.
  */
 final class AboutDownloadClickListener implements View.OnClickListener {
-	private final AboutActivity activity;
+	private final Activity activity;
 	private final String updateUrl;
 
-	AboutDownloadClickListener(AboutActivity activity, String updateUrl) {
+	AboutDownloadClickListener(Activity activity, String updateUrl) {
 		this.activity = activity;
 		this.updateUrl = updateUrl;
 	}
@@ -29,7 +30,8 @@ final class AboutDownloadClickListener implements View.OnClickListener {
 			} catch (ActivityNotFoundException e) {
 			}
 		} else if (R.id.btnDownLoad == v.getId()) {
-			activity.startDownLoad(updateUrl);
+			if (activity instanceof MainActivity) ((MainActivity) activity).startDownLoad(updateUrl);
+			else ((AboutActivity) activity).startDownLoad(updateUrl);
 		}
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 
 import com.norsato.R;
 import com.norsato.background.AwokeService;
-import com.norsato.tern.extension.AbstractPagedList;
+import com.norsato.tern.ext.AbstractPagedIterator;
 import com.norsato.traffic.Awoke;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.ui.app.MyTabActivity;
@@ -52,7 +52,7 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.awoke);
 
-		courseSource = (TrafficRepository) getDataSource().getRepository(TrafficRepository.class);
+		courseSource = (TrafficRepository) getDataSource().getService(TrafficRepository.class);
 		listView = (ListView) findViewById(R.id.lvAwoke);
 		// Each row's CheckedTextView keeps its own check state, so the list does no choice
 		// tracking.
@@ -103,7 +103,7 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener,
 			// path, and only when storage holds no rows at all.
 			if (running) {
 				updateService(2, Arrays.asList(new Awoke[] { awoke }));
-			} else if (AbstractPagedList.takeList(courseSource.getTable(), -1).size() == 0) {
+			} else if (AbstractPagedIterator.takeItems(courseSource.getTable(), -1).size() == 0) {
 				guideView.setVisibility(View.VISIBLE);
 			}
 		} else if (R.id.btnFilter == id) {
@@ -161,7 +161,7 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener,
 		ArrayList ids = new ArrayList();
 		for (Iterator it = awokes.iterator(); it.hasNext();) {
 			Awoke awoke = (Awoke) it.next();
-			ids.add(awoke.getRootId().getId());
+			ids.add(awoke.getKey().getId());
 		}
 		intent.putStringArrayListExtra("unite_ids", ids);
 		intent.putExtra("option", option);
@@ -172,7 +172,7 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		// -1 takes every row.
-		List list = AbstractPagedList.takeList(courseSource.getTable(), -1);
+		List list = AbstractPagedIterator.takeItems(courseSource.getTable(), -1);
 		int size = list.size();
 		
 		if (size > 0) {

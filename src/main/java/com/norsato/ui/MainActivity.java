@@ -15,11 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsato.DataSource;
-import com.norsato.KeyValueDate;
 import com.norsato.R;
-import com.norsato.ZuocheApplication;
 import com.norsato.system.UserStore;
-import com.norsato.tern.util.StringUtils;
+import com.norsato.zuoche.ZuocheApplication;
+import com.norsato.zuoche.system.BroadcastState;
+import app.cache.core.CodecUtil;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.MyTabActivity;
 
@@ -34,14 +34,14 @@ public class MainActivity extends MyTabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Logs the saved-state bundle, so log output tells a fresh start (null) apart from a
 		// recreation.
-		ZuocheApplication.lifeLogger.log(getClass().getName() + ":onCreate>" + savedInstanceState);
+		lifeLogger.debug(getClass().getName() + ":onCreate>" + savedInstanceState);
 		super.onCreate(savedInstanceState);
 		
 		dataSource=((ZuocheApplication)getApplication()).getDataSource();
 		
 		setContentView(R.layout.main);
 		
-		initView();
+		initTabViews();
 		
 		// 添加标签
 		addTab(R.id.tabInCity, InCityActivity.class.getSimpleName(), InCityActivity.class);
@@ -50,13 +50,13 @@ public class MainActivity extends MyTabActivity {
 		addTab(R.id.tabMore, MoreActivity.class.getSimpleName(), MoreActivity.class);
 		
 		// show tab
-		final int tabIndex=savedInstanceState != null ? savedInstanceState.getInt(EXTRA_TAB_INDEX, 0) : 0;
+		final int tabIndex=savedInstanceState != null ? savedInstanceState.getInt(tabIndexKey, 0) : 0;
 		// The update check runs only on a fresh start, so recreating the activity does not show
 		// the update prompt again.
 		if(savedInstanceState==null) {
 			new UpdateCheckTask().execute();
 		}
-		showTabContent(tabIndex);
+		showTab(tabIndex);
 		// Unlike the update check, this thread starts on every creation, including recreations.
 		updateMetroCitys();
 	}
@@ -93,7 +93,7 @@ public class MainActivity extends MyTabActivity {
 		if(1==id&&updateUrl!=null) {
 			Dialog dialog=null;
 			final String url=updateUrl;
-			final DownloadClickListener listener=new DownloadClickListener(this, url);
+			final AboutDownloadClickListener listener=new AboutDownloadClickListener(this, url);
 			final View view=getLayoutInflater().inflate(R.layout.update_dialog, null);
 			final TextView tvContent=(TextView)view.findViewById(R.id.tvContent);
 			tvContent.setText("最新版本："+AppUtils.getUrlParameter(updateUrl, "version") + "\n" + AppUtils.getUrlParameter(updateUrl, "content"));
@@ -126,7 +126,7 @@ public class MainActivity extends MyTabActivity {
 	}
 	@Override
 	protected void onDestroy() {
-		ZuocheApplication.lifeLogger.log(getClass().getName() + ":onDestroy");
+		lifeLogger.debug(getClass().getName() + ":onDestroy");
 		
 		((ZuocheApplication)getApplication()).quit();
 		
@@ -137,7 +137,7 @@ public class MainActivity extends MyTabActivity {
 	final class UpdateCheckTask extends AsyncTask<Object,Object,String> {
 		@Override
 		protected final String doInBackground(Object... params) {
-			KeyValueDate kv=dataSource.loadSysConfig("version_mark");
+			BroadcastState kv=dataSource.loadSysConfig("version_mark");
 			if(kv==null||!"1".equals(kv.value)) if(System.currentTimeMillis() % 2==1) publishProgress();
 			
 			final UserStore us=((UserStore)((ZuocheApplication)getApplication()).getDataSource().getService(UserStore.class));
@@ -145,7 +145,7 @@ public class MainActivity extends MyTabActivity {
 		}
 		@Override
 		protected final void onProgressUpdate(Object... values) {
-			Toast.makeText(MainActivity.this, StringUtils.toString(new byte[]{(byte)-26, (byte)-126, (byte)-88, (byte)-26, (byte)-83, (byte)-93, (byte)-27, (byte)-100, (byte)-88, (byte)-28, (byte)-67, (byte)-65, (byte)-25, (byte)-108, (byte)-88, (byte)-25, (byte)-102, (byte)-124, (byte)-27, (byte)-113, (byte)-81, (byte)-24, (byte)-125, (byte)-67, (byte)-26, (byte)-104, (byte)-81, (byte)-25, (byte)-101, (byte)-105, (byte)-25, (byte)-119, (byte)-120, (byte)-27, (byte)-82, (byte)-94, (byte)-26, (byte)-120, (byte)-73, (byte)-25, (byte)-85, (byte)-81}), Toast.LENGTH_LONG).show();
+			Toast.makeText(MainActivity.this, CodecUtil.toString(new byte[]{(byte)-26, (byte)-126, (byte)-88, (byte)-26, (byte)-83, (byte)-93, (byte)-27, (byte)-100, (byte)-88, (byte)-28, (byte)-67, (byte)-65, (byte)-25, (byte)-108, (byte)-88, (byte)-25, (byte)-102, (byte)-124, (byte)-27, (byte)-113, (byte)-81, (byte)-24, (byte)-125, (byte)-67, (byte)-26, (byte)-104, (byte)-81, (byte)-25, (byte)-101, (byte)-105, (byte)-25, (byte)-119, (byte)-120, (byte)-27, (byte)-82, (byte)-94, (byte)-26, (byte)-120, (byte)-73, (byte)-25, (byte)-85, (byte)-81}), Toast.LENGTH_LONG).show();
 			super.onProgressUpdate(values);
 		}
 		@Override

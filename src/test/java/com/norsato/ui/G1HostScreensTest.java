@@ -1,12 +1,16 @@
 package com.norsato.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsato.DataSource;
@@ -26,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The G1 arrival notice and login. */
+/** The G1 tab host, its reminders tab, the arrival notice and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class G1HostScreensTest {
 	@BeforeClass
@@ -37,6 +41,11 @@ public class G1HostScreensTest {
 	@AfterClass
 	public static void stop() {
 		Start.stop();
+	}
+
+	static MainActivity openHost() {
+		G1InCityScreenTest.tabsStart();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** A started reminder for the second stop of line gz_b1, kept as the G1 reminder screens keep one. */
@@ -51,6 +60,40 @@ public class G1HostScreensTest {
 		awoke.start();
 		awoke.flush();
 		return awoke;
+	}
+
+	@Test
+	public void theHostOpensOnTheCityTab() {
+		G1StationScreensTest.data();
+		MainActivity host = openHost();
+		Activity city = host.getLocalActivityManager().getActivity("InCityActivity");
+		assertTrue(city instanceof InCityActivity);
+		assertTrue(city.getWindow().getDecorView().isShown());
+		assertTrue(host.findViewById(R.id.tabInCity).isSelected());
+		assertEquals("广州", ((TextView) city.findViewById(R.id.btnChangeCity)).getText().toString());
+	}
+
+	@Test
+	public void theRemindersTabListsAKeptReminderWhichIsStoppedAndDeleted() {
+		DataSource ds = G1StationScreensTest.data();
+		Awoke awoke = reminder(ds);
+		MainActivity host = openHost();
+		host.findViewById(R.id.tabAwoke).performClick();
+		assertTrue(host.findViewById(R.id.tabAwoke).isSelected());
+		Activity tab = host.getLocalActivityManager().getActivity("AwokeActivity");
+		assertTrue(tab.getWindow().getDecorView().isShown());
+		ListView list = (ListView) tab.findViewById(R.id.lvAwoke);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		CheckedTextView name = (CheckedTextView) row.findViewById(R.id.tvStationName);
+		assertTrue(name.getText().toString().endsWith("农讲所"));
+		assertTrue(name.isChecked());
+
+		name.performClick();
+		assertFalse(((Awoke) ds.getEntity(awoke.getKey().getId())).isStarted());
+		row.findViewById(R.id.btnDelete).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(3, ((Awoke) ds.getEntity(awoke.getKey().getId())).getStatus()); // complete
 	}
 
 	@Test

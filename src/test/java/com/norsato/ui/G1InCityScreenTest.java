@@ -41,11 +41,17 @@ public class G1InCityScreenTest {
 	static InCityActivity open() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("system_preferences", 0).edit()
 				.putBoolean("guide_around", false).commit();
-		// A tab starts through the host's activity thread, which asks about SDK sandbox activities
-		// only when this flag is on; the host can't answer that question.
+		tabsStart();
+		return Robolectric.buildActivity(InCityActivity.class).setup().get();
+	}
+
+	/**
+	 * A tab starts through the host's activity thread, which asks about SDK sandbox activities
+	 * only when this flag is on; the host can't answer that question.
+	 */
+	static void tabsStart() {
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
 				new com.android.sdksandbox.flags.CustomFeatureFlags((name, flag) -> false));
-		return Robolectric.buildActivity(InCityActivity.class).setup().get();
 	}
 
 	@Test

@@ -112,6 +112,9 @@ public class MyTabActivity extends ActivityGroup {
 	// initTabViews(). It is shared by every instance and by bindMineView().
 	protected static ViewGroup tabContainer;
 
+	// This host's own tab bar: a tab that is a tab host too sets tabContainer to its bar.
+	private ViewGroup tabBar;
+
 	ImageView travelIcon, orderIcon, mineIcon;
 	TextView travelText, orderText, mineText;
 
@@ -206,7 +209,7 @@ public class MyTabActivity extends ActivityGroup {
 	 */
 	protected void initTabViews() {
 		tabContent = (ViewGroup) findViewById(R.id.tabContent);
-		tabContainer = (ViewGroup) findViewById(R.id.tabs);
+		tabContainer = tabBar = (ViewGroup) findViewById(R.id.tabs);
 	}
 
 	/**
@@ -330,11 +333,11 @@ public class MyTabActivity extends ActivityGroup {
 
 			// 更改按钮选中状态.
 			if (-1 != currentTab) {
-				tabContainer.getChildAt(currentTab).setSelected(false);
+				tabBar.getChildAt(currentTab).setSelected(false);
 			}
 			int oldTab = currentTab;
 			currentTab = tabID;
-			tabContainer.getChildAt(currentTab).setSelected(true);
+			tabBar.getChildAt(currentTab).setSelected(true);
 			int newTab = currentTab;
 		}
 	}
