@@ -1,0 +1,123 @@
+package com.norsato.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsato.DataSource;
+import com.norsato.R;
+import com.norsato.Start;
+import com.norsato.system.CityService;
+import com.norsato.traffic.Awoke;
+import com.norsato.traffic.Station;
+import com.norsato.traffic.TrafficRepository;
+import com.norsato.traffic.service.TrafficRepositoryImpl;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The G1 tab host, its reminders tab, the arrival notice and the login. */
+@RunWith(RobolectricTestRunner.class)
+public class G1HostScreensTest {
+	@BeforeClass
+	public static void serve() throws Exception {
+		Start.serve();
+	}
+
+	@AfterClass
+	public static void stop() {
+		Start.stop();
+	}
+
+	static MainActivity openHost() {
+		G1InCityScreenTest.tabsStart();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** A started reminder for the second stop of line gz_b1, kept as the G1 reminder screens keep one. */
+	static Awoke reminder(DataSource ds) {
+		TrafficRepositoryImpl traffic = (TrafficRepositoryImpl) ds.getService(TrafficRepository.class);
+		Station station = (Station) traffic.listStations("gz_b1").get(1);
+		Awoke awoke = new Awoke(traffic, "gz_b1_stop");
+		awoke.setCode(station.getKey().getId());
+		awoke.setName(station.getName());
+		awoke.setCity(station.getCity());
+		awoke.setLocation(station.resolvePosition());
+		awoke.start();
+		awoke.flush();
+		return awoke;
+	}
+
+	@Test
+	public void theHostOpensOnTheCityTab() {
+		G1StationScreensTest.data();
+		MainActivity host = openHost();
+		Activity city = host.getLocalActivityManager().getActivity("InCityActivity");
+		assertTrue(city instanceof InCityActivity);
+		assertTrue(city.getWindow().getDecorView().isShown());
+		assertTrue(host.findViewById(R.id.tabInCity).isSelected());
+		assertEquals("广州", ((TextView) city.findViewById(R.id.btnChangeCity)).getText().toString());
+	}
+
+	@Test
+	public void theRemindersTabListsAKeptReminderWhichIsStoppedAndDeleted() {
+		DataSource ds = G1StationScreensTest.data();
+		Awoke awoke = reminder(ds);
+		MainActivity host = openHost();
+		host.findViewById(R.id.tabAwoke).performClick();
+		assertTrue(host.findViewById(R.id.tabAwoke).isSelected());
+		Activity tab = host.getLocalActivityManager().getActivity("AwokeActivity");
+		assertTrue(tab.getWindow().getDecorView().isShown());
+		ListView list = (ListView) tab.findViewById(R.id.lvAwoke);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		CheckedTextView name = (CheckedTextView) row.findViewById(R.id.tvStationName);
+		assertTrue(name.getText().toString().endsWith("农讲所"));
+		assertTrue(name.isChecked());
+
+		name.performClick();
+		assertFalse(((Awoke) ds.getEntity(awoke.getKey().getId())).isStarted());
+		row.findViewById(R.id.btnDelete).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(3, ((Awoke) ds.getEntity(awoke.getKey().getId())).getStatus()); // complete
+	}
+
+	@Test
+	public void theArrivalNoticeShowsTheReminderStation() {
+		Awoke awoke = reminder(G1StationScreensTest.data());
+		// as background.AwokeHandler opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AwokeNoticeActivity.class)
+				.putExtra("message", "您即将到达" + awoke.getName() + "，请提前做好准备").putExtra("unite_id", awoke.getKey());
+		Activity notice = Robolectric.buildActivity(AwokeNoticeActivity.class, intent).setup().get();
+		assertEquals("您即将到达农讲所，请提前做好准备", ((TextView) notice.findViewById(R.id.tvMessage)).getText().toString());
+		notice.findViewById(R.id.btnOk).performClick();
+		assertTrue(notice.isFinishing());
+	}
+
+	@Test
+	public void aUserSignsIn() {
+		DataSource ds = G1StationScreensTest.data();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.txtUsername)).setText("13800000000");
+		((EditText) login.findViewById(R.id.txtPassword)).setText("123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		Start.until(login::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals("13800000000", ((CityService) ds.getService(CityService.class)).getCurrentUser().getLoginName());
+	}
+}
