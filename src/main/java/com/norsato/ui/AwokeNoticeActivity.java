@@ -77,7 +77,7 @@ public class AwokeNoticeActivity extends BaseActivity implements
 		}
 		Awoke awoke = (Awoke) getDataSource().getEntityById(id);
 		// The route code is used as the ringtone URI. Without it, the notice only vibrates.
-		if( awoke==null || TextUtils.isEmpty(awoke.getCode()) ){
+		if( awoke==null || TextUtils.isEmpty(awoke.getRemark()) ){
 			return;
 		}
 		try {
@@ -92,12 +92,12 @@ public class AwokeNoticeActivity extends BaseActivity implements
 					PowerManager.PARTIAL_WAKE_LOCK);
 			mediaPlayer.setDataSource(
 					getApplicationContext(),
-					Uri.parse(awoke.getCode()));
+					Uri.parse(awoke.getRemark()));
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);
 			mediaPlayer.start();
 		} catch (Exception e) {
-			CodecUtil.log.error("无法初始化铃声："+awoke.getCode(), e);
+			CodecUtil.log.error("无法初始化铃声："+awoke.getRemark(), e);
 		}
 	}
 

@@ -239,9 +239,9 @@ public class PlanAwokeActivity extends BaseActivity implements View.OnClickListe
 				CourseList courses = CourseList.of(Collections.singletonList(courseGroups.get(ii)));
 				awoke.setStations(courses.getStationNames());
 			}
-			awoke.setRemark(station.getKey().getId());
+			awoke.setCode(station.getKey().getId());
 			awoke.setLocation(station.resolvePosition());
-			awoke.setCode(ring.value);
+			awoke.setRemark(ring.value);
 			awoke.setCity(station.getCity());
 			awoke.setName(station.getName());
 			awoke.start();

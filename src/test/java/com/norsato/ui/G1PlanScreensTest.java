@@ -99,5 +99,6 @@ public class G1PlanScreensTest {
 		Awoke kept = repo.findAwoke(result.getStringArrayListExtra("unite_ids").get(0));
 		assertTrue(kept.isStarted());
 		assertEquals(off.getName(), kept.getName());
+		assertEquals(off.getKey().getId(), kept.getCode()); // the station, as AwokeService reads it
 	}
 }
