@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.norsato.R;
 import app.value.QualifiedName;
 import app.cache.core.CodecUtil;
+import com.norsato.traffic.CourseList;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.LineInfo;
 import com.norsato.traffic.TrafficPlan;
@@ -362,9 +363,10 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected final Boolean doInBackground(Void... params) {
-            // Index picks the leg: its candidate courses, plus the boarding and alighting station
-            // names in extras at 2*index and 2*index+1. Leg 1 uses entries 2 and 3.
-            List courses = (List) plan.getCourses().get(index);
+            // Index picks the leg: its course (the plan search gives one a ride), plus the boarding
+            // and alighting station names in extras at 2*index and 2*index+1. Leg 1 uses entries 2
+            // and 3.
+            List courses = CourseList.of(Collections.singletonList(plan.getCourses().get(index)));
             List stations = plan.getExtras();
             List list = new ArrayList();
             for (int i = 0; i < courses.size(); i++) {

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.norsato.DataSource;
 import com.norsato.R;
 import com.norsato.Start;
@@ -107,6 +108,14 @@ public class G1SearchScreensTest {
 		ListView plans = (ListView) history.findViewById(R.id.lvPlan);
 		Start.until(() -> plans.getAdapter().getCount() > 0 && plans.getVisibility() == android.view.View.VISIBLE);
 		assertEquals("火车站 → 北京路", ((com.norsato.system.Token) plans.getAdapter().getItem(0)).getTokenValue());
+	}
+
+	@Test
+	public void theWalkMapDrawsTheWalkBetweenThePlansTwoEnds() {
+		TrafficPlan plan = keptPlan();
+		Activity map = open(PlanMapActivity.class, new Intent().putExtra("unite_id", plan.getKey()).putExtra("index", -1));
+		Start.until(() -> map.findViewById(R.id.walkingTipsBox).getVisibility() == android.view.View.GONE);
+		assertTrue(((MapView) map.findViewById(R.id.map)).getMap().getOverlays().size() > 2); // the ends and the walk
 	}
 
 	@Test
