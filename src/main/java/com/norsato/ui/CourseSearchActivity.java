@@ -79,7 +79,6 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.btnMoreHistory:
-			// (by name: HistoryActivity is built by another part of the G1 screens)
 			intent = new Intent(this, HistoryActivity.class);
 			intent.putExtra("index", 1);
 			startActivity(intent);

@@ -95,7 +95,6 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
             case R.id.btnAppear: {
                 // Request code 1: onActivityResult reloads the posts when the result is OK.
                 if (validateUser()) {
-                    // (by name: InterestingEditActivity is built by another part of the G1 screens)
                     Intent intent = new Intent(this, InterestingEditActivity.class);
                     intent.putExtra("reference", this.station.stationRef.getId());
                     startActivityForResult(intent, 1);
