@@ -16,7 +16,7 @@ import java.util.Date;
  */
 class ChatSendTask extends LoadingTask {
     private String content; //要发送的内容
-    private ChatRecord record;
+    ChatRecord record;
     private Date recordDate;
     final ServiceOnline serviceOnline;
 
