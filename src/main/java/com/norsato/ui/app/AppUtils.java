@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -168,18 +167,11 @@ public final class AppUtils {
 		return pieces;
 	}
 
-	/** The ringtones of the device for a reminder: the default alarm sound first, then the alarms. */
-	public static List getRings(Context context) {
+	/** The reminder sounds of getAudioList as the ring options of the plan's reminders. */
+	public static List getRings(Activity activity) {
 		List rings = new ArrayList();
-		rings.add(new RingOption("默认铃声", String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))));
-		RingtoneManager manager = new RingtoneManager(context);
-		manager.setType(RingtoneManager.TYPE_ALARM);
-		Cursor cursor = manager.getCursor();
-		if (cursor != null) {
-			while (cursor.moveToNext()) {
-				rings.add(new RingOption(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX),
-						String.valueOf(manager.getRingtoneUri(cursor.getPosition()))));
-			}
+		for (Object o : getAudioList(activity)) {
+			rings.add(new RingOption(((SoundOption) o).title, ((SoundOption) o).summary));
 		}
 		return rings;
 	}
