@@ -1,7 +1,6 @@
 package com.norsato.ui;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -24,11 +23,8 @@ final class AboutDownloadClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		activity.dismissDialog(1);
 		if (R.id.btnGooglePlay == v.getId()) {
-			try {
-				activity.startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=" + activity.getPackageName())));
-			} catch (ActivityNotFoundException e) {
-			}
+			activity.startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse("market://details?id=" + activity.getPackageName())));
 		} else if (R.id.btnDownLoad == v.getId()) {
 			if (activity instanceof MainActivity) ((MainActivity) activity).startDownLoad(updateUrl);
 			else ((AboutActivity) activity).startDownLoad(updateUrl);

@@ -1,6 +1,5 @@
 package com.norsato.ui;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -9,20 +8,13 @@ import android.view.View;
  * "下载" on a recommended app that is not installed: opens its address to fetch it.
  */
 final class DownloadAppListener implements View.OnClickListener {
-	private final RecommendAppActivity.AppListAdapter adapter;
-	private final String packageName;
 	private final String url;
 
 	DownloadAppListener(RecommendAppActivity.AppListAdapter adapter, String packageName, String url) {
-		this.adapter = adapter;
-		this.packageName = packageName;
 		this.url = url;
 	}
 
 	public final void onClick(View v) {
-		try {
-			v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-		} catch (ActivityNotFoundException e) {
-		}
+		v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 }

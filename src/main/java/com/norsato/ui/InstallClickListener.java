@@ -1,6 +1,5 @@
 package com.norsato.ui;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,9 +20,6 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(activity.downloadedPath)),
 				"application/vnd.android.package-archive");
-		try {
-			activity.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-		}
+		activity.startActivity(intent);
 	}
 }

@@ -101,6 +101,7 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 				settings.load(in);
 				in.close();
 			} catch (IOException e) {
+				logger.error("zuoche.properties:" + e.getMessage());
 			}
 			base = settings.getProperty("snsUrl");
 		}

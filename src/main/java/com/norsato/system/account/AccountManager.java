@@ -303,11 +303,11 @@ public final class AccountManager implements UserStore, CityService {
 	}
 
 	public boolean verifyToken(byte[] token) {
-		return token != null && getSessionToken().equals(CodecUtil.md5Utf8(new String(token)));
+		throw new UnsupportedOperationException();
 	}
 
 	public boolean verifySignature(String text, byte[] signature) {
-		return sendFeedback(text, signature);
+		throw new UnsupportedOperationException();
 	}
 
 	/** The update check: the server's answer for this version ("" when there is none). */

@@ -6,7 +6,7 @@ import app.value.RecordType;
  * A plain record over a record type: one value slot per field.
  */
 public class ResettableList extends MetadataRecord {
-	public ResettableList(RecordType rt) {
-		super(rt);
-	}
+    public ResettableList(RecordType rt) {
+        super(rt);
+    }
 }

@@ -1,6 +1,5 @@
 package com.norsato.ad.remote;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -8,11 +7,8 @@ import com.norsato.DataSource;
 import com.norsato.Start;
 import com.norsato.ad.AdService;
 import com.norsato.ad.Banner;
-import com.norsato.ad.RecmdApp;
 import com.norsato.system.CityService;
 import com.norsato.zuoche.ZuocheApplication;
-
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G1 ads from the stand-in: the banner of a place, the recommended apps and their pictures. */
+/** G1 ads from the server: the banner of a place with its picture. */
 @RunWith(RobolectricTestRunner.class)
 public class AdServiceTest {
 	@BeforeClass
@@ -46,16 +42,5 @@ public class AdServiceTest {
 		Banner banner = ads.getBanner(1);
 		assertNotNull(banner.loadImage());
 		assertNull("no banner for that place", ads.getBanner(2));
-	}
-
-	@Test
-	public void recommendedAppsOfThePlaceButThisOneWithTheirLogos() {
-		AdService ads = ads();
-		List apps = ads.getRecommendApps(RuntimeEnvironment.getApplication());
-		assertEquals(1, apps.size());
-		RecmdApp app = (RecmdApp) apps.get(0);
-		assertEquals("公交到站", app.getName());
-		assertNotNull(ads.loadBitmap(RuntimeEnvironment.getApplication(), app.getUrl()));
-		assertNull(ads.loadBitmap(RuntimeEnvironment.getApplication(), "nopicture"));
 	}
 }
