@@ -3,13 +3,12 @@ package com.zxing.camera;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
-
-import device.camera.CameraDevice;
 
 /**
  * Opens the camera for the scan screen, shows its preview on the screen's surface, hands single
@@ -20,7 +19,7 @@ public final class CameraManager {
     private static CameraManager cameraManager;
 
     private final Context context;
-    private CameraDevice camera;
+    private Camera camera;
     private boolean previewing;
 
     private CameraManager(Context context) {
@@ -40,7 +39,7 @@ public final class CameraManager {
     /** Opens the camera and shows its preview on the holder's surface. */
     public void openDriver(SurfaceHolder holder) throws IOException {
         if (camera == null) {
-            camera = CameraDevice.open();
+            camera = Camera.open();
             camera.setPreviewDisplay(holder);
         }
     }
@@ -68,14 +67,15 @@ public final class CameraManager {
     }
 
     /**
-     * Asks for one preview frame; it reaches handler as message what, with the frame size in
-     * arg1/arg2 and the bytes in obj.
+     * Asks for one preview frame (NV21); it reaches handler as message what, with the frame size
+     * in arg1/arg2 and the bytes in obj.
      */
     public void requestPreviewFrame(final Handler handler, final int what) {
         if (camera != null && previewing) {
-            camera.requestFrame(new CameraDevice.FrameCallback() {
-                public void onFrame(byte[] data, int width, int height) {
-                    handler.obtainMessage(what, width, height, data).sendToTarget();
+            camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
+                public void onPreviewFrame(byte[] data, Camera camera) {
+                    Camera.Size size = camera.getParameters().getPreviewSize();
+                    handler.obtainMessage(what, size.width, size.height, data).sendToTarget();
                 }
             });
         }
@@ -92,19 +92,26 @@ public final class CameraManager {
     }
 
     public boolean isFlashOn() {
-        return camera != null && camera.isTorchOn();
+        return camera != null
+                && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
     }
 
     public void turnOnFlash() {
         if (camera == null) {
             throw new IllegalStateException("camera not open");
         }
-        camera.setTorch(true);
+        setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
     }
 
     public void turnOffFlash() {
         if (camera != null) {
-            camera.setTorch(false);
+            setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         }
+    }
+
+    private void setFlashMode(String mode) {
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setFlashMode(mode);
+        camera.setParameters(parameters);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.zuoche.traffic.place.TrafficPlace;
+import com.zxing.camera.CameraManager;
 
 import java.util.Arrays;
 
@@ -27,8 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import device.camera.CameraDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The travel page, the destination picker it opens and the QR scan screen (issue G2 rest). */
 @RunWith(RobolectricTestRunner.class)
@@ -86,23 +87,36 @@ public class TravelScanTest {
 		ScanActivity scan = screen.get();
 		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
 		scan.surfaceCreated(preview.getHolder());
-		// The camera sees the QR code of a trip link: a grey-scale (NV21) frame of it.
-		int side = 240;
-		BitMatrix code = new QRCodeWriter().encode("http://xq.go.example/t20931.xq", BarcodeFormat.QR_CODE, side, side);
-		byte[] frame = new byte[side * side * 3 / 2];
+		Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		// First a blank frame, then the QR code of a trip link: grey-scale (NV21) frames of the preview size.
+		byte[] blank = new byte[size.width * size.height * 3 / 2];
+		see(camera, blank);
+		BitMatrix code = new QRCodeWriter().encode("http://xq.go.example/t20931.xq", BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[blank.length];
 		Arrays.fill(frame, (byte) 128);
-		for (int y = 0; y < side; y++) {
-			for (int x = 0; x < side; x++) {
-				frame[y * side + x] = code.get(x, y) ? 0 : (byte) 255;
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
 			}
 		}
-		CameraDevice.give(frame, side, side);
+		// Only a new request after the blank frame takes the code.
+		Start.until(() -> {
+			see(camera, frame);
+			return shadowOf(scan).peekNextStartedActivity() != null;
+		});
 
 		Activity trip = Start.next(scan);
 		assertEquals(TravelActivity.class, trip.getClass());
 		assertEquals("t20931", trip.getIntent().getStringExtra("object"));
 		assertTrue(trip.getIntent().getBooleanExtra("fromscan", false));
 		screen.pause();
-		assertTrue("the camera is given back", !CameraDevice.isOpen());
+		assertTrue("the camera is given back", shadowOf(camera).isReleased());
+	}
+
+	/** The camera hands a frame to the preview callback, which is spent as a one-shot one is (the shadow keeps it). */
+	static void see(Camera camera, byte[] frame) {
+		shadowOf(camera).invokePreviewCallback(frame);
+		camera.setOneShotPreviewCallback(null);
 	}
 }
