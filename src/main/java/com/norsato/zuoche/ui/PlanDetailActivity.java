@@ -441,7 +441,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
         if (leg != null) {
             String via = leg.getNote();
             String ll = leg.getHeadsign();
-            new WalkRouteTask(this, this).execute(via, ll);
+            new WalkRouteTask(this, this).execute(new String[]{via, ll});
         }
     }
 

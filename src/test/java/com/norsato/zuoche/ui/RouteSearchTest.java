@@ -154,6 +154,16 @@ public class RouteSearchTest {
 		assertTrue(text, text.startsWith("【@示例出行 方案分享】从北京路到广州东站的坐车方案："));
 	}
 
+	@Test
+	public void aWalkLegOpensTheWalkMap() {
+		Start.bindLocation();
+		Activity detail = firstPlan(planList("北京路口", "113.2710,23.1265", "广州东站", "113.3247,23.1505"));
+		ViewGroup legs = (ViewGroup) detail.findViewById(R.id.boxPlanSegment);
+		Start.until(() -> legs.getChildCount() > 0);
+		assertTrue(Start.clickShown(legs, R.id.plandetail_view_other_item_mapview));
+		assertEquals(PlanDetailWalkMapActivity.class, Start.next(detail).getClass());
+	}
+
 	static String texts(android.view.View v) {
 		if (v instanceof TextView) return ((TextView) v).getText() + "|";
 		StringBuilder r = new StringBuilder();
