@@ -58,6 +58,7 @@ class PushNotifyHandler extends Handler{
         	if(UserMessageActivity.class.getName().equals(topActivityName)){
         		Intent intent = new Intent();
     			intent.setAction("new_msg_item");
+    			intent.putExtra("extra_value", message.getReference());
     			service.localBroadcastManager.sendBroadcast(intent);
         		return;
         	}else{

@@ -14,10 +14,10 @@ class MessageBroadcastReceiver extends BroadcastReceiver{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// The "extra_value" string is passed as the type to reload. It is null when the broadcast
-		// lacks it.
+		// The "extra_value" string is the reference of the pushed message to load. It is null when
+		// the broadcast lacks it.
 		String type=intent.getStringExtra("extra_value");
-		new SystemMessageLoadTask(userMessageActivity, userMessageActivity).execute(type);
+		new SystemMessageLoadTask(userMessageActivity, userMessageActivity).execute(new String[]{type});
 	}
 
 }

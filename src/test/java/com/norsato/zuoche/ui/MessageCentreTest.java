@@ -53,6 +53,10 @@ public class MessageCentreTest {
 			UserMessageActivity centre = (UserMessageActivity) Robolectric.buildActivity(Start.classOf(open), open).setup().get();
 			ListView list = (ListView) centre.findViewById(R.id.user_msg_listview);
 			assertEquals(1, list.getAdapter().getCount());
+			MessagesTest.onTop(UserMessageActivity.class); // a message pushed while the centre is open
+			Start.server.notice("13800000000", "停运通知", "今晚末班车提前");
+			MessagesTest.waitFor(() -> list.getAdapter().getCount() == 2);
+			assertEquals(2, list.getAdapter().getCount());
 		} finally {
 			MessagesTest.stop(push);
 		}
