@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.norsato.R;
 import com.norsato.tern.ext.JsonNode;
+import com.norsato.ui.app.AppUtils;
 import com.norsato.zuoche.message.ChatRecord;
 import com.norsato.zuoche.message.PushMessage;
 import com.norsato.zuoche.message.service.MessageServiceImpl;
@@ -140,6 +141,9 @@ class PushNotifyHandler extends Handler{
         	contentIntent = null;
         	text = "";
         }
+        // Switched off in the settings, nothing is notified; the message is kept all the same.
+        if(!AppUtils.isNotificationEnabled(service))
+        	return;
 		
         // Any failure building or posting the notification is only logged.
         try{

@@ -2,12 +2,15 @@ package com.norsato.zuoche.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,11 +22,14 @@ import android.widget.TextView;
 
 import com.norsato.R;
 import com.norsato.Start;
+import com.norsato.service.PushService;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.tern.ext.BaseNode;
 import com.norsato.tern.ext.CounterLinks;
 import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.ZuocheApplication;
+import com.norsato.zuoche.message.MessageMarker;
+import com.norsato.zuoche.message.service.MessageServiceImpl;
 import com.norsato.zuoche.ui.base.BaseActivity;
 
 import java.io.File;
@@ -39,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +124,29 @@ public class SettingsTest {
 		Start.until(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null
 				&& !started[0].getAction().endsWith("REQUEST_PERMISSIONS"));
 		return started[0];
+	}
+
+	@Test
+	public void noticesSwitchedOffAreListedButNotNotified() throws Exception {
+		ZuocheApplication app = MessagesTest.login();
+		MessagesTest.onTop(MainActivity.class);
+		Activity settings = settings();
+		settings.findViewById(R.id.tb_notice).performClick(); // off
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		MessageServiceImpl messages = (MessageServiceImpl) app.getDataStore().getService(MessageMarker.class);
+		try {
+			Start.server.notice("13800000000", "春运通知", "春运期间加开班车");
+			MessagesTest.waitFor(() -> messages.listSystemMessages().size() > 0);
+			assertEquals(1, messages.listSystemMessages().size());
+			assertNull(shadowOf(nm).getNotification(10002));
+			settings.findViewById(R.id.tb_notice).performClick(); // on again
+			Start.server.notice("13800000000", "停运通知", "今晚末班车提前");
+			MessagesTest.waitFor(() -> shadowOf(nm).getNotification(10002) != null);
+			assertNotNull(shadowOf(nm).getNotification(10002));
+		} finally {
+			MessagesTest.stop(push);
+		}
 	}
 
 	@Test
