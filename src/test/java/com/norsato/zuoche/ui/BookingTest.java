@@ -1,6 +1,7 @@
 package com.norsato.zuoche.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,7 @@ public class BookingTest {
 	@Test
 	public void searchOpensTheBookingPageWithStationsAndDate() {
 		FragmentActivity main = bookingTab(main());
+		assertFalse("no orders, no quick ticket", main.findViewById(R.id.txt_st_down).isShown());
 		Activity from = pick(main, R.id.booking_view_start);
 		((TextView) from.findViewById(R.id.include_search_content)).setText("广州");
 		from.findViewById(R.id.tv_SearchheadRight).performClick();
