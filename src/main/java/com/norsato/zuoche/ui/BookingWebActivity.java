@@ -270,6 +270,7 @@ public class BookingWebActivity extends BaseActivity implements View.OnClickList
 				// 微信版本过低时不支持支付
 				if (activity.wxApi.getWXAppSupportAPI() < 570425345) {
 					activity.showToast("当前微信版本不支持微信支付，请更新微信后再试！");
+					activity.payInProgress = false;
 				} else {
 					if (!activity.receiverRegistered2) {
 						activity.registerReceiver(activity.payResultReceiver, new IntentFilter("pay_result"));

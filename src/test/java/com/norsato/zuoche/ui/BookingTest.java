@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
@@ -143,6 +144,8 @@ public class BookingTest {
 	@Test
 	public void alipayAnsweredUnpaidIsReportedToThePage() {
 		BookingWebActivity web = page("/zct/orderdetail.jspx?id=1");
+		pay(web, "weixin", "{}"); // no WeChat on this device: the same order is then paid with Alipay
+		assertEquals("当前微信版本不支持微信支付，请更新微信后再试！", ShadowToast.getTextOfLatestToast());
 		pay(web, "alipay", "order%3D1");
 		for (int i = 0; i < 500 && !"javascript:paid(\"cancel\")".equals(shadowOf(web.webView).getLastLoadedUrl()); i++) {
 			Start.idle();
