@@ -22,7 +22,7 @@ class BookingMessageHandler extends Handler {
 		// String.
 		String strRet = (String) msg.obj;
 		BookingResult result = new BookingResult(strRet);
-		if (1==msg.what) {
+		if (1==msg.what && !result.isSuccess()) {
 			if (!result.isSuccess()) {
 				// A cancel is reported on its own and returns before the shared "fail" notice.
 				if (result.isCancel()) {
@@ -43,7 +43,7 @@ class BookingMessageHandler extends Handler {
 			}
 			BookingWebActivity.finishPay(activity, "fail");
 		} else {
-			// Any `what` other than 1 is reported as "succ".
+			// A paid answer, or any `what` other than 1, is reported as "succ".
 			BookingWebActivity.finishPay(activity, "succ");
 		}
 	}	

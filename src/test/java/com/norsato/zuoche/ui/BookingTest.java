@@ -142,16 +142,28 @@ public class BookingTest {
 	}
 
 	@Test
-	public void alipayAnsweredUnpaidIsReportedToThePage() {
+	public void alipayAnswersAreReportedToThePage() {
 		BookingWebActivity web = page("/zct/orderdetail.jspx?id=1");
 		pay(web, "weixin", "{}"); // no WeChat on this device: the same order is then paid with Alipay
 		assertEquals("当前微信版本不支持微信支付，请更新微信后再试！", ShadowToast.getTextOfLatestToast());
 		pay(web, "alipay", "order%3D1");
-		for (int i = 0; i < 500 && !"javascript:paid(\"cancel\")".equals(shadowOf(web.webView).getLastLoadedUrl()); i++) {
+		answered(web, "cancel");
+		com.alipay.sdk.app.PayTask.setPaid(true);
+		try {
+			shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, Start.server.url() + "/zct/orderdetail.jspx?id=1");
+			pay(web, "alipay", "order%3D1");
+			answered(web, "succ");
+		} finally {
+			com.alipay.sdk.app.PayTask.setPaid(false);
+		}
+	}
+
+	static void answered(BookingWebActivity web, String status) {
+		for (int i = 0; i < 500 && !("javascript:paid(\"" + status + "\")").equals(shadowOf(web.webView).getLastLoadedUrl()); i++) {
 			Start.idle();
 			sleep();
 		}
-		assertEquals("javascript:paid(\"cancel\")", shadowOf(web.webView).getLastLoadedUrl());
+		assertEquals("javascript:paid(\"" + status + "\")", shadowOf(web.webView).getLastLoadedUrl());
 	}
 
 	/** A device with WeChat: the package under the certificate the opensdk checks (read from the SDK's class). */
