@@ -117,11 +117,13 @@ public class ZuocheApplication extends Application {
 
 	/**
 	 * The G1 data container, made on first use: it reports through this application's
-	 * AppDataManager and shares its zuoche.db.
+	 * AppDataManager and shares its zuoche.db. Its session (the last user who logged in, or the
+	 * guest) is made with it: the G1 traffic, sns and ad services exist only in a session.
 	 */
 	public synchronized com.norsato.DataSource getDataSource() {
 		if (dataSource == null) {
 			dataSource = com.norsato.DataSource.create(this);
+			((com.norsato.system.CityService) dataSource.getService(com.norsato.system.CityService.class)).getUser();
 		}
 		return dataSource;
 	}

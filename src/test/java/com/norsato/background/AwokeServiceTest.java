@@ -13,7 +13,6 @@ import com.norsato.DataSource;
 import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.geo.GeoPoint;
-import com.norsato.system.CityService;
 import com.norsato.traffic.Awoke;
 import com.norsato.traffic.Station;
 import com.norsato.traffic.TrafficRepository;
@@ -52,7 +51,6 @@ public class AwokeServiceTest {
 	public void fixNearTheStationRaisesTheNoticeAndCompletesTheReminder() {
 		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication();
 		DataSource ds = app.getDataSource();
-		((CityService) ds.getService(CityService.class)).getUser();
 		TrafficRepositoryImpl traffic = (TrafficRepositoryImpl) ds.getService(TrafficRepository.class);
 		Station station = (Station) traffic.listStations("gz_b1").get(1);
 		GeoPoint at = station.resolvePosition();

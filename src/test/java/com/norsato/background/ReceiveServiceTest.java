@@ -12,7 +12,6 @@ import com.norsato.DataSource;
 import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.sns.SnsService;
-import com.norsato.system.CityService;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.zuoche.ZuocheApplication;
@@ -44,7 +43,6 @@ public class ReceiveServiceTest {
 	public static Notification hotspotReceived() {
 		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication();
 		DataSource ds = app.getDataSource();
-		((CityService) ds.getService(CityService.class)).getUser();
 		Course course = ((TrafficRepository) ds.getService(TrafficRepository.class)).findCourse("gz_m1");
 		course.activate();
 		course.flush();

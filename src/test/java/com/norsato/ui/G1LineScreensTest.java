@@ -16,7 +16,6 @@ import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.sns.CourseComment;
 import com.norsato.sns.SnsService;
-import com.norsato.system.CityService;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.zuoche.ZuocheApplication;
@@ -46,7 +45,6 @@ public class G1LineScreensTest {
 
 	static DataSource data() {
 		DataSource ds = ((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataSource();
-		((CityService) ds.getService(CityService.class)).getUser();
 		return ds;
 	}
 

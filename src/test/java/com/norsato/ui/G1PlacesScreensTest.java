@@ -57,7 +57,6 @@ public class G1PlacesScreensTest {
 	public void theScreensOpenWithTheirContent() {
 		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication();
 		CityService cities = (CityService) app.getDataSource().getService(CityService.class);
-		cities.getUser();
 		cities.setCurrentCity("广州");
 		Activity attention = open(AttentionActivity.class);
 		Start.until(() -> "没有已关注的线路".equals(text(attention, R.id.tvTips)));

@@ -9,7 +9,6 @@ import com.norsato.Start;
 import com.norsato.ad.AdService;
 import com.norsato.ad.Banner;
 import com.norsato.ad.RecmdApp;
-import com.norsato.system.CityService;
 import com.norsato.zuoche.ZuocheApplication;
 
 import java.util.List;
@@ -36,7 +35,6 @@ public class AdServiceTest {
 
 	static AdService ads() {
 		DataSource ds = ((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataSource();
-		((CityService) ds.getService(CityService.class)).getUser();
 		return (AdService) ds.getService(AdService.class);
 	}
 

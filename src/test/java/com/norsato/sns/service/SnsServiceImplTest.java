@@ -8,7 +8,6 @@ import com.norsato.Start;
 import com.norsato.sns.CourseComment;
 import com.norsato.sns.Hotspot;
 import com.norsato.sns.SnsService;
-import com.norsato.system.CityService;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.zuoche.ZuocheApplication;
@@ -39,7 +38,6 @@ public class SnsServiceImplTest {
 	@Test
 	public void aCommentIsListedAndPushedOnceToRidersOfTheCourse() {
 		DataSource ds = ((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataSource();
-		((CityService) ds.getService(CityService.class)).getUser();
 		TrafficRepository traffic = (TrafficRepository) ds.getService(TrafficRepository.class);
 		SnsService sns = (SnsService) ds.getService(SnsService.class);
 

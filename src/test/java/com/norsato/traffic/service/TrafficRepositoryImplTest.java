@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.norsato.DataSource;
 import com.norsato.Start;
 import com.norsato.geo.AccuratePoint;
-import com.norsato.system.CityService;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.PlaceKey;
 import com.norsato.traffic.Poi;
@@ -44,7 +43,6 @@ public class TrafficRepositoryImplTest {
 
 	static TrafficRepositoryImpl traffic() {
 		DataSource ds = ((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataSource();
-		((CityService) ds.getService(CityService.class)).getUser();
 		return (TrafficRepositoryImpl) ds.getService(TrafficRepository.class);
 	}
 
