@@ -113,7 +113,11 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
 
         cityButton = (Button) findViewById(R.id.btnChangeCity);
         // The first configured city is the default. It prefixes every keyword and city search.
-        cityButton.setText(userSession.getRecentCityNames()[0]);
+        // Without one (a new user), the city the app is in, as the city tab takes it: the located
+        // city, else 北京.
+        String[] cities = userSession.getRecentCityNames();
+        com.norsato.geo.Place located = userSession.getLocatedCity();
+        cityButton.setText(cities.length > 0 ? cities[0] : located != null && located.isVisible() ? located.getName() : "北京");
         cityButton.setOnClickListener(this);
 
         String message = intent.getStringExtra("message");

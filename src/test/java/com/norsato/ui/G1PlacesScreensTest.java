@@ -69,10 +69,7 @@ public class G1PlacesScreensTest {
 
 	@Test
 	public void aPlacePickedOnTheMapIsSavedAsHome() {
-		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication();
-		CityService cities = (CityService) app.getDataSource().getService(CityService.class);
-		cities.getUser();
-		cities.setCurrentCity("广州");
+		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication(); // a new user: no city chosen
 		BDLocation fix = new BDLocation();
 		fix.setLongitude(113.3293);
 		fix.setLatitude(23.1385);
@@ -85,6 +82,7 @@ public class G1PlacesScreensTest {
 		ListView list = (ListView) places.findViewById(R.id.lvPoi);
 		list.performItemClick(null, 0, 0);
 		Activity edit = Start.next(places);
+		assertEquals("北京", text(edit, R.id.btnChangeCity)); // the city the app is in
 		((ListView) edit.findViewById(R.id.lvPoi)).performItemClick(null, 0, 0);
 		CommonPoiMapActivity map = (CommonPoiMapActivity) Start.next(edit);
 		map.onMapLongClick(new LatLng(23.1385, 113.3293));
