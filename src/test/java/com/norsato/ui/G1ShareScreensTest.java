@@ -60,8 +60,14 @@ public class G1ShareScreensTest {
 	@Test
 	public void aBoundChannelReceivesTheSharedText() throws Exception {
 		G1LineScreensTest.data();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiShareActivity.class)
-				.putExtra("object", new MultiShareActivity.ShareData("从 天河 到 北京路 的坐车路线", null, "http://m.site.example/p/1"));
+		// the plan screen's share choice 一键分享
+		RuntimeEnvironment.getApplication().getSharedPreferences("system_preferences", 0).edit().putBoolean("guide_plan", false).commit();
+		Activity plans = G1SearchScreensTest.open(PlanActivity.class, new Intent().putExtra("object",
+				new com.norsato.traffic.RouteKey("火车站", "东站", "广州火车站", "广州东站", 0, "广州火车站", "东站")));
+		Start.until(() -> ((android.widget.ListView) plans.findViewById(R.id.lvPlan)).getCount() > 0);
+		plans.showDialog(7); // its share choices (the layout has no share button)
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		Intent intent = shadowOf(plans).getNextStartedActivity();
 		ActivityController<MultiShareActivity> controller = Robolectric.buildActivity(MultiShareActivity.class, intent).setup();
 		MultiShareActivity share = controller.get();
 		assertEquals("未绑定", ((TextView) share.findViewById(R.id.isBandedSina)).getText().toString());
@@ -79,15 +85,16 @@ public class G1ShareScreensTest {
 		java.util.Map<String, String> post = sns.posts.get(sns.posts.size() - 1);
 		assertEquals("api.weibo.com", post.get("host"));
 		assertEquals(sns.user, post.get("user"));
-		assertEquals("从 天河 到 北京路 的坐车路线 http://m.site.example/p/1", post.get("text"));
+		assertTrue(post.get("text").startsWith("【@行程通 方案分享】从 火车站 到 东站 的坐车路线 http"));
 	}
 
 	@Test
 	public void aLapsedGrantUnbindsTheChannelAndNothingIsPosted() throws Exception {
 		G1LineScreensTest.data();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiShareActivity.class)
-				.putExtra("object", new MultiShareActivity.ShareData("分享", null, ""));
-		MultiShareActivity share = Robolectric.buildActivity(MultiShareActivity.class, intent).setup().get();
+		Activity more = G1SearchScreensTest.open(MoreActivity.class, new Intent()); // More → 分享
+		more.findViewById(R.id.btnShare).performClick();
+		Activity share = Start.next(more);
+		assertTrue(((TextView) share.findViewById(R.id.txtShareContent)).getText().toString().startsWith("【出行通客户端2.0】"));
 		share.findViewById(R.id.share_item_tencent).performClick();
 		signIn(Start.next(share));
 		sns.revoke();
