@@ -85,12 +85,18 @@ public class G1LineScreensTest {
 
 	@Test
 	public void theMetroMapOfTheCityIsLoadedFromTheServer() {
-		data();
+		G1StationScreensTest.data();
+		G1HostScreensTest.openHost(); // it updates the metro cities from the server
+		com.norsato.zuoche.system.account.CityVisibility cities = (com.norsato.zuoche.system.account.CityVisibility)
+				((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataStore().getService(com.norsato.zuoche.system.SystemProvider.class);
+		Start.until(() -> cities.getMetroCities().size() == 3);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MetroActivity.class).putExtra("city", "广州");
 		Activity metro = Robolectric.buildActivity(MetroActivity.class, intent).setup().get();
 		ImageView map = (ImageView) metro.findViewById(R.id.ivMetro);
 		// clearImage shows an empty bitmap first: wait for the loaded one
 		Start.until(() -> map.getDrawable() != null && map.getDrawable().getIntrinsicWidth() > 0);
 		assertEquals(16, map.getDrawable().getIntrinsicWidth());
+		metro.findViewById(R.id.btnChangeCity).performClick();
+		assertEquals(3, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getCount()); // 广州, 深圳, 北京
 	}
 }

@@ -316,12 +316,17 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 	}
 
 	/**
-	 * The metro cities as "A;B" (its one caller, MetroActivity, reads it so); none are kept in the
-	 * G1 data, so the screen keeps its built-in list. (It was the user's login name, which the
-	 * metro screen took for its only city.)
+	 * The metro cities as "A;B" (its one caller, MetroActivity, reads it so): those the app knows,
+	 * as TrafficUpdateThread updates them from the server. (It was the user's login name, which
+	 * the metro screen took for its only city.)
 	 */
 	public String getUserName() {
-		return null;
+		StringBuilder names = new StringBuilder();
+		for (Iterator i = ((com.norsato.zuoche.system.account.CityVisibility) context.getApplication().getDataStore()
+				.getService(com.norsato.zuoche.system.SystemProvider.class)).getMetroCities().iterator(); i.hasNext();) {
+			names.append(((com.norsato.zuoche.traffic.model.District) i.next()).getName()).append(';');
+		}
+		return names.toString();
 	}
 
 	/** The stations near the point, from the server; each is kept. */
