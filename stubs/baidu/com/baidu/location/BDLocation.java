@@ -1,4 +1,5 @@
-// Stand-in for the Baidu location SDK (not served): a fix as the device gives it (BD-09); tests build one with the setters.
+// Stand-in for the Baidu location SDK (not served): a fix, as the device gives it (WGS-84) or as a client reports it
+// (in the coordinate type asked of it); tests build one with the setters.
 package com.baidu.location;
 
 public class BDLocation {

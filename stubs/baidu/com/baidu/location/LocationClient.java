@@ -1,4 +1,5 @@
-// Stand-in for the Baidu location SDK (not served): delivers the fix it is given (setFix) to its started clients.
+// Stand-in for the Baidu location SDK (not served): delivers the device's fix it is given (setFix, WGS-84) to its started
+// clients in the coordinate type each asks for (gcj02 by default, bd09ll; others as given), as the SDK does.
 package com.baidu.location;
 
 import android.content.Context;
@@ -78,7 +79,8 @@ public class LocationClient {
         return 0;
     }
 
-    private void deliver(final BDLocation location) {
+    private void deliver(BDLocation device) {
+        final BDLocation location = inCoorType(device, option.getCoorType());
         handler.post(new Runnable() {
             public void run() {
                 if (started) {
@@ -88,5 +90,42 @@ public class LocationClient {
                 }
             }
         });
+    }
+
+    /** The WGS-84 fix shifted to GCJ-02 (the published offset formula), and for "bd09ll" on to BD-09. */
+    static BDLocation inCoorType(BDLocation wgs, String type) {
+        double lon = wgs.getLongitude(), lat = wgs.getLatitude();
+        boolean inChina = lon >= 72.004 && lon <= 137.8347 && lat >= 0.8293 && lat <= 55.8271;
+        if (!inChina || !("gcj02".equals(type) || "bd09ll".equals(type))) {
+            return wgs;
+        }
+        double x = lon - 105.0, y = lat - 35.0;
+        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
+                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
+                + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
+                + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320.0 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
+        double dLon = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
+                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
+                + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
+                + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
+        double a = 6378245.0, ee = 0.00669342162296594323;
+        double radLat = lat / 180.0 * Math.PI;
+        double magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
+        double sqrtMagic = Math.sqrt(magic);
+        lat += dLat * 180.0 / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
+        lon += dLon * 180.0 / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
+        if ("bd09ll".equals(type)) {
+            double z = Math.sqrt(lon * lon + lat * lat) + 0.00002 * Math.sin(lat * Math.PI * 3000.0 / 180.0);
+            double theta = Math.atan2(lat, lon) + 0.000003 * Math.cos(lon * Math.PI * 3000.0 / 180.0);
+            lon = z * Math.cos(theta) + 0.0065;
+            lat = z * Math.sin(theta) + 0.006;
+        }
+        BDLocation out = new BDLocation();
+        out.setLongitude(lon);
+        out.setLatitude(lat);
+        out.setRadius(wgs.getRadius());
+        out.setSpeed(wgs.getSpeed());
+        out.setDirection(wgs.getDerect());
+        return out;
     }
 }

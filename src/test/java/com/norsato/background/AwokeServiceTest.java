@@ -17,7 +17,6 @@ import com.norsato.traffic.Awoke;
 import com.norsato.traffic.Station;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.traffic.service.TrafficRepositoryImpl;
-import com.norsato.util.CoordinateConverter;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.ui.AwokeNoticeActivity;
 
@@ -88,12 +87,11 @@ public class AwokeServiceTest {
 		}
 	}
 
-	/** The device's fix, as the Baidu client reports it (BD-09). */
+	/** The device's fix (WGS-84). */
 	private static void give(GeoPoint wgs) {
-		GeoPoint bd = CoordinateConverter.toGcj02(wgs);
 		BDLocation fix = new BDLocation();
-		fix.setLongitude(bd.longitude);
-		fix.setLatitude(bd.latitude);
+		fix.setLongitude(wgs.longitude);
+		fix.setLatitude(wgs.latitude);
 		fix.setRadius(30);
 		LocationClient.setFix(fix);
 	}

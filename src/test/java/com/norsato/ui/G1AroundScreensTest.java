@@ -60,8 +60,8 @@ public class G1AroundScreensTest {
 	static <T extends Activity> T openAround(Class<T> screen) {
 		G1LineScreensTest.data();
 		BDLocation fix = new BDLocation();
-		fix.setLongitude(113.3293);
-		fix.setLatitude(23.1385);
+		fix.setLongitude(113.3218); // some 60 m from the station
+		fix.setLatitude(23.1369);
 		fix.setRadius(30);
 		LocationClient.setFix(fix);
 		List<Runnable> work = new ArrayList<Runnable>();
@@ -87,7 +87,7 @@ public class G1AroundScreensTest {
 		int count = list.getAdapter().getCount();
 		assertEquals(2, count); // 体育西路 and 天河购物中心 are within a walk
 		assertEquals("体育西路", row(list, 0, R.id.tvName));
-		assertTrue(row(list, 0, R.id.tvDistance).endsWith("米"));
+		assertTrue(Integer.parseInt(row(list, 0, R.id.tvDistance).replace("米", "")) < 100);
 		around.findViewById(R.id.btnToggleView).performClick();
 		BaiduMap map = ((MapView) around.findViewById(R.id.map)).getMap();
 		assertEquals(count, map.getOverlays().size());
@@ -99,6 +99,7 @@ public class G1AroundScreensTest {
 		AroundNewActivity aroundNew = openAround(AroundNewActivity.class);
 		ListView newList = (ListView) aroundNew.findViewById(R.id.lvStation);
 		assertEquals(((Station) list.getAdapter().getItem(0)).getName(), row(newList, 0, R.id.tvName));
+		assertTrue(Integer.parseInt(row(newList, 0, R.id.tvDistance).replace("米", "")) < 100);
 		aroundNew.findViewById(R.id.btnToggleView).performClick();
 		WebView web = (WebView) aroundNew.findViewById(R.id.webview);
 		assertEquals("file:///android_asset/html/around.html", shadowOf(web).getLastLoadedUrl());
