@@ -84,6 +84,8 @@ public class G1SearchScreensTest {
 		G1LineScreensTest.data();
 		Activity shortSearch = open(ShortSearchActivity.class, new Intent());
 		assertEquals("我的位置", ((TextView) shortSearch.findViewById(R.id.tvStart)).getText().toString());
+		shortSearch.findViewById(R.id.btnSearch).performClick(); // no destination yet
+		assertEquals("目的地呢？", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		Activity longSearch = open(LongSearchActivity.class, new Intent());
 		assertTrue(longSearch.findViewById(R.id.btnSearch).isShown());
 		Activity more = open(MoreActivity.class, new Intent());
