@@ -56,7 +56,7 @@ public class G1TwinScreensTest {
 		// both guides were seen
 		RuntimeEnvironment.getApplication().getSharedPreferences("system_preferences", 0).edit()
 				.putBoolean("guide_plan", false).putBoolean("guide_plan_detail2", false).commit();
-		RouteKey key = new RouteKey("火车站", "东站", "广州火车站", "广州东站", 0, "广州火车站", "东站");
+		RouteKey key = new RouteKey("火车站", "东站", "113.2590,23.1489", "广州东站", 0, "广州火车站", "东站"); // a walk to the station
 		Activity plans = G1SearchScreensTest.open(PlanActivity.class, new Intent().putExtra("object", key));
 		ListView list = (ListView) plans.findViewById(R.id.lvPlan);
 		Start.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -71,6 +71,8 @@ public class G1TwinScreensTest {
 		assertEquals(((Course) plan.getCourses().get(0)).getName(), text(box.getChildAt(2), R.id.tvCourseName).replace("\n", ""));
 		assertEquals("广州火车站", text(box.getChildAt(2), R.id.tvUpStationName));
 		assertEquals(plan.getTo().getName(), text(box.getChildAt(box.getChildCount() - 1), R.id.tvPoint));
+		box.getChildAt(1).findViewById(R.id.ivMap).performClick(); // the walk to the first ride
+		assertEquals(PlanMapActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -828,7 +828,8 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 	}
 
 	/**
-	 * One plan of planSearch (record ZcPlan): its text, time and fare, its id as the detail key;
+	 * One plan of planSearch (record ZcPlan): its text, time and fare; its tag (which the plan
+	 * screens read: empty for no detail, "T" for walk maps) "T" for a plan with a walk, else "F";
 	 * from its segments (JSON) the walk before each ride and after the last (types 0 walk, 2 none;
 	 * counts the metres), the mode of the first ride (4: walk only), the lines ridden and, per ride,
 	 * the boarding and alighting stations, fetched as kept courses and stations and named in the
@@ -849,7 +850,6 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			p.setRemark(s.get("long_content").getString());
 			p.setDuration(s.get("time").getInt());
 			p.setFare(s.get("fare").getInt());
-			p.setTag(id);
 			List courses = new ArrayList(), stations = new ArrayList(), counts = new ArrayList();
 			List types = new ArrayList(), extras = new ArrayList();
 			int mode = 4, distance = 0, walk = -1; // the metres walked since the last ride; -1 none
@@ -882,6 +882,7 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			}
 			types.add(Integer.valueOf(walk < 0 ? 2 : 0));
 			counts.add(Integer.valueOf(Math.max(walk, 0)));
+			p.setTag(types.contains(Integer.valueOf(0)) ? "T" : "F");
 			p.setMode(mode);
 			p.setDistance(distance);
 			p.setCourses(courses);
