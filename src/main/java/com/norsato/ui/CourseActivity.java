@@ -132,7 +132,7 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
 
         // 收藏按钮
         attentionButton.setOnClickListener(this);
-        attentionButton.setSelected(_course.getTokenTime() != null);
+        attentionButton.setSelected(_course.isActive());
 
         // 站点列表
         stationList.setAdapter(new StationAdapter());
@@ -233,18 +233,18 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
         if (R.id.btnAttention == id) {
             // Toggles the favourite and flushes it. The button's selected state is then read back
             // from the course.
-            if (course.getTokenTime() != null) {
-                course.clearAccessTime();
+            if (course.isActive()) {
+                course.deactivate();
                 Toast.makeText(this, "很累，感觉不会再关注了……", Toast.LENGTH_LONG).show();
                 StatLogger.onEvent(this, "UNATT_COURSE", null);
             } else {
-                course.touch();
+                course.activate();
                 Toast.makeText(this, "已关注  " + course.getName(), Toast.LENGTH_LONG).show();
                 StatLogger.onEvent(this, "ATT_COURSE", null);
             }
 
             course.flush();
-            attentionButton.setSelected(course.getTokenTime() != null);
+            attentionButton.setSelected(course.isActive());
         } else if (R.id.btnShowMetro == id) {
             Intent intent = new Intent(this, MetroActivity.class);
             // The metro map of the chosen city

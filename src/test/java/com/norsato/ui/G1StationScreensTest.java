@@ -80,6 +80,9 @@ public class G1StationScreensTest {
 		stations.performItemClick(stations.getChildAt(0), 2, 2);
 		Activity station = Robolectric.buildActivity(StationActivity.class, shadowOf(line).getNextStartedActivity()).setup().get();
 		assertEquals("越秀公园", ((TextView) station.findViewById(R.id.tvHeaderTitle)).getText().toString());
+		line.findViewById(R.id.btnAttention).performClick(); // 关注: the line is listed under 我的关注
+		ListView followed = (ListView) open(AttentionActivity.class, new Intent()).findViewById(R.id.lvCourse);
+		Start.until(() -> followed.getAdapter() != null && followed.getAdapter().getCount() == 1);
 		controller.pause().stop().destroy(); // ends the screen's refresh loop
 	}
 
