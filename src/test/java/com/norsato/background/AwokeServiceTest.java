@@ -13,12 +13,10 @@ import com.norsato.DataSource;
 import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.geo.GeoPoint;
-import com.norsato.system.CityService;
 import com.norsato.traffic.Awoke;
 import com.norsato.traffic.Station;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.traffic.service.TrafficRepositoryImpl;
-import com.norsato.util.CoordinateConverter;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.ui.AwokeNoticeActivity;
 
@@ -52,7 +50,6 @@ public class AwokeServiceTest {
 	public void fixNearTheStationRaisesTheNoticeAndCompletesTheReminder() {
 		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication();
 		DataSource ds = app.getDataSource();
-		((CityService) ds.getService(CityService.class)).getUser();
 		TrafficRepositoryImpl traffic = (TrafficRepositoryImpl) ds.getService(TrafficRepository.class);
 		Station station = (Station) traffic.listStations("gz_b1").get(1);
 		GeoPoint at = station.resolvePosition();
@@ -90,12 +87,11 @@ public class AwokeServiceTest {
 		}
 	}
 
-	/** The device's fix, as the Baidu client reports it (BD-09). */
+	/** The device's fix (WGS-84). */
 	private static void give(GeoPoint wgs) {
-		GeoPoint bd = CoordinateConverter.toGcj02(wgs);
 		BDLocation fix = new BDLocation();
-		fix.setLongitude(bd.longitude);
-		fix.setLatitude(bd.latitude);
+		fix.setLongitude(wgs.longitude);
+		fix.setLatitude(wgs.latitude);
 		fix.setRadius(30);
 		LocationClient.setFix(fix);
 	}

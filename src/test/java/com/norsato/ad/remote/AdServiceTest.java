@@ -7,7 +7,6 @@ import com.norsato.DataSource;
 import com.norsato.Start;
 import com.norsato.ad.AdService;
 import com.norsato.ad.Banner;
-import com.norsato.system.CityService;
 import com.norsato.zuoche.ZuocheApplication;
 
 import org.junit.AfterClass;
@@ -32,7 +31,6 @@ public class AdServiceTest {
 
 	static AdService ads() {
 		DataSource ds = ((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataSource();
-		((CityService) ds.getService(CityService.class)).getUser();
 		return (AdService) ds.getService(AdService.class);
 	}
 
