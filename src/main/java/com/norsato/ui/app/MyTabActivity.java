@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.stats.agent.EventTracker;
 import com.norsato.R;
 import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.ZuocheApplication;
@@ -378,6 +379,7 @@ public class MyTabActivity extends ActivityGroup {
 	@Override
 	protected void onResume() {
 		StatLogger.onResume(this);
+		EventTracker.onResume(this);
 		super.onResume();
 	}
 
@@ -391,6 +393,7 @@ public class MyTabActivity extends ActivityGroup {
 		}
 
 		StatLogger.onPause(this);
+		EventTracker.onPause(this);
 		super.onPause();
 	}
 

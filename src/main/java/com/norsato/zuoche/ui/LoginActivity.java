@@ -1,6 +1,5 @@
 package com.norsato.zuoche.ui;
 
-import com.norsato.StatLogger;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.cache.core.CodecUtil;
+import lib.stats.event.AnalyticsUtil;
 import com.norsato.R;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.ClearEditText;
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// Skips starting another login task while loggingIn is true.
 		if (loggingIn)
 			return;
-		StatLogger.onEvent(this, "event_account_login", null);	
+		AnalyticsUtil.onEvent(this,"event_account_login");	
 		new LoginTask(this, this).execute(new String[]{mobile, password});
 	}
 
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				startActivityForResult(intent, 1);
 				
 		}else if(phoneLoginButton==v){
-			StatLogger.onEvent(this, "event_mobile_login", null);
+			AnalyticsUtil.onEvent(this,"event_mobile_login");
 			Intent intent = new Intent(LoginActivity.this,UserRegisterActivity.class);
 			intent.putExtra("extra_value", "mobile_login");
 			startActivityForResult(intent, 2);
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}else if (loginButton == v) {
 			attemptLogin();
 		}else if (forgetButton == v) {
-			StatLogger.onEvent(this, "event_forget_psw", null);
+			AnalyticsUtil.onEvent(this,"event_forget_psw");
 			startActivityForResult(new Intent(LoginActivity.this, FindKeyActivity.class), 3);
 		}else if (noteText == v) {
 		}

@@ -1,6 +1,5 @@
 package com.norsato.zuoche.ui;
 
-import com.norsato.StatLogger;
 import android.app.Activity;
 
 import app.util.CommonUtils;
@@ -8,6 +7,7 @@ import com.norsato.service.PushService;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.LoadingTask;
 import app.cache.core.CodecUtil;
+import lib.stats.event.AnalyticsUtil;
 
 class LoginTask extends LoadingTask {
     final LoginActivity activity;
@@ -61,7 +61,7 @@ class LoginTask extends LoadingTask {
 
     @Override
     protected void onSuccess() {
-        StatLogger.onEvent(activity, "event_succ_login", null);
+        AnalyticsUtil.onEvent(activity, "event_succ_login");
 
         activity.showToast("登录成功");
 

@@ -2,7 +2,6 @@ package com.norsato.zuoche.ui;
 
 import com.norsato.util.StringUtils;
 import app.cache.core.CodecUtil;
-import com.norsato.StatLogger;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,6 +35,7 @@ import com.norsato.zuoche.traffic.ZcPlan;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import app.value.QualifiedName;
+import lib.stats.event.AnalyticsUtil;
 import app.common.text.util.CacheKeyUtils;
 import com.tencent.connect.common.UIListenerManager;
 import com.tencent.tauth.IUiListener;
@@ -488,7 +488,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                 // every ride leg. If the plan has no ride legs, nothing is created, but the icon
                 // stays selected.
                 if (StringUtils.isEmpty(q)) {
-                    StatLogger.onEvent(this, "event_awoke", null);
+                    AnalyticsUtil.onEvent(this, "event_awoke");
                     List stations = new ArrayList();
                     for (Leg leg : (List<Leg>) segments) {
                         // 步行不提醒
@@ -538,7 +538,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
             // updates the icon, the label and the stored plan together.
             if (!plan.isFinished()) {
                 collectIcon.setSelected(true);
-                StatLogger.onEvent(this, "event_plan_fav", null);
+                AnalyticsUtil.onEvent(this, "event_plan_fav");
                 setBackgroundColors(themeColor, collectIcon);
                 plan.markFinished();
                 plan.setStartName(plan.getStartName());
@@ -549,7 +549,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                 showToast("收藏成功");
             } else {
                 collectIcon.setSelected(false);
-                StatLogger.onEvent(this, "event_unfav", null);
+                AnalyticsUtil.onEvent(this, "event_unfav");
                 setBackgroundColors(themeColor, collectIcon);
                 plan.reopen();
                 plan.markCreated();

@@ -1,6 +1,5 @@
 package com.norsato.zuoche.ui;
 
-import com.norsato.StatLogger;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.BaseAdapter;
 import com.norsato.R;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.zuoche.ui.base.BaseActivity;
+import lib.stats.event.AnalyticsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,13 +43,13 @@ class PlanListAdapter3 extends BaseAdapter {
 		if (this.selectedIndex == 0) {
 			activity.nightMode = false;
 			AppUtils.setSimpleMode(this.activity, false);
-			StatLogger.onEvent(activity, "event_button_ClassicMode", null);
+			AnalyticsUtil.recordEvent(activity, "event_button_ClassicMode");
 
 		}
 		else {
 			activity.nightMode = true;
 			AppUtils.setSimpleMode(this.activity, true);
-			StatLogger.onEvent(activity, "event_button_SimpleMode", null);
+			AnalyticsUtil.recordEvent(activity, "event_button_SimpleMode");
 		}
 	}
 

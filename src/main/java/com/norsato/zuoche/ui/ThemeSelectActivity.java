@@ -1,6 +1,5 @@
 package com.norsato.zuoche.ui;
 
-import com.norsato.StatLogger;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -13,6 +12,7 @@ import com.norsato.R;
 import com.norsato.zuoche.system.NamedIcon;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.BaseActivity;
+import lib.stats.event.AnalyticsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,15 +153,15 @@ public class ThemeSelectActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		// The page name must be the same string in startPage and endPage so the two calls pair up.
-		StatLogger.onPageEnd("ThemeSelectActivity");
-		StatLogger.onPause(this);
+		AnalyticsUtil.endPage("ThemeSelectActivity");
+		AnalyticsUtil.pauseSession(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		StatLogger.onPageStart("ThemeSelectActivity");
-		StatLogger.onResume(this);
+		AnalyticsUtil.startPage("ThemeSelectActivity");
+		AnalyticsUtil.resumeSession(this);
 		super.onResume();
 	}
 }

@@ -1,6 +1,5 @@
 package com.norsato.zuoche.ui;
 
-import com.norsato.StatLogger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import com.norsato.zuoche.ui.model.PoiRange;
 
 import app.cache.core.CodecUtil;
 import geo.Place;
+import lib.stats.event.AnalyticsUtil;
 
 /**
  * 出行fragment
@@ -114,7 +114,7 @@ public class TravelFragment extends BaseFragment implements View.OnClickListener
 		// The flag passed to PoiRange.create tells SearchActivity which endpoint is being edited:
 		// true for the start, false for the destination.
 		if(v == startSearchView){//起点
-			StatLogger.onEvent(getActivity(), "event_poi_input", null);
+			AnalyticsUtil.onEvent(getActivity(), "event_poi_input");
 			PoiRange gs = PoiRange.create((PoiInfo) startText.getTag(), (PoiInfo) endText.getTag(),true);
 			Intent intent = new Intent(getActivity(), SearchActivity.class);
 			intent.putExtra("startDestParam", gs);
@@ -123,7 +123,7 @@ public class TravelFragment extends BaseFragment implements View.OnClickListener
 			startActivityForResult(intent, 11);
 
 		}else if(v == destSearchView){//终点
-			StatLogger.onEvent(getActivity(), "event_poi_input", null);
+			AnalyticsUtil.onEvent(getActivity(), "event_poi_input");
 			PoiRange gs = PoiRange.create((PoiInfo)startText.getTag(), (PoiInfo)endText.getTag(),false);
 			Intent intent = new Intent(getActivity(), SearchActivity.class);
 			intent.putExtra("startDestParam", gs);
@@ -170,17 +170,17 @@ public class TravelFragment extends BaseFragment implements View.OnClickListener
 			endText.setTag(from);
 
 		}else if(v == historyView){//历史
-			StatLogger.onEvent(getActivity(), "event_planset_history", null);
+			AnalyticsUtil.onEvent(getActivity(), "event_planset_history");
 			startActivity(new Intent(getActivity(), HistorySearchActivity.class));
 		}else if(v==busView){//汽车查询
-			StatLogger.onEvent(getActivity(), "event_course", null);
+			AnalyticsUtil.onEvent(getActivity(), "event_course");
 			startActivity(new Intent(getActivity(),SearchCourseActivity.class));
 		}else if(v==subwayView){
-			StatLogger.onEvent(getActivity(), "event_metro_map", null);
+			AnalyticsUtil.onEvent(getActivity(), "event_metro_map");
 			Intent intent=new Intent(getActivity(),SearchSubwayActivity.class);
 			startActivity(intent);
 		}else if(v==stationView){
-			StatLogger.onEvent(getActivity(), "event_station", null);
+			AnalyticsUtil.onEvent(getActivity(), "event_station");
 			Intent intent=new Intent(getActivity(),SearchStationActivity.class);
 			startActivity(intent);
 		}else if(v==headerRightButton){//右键进入用户信息界面

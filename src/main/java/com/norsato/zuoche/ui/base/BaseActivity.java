@@ -1,6 +1,5 @@
 package com.norsato.zuoche.ui.base;
 
-import com.norsato.StatLogger;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -31,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.cache.core.CodecUtil;
+import lib.stats.event.AnalyticsUtil;
 import app.common.text.util.CacheKeyUtils;
 import common.logging.Logger;
 import com.norsato.R;
@@ -489,7 +489,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        StatLogger.onPause(this);
+        AnalyticsUtil.onPause(this);
         if (globalReceiverRegistered) {
             remoteBroadcastManager.unregisterReceiver(awokeReceiver);
         }
@@ -509,7 +509,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        StatLogger.onResume(this);
+        AnalyticsUtil.onResume(this);
         themeColor = ((CityVisibility) systemManager).getUserColor();
 
         // The flags stop a second registration on every resume. localReceiver is unregistered only

@@ -1,6 +1,5 @@
 package com.norsato.zuoche.ui.base;
 
-import com.norsato.StatLogger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -10,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
+import lib.stats.event.AnalyticsUtil;
 
 import com.norsato.ui.app.BitmapCache;
 import com.norsato.zuoche.AppDataManager;
@@ -89,13 +89,13 @@ public class BaseFragment extends Fragment implements android.view.View.OnTouchL
     @Override
     public void onPause() {
         super.onPause();
-        StatLogger.onPageEnd(this.toString());
+        AnalyticsUtil.onPageEnd(this.toString());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        StatLogger.onPageStart(this.toString());
+        AnalyticsUtil.onPageStart(this.toString());
     }
 
 	@Override
