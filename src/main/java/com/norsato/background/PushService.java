@@ -69,8 +69,7 @@ public class PushService extends Service {
 				.getSystemService(NOTIFICATION_SERVICE);
 		this.currentUser = this.systemSettings
 				.getCurrentUser();
-		// Saving the user opens its database, where the poll keeps its stamps.
-		this.systemSettings.saveUser(this.currentUser);
+		ZuocheUser.attach(this.currentUser, this.app, this.systemSettings);
 		this.messageStore = (MessageServiceImpl) (this.app
 				.getService(MessageMarker.class));
 		this

@@ -337,6 +337,11 @@ public class AppDataManager implements Disposable {
 		return remoteClient.getAuthHeaders();
 	}
 
+	/** Whether a user's database is open (openUserDatabase ran, closeUserDatabase did not). */
+	public boolean hasUserDatabase() {
+		return userDb != null && userDb.isOpen();
+	}
+
 	/**
 	 * Replaces any open user database with a per-user file named "user" + plain id + ".db".
 	 */

@@ -1,5 +1,6 @@
 package com.norsato.zuoche;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -137,6 +138,13 @@ public class ZuocheApplication extends Application {
 			locationProvider = new com.norsato.location.LocationProvider(this);
 		}
 		return locationProvider;
+	}
+
+	/** The screen created or resumed last. */
+	static Activity currentActivity;
+
+	public static void setCurrentActivity(Activity activity) {
+		currentActivity = activity;
 	}
 
 	public ToastHandler getErrorHandler() {

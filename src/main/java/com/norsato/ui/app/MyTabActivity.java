@@ -185,6 +185,10 @@ public class MyTabActivity extends ActivityGroup {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The activity is registered as current before super.onCreate(), so code running inside
+		// the super call already sees it.
+		getApplication();
+		ZuocheApplication.setCurrentActivity(this);
 		super.onCreate(savedInstanceState);
 		this.prefs = this.getSharedPreferences("share_value",
 				Context.MODE_PRIVATE);
@@ -198,6 +202,9 @@ public class MyTabActivity extends ActivityGroup {
 		// currentUser may be null, which is why onResume() and onPause() check it before reading
 		// the consumer id.
 		this.currentUser = this.systemManager.getCurrentUser();
+
+		ZuocheUser.attach(currentUser, serviceContainer,
+				systemManager);
 	}
 
 	@Override
@@ -378,6 +385,8 @@ public class MyTabActivity extends ActivityGroup {
 
 	@Override
 	protected void onResume() {
+		getApplication();
+		ZuocheApplication.setCurrentActivity(this);
 		StatLogger.onResume(this);
 		EventTracker.onResume(this);
 		super.onResume();

@@ -307,6 +307,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ZuocheApplication.setCurrentActivity(this);
 		sharedPrefs = getSharedPreferences("share_value",
 				Context.MODE_PRIVATE);
 		appContainer = ((ZuocheApplication) getApplication()).getDataStore();
@@ -315,6 +316,8 @@ public class FragmentBaseActivity extends FragmentActivity implements
 		trafficService = (TrafficRepository) appContainer.getService(Plannable.class);
 		currentUser = accountService.getCurrentUser();
 		popupDialog = new LoadingPopup(this, null, null);
+
+		ZuocheUser.attach(currentUser, appContainer, accountService);
 		
 		
 	}
@@ -503,6 +506,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 
 	@Override
 	protected void onResume() {
+		ZuocheApplication.setCurrentActivity(this);
 		EventTracker.onResume(this);
 		StatLogger.onResume(this);
 		super.onResume();

@@ -7,6 +7,8 @@ import app.util.CommonUtils;
 
 import com.norsato.tern.ext.AbstractPersistent;
 import com.norsato.ui.app.AppUtils;
+import com.norsato.zuoche.AppDataManager;
+import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.user.api.UserBackend;
 
 import java.io.File;
@@ -42,6 +44,17 @@ public class ZuocheUser extends AbstractPersistent {
 	
     public ZuocheUser(UserBackend backend, String id) {
     	super(backend, id);
+    }
+
+    /**
+     * Ties the signed user to the data store of a screen or service started on its own (as after a
+     * restart, without the start screen): its database is opened through the account service
+     * unless one is open already.
+     */
+    public static void attach(ZuocheUser user, AppDataManager store, CityVisibility account) {
+        if (user != null && !store.hasUserDatabase()) {
+            account.saveUser(user);
+        }
     }
     
 	public String getNickName() {
