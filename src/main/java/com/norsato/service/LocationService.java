@@ -217,10 +217,17 @@ public class LocationService extends Service implements AMapLocationListener {
     protected int intervalLevel;
 
     public void onLocationChanged(AMapLocation location) {
-        // On an error code the listeners are not called, but the mode and interval steps below
-        // still run.
+        // On an error code only the listeners that hear failures are called (onFailed), and the
+        // mode and interval steps below still run.
         if (location.getErrorCode() != 0) {
             LocationService.LOG.debug("定位失败:" + location.getErrorCode());
+            if (listeners != null) {
+                for (Object o : listeners) {
+                    if (o instanceof com.norsato.location.LocationListener) {
+                        ((com.norsato.location.LocationListener) o).onFailed();
+                    }
+                }
+            }
         } else {
             if (listeners == null || listeners.size() == 0) {
                 stopLocation();

@@ -21,7 +21,7 @@ import com.stats.agent.EventTracker;
 import com.norsato.R;
 import com.norsato.zuoche.system.City;
 import geo.Place;
-import location.LocationListener;
+import com.norsato.location.LocationListener;
 import location.LocationResult;
 import com.norsato.location.LocationService;
 import app.cache.core.CodecUtil;
@@ -128,6 +128,14 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             @Override
             public boolean isStopped() {
                 return false;
+            }
+
+            @Override
+            public void onFailed() {
+                // Posting to uiHandler makes the dialog open on the thread the handler was created
+                // on, the main thread where the activity is built, whatever thread reports the
+                // failure.
+                uiHandler.sendEmptyMessage(0);
             }
         });
     }
