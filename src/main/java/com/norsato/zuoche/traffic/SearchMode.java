@@ -17,6 +17,9 @@ public class SearchMode extends AbstractPersistent {
 
 	private String address;
 
+	/** The place's district ("我的位置" for the user's own place), kept while the mode lives. */
+	private String district;
+
 	private int kind;
 
 	/**
@@ -66,6 +69,14 @@ public class SearchMode extends AbstractPersistent {
 
 	public void setAddress(String address) {
 		this.address = address;
+	}
+
+	public String getDistrict() {
+		return district;
+	}
+
+	public void setDistrict(String district) {
+		this.district = district;
 	}
 
 	public void setCity(String city) {

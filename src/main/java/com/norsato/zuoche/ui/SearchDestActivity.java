@@ -812,6 +812,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 							if (mode != null) {
 								mode.setName(place.getName());
 								mode.setAddress(place.getAddress());
+								mode.setDistrict(place.getDistrict());
 								new SaveModeTask(this)
 										.execute(new SearchMode[] { mode });
 							}
@@ -866,6 +867,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 							SearchMode mode = trafficService.getSearchMode(false, key);
 							if (mode != null) {
 								mode.setName(place.getName());
+								mode.setDistrict(place.getDistrict());
 								mode.setAddress(place.getAddress());
 								new SaveModeTask(this)
 										.execute(new SearchMode[] { mode });
@@ -969,6 +971,9 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				if (mode != null) {
 					mode.setName(currentPlace.getName());
 					mode.setAddress(currentPlace.getAddress());
+					// This forces the "我的位置" marker so the history row reads as the user's own
+					// location.
+					mode.setDistrict("我的位置");
 					new SaveModeTask(this)
 							.execute(new SearchMode[] { mode });
 				}
@@ -1184,6 +1189,8 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 						if (mode != null) {
 							mode.setName(start.getName());
 							mode.setAddress(start.getAddress());
+							if ("我的位置".equals(start.getDistrict()))
+								mode.setDistrict(start.getDistrict());
 							mode.refresh();
 							mode.flush();
 						}
@@ -1199,6 +1206,8 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 						if (mode != null) {
 							mode.setName(place2.getName());
 							mode.setAddress(place2.getAddress());
+							if ("我的位置".equals(place2.getDistrict()))
+								mode.setDistrict(place2.getDistrict());
 							mode.refresh();
 							mode.flush();
 						}
@@ -1273,6 +1282,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					&& !fromList) {
 				navigateToPlan(place);
 			} else {
+				place.setDistrict(mode.getDistrict());
 				Intent intent = new Intent();
 				intent.putExtra("destMode", place);
 				setResult(123, intent);

@@ -1293,6 +1293,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 							if (mode != null) {
 
 								mode.setName(newPlace.getName());
+								mode.setDistrict(newPlace.getDistrict());
 								mode.setAddress(newPlace.getAddress());
 								new SaveModeTask(SearchStartActivity.this)
 										.execute(new SearchMode[] { mode });
@@ -1343,6 +1344,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 							if (mode != null) {
 
 								mode.setName(newPlace.getName());
+								mode.setDistrict(newPlace.getDistrict());
 								mode.setAddress(newPlace.getAddress());
 								new SaveModeTask(SearchStartActivity.this)
 										.execute(new SearchMode[] { mode });
@@ -1411,6 +1413,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				if (mode != null) {
 					mode.setName(myLocationVo.getName());
 					mode.setAddress(myLocationVo.getAddress());
+					mode.setDistrict(myLocationVo.getDistrict());
 					new SaveModeTask(this).execute(new SearchMode[] { mode });
 				}
 				Intent in = new Intent();
@@ -1697,6 +1700,11 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				if (mode != null) {
 					mode.setName(tp.getName());
 					mode.setAddress(tp.getAddress());
+					// District is copied into the stored mode only for "我的位置", so other modes keep
+					// the district they were looked up by.
+					if ("我的位置".equals(tp.getDistrict())) {
+						mode.setDistrict(tp.getDistrict());
+					}
 					mode.refresh();
 					mode.flush();
 				}
@@ -1711,6 +1719,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				if (mode != null) {
 					mode.setName(origin.getName());
 					mode.setAddress(origin.getAddress());
+					if ("我的位置".equals(origin.getDistrict())) {
+						mode.setDistrict(origin.getDistrict());
+					}
 					mode.refresh();
 					mode.flush();
 				}
@@ -1945,7 +1956,10 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 			accountService.setCurrentSelectCity(hm.getCity());
 
+			String district = hm.getDistrict();
+
 			TrafficPlace holder = new TrafficPlace(address, name);
+			holder.setDistrict(district);
 
 			Intent intent = new Intent();
 			intent.putExtra("startMode", holder);

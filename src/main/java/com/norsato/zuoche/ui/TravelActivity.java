@@ -497,6 +497,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                         if (searchMode != null && searchMode.getTimestamp() != null) {
                             searchMode.setName(startVo.getName());
                             searchMode.setAddress(startVo.getAddress());
+                            searchMode.setDistrict(startStrText);
 
                             // The timestamp is touched before flush so the stored record carries
                             // the time of this search.
