@@ -60,8 +60,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 	{
 		String shareinfo=    "【出行通客户端2.0】一如既往好用的出行方案及到站提醒功能，加上全新的方案分组界面及视觉化的方案详情，使用体验全面革新！还有“常用地点”和“摇一摇周边公交”等人性化功能等你体验！立即猛击右边链接免费下载：http://download.example/ardownload.jspx"; 
     
-		// MultiShareActivity (not built here) takes its ShareContent under "object"
+		MultiShareActivity.ShareData shareInfo = new MultiShareActivity.ShareData(shareinfo,"share.jpg", "");
         Intent intent = new Intent(this,MultiShareActivity.class);
+        intent.putExtra("object", shareInfo);
         startActivity(intent);
 		
 	}

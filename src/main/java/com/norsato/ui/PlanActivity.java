@@ -1238,9 +1238,9 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 	 * 多渠道分享
 	 */
 	final void multishare(){
-		// MultiShareActivity and its ShareContent belong to another part of the build: started by
-		// name, the share content goes with it once that screen names its ShareContent.
+		MultiShareActivity.ShareData object = new MultiShareActivity.ShareData("【@行程通 方案分享】从 " + startName + " 到 " + destName + " 的坐车路线", null, getFilterUrl());
 		Intent intent = new Intent(this, MultiShareActivity.class);
+		intent.putExtra("object", object);
 		startActivity(intent);
 	}
     final void onConfirmStartDest() {
