@@ -93,13 +93,6 @@ public final class StatLogger {
 		}
 	}
 
-	/** A page left, by name. */
-	public final static void onPageEnd(final String name) {
-		synchronized (pendingEntries) {
-			pendingEntries.add(new StatEntry("-", name, null));
-		}
-	}
-
 	public final static void onEvent(final Context c, final String eventId,
 			final String eventLabel) {
 		synchronized (pendingEntries) {
