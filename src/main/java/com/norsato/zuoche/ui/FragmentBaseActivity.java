@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.stats.agent.EventTracker;
 import com.norsato.R;
 import app.cache.core.CodecUtil;
 import com.norsato.ui.app.BitmapCache;
@@ -306,6 +307,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ZuocheApplication.setCurrentActivity(this);
 		sharedPrefs = getSharedPreferences("share_value",
 				Context.MODE_PRIVATE);
 		appContainer = ((ZuocheApplication) getApplication()).getDataStore();
@@ -314,6 +316,8 @@ public class FragmentBaseActivity extends FragmentActivity implements
 		trafficService = (TrafficRepository) appContainer.getService(Plannable.class);
 		currentUser = accountService.getCurrentUser();
 		popupDialog = new LoadingPopup(this, null, null);
+
+		ZuocheUser.attach(currentUser, appContainer, accountService);
 		
 		
 	}
@@ -502,6 +506,8 @@ public class FragmentBaseActivity extends FragmentActivity implements
 
 	@Override
 	protected void onResume() {
+		ZuocheApplication.setCurrentActivity(this);
+		EventTracker.onResume(this);
 		StatLogger.onResume(this);
 		super.onResume();
 		// 广播接受者检测是否有错误 (ToastHandler sends it through the local broadcast manager)
@@ -512,6 +518,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	@Override
 	protected void onPause() {
 		StatLogger.onPause(this);
+		EventTracker.onPause(this);
 		super.onPause();
 		// 取消广播接受者
 		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(verifyErrorReceiver);
