@@ -50,14 +50,6 @@ public final class AMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     /** Moves at once; the camera listener hears of it on the main looper, as after a real redraw. */
     public void moveCamera(CameraUpdate update) {
         camera = update.apply(camera);
@@ -110,14 +102,6 @@ public final class AMap {
         Polyline line = new Polyline(polylines, options);
         polylines.add(line);
         return line;
-    }
-
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<Marker>(markers);
-    }
-
-    public List<Circle> getCircles() {
-        return new ArrayList<Circle>(circles);
     }
 
     public List<Polyline> getPolylines() {

@@ -18,10 +18,6 @@ public final class Marker {
         rotateAngle = angle;
     }
 
-    public float getRotateAngle() {
-        return rotateAngle;
-    }
-
     public void setPosition(LatLng position) {
         options.position = position;
     }
@@ -32,10 +28,6 @@ public final class Marker {
 
     public String getTitle() {
         return options.title;
-    }
-
-    public List<BitmapDescriptor> getIcons() {
-        return options.icons;
     }
 
     public void remove() {

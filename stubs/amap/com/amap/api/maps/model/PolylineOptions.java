@@ -10,11 +10,6 @@ public final class PolylineOptions {
     float width = 10f;
     int color = 0xff000000;
 
-    public PolylineOptions add(LatLng point) {
-        points.add(point);
-        return this;
-    }
-
     public PolylineOptions addAll(Iterable<LatLng> list) {
         for (LatLng p : list) {
             points.add(p);

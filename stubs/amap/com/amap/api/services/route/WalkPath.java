@@ -22,9 +22,4 @@ public class WalkPath {
     public float getDistance() {
         return distance;
     }
-
-    /** Seconds. */
-    public long getDuration() {
-        return duration;
-    }
 }

@@ -19,18 +19,6 @@ public class WalkStep {
         this.polyline = polyline;
     }
 
-    public String getInstruction() {
-        return instruction;
-    }
-
-    public String getRoad() {
-        return road;
-    }
-
-    public float getDistance() {
-        return distance;
-    }
-
     public List<LatLonPoint> getPolyline() {
         return polyline;
     }
