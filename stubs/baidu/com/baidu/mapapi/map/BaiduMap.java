@@ -37,33 +37,17 @@ public class BaiduMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
         myLocationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getLocationConfigeration() {
-        return myLocationConfiguration;
     }
 
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
     }
 
-    public MyLocationData getLocationData() {
-        return myLocationData;
-    }
-
     public void setMapStatus(MapStatusUpdate update) {
         MapStatus s = update.status;
         mapStatus = new MapStatus(s.target != null ? s.target : mapStatus.target, Float.isNaN(s.zoom) ? mapStatus.zoom : s.zoom);
-    }
-
-    public MapStatus getMapStatus() {
-        return mapStatus;
     }
 
     public Overlay addOverlay(OverlayOptions options) {
@@ -85,10 +69,6 @@ public class BaiduMap {
             ((ViewGroup) window.view.getParent()).removeView(window.view);
         }
         view.addView(window.view);
-    }
-
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
     }
 
     public void clear() {

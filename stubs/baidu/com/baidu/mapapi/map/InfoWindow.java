@@ -8,7 +8,6 @@ import com.baidu.mapapi.model.LatLng;
 public class InfoWindow {
 
     public interface OnInfoWindowClickListener {
-        void onInfoWindowClick();
     }
 
     final View view;
@@ -17,9 +16,5 @@ public class InfoWindow {
     public InfoWindow(View view, LatLng position, OnInfoWindowClickListener listener) {
         this.view = view;
         this.position = position;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }

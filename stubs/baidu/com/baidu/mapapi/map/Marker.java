@@ -14,14 +14,6 @@ public class Marker extends Overlay {
         this.icon = icon;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }

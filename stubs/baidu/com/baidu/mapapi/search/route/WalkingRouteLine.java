@@ -20,14 +20,4 @@ public class WalkingRouteLine {
     public List<LatLng> getPoints() {
         return points;
     }
-
-    /** Metres. */
-    public int getDistance() {
-        return distance;
-    }
-
-    /** Seconds. */
-    public int getDuration() {
-        return duration;
-    }
 }
