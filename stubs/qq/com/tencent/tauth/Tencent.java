@@ -1,4 +1,4 @@
-// Stand-in for the QQ open SDK (not served): no QQ app is on the device, so a share is kept (for tests to read) and answered as cancelled.
+// Stand-in for the QQ open SDK (not served): no QQ app is on the device, so a share is kept and answered as cancelled.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -29,9 +29,5 @@ public class Tencent {
                 }
             }
         });
-    }
-
-    public Bundle getLastShare() {
-        return lastShare;
     }
 }
