@@ -191,12 +191,7 @@ final class Methods {
     }
 
     private String cityName(String code) {
-        for (String[] c : data.cities) {
-            if (c[0].equals(code) || c[1].equals(code)) {
-                return c[1];
-            }
-        }
-        return "";
+        return data.cityName(code);
     }
 
     private boolean inCity(String rowCity, String city) {
@@ -258,8 +253,10 @@ final class Methods {
     }
 
     private Rec course(String[] l) {
-        // A line's stations go as "id!name" (the app shows the name after the '!'); "metros" holds, per
-        // station, the other metro lines stopping there (',' between lines, ';' between stations).
+        // A line direction's stations go as "id!name" (the app shows the name after the '!'); "metros" holds,
+        // per station, the other metro lines stopping there (',' between lines, ';' between stations);
+        // "reverse" names the line's other direction. Not synced: no "sync_date" (a line the app keeps goes
+        // in its next sync's "add").
         List<String> ids = data.stops(l);
         List<String> stops = new ArrayList<String>();
         StringBuilder names = new StringBuilder();
@@ -267,7 +264,7 @@ final class Methods {
             stops.add(ids.get(i) + "!" + data.stations.get(ids.get(i))[2]);
             StringBuilder metros = new StringBuilder();
             for (String[] other : data.linesAt(ids.get(i))) {
-                if (other != l && "metro".equals(other[3])) {
+                if (other != data.base(l) && "metro".equals(other[3])) {
                     metros.append(metros.length() > 0 ? "," : "").append(other[2]);
                 }
             }
@@ -276,12 +273,12 @@ final class Methods {
         double m = data.length(ids);
         return new Rec("TrafficCourse").with("id", l[0]).with("company", cityName(l[1]) + "公交").with("cosy", 0)
                 .with("depart_info", data.stations.get(ids.get(0))[2]).with("first_time", minutes(l[4]))
-                .with("full_fare", fare(l, m)).with("full_time", (int) Math.ceil(m / speed(l)))
+                .with("full_fare", fare(l, m)).with("full_time", (int) Math.ceil(m / Transit.speed(l)))
                 .with("last_time", minutes(l[5])).with("att_date", null).with("fav_date", null)
                 .with("name", l[2]).with("stations", stops.toArray(new String[0])).with("metros", names.toString())
                 .with("timestamp", new Date()).with("map_name", data.stations.get(ids.get(ids.size() - 1))[2])
-                .with("type", l[3]).with("sync_date", new Date()).with("reverse", "")
-                .with("type_name", "metro".equals(l[3]) ? "地铁" : "公交").with("city", l[1]);
+                .with("type", l[3]).with("sync_date", null).with("reverse", Transit.other(l[0]))
+                .with("type_name", "metro".equals(l[3]) ? "地铁" : "coach".equals(l[3]) ? "长途汽车" : "公交").with("city", l[1]);
     }
 
     /** A data file clock (hhmm, e.g. 2230) as the minutes of the day the app reads. */
@@ -290,13 +287,10 @@ final class Methods {
         return t / 100 * 60 + t % 100;
     }
 
-    private static double speed(String[] l) {
-        return "metro".equals(l[3]) ? Transit.METRO : Transit.BUS;
-    }
-
-    /** Bus 2 yuan; metro 2 yuan for 4 km and 1 more for each further 4 km begun. */
+    /** In fen, as the app reads fares: bus 2 yuan; metro 2 yuan for 4 km and 1 more for each further 4 km begun; coach 5 jiao a km begun. */
     private static int fare(String[] l, double metres) {
-        return "metro".equals(l[3]) ? 2 + (int) Math.max(0, Math.ceil((metres - 4000) / 4000)) : 2;
+        return "coach".equals(l[3]) ? 50 * (int) Math.ceil(metres / 1000)
+                : "metro".equals(l[3]) ? 200 + 100 * (int) Math.max(0, Math.ceil((metres - 4000) / 4000)) : 200;
     }
 
     /** The line search answers line descriptors (TrafficCourseVo), as the app's line list reads them. */
@@ -326,17 +320,18 @@ final class Methods {
         return r;
     }
 
-    /** The app sends a station's id as it holds it, with its type ("Station$gz04") or without. */
+    /** The app sends an id as it holds it, with its type ("Station$gz04", "Course$gz_b2") or without. */
     private static String plain(String id) {
-        return id == null ? null : id.startsWith("Station$") ? id.substring(8) : id;
+        return id == null ? null : id.substring(id.indexOf('$') + 1);
     }
 
     private Object get(String id) {
-        if (data.lines.containsKey(id)) {
-            return course(data.lines.get(id));
+        id = plain(id);
+        if (data.line(id) != null) {
+            return course(data.line(id));
         }
-        if (data.stations.containsKey(plain(id))) {
-            return station(data.stations.get(plain(id)));
+        if (data.stations.containsKey(id)) {
+            return station(data.stations.get(id));
         }
         if (planById.containsKey(id)) {
             return planById.get(id);
@@ -349,21 +344,15 @@ final class Methods {
         throw new Refused("没有此项：" + id);
     }
 
+    /** "lng,lat" of a place the app holds by id: a coordinate text ("lng,lat,accuracy" too), a station, a POI or a place name. */
     private String getPoint(String id) {
-        if (data.point(id.substring(id.indexOf('$') + 1)) != null) {
-            return id.substring(id.indexOf('$') + 1);
-        }
-        String[] st = data.stations.get(id);
-        if (st != null) {
-            return st[3] + "," + st[4];
-        }
-        Object o = get(id);
-        return (String) ((Rec) o).get("point");
+        double[] p = place(id);
+        return p[0] + "," + p[1];
     }
 
-    /** Departures each hour from the first bus, with the ride time between the start and end stops. */
+    /** Departures each hour from the first bus, with the ride time and fare between the start and end stops; clocks in minutes of the day. */
     private List<Object> regularRoutes(String cid, int start, int end) {
-        String[] l = data.lines.get(cid);
+        String[] l = data.line(plain(cid));
         if (l == null) {
             throw new Refused("没有此线路：" + cid);
         }
@@ -371,24 +360,27 @@ final class Methods {
         if (start < 0 || end >= ids.size() || start >= end) {
             throw new Refused("站点序号不对");
         }
-        int ride = (int) Math.ceil(data.length(ids.subList(start, end + 1)) / speed(l));
+        double m = data.length(ids.subList(start, end + 1));
+        int ride = (int) Math.ceil(m / Transit.speed(l));
         List<Object> r = new ArrayList<Object>();
-        int first = Integer.parseInt(l[4]), last = Integer.parseInt(l[5]);
-        for (int t = first / 100 * 60 + first % 100; t <= last / 100 * 60 + last % 100; t += 60) {
-            int a = t + ride;
+        for (int t = minutes(l[4]); t <= minutes(l[5]); t += 60) {
             r.add(new Rec("CourseRegularRoute").with("start", start).with("end", end).with("name", l[2]).with("type", l[3])
-                    .with("leaveTime", t / 60 * 100 + t % 60).with("arriveTime", a / 60 * 100 + a % 60).with("sell_url", ""));
+                    .with("leaveTime", t).with("arriveTime", t + ride).with("fare", fare(l, m)).with("sell_url", ""));
         }
         return r;
     }
 
     // ---- plans
 
+    /** Plans in a city, or between two cities on the intercity lines of the kind opt's low bits ask (6 coach, 3 train, 5 flight, else any). */
     private Rec planSearch(String s, String d, int opt) {
         double[] from = place(s), to = place(d);
+        boolean across = !data.nearestCity(from)[0].equals(data.nearestCity(to)[0]);
+        int v = opt & 0xFFF;
+        String kind = v == 6 ? "coach" : v == 3 ? "train" : v == 5 ? "flight" : null;
         List<Object> plans = new ArrayList<Object>();
-        for (List<Object[]> legs : data.plans(from, to)) {
-            plans.add(plan(s, d, legs, opt));
+        for (List<Object[]> legs : across ? data.intercity(from, to, kind) : data.plans(from, to)) {
+            plans.add(plan(s, d, legs, opt, across));
         }
         List<String> starts = new ArrayList<String>(), dests = new ArrayList<String>();
         for (String[] st : data.near(from, Transit.NEAR)) {
@@ -403,10 +395,16 @@ final class Methods {
                 .with("obscured_dest", data.point(d) == null ? 1 : 0);
     }
 
-    private Rec plan(String s, String d, List<Object[]> legs, int opt) {
+    /**
+     * A plan as the app reads it: fares in fen, "flag" 4096 in a city and 8192 between cities, and between
+     * cities the route text "boarding station<C>line</C>alighting station" of each intercity ride. Not synced:
+     * no "sync_date" (a plan the app keeps goes in its next sync's "add").
+     */
+    private Rec plan(String s, String d, List<Object[]> legs, int opt, boolean across) {
         List<Object> json = new ArrayList<Object>();
-        int fare = 0, rides = 0;
+        int fare = 0;
         String first = null, last = null;
+        StringBuilder route = new StringBuilder();
         for (Object[] leg : legs) {
             String[] line = (String[]) leg[0];
             double m = (Double) leg[2];
@@ -420,17 +418,18 @@ final class Methods {
                 @SuppressWarnings("unchecked") List<String> ids = (List<String>) leg[1];
                 String[] a = data.stations.get(ids.get(0)), b = data.stations.get(ids.get(ids.size() - 1));
                 List<String> stops = data.stops(line);
-                String toward = data.stations.get(stops.indexOf(ids.get(1)) > stops.indexOf(ids.get(0))
-                        ? stops.get(stops.size() - 1) : stops.get(0))[2];
-                int f = fare(line, m);
+                String toward = data.stations.get(stops.get(stops.size() - 1))[2];
+                int f = fare(line, m), mode = "metro".equals(line[3]) ? 2 : "coach".equals(line[3]) ? 16 : 1;
                 fare += f;
-                rides++;
                 first = first == null ? a[2] : first;
                 last = b[2];
+                if (!Transit.surface(line)) {
+                    route.append(a[2]).append("<C>").append(line[2]).append("</C>").append(b[2]);
+                }
                 List<Object> lines = new ArrayList<Object>();
-                lines.add(new Rec("").with("cid", line[0] + "!" + line[2]).with("flag", "metro".equals(line[3]) ? 2 : 1));
+                lines.add(new Rec("").with("cid", line[0] + "!" + line[2]).with("flag", mode));
                 r.with("start", a[0] + "!" + a[2]).with("dest", b[0] + "!" + b[2]).with("stTop", a[0]).with("dtTop", b[0])
-                        .with("fare", f).with("mode", "metro".equals(line[3]) ? 2 : 1).with("inner", ids.size() - 1)
+                        .with("fare", f).with("mode", mode).with("inner", ids.size() - 1)
                         .with("direct", toward).with("walkFlag", 0).with("courseList", json(lines));
             }
             r.with("id", line == null ? "walk" : line[0]);
@@ -438,9 +437,9 @@ final class Methods {
         }
         String id = CodecUtil.md5Utf8(s + "|" + d + "|" + data.names(legs));
         Rec plan = new Rec("ZcPlan").with("id", id).with("start", s).with("dest", d).with("startname", first)
-                .with("destname", last).with("content", data.names(legs)).with("long_content", "")
-                .with("flag", rides).with("fav_date", null).with("segments", json(json)).with("showable", "")
-                .with("time", Transit.minutes(legs)).with("fare", fare).with("mode", opt).with("sync_date", new Date());
+                .with("destname", last).with("content", data.names(legs)).with("long_content", route.toString())
+                .with("flag", across ? 8192 : 4096).with("fav_date", null).with("segments", json(json)).with("showable", "")
+                .with("time", Transit.minutes(legs)).with("fare", fare).with("mode", opt).with("sync_date", null);
         planById.put(id, plan);
         return plan;
     }
@@ -607,9 +606,14 @@ final class Methods {
         return r;
     }
 
+    /** Ids as the app sends them ("Course$gz_b2", "ZcPlan$..."), kept plain. */
     private static void merge(Set<String> set, Map<String, Object> p) {
-        set.addAll(strings(p.get("add")));
-        set.removeAll(strings(p.get("delete")));
+        for (String id : strings(p.get("add"))) {
+            set.add(plain(id));
+        }
+        for (String id : strings(p.get("delete"))) {
+            set.remove(plain(id));
+        }
     }
 
     private List<Object> syncPlans(User u, Map<String, Object> p) {
@@ -629,8 +633,8 @@ final class Methods {
         merge(u.courses, p);
         List<Object> r = new ArrayList<Object>();
         for (String id : u.courses) {
-            if (data.lines.containsKey(id)) {
-                r.add(course(data.lines.get(id)).with("att_date", new Date())); // a kept line carries its favourite date
+            if (data.line(id) != null) {
+                r.add(course(data.line(id)).with("att_date", new Date())); // a kept line carries its favourite date
             }
         }
         return r;
@@ -766,7 +770,7 @@ final class Methods {
                     || (last instanceof Date && !date.after((Date) last))) {
                 continue;
             }
-            Rec rec = new Rec(kind).with("id", String.valueOf(f.get("_id"))).with("author", s(f, "_account"))
+            Rec rec = new Rec(kind).with("id", String.valueOf(f.get("_id"))).with("author", author(s(f, "_account")))
                     .with("content", s(f, "content")).with("timestamp", date);
             if ("CourseComment".equals(kind)) {
                 rec.with("course_id", key).with("environment", i(f, "environment")).with("service", i(f, "service"))
@@ -777,6 +781,12 @@ final class Methods {
             r.add(rec);
         }
         return r;
+    }
+
+    /** A post's author as the app reads it: the account, "!", the name shown (the nickname, else the account). */
+    private String author(String account) {
+        User u = users.get(account);
+        return account + "!" + (u == null || u.nick.isEmpty() ? account : u.nick);
     }
 
     /** A hotspot for each comment on the given courses after the comment id last. */

@@ -71,6 +71,7 @@ public class G1PlanScreensTest {
 		TrafficPlan first = (TrafficPlan) list.getAdapter().getItem(0);
 		assertTrue(first.getDuration() > 0);
 		assertTrue(first.getStations().size() >= 2);
+		assertEquals("约4元", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvFare)).getText().toString());
 
 		Activity history = G1SearchScreensTest.open(HistoryActivity.class, new Intent());
 		ListView kept = (ListView) history.findViewById(R.id.lvPlan);

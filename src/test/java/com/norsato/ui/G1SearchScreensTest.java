@@ -121,6 +121,13 @@ public class G1SearchScreensTest {
 	@Test
 	public void theWalkMapPageGetsThePlansTwoEnds() throws Exception {
 		TrafficPlan plan = keptPlan();
+		// its ends kept as a search keeps them, with no position: the fix's text of 我的位置, a name typed with its city
+		RouteService repo = (RouteService) G1LineScreensTest.data().getService(TrafficRepository.class);
+		plan.setFrom(new Poi(repo, "113.2644,23.1491,30"));
+		plan.setTo(new Poi(repo, "广州 北京路"));
+		plan.getFrom().flush();
+		plan.getTo().flush();
+		plan.flush();
 		Activity map = open(PlanMapNewActivity.class, new Intent().putExtra("unite_id", plan.getKey()));
 		WebView web = (WebView) map.findViewById(R.id.webview);
 		Start.until(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -129,5 +136,6 @@ public class G1SearchScreensTest {
 		String points = (String) js.getClass().getMethod("getPoints").invoke(js);
 		org.json.JSONObject start = new org.json.JSONObject(points).getJSONObject("start");
 		assertEquals(113.2644, start.getDouble("lng"), 0.01);
+		assertEquals(113.2694, new org.json.JSONObject(points).getJSONObject("dest").getDouble("lng"), 0.0001);
 	}
 }

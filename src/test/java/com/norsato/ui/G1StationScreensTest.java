@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.norsato.DataSource;
 import com.norsato.R;
 import com.norsato.Start;
+import com.norsato.sns.SnsService;
 import com.norsato.system.CityService;
+import com.norsato.system.UserStore;
 import com.norsato.traffic.Awoke;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.CourseStop;
@@ -59,7 +61,10 @@ public class G1StationScreensTest {
 
 	@Test
 	public void aLineSearchListsTheLinesStationsAndOpensAStation() {
-		data();
+		DataSource ds = data();
+		// a signed-in user's find at 越秀公园
+		((UserStore) ds.getService(UserStore.class)).getUserByLogin("13800000000", "123456");
+		((SnsService) ds.getService(SnsService.class)).addInteresting("Station$gz02", "站台新装了雨棚", null);
 		CourseSearchActivity search = open(CourseSearchActivity.class, new Intent());
 		// The search page is a tab: what it starts goes through its host
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -80,6 +85,9 @@ public class G1StationScreensTest {
 		stations.performItemClick(stations.getChildAt(0), 2, 2);
 		Activity station = Robolectric.buildActivity(StationActivity.class, shadowOf(line).getNextStartedActivity()).setup().get();
 		assertEquals("越秀公园", ((TextView) station.findViewById(R.id.tvHeaderTitle)).getText().toString());
+		ListView finds = (ListView) station.findViewById(R.id.lvFind);
+		Start.until(() -> finds.getAdapter().getCount() > 0);
+		assertTrue(((TextView) finds.getAdapter().getView(0, null, finds).findViewById(R.id.tvTitle)).getText().toString().startsWith("小明"));
 		controller.pause().stop().destroy(); // ends the screen's refresh loop
 	}
 

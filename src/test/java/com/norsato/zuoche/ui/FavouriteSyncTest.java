@@ -72,6 +72,16 @@ public class FavouriteSyncTest {
 		assertTrue(remote.invoke("courseSync", new Option("add", Arrays.asList("gz_b1")),
 				new Option("delete", Collections.emptyList()), new Option("allids", Arrays.asList("gz_b1"))).isSuccess());
 		TrafficRepository traffic = (TrafficRepository) data().getService(Plannable.class);
+		// a line and a plan kept here, as their screens' favourite buttons keep them
+		com.norsato.zuoche.traffic.Course line = (com.norsato.zuoche.traffic.Course) traffic.getObject("gz_b2");
+		line.markValid();
+		line.refresh();
+		line.flush();
+		ZcPlan plan = (ZcPlan) ((Route) remote.invoke("planSearch", new Option("s", "113.2572,23.1489"),
+				new Option("d", "113.2740,23.1270"), new Option("opt", 0)).getResult()).getSegments().get(0);
+		plan.markFinished();
+		plan.markCreated();
+		plan.flush();
 		Poi poi = traffic.getPoiByPoint("113.325,23.1195");
 		poi.setName("花城广场");
 		poi.markValid();
@@ -82,7 +92,11 @@ public class FavouriteSyncTest {
 		TextView syncTime = (TextView) favour.findViewById(R.id.sync_time_tv);
 		Start.until(() -> !"还未同步".equals(syncTime.getText().toString()));
 		List<?> lines = ((UserManager) data().getService(UserService.class)).getCourses();
-		assertEquals(1, lines.size());
+		assertEquals(2, lines.size());
+		Option none = new Option("add", Collections.emptyList()), noDelete = new Option("delete", Collections.emptyList());
+		assertEquals("the server holds both lines and the plan", Arrays.asList(2, 1), Arrays.asList(
+				((List<?>) remote.invoke("courseSync", none, noDelete, new Option("allids", Collections.emptyList())).getResult()).size(),
+				((List<?>) remote.invoke("favsPlanSync", none, noDelete, new Option("all", Collections.emptyList())).getResult()).size()));
 		List<?> serverPlaces = (List<?>) remote.invoke("syncPoi", new Option("add", Collections.emptyList()),
 				new Option("delete", Collections.emptyList()), new Option("allids", Collections.emptyList())).getResult();
 		assertEquals("花城广场", ((Poi) serverPlaces.get(0)).getName());

@@ -102,6 +102,7 @@ public class LinesTest {
 		Start.until(() -> box.getChildCount() > 0);
 		assertEquals(Arrays.asList("北京路", "农讲所", "越秀公园", "广州火车站"), texts(box, R.id.course_detail_msg_station_name));
 		assertEquals("06:30", ((TextView) detail.findViewById(R.id.course_detial_msg_start_time)).getText().toString());
+		assertEquals("2元", ((TextView) detail.findViewById(R.id.course_detial_msg_fare)).getText().toString());
 		// 农讲所 is also on metro line 1: its row shows it, and its page lists both lines
 		assertEquals("地铁1号线", ((TextView) ((ViewGroup) box.getChildAt(1).findViewById(R.id.course_detail_msg_subways)).getChildAt(0)).getText());
 		box.getChildAt(1).findViewById(R.id.course_detail_option_view).performClick();

@@ -144,14 +144,17 @@ public class RouteSearchTest {
 		wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
 
-		Activity detail = firstPlan(planList("北京路", "113.2694,23.1253", "广州东站", "113.3247,23.1505"));
+		Activity detail = firstPlan(planList("广州东站", "113.3247,23.1505", "北京路", "113.2694,23.1253"));
+		ViewGroup legs = (ViewGroup) detail.findViewById(R.id.boxPlanSegment);
+		Start.until(() -> texts(legs).contains("开往"));
+		assertTrue(texts(legs), texts(legs).contains("开往广州火车站方向")); // metro line 1 the way it rides here
 		detail.findViewById(R.id.plandetail_view_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.plandetail_view_wx).performClick();
 		Intent sent;
 		do sent = shadowOf(detail).getNextStartedActivity(); while (sent != null && !"com.tencent.mm".equals(sent.getComponent() == null ? null : sent.getComponent().getPackageName()));
 		assertTrue("nothing reached WeChat", sent != null);
 		String text = sent.getExtras().getString("_wxtextobject_text");
-		assertTrue(text, text.startsWith("【@示例出行 方案分享】从北京路到广州东站的坐车方案："));
+		assertTrue(text, text.startsWith("【@示例出行 方案分享】从广州东站到北京路的坐车方案："));
 	}
 
 	static String texts(android.view.View v) {
