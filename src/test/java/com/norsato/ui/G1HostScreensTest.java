@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,6 +107,45 @@ public class G1HostScreensTest {
 		assertEquals("您即将到达农讲所，请提前做好准备", ((TextView) notice.findViewById(R.id.tvMessage)).getText().toString());
 		notice.findViewById(R.id.btnOk).performClick();
 		assertTrue(notice.isFinishing());
+	}
+
+	@Test
+	public void theIntercityTabFindsACoachPlanAndItsRuns() {
+		G1StationScreensTest.data();
+		RuntimeEnvironment.getApplication().getSharedPreferences("system_preferences", 0).edit()
+				.putBoolean("guide_plan", false).commit();
+		MainActivity host = openHost();
+		host.findViewById(R.id.tabInterCity).performClick();
+		Activity search = host.getLocalActivityManager().getActivity("LongSearchActivity");
+		shadowOf(search).setParent(host);
+		String[] names = { "广州 天河客运站", "深圳 华强北" };
+		int[] fields = { R.id.tvStart, R.id.tvDest };
+		for (int i = 0; i < 2; i++) {
+			search.findViewById(fields[i]).performClick();
+			Intent ask = shadowOf(host).getNextStartedActivity();
+			Activity input = G1SearchScreensTest.open(PoiInputActivity.class, new Intent(ask));
+			((EditText) input.findViewById(R.id.txtName)).setText(names[i]);
+			input.findViewById(R.id.btnOk).performClick();
+			shadowOf(host).receiveResult(ask, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+		}
+		search.findViewById(R.id.btnLongBusVehicle).performClick(); // 长途
+		Activity plans = G1SearchScreensTest.open(PlanActivity.class, shadowOf(host).getNextStartedActivity());
+		ViewGroup group = (ViewGroup) plans.findViewById(R.id.boxPlanGroup);
+		Start.until(() -> group.getChildCount() > 0);
+		ViewGroup ride = (ViewGroup) group.getChildAt(0).findViewById(R.id.plan_group_courses);
+		assertEquals("广深大巴", ((TextView) ride.getChildAt(1)).getText().toString());
+
+		group.getChildAt(0).findViewById(R.id.plan_group_item).performClick();
+		Intent detail = shadowOf(plans).getNextStartedActivity();
+		Activity runs = G1SearchScreensTest.open(PlanCoachsActivity.class, new Intent() // as the detail's 班次详情 opens it
+				.putExtra("unite_id", detail.getSerializableExtra("unite_id")).putExtra("index", 0));
+		ListView list = (ListView) runs.findViewById(R.id.lvCoach);
+		Start.until(() -> list.getAdapter() != null);
+		assertEquals(14, list.getAdapter().getCount()); // each hour from 07:00 to 20:00
+		list.performItemClick(null, 0, 0);
+		Activity coach = G1SearchScreensTest.open(CoachActivity.class, shadowOf(runs).getNextStartedActivity());
+		ListView stops = (ListView) coach.findViewById(R.id.lvStationStay);
+		assertEquals("07:00", ((TextView) stops.getAdapter().getView(0, null, stops).findViewById(R.id.tvDepart)).getText().toString());
 	}
 
 	@Test

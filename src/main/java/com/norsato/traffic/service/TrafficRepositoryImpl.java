@@ -40,7 +40,9 @@ import com.norsato.traffic.Station;
 import com.norsato.traffic.TrafficPlan;
 import com.norsato.traffic.TrafficPlanSet;
 import com.norsato.traffic.TrafficRepository;
+import com.norsato.traffic.TypedValue2;
 import com.norsato.traffic.service2.RouteService;
+import com.norsato.ui.app.Formatter;
 import com.norsato.zuoche.system.BroadcastState;
 
 import java.util.ArrayList;
@@ -74,6 +76,7 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 		context.getEntityRegistry().registerName(new PlanSetReader(), "ZcPlanSet");
 		context.getEntityRegistry().registerName(new PlanReader(), "ZcPlan");
 		context.getEntityRegistry().registerName(new CourseIdReader(), "TrafficCourseVo");
+		context.getEntityRegistry().registerName(new RunReader(), "CourseRegularRoute");
 	}
 
 	private void register(Class type, Accessor accessor, boolean remote, String recordName) {
@@ -109,9 +112,11 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 		return context.getRepository(entityClass);
 	}
 
-	/** The lines of the course between the two clocks (minutes of the day): none are kept. */
+	/** The runs of the course between its two stops (their indexes), from the server's getRegularRoutes. */
 	public List listStations(Course course, int first, int last) {
-		return null;
+		Response resp = context.getRemoteClient().invoke("getRegularRoutes", Param.of("cid", course.getKey().getPlainId()),
+				Param.of("start", Integer.valueOf(first)), Param.of("end", Integer.valueOf(last)));
+		return resp.isSuccess() && resp.result instanceof List ? (List) resp.result : null;
 	}
 
 	public List listSegments(Course course, LineInfo lineInfo) {
@@ -573,6 +578,34 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 		}
 	}
 
+	/**
+	 * A run of a course between two of its stops (record CourseRegularRoute), as the coach screens read a
+	 * LineInfo: the stops' indexes as its first and last, its leaving and arriving clocks (minutes of the
+	 * day) as its stop count and interval, its fare (fen) as its one stop, where it is sold as its
+	 * description.
+	 */
+	static final class RunReader implements Accessor {
+		public RecordType getMetadata() {
+			return null;
+		}
+
+		public void writeValue(Object object, EntityType s) {
+		}
+
+		public Object readValue(EntityType s) {
+			LineInfo run = new LineInfo();
+			run.setFirstTime(s.get("start").getInt());
+			run.setLastTime(s.get("end").getInt());
+			run.setName(s.get("name").getString());
+			run.setStopCount(s.get("leaveTime").getInt());
+			run.setInterval(s.get("arriveTime").getInt());
+			int fare = s.get("fare").getInt();
+			run.setStops(fare > 0 ? Collections.singletonList(new TypedValue2("全票", Formatter.formatPrice(fare), 0)) : null);
+			run.setDescription(s.get("sell_url").getString());
+			return run;
+		}
+	}
+
 	static void writePoi(Poi p, EntityType s) {
 		s.setProperty("id", Variant.valueOf(p.getKey().getId()));
 		s.setProperty("name", Variant.valueOf(p.getName()));
@@ -842,6 +875,7 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 			TrafficPlan p = new TrafficPlan(TrafficRepositoryImpl.this, id);
 			p.setSummaryHtml(s.get("content").getString());
 			p.setRemark(s.get("long_content").getString());
+			p.setFlags(s.get("flag").getInt()); // 4096 a plan in a city, 8192 between cities
 			p.setDuration(s.get("time").getInt());
 			p.setFare(s.get("fare").getInt());
 			p.setTag(id);
