@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.norsato.DataSource;
 import com.norsato.R;
 import com.norsato.Start;
+import com.norsato.sns.SnsService;
 import com.norsato.system.CityService;
+import com.norsato.system.UserStore;
 import com.norsato.traffic.Awoke;
 import com.norsato.traffic.Course;
 import com.norsato.traffic.CourseStop;
@@ -59,7 +61,10 @@ public class G1StationScreensTest {
 
 	@Test
 	public void aLineSearchListsTheLinesStationsAndOpensAStation() {
-		data();
+		DataSource ds = data();
+		// a signed-in user's find at 越秀公园
+		((UserStore) ds.getService(UserStore.class)).getUserByLogin("13800000000", "123456");
+		((SnsService) ds.getService(SnsService.class)).addInteresting("Station$gz02", "站台新装了雨棚", null);
 		CourseSearchActivity search = open(CourseSearchActivity.class, new Intent());
 		// The search page is a tab: what it starts goes through its host
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -83,6 +88,9 @@ public class G1StationScreensTest {
 		line.findViewById(R.id.btnAttention).performClick(); // 关注: the line is listed under 我的关注
 		ListView followed = (ListView) open(AttentionActivity.class, new Intent()).findViewById(R.id.lvCourse);
 		Start.until(() -> followed.getAdapter() != null && followed.getAdapter().getCount() == 1);
+		ListView finds = (ListView) station.findViewById(R.id.lvFind);
+		Start.until(() -> finds.getAdapter().getCount() > 0);
+		assertTrue(((TextView) finds.getAdapter().getView(0, null, finds).findViewById(R.id.tvTitle)).getText().toString().startsWith("小明"));
 		controller.pause().stop().destroy(); // ends the screen's refresh loop
 	}
 
