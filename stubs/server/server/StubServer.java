@@ -151,8 +151,4 @@ public final class StubServer {
         }
         return r;
     }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println(new StubServer().start().url());
-    }
 }
