@@ -99,21 +99,12 @@ public class LocationClient {
         if (!inChina || !("gcj02".equals(type) || "bd09ll".equals(type))) {
             return wgs;
         }
-        double x = lon - 105.0, y = lat - 35.0;
-        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320.0 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-        double dLon = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-        double a = 6378245.0, ee = 0.00669342162296594323;
-        double radLat = lat / 180.0 * Math.PI;
-        double magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
-        double sqrtMagic = Math.sqrt(magic);
-        lat += dLat * 180.0 / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
-        lon += dLon * 180.0 / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
+        // the GCJ-02 shift is the one of the AMap stand-in beside this one
+        com.amap.api.location.DPoint gcj = new com.amap.api.location.CoordinateConverter(null)
+                .from(com.amap.api.location.CoordinateConverter.CoordType.GPS)
+                .coord(new com.amap.api.location.DPoint(lat, lon)).convert();
+        lat = gcj.getLatitude();
+        lon = gcj.getLongitude();
         if ("bd09ll".equals(type)) {
             double z = Math.sqrt(lon * lon + lat * lat) + 0.00002 * Math.sin(lat * Math.PI * 3000.0 / 180.0);
             double theta = Math.atan2(lat, lon) + 0.000003 * Math.cos(lon * Math.PI * 3000.0 / 180.0);
