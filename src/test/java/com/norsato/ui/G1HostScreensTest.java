@@ -118,16 +118,7 @@ public class G1HostScreensTest {
 		host.findViewById(R.id.tabInterCity).performClick();
 		Activity search = host.getLocalActivityManager().getActivity("LongSearchActivity");
 		shadowOf(search).setParent(host);
-		String[] names = { "广州 天河客运站", "深圳 华强北" };
-		int[] fields = { R.id.tvStart, R.id.tvDest };
-		for (int i = 0; i < 2; i++) {
-			search.findViewById(fields[i]).performClick();
-			Intent ask = shadowOf(host).getNextStartedActivity();
-			Activity input = G1SearchScreensTest.open(PoiInputActivity.class, new Intent(ask));
-			((EditText) input.findViewById(R.id.txtName)).setText(names[i]);
-			input.findViewById(R.id.btnOk).performClick();
-			shadowOf(host).receiveResult(ask, Activity.RESULT_OK, shadowOf(input).getResultIntent());
-		}
+		G1PlanScreensTest.typePlaces(host, search, "广州 天河客运站", "深圳 华强北");
 		search.findViewById(R.id.btnLongBusVehicle).performClick(); // 长途
 		Activity plans = G1SearchScreensTest.open(PlanActivity.class, shadowOf(host).getNextStartedActivity());
 		ViewGroup group = (ViewGroup) plans.findViewById(R.id.boxPlanGroup);

@@ -42,6 +42,20 @@ public class G1PlanScreensTest {
 		Start.stop();
 	}
 
+	/** The search tab's start and destination typed in the place input, which the tab starts through its host. */
+	static void typePlaces(Activity host, Activity search, String start, String dest) {
+		String[] names = { start, dest };
+		int[] fields = { R.id.tvStart, R.id.tvDest };
+		for (int i = 0; i < 2; i++) {
+			search.findViewById(fields[i]).performClick();
+			Intent ask = shadowOf(host).getNextStartedActivity();
+			Activity input = G1SearchScreensTest.open(PoiInputActivity.class, new Intent(ask));
+			((EditText) input.findViewById(R.id.txtName)).setText(names[i]);
+			input.findViewById(R.id.btnOk).performClick();
+			shadowOf(host).receiveResult(ask, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+		}
+	}
+
 	@Test
 	public void aPlanSearchFromTheSearchTabShowsThePlansAndKeepsTheSearchInHistory() {
 		G1StationScreensTest.data();
@@ -53,16 +67,7 @@ public class G1PlanScreensTest {
 		InCityActivity city = G1InCityScreenTest.open();
 		Activity search = city.getLocalActivityManager().getActivity("ShortSearchActivity");
 		shadowOf(search).setParent(city); // the host's shadow answers getParent() from its own field
-		String[] names = { "火车站", "东站" };
-		int[] fields = { R.id.tvStart, R.id.tvDest };
-		for (int i = 0; i < 2; i++) {
-			search.findViewById(fields[i]).performClick();
-			Intent ask = shadowOf(city).getNextStartedActivity();
-			Activity input = G1SearchScreensTest.open(PoiInputActivity.class, new Intent(ask));
-			((EditText) input.findViewById(R.id.txtName)).setText(names[i]);
-			input.findViewById(R.id.btnOk).performClick();
-			shadowOf(city).receiveResult(ask, Activity.RESULT_OK, shadowOf(input).getResultIntent());
-		}
+		typePlaces(city, search, "火车站", "东站");
 		assertEquals("东站", ((TextView) search.findViewById(R.id.tvDest)).getText().toString());
 		search.findViewById(R.id.btnSearch).performClick();
 		Activity plans = G1SearchScreensTest.open(PlanActivity.class, shadowOf(city).getNextStartedActivity());
