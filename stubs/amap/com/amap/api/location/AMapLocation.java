@@ -1,4 +1,5 @@
-// Stand-in for the AMap location SDK (not served): a fix as the device gives it; tests build one with Location's setters.
+// Stand-in for the AMap location SDK (not served): a fix as the device gives it; tests build one with Location's setters;
+// AMapLocationClient names it.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -7,9 +8,9 @@ public class AMapLocation extends Location {
 
     private int errorCode;
     private int locationType;
-    private String aoiName;
-    private String address;
-    private String city;
+    String aoiName;
+    String address;
+    String city;
 
     public AMapLocation(String provider) {
         super(provider);

@@ -20,6 +20,7 @@ import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.system.account.CityVisibility;
+import com.norsato.zuoche.traffic.place.TrafficPlace;
 import com.norsato.zuoche.ui.model.PoiInfo;
 import com.norsato.zuoche.ui.model.PoiRange;
 
@@ -110,6 +111,36 @@ public class RouteSearchTest {
 		ViewGroup legs = (ViewGroup) detail.findViewById(R.id.boxPlanSegment);
 		for (long end = System.currentTimeMillis() + 10000; legs.getChildCount() == 0 && System.currentTimeMillis() < end;) Start.idle();
 		assertTrue(legs.getChildCount() > 2); // start, the rides, destination
+	}
+
+	@Test
+	public void myLocationStartsTheTripFromTheNearestPlace() {
+		main(); // the located city the searches use
+		AMapLocation fix = new AMapLocation("gps");
+		fix.setLatitude(23.1500);
+		fix.setLongitude(113.3240); // about 90 m from 广州东站
+		fix.setTime(System.currentTimeMillis());
+		AMapLocationClient.setFix(fix);
+		TravelActivity travel = Robolectric.buildActivity(TravelActivity.class).setup().get();
+		travel.findViewById(R.id.travel_view_search_start).performClick();
+		Activity start = Start.next(travel);
+		Start.idle();
+		start.findViewById(R.id.search_view_position).performClick();
+		shadowOf(travel).receiveResult(shadowOf(travel).getNextStartedActivityForResult().intent,
+				shadowOf(start).getResultCode(), shadowOf(start).getResultIntent());
+		String shown = ((TextView) travel.findViewById(R.id.travelview_start_tv)).getText().toString();
+		assertEquals("广州东站", ((TrafficPlace) travel.placeCache.get(shown)).getName());
+
+		travel.findViewById(R.id.travel_view_dest).performClick();
+		SearchDestActivity dest = (SearchDestActivity) Start.next(travel);
+		Start.idle();
+		RegisterTest.type(dest, R.id.include_search_content, "花城");
+		ListView list = dest.historyListView;
+		Start.until(() -> list.getAdapter() != null && list.getAdapter() != dest.historyAdapter && list.getAdapter().getCount() > 0);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent plans = shadowOf(dest).getNextStartedActivity();
+		assertEquals(PlanListActivity.class.getName(), plans.getComponent().getClassName());
+		assertEquals("广州东站", ((TrafficPlace) plans.getSerializableExtra("START")).getName());
 	}
 
 	@Test
