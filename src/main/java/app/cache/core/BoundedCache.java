@@ -291,7 +291,10 @@ public class BoundedCache implements Cleanable {
     public void evict(int len) {
         // The list is empty when tail.before is head, because head.before points to head itself.
         for (int i = 0; (i < len) && (tail.before != tail.before.before); i++) {
-            canEvict(tail.before);
+            if (!canEvict(tail.before)) {
+                moveToFront(tail.before);
+                continue;
+            }
             final CacheEntry ee = tail.before;
             if ((null != discards) && (null != ee.value)) {
                 // put to discard list
