@@ -185,6 +185,14 @@ public class CodecUtil {
 					// Two-byte form, e.g. U+00E9 gives C3 A9, written as "%C3%A9".
 					appendPercentEncoded(0xC0 | c >> 6 & 0x1F, dst);
 					appendPercentEncoded(0x80 | c & 0x3F, dst);
+				} else if (Character.isHighSurrogate((char) c) && i + 1 < n
+						&& Character.isLowSurrogate(source.charAt(i + 1))) {
+					// Four-byte form for a surrogate pair.
+					c = Character.toCodePoint((char) c, source.charAt(++i));
+					appendPercentEncoded(0xF0 | c >> 18 & 0x7, dst);
+					appendPercentEncoded(0x80 | c >> 12 & 0x3F, dst);
+					appendPercentEncoded(0x80 | c >> 6 & 0x3F, dst);
+					appendPercentEncoded(0x80 | c & 0x3F, dst);
 				} else if (c >= 2048) {
 					// Three-byte form, e.g. U+20AC gives E2 82 AC.
 					appendPercentEncoded(0xE0 | c >> 12 & 0xF, dst);
@@ -296,7 +304,7 @@ public class CodecUtil {
 			return null;
 		char[] chars = new char[s.length() << 2];
 		for (int i = 0, j = 0; i < s.length(); i++) {
-			int c = s.codePointAt(i);
+			int c = s.charAt(i);
 			chars[j++] = HEX_LOWER[c >> 12 & 0xF];
 			chars[j++] = HEX_LOWER[c >> 8 & 0xF];
 			chars[j++] = HEX_LOWER[c >> 4 & 0xF];
@@ -548,6 +556,7 @@ public class CodecUtil {
 		} else if (8 == value.length()) {
 			try {
 				Calendar calendar = Calendar.getInstance(gmtZone);
+				calendar.clear();
 				calendar.set(Calendar.YEAR, Integer.parseInt(value.substring(0, 4)));
 				calendar.set(Calendar.MONTH, Integer.parseInt(value.substring(4, 6)) - 1);
 				calendar.set(Calendar.DATE, Integer.parseInt(value.substring(6, 8)));
