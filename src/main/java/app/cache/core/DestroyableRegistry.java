@@ -61,7 +61,7 @@ public final class DestroyableRegistry {
 	public boolean add3(final Disposable destroyable) {
 		if (null == destroyable)
 			throw new IllegalArgumentException("destroyable is null!");
-		synchronized (this) {
+		synchronized (destroyables) {
 			// Duplicates are matched by identity and rejected with false.
 			for (int i = destroyables.size() - 1; i >= 0; --i) {
 				if ((Disposable) ((WeakReference) destroyables.get(i)).get() == destroyable) {
