@@ -162,7 +162,7 @@ public class ObjectNode extends MetadataRecord {
 					for(Object s:ss) item.setProperty(null,Variant.convertObject(s, ScalarType.OBJECT));
 					values.set(fieldIndex,Variant.convertObject(item, MAPPED));
 					// Retypes the field as ARRAY because its value is now an array node.
-					mapping.setField(fieldIndex, Field2.of(ARRAY, fieldName));
+					if(mapping!=null) mapping.setField(fieldIndex, Field2.of(ARRAY, fieldName));
 					return prev;
 				}
 			}
@@ -176,7 +176,7 @@ public class ObjectNode extends MetadataRecord {
 					ObjectNode item = new ObjectNode(RecordType.ARRAY,this.context,this.factory);
 					for(Object s:ss) item.setProperty(null,Variant.convertObject(s, ScalarType.OBJECT));
 					values.set(fieldIndex,Variant.convertObject(item, MAPPED));
-					mapping.setField(fieldIndex, Field2.of(ARRAY, fieldName));
+					if(mapping!=null) mapping.setField(fieldIndex, Field2.of(ARRAY, fieldName));
 					return prev;
 				}
 			}
@@ -436,6 +436,12 @@ public class ObjectNode extends MetadataRecord {
 			long[] s = value.copyLongs((long[])null);
 			writer.write(len=s.length);
 			for(;i<len;i++) writer.writeLong(s[i]);
+		}else if (ARRAY==item){
+			// An array value as readValue gives it back: the count, then each item with its type.
+			int i=0,len;
+			Object[] s = value.copyObjects(null);
+			writer.write(len=s.length);
+			for(;i<len;i++) writeValue(writer, VARIANT, (Variant)s[i]);
 
 		}else{
 			throw new IOException("不支持的类型："+item);

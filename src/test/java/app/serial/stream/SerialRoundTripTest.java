@@ -9,6 +9,7 @@ import app.value.EntityType;
 import app.value.Field2;
 import app.value.RecordType;
 import app.value.ScalarType;
+import app.value.TypeRegistry;
 import app.value.Variant;
 
 import java.io.ByteArrayInputStream;
@@ -80,6 +81,39 @@ public class SerialRoundTripTest {
 		assertEquals(s.order, r.order);
 		assertEquals(s.time, r.time);
 		assertArrayEquals(s.lines, r.lines);
+	}
+
+	@Test
+	public void aRecordWithAnArrayFieldIsWrittenAgainAsItWasRead() throws Exception {
+		TypeRegistry types = new TypeRegistry();
+		types.intern(RecordType.ARRAY);
+		RecordType stop = types.intern(RecordType.create("Stop", Field2.STRING_ID));
+		RecordType line = types.intern(RecordType.create("Line", Field2.STRING_ID,
+				Field2.of(ScalarType.ARRAY, "stops")));
+		ObjectNode first = ObjectNode.fromMetadata(stop, types);
+		first.setProperty("id", Variant.valueOf("Stop$1"));
+		ObjectNode stops = ObjectNode.fromMetadata(RecordType.ARRAY, types);
+		stops.setProperty(null, Variant.convertObject(first, ScalarType.MAPPED));
+		ObjectNode root = ObjectNode.fromMetadata(line, types);
+		root.setProperty("id", Variant.valueOf("Line$9"));
+		root.setProperty("stops", Variant.convertObject(stops, ScalarType.MAPPED));
+		byte[] sent = write(types, root);
+
+		ObjectDecoder decoder = new ObjectDecoder(null);
+		decoder.readFrom(new SerialReader(new ByteArrayInputStream(sent)));
+		assertArrayEquals(sent, write(types, decoder.rootValue));
+	}
+
+	private static byte[] write(TypeRegistry types, ObjectNode root) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		SerialWriter w = new SerialWriter(out);
+		for (RecordType t : types.values()) {
+			w.writeClassDef(t);
+		}
+		w.writeClassDef(null);
+		w.write(root.getMetadata().getName());
+		root.write(w);
+		return out.toByteArray();
 	}
 
 	@Test(expected = java.io.IOException.class)
