@@ -291,7 +291,7 @@ public class SerialReader {
 				return;
 			} else if (current >= 'i' && current <= 'x') {
 				return;
-			} else if ('X' == current || 'N' == current || 'T' == current || 'P' == current || 'M' == current) {
+			} else if ('X' == current || 'N' == current || 'T' == current || 'U' == current || 'P' == current || 'M' == current) {
 				return;
 			}
 		}
