@@ -66,7 +66,7 @@ public class MemoryCache
    {
       synchronized (entries)
       {
-         // Rebuilds the map with only unexpired entries rather than removing them in place.
+         // Collects the unexpired entries, then refills the same map with only those.
          final Map temp = new HashMap(entries.size());
          for (Iterator it = entries.entrySet().iterator(); it.hasNext();)
          {
@@ -76,7 +76,8 @@ public class MemoryCache
                temp.put(en.getKey(), en.getValue());
             }
          }
-         entries = temp;
+         entries.clear();
+         entries.putAll(temp);
       }
    }
 
