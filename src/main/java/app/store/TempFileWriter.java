@@ -18,18 +18,29 @@ public class TempFileWriter
    {
       final File f = application.getFileStreamPath(dbCode + ".tmp");
       final File old = application.getFileStreamPath(dbCode);
+      final File backup = application.getFileStreamPath(dbCode + ".bak");
       boolean moved = false;
       // Only a non-empty temp file replaces the target. An empty one keeps the old file and just
       // refreshes its timestamp.
       if (f.length() > 0)
       {
+         backup.delete();
          if (old.exists())
          {
-            // The old file is deleted first because File.renameTo may fail when the destination
-            // exists.
+            // The old file is moved aside first because File.renameTo may fail when the destination
+            // exists. It is put back if the temp file cannot be moved.
+            old.renameTo(backup);
             old.delete();
          }
          moved = f.renameTo(new File(f.getAbsolutePath().replace(".tmp", "")));
+         if (moved)
+         {
+            backup.delete();
+         }
+         else
+         {
+            backup.renameTo(old);
+         }
       }
       else
       {
