@@ -20,7 +20,7 @@ public class AccessorRegistry {
    }
 
    public void registerName(Accessor accessor, String name) {
-      synchronized (handlers) {
+      synchronized (this) {
          Map handlers_copy1;
          (handlers_copy1 = new HashMap(this.handlers)).put(name, accessor);
          // Publishing through the volatile field makes the new entry visible to readers that take
