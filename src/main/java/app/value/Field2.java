@@ -37,6 +37,10 @@ public class Field2 {
       return this == other ? true : other instanceof Field2 && this.type == ((Field2)other).type && this.name.equals(((Field2)other).name);
    }
 
+   public int hashCode() {
+      return 31 * System.identityHashCode(this.type) + this.name.hashCode();
+   }
+
    public final String getName() {
       return this.name;
    }
