@@ -26,7 +26,7 @@ public class ProviderRegistry implements Disposable {
     */
    public ResolverFactory putProvider(String type, ResolverFactory provider) {
       ResolverFactory previous = null;
-      synchronized(this.providers) {
+      synchronized(this) {
          Map copy = new HashMap(this.providers);
          if (provider == null) {
             previous = (ResolverFactory)copy.remove(type);
