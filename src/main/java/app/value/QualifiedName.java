@@ -47,6 +47,10 @@ public final class QualifiedName implements Serializable {
             : this.getId().equals(valueOf(other.toString()).getId());
    }
 
+   public int hashCode() {
+      return this.getId().hashCode();
+   }
+
    public QualifiedName withType(String type) {
       // A null type throws.
       return type.equals(this.getType()) ? this : new QualifiedName(this.getPlainId(), this.getSuffix(), type);
