@@ -62,7 +62,7 @@ public abstract class RecordType extends ScalarType {
          while(true) {
             if (pos < text.length()) {
                ch = text.charAt(pos);
-               if (' ' == ch || '\t' == ch) {
+               if (' ' == ch || '\t' == ch || '\n' == ch || '\r' == ch) {
                   ++pos;
                   continue;
                }
