@@ -16,14 +16,13 @@ public class TypeRegistry {
          return type;
       } else {
          int i;
-         // The same fields in the same order count as a match, yet the argument is returned, not
-         // the stored type.
+         // The same fields in the same order count as a match, and the stored type is returned.
          if (existing.size() == type.size()) {
             for(i = existing.size() - 1; i >= 0 && existing.get(i).equals(type.get(i)); --i) {
             }
 
             if (i < 0) {
-               return type;
+               return existing;
             }
          }
 
