@@ -173,7 +173,7 @@ public class Variant {
 		} else if (ScalarType.SHORT == toType || ScalarType.INT == toType) {
 			// Null text reads as 0. Text that is not a number makes the parse throw
 			// NumberFormatException.
-			return new Variant(toType, (null == s ? 0 : Integer.parseInt(s)));
+			return Variant.convertInt((null == s ? 0 : Integer.parseInt(s)), toType);
 		} else if (ScalarType.LONG == toType) {
 			return new Variant(toType, (null == s ? 0 : Long.parseLong(s)));
 		} else if (ScalarType.DOUBLE == toType) {
@@ -184,7 +184,7 @@ public class Variant {
 			return new Variant(toType, CodecUtil.parseDate(s));
 		} else if (ScalarType.VARIANT == toType) {
 			return new Variant(toType, new Variant(ScalarType.STRING,s));
-		} else if (ScalarType.STRING_ARRAY == toType) {
+		} else if (ScalarType.STRING_ARRAY == toType || ScalarType.STRING_LIST == toType) {
 			if(null==s || s.length()==0)return EMPTY_STRING_ARRAY;
 			// Splits on ';', the same separator convertTo joins with, so "a;b" gives {"a","b"}.
 			// Null or empty text returns the one shared EMPTY_STRING_ARRAY.
@@ -361,10 +361,13 @@ public class Variant {
 	}
 
 	/**
-	 * The null check runs before the type check, so -1 is returned whenever the object slot is
-	 * empty.
+	 * SHORT, INT and LONG are read from number. For other types the null check runs before the
+	 * type check, so -1 is returned whenever the object slot is empty.
 	 */
 	public double getDouble() {
+		if (this.type == ScalarType.SHORT || this.type == ScalarType.INT || this.type == ScalarType.LONG) {
+			return (double) this.number;
+		}
 		if (null == this.value)
 			return -1;
 		if (this.type == ScalarType.DOUBLE) {
