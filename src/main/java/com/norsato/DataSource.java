@@ -667,7 +667,7 @@ public final class DataSource implements Disposable {
 				String aValue = pros.getProperty("content");
 				// Properties.load decodes bytes as ISO-8859-1. Re-encoding with that charset and
 				// decoding as UTF-8 recovers UTF-8 text from the file.
-				String v = new String(aValue.getBytes("ISO-8859-1"),
+				String v = (aValue == null) ? "" : new String(aValue.getBytes("ISO-8859-1"),
 						"utf-8");
 
 				if (v.length() > 0)
