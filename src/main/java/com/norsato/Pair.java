@@ -55,6 +55,17 @@ public final class Pair {
 	}
 
 	/**
+	 * 返回第二对象的Hash值
+	 */
+	@Override
+	public final int hashCode() {
+		if (hash == 0 && second != null) {
+			hash = second.hashCode();
+		}
+		return hash;
+	}
+
+	/**
 	 * 输出字对象的内容
 	 */
 	@Override
