@@ -199,12 +199,14 @@ public final class StatLogger {
 			flusher.notifyAll(); // trigger flusher
 		}
 		SystemClock.sleep(100); // wait for the flusher
-		if (statStream != null) {
-			try {
-				statStream.close();
-			} catch (Exception ex) {
+		synchronized (statLock) {
+			if (statStream != null) {
+				try {
+					statStream.close();
+				} catch (Exception ex) {
+				}
+				statStream = null;
 			}
-			statStream = null;
 		}
 	}
 }
