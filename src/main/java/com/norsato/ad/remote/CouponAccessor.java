@@ -56,7 +56,7 @@ final class CouponAccessor implements Accessor {
 	}
 	
 	public final RecordType getMetadata() {
-		return RecordType.createFromClass(Banner.class,
+		return RecordType.createFromClass(Coupon.class,
 				Field2.STRING_ID,
 				Field2.of(ScalarType.STRING, "subject"),
                 Field2.of(ScalarType.STRING, "content"),
