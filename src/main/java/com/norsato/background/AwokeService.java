@@ -257,7 +257,7 @@ public class AwokeService extends Service {
 
 	PowerManager powerManager;
 
-	public int onStartCommand(Intent intent, int something, int startId) {
+	public synchronized int onStartCommand(Intent intent, int something, int startId) {
 		if (intent != null) {
 			// A missing option counts as 1 (add). Option 2 removes. A duplicate add is skipped by
 			// the indexOf check.
@@ -388,7 +388,7 @@ public class AwokeService extends Service {
 			float minSpeed = speed > 20 ? speed : 20;
 			// The speed is floored at 20. For example, nearest 2500, alertRadius 500 and speed 10
 			// give (2000 / 20) * 1000 = 100000 ms. The division truncates before the multiply.
-			this.interval = (int) ((temp_ - alertRadius) / minSpeed) * 1000;
+			this.interval = (long) ((temp_ - alertRadius) / minSpeed) * 1000;
 			return -1 == temp ? false : true;
 		} else {
 			this.notificationManager.cancel(1);
@@ -403,6 +403,19 @@ public class AwokeService extends Service {
 	@SuppressWarnings("deprecation")
 	public void onDestroy() {
 		this.destroyed = true;
+		this.stopped = true;
+		if (timer != null)
+			timer.cancel();
+		if (locator != null)
+			locator.removeListener(listener);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (vibrator != null) {
+			vibrator.cancel();
+			vibrator = null;
+		}
 		if ((this.wakeLock != null) && (this.wakeLock.isHeld())) {
 			this.wakeLock.release();
 		}

@@ -87,6 +87,39 @@ public class AwokeServiceTest {
 		}
 	}
 
+	@Test
+	public void aDestroyedServiceLeavesItsReminderAsItWas() {
+		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication();
+		DataSource ds = app.getDataSource();
+		TrafficRepositoryImpl traffic = (TrafficRepositoryImpl) ds.getService(TrafficRepository.class);
+		Station station = (Station) traffic.listStations("gz_b1").get(1);
+		GeoPoint at = station.resolvePosition();
+		Awoke awoke = new Awoke(traffic, "gz_b1_stop");
+		awoke.setCode(station.getKey().getId());
+		awoke.setName(station.getName());
+		awoke.setLocation(at);
+		awoke.start();
+		awoke.flush();
+
+		Intent start = new Intent(app, AwokeService.class).putExtra("option", 1)
+				.putStringArrayListExtra("unite_ids", new ArrayList<String>(Arrays.asList(awoke.getKey().getId())));
+		ServiceController<AwokeService> service = Robolectric.buildService(AwokeService.class, start).create()
+				.startCommand(0, 1);
+		GeoPoint off = GeoPoint.create(at.longitude + 0.02, at.latitude);
+		give(off);
+		Start.idle();
+		service.destroy();
+		try {
+			// The service is gone: a fix at the station no longer completes the reminder unseen.
+			give(at);
+			Start.idle();
+			assertNull(shadowOf(app).getNextStartedActivity());
+			assertEquals(1, ((Awoke) ds.getEntity(awoke.getKey().getId())).getStatus());
+		} finally {
+			give(off);
+		}
+	}
+
 	/** The device's fix (WGS-84). */
 	private static void give(GeoPoint wgs) {
 		BDLocation fix = new BDLocation();
