@@ -124,8 +124,10 @@ public class DownloadService extends Service {
     final class DownloadThread extends Thread {
         private long lastNotifyTime = 0;
         private HttpGet request;
+        private volatile boolean cancelled;
 
         public final void cancel() {
+            cancelled = true;
             if (request != null) {
                 request.abort();
                 request = null;
@@ -153,6 +155,14 @@ public class DownloadService extends Service {
                             + service.downloadedBytes + "-");
                 }
                 HttpResponse response = client.execute(localHttpGet);
+                int code = response.getStatusLine().getStatusCode();
+                if (code != 200 && code != 206) {
+                    throw new IOException("HTTP status " + code);
+                }
+                if (code == 200 && service.downloadedBytes != 0 && service.buffer != null) {
+                    service.buffer.reset();
+                    service.downloadedBytes = 0;
+                }
                 HttpEntity entity = response.getEntity();
                 if (service.totalBytes == 0) {
                     service.totalBytes = (int) entity.getContentLength();
@@ -169,13 +179,13 @@ public class DownloadService extends Service {
                     service.downloadedBytes += read;
                     if (service.listener != null) {
                         long now = SystemClock.elapsedRealtime();
-                        if (now - lastNotifyTime < 1000
+                        if (service.totalBytes <= 0 || now - lastNotifyTime < 1000
                                 && service.downloadedBytes != service.totalBytes) {
                             continue;
                         }
                         Message msg = new Message();
-                        msg.arg1 = service.downloadedBytes * 100
-                                / service.totalBytes;
+                        msg.arg1 = (int) ((long) service.downloadedBytes * 100
+                                / service.totalBytes);
                         msg.what = 3;
                         service.handler.sendMessage(msg);
                         lastNotifyTime = now;
@@ -185,14 +195,18 @@ public class DownloadService extends Service {
                 service.status = -4;
                 service.finishDownload();
             } catch (IOException e) {
-                service.status = 0;
-                cancel();
-                if (service.handler != null) {
-                    service.handler.sendEmptyMessage(1);
+                if (!cancelled) {
+                    service.status = 0;
+                    cancel();
+                    if (service.handler != null) {
+                        service.handler.sendEmptyMessage(1);
+                    }
                 }
                 CodecUtil.log.error(e.toString(), e);
             }
-            service.downloadThread = null;
+            if (service.downloadThread == this) {
+                service.downloadThread = null;
+            }
         }
     }
 
@@ -206,7 +220,7 @@ public class DownloadService extends Service {
             byte[] data = buffer.toByteArray();
             buffer.close();
             buffer = null;
-            if (data.length != totalBytes) {
+            if (totalBytes > 0 && data.length != totalBytes) {
                 version = null;
                 handler.sendEmptyMessage(1);
                 return;
@@ -214,9 +228,12 @@ public class DownloadService extends Service {
             File file = new File(getApkPath(version) + ".tmp");
             BufferedOutputStream out = new BufferedOutputStream(
                     new FileOutputStream(file));
-            out.write(data);
-            out.flush();
-            out.close();
+            try {
+                out.write(data);
+                out.flush();
+            } finally {
+                out.close();
+            }
             File file2 = new File(file.getAbsolutePath().replace(".tmp", ""));
             if (file.renameTo(file2)) {
                 status = -1;
@@ -224,6 +241,9 @@ public class DownloadService extends Service {
                 msg.what = 4;
                 msg.obj = file2.getAbsolutePath();
                 handler.sendMessage(msg);
+            } else {
+                version = null;
+                handler.sendEmptyMessage(2);
             }
         } catch (IOException e) {
             status = -4;

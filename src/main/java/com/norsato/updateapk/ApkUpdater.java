@@ -58,11 +58,12 @@ public final class ApkUpdater {
 
 	void download() {
 		final File file = new File(context.getExternalFilesDir(null), fileName + ".apk");
+		OutputStream out = null;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			final long range = connection.getContentLength();
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			long at = 0;
 			for (int n; (n = in.read(buffer)) > 0;) {
@@ -83,6 +84,8 @@ public final class ApkUpdater {
 				}
 			});
 		} catch (final Exception e) {
+			// A failed write leaves the file open; it is closed here.
+			if (out != null) try { out.close(); } catch (Exception ignore) { }
 			main.post(new Runnable() {
 				public void run() {
 					callback.onError(e);

@@ -1,6 +1,7 @@
 package com.norsato.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.norsato.system.CityService;
 import com.norsato.system.ZuocheUser;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -121,5 +124,34 @@ public class G1AccountScreensTest {
 
 		File apk = new File(Environment.getExternalStorageDirectory(), "zuoche2.0.apk");
 		assertEquals(new File("stubs/server/data/files/zuoche.apk").length(), apk.length());
+	}
+
+	@Test
+	public void anUpdateTheServerLacksIsNotWritten() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DownloadService download = Robolectric.buildService(DownloadService.class).create().get();
+		DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) download.onBind(null);
+		final List<String> heard = new ArrayList<String>();
+		binder.setListener(new DownloadService.DownloadListener() {
+			public void onNetworkError() {
+				heard.add("network");
+			}
+
+			public void onWrited(String version) {
+				heard.add("written");
+			}
+
+			public void onProgressChange(int progress) {
+			}
+
+			public void onSDCardError() {
+				heard.add("card");
+			}
+		});
+		// The server answers 404: no such package.
+		binder.startDownload(Start.server.url() + "/download/none.apk?version=3.0");
+		Start.until(() -> !heard.isEmpty());
+		assertEquals("[network]", heard.toString());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "zuoche3.0.apk").exists());
 	}
 }
