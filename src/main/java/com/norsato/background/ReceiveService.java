@@ -21,7 +21,7 @@ public class ReceiveService extends Service {
 
     private Handler handler = new ReceiveHandler(this);
 
-    private boolean stopped;
+    private volatile boolean stopped;
 
     private HotspotPollThread pollThread;
 
@@ -59,6 +59,11 @@ public class ReceiveService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopped = true;
+        if (pollThread != null) {
+            synchronized (pollThread) {
+                pollThread.notifyAll();
+            }
+        }
     }
 
     private final class HotspotPollThread extends Thread {
