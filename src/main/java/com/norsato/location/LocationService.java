@@ -20,11 +20,18 @@ public class LocationService implements ServiceConnection {
 	private com.norsato.service.LocationService service;
 	private LocationListener listener;
 	private boolean started;
+	private final Context app;
+	private boolean bound;
 
 	public LocationService(Context context) {
-		Context app = context.getApplicationContext();
+		app = context.getApplicationContext();
+		bind();
+	}
+
+	private void bind() {
 		app.bindService(new Intent(app, com.norsato.service.LocationService.class), this,
 				Context.BIND_AUTO_CREATE);
+		bound = true;
 	}
 
 	public void setLocationListener(LocationListener listener) {
@@ -34,7 +41,9 @@ public class LocationService implements ServiceConnection {
 	/** Starts (again) with a fresh client of the shared service. */
 	public void restart() {
 		started = true;
-		if (service != null) {
+		if (!bound) {
+			bind();
+		} else if (service != null) {
 			service.restartLocation(listener);
 		}
 	}
@@ -44,6 +53,11 @@ public class LocationService implements ServiceConnection {
 		started = false;
 		if (service != null) {
 			service.removeListener(listener);
+		}
+		if (bound) {
+			app.unbindService(this);
+			bound = false;
+			service = null;
 		}
 	}
 
