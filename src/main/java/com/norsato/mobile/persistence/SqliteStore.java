@@ -50,7 +50,7 @@ public class SqliteStore extends PersistentStore {
 	 */
 	private static void syncColumns(RecordType schema, SQLiteDatabase database,
 			final String tableName) {
-		final String sql1 = "SELECT sql FROM sqlite_master WHERE type=? and name like ?";
+		final String sql1 = "SELECT sql FROM sqlite_master WHERE type=? and name=? COLLATE NOCASE";
 		Cursor cursor = database
 				.rawQuery(sql1, new String[] { "table", tableName });
 		List actualColumns;
@@ -67,6 +67,7 @@ public class SqliteStore extends PersistentStore {
 			}
 		}
 
+		cursor.close();
 		if (null == actualColumns || actualColumns.size() <= 0) {
 			createTable(schema, database, tableName);
 		} else {
@@ -242,7 +243,9 @@ public class SqliteStore extends PersistentStore {
 	public final boolean isReadOnly() {
 		String query = "SELECT " + this.idColumn + " FROM " + this.getName();
 		Cursor cursor = this.database.rawQuery(query, null);
-		if (cursor.getCount() > 0) {
+		int count = cursor.getCount();
+		cursor.close();
+		if (count > 0) {
 			// The shared cache is written and emptied, so no deleted row is served from it.
 			manager.flush();
 			manager.removeAll();

@@ -52,6 +52,7 @@ public class SqliteTable extends PersistentStore {
 				start = sql.indexOf('[', end + 1);
 			}
 		}
+		cursor.close();
 		if ((null == columns) || (columns.size() <= 0)) {
 			final StringBuilder sb = new StringBuilder();
 			sb.append("CREATE TABLE IF NOT EXISTS [").append(tb).append("] (");
