@@ -221,9 +221,9 @@ public class ConnectionExecutor {
 				if (null == uri || uri.toString().equals(tp.toString())) {
 					throw new RemoteIOException("重定向301失败：" + response.getFirstHeader("location"));
 				}
-				serviceUri = uri;
+				touchUri = uri;
 				CodecUtil.log.debug("切换chaturi:" + tp + "->" + uri);
-				postService(rt);
+				postTouch(rt);
 				return;
 			} else if (statusCode < 200 || statusCode >= 500) {
 				throw new RemoteIOException("服务不可用：" + statusCode + " " + status);
