@@ -80,6 +80,7 @@ public class HttpClientFactory {
             }
             client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
             
+            this.client = client;
             return client;
         } catch (Exception e) {
             CodecUtil.log.error(e.toString(), e);
