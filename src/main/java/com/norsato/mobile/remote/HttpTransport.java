@@ -246,6 +246,7 @@ public final class HttpTransport {
 		}
 
 		InputStream content = entity.getContent();
+		try {
 		final Header[] headers = response.getHeaders("Content-Encoding");
 		if (null != headers && headers.length > 0) {
 			for (Header header : headers) {
@@ -270,9 +271,11 @@ public final class HttpTransport {
 			content.reset();
 		}
 		callback.readFrom(content);
-		// Closing and then consuming returns the connection to the pool.
-		content.close();
-		entity.consumeContent();
+		} finally {
+			// Closing and then consuming returns the connection to the pool.
+			content.close();
+			entity.consumeContent();
+		}
 	}
 
 	/**
