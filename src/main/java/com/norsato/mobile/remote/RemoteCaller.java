@@ -95,12 +95,16 @@ public final class RemoteCaller {
 	 */
 	public final Response invoke(String method, Param... params) {
 		// Ids start at 1 and increase per call; invoke, send and download share this counter.
-		Request request = new Request(++requestCounter, method, params);
+		Request request = new Request(nextRequestId(), method, params);
 		return invokeRequest(request);
 	}
 
 	/** 请求计数器 */
 	private volatile int requestCounter;
+
+	private synchronized int nextRequestId() {
+		return ++requestCounter;
+	}
 	
 	/**
 	 * 下载服务端文件保存到本地
@@ -120,7 +124,7 @@ public final class RemoteCaller {
 		long lastModified = fileStore.getFile(localPath)
 				.lastModified();
 		Date date = lastModified > 0 ? new Date(lastModified) : null;
-		Request request = new Request(++requestCounter, "download",
+		Request request = new Request(nextRequestId(), "download",
 				Param.of("id", id), Param.of("lastModified", date));
 		DownloadCallback callback = new DownloadCallback(request, localPath);
 		try {
@@ -143,7 +147,7 @@ public final class RemoteCaller {
 	 * Same as invoke but posts through postToDownload to the download URI.
 	 */
 	public final Response send(String method, Param... params) {
-		Request request = new Request(++requestCounter, method, params);
+		Request request = new Request(nextRequestId(), method, params);
 		return sendRequest(request);
 	}
 
