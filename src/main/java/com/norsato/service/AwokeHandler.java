@@ -18,7 +18,7 @@ import com.norsato.zuoche.ui.AwokeActivity;
 
 /**
  * Handles AwokeService messages: 1 rings for the Awoke in obj, 8 releases the wake lock. Every
- * message first wakes the device if the screen is off.
+ * other message first wakes the device if the screen is off and the lock is not already held.
  */
 class AwokeHandler extends Handler {
 
@@ -42,9 +42,10 @@ class AwokeHandler extends Handler {
                 screenInteractive = awokeService.powerManager.isScreenOn();
             }
         }
-        // With the screen off the lock is acquired and message 8 is queued to release it 300000 ms
-        // (5 min) later.
-        if (!screenInteractive) {
+        // With the screen off and no lock held, the lock is acquired and message 8 is queued to
+        // release it 300000 ms (5 min) later.
+        if (!screenInteractive && message.what != 8
+                && (awokeService.wakeLock == null || !awokeService.wakeLock.isHeld())) {
             awokeService.wakeLock = awokeService.getWakeLock();
             if (awokeService.wakeLock != null) {
                 awokeService.wakeLock.acquire();
