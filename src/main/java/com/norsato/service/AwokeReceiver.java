@@ -38,8 +38,8 @@ class AwokeReceiver extends BroadcastReceiver{
 			if(!CodecUtil.isNullOrEmpty(json)){
 				List<Awoke> awokeList = CacheKeyUtils.parseList(service.appComponent,Awoke.class, json);
 				// Equal awokes are removed before adding, so each appears once. Removal happens
-				// only when every parsed awoke is already present.
-				if(service.awokes.containsAll(awokeList))
+				// of those already present happens before the new list is added.
+				if(!service.awokes.isEmpty())
 					service.awokes.removeAll(awokeList);
 				service.awokes.addAll(awokeList);
 			}
@@ -67,8 +67,8 @@ class AwokeReceiver extends BroadcastReceiver{
 			String json = intent.getStringExtra("delete_awokes_list");
 			if(!CodecUtil.isNullOrEmpty(json)){
 				List<Awoke> awokeList = CacheKeyUtils.parseList(service.appComponent,Awoke.class, json);
-				// Nothing is removed unless the list holds every parsed awoke.
-				if(service.awokes.containsAll(awokeList))
+				// Every parsed awoke that the list holds is removed.
+				if(!service.awokes.isEmpty())
 					service.awokes.removeAll(awokeList);
 			}
 		}
