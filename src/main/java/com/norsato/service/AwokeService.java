@@ -202,6 +202,8 @@ public class AwokeService extends Service {
         // Set before the wake lock is released so AwokeHandler ignores any message still queued.
         destroyed = true;
 
+        stopAlarm();
+
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
             wakeLock = null;
