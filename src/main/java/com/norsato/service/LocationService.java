@@ -262,7 +262,7 @@ public class LocationService extends Service implements AMapLocationListener {
             if (1 == type) {
                 if (AMapLocationClientOption.AMapLocationMode.Device_Sensors.equals(option.getLocationMode())) {
                     sensorMode = true;
-                } else if (lastLocation != null && (location.getAccuracy() - lastLocation.accuracy) <= 100) {//gps精度在100米以内
+                } else if (lastLocation != null && location.getAccuracy() <= 100) {//gps精度在100米以内
                     client.stopLocation();
                     option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
                     client.setLocationOption(option);
@@ -300,8 +300,7 @@ public class LocationService extends Service implements AMapLocationListener {
             if (recentLocations == null) {
                 recentLocations = new LinkedList();
                 recentLocations.offer(location);
-            }
-            if (recentLocations.size() == 0) {
+            } else if (recentLocations.size() == 0) {
                 recentLocations.offer(location);
             } else {
                 // The first entry anchors the window; a fix counts as stationary when within 30 m
@@ -339,8 +338,10 @@ public class LocationService extends Service implements AMapLocationListener {
             }
         }//---
 
-        // Updated last, so the accuracy comparison above sees the previous fix.
-        this.lastLocation = LocationResult.from(location, option.getLocationMode());
+        // Updated last, and only for a successful fix, so the checks above see the previous fix.
+        if (location.getErrorCode() == 0) {
+            this.lastLocation = LocationResult.from(location, option.getLocationMode());
+        }
     }
 
     protected LocationResult lastLocation;
