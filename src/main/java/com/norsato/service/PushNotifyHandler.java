@@ -20,6 +20,7 @@ import com.norsato.zuoche.ui.ServiceOnline;
 import com.norsato.zuoche.ui.UserMessageActivity;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Turns polled push messages into local broadcasts or notifications: what 17 is a system message,
@@ -39,8 +40,9 @@ class PushNotifyHandler extends Handler{
 				service.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top activity of the most recent task is read. It decides whether the open
         // screen gets a broadcast instead of a notification.
-        String topActivityName = manager.getRunningTasks(1).
-        		get(0).topActivity.getClassName();
+        List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+        String topActivityName = tasks.isEmpty() ? null :
+        		tasks.get(0).topActivity.getClassName();
         PushMessage message = (PushMessage)msg.obj;
         
         String text = "有新消息在等您，点击查看!";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,8 @@ import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.service.PushService;
 import com.norsato.zuoche.ZuocheApplication;
+
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,6 +37,22 @@ public class MessageCentreTest {
 	@AfterClass
 	public static void stop() {
 		Start.stop();
+	}
+
+	@Test
+	public void messagePushedWhileNoScreenIsOpenIsNotified() throws Exception {
+		ZuocheApplication app = MessagesTest.login();
+		// no task of the app runs: only the push service is left
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		try {
+			Start.server.notice("13800000000", "春运通知", "春运期间加开班车");
+			MessagesTest.waitFor(() -> shadowOf(nm).getNotification(10002) != null);
+			assertNotNull(shadowOf(nm).getNotification(10002));
+		} finally {
+			MessagesTest.stop(push);
+		}
 	}
 
 	@Test
