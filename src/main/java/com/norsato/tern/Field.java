@@ -61,4 +61,10 @@ public final class Field {
 		return false;
 	}
 
+	@Override
+	public final int hashCode() {
+		int h = (type == null) ? 0 : type.hashCode();
+		return 31 * h + ((name == null) ? 0 : name.hashCode());
+	}
+
 }
