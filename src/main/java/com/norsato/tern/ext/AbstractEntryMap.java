@@ -123,7 +123,7 @@ public abstract class AbstractEntryMap implements Store {
         // written outside it.
         ArrayList dirty = new ArrayList();
         HashEntry e = tail.before;
-        while (e.before != e.before.before) {
+        while (e != e.before) {
 
             /* 取出并比较状态 */
 
