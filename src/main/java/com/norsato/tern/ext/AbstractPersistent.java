@@ -64,6 +64,7 @@ public abstract class AbstractPersistent implements Resolver, Listener {
     }
 
     public void onRemoved(ResolverFactory source) {
+        _flags |= STATE_REMOVED;
         if (QualifiedName.isEmpty(_id)) allocateId();
     }
 
