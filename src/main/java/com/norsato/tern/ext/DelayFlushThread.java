@@ -18,9 +18,9 @@ class DelayFlushThread extends Thread {
      */
     public void run() {
         long delay = delaySeconds * 1000L;
-        while (null != owner.flusherThread) {
+        while (this == owner.flusherThread) {
             synchronized (owner.flusherThread) {
-                if (null == owner.flusherThread) break;
+                if (this != owner.flusherThread) break;
                 try {
                     owner.flusherThread.wait(delay);
                 } catch (InterruptedException e) {
