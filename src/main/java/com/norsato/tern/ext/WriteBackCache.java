@@ -43,9 +43,8 @@ public class WriteBackCache extends BoundedCache implements CacheMarker {
             if (!queued && e.value == v) {
                 if (ResolverFactory.INFO_ENABLED) {
                     ResolverFactory.LOG.warn("Ignore flush operation,object not changed " + k + " => " + v);
-                    return true;
                 }
-                return false;
+                return true;
             }
             bak = e.value;
             if (bak != v) {
