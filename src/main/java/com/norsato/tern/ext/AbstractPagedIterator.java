@@ -84,7 +84,7 @@ public abstract class AbstractPagedIterator implements PagedIterator {
     public void setPageSize(int size) {
         if (pageSize != size) {
             // -1 means a single page holding every item.
-            pageSize = -1 == size ? ((CursorList) this).getCount() : size;
+            pageSize = -1 == size ? Math.max(((CursorList) this).getCount(), 1) : size;
             computePageCount();
         }
     }

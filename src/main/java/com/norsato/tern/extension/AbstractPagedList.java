@@ -77,7 +77,7 @@ public abstract class AbstractPagedList implements PoiIterator {
 	public final void setPageSize(final int size) {
 		if (pageSize != size) {
 			// -1 puts all items on a single page.
-			pageSize = size == -1 ? getCount() : size;
+			pageSize = size == -1 ? Math.max(getCount(), 1) : size;
 
 			// This resets to page 0, so gotoPage must be called before iterating.
 			recalculatePages();
