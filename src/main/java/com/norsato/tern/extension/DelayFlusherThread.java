@@ -18,9 +18,9 @@ final class DelayFlusherThread extends Thread {
 		final long wait = delaySeconds * 1000L;
 
 		// 本循环不能用沉睡方式，必须用wait()才能被及时发现中止
-		while (flusher.thread != null) {
+		while (flusher.thread == this) {
 			synchronized (flusher.thread) {
-				if (flusher.thread == null) {
+				if (flusher.thread != this) {
 					return;
 				}
 				
