@@ -54,7 +54,7 @@ public final class CourseStop {
 	
 	@Override
 	public final boolean equals(final Object obj) {
-		return (this == obj) || ((obj instanceof Station) && stationRef.equals(((Station) obj).getKey()));
+		return (this == obj) || ((obj instanceof CourseStop) && stationRef.equals(((CourseStop) obj).stationRef));
 	}
 
 	public final String getNote() {
