@@ -23,19 +23,19 @@ final class PoiOrder implements Comparator {
 		
 		// p1 is checked before p2 at each level, so "我的家" outranks "我的公司", which outranks "我的学校".
 		if ("我的家".equals(p1.getDisplayName()))
-			return -1;
+			return "我的家".equals(p2.getDisplayName()) ? 0 : -1;
 		
 		if ("我的家".equals(p2.getDisplayName()))
 			return 1;
 		
 		if ("我的公司".equals(p1.getDisplayName()))
-			return -1;
+			return "我的公司".equals(p2.getDisplayName()) ? 0 : -1;
 		
 		if ("我的公司".equals(p2.getDisplayName()))
 			return 1;
 		
 		if ("我的学校".equals(p1.getDisplayName()))
-			return -1;
+			return "我的学校".equals(p2.getDisplayName()) ? 0 : -1;
 		
 		if ("我的学校".equals(p2.getDisplayName()))
 			return 1;
