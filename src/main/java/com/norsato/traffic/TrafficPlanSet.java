@@ -115,7 +115,7 @@ public class TrafficPlanSet extends AbstractPersistent implements Token {
 
 	public final boolean isDirect() {
 		// A set with no plans counts as direct.
-		return (plans.size() > 0) ? ((TrafficPlan) plans.get(0)).isDirect() : true;
+		return (plans != null && plans.size() > 0) ? ((TrafficPlan) plans.get(0)).isDirect() : true;
 	}
 
 	/***
@@ -123,7 +123,7 @@ public class TrafficPlanSet extends AbstractPersistent implements Token {
 	 */
 	public final String getSubject() {
 		// Returns "" when there are no plans.
-		return (plans.size() > 0) ? ((TrafficPlan) plans.get(0)).getSubject() : "";
+		return (plans != null && plans.size() > 0) ? ((TrafficPlan) plans.get(0)).getSubject() : "";
 	}
 
 	/**
