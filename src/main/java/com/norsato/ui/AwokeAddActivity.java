@@ -120,6 +120,8 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 		// Compared by identity: the same object keeps the cached station dialog.
 		if (course != newCourse) {
 			removeDialog(1);
+			station = null;
+			stationNameView.setText("");
 		}
 		course = newCourse;
 		// For example, a name "X" gives "X[description]".

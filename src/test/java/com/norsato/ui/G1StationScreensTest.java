@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 /** G1 line, station, reminder, place, coach and city screens opened by the host on the G1 data layer. */
@@ -120,6 +121,33 @@ public class G1StationScreensTest {
 		assertEquals("gz07", QualifiedName.valueOf(awoke.getCode()).getPlainId());
 		assertTrue(awoke.isStarted());
 		assertEquals("默认铃声", ((TrafficRepository) ds.getService(TrafficRepository.class)).getRingName());
+	}
+
+	@Test
+	public void anotherLineChosenAfterAStationAsksForItsOwnStation() {
+		data();
+		AwokeAddActivity add = open(AwokeAddActivity.class, new Intent());
+		chooseLine(add, "B2");
+		add.findViewById(R.id.btnChooseStation).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		chooseLine(add, "B1"); // and no station of B1 chosen
+		assertEquals("", ((TextView) add.findViewById(R.id.tvStationName)).getText().toString());
+		add.findViewById(R.id.btnAdd).performClick();
+		assertEquals("请选择提醒站点", ShadowToast.getTextOfLatestToast());
+		assertTrue(!add.isFinishing());
+	}
+
+	static void chooseLine(AwokeAddActivity add, String name) {
+		add.findViewById(R.id.btnChooseCourse).performClick();
+		Activity choose = Start.next(add);
+		((EditText) choose.findViewById(R.id.txtCourse)).setText(name);
+		choose.findViewById(R.id.btnSearch).performClick();
+		ListView courses = (ListView) choose.findViewById(R.id.lvCourse);
+		Start.until(() -> courses.getAdapter() != null && courses.getAdapter().getCount() > 0
+				&& ((Course) courses.getAdapter().getItem(0)).getName().startsWith(name));
+		courses.performItemClick(null, 0, 0);
+		shadowOf(add).receiveResult(new Intent(add, AwokeCourseActivity.class), Activity.RESULT_OK,
+				shadowOf(choose).getResultIntent());
 	}
 
 	@Test
