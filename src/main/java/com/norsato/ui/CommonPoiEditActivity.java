@@ -260,6 +260,8 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
         // time.
         if ((DIALOG_ID_EDIT == id) && (-1 != selectedIndex) && (selectedIndex >= 0 && selectedIndex < poiList.size())) {
             Poi poi = (Poi) poiList.get(selectedIndex);
+            if (selectedIndex == 0 && mapPoi != null)
+                poi = mapPoi;
             nicknameInput.setText(poi.getName());
             nicknameInput.selectAll();
         }
@@ -314,7 +316,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
     private final class KeywordSearchTask extends AsyncTask<Void, SearchResultHolder, Void> {
 
         private String pendingKeyword;
-        private boolean stopped;
+        private volatile boolean stopped;
 
         protected final Void doInBackground(Void... params) {
             while (!stopped) {
@@ -444,7 +446,7 @@ public class CommonPoiEditActivity extends BaseActivity implements TextWatcher, 
         if (!TextUtils.isEmpty(k)) {
             if (null == keywordSearchTask) {
                 keywordSearchTask = new KeywordSearchTask();
-                keywordSearchTask.execute();
+                keywordSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             // For example, city button "广州" and text "天河" give keyword "广州 天河". onProgressUpdate
             // compares against this exact string.
