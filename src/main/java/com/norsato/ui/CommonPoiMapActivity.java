@@ -97,10 +97,12 @@ public class CommonPoiMapActivity extends BaseActivity implements OnClickListene
             onLocationChanged(location); // 首次加载如果能从缓存中拿到上次的定位，用上次的作为初始值
         }
         locationService.addListener(this);
-        LatLng latLng = new LatLng(currentLocation.getConvertedLatitude(), currentLocation.getConvertedLongitude());
-        // Zoom level 17 is used both for the initial view and for an existing record.
-        MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(latLng).zoom(17).build());
-        baiduMap.setMapStatus(u);
+        if (currentLocation != null) {
+            LatLng latLng = new LatLng(currentLocation.getConvertedLatitude(), currentLocation.getConvertedLongitude());
+            // Zoom level 17 is used both for the initial view and for an existing record.
+            MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(latLng).zoom(17).build());
+            baiduMap.setMapStatus(u);
+        }
 
         p = new ProgressDialog(this);
         p.setMessage("正在解析地址...");
@@ -192,6 +194,7 @@ public class CommonPoiMapActivity extends BaseActivity implements OnClickListene
         p.show();
         // A false return means no request went out, so no result callback will arrive for it.
         if (!geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(selectedLatLng))) {
+            p.dismiss();
             Toast.makeText(CommonPoiMapActivity.this, "解析地址失败", Toast.LENGTH_LONG).show();
         }
     }
@@ -211,6 +214,7 @@ public class CommonPoiMapActivity extends BaseActivity implements OnClickListene
 
     @Override
     protected void onDestroy() {
+        geoCoder.destroy();
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -239,9 +243,11 @@ public class CommonPoiMapActivity extends BaseActivity implements OnClickListene
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         // On failure, or once destroyed, nothing is returned and the screen stays open.
-        if (null == result || result.error != ERRORNO.NO_ERROR || isDestroyed())
+        if (null == result || result.error != ERRORNO.NO_ERROR || isDestroyed()) {
+            if (!isDestroyed())
+                p.dismiss();
             Toast.makeText(CommonPoiMapActivity.this, "解析地址失败", Toast.LENGTH_LONG).show();
-        else {
+        } else {
             baiduMap.clear();
             if (null != result) {
                 address = result.getAddress();

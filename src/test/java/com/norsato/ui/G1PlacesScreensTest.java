@@ -68,6 +68,12 @@ public class G1PlacesScreensTest {
 	}
 
 	@Test
+	public void theMapPickerOpensWithoutAFix() {
+		LocationClient.setFix(null); // the device has had no fix
+		assertEquals("选择地点", text(open(CommonPoiMapActivity.class), R.id.tvHeaderTitle));
+	}
+
+	@Test
 	public void aPlacePickedOnTheMapIsSavedAsHome() {
 		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication(); // a new user: no city chosen
 		BDLocation fix = new BDLocation();

@@ -27,6 +27,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Drops the listener, as the SDK's does when its owner is destroyed. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** The answer arrives on the main looper, as the real SDK's does after its network call. */
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         // BD-09 to GCJ-02, the system the place file uses.
