@@ -130,6 +130,8 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
             // The tips view stays visible while the result list is empty.
             if (results.size() > 0) {
                 activity.tipsView.setVisibility(View.GONE);
+            } else {
+                activity.tipsView.setVisibility(View.VISIBLE);
             }
             ((BaseAdapter) activity.commentList.getAdapter())
                     .notifyDataSetChanged();
