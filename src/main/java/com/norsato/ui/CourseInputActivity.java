@@ -489,7 +489,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 	private final class CourseSearchTask extends
 			AsyncTask<Void, Object, Void> {
 
-		private boolean stopped;
+		private volatile boolean stopped;
 		private String pendingKeyword;
 		private List results;
 		private CourseInputActivity activity;

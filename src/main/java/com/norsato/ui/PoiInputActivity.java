@@ -424,7 +424,7 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 	// Polls for the latest keyword and publishes search results until stopped
 	private final class SearchTask extends AsyncTask<Void, SearchResult, Void> {
 		private String pendingKeyword;
-		private boolean stopped;
+		private volatile boolean stopped;
 
 		@Override
 		protected final Void doInBackground(Void... dummy) {
