@@ -177,7 +177,9 @@ public class CourseSearchActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		protected final void onPostExecute(Course result) {
-			historyTask = null;
+			if (historyTask == this) {
+				historyTask = null;
+			}
 			// A stopped task leaves the views as they are.
 			if (stopped) {
 				return;
