@@ -28,9 +28,12 @@ import com.norsato.ui.app.LoadingTask;
 import com.norsato.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
@@ -149,7 +152,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     options.inJustDecodeBounds = true;
                     // Bounds-only pass: nothing is allocated, only outWidth and outHeight are
                     // filled, so a second stream is opened for the real decode.
-                    BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                    InputStream boundsIn = new FileInputStream(file);
+                    try {
+                        BitmapFactory.decodeStream(boundsIn, null, options);
+                    } finally {
+                        closeQuietly(boundsIn);
+                    }
 
                     int width = options.outWidth;
                     int height = options.outHeight;
@@ -163,7 +171,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         options.inSampleSize = height / 800;
                     }
                     options.inJustDecodeBounds = false;
-                    photo = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                    InputStream decodeIn = new FileInputStream(file);
+                    try {
+                        photo = BitmapFactory.decodeStream(decodeIn, null, options);
+                    } finally {
+                        closeQuietly(decodeIn);
+                    }
                     photoView.setImageBitmap(photo);
                     // Reached only after a successful decode; if decoding throws, the temp file
                     // stays.
@@ -181,7 +194,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     options.inJustDecodeBounds = true;
                     // The content stream is consumed by this pass, so the Uri is opened again for
                     // the real decode.
-                    BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri), null, options);
+                    InputStream boundsIn = getContentResolver().openInputStream(originalUri);
+                    try {
+                        BitmapFactory.decodeStream(boundsIn, null, options);
+                    } finally {
+                        closeQuietly(boundsIn);
+                    }
                     int width = options.outWidth;
                     int height = options.outHeight;
                     if (width > 800 && width >= height) {
@@ -190,7 +208,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         options.inSampleSize = height / 800;
                     }
                     options.inJustDecodeBounds = false;
-                    photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri), null, options);
+                    InputStream decodeIn = getContentResolver().openInputStream(originalUri);
+                    try {
+                        photo = BitmapFactory.decodeStream(decodeIn, null, options);
+                    } finally {
+                        closeQuietly(decodeIn);
+                    }
                     photoView.setImageBitmap(photo);
                 } catch (FileNotFoundException ex) {
                     Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT).show();
@@ -212,6 +235,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (null != c) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Registers for fixes, polls every second until a fix within 100 m arrives or stop() is
      * called, then unregisters whatever the outcome.
@@ -220,7 +252,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         private FeedbackActivity owner = FeedbackActivity.this;
         private LocationProvider locationService = getZuocheApplication().getLocationProvider();
-        private boolean stopped;
+        private volatile boolean stopped;
 
         LocationTask() {
         }
