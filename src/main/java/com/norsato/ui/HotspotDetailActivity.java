@@ -89,7 +89,12 @@ public class HotspotDetailActivity extends BaseActivity {
 			ssb.append(Html.fromHtml(content.substring(start)));
 			return ssb;
 		}catch(Exception e){
-			return content;
+			SpannableStringBuilder out = new SpannableStringBuilder(Html.fromHtml(content == null ? "" : content));
+			for(URLSpan span : out.getSpans(0, out.length(), URLSpan.class)){
+				out.setSpan(new MyURLSpan(span.getURL()), out.getSpanStart(span), out.getSpanEnd(span), out.getSpanFlags(span));
+				out.removeSpan(span);
+			}
+			return out;
 		}
 	}
 
