@@ -134,7 +134,7 @@ public class CityVisiblesActivity extends BaseActivity implements TextWatcher, V
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		String cityPrefix = s.toString();
+		String cityPrefix = s.toString().trim();
 		if (CodecUtil.isNullOrEmpty(cityPrefix)) {
 			cityAdapter.setData(provinceNames, cityGroupsByProvince);
 		} else {
@@ -143,7 +143,7 @@ public class CityVisiblesActivity extends BaseActivity implements TextWatcher, V
 			if (cityNameIndex == null) {
 				cityNameIndex = genMapOfName(cities);
 			}
-			List selects = startsWithCity(s.toString(), cityNameIndex);
+			List selects = startsWithCity(cityPrefix, cityNameIndex);
 			List groups;
 			if (selects.size() > 0)
 				groups = Arrays.asList(new String[] { cityPrefix + " 匹配到的城市" });

@@ -286,7 +286,7 @@ public class InCityActivity extends MyTabActivity implements SensorEventListener
 			if(cityNames == null){
 				cityNames = CityVisiblesActivity.genMapOfName(cityList);
 			}
-			List matched = CityVisiblesActivity.startsWithCity(s.toString(), cityNames);
+			List matched = CityVisiblesActivity.startsWithCity(key, cityNames);
 			List groups;
 			if(matched.size() > 0){
 				groups = Collections.singletonList(new StringBuilder(key).append(" 匹配到的城市").toString());
