@@ -25,6 +25,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /** 编辑新鲜事 */
 public class InterestingEditActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
@@ -109,7 +111,12 @@ public class InterestingEditActivity extends BaseActivity implements TextWatcher
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					// The first pass reads only the dimensions and allocates no pixels.
 					opts.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(new FileInputStream(cameraPhotoFile), null, opts);
+					InputStream in = new FileInputStream(cameraPhotoFile);
+					try {
+						BitmapFactory.decodeStream(in, null, opts);
+					} finally {
+						closeQuietly(in);
+					}
 					int outWidth = opts.outWidth;
 					int outHeight = opts.outHeight;
 					// Example: 1600x1200 gives 1600/180 = 8, so the image decodes at about
@@ -123,7 +130,13 @@ public class InterestingEditActivity extends BaseActivity implements TextWatcher
 					// This must be reset, or the second decode also returns no bitmap.
 					opts.inJustDecodeBounds = false;
 					// A fresh stream is opened because the first pass consumed the previous one.
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(cameraPhotoFile), null, opts);
+					in = new FileInputStream(cameraPhotoFile);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in, null, opts);
+					} finally {
+						closeQuietly(in);
+					}
 					this.userPhotoView.setImageBitmap(bitmap);
 					// The temp file is deleted only after a successful decode. On failure it
 					// stays, and the next capture overwrites the same path.
@@ -139,7 +152,12 @@ public class InterestingEditActivity extends BaseActivity implements TextWatcher
 					Bitmap bitmap;
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, opts);
+					InputStream in = this.getContentResolver().openInputStream(uri);
+					try {
+						BitmapFactory.decodeStream(in, null, opts);
+					} finally {
+						closeQuietly(in);
+					}
 					int outWidth = opts.outWidth;
 					int outHeight = opts.outHeight;
 					if (outWidth > maxImageSize[0] && outWidth >= outHeight) {
@@ -148,7 +166,12 @@ public class InterestingEditActivity extends BaseActivity implements TextWatcher
 						opts.inSampleSize = outHeight / maxImageSize[1];
 					}
 					opts.inJustDecodeBounds = false;
-					bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, opts);
+					in = this.getContentResolver().openInputStream(uri);
+					try {
+						bitmap = BitmapFactory.decodeStream(in, null, opts);
+					} finally {
+						closeQuietly(in);
+					}
 					this.userPhotoView.setImageBitmap(bitmap);
 				} catch (FileNotFoundException e) {
 					Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT).show();
@@ -156,6 +179,16 @@ public class InterestingEditActivity extends BaseActivity implements TextWatcher
 					Toast.makeText(this, "图片太大，内存不足", Toast.LENGTH_SHORT).show();
 				}
 			}
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
 		}
 	}
 
