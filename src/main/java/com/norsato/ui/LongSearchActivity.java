@@ -184,7 +184,7 @@ public class LongSearchActivity extends BaseActivity implements View.OnClickList
 			AccuratePoint target = AccuratePoint.create(locationFix.longitude, locationFix.latitude, (int) locationFix.accuracy);
 			if ("我的位置".equals(this.startPlace.name)) {
 				// The name stays 我的位置, and the keyword becomes the fix's coordinates for RouteKey.
-				this.startPlace = new PlaceInfo(this.startPlace.name, target.toString(), this.startPlace.fullName,this.destPlace.city);
+				this.startPlace = new PlaceInfo(this.startPlace.name, target.toString(), this.startPlace.fullName,this.startPlace.city);
 			}
 			if ("我的位置".equals(this.destPlace.name)) {
 				this.destPlace = new PlaceInfo(this.destPlace.name, target.toString(), this.destPlace.fullName,this.destPlace.city);
