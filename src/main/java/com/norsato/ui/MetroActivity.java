@@ -314,7 +314,7 @@ public class MetroActivity extends BaseActivity implements View.OnClickListener 
 			if(!cancelled) {
 				activity.waitingView.setVisibility(View.GONE);
 			}
-			activity.loadMapTask=null;
+			if(activity.loadMapTask==this) activity.loadMapTask=null;
 		}
 		public final void toCancel() {
 			cancelled=true;
