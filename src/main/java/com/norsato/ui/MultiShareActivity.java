@@ -531,6 +531,10 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 			}
 			byte[] data = fileToBytes(picPath);
+			if (data == null) {
+				showErrorMsg("读取图片失败，无法发送");
+				return 1;
+			}
 			entity.addPart("pic", new ByteArrayBody(data, ""));
 			request.setEntity(entity);
 			return execute(oauth2User, request);
@@ -643,6 +647,10 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 			}
 			byte[] data = fileToBytes(picPath);
+			if (data == null) {
+				showErrorMsg("读取图片失败，无法发送");
+				return 1;
+			}
 			multiEntity.addPart("pic", new ByteArrayBody(data, ""));
 			request.setEntity(multiEntity);
 			return execute(oauth2User, request);
