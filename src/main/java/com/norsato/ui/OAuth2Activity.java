@@ -399,6 +399,7 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 					while (-1 != (len = is.read(buffer))) {
 						bos.write(buffer, 0, len);
 					}
+					is.close();
 					// The body is decoded as UTF-8 whatever charset the server declares.
 					response = new String(bos.toByteArray(), "utf-8");
 				} else {
@@ -408,6 +409,8 @@ public class OAuth2Activity extends BaseActivity implements DialogInterface.OnCa
 			} catch (IOException e) {
 				errorMessage = "网络错误，请稍后再试";
 				return false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return true;
 		}
