@@ -1618,6 +1618,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 		protected final void onSuccess() {
 			searchParams = route;
             if (1 == result.getState()) {// summary list
+                if (planSet != result) lastPlanSet = planSet;
                 planSet = result;
 				result.stampUpdated();
                 result.flush();
