@@ -579,9 +579,9 @@ public class PlanDetailActivity extends BaseActivity implements FloatingActionMe
 			int index = (Integer)v.getTag();
 			showCourse(index);
 		}else if(R.id.btnFavorites == id){
-			// A null record date means the plan is not yet a favourite. flush runs after either
+			// A plan without a plan time is not yet a favourite. flush runs after either
 			// branch so the toggle is stored.
-			if(plan.getRecordDate() == null){
+			if(!plan.hasPlanTime()){
 				plan.stampPlanTime();
 				v.setSelected(true);
 				Toast.makeText(this, "你把这条方案放到了收藏夹", Toast.LENGTH_LONG).show();
