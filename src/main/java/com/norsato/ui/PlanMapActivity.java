@@ -146,7 +146,8 @@ public class PlanMapActivity extends BaseActivity implements SensorEventListener
         baiduMap.addOverlay(endOp);
 
         // 调整缩放比例
-        LatLng ls = new LatLng(startPoint.latitude, endPoint.longitude);
+        LatLng ls = new LatLng((startPoint.latitude + endPoint.latitude) / 2,
+                (startPoint.longitude + endPoint.longitude) / 2);
         MapStatusUpdate mapStatus = MapStatusUpdateFactory.newMapStatus(
                 new MapStatus.Builder().target(ls).zoom(17).build());
         baiduMap.setMapStatus(mapStatus);
@@ -283,6 +284,10 @@ public class PlanMapActivity extends BaseActivity implements SensorEventListener
         if (isDestroyed() || result == null
                 || result.error != SearchResult.ERRORNO.NO_ERROR
                 || result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+            if (!isDestroyed()) {
+                showArrowLine(startPoint, endPoint);
+                walkingTipsBox.setVisibility(View.GONE);
+            }
             return;
         }
 
