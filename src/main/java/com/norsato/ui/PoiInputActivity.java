@@ -318,7 +318,8 @@ public class PoiInputActivity extends BaseActivity implements TextWatcher,
 			long l) {
 		int count = displayedPois.size();
 		// Only history entries between the fixed first items and the clear item can be deleted
-		if (count > 3 && clearHistoryItem == displayedPois.get(count - 1)) {
+		if (adapter.items == displayedPois && count > 3
+				&& clearHistoryItem == displayedPois.get(count - 1)) {
 			// The item id equals the position, so this excludes the first two rows and the clear
 			// row.
 			if ((int) l != count - 1 && (int) l > 1) {

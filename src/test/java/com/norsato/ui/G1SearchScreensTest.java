@@ -1,12 +1,14 @@
 package com.norsato.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,10 +18,12 @@ import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.geo.AccuratePoint;
 import com.norsato.traffic.Poi;
+import com.norsato.traffic.PoiHistory;
 import com.norsato.traffic.TrafficPlan;
 import com.norsato.traffic.TrafficPlanSet;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.traffic.service2.RouteService;
+import com.norsato.ui.route.PlaceInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** G1 route-search screens opened by the host on the G1 data layer and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +145,26 @@ public class G1SearchScreensTest {
 		org.json.JSONObject start = new org.json.JSONObject(points).getJSONObject("start");
 		assertEquals(113.2644, start.getDouble("lng"), 0.01);
 		assertEquals(113.2694, new org.json.JSONObject(points).getJSONObject("dest").getDouble("lng"), 0.0001);
+	}
+
+	@Test
+	public void aLongPressOnAFoundPlaceOffersNoHistoryEntryForDeletion() {
+		TrafficRepository places = (TrafficRepository) G1LineScreensTest.data().getService(TrafficRepository.class);
+		for (int i = 1; i <= 3; i++) {
+			place((RouteService) places, "g1p_" + i, "农林路" + i, 113.28, 23.13);
+			PoiHistory history = places.findPoiHistory("海珠广场" + i, "广州");
+			history.touch();
+			history.flush();
+		}
+		ActivityController<PoiInputActivity> controller = Robolectric.buildActivity(PoiInputActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PoiInputActivity.class).putExtra("city", "广州")).setup();
+		PoiInputActivity input = controller.get();
+		ListView list = (ListView) input.findViewById(R.id.lvPoi);
+		((EditText) input.findViewById(R.id.txtName)).setText("农林路");
+		Start.until(() -> list.getAdapter().getCount() == 3 && ((PlaceInfo) list.getAdapter().getItem(0)).name.startsWith("农林路"));
+		// the third found place, pressed long: nothing of the history list behind it is offered
+		input.onItemLongClick(list, null, 2, 2);
+		assertNull(ShadowDialog.getLatestDialog());
+		controller.pause().stop().destroy(); // ends the screen's search loop
 	}
 }
