@@ -333,7 +333,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
 
         RouteKey thisKey = new RouteKey(this.startPlace.name, this.destPlace.name
                 , this.startPlace.label, this.destPlace.label
-                , timeOptionValue, this.startPlace.fullName, this.destPlace.name);
+                , timeOptionValue, this.startPlace.fullName, this.destPlace.fullName);
 
         getParent().startActivityForResult(new Intent(this, PlanActivity.class).putExtra("object", thisKey), REQUEST_PLAN);
     }
