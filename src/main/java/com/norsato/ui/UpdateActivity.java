@@ -141,6 +141,7 @@ public class UpdateActivity extends BaseActivity implements ServiceConnection,
 	final void startDownLoad() {
 		bindService(new Intent(this, DownloadService.class), this,
 				BIND_AUTO_CREATE);
+		serviceBound = true;
 
 		findViewById(R.id.controlView).setVisibility(View.VISIBLE);
 
@@ -167,6 +168,7 @@ public class UpdateActivity extends BaseActivity implements ServiceConnection,
 	}
 
 	private DownloadService.DownloadBinder downloadBinder;
+	private boolean serviceBound;
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -190,8 +192,9 @@ public class UpdateActivity extends BaseActivity implements ServiceConnection,
 
 	@Override
 	protected void onDestroy() {
-		if (downloadBinder != null) {
+		if (serviceBound) {
 			unbindService(UpdateActivity.this);
+			serviceBound = false;
 			downloadBinder = null;
 		}
 		super.onDestroy();
