@@ -215,7 +215,9 @@ public final class AppUtils {
 	}
 
 	public static boolean isNetworkEnabled(Context context) {
-		return context.getSystemService(Context.CONNECTIVITY_SERVICE) != null;
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isAvailable();
 	}
 
 	public static boolean isNetworkConnected(Context context) {
