@@ -31,6 +31,7 @@ class CalendarPagerAdapter extends FragmentStatePagerAdapter {
      * Records the visible page's view. The call is skipped while the fragment has no view yet.
      */
     public void setPrimaryItem(ViewGroup viewGroup, int i, Object obj) {
+        super.setPrimaryItem(viewGroup, i, obj);
         ViewGroup viewGroup2 = (ViewGroup) ((Fragment) obj).getView();
         if (viewGroup2 != null) {
             this.calendarView.currentLayout = (LinearLayout) viewGroup2;
