@@ -537,6 +537,9 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
         private int page;
         CalendarView calendarView;
 
+        public CalendarPagerFragment() {
+        }
+
         public CalendarPagerFragment(CalendarView calendarView) {
             this.calendarView = calendarView;
         }
@@ -567,6 +570,14 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
             // Pages are square, with height equal to the screen width.
             container.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, screenWidth));
+            // A fragment rebuilt by the fragment manager takes the calendar that hosts its pager.
+            if (calendarView == null && parent != null
+                    && parent.getParent() instanceof CalendarView) {
+                calendarView = (CalendarView) parent.getParent();
+            }
+            if (calendarView == null) {
+                return container;
+            }
 
             // The page index decodes as months since January 1900. For example, 1490 becomes year
             // 124 (2024) and month 2 (March).

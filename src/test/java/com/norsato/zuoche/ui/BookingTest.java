@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,23 @@ public class BookingTest {
 		String page = shadowOf(((BookingWebActivity) web).webView).getLastLoadedUrl();
 		assertEquals(Start.server.url() + "/zct/search.jspx?kUp=广州&up=广州&kDown=深圳&down=深圳&date="
 				+ new SimpleDateFormat("yyyyMMdd").format(day.getTime()) + "T000000000", page);
+	}
+
+	@Test
+	public void theDatePickTurnedOverStillPicksADay() {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 3);
+		String key = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+		ActivityController<DatePickActivity> controller = Robolectric.buildActivity(DatePickActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DatePickActivity.class).putExtra("fromclass", BookingActivity.class.getName()))
+				.setup();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		controller.recreate(); // the phone turned: the screen is made anew from its saved state
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		DatePickActivity date = controller.get();
+		withTag(date.getWindow().getDecorView(), key).performClick();
+		assertTrue(date.isFinishing());
+		assertEquals(key, new SimpleDateFormat("yyyy-MM-dd").format(shadowOf(date).getResultIntent().getSerializableExtra("departDate")));
 	}
 
 	@Test
