@@ -130,7 +130,7 @@ public class ClearEditText extends EditText implements
     }
 
     /**
-     * Losing focus turns clearing off. The stored flag stops onTextChanged from showing the icon
+     * Losing focus hides the clear icon. The stored flag stops onTextChanged from showing the icon
      * while the field is unfocused.
      */
     public void onFocusChange(View v, boolean hasFocus) {
@@ -142,7 +142,8 @@ public class ClearEditText extends EditText implements
         		}
         	}
         } else {
-        	setClearEnabled(false);
+        	setCompoundDrawables(getCompoundDrawables()[0],
+                    getCompoundDrawables()[1], null, getCompoundDrawables()[3]);
         }
         
         if (focusListener != null) {
