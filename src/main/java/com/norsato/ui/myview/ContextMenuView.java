@@ -105,6 +105,7 @@ public class ContextMenuView extends LinearLayout implements View.OnClickListene
 		if (newitems == null)
 			return;
 		items.addAll(Arrays.asList(newitems));
+		removeAllViews();
 		int items_count = items.size();
 		for (int i = 0; i < items_count; i++) {
 			TextView txv = new TextView(getContext());
