@@ -108,6 +108,8 @@ public class FlowLayout extends ViewGroup
         for (int i = 0; i < count; i++)
         {
             View localView = getChildAt(i);
+            if (localView.getVisibility() == View.GONE)
+                continue;
             FlowLayout.LayoutParams localLayoutParams = (FlowLayout.LayoutParams) localView.getLayoutParams();
             int viewWidth = localView.getMeasuredWidth();
             int viewHeight = localView.getMeasuredHeight();
@@ -242,7 +244,15 @@ public class FlowLayout extends ViewGroup
             View child = getChildAt(i);
             // GONE children are neither measured nor counted in row width or height.
             if (child.getVisibility() == View.GONE)
+            {
+                // A GONE last child still closes the last row.
+                if (i == count - 1)
+                {
+                    width = Math.max(lineWidth, width);
+                    height += lineHeight;
+                }
                 continue;
+            }
             // 提前测量孩子
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
 
