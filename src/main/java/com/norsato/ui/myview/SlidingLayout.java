@@ -139,9 +139,9 @@ public class SlidingLayout extends RelativeLayout {
 	}
 
 	private boolean isOutsideEdge() {
-		// True when the down point lies to the right of edgeX. In that case moves and ups are
-		// consumed without sliding.
-		return downX > edgeX;
+		// True when the down point lies to the right of the edge width, the magnitude of edgeX.
+		// In that case moves and ups are consumed without sliding.
+		return downX > -edgeX;
 	}
 
 	private synchronized void showFadeIn() {
