@@ -67,8 +67,8 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			holder = (CityViewHolder) convertView.getTag();
 		}
-		// The key is the first character's code, e.g. "C" gives 67. An empty section throws.
-		int section = mContent.getSection().charAt(0);
+		// The key is the upper-cased first character's code, e.g. "C" gives 67. An empty section throws.
+		int section = mContent.getSection().toUpperCase().charAt(0);
 		
 		// The header shows only when this row is the first with that character; every other row
 		// hides it, which also resets recycled views.

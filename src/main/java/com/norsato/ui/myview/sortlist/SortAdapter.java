@@ -67,9 +67,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			holder = (SortViewHolder) convertView.getTag();
 		}
-		// The section key is the first character's code, e.g. "B" gives 66. An empty section
-		// throws.
-		int section = mContent.getSection().charAt(0);
+		// The section key is the upper-cased first character's code, e.g. "B" gives 66. An empty
+		// section throws.
+		int section = mContent.getSection().toUpperCase().charAt(0);
 		
 		// Only the first row whose section starts with this character gets the header; later rows
 		// of that section hide it.
