@@ -29,6 +29,7 @@ public class PinyinComparator implements Comparator {
 			result = -1;
 		} else if ("热门".equals(p2.getSection())) {
 			result = 1;
+		} else if (p1.getSection().equals(p2.getSection())) {
 		} else if (p1.getSection().equals("@") || p2.getSection().equals("#")) {
 			result = -1;
 		} else if (p1.getSection().equals("#") || p2.getSection().equals("@")) {
