@@ -14,7 +14,7 @@ final class StopCountComparator implements Comparator {
 		int result = 0;
 		// 比较停靠站数，无效的排在后面
 		if (null == item0.lineInfo || TimeOffset.isInvalid(item0.lineInfo.getStopCount()))
-			result = 1;
+			result = (null == item1.lineInfo || TimeOffset.isInvalid(item1.lineInfo.getStopCount())) ? 0 : 1;
 		else if (null == item1.lineInfo || TimeOffset.isInvalid(item1.lineInfo.getStopCount()))
 			result = -1;
 		else {
