@@ -66,6 +66,10 @@ public class TimeOffset {
 				minutes -= (24 * 60);
 				sb.append("次日");
 			}
+			if (minutes < 0) {
+				sb.append('-');
+				minutes = -minutes;
+			}
 			int diff = minutes / 60;
 			if (diff > -10 && diff < 10) {
 				sb.append('0');
