@@ -545,6 +545,7 @@ public class AppDataManager implements Disposable {
 		if (userDb != null) {
 			String message = "关闭用户数据库:" + userDb.getPath();
 			userDb.close();
+			userDb = null;
 		}
 	}
 
