@@ -16,9 +16,9 @@ public class DateComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         PoiMark left = (PoiMark) o1;
         PoiMark right = (PoiMark) o2;
-        // If either item or either date is null, the left item is reported as smaller.
+        // Items that are null or have no date sort before dated items and are equal to each other.
         if (left == null || right == null || left.date == null || right.date == null)
-            return -1;
+            return Boolean.compare(left != null && left.date != null, right != null && right.date != null);
         return left.date.compareTo(right.date);
 
     }
