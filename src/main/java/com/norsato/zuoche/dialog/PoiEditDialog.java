@@ -40,6 +40,23 @@ public class PoiEditDialog extends DialogFragment implements OnClickListener {
 
     public PoiEditListener listener;
 
+    private Timer timer;
+
+    private Timer getTimer() {
+        if (timer == null)
+            timer = new Timer();
+        return timer;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -110,8 +127,8 @@ public class PoiEditDialog extends DialogFragment implements OnClickListener {
         editText.requestFocus();
 
         // The task runs on the Timer's background thread 500 ms after focus is requested. Each
-        // call starts a new Timer.
-        new Timer().schedule(new ShowKeyboardTask(this, editText), 500);
+        // call reuses the dialog's one Timer.
+        getTimer().schedule(new ShowKeyboardTask(this, editText), 500);
     }
 
     public void hideKeyboard(final Activity activity, final EditText editText,
@@ -121,6 +138,6 @@ public class PoiEditDialog extends DialogFragment implements OnClickListener {
         // Timer thread.
         editText.setFocusable(false);
         editText.setFocusableInTouchMode(false);
-        new Timer().schedule(new ConfirmInputTask(this, editText, view), 200);
+        getTimer().schedule(new ConfirmInputTask(this, editText, view), 200);
     }
 }
