@@ -1,7 +1,6 @@
 package com.norsato.zuoche.message.service;
 
 import com.norsato.tern.ext.AbstractPagedIterator;
-import android.os.SystemClock;
 
 import app.value.Accessor;
 import app.value.AccessorRegistry;
@@ -45,21 +44,25 @@ public class MessageServiceImpl implements MessageMarker {
   public List listRecentChats(int pageNo) {
     SqliteTable mapper = (SqliteTable) appContext.getMapper(ChatRecord.class);
     PagedIterator it = mapper.query("1=1 ORDER BY create_time DESC");
-    it.setPageSize(20);
-    // Positions the iterator on the requested page before the loop reads it.
-    if (pageNo <= it.getPageCount()) {
-      it.hasPage(pageNo);
-      List list = new ArrayList();
-      for (Object obj : it) {
-        ChatRecord r = (ChatRecord) obj;
-        if (r != null && !r.isDelete()) {
-          list.add(r);
+    try {
+      it.setPageSize(20);
+      // Positions the iterator on the requested page before the loop reads it.
+      if (pageNo <= it.getPageCount()) {
+        it.hasPage(pageNo);
+        List list = new ArrayList();
+        for (Object obj : it) {
+          ChatRecord r = (ChatRecord) obj;
+          if (r != null && !r.isDelete()) {
+            list.add(r);
+          }
         }
+        return list;
       }
-      CursorList.closeQuietly(it);
-      return list;
+      return null;
     }
-    return null;
+    finally {
+      CursorList.closeQuietly(it);
+    }
   }
 
   /**
@@ -161,7 +164,7 @@ public class MessageServiceImpl implements MessageMarker {
    */
   public PushMessage poll() {
     RemoteClient client = appContext.getRemoteService();
-    Long pts = packTimestamp(SystemClock.currentThreadTimeMillis(), 0, 0);
+    Long pts = packTimestamp(System.currentTimeMillis(), 0, 0);
     try {
       StampedValue g = appContext.getUserConfig("last_peer");
       if (g != null && !CodecUtil.isNullOrEmpty(g.value)) {
@@ -169,7 +172,7 @@ public class MessageServiceImpl implements MessageMarker {
       }
     }
     catch (Exception ex) {
-      pts = packTimestamp(pts, 0, 0);
+      pts = packTimestamp(System.currentTimeMillis(), 0, 0);
     }
     Long gts = packTimestamp(System.currentTimeMillis(), 0, 0);
     try {
@@ -179,7 +182,7 @@ public class MessageServiceImpl implements MessageMarker {
       }
     }
     catch (Exception ex) {
-      gts = packTimestamp(gts, 0, 0);
+      gts = packTimestamp(System.currentTimeMillis(), 0, 0);
     }
     long bts = packTimestamp(System.currentTimeMillis(), 0, 0);
     try {
@@ -189,7 +192,7 @@ public class MessageServiceImpl implements MessageMarker {
       }
     }
     catch (Exception ex) {
-      bts = packTimestamp(bts, 0, 0);
+      bts = packTimestamp(System.currentTimeMillis(), 0, 0);
     }
     Response r = client.poll(false, new Option("pts", pts), new Option("gts", gts), new Option("bts", bts), Option.UNNOTIFY);
     if (r.isSuccess()) {
