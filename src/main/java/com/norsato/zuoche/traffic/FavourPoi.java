@@ -16,11 +16,12 @@ public class FavourPoi extends Poi implements Serializable {
 	}
 
 	/**
-	 * Writes only this class's field; the Poi version is not called.
+	 * Writes this class's field and passes the name on to the Poi version.
 	 */
 	@Override
 	public final void setName(String name) {
 		this.name = name;
+		super.setName(name);
 	}
 
 	/**
