@@ -18,9 +18,9 @@ public class Station2 implements Serializable {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if (!(obj instanceof Station))
+		if (!(obj instanceof Station2))
 			return false;
-		return id.equals(((Station) obj).getKey());
+		return id.equals(((Station2) obj).id);
 	}
 
 	public String getName() {
