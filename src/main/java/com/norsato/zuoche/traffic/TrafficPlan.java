@@ -22,7 +22,7 @@ public class TrafficPlan extends AbstractPersistent implements
 
 	@Override
 	public void refresh() {
-		new Date();
+		validTime = new Date();
 		// Unlike the other refresh methods here, persistChanges runs before flushChanges.
 		persistChanges();
 		flushChanges();
