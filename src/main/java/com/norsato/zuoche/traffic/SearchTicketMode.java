@@ -84,6 +84,10 @@ public class SearchTicketMode extends AbstractPersistent {
 		return this.timestamp;
 	}
 
+	public void setTimestamp(Date timestamp) {
+		this.timestamp = timestamp;
+	}
+
 	public void setModeFlag(int modeFlag) {
 		this.modeFlag = modeFlag;
 	}

@@ -52,6 +52,7 @@ class SearchTicketModeConverter implements Accessor {
         mode.setStart(entity.get("start").getString());
         mode.setEnd(entity.get("startsearch").getString());
         mode.setVia(entity.get("destsearch").getString());
+        mode.setTimestamp(entity.get("timestamp").getDate());
         return mode;
     }
 }
