@@ -164,6 +164,7 @@ public class TrafficRepository implements Plannable {
         PagedIterator pagedIter = queryFavorites(Poi.class);
         int __count = Integer.MAX_VALUE;
         List pois = AbstractPagedIterator.takeItems(pagedIter, __count);
+        CursorList.closeQuietly(pagedIter);
         Poi sv = null;
         for (Poi p : (List<Poi>) pois) {
             if (p != null && p.getPoint() != null && p.getPoint().toString().equals(location)) {
@@ -343,6 +344,7 @@ public class TrafficRepository implements Plannable {
         PagedIterator pagedItersRecords = ((SqliteTable) this.context.getMapper(SearchTicketMode.class)).query("clear=0 ORDER BY timestamp DESC");
         int __count = 8;
         List records = AbstractPagedIterator.takeItems(pagedItersRecords, __count);
+        CursorList.closeQuietly(pagedItersRecords);
         return (List<SearchTicketMode>) records;
     }
 
@@ -683,7 +685,7 @@ public class TrafficRepository implements Plannable {
             // An empty name is replaced with a fixed default name. Points go through
             // convertCoordinate, whose 9998 marker keeps a point from being converted twice on
             // later syncs.
-            for (Poi add : (List<Poi>) persistents) {
+            for (Poi add : addPois) {
                 if (add != null) {
                     if (CodecUtil.isNullOrEmpty(add.getName())) {
                         add.setName("\u81ea\u5b9a\u4e49");
@@ -698,6 +700,7 @@ public class TrafficRepository implements Plannable {
                 }
             }
             for (String pid : deleteIds) {
+                pid = QualifiedName.qualifyWith(pid, Poi.class);
                 Poi e = (Poi) ((PersistentStore) this.context.getMapper(Poi.class)).get(pid);
                 if (e != null) {
                     e.markInvalid();
@@ -958,7 +961,7 @@ public class TrafficRepository implements Plannable {
             return Place.create(sourceLatLng.getLongitude(), sourceLatLng.getLatitude(), 9998);
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return point;
         }
     }
 }
