@@ -1,7 +1,5 @@
 package com.norsato.zuoche.traffic.data;
 
-import android.os.SystemClock;
-
 import app.value.Accessor;
 import app.value.EntityType;
 import app.value.Field2;
@@ -15,6 +13,7 @@ import com.norsato.tern.ext.AbstractPersistent;
 import com.norsato.zuoche.traffic.Route;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Maps Route to a record and back. Walk, wait and ride times are stored under "options",
@@ -60,11 +59,10 @@ class ZcPlanSetConverter implements Accessor {
     @Override
     public Object readValue(EntityType entity) {
         String id = entity.get("id").getString();
-        // A record without an id gets one from SystemClock.currentThreadTimeMillis, which counts
-        // CPU time of the current thread in milliseconds, not wall-clock time. Two such reads on
-        // one thread within the same millisecond produce the same id.
+        // A record without an id gets a randomly generated UUID, so each such read produces a
+        // distinct id.
         if (CodecUtil.isNullOrEmpty(id)) {
-            id = CodecUtil.toString(Long.valueOf(SystemClock.currentThreadTimeMillis()));
+            id = UUID.randomUUID().toString();
         }
         Route route = new Route(QualifiedName.qualifyWith(id, Route.class));
         route.setStart(entity.get("start").getString());
