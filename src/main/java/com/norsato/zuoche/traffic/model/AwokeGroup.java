@@ -33,6 +33,11 @@ public class AwokeGroup {
 		return super.equals(obj);
 	}
 
+	@Override
+	public int hashCode() {
+		return group == null ? 0 : group.hashCode();
+	}
+
 	public String getGroupName() {
 		return groupName;
 	}
