@@ -155,7 +155,7 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener 
 			ImageView icon = (ImageView) startView.findViewById(R.id.awoke_item_icon);
 			TextView startName = (TextView) startView.findViewById(R.id.awoke_item_start);
 			activity.awokeContainer.addView(startView);
-			icon.setBackgroundColor(Color.parseColor(activity.themeColor));
+			icon.setBackgroundColor(Color.parseColor(CodecUtil.isNullOrEmpty(activity.themeColor) ? "#55c677" : activity.themeColor));
 			startName.setText(group.getGroupName());
 			List awokes = group.getAwokes();
 			// A group with no awokes keeps its header but gets no rows and no closing divider.
@@ -189,7 +189,7 @@ public class AwokeActivity extends BaseActivity implements View.OnClickListener 
 					holder.toggle.setBackgroundColor(Color.parseColor(activity.themeColor));
 				}
 				if (opened) {
-					holder.statusText.setTextColor(Color.parseColor(activity.themeColor));
+					holder.statusText.setTextColor(Color.parseColor(CodecUtil.isNullOrEmpty(activity.themeColor) ? "#55c677" : activity.themeColor));
 					holder.statusText.setText("提醒");
 				} else {
 					holder.statusText.setTextColor(Color.parseColor("#7d8488"));

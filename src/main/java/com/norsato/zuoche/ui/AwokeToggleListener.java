@@ -5,6 +5,8 @@ import android.widget.CompoundButton;
 
 import com.norsato.zuoche.traffic.Awoke;
 
+import app.cache.core.CodecUtil;
+
 /**
  * Switches one awoke on or off, updates its row's status text the way showAwokeGroups sets it,
  * and broadcasts the change.
@@ -24,7 +26,7 @@ class AwokeToggleListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             awoke.openSwitch();
-            holder.statusText.setTextColor(Color.parseColor(activity.themeColor));
+            holder.statusText.setTextColor(Color.parseColor(CodecUtil.isNullOrEmpty(activity.themeColor) ? "#55c677" : activity.themeColor));
             holder.statusText.setText("提醒");
         } else {
             awoke.closeSwitch();
