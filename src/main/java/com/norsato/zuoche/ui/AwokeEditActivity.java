@@ -48,7 +48,7 @@ public class AwokeEditActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		// Toggling voice saves the awoke, returns its JSON with RESULT_OK and closes the screen
 		// right away.
-		if (noticeToggle == v) {
+		if (noticeToggle == v && awoke != null) {
 			if (noticeToggle.isChecked()) {
 				awoke.enableVoice();
 			} else {
