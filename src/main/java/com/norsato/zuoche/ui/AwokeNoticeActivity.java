@@ -93,7 +93,9 @@ public class AwokeNoticeActivity extends FragmentBaseActivity implements
 			}
 		}
 		
-		awokeService.stopAlarm();
+		if(awokeService!=null){
+			awokeService.stopAlarm();
+		}
 		
 		super.onPause();
 	}
