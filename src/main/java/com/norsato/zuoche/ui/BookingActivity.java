@@ -137,7 +137,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 		themeColor = systemManager.getUserColor();
 		setBackgrounds(exchangeImg);
 		setBackgrounds(startImg, destImg, headerView);
-		historyText.setTextColor(Color.parseColor(themeColor));
+		historyText.setTextColor(Color.parseColor(CodecUtil.isNullOrEmpty(themeColor) ? "#55c677" : themeColor));
 
 		if (themeColor.equals("#55c677")) {
 			searchView.setBackgroundResource(R.drawable.btn_green);
@@ -368,8 +368,8 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 				Animation mAnimation1 = AnimationUtils.loadAnimation(this,
 						R.anim.ticket_history_out);// anim动画xml
 				LinearInterpolator lin1 = new LinearInterpolator();
-				mAnimation.setFillAfter(true);
-				mAnimation.setInterpolator(lin1);
+				mAnimation1.setFillAfter(true);
+				mAnimation1.setInterpolator(lin1);
 				historyList.startAnimation(mAnimation1);
 
 				hideViews(historyList);
@@ -385,8 +385,8 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 				Animation mAnimation1 = AnimationUtils.loadAnimation(this,
 						R.anim.ticket_history_in);// anim动画xml
 				LinearInterpolator lin1 = new LinearInterpolator();
-				mAnimation.setFillAfter(true);
-				mAnimation.setInterpolator(lin1);
+				mAnimation1.setFillAfter(true);
+				mAnimation1.setInterpolator(lin1);
 				historyList.startAnimation(mAnimation1);
 
 				showViews(historyList);
