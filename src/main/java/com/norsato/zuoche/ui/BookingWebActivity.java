@@ -291,6 +291,8 @@ public class BookingWebActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						ZuocheApplication.LOG.error("请求支付失败，json数据出错" + e.getMessage());
+						activity.showToast("支付参数错误，请求支付失败");
+						activity.payInProgress = false;
 					}
 				}
 			} else if (AppInfo.PAY_ALIPAY.equalsIgnoreCase(channel)) {
