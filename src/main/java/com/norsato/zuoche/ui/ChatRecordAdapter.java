@@ -140,11 +140,12 @@ class ChatRecordAdapter extends BaseAdapter {
 					} else {
 						f = AppUtils.getFileFromUri(holder.chatRecordAdapter.serviceOnline, uri);
 					}
-					// Decoding is sampled against 300 x 500; a null result leaves the image view
-					// unchanged.
+					// Decoding is sampled against 300 x 500; a null result clears the image view.
 					image = CommonUtils.decodeSampledBitmap(f.getAbsolutePath(), 300.0F, 500.0F);
 					if (image != null) {
 						holder.userImage.setImageBitmap(image);
+					} else {
+						holder.userImage.setImageDrawable(null);
 					}
 				}
 			}
