@@ -53,11 +53,10 @@ class ConsultReceiver extends BroadcastReceiver {
                     if (record.isFromUser()) {
                         continue;
                     }
-                    // The test reads the incoming chat's states, not the record's. The record only
-                    // has to exist. An empty list, or one with only user records, keeps the flag
-                    // true.
-                    if (!chat.hasState(ChatRecord.consultEnded)
-                        && !chat.hasState(ChatRecord.satisfactionSurvey)) {
+                    // The test reads the record's states. An empty list, or one with only user
+                    // records, keeps the flag true.
+                    if (!record.hasState(ChatRecord.consultEnded)
+                        && !record.hasState(ChatRecord.satisfactionSurvey)) {
                         findSatisfactionPrompt = false;
                     }
                     break;
