@@ -204,6 +204,7 @@ public class CourseDetailActivity extends BaseActivity implements
 		startStationText.setText(course.getFirstStationName() + "  →  "
 				+ course.getLastStationName());
 		companyText.setText(course.getAlias());
+		showViews(startTimeView, destTimeView, allTimeView, priceTimeView);
 
 		// Trains, flights and boats show getEndIndex() as a total duration, with 0 shown as
 		// "--:--", and hide the start and end times. Other types show the first and last times and
