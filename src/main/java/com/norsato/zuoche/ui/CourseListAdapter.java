@@ -66,6 +66,8 @@ class CourseListAdapter extends BaseAdapter {
                 || ("inland_liner".equals(type)) || ("ocean_liner".equals(type))) {
             holder.courseListAdapter.searchCourseActivity.hideViews(holder.startView, holder.destView);
         } else {
+            holder.startView.setVisibility(View.VISIBLE);
+            holder.destView.setVisibility(View.VISIBLE);
             holder.startTimeView.setText(Formatter.formatMinutes(info.getFirstTime()));
             holder.destTimeView.setText(Formatter.formatMinutes(info.getLastTime()));
         }
