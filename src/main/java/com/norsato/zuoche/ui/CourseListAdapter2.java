@@ -63,6 +63,8 @@ class CourseListAdapter2 extends BaseAdapter {
                 ||"ocean_liner".equals(info.getType())) {
             holder.adapter.activity.hideViews(holder.startView, holder.destView);
         } else {
+            holder.startView.setVisibility(View.VISIBLE);
+            holder.destView.setVisibility(View.VISIBLE);
             holder.startTime.setText(Formatter.formatMinutes(info.getFirstTime()));
             holder.destTime.setText(Formatter.formatMinutes(info.getLastTime()));
         }
