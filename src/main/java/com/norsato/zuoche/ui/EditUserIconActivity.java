@@ -28,8 +28,8 @@ import java.io.File;
 public class EditUserIconActivity extends BaseActivity implements View.OnClickListener{
     ImageButton headRightButton;
 	/**
-	 * One path is shared by the pick, capture and crop steps. The crop writes back to this same
-	 * file, and request 2 reads it.
+	 * One path is shared by the pick, capture and crop steps. The crop writes to this path, and
+	 * request 2 reads it.
 	 */
 	String imagePath;
 	private View fromPhotoView; //从相册获取
@@ -102,8 +102,9 @@ public class EditUserIconActivity extends BaseActivity implements View.OnClickLi
             }
             // 裁剪图片意图
             Uri fromUri = Uri.fromFile(new File(imagePath));
-            // Source and output are the same file, so request 2 reads the cropped image from
-            // imagePath.
+            // The crop writes to a new file, so the picked original is kept and request 2 reads
+            // the cropped image from imagePath.
+            imagePath = AppUtils.createImagePath();
             AppUtils.cropImage(fromUri, this, 2, 300, Uri.fromFile(new File(imagePath)));
         } else if (requestCode==1) {
             float ww = 600F, hh = 800F;

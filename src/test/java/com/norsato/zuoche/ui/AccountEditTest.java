@@ -108,6 +108,24 @@ public class AccountEditTest {
 	}
 
 	@Test
+	public void aGalleryPhotoKeepsItsPictureWhenCroppedAndUploaded() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		assertTrue(LoginTest.login("13800000000", "123456").isFinishing());
+		UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class).setup().get();
+		edit.findViewById(R.id.user_edit_change_icon).performClick();
+		EditUserIconActivity icon = (EditUserIconActivity) Start.next(edit);
+		icon.findViewById(R.id.v_fromphoto).performClick();
+		File photo = new File(AppUtils.getCachePath(), "holiday.jpg");
+		Uri item = MediaStore.scanFile(icon.getContentResolver(), photo);
+		picture(item, 1000, Color.GREEN);
+		answer(icon, answer(icon, shadowOf(icon).getNextStartedActivity(), new Intent().setData(item)), new Intent());
+		icon.findViewById(R.id.v_headRight).performClick();
+		Start.until(icon::isFinishing);
+		assertTrue(photo.exists());
+		assertEquals(1000, android.graphics.BitmapFactory.decodeFile(photo.getPath()).getWidth());
+	}
+
+	@Test
 	public void changedPasswordLogsInAndTheOldOneNoLonger() {
 		assertTrue(LoginTest.login("13800000000", "123456").isFinishing());
 		UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class).setup().get();
