@@ -19,6 +19,7 @@ import app.cache.core.CodecUtil;
 import app.util.CommonUtils;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 修改密码第一页，需要输入旧密码
@@ -65,8 +66,19 @@ public class EditUserPwdActivity extends BaseActivity implements View.OnClickLis
         }
         // A second keyboard request runs 998 ms later on the Timer's own thread, not the UI
         // thread.
-        new Timer().schedule(
-                new EditPwdShowKeyboardTask(this),998
+        final Timer keyboardTimer = new Timer();
+        final TimerTask showKeyboardTask = new EditPwdShowKeyboardTask(this);
+        keyboardTimer.schedule(
+                new TimerTask() {
+                    @Override
+                    public void run() {
+                        try {
+                            showKeyboardTask.run();
+                        } finally {
+                            keyboardTimer.cancel();
+                        }
+                    }
+                },998
         );
     }
 
