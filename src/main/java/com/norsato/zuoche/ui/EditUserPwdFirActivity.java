@@ -30,6 +30,7 @@ public class EditUserPwdFirActivity extends FragmentBaseActivity implements
     private ClearEditText newPasswordEdit, confirmPasswordEdit;
     private TextView submitButton;
     private String themeColor;
+    private Timer keyboardTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,13 +53,23 @@ public class EditUserPwdFirActivity extends FragmentBaseActivity implements
         }
         // Runs 998 ms later on the Timer's thread. It hides the soft keyboard that focusInput()
         // may have raised, while the account field keeps focus.
-        new Timer().schedule(new TimerTask() {
+        keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager)
                         getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(accountEdit.getWindowToken(), 0);
+                keyboardTimer.cancel();
             }
         }, 998);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (keyboardTimer != null) {
+            keyboardTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
