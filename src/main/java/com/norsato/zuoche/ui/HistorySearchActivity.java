@@ -64,9 +64,9 @@ public class HistorySearchActivity extends BaseActivity
                         .append(" -- ")
                         .append(planMode.getMidName())
                         .toString());
-                // planModes.size() also counts null entries. With three non-null items, only the
-                // first adds a line, placed ahead of its item.
-                if (itemCount < planModes.size() - 1) {
+                // Every non-null item after the first adds a line, placed ahead of it, so lines
+                // fall between items.
+                if (itemCount > 1) {
                     View lineView = inflater.inflate(R.layout.travel_history_view_line, childGroup, false);
                     childGroup.addView(lineView);
                 }
