@@ -47,12 +47,15 @@ class InputTipsWorker implements Runnable {
 				continue;
 			}
 
-			String[] query = {city, keyword};
+			String[] query;
+			synchronized (this) {
+				query = new String[]{city, keyword};
+			}
 			SearchResult p = ((TrafficRepository) searchActivity.trafficService).matchPois(query);
 			// Falls back to the remote Inputtips request when the prediction is null, has no POIs
 			// or reports active; the activity receives that request's result.
 			if (p == null || StringUtils.isEmpty(p.getPois()) || p.isActive()) {
-				InputtipsQuery inputquery = new InputtipsQuery(keyword, city);
+				InputtipsQuery inputquery = new InputtipsQuery(query[1], query[0]);
 				inputquery.setCityLimit(true);
 				Inputtips inputTips = new Inputtips(searchActivity, inputquery);
 				inputTips.setInputtipsListener(searchActivity);
@@ -63,7 +66,11 @@ class InputTipsWorker implements Runnable {
 			}
 			// Clearing both fields makes the next pass wait for a fresh setQuery instead of
 			// repeating this query.
-			city = keyword = "";
+			synchronized (this) {
+				if (query[0] == city && query[1] == keyword) {
+					city = keyword = "";
+				}
+			}
 			lastQueryTime = new Date();
 		}
 	}
