@@ -63,6 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			return;
 		}else if(!CodecUtil.isNullOrEmpty(AppUtils.checkMobile(mobile))){
 			mobileInput.shakeWithMessage(AppUtils.checkMobile(mobile));
+			return;
 		}
 		if (CodecUtil.isNullOrEmpty(password)) {
 			passwordInput.shake();
