@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (currentFragment != null) {
 			transaction = fragmentManager.beginTransaction();
 			transaction.hide(currentFragment);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 		}
 
 		Fragment newFragment = fragmentManager.findFragmentByTag(tag);
@@ -158,7 +158,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		boolean toCommit = false;
 		if (!newFragment.isAdded()) {
 			transaction.add(R.id.tabContent, newFragment, tag);
-			transaction.addToBackStack(tag);
 			toCommit = true;
 		} else if (newFragment.isHidden()) {
 			transaction.show(newFragment);
@@ -170,11 +169,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (toCommit) {
 			currentFragmentTag = tag;
 			try {
-				// commit throws once state has been saved. In that case the change is still
-				// applied with commitAllowingStateLoss, and the error is logged.
-				transaction.commit();
-			} catch (Exception e) {
+				// commitAllowingStateLoss applies the change even after state has been saved.
+				// Any error is logged.
 				transaction.commitAllowingStateLoss();
+			} catch (Exception e) {
 				ZuocheApplication.LOG
 						.error("transaction.commit()出错，原因："
 								+ e.getMessage());
