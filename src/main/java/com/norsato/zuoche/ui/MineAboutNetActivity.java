@@ -8,6 +8,7 @@ import android.webkit.WebSettings.LayoutAlgorithm;
 import android.webkit.WebSettings.RenderPriority;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ZoomButtonsController;
 
 import com.norsato.R;
 
@@ -72,7 +73,8 @@ public class MineAboutNetActivity extends FragmentBaseActivity {
 			Method webView_method;
 
 			webView_method = webView_Class.getMethod("getZoomButtonsController");
-			webView_method.invoke(this);
+			ZoomButtonsController zoomController = (ZoomButtonsController) webView_method.invoke(v);
+			zoomController.getZoomControls().setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
