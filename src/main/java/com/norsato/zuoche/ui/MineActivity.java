@@ -148,6 +148,13 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onStop() {
+		unregisterReceiver(iconReceiver);
+		unregisterReceiver(nicknameReceiver);
+		super.onStop();
+	}
+
+	@Override
 	protected void onDestroy() {
 		if (consultReceiver != null)
 			unregisterReceiver(consultReceiver);
@@ -172,6 +179,7 @@ public class MineActivity extends MyTabActivity implements View.OnClickListener,
 		user = systemManager.getCurrentUser();
 
 		if (user != null) {
+			userId = user.getKey().getId();
 			if (CodecUtil.isNullOrEmpty(user.getIconUrl())) { // has no avatar
 				Bitmap mBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.head_default_white);
