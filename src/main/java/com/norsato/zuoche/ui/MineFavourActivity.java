@@ -486,7 +486,7 @@ public class MineFavourActivity extends BaseActivity implements
         // to.
         if ((int) (swipeView.getTag()) == 0) {
             if (currentTab == 0) {
-                ZcPlan p = planAdapter.getPlanItem(planPosition);
+                ZcPlan p = planAdapter.getPlanItem(tag);
                 // The entity is marked invalid and flushed before it leaves the adapter, so the
                 // deletion is persisted and not only hidden.
                 p.reopen();
@@ -494,13 +494,13 @@ public class MineFavourActivity extends BaseActivity implements
                 p.flush();
                 planAdapter.remove(tag);
             } else if (currentTab == 1) {
-                Course c = courseAdapter.getCourseItem(coursePosition);
+                Course c = courseAdapter.getCourseItem(tag);
                 c.markInvalid();
                 c.notifyChanged();
                 c.flush();
                 courseAdapter.remove(tag);
             } else if (currentTab == 2) {
-                Poi c = poiAdapter.getPoiItem(poiPosition);
+                Poi c = poiAdapter.getPoiItem(tag);
                 c.markInvalid();
                 c.notifyChanged();
                 c.flush();
