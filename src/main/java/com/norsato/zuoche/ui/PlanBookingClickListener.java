@@ -1,6 +1,7 @@
 package com.norsato.zuoche.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.norsato.zuoche.fqa.FqaConstants;
@@ -28,8 +29,8 @@ class PlanBookingClickListener implements View.OnClickListener {
         Date date = calendar.getTime();
         // The leg note is the departure and the headsign the destination. Each goes out under two
         // parameter names.
-        String kUp = leg.getNote();
-        String kDown = leg.getHeadsign();
+        String kUp = Uri.encode(leg.getNote());
+        String kDown = Uri.encode(leg.getHeadsign());
         Intent intent = new Intent(activity, BookingWebActivity.class);
         intent.putExtra("webUrl", activity.appComponent.getSiteUrl() + FqaConstants.BOOKING_PATH);
         intent.putExtra("params", "kUp=" + kUp + "&up=" + kUp + "&kDown=" + kDown + "&down=" + kDown + "&date=" + CodecUtil.formatIsoBasic(date));
