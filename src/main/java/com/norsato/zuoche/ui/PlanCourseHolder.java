@@ -99,6 +99,10 @@ class PlanCourseHolder {
                 aboardView.setVisibility(View.GONE);
                 taxiView.setVisibility(View.VISIBLE);
                 taxiView.setText(seq);
+            } else {
+                layout.setVisibility(View.VISIBLE);
+                aboardView.setVisibility(View.GONE);
+                taxiView.setVisibility(View.GONE);
             }
         } else {
             // With legs present, the text view is hidden and the flow layout shows one label per
