@@ -302,7 +302,8 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                                     activity.showViews(holder.timeDestView);
                                     holder.timeDestText.setText(AppUtils.formatClock(course.getLastTime()));
                                 }
-                                if (!holder.timeStartView.isShown() && !holder.timeDestView.isShown()) {
+                                if (holder.timeStartView.getVisibility() != View.VISIBLE
+                                        && holder.timeDestView.getVisibility() != View.VISIBLE) {
                                     activity.hideViews(holder.timeView);
                                 } else {
                                     activity.showViews(holder.timeView);

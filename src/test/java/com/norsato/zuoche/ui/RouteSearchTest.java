@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -186,6 +187,14 @@ public class RouteSearchTest {
 		assertTrue("nothing reached WeChat", sent != null);
 		String text = sent.getExtras().getString("_wxtextobject_text");
 		assertTrue(text, text.startsWith("【@示例出行 方案分享】从广州东站到北京路的坐车方案："));
+	}
+
+	@Test
+	public void aCityRideShowsItsFirstAndLastDepartures() {
+		Activity detail = firstPlan(planList("广州东站", "113.3247,23.1505", "广州火车站", "113.2572,23.1489"));
+		ViewGroup legs = (ViewGroup) detail.findViewById(R.id.boxPlanSegment);
+		Start.until(() -> texts(legs).contains("开往"));
+		assertEquals(View.VISIBLE, legs.findViewById(R.id.show_course_time).getVisibility()); // its line has both times
 	}
 
 	@Test
