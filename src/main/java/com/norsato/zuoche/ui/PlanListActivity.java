@@ -281,18 +281,20 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 		// Both texts are read before either is changed; otherwise the second assignment would copy
 		// back the value just written. An empty side leaves a hint on the other side instead of
 		// text.
-		if (v == exchangeView) {
+		if (v == exchangeView && searchParam != null) {
 			String startString = CodecUtil.toString(startText.getText()).trim();
 			String destText1=CodecUtil.toString(destText.getText()).trim();
 			
 		     
 			if(CodecUtil.isNullOrEmpty(destText1)){
+				startText.setText("");
 				startText.setHint("输入出发地的名称");
 			}else{
 				startText.setText(destText1);
 			}
 			
 			if (CodecUtil.isNullOrEmpty(startString)) {
+				destText.setText("");
 				destText.setHint("输入目的地的名称");
 			} else {
 				destText.setText(startString);
@@ -327,7 +329,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 		// If the panel holds another tab's adapter, the first click only swaps in this list and
 		// resets the other tab's arrow; the panel stays open. A null adapter means hideOptionPanel
 		// closed the panel, so the click falls through to the open/close toggle.
-		if (v == recommendTab) { // 排序选项
+		if (v == recommendTab && searchParam != null) { // 排序选项
 			ListAdapter la = optionList.getAdapter();
 			if (la != null && !(la instanceof PlanOptionAdapter)) {
 				resetSortArrows();
@@ -338,7 +340,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 			sortAdapter.setList(sortOptionList);
 			optionList.setAdapter(sortAdapter);
 			if (optionPanel.isShown()) { // 收起
-				hideViews(optionPanel);
+				hideOptionPanel();
 				Animation ani = AnimationUtils.loadAnimation(
 						PlanListActivity.this, R.anim.fade_out);
 				optionPanel.startAnimation(ani);
@@ -369,7 +371,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 
-		if (v == nowTab) { // 时间选项
+		if (v == nowTab && searchParam != null) { // 时间选项
 			ListAdapter la = optionList.getAdapter();
 			if (la != null && !(la instanceof PlanOptionListAdapter)) {
 				resetSortArrows();
@@ -379,7 +381,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 			timeAdapter.setList(timeOptionList);
 			optionList.setAdapter(timeAdapter);
 			if (optionPanel.isShown()) { // 收起
-				hideViews(optionPanel);
+				hideOptionPanel();
 				Animation ani = AnimationUtils.loadAnimation(
 						PlanListActivity.this, R.anim.fade_out);
 				optionPanel.startAnimation(ani);
@@ -409,7 +411,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
        
-		if(v==watchTab){
+		if(v==watchTab && searchParam != null){
 			ListAdapter la=optionList.getAdapter();
 			if(la!=null&&!(la instanceof PlanListAdapter3)){
 				resetSortArrows();
@@ -419,7 +421,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 			
 			optionList.setAdapter(viewAdapter);
 			if(optionPanel.isShown()){//收缩
-				hideViews(optionPanel);
+				hideOptionPanel();
 				Animation ani=  AnimationUtils.loadAnimation(this, R.anim.fade_out);
 				optionPanel.startAnimation(ani);
 				Animation arrowAni=AnimationUtils.loadAnimation(this, R.anim.planlist_up);
@@ -512,7 +514,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 	 * or equal names show a toast instead. Equality compares names, not points.
 	 */
 	private void searchPlans() {
-		if (searchParam.from == null || searchParam.to == null
+		if (searchParam == null || searchParam.from == null || searchParam.to == null
 				|| CodecUtil.isNullOrEmpty(searchParam.from.getPoint())
 				|| CodecUtil.isNullOrEmpty(searchParam.to.getPoint())) {
 			return;

@@ -198,6 +198,20 @@ public class RouteSearchTest {
 	}
 
 	@Test
+	public void aPlanListOpenedAsTheTravelScreenOpensItTakesItsButtons() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanListActivity.class)
+				.putExtra("START", new TrafficPlace("113.3228,23.1325", "天河购物中心"))
+				.putExtra("DEST", new TrafficPlace("113.3247,23.1505", "广州东站")).putExtra("CITY", "广州");
+		Activity plans = Robolectric.buildActivity(PlanListActivity.class, intent).setup().get();
+		for (int id : new int[] {R.id.v_headRight, R.id.planlist_img_exchangeview, R.id.planlist_view_recommed,
+				R.id.planlist_view_now, R.id.planlist_view_viewwatch}) {
+			plans.findViewById(id).performClick();
+		}
+		Start.idle();
+		assertTrue(!plans.isFinishing());
+	}
+
+	@Test
 	public void aWalkLegOpensTheWalkMap() {
 		Start.bindLocation();
 		Activity detail = firstPlan(planList("北京路口", "113.2710,23.1265", "广州东站", "113.3247,23.1505"));
