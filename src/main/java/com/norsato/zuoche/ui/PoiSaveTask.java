@@ -54,8 +54,10 @@ class PoiSaveTask extends LoadingTask{
         }
         poi.setAddress(this.address);
         poi.setPoint(this.point);
-        // On the selected-POI path, city is still null when it is set here.
-        poi.setCity(this.city);
+        // On the selected-POI path, city is never located, so the POI keeps its own city.
+        if(activity.selectedPoi==null) {
+            poi.setCity(this.city);
+        }
 
         poi.markValid();
         poi.refresh();

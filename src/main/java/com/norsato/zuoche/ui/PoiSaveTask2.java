@@ -59,7 +59,9 @@ class PoiSaveTask2 extends LoadingTask {
         }
         poi.setAddress(address);
         poi.setPoint(point);
-        poi.setCity(city);
+        if (poiSelectActivity.selectedPoi == null) {
+            poi.setCity(city);
+        }
         // The POI is marked valid before update and flush, so the stored copy is valid.
         poi.markValid();
         poi.refresh();

@@ -1,9 +1,11 @@
 package com.norsato.zuoche.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -96,5 +98,31 @@ public class FavouritePlaceTest {
 		menu(favour, 1);
 		assertEquals(0, favour.poiAdapter.getCount());
 		assertEquals(0, kept().size());
+	}
+
+	@Test
+	public void movingAPlaceOnTheMapKeepsItsCity() {
+		Start.bindLocation();
+		LoginTest.login("13800000000", "123456");
+		MineFavourActivity favour = placesTab();
+		favour.findViewById(R.id.v_headRight).performClick();
+		PoiSelectActivity select = (PoiSelectActivity) Start.next(favour);
+		RegisterTest.type(select, R.id.include_search_content, "花城广场");
+		select.findViewById(R.id.tv_SearchheadRight).performClick();
+		ListView results = (ListView) select.findViewById(R.id.search_start_view_search_list);
+		Start.until(() -> results.getAdapter().getCount() > 0);
+		results.performItemClick(null, 0, 0);
+		Start.until(select::isFinishing);
+		String city = ((Poi) kept().get(0)).getCity();
+		assertNotNull(city);
+
+		// The edit screen hands the place to the map picker as JSON under "object".
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), PoiSelectMapActivity.class)
+				.putExtra("object", shadowOf(select).getResultIntent().getStringExtra("extra_value"));
+		PoiSelectMapActivity map = Robolectric.buildActivity(PoiSelectMapActivity.class, edit).setup().get();
+		Start.idle();
+		map.findViewById(R.id.select_poi_map_sure).performClick();
+		Start.until(map::isFinishing);
+		assertEquals(city, ((Poi) kept().get(0)).getCity());
 	}
 }
