@@ -61,6 +61,8 @@ public class PoiSelectActivity extends BaseActivity implements Inputtips.Inputti
      */
     private boolean searching = false;
 
+    private Timer keyboardTimer;
+
     View.OnKeyListener keyListener = new PoiSelectKeyListener(this);
 
     /**
@@ -94,6 +96,12 @@ public class PoiSelectActivity extends BaseActivity implements Inputtips.Inputti
     public void onBackPressed() {
         finish();
         exitAnimation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (keyboardTimer != null) keyboardTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -149,7 +157,8 @@ public class PoiSelectActivity extends BaseActivity implements Inputtips.Inputti
         searchEditText.showKeyboard();
         searchEditText.loadClearDrawable();
         // Runs once, about one second after creation, on a Timer thread rather than the UI thread.
-        new Timer().schedule(new PoiSelectKeyboardTask(this), 998); // 提供输入
+        keyboardTimer = new Timer();
+        keyboardTimer.schedule(new PoiSelectKeyboardTask(this), 998); // 提供输入
 
         headerView4.setBackgroundColor(Color.parseColor(themeColor));
 
