@@ -144,13 +144,13 @@ public class PoiSelectMapActivity extends BaseActivity implements AMap.OnCameraC
 
     @Override
     protected void onDestroy() {
-        // The listener is removed before unbinding, and both happen only when locationReady is set
-        // and the service exists. Resetting the flag prevents a second unbind.
+        // The listener is removed before unbinding, only when locationReady is set and the service
+        // exists. The binding made in onCreate is always released here.
         if(locationReady && locationService != null) {
             locationService.removeListener(locationCallback);
-            if(locationConnection != null) unbindService(locationConnection);
             locationReady = false;
         }
+        if(locationConnection != null) unbindService(locationConnection);
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -171,9 +171,13 @@ public class PoiSelectMapActivity extends BaseActivity implements AMap.OnCameraC
             if (result != null && result.getRegeocodeAddress() != null) {
                 RegeocodeAddress address = result.getRegeocodeAddress();
                 List<PoiItem> itemList = address.getPois();
-                // Only the first nearby POI is used. With none, the label and stored title keep
-                // their previous values, which may belong to an earlier centre.
-                if(StringUtils.isEmpty(itemList)) return;
+                // Only the first nearby POI is used. With none, the stored title and snippet are
+                // cleared, while the label keeps its previous text.
+                if(StringUtils.isEmpty(itemList)) {
+                    centerTitle = null;
+                    centerSnippet = null;
+                    return;
+                }
                 PoiItem item = itemList.get(0);
                 centerTitle = item.getTitle();
                 centerSnippet = item.getSnippet();
