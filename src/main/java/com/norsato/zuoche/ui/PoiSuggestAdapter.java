@@ -74,6 +74,7 @@ class PoiSuggestAdapter extends BaseAdapter {
 		// An empty or null snippet hides the address line instead of showing blank text.
 		if (!CodecUtil.isNullOrEmpty(item.getSnippet())) {
 			holder.address.setText(item.getSnippet());
+			holder.address.setVisibility(View.VISIBLE);
 		} else {
 			holder.adapter.poiSelectActivity.hideViews(holder.address);
 		}
