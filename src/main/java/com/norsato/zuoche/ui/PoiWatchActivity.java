@@ -87,6 +87,8 @@ public class PoiWatchActivity extends BaseActivity implements View.OnClickListen
 
         if(poi == null) {
             showToast("数据有误");
+            finish();
+            return;
         } else {
             setupHeader(poi.getName(), true);
             editButton = (TextView) findViewById(R.id.v_headRight);
@@ -116,7 +118,9 @@ public class PoiWatchActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
     }
 
     @Override
