@@ -68,6 +68,9 @@ class QuestionAdapter extends BaseAdapter {
 			// Recycled rows must hide the arrow again, or it would carry over from the special
 			// entry.
 			convertView.findViewById(R.id.img_arrow).setVisibility(View.GONE);
+			View lv_op = convertView.findViewById(R.id.lv_op);
+			lv_op.setOnClickListener(null);
+			lv_op.setTag(null);
 		}
 
 		return convertView;
