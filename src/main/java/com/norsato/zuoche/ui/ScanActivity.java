@@ -156,6 +156,14 @@ public class ScanActivity extends FragmentBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (beepPlayer != null) {
+			beepPlayer.release();
+			beepPlayer = null;
+		}
+		if (successPlayer != null) {
+			successPlayer.release();
+			successPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -166,6 +174,9 @@ public class ScanActivity extends FragmentBaseActivity implements
 	 */
 	public final void handleDecodeResult(final Result result) {
 		inactivityTimer.onActivity();
+		if (playBeep && beepPlayer != null) {
+			beepPlayer.start();
+		}
 		if (vibrate) {
 			((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(200);
 		}
@@ -182,6 +193,9 @@ public class ScanActivity extends FragmentBaseActivity implements
 				}
 
 			} else {
+				if (playBeep && successPlayer != null) {
+					successPlayer.start();
+				}
 
 				// The travel id is the text between the 21-character prefix and the first ".xq".
 				// With the prefix at 0 and ".xq" at 27, the id is characters 21 to 26. An empty
