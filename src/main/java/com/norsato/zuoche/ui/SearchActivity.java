@@ -343,11 +343,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if (locationReady) {
 			if (locationService != null) {
 				locationService.removeListener(locationListener);
-				if (locationConnection != null) {
-					this.unbindService(locationConnection);
-				}
 				locationReady = false;
 			}
+		}
+		if (locationConnection != null) {
+			this.unbindService(locationConnection);
 		}
 		super.onDestroy();
 	}
