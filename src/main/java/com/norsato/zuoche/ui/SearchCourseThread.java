@@ -32,8 +32,8 @@ class SearchCourseThread implements Runnable {
         Date currTime;
         // Exit is checked only at the top of each pass.
         while (!activity.destroyed && !activity.paused) {
-            if (CodecUtil.isNullOrEmpty(this.keyword)) {
-                synchronized (this) {// 监视器，没有搜索关键字暂停线程
+            synchronized (this) {// 监视器，没有搜索关键字暂停线程
+                if (CodecUtil.isNullOrEmpty(this.keyword)) {
                     try {
                         // An interrupt is only logged, and the loop carries on.
                         this.wait();
@@ -50,11 +50,16 @@ class SearchCourseThread implements Runnable {
             }
 
             // 进行查询
-            String city = activity.cityName + " " + keyword;
+            String query = keyword;
+            String city = activity.cityName + " " + query;
             List list = ((TrafficRepository) activity.trafficService).matchCourses(city);
             this.activity.runOnUiThread(new SearchResultRunnable(this, list));
             // Clearing the keyword makes the next pass wait for a new one.
-            keyword = "";
+            synchronized (this) {
+                if (query == keyword) {
+                    keyword = "";
+                }
+            }
             lastQueryTime = new Date();
         }
     }
