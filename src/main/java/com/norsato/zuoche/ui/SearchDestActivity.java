@@ -185,7 +185,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		// "我的位置" is filled in by updateLocation.
 		if (CodecUtil.isNullOrEmpty(city)
 				|| location == null
-				|| (location.lat > 0 && location.lng > 0)
+				|| location.lat == 0 || location.lng == 0
 				|| startPlace == null
 				|| startPlace.getAddress().split(",")[0].equals(0)
 				|| startPlace.getAddress().split(",")[1].equals(0)) {
@@ -796,7 +796,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 					if (type == 3) {
 						Poi poi = (Poi) this.poiList.get(index);
 						if ((poi.getPoint() != null)
-								&& (poi.getPoint().isInvalid())) {
+								&& (!poi.getPoint().isInvalid())) {
 							searchEdit.setText(poi.getName());
 							TrafficPlace place = new TrafficPlace(poi
 									.getPoint().toString(), poi.getName());
@@ -852,7 +852,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 						Poi poi = ((CommentItem) this.commentList.get(index))
 								.getPoi();
 						if ((poi.getPoint() != null)
-								&& (poi.getPoint().isInvalid())) {
+								&& (!poi.getPoint().isInvalid())) {
 							searchEdit.setText(poi.getName());
 							TrafficPlace place = new TrafficPlace(poi
 									.getPoint().toString(), poi.getName());
@@ -1124,6 +1124,14 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		}
 	}
 
+	private static boolean isZeroCoordinate(String value) {
+		try {
+			return Double.parseDouble(value.trim()) == 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	private void navigateToPlan(TrafficPlace place2) {
 		Intent intwnt = new Intent(this, PlanListActivity.class);
 		TrafficPlace start;
@@ -1133,14 +1141,15 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			start = (TrafficPlace) placeMap.get("我的位置");
 		}
 
-		// With no start place, the destination is handed back to the caller under result 113 with
-		// key "destvo".
-		if (start == null || start.getAddress().split(",")[0].equals(0)) {
+		// With no start place, or one whose longitude is still 0, the destination is handed back to
+		// the caller under result 113 with key "destvo".
+		if (start == null || isZeroCoordinate(start.getAddress().split(",")[0])) {
 			Intent intent = new Intent();
 			intent.putExtra("destvo", place2);
 			finishWithResult(113, intent);
 			finish();
 			applyBackTransition();
+			return;
 		}
 		if (place2 != null) {
 			// The district is compared first, and the name only when the districts are missing or
@@ -1498,6 +1507,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 				sb.append(retValue.getSnippet());
 			}
 			if (!CodecUtil.isNullOrEmpty(sb.toString())) {
+				showViews(holder.addressView);
 				holder.addressView.setText(sb.toString());
 			} else {
 				hideViews(holder.addressView);
@@ -1625,6 +1635,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			Tip retValue = (Tip) tips.get(position);
 			holder.nameView.setText(retValue.getName());
 			if (!CodecUtil.isNullOrEmpty(retValue.getAddress())) {
+				showViews(holder.addressView);
 				holder.addressView.setText(retValue.getAddress());
 			} else {
 				hideViews(holder.addressView);
