@@ -22,7 +22,7 @@ class SearchKeyListener implements View.OnKeyListener{
 					.getContext().getSystemService(
 							Context.INPUT_METHOD_SERVICE);
 			boolean active = inputMgr.isActive();
-			if (active) {
+			if (active && event.getAction() == KeyEvent.ACTION_UP) {
 				searchActivity.startSearch();
 			}
 			return true;
