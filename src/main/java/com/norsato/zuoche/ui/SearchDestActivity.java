@@ -136,6 +136,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	String localCity;
 	Handler handler;
 	private Runnable hideNoticeTask;
+	PoiSuggestTask currentSuggestTask;
 
 	/**
 	 * The lock is held only while the thread is started, not while it runs.
@@ -1734,6 +1735,9 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		 */
 		@Override
 		protected final void onProgressUpdate(Object... values) {
+			if (this != currentSuggestTask) {
+				return;
+			}
 			final PoiResultHolder[] resultHolders = (PoiResultHolder[]) values;
 			final PoiResultHolder resultHolder = resultHolders[0];
 			SearchResult result = resultHolder.getResult();

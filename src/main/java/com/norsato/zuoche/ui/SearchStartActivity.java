@@ -269,6 +269,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			holder.nameView.setText(tip.getName());
 			// The address line is hidden when the tip has no district.
 			if (!CodecUtil.isNullOrEmpty(tip.getDistrict())) {
+				showViews(holder.addressView);
 				holder.addressView.setText(tip.getDistrict());
 			} else {
 				hideViews(holder.addressView);
@@ -295,6 +296,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 
 	private List tips = new ArrayList();
 	TipAdapter tipAdapter;
+	private PoiSearchTask currentPoiSearchTask;
 	PoiAdapter poiAdapter;
 
 	final class PoiSearchTask extends ProgressTask {
@@ -315,6 +317,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			// Status 0 asks for input tips as a supplement and shows the POI list only when it is
 			// non-empty. A null result or status 1 asks for tips as the fallback. Any other status
 			// leaves the screen as it is.
+			if (this != currentPoiSearchTask) {
+				return;
+			}
 			PoiResultHolder h = ((PoiResultHolder[]) values)[0];
 			SearchResult sr = h.getResult();
 			String keyword = this.keyword;
@@ -461,10 +466,10 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		}
 
 		// Location tracking is set up when the intent gave no city, no location, or a location
-		// with both coordinates positive. In those cases the passed location is replaced by a
+		// without both coordinates positive. In those cases the passed location is replaced by a
 		// -1/-1 placeholder until the first fix arrives.
 		if (CodecUtil.isNullOrEmpty(city) || location == null || myLocationVo == null
-				|| location.lat > 0 && location.lng > 0) {
+				|| !(location.lat > 0 && location.lng > 0)) {
 			locationClient = new LocationService(this);
 			location = new Place(lngDefault, latDefault, 9998);
 			myLocationVo = new TrafficPlace(location.toString(), "");
@@ -571,9 +576,10 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			showNotice();
 		}
 		hideViews(searchHeadRight);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				SearchStartActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
 						showViews(searchHeadRight);
@@ -667,8 +673,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 	private synchronized void startPoiSearch(final String keyword,
 			final String cityName) {
 		// The extra thread only posts back to the UI thread, where the task is built and started.
-		// Every text change starts a new task without cancelling older ones, so whichever
-		// publishes last sets the list.
+		// Every text change starts a new task, and only the latest task's result sets the list.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -679,6 +684,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 								SearchStartActivity.this);
 						task.setKeyword(keyword);
 						task.setCity(cityName);
+						currentPoiSearchTask = task;
 						task.execute();
 					}
 				});
@@ -1432,9 +1438,10 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			showViews(shadeView);
 			Animation fade = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 			shadeView.startAnimation(fade);
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					SearchStartActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
 							showViews(closeButton);
@@ -1579,6 +1586,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			// The address line is province, city and snippet joined without separators; it is
 			// hidden when all three are empty.
 			if (!CodecUtil.isNullOrEmpty(builder.toString())) {
+				showViews(holder.addressView);
 				holder.addressView.setText(builder.toString());
 			} else {
 				hideViews(holder.addressView);

@@ -2,8 +2,7 @@ package com.norsato.zuoche.ui;
 
 /**
  * Starts a POI suggestion task for the keyword in the city. The thread only posts back to the UI
- * thread, where the task is built and started; older tasks are not cancelled, so whichever
- * publishes last sets the list.
+ * thread, where the task is built and started; only the latest task's result sets the list.
  */
 class SuggestThreadRunnable implements Runnable {
 	final SearchDestActivity activity;
@@ -24,6 +23,7 @@ class SuggestThreadRunnable implements Runnable {
 				SearchDestActivity.PoiSuggestTask task = activity.new PoiSuggestTask(activity);
 				task.setKeyword(keyword);
 				task.setCity(cityName);
+				activity.currentSuggestTask = task;
 				task.execute();
 			}
 		});
