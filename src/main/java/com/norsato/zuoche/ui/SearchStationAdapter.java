@@ -65,6 +65,7 @@ class SearchStationAdapter extends BaseAdapter {
 		if(CodecUtil.isNullOrEmpty(station.getAddress())){
 			holder.adapter.activity.hideViews(holder.address);
 		}else{
+			holder.address.setVisibility(View.VISIBLE);
 			holder.address.setText(station.getContent());
 		}
 
