@@ -55,13 +55,21 @@ class SearchStationQueryThread implements Runnable {
 			Plannable service = this.activity.trafficService;
 			// The city name goes in front of the keyword, separated by a space: "Beijing" and
 			// "nanzhan" become "Beijing nanzhan".
-			String keyword=this.activity.cityName+" "+this.keyword;
+			String current;
+			synchronized (this) {
+				current = this.keyword;
+			}
+			String keyword=this.activity.cityName+" "+current;
 			final List result = ((TrafficRepository) service)
 					.matchStations(keyword);
 			this.activity.runOnUiThread(new SearchResultUpdater2(this, result));
-			// The keyword is cleared so the next pass waits for new input instead of repeating the
-			// query.
-			this.keyword = "";
+			// The keyword is cleared, unless newer input arrived meanwhile, so the next pass waits
+			// for new input instead of repeating the query.
+			synchronized (this) {
+				if (this.keyword == current) {
+					this.keyword = "";
+				}
+			}
 			this.lastQueryTime = new Date();
 		}
 	}
