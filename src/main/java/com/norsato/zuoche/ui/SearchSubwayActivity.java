@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.ZoomButtonsController;
 
 import com.norsato.R;
 import com.norsato.ui.myview.LoadingDialog;
@@ -165,7 +166,10 @@ public class SearchSubwayActivity extends BaseActivity implements View.OnClickLi
 	public void setZoomControlHide(View webView) {
 		try {
 			Method method = Class.forName("android.webkit.WebView").getMethod("getZoomButtonsController");
-			method.invoke(this);
+			Object controller = method.invoke(webView);
+			if (controller instanceof ZoomButtonsController) {
+				((ZoomButtonsController) controller).getZoomControls().setVisibility(View.GONE);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
