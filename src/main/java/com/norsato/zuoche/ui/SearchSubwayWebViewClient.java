@@ -21,7 +21,7 @@ class SearchSubwayWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String Url) {
 			view.loadUrl(Url);
-			return false;
+			return true;
 		}
 		
 		@Override
