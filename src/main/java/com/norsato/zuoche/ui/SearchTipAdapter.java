@@ -61,6 +61,7 @@ class SearchTipAdapter extends BaseAdapter {
         if (CodecUtil.isNullOrEmpty(address)) {
             holder.searchTipAdapter.searchCourseActivity.hideViews(holder.address);
         } else {
+            holder.address.setVisibility(View.VISIBLE);
             holder.address.setText(address);
         }
 
