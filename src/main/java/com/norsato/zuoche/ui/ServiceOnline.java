@@ -249,7 +249,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
             photoDialog.setContentView(imageView);
             photoDialog.setCancelable(true);
             photoDialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
-            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+            photoDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             photoDialog.show();
         }
@@ -264,7 +264,7 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
             }
         } else if (requestCode == 11) {
             // 拍照选取
-            if (!CodecUtil.isNullOrEmpty(cameraImagePath)) {
+            if (resultCode == RESULT_OK && !CodecUtil.isNullOrEmpty(cameraImagePath)) {
                 Uri uri = Uri.parse(cameraImagePath);
                 sendImageMessage(uri);
             }
@@ -275,6 +275,8 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
                 finish();
                 exitAnimation();
             } else {
+                setContentView(R.layout.service_online_view);
+                historyRecords = null;
                 initView();
                 initData();
             }

@@ -115,6 +115,22 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aPhotoCancelledInTheCameraSendsNothing() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		MessagesTest.login();
+		ServiceOnline chat = shown();
+		chat.findViewById(R.id.view_add_button).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items)).performItemClick(null, 1, 1);
+		Intent camera = shadowOf(chat).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		String photo = Uri.parse(chat.cameraImagePath).toString();
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		for (Object r : chat.chatAdapter.getData()) {
+			assertFalse("a message for the photo not taken", photo.equals(((ChatRecord) r).getImageUri()));
+		}
+	}
+
+	@Test
 	public void menuCopiesAndDeletesAndTheSurveyIsRated() throws Exception {
 		MessagesTest.login();
 		MessagesTest.onTop(ServiceOnline.class);
