@@ -38,6 +38,7 @@ class ServiceOnlineClickListener implements View.OnClickListener {
 				// The count passed is the number of added records, not the new list size.
 				serviceOnline.chatAdapter.scrollToPosition(serviceOnline.historyRecords.size());//添加数据进适配器
 			}
+			serviceOnline.hideViews(serviceOnline.loadingHeader);
 		} else {
 			new LoadMoreTask(serviceOnline, serviceOnline, serviceOnline.historyPage).execute(new Integer[0]);
 		}
