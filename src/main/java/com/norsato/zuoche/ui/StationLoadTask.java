@@ -27,9 +27,8 @@ class StationLoadTask extends LoadingTask {
     @Override
     protected Object doInBackground(Object objects[]) {
         MemoryCache cache = courseDetailActivity.appComponent.getConfigManager();
-        // The cache key uses the stop's name, while the fetch uses its id. Stops that share a name
-        // share one entry.
-        String cacheKey = CacheKeyUtils.builder("course_station:").append(stop.getName()).toString();
+        // The cache key uses the stop's id, the same id the fetch uses.
+        String cacheKey = CacheKeyUtils.builder("course_station:").append(stop.id.getId()).toString();
         station = (Station) cache.get(cacheKey);
         if (station != null)
             return true;
