@@ -23,26 +23,27 @@ class StationQueryRunnable implements Runnable {
     }
 
     /**
-     * Sleeps while the keyword is empty and wakes on setKeyword. Each pass queries the current
-     * keyword, clears it and posts the cities to the UI thread. The loop ends once the activity is
+     * Sleeps while the keyword is empty and wakes on setKeyword. Each pass takes and clears the current
+     * keyword, queries it and posts the cities to the UI thread. The loop ends once the activity is
      * destroyed or paused.
      */
     public void run() {
         // 循环处理查询请求，如果listener空闲，等待
         while (!activity.destroyed && !activity.paused) {
-            if (CodecUtil.isNullOrEmpty(keyword)) {// 如果空闲，等待
-                synchronized (this) {
+            String reqCity;// 字串
+            synchronized (this) {
+                if (CodecUtil.isNullOrEmpty(keyword)) {// 如果空闲，等待
                     try {
                         this.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
+                // 记录本次查询结果
+                reqCity = keyword;
+                keyword = "";
             }
-            // 记录本次查询结果
-            String reqCity = keyword;// 字串
             List cities = ((CityVisibility) activity.systemManager).findCitiesByPrefix(reqCity);
-            keyword = "";
             // 回调方法更新适配器的列表
             activity.runOnUiThread(new SearchResultUpdater(this, cities));
         }
