@@ -30,19 +30,20 @@ class StationQueryWorker implements Runnable {
     public void run() {
         // 循环处理查询请求，如果listener空闲，等待
         while (!activity.destroyed && !activity.paused) {
-            if (CodecUtil.isNullOrEmpty(keyword)) {// 如果空闲，等待
-                synchronized (this) {
+            String reqCity;
+            synchronized (this) {
+                if (CodecUtil.isNullOrEmpty(keyword)) {// 如果空闲，等待
                     try {
                         this.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
+                // 记录本次查询结果
+                reqCity = keyword;// 字串
+                keyword = "";
             }
-            // 记录本次查询结果
-            String reqCity = keyword;// 字串
             List stations = ((CityVisibility) activity.systemManager).filterStationsByPrefix(reqCity);
-            keyword = "";
             // 回调方法更新适配器的列表
             activity.runOnUiThread(new StationResultUpdater(this, stations));
         }
