@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.ZoomButtonsController;
 
 import com.norsato.R;
 import com.norsato.ui.myview.RoundedBackground;
@@ -100,7 +101,10 @@ public class SubwaySearchActivity extends FragmentBaseActivity implements
 		try {
 			Class<?> classType = Class.forName("android.webkit.WebView");
 			Method m = classType.getMethod("getZoomButtonsController");
-			m.invoke(this, (Object[]) null);
+			ZoomButtonsController zoomController = (ZoomButtonsController) m.invoke(webView, (Object[]) null);
+			if (zoomController != null) {
+				zoomController.getZoomControls().setVisibility(View.GONE);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
