@@ -60,6 +60,7 @@ class TipAdapter extends BaseAdapter {
 
 		if (!CodecUtil.isNullOrEmpty(tip.getDistrict())) {
 			holder.address.setText(tip.getDistrict());
+			holder.address.setVisibility(View.VISIBLE);
 		} else {
 			holder.tipAdapter.activity.hideViews(holder.address);
 		}
