@@ -246,6 +246,10 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                 TravelActivity.this.startText.setText(paramAnonymousIntent
                         .getSerializableExtra("object") == null ? null
                         : ((TrafficPlace) paramAnonymousIntent.getSerializableExtra("object")).getName());
+                if (paramAnonymousIntent.getSerializableExtra("object") != null) {
+                    placeCache.put(CodecUtil.toString(TravelActivity.this.startText.getText()).trim(),
+                            (TrafficPlace) paramAnonymousIntent.getSerializableExtra("object"));
+                }
             }
         }
     };
@@ -261,6 +265,10 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                 TravelActivity.this.endText.setText(paramAnonymousIntent
                         .getSerializableExtra("object") == null ? null
                         : ((TrafficPlace) paramAnonymousIntent.getSerializableExtra("object")).getName());
+                if (paramAnonymousIntent.getSerializableExtra("object") != null) {
+                    placeCache.put(CodecUtil.toString(TravelActivity.this.endText.getText()).trim(),
+                            (TrafficPlace) paramAnonymousIntent.getSerializableExtra("object"));
+                }
             }
         }
     };

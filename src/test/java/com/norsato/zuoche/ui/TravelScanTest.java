@@ -81,6 +81,22 @@ public class TravelScanTest {
 	}
 
 	@Test
+	public void placesChosenOnThePickersAreSearched() {
+		Start.bindLocation();
+		TravelActivity travel = Robolectric.buildActivity(TravelActivity.class).setup().get();
+		// The pickers send what they chose by broadcast as they open the plan list.
+		travel.sendBroadcast(new Intent("start_action").putExtra("object", new TrafficPlace("113.3228,23.1325", "天河购物中心")));
+		travel.sendBroadcast(new Intent("dest_action").putExtra("object", new TrafficPlace("113.3247,23.1505", "广州东站")));
+		Start.idle();
+		travel.findViewById(R.id.travel_view_search).performClick();
+
+		Intent plan = shadowOf(travel).getNextStartedActivity();
+		assertEquals(PlanListActivity.class.getName(), plan.getComponent().getClassName());
+		assertEquals("天河购物中心", ((TrafficPlace) plan.getSerializableExtra("START")).getName());
+		assertEquals("广州东站", ((TrafficPlace) plan.getSerializableExtra("DEST")).getName());
+	}
+
+	@Test
 	public void scanningATravelLinkOpensTheTrip() throws Exception {
 		Start.bindLocation();
 		ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class).setup();
