@@ -32,6 +32,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private ImageView weixinButton;
 	private ImageView phoneLoginButton;
 	private String themeColor;
+	private Timer keyboardTimer;
 	/**
 	 * Passed back through setResult when password recovery returns OK.
 	 */
@@ -118,7 +119,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		qqButton.setOnClickListener(this);
 		weixinButton.setOnClickListener(this);
 		// Runs the keyboard task after 998 ms on a Timer thread.
-		new Timer().schedule(new ShowKeyboardTask3(this), 998);
+		keyboardTimer = new Timer();
+		keyboardTimer.schedule(new ShowKeyboardTask3(this), 998);
 		
 		themeColor=((CityVisibility)systemManager).getUserColor();
 		registerButton.setText("注册");
@@ -138,6 +140,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if(!isNetworkAvailable(this)) {
 			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		keyboardTimer.cancel();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -102,6 +102,7 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
 
 	/** 退出状态 */
 	boolean destroyed = false;
+	private Timer keyboardTimer;
 
 	/** 暂停状态 */
 	boolean paused = false;
@@ -224,9 +225,9 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
 		searchInput.setHint("输入公交线路名");
 		searchInput.loadClearDrawable();
 		// 打开键盘
-		Timer timer = new Timer();
+		keyboardTimer = new Timer();
 		// A new Timer runs the task on its own thread after about one second.
-		timer.schedule(new CourseShowKeyboardTask(this), 998);
+		keyboardTimer.schedule(new CourseShowKeyboardTask(this), 998);
 
 		resultAdapter = new CourseListAdapter(this);
 		historyAdapter = new SearchHistoryAdapter(this);
@@ -264,6 +265,7 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		keyboardTimer.cancel();
 		destroyed = true;
 		pollTask = null;
 	}

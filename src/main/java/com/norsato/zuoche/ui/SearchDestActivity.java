@@ -136,6 +136,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	String localCity;
 	Handler handler;
 	private Runnable hideNoticeTask;
+	private Timer keyboardTimer;
 	PoiSuggestTask currentSuggestTask;
 
 	/**
@@ -268,7 +269,8 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		searchEdit.setOnKeyListener(keyListener);
 		searchEdit.loadClearDrawable();
 		// InputFocusTask runs on the Timer's own thread, not the UI thread, 998 ms later.
-		new Timer().schedule(
+		keyboardTimer = new Timer();
+		keyboardTimer.schedule(
 
 		new InputFocusTask(this), 998);
 		shadeView.getBackground().setAlpha(150);
@@ -343,6 +345,9 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			locationService.stop();
 		}
 		handler.removeCallbacks(hideNoticeTask);
+		if (keyboardTimer != null) {
+			keyboardTimer.cancel();
+		}
 	}
 
 	/**

@@ -74,6 +74,8 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 	/** key监听 */
 	View.OnKeyListener keyListener = new SearchKeyListener2(this);
 
+	private Timer keyboardTimer;
+
 	boolean destroyed = false;
 	boolean paused = false;
 	boolean searching = false;
@@ -190,7 +192,8 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 		}
 
 		// 弹出键盘
-		new Timer().schedule(new ShowSoftInputTask(this), 998);
+		keyboardTimer = new Timer();
+		keyboardTimer.schedule(new ShowSoftInputTask(this), 998);
 		stationListView.setOnTouchListener(this);
 
 		/* 适配器 */
@@ -238,6 +241,9 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (keyboardTimer != null) {
+			keyboardTimer.cancel();
+		}
 		destroyed = true;
 		pollTask = null;
 	}

@@ -37,6 +37,7 @@ public class UnRegisterActivity extends BaseActivity implements View.OnClickList
 	
 	Bitmap codeBitmap;
 	KeyedImage systemHelper;
+	private Timer timer;
 
 	
 	@Override
@@ -127,7 +128,7 @@ public class UnRegisterActivity extends BaseActivity implements View.OnClickList
 			v.setOnClickListener(this);
 		}
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The keyboard is shown after a 998 ms delay on a Timer thread.
 		timer.schedule(new ShowKeyboardTask(this), 998L);
 
@@ -142,5 +143,13 @@ public class UnRegisterActivity extends BaseActivity implements View.OnClickList
 			 // A duration of 0 equals Toast.LENGTH_SHORT.
 			 Toast.makeText(this,"无网络连接", 0).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -38,6 +38,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     KeyedImage appState;
     String captchaKey = "";
     VoiceCodeCountdownTimer countDownTimer;
+    private Timer keyboardTimer;
     boolean submitting = false;
     boolean isRegisterMode;
     String action;
@@ -133,7 +134,8 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         } else if (themeColor.equals("#3398CC")) {
             submitButton.setBackgroundResource(R.drawable.btn_blue);
         }
-        new Timer().schedule(new RegisterShowKeyboardTask(this), 998);
+        keyboardTimer = new Timer();
+        keyboardTimer.schedule(new RegisterShowKeyboardTask(this), 998);
         new CaptchaLoadTask3(this, this).execute(new String[]{""});
         // Resumes the resend countdown if a code was sent less than a minute ago.
         long left = 60000 - (System.currentTimeMillis() - preferences.getLong("reset_pass_verify", 0));
@@ -157,5 +159,13 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         setResult(Activity.RESULT_CANCELED);
         finish();
         exitAnimation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (keyboardTimer != null) {
+            keyboardTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
