@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.ZoomButtonsController;
 
 import com.norsato.R;
 import com.norsato.zuoche.ui.base.BaseActivity;
@@ -65,7 +66,8 @@ public class UserDetailMessageActivity extends BaseActivity {
         try {
             @SuppressWarnings("rawtypes") Class classType = Class.forName("android.webkit.WebView");
             @SuppressWarnings("unchecked") Method method = classType.getMethod("getZoomButtonsController");
-            method.invoke(this);// 调用获得缩放控制器
+            ZoomButtonsController zoom = (ZoomButtonsController) method.invoke(view);// 调用获得缩放控制器
+            zoom.getZoomControls().setVisibility(View.GONE);
 
         } catch (Exception e) {
             e.printStackTrace();
