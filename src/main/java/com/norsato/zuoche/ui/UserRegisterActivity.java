@@ -163,6 +163,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (keyboardTimer != null) {
             keyboardTimer.cancel();
         }
