@@ -144,6 +144,8 @@ public class PlanAdapter extends BaseAdapter{
 			}
 			// The note holds one label per leg. For example, "a/b -> c".
 			holder.note.setText(CodecUtil.toString(viaText.toString()));
+		} else {
+			holder.note.setText("");
 		}
 		return convertView;
 	}
