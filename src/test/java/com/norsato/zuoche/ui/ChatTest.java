@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,7 +92,8 @@ public class ChatTest {
 	public void imageSentAndAFailedMessageResentFromTheMenu() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		MessagesTest.login();
-		ServiceOnline chat = Robolectric.buildActivity(ServiceOnline.class).setup().get();
+		ActivityController<ServiceOnline> screen = Robolectric.buildActivity(ServiceOnline.class).setup();
+		ServiceOnline chat = screen.get();
 		chat.findViewById(R.id.view_add_button).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items)).performItemClick(null, 0, 0);
 		Intent gallery = shadowOf(chat).getNextStartedActivity();
@@ -112,6 +114,8 @@ public class ChatTest {
 		menu(chat, text, "重发");
 		Start.until(() -> text.hasSendState(ChatRecord.sendSuccess));
 		assertEquals("到站了吗", lastReceived("consult").get("content"));
+		// Closed, so that its window does not take the next case's messages.
+		screen.pause().stop().destroy();
 	}
 
 	@Test
