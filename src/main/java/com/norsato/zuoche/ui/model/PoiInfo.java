@@ -22,6 +22,7 @@ public class PoiInfo implements Serializable {
             return info;
         }
         info.name = poiInfo.name;
+        info.address = poiInfo.address;
         info.point = poiInfo.point;
         info.city = poiInfo.city;
         return info;
@@ -47,8 +48,9 @@ public class PoiInfo implements Serializable {
      * The address is used only when city concatenated with name is empty.
      */
     public String getFullAddress() {
-        if (!CodecUtil.isNullOrEmpty(city + name)) {
-            return city + name;
+        String full = (city == null ? "" : city) + (name == null ? "" : name);
+        if (!CodecUtil.isNullOrEmpty(full)) {
+            return full;
         }
 
         return address;
