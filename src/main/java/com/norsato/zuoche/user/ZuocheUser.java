@@ -197,16 +197,26 @@ public class ZuocheUser extends AbstractPersistent {
             return CommonUtils.getBitmap(f.getAbsolutePath());
         }
         Bitmap bitmap = ((UserBackend)getProvider()).fetchIconBitmap(iconUrl);
+        if (bitmap == null) {
+            return null;
+        }
+        FileOutputStream out = null;
         try {
-            // A fetched bitmap is written back as JPEG at quality 100. Write errors, including a
-            // null bitmap from a failed fetch, are only printed, and the fetched bitmap is
-            // returned anyway.
-            FileOutputStream out = new FileOutputStream(f);
+            // A fetched bitmap is written back as JPEG at quality 100. A failed fetch writes no
+            // file. Write errors are only printed, and the fetched bitmap is returned anyway.
+            out = new FileOutputStream(f);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -218,7 +228,7 @@ public class ZuocheUser extends AbstractPersistent {
         return ((UserBackend)getProvider()).fetchUserInfo();
     }
     public void markUpdated() {
-        new Date();
+        imgUpdate = new Date();
         flushChanges();
         persistChanges();
     }
