@@ -12,6 +12,7 @@ import com.norsato.zuoche.user.ZuocheUser;
 import com.norsato.zuoche.user.api.UserBackend;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -51,8 +52,13 @@ class RemoteUserBackend implements UserBackend {
             URL url = new URL(urlIcon);
             URLConnection connection = url.openConnection();
             connection.connect();
-            Bitmap bm = BitmapFactory.decodeStream(connection.getInputStream());
-            return bm;
+            InputStream in = connection.getInputStream();
+            try {
+                Bitmap bm = BitmapFactory.decodeStream(in);
+                return bm;
+            } finally {
+                in.close();
+            }
         } catch (Exception e){
             return null;
         }
