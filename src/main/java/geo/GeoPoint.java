@@ -2,6 +2,8 @@ package geo;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 地理位置点对象。
@@ -11,7 +13,7 @@ public class GeoPoint implements Serializable {
      * DecimalFormat is not thread-safe, so format locks on it. It prints up to six decimals, e.g.
      * 113.3245678 prints as 113.324568.
      */
-    protected static final DecimalFormat formatter = new DecimalFormat("0.######");
+    protected static final DecimalFormat formatter = new DecimalFormat("0.######", DecimalFormatSymbols.getInstance(Locale.ROOT));
     /**
      * Shared marker for missing input; 255 lies outside both coordinate ranges.
      */
@@ -41,6 +43,12 @@ public class GeoPoint implements Serializable {
         if (this == obj) return true;
         else if (obj == null || getClass() != obj.getClass()) return false;
         return lat == ((GeoPoint) obj).lat && lng == ((GeoPoint) obj).lng;
+    }
+
+    @Override
+    public int hashCode() {
+        // adding 0.0 maps -0.0 to 0.0, matching equals
+        return 31 * Double.hashCode(lng + 0.0) + Double.hashCode(lat + 0.0);
     }
 
     @Override
