@@ -61,7 +61,8 @@ public class Place extends GeoPoint implements Serializable {
     }
 
     public String toFullString() {
-        return format(this) + ',' + accuracy + ',' + name + ',' + address + ',' + city;
+        return format(this) + ',' + accuracy + ',' + (name == null ? "" : name) + ','
+                + (address == null ? "" : address) + ',' + (city == null ? "" : city);
     }
 
     public int getAccuracy() {
