@@ -59,10 +59,11 @@ public final class ApkUpdater {
 	void download() {
 		final File file = new File(context.getExternalFilesDir(null), fileName + ".apk");
 		OutputStream out = null;
+		InputStream in = null;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			final long range = connection.getContentLength();
-			InputStream in = connection.getInputStream();
+			in = connection.getInputStream();
 			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			long at = 0;
@@ -84,8 +85,9 @@ public final class ApkUpdater {
 				}
 			});
 		} catch (final Exception e) {
-			// A failed write leaves the file open; it is closed here.
+			// A failed read or write leaves the streams open; they are closed here.
 			if (out != null) try { out.close(); } catch (Exception ignore) { }
+			if (in != null) try { in.close(); } catch (Exception ignore) { }
 			main.post(new Runnable() {
 				public void run() {
 					callback.onError(e);
