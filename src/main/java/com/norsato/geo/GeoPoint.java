@@ -4,6 +4,8 @@ import com.norsato.location.LocationFix;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class GeoPoint implements Serializable {
 
@@ -11,7 +13,7 @@ public class GeoPoint implements Serializable {
      * DecimalFormat is not thread-safe, so format() locks on this one shared instance. It prints
      * up to six decimals and drops trailing zeros: 113.25 prints "113.25".
      */
-    private static DecimalFormat formatter = new DecimalFormat("0.######");
+    private static DecimalFormat formatter = new DecimalFormat("0.######", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     // 无效经纬度
     public static final GeoPoint INVALID = new GeoPoint(0xFF, 0xFF);
@@ -104,6 +106,12 @@ public class GeoPoint implements Serializable {
         GeoPoint other = (GeoPoint) object;
 
         return latitude == other.latitude && longitude == other.longitude;
+    }
+
+    @Override
+    public int hashCode() {
+        // adding 0.0 maps -0.0 to 0.0, matching equals
+        return 31 * Double.hashCode(longitude + 0.0) + Double.hashCode(latitude + 0.0);
     }
 
     /**
