@@ -2,6 +2,8 @@ package com.norsato.zuoche.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import com.norsato.R;
 import com.norsato.Start;
 
 import com.norsato.ui.app.AppUtils;
+import com.norsato.zuoche.user.ZuocheUser;
 
 import device.media.MediaStoreProvider;
 
@@ -141,5 +144,18 @@ public class AccountEditTest {
 		assertTrue(edit.isFinishing());
 		assertFalse(LoginTest.login("13800000000", "123456").isFinishing());
 		assertTrue(LoginTest.login("13800000000", "secret77").isFinishing());
+	}
+
+	@Test
+	public void anAvatarThatFailedToLoadLoadsOnceTheServerAnswersAgain() throws Exception {
+		assertTrue(LoginTest.login("13800000000", "123456").isFinishing());
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		assertTrue(LoginTest.account().getCurrentUser().saveIcon(jpeg.toByteArray()));
+		ZuocheUser user = LoginTest.account().getCurrentUser().refresh(); // names the avatar's address
+		Start.server.stop();
+		assertNull(user.getIconBitmap());
+		Start.server.start();
+		assertNotNull(user.getIconBitmap());
 	}
 }
