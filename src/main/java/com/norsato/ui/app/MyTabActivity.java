@@ -18,7 +18,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.stats.agent.EventTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.norsato.R;
 import com.norsato.zuoche.AppDataManager;
 import com.norsato.zuoche.ZuocheApplication;
@@ -388,7 +388,7 @@ public class MyTabActivity extends ActivityGroup {
 		getApplication();
 		ZuocheApplication.setCurrentActivity(this);
 		StatLogger.onResume(this);
-		EventTracker.onResume(this);
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 
@@ -402,7 +402,7 @@ public class MyTabActivity extends ActivityGroup {
 		}
 
 		StatLogger.onPause(this);
-		EventTracker.onPause(this);
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 

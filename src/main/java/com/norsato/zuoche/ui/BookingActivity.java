@@ -1,7 +1,7 @@
 package com.norsato.zuoche.ui;
 
 import com.norsato.ui.app.AppUtils;
-import com.norsato.StatLogger;
+import com.umeng.analytics.MobclickAgent;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -397,7 +397,7 @@ public class BookingActivity extends MyTabActivity implements View.OnClickListen
 			if (null == quickTicket) {
 				return;
 			}
-			StatLogger.onEvent(this, EVENT_QUICK_TC, null);
+			MobclickAgent.onEvent(this, EVENT_QUICK_TC);
 			String url = String.valueOf(serviceContainer
 					.getSiteUrl())
 					+ WebPaths.ORDER_DETAIL_PATH;

@@ -29,7 +29,7 @@ import com.norsato.zuoche.traffic.SearchTicketMode;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.traffic.model.NameValue;
 import com.norsato.zuoche.ui.base.BaseFragment;
-import lib.stats.event.AnalyticsUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import app.cache.core.CodecUtil;
 
@@ -366,7 +366,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
         } else if (view == quickTicketView) {
             if (quickTicket != null) {
                 // 快速车票
-                AnalyticsUtil.onEvent(getActivity(), "event_quick_tickt");
+                MobclickAgent.onEvent(getActivity(), "event_quick_tickt");
                 String webUrl = serviceLocator.getSiteUrl() + WebPaths.ORDER_DETAIL_PATH;
                 String params = new StringBuilder("id=").append(quickTicket.orderId).toString();
                 if (!hasNormalUser()) {

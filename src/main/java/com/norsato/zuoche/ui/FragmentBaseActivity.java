@@ -23,7 +23,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.stats.agent.EventTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.norsato.R;
 import app.cache.core.CodecUtil;
 import com.norsato.ui.app.BitmapCache;
@@ -507,7 +507,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		ZuocheApplication.setCurrentActivity(this);
-		EventTracker.onResume(this);
+		MobclickAgent.onResume(this);
 		StatLogger.onResume(this);
 		super.onResume();
 		// 广播接受者检测是否有错误 (ToastHandler sends it through the local broadcast manager)
@@ -518,7 +518,7 @@ public class FragmentBaseActivity extends FragmentActivity implements
 	@Override
 	protected void onPause() {
 		StatLogger.onPause(this);
-		EventTracker.onPause(this);
+		MobclickAgent.onPause(this);
 		super.onPause();
 		// 取消广播接受者
 		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(verifyErrorReceiver);

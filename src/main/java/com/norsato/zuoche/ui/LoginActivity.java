@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.cache.core.CodecUtil;
-import lib.stats.event.AnalyticsUtil;
+import com.umeng.analytics.MobclickAgent;
 import com.norsato.R;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.ui.app.ClearEditText;
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// Skips starting another login task while loggingIn is true.
 		if (loggingIn)
 			return;
-		AnalyticsUtil.onEvent(this,"event_account_login");	
+		MobclickAgent.onEvent(this,"event_account_login");	
 		new LoginTask(this, this).execute(new String[]{mobile, password});
 	}
 
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				startActivityForResult(intent, 1);
 				
 		}else if(phoneLoginButton==v){
-			AnalyticsUtil.onEvent(this,"event_mobile_login");
+			MobclickAgent.onEvent(this,"event_mobile_login");
 			Intent intent = new Intent(LoginActivity.this,UserRegisterActivity.class);
 			intent.putExtra("extra_value", "mobile_login");
 			startActivityForResult(intent, 2);
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}else if (loginButton == v) {
 			attemptLogin();
 		}else if (forgetButton == v) {
-			AnalyticsUtil.onEvent(this,"event_forget_psw");
+			MobclickAgent.onEvent(this,"event_forget_psw");
 			startActivityForResult(new Intent(LoginActivity.this, FindKeyActivity.class), 3);
 		}else if (noteText == v) {
 		}

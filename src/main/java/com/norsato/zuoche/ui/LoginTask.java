@@ -7,7 +7,7 @@ import com.norsato.service.PushService;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.LoadingTask;
 import app.cache.core.CodecUtil;
-import lib.stats.event.AnalyticsUtil;
+import com.umeng.analytics.MobclickAgent;
 
 class LoginTask extends LoadingTask {
     final LoginActivity activity;
@@ -61,7 +61,7 @@ class LoginTask extends LoadingTask {
 
     @Override
     protected void onSuccess() {
-        AnalyticsUtil.onEvent(activity, "event_succ_login");
+        MobclickAgent.onEvent(activity, "event_succ_login");
 
         activity.showToast("登录成功");
 

@@ -35,7 +35,7 @@ import com.norsato.zuoche.traffic.ZcPlan;
 import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import app.value.QualifiedName;
-import lib.stats.event.AnalyticsUtil;
+import com.umeng.analytics.MobclickAgent;
 import app.common.text.util.CacheKeyUtils;
 import com.tencent.connect.common.UIListenerManager;
 import com.tencent.tauth.IUiListener;
@@ -489,7 +489,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                 // every ride leg. If the plan has no ride legs, nothing is created, but the icon
                 // stays selected.
                 if (StringUtils.isEmpty(q)) {
-                    AnalyticsUtil.onEvent(this, "event_awoke");
+                    MobclickAgent.onEvent(this, "event_awoke");
                     List stations = new ArrayList();
                     for (Leg leg : (List<Leg>) segments) {
                         // 步行不提醒
@@ -539,7 +539,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
             // updates the icon, the label and the stored plan together.
             if (!plan.isFinished()) {
                 collectIcon.setSelected(true);
-                AnalyticsUtil.onEvent(this, "event_plan_fav");
+                MobclickAgent.onEvent(this, "event_plan_fav");
                 setBackgroundColors(themeColor, collectIcon);
                 plan.markFinished();
                 plan.setStartName(plan.getStartName());
@@ -550,7 +550,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                 showToast("收藏成功");
             } else {
                 collectIcon.setSelected(false);
-                AnalyticsUtil.onEvent(this, "event_unfav");
+                MobclickAgent.onEvent(this, "event_unfav");
                 setBackgroundColors(themeColor, collectIcon);
                 plan.reopen();
                 plan.markCreated();

@@ -21,7 +21,7 @@ import com.norsato.zuoche.traffic.ZcPlan;
 import com.norsato.zuoche.ui.base.BaseActivity;
 import com.norsato.zuoche.ui.model.PoiInfo;
 import com.norsato.zuoche.ui.model.PoiRange;
-import lib.stats.event.AnalyticsUtil;
+import com.umeng.analytics.MobclickAgent;
 
 
 import java.util.ArrayList;
@@ -354,7 +354,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 				commentArrow.startAnimation(arrowUpAni);
 				recommendOptionText.setTextColor(Color.parseColor("#283c4f"));
 			} else {
-				AnalyticsUtil.logEvent(this, "event_btn_sort"); // 点击面板排序
+				MobclickAgent.onEvent(this, "event_btn_sort"); // 点击面板排序
 				showViews(optionPanel);
 				Animation ani = AnimationUtils.loadAnimation(
 						PlanListActivity.this, R.anim.fade_in);
@@ -393,7 +393,7 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 				timeArrow.startAnimation(arrowUpAni);
 				timeOptionText.setTextColor(Color.parseColor("#283c4f"));
 			} else {
-				AnalyticsUtil.logEvent(this, "event_btn_time"); // 点击面板时间
+				MobclickAgent.onEvent(this, "event_btn_time"); // 点击面板时间
 				showViews(optionPanel);
 				Animation ani = AnimationUtils.loadAnimation(
 						PlanListActivity.this, R.anim.fade_in);
@@ -583,52 +583,52 @@ public class PlanListActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private int getOptionFlag(String text, boolean isSort) {
 		if (text.equals("推荐方案")) {
-			AnalyticsUtil.logEvent(this, "event_sort"); // 排序-综合
+			MobclickAgent.onEvent(this, "event_sort"); // 排序-综合
 			return 0;
 		}else if (text.equals("时间短")) {
-			AnalyticsUtil.logEvent(this, "event_time_short");
+			MobclickAgent.onEvent(this, "event_time_short");
 			return 262144;
 		} else if (text.equals("换乘少")) {
-			AnalyticsUtil.logEvent(this, "event_chang_less"); // 排序-换乘少
+			MobclickAgent.onEvent(this, "event_chang_less"); // 排序-换乘少
 			return 131072;
 		} else if (text.equals("步行少")) {
-			AnalyticsUtil.logEvent(this, "event_walk_less"); // 排序-步行少
+			MobclickAgent.onEvent(this, "event_walk_less"); // 排序-步行少
 			return 65536;
 		} else if (text.equals("地铁优先")) {
-			AnalyticsUtil.logEvent(this, "event_metro_first");
+			MobclickAgent.onEvent(this, "event_metro_first");
 			return 2;
 		} else if (text.equals("现在出发")) {
-			AnalyticsUtil.logEvent(this, "event_time_option"); // 时间-不限
+			MobclickAgent.onEvent(this, "event_time_option"); // 时间-不限
 			return 0;
 		} else if (text.equals("白天")) {
-			AnalyticsUtil.logEvent(this, "event_time_day"); // 时间-白天
+			MobclickAgent.onEvent(this, "event_time_day"); // 时间-白天
 			return 4096;
 		} else if (text.equals("夜车")) {
-			AnalyticsUtil.logEvent(this, "event_time_night"); // 时间-夜车
+			MobclickAgent.onEvent(this, "event_time_night"); // 时间-夜车
 			return 8192;
 		} else if (text.equals("飞机")) {
-			AnalyticsUtil.logEvent(this, "event_airplan");
+			MobclickAgent.onEvent(this, "event_airplan");
 			return 5;
 		} else if (text.equals("火车/轻轨")) {
-			AnalyticsUtil.logEvent(this, "event_tran");
+			MobclickAgent.onEvent(this, "event_tran");
 			return 3;
 		} else if (text.equals("汽车")) {
-			AnalyticsUtil.logEvent(this, "event_coach");
+			MobclickAgent.onEvent(this, "event_coach");
 			return 6;
 		} else if (text.equals("凌晨(0-6点)")) {
-			AnalyticsUtil.logEvent(this, "event_time_early_morning");
+			MobclickAgent.onEvent(this, "event_time_early_morning");
 			return 28672;
 		} else if (text.equals("上午(6-12点)")) {
-			AnalyticsUtil.logEvent(this, "event_time_morning");
+			MobclickAgent.onEvent(this, "event_time_morning");
 			return 12288;
 		} else if (text.equals("中午(12-14点)")) {
-			AnalyticsUtil.logEvent(this, "event_time_noon");
+			MobclickAgent.onEvent(this, "event_time_noon");
 			return 16384;
 		} else if (text.equals("下午(14-18点)")) {
-			AnalyticsUtil.logEvent(this, "event_time_afternoon");
+			MobclickAgent.onEvent(this, "event_time_afternoon");
 			return 20480;
 		} else if (text.equals("晚上(18-24点)")) {
-			AnalyticsUtil.logEvent(this, "event_time_night_long_distance");
+			MobclickAgent.onEvent(this, "event_time_night_long_distance");
 			return 24576;
 		}
 

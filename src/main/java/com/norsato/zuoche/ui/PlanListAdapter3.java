@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.norsato.R;
 import com.norsato.ui.app.AppUtils;
 import com.norsato.zuoche.ui.base.BaseActivity;
-import lib.stats.event.AnalyticsUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,13 +43,13 @@ class PlanListAdapter3 extends BaseAdapter {
 		if (this.selectedIndex == 0) {
 			activity.nightMode = false;
 			AppUtils.setSimpleMode(this.activity, false);
-			AnalyticsUtil.recordEvent(activity, "event_button_ClassicMode");
+			MobclickAgent.onEvent(activity, "event_button_ClassicMode");
 
 		}
 		else {
 			activity.nightMode = true;
 			AppUtils.setSimpleMode(this.activity, true);
-			AnalyticsUtil.recordEvent(activity, "event_button_SimpleMode");
+			MobclickAgent.onEvent(activity, "event_button_SimpleMode");
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.LoadingTask;
 import com.norsato.zuoche.user.ZuocheUser;
-import lib.stats.event.AnalyticsUtil;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Logs in or registers with mobile and code off the UI thread; submitting stays true from start
@@ -49,11 +49,11 @@ class RegisterLoginTask extends LoadingTask {
 		// starts the push service.
 		if ("register".equals(userRegisterActivity.action)) {
 			title = "注册成功";
-			AnalyticsUtil.recordEvent(userRegisterActivity, "event_do_regist");
+			MobclickAgent.onEvent(userRegisterActivity, "event_do_regist");
 		} else if ("mobile_login".equals(userRegisterActivity.action)) {
 			title = "登录成功";
 			userRegisterActivity.startPushService();
-			AnalyticsUtil.recordEvent(userRegisterActivity, "event_succ_login");
+			MobclickAgent.onEvent(userRegisterActivity, "event_succ_login");
 		}
 		userRegisterActivity.showToast(title);
 		final ZuocheUser user = ((CityVisibility) userRegisterActivity.systemManager).getCurrentUser();

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.LoadingTask;
 import app.cache.core.CodecUtil;
-import lib.stats.event.AnalyticsUtil;
+import com.umeng.analytics.MobclickAgent;
 
 class SendVerifyCodeTask extends LoadingTask {
 	boolean voice;
@@ -43,10 +43,10 @@ class SendVerifyCodeTask extends LoadingTask {
 		// Voice requests use category 0, text requests category 1.
 		int smsCodeCategory = 0;
 		if (voice) {
-			AnalyticsUtil.recordEvent(userRegisterActivity, "event_get_voice_vcode");
+			MobclickAgent.onEvent(userRegisterActivity, "event_get_voice_vcode");
 		} else {
 			smsCodeCategory = 1;
-			AnalyticsUtil.recordEvent(userRegisterActivity, "event_get_code");
+			MobclickAgent.onEvent(userRegisterActivity, "event_get_code");
 		}
 		resultMessage = ((CityVisibility) userRegisterActivity.systemManager).requestSmsCode(mobile, smsCodeCategory, code, key);
 		// Any non-empty server message counts as success and is shown as the toast.

@@ -12,7 +12,7 @@ import com.norsato.R;
 import com.norsato.zuoche.system.NamedIcon;
 import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.ui.base.BaseActivity;
-import lib.stats.event.AnalyticsUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,15 +153,15 @@ public class ThemeSelectActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		// The page name must be the same string in startPage and endPage so the two calls pair up.
-		AnalyticsUtil.endPage("ThemeSelectActivity");
-		AnalyticsUtil.pauseSession(this);
+		MobclickAgent.onPageEnd("ThemeSelectActivity");
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		AnalyticsUtil.startPage("ThemeSelectActivity");
-		AnalyticsUtil.resumeSession(this);
+		MobclickAgent.onPageStart("ThemeSelectActivity");
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 }

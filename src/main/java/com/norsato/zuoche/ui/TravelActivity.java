@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
-import com.stats.agent.EventTracker;
+import com.umeng.analytics.MobclickAgent;
 
 import com.norsato.R;
 import com.norsato.zuoche.system.City;
@@ -383,7 +383,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
         // be null when its text has no entry. Request codes 11 and 12 pick the branch in
         // onActivityResult.
         if (paramView == this.startView) {
-            EventTracker.onEvent(this, "event_poi_input");
+            MobclickAgent.onEvent(this, "event_poi_input");
             String startTextStr = CodecUtil.toString(this.startText.getText()).trim();
             String endTextStr = CodecUtil.toString(this.endText.getText()).trim();
             localIntent = new Intent(this, SearchStartActivity.class);
@@ -402,7 +402,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             }
             startActivityForResult(localIntent, 11);
         } else if (paramView == this.destView) {
-            EventTracker.onEvent(this, "event_poi_input");
+            MobclickAgent.onEvent(this, "event_poi_input");
             localIntent = new Intent(this, SearchDestActivity.class);
             String startTextStr = CodecUtil.toString(this.startText.getText()).trim();
             String endStrText = CodecUtil.toString(this.endText.getText()).trim();
@@ -417,7 +417,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             }
             startActivityForResult(localIntent, 12);
         } else if (paramView == this.busView) {
-            EventTracker.onEvent(this, "event_course");
+            MobclickAgent.onEvent(this, "event_course");
             localIntent = new Intent(this, SearchCourseActivity.class);
             localIntent.putExtra("currentCity", this.cityName);
             localIntent.putExtra("flag", "travel");
@@ -557,15 +557,15 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             this.endText.setText(start);
 
         } else if (paramView == this.historyView) {
-            EventTracker.onEvent(this, "event_planset_history");
+            MobclickAgent.onEvent(this, "event_planset_history");
             startActivity(new Intent(this, HistorySearchActivity.class));
         } else if (paramView == this.subwayView) {
-            EventTracker.onEvent(this, "event_metro_map");
+            MobclickAgent.onEvent(this, "event_metro_map");
             localIntent = new Intent(this, SubwaySearchActivity.class);
             localIntent.putExtra("currentCity", this.cityName);
             startActivity(localIntent);
         } else if (paramView == this.stationView) {
-            EventTracker.onEvent(this, "event_station");
+            MobclickAgent.onEvent(this, "event_station");
             localIntent = new Intent(this, SearchStationActivity.class);
             localIntent.putExtra("currentCity", this.cityName);
             // The station screen always receives the location, even the 0,0 value before any fix.

@@ -20,7 +20,7 @@ import com.norsato.zuoche.ui.model.PoiRange;
 
 import app.cache.core.CodecUtil;
 import geo.Place;
-import lib.stats.event.AnalyticsUtil;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 出行fragment
@@ -114,7 +114,7 @@ public class TravelFragment extends BaseFragment implements View.OnClickListener
 		// The flag passed to PoiRange.create tells SearchActivity which endpoint is being edited:
 		// true for the start, false for the destination.
 		if(v == startSearchView){//起点
-			AnalyticsUtil.onEvent(getActivity(), "event_poi_input");
+			MobclickAgent.onEvent(getActivity(), "event_poi_input");
 			PoiRange gs = PoiRange.create((PoiInfo) startText.getTag(), (PoiInfo) endText.getTag(),true);
 			Intent intent = new Intent(getActivity(), SearchActivity.class);
 			intent.putExtra("startDestParam", gs);
@@ -123,7 +123,7 @@ public class TravelFragment extends BaseFragment implements View.OnClickListener
 			startActivityForResult(intent, 11);
 
 		}else if(v == destSearchView){//终点
-			AnalyticsUtil.onEvent(getActivity(), "event_poi_input");
+			MobclickAgent.onEvent(getActivity(), "event_poi_input");
 			PoiRange gs = PoiRange.create((PoiInfo)startText.getTag(), (PoiInfo)endText.getTag(),false);
 			Intent intent = new Intent(getActivity(), SearchActivity.class);
 			intent.putExtra("startDestParam", gs);
@@ -170,17 +170,17 @@ public class TravelFragment extends BaseFragment implements View.OnClickListener
 			endText.setTag(from);
 
 		}else if(v == historyView){//历史
-			AnalyticsUtil.onEvent(getActivity(), "event_planset_history");
+			MobclickAgent.onEvent(getActivity(), "event_planset_history");
 			startActivity(new Intent(getActivity(), HistorySearchActivity.class));
 		}else if(v==busView){//汽车查询
-			AnalyticsUtil.onEvent(getActivity(), "event_course");
+			MobclickAgent.onEvent(getActivity(), "event_course");
 			startActivity(new Intent(getActivity(),SearchCourseActivity.class));
 		}else if(v==subwayView){
-			AnalyticsUtil.onEvent(getActivity(), "event_metro_map");
+			MobclickAgent.onEvent(getActivity(), "event_metro_map");
 			Intent intent=new Intent(getActivity(),SearchSubwayActivity.class);
 			startActivity(intent);
 		}else if(v==stationView){
-			AnalyticsUtil.onEvent(getActivity(), "event_station");
+			MobclickAgent.onEvent(getActivity(), "event_station");
 			Intent intent=new Intent(getActivity(),SearchStationActivity.class);
 			startActivity(intent);
 		}else if(v==headerRightButton){//右键进入用户信息界面

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.cache.core.CodecUtil;
-import lib.stats.event.AnalyticsUtil;
+import com.umeng.analytics.MobclickAgent;
 import app.common.text.util.CacheKeyUtils;
 import common.logging.Logger;
 import com.norsato.R;
@@ -489,7 +489,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtil.onPause(this);
+        MobclickAgent.onPause(this);
         if (globalReceiverRegistered) {
             remoteBroadcastManager.unregisterReceiver(awokeReceiver);
         }
@@ -509,7 +509,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtil.onResume(this);
+        MobclickAgent.onResume(this);
         themeColor = ((CityVisibility) systemManager).getUserColor();
 
         // The flags stop a second registration on every resume. localReceiver is unregistered only

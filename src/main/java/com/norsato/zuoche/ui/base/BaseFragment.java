@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
-import lib.stats.event.AnalyticsUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import com.norsato.ui.app.BitmapCache;
 import com.norsato.zuoche.AppDataManager;
@@ -89,13 +89,13 @@ public class BaseFragment extends Fragment implements android.view.View.OnTouchL
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsUtil.onPageEnd(this.toString());
+        MobclickAgent.onPageEnd(this.toString());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtil.onPageStart(this.toString());
+        MobclickAgent.onPageStart(this.toString());
     }
 
 	@Override
