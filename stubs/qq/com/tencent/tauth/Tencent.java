@@ -15,11 +15,6 @@ public class Tencent {
         return new Tencent();
     }
 
-    /** shareToQQ, under the short name the app's code calls. */
-    public void a(Activity activity, Bundle params, IUiListener listener) {
-        shareToQQ(activity, params, listener);
-    }
-
     public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
         lastShare = params;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

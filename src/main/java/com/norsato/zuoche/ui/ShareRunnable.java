@@ -18,7 +18,7 @@ class ShareRunnable implements Runnable{
 	public void run() {
 		// Does nothing while tencentApi is null.
 		if (planDetailActivity.tencentApi != null) {
-			planDetailActivity.tencentApi.a(planDetailActivity, bundle, planDetailActivity.tencentListener);
+			planDetailActivity.tencentApi.shareToQQ(planDetailActivity, bundle, planDetailActivity.tencentListener);
 		}
 	}
 	
