@@ -65,11 +65,11 @@ public abstract class AbstractObjectCache extends ReferenceCache implements
 			 */
 			if (!cacheEntry.isPinned()) {
 				if (log.isWarnEnabled()) {
-					log.L("Ignore flush operation,object not changed " + key + " => " + value);
+					log.warn("Ignore flush operation,object not changed " + key + " => " + value);
 				}
 				return true;
 			} else if (oldValue != value && log.isWarnEnabled()) {
-				log.L("Flush/Replace instance on cache " + key + ": " + oldValue + " => " + value);
+				log.warn("Flush/Replace instance on cache " + key + ": " + oldValue + " => " + value);
 			}
 
 			return onEvict(cacheEntry);
@@ -95,7 +95,7 @@ public abstract class AbstractObjectCache extends ReferenceCache implements
 			touch(cacheEntry);
 		} catch (WrappedException ex) {
 			// 取数据时可能抛出此异常
-			log.c(key.toString(), ex);
+			log.error(key.toString(), ex);
 			return false;
 		} finally {
 			mutex.unlock();
@@ -110,10 +110,10 @@ public abstract class AbstractObjectCache extends ReferenceCache implements
 			if (oldValue == null && oldValue != value) {
 				try {
 					if (debugEnabled) {
-						log.K("Maybe new object: " + cacheEntry);
+						log.debug("Maybe new object: " + cacheEntry);
 					}
 				} catch (Throwable th) {
-					log.d(th.getMessage(), th);
+					log.warn(th.getMessage(), th);
 				}
 			}
 			return true;

@@ -49,7 +49,7 @@ public abstract class AbstractPersistent implements PersisterListener, IdProvide
 
 		// 忽略构造传入的无效ID
 		if (store != null && this.persistentId.getName().length() == 0) {
-			StringUtils.log.L("忽略构造传入的无效ID:" + id);
+			StringUtils.log.warn("忽略构造传入的无效ID:" + id);
 			this.persistentId = this.getFactory().getRecordKey();
 		}
 		// update=false also sets 0x20000000, so saveIfDirty does nothing until saveAndClearDirty

@@ -28,7 +28,7 @@ final class DelayFlusherThread extends Thread {
 					// Waiting on the thread object lets restartThread's notify end the wait early.
 					flusher.thread.wait(wait);
 				} catch (InterruptedException ex) {
-					StringUtils.log.L(StringUtils.formatError(ex, null)
+					StringUtils.log.warn(StringUtils.formatError(ex, null)
 							.toString());
 				}
 			}

@@ -59,7 +59,7 @@ public final class DelayedFlusher implements Flushing {
 			}
 
 			if (StringUtils.debug) {
-				StringUtils.log.J("flushing...");
+				StringUtils.log.trace("flushing...");
 			}
 
 			for (f = head; f != null; f = f.next) {
@@ -94,7 +94,7 @@ public final class DelayedFlusher implements Flushing {
 				}
 			}
 
-			StringUtils.log.M(StringUtils.formatError(e, buffer).toString());
+			StringUtils.log.error(StringUtils.formatError(e, buffer).toString());
 		} finally {
 			lock.unlock();
 		}
