@@ -112,7 +112,7 @@ public class Variant {
 
 	public static Variant convertInt(int i, ScalarType toType) {
 		if (null == toType || ScalarType.INT == toType || ScalarType.LONG == toType) {
-			return new Variant(toType, (int) i);
+			return new Variant(toType, i);
 		} else if (ScalarType.SHORT == toType) {
 			// The check is symmetric, so Short.MIN_VALUE is rejected.
 			if (i > Short.MAX_VALUE || i < -Short.MAX_VALUE) {
@@ -132,7 +132,7 @@ public class Variant {
 
 	public static Variant convertLong(long i, ScalarType toType) {
 		if (null == toType || ScalarType.LONG == toType) {
-			return new Variant(toType, (long) i);
+			return new Variant(toType, i);
 		} else if (ScalarType.INT == toType) {
 			// Values outside plus or minus Integer.MAX_VALUE throw rather than wrap.
 			if (i > Integer.MAX_VALUE || i < -Integer.MAX_VALUE) {
@@ -158,7 +158,7 @@ public class Variant {
 
 	public static Variant convertDouble(Double d, ScalarType toType) {
 		if (null == toType || ScalarType.DOUBLE == toType) {
-			return new Variant(toType, (Double) d);
+			return new Variant(toType, d);
 		} else if (ScalarType.STRING == toType) {
 			return new Variant(toType, d.toString());
 		} else if (ScalarType.VARIANT == toType) {
@@ -169,7 +169,7 @@ public class Variant {
 
 	public static Variant convertString(String s, ScalarType toType) {
 		if (null == toType || ScalarType.STRING == toType) {
-			return new Variant(toType, (String) s);
+			return new Variant(toType, s);
 		} else if (ScalarType.SHORT == toType || ScalarType.INT == toType) {
 			// Null text reads as 0. Text that is not a number makes the parse throw
 			// NumberFormatException.
@@ -200,7 +200,7 @@ public class Variant {
 
 	public static Variant convertDate(Date d, ScalarType toType) {
 		if (null == toType || ScalarType.DATE == toType) {
-			return new Variant(toType, (Date) d);
+			return new Variant(toType, d);
 		} else if (ScalarType.STRING == toType) {
 			// A null date becomes the shared NULL_STRING instead of being formatted.
 			if (null == d)
@@ -357,7 +357,7 @@ public class Variant {
 			return this.number;
 		}
 		Variant v = this.convertTo(ScalarType.LONG);
-		return (long) v.number;
+		return v.number;
 	}
 
 	/**
@@ -425,7 +425,7 @@ public class Variant {
 		} else if (ScalarType.BYTES == this.type) {
 			return this.value;
 		} else if (ScalarType.LONG == this.type) {
-			return (long) this.number;
+			return this.number;
 		} else if (ScalarType.VARIANT == this.type) {
 			return this.value;
 		} else if (ScalarType.NULL == this.type) {

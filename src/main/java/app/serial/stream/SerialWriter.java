@@ -221,6 +221,6 @@ public class SerialWriter {
 			b += 'A' - 10;
 		else
 			b += '0';
-		return (byte) b;
+		return b;
 	}
 }

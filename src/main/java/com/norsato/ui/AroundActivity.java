@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.TranslateAnimation;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -46,7 +45,6 @@ import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.norsato.R;
@@ -256,7 +254,7 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
         // The item is read through the parent's adapter because the footer wraps the list's
         // adapter. Station rows yield a Station, and the footer yields its morePartCode String. No
         // header is added, so a Station's position equals its index in stations.
-        Object data = ((Adapter)parent.getAdapter()).getItem(position);
+        Object data = parent.getAdapter().getItem(position);
         if (data instanceof Station) {
             selectedIndex = position;
 
@@ -547,7 +545,7 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
                             walkingOverlay.removeFromMap();
                         }
                         walkingOverlay = new WalkingOverlay(this.baiduMap);
-                        walkingOverlay.setData((WalkingRouteLine) result.getRouteLines().get(0));
+                        walkingOverlay.setData(result.getRouteLines().get(0));
                         walkingOverlay.addToMap();
                         walkingOverlay.zoomToSpan();
                         routeDrawn = true;

@@ -541,7 +541,7 @@ public class CourseActivity extends BaseActivity implements android.view.View.On
                 String start = "";
                 List<CourseStop> stops = (List<CourseStop>) course.getStations();
                 if (stops != null && stops.size() > 0) {
-                    start = ((CourseStop) stops.get(0)).getName();
+                    start = stops.get(0).getName();
                 }
                 orientations.add(start + " - " + course.getLastStationName());
             }

@@ -356,7 +356,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 			if (obj instanceof PlaceInfo) {
 				PlaceInfo posi = (PlaceInfo) obj;
 				viewHolder.nameText.setText(posi.name);
-				String address = ((PlaceInfo) posi).fullName;
+				String address = posi.fullName;
 				if (CodecUtil.isNullOrEmpty(address)) {
 					viewHolder.contentText.setVisibility(View.GONE);
 				} else {

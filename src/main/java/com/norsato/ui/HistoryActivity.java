@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -174,7 +173,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void onItemClick(AdapterView a, android.view.View v, int position,	long id) {
-        AbstractPersistent ip = (AbstractPersistent) ((Adapter) a.getAdapter()).getItem(position);
+        AbstractPersistent ip = (AbstractPersistent) a.getAdapter().getItem(position);
 
         if (ip instanceof TrafficPlan) {
             TrafficPlan plan = (TrafficPlan) ip;

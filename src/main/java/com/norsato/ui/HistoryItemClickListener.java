@@ -2,7 +2,6 @@ package com.norsato.ui;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.norsato.traffic.TrafficPlan;
@@ -14,7 +13,7 @@ final class HistoryItemClickListener  implements AdapterView.OnItemClickListener
     }
 
     public final void onItemClick(AdapterView parent, View view, int position, long id){
-        Object obj = ((Adapter) parent.getAdapter()).getItem(position);
+        Object obj = parent.getAdapter().getItem(position);
         if(obj instanceof TrafficPlan){
             TrafficPlan plan = (TrafficPlan) obj;
             if(StringUtils.isEmpty(plan.getExtras()))

@@ -432,7 +432,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 				}
     		}
     	}
-    	return (ViewGroup) view;
+    	return view;
 	}
     private ViewGroup initInterCityView() {
     	List terminals = new ArrayList();
@@ -559,7 +559,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
     	}
-    	return (ViewGroup) view;
+    	return view;
 	}
     /**
      * Estimates how many characters fit in one line of the course list.

@@ -214,7 +214,7 @@ public class PlanDetailActivity extends BaseActivity implements FloatingActionMe
 				tempView = inflater.inflate(R.layout.plan_detail_segment_turn, segmentBox, false);
 				segmentBox.addView(tempView);
 				
-				View top = (View) tempView.findViewById(R.id.plan_detail_turn_top);
+				View top = tempView.findViewById(R.id.plan_detail_turn_top);
 				top.setBackgroundResource(getTurnTopResources(course.getType()));
 				header.addLinkedView(top);
 				
@@ -222,7 +222,7 @@ public class PlanDetailActivity extends BaseActivity implements FloatingActionMe
 				tvTurnStation.setText(QualifiedName.valueOf(stationes[i*2+1]).getSuffix());
 				tvTurnStation.setBackgroundResource(R.color.segment_point_bg);
 				
-				turnBottom =  (View) tempView.findViewById(R.id.plan_detail_turn_bottom);
+				turnBottom =  tempView.findViewById(R.id.plan_detail_turn_bottom);
 				// course now refers to the next segment and is used only for the turn bottom
 				// colour. Nothing later in this iteration reads it.
 				course = (CourseList.of(Collections.singletonList(plan.getCourses().get(i+1)))).get(courseIndexes[i+1]);
@@ -239,7 +239,7 @@ public class PlanDetailActivity extends BaseActivity implements FloatingActionMe
 				tempView = inflater.inflate(R.layout.plan_detail_segment_walk, segmentBox, false);
 				segmentBox.addView(tempView);
 				
-				View top = (View)tempView.findViewById(R.id.plan_detail_walk_top);
+				View top = tempView.findViewById(R.id.plan_detail_walk_top);
 				top.setBackgroundResource(getWalkResources(course.getType()));
 				header.addLinkedView(top);
 				
@@ -348,7 +348,7 @@ public class PlanDetailActivity extends BaseActivity implements FloatingActionMe
 			// stop. The loop skips the first and last entries.
 			if(cStations.size() > 2){
 				for(int i=1;i< cStations.size()-1;i++){
-					final CourseStop cStation = (CourseStop)cStations.get(i);
+					final CourseStop cStation = cStations.get(i);
 					TextView tvStation = (TextView)inflater.inflate(R.layout.plan_detail_station_item, holder.stationBox, false);
 					holder.stationBox.addView(tvStation);
 					tvStation.setText(cStation.getName());
@@ -851,7 +851,7 @@ public class PlanDetailActivity extends BaseActivity implements FloatingActionMe
 				// Coach URLs are always taken from the first course of each list, not from the
 				// selected one. Each URL is the description of the first line segment between the
 				// boarding and alighting stops.
-				Course course = (Course)cs.get(0);
+				Course course = cs.get(0);
 				if(course != null){
 					int upIndex = course.indexOfStation((String)extras.get(i*2));
 					int downIndex = course.indexOfStation((String)extras.get(i*2+1));

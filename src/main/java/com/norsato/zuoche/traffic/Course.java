@@ -245,7 +245,7 @@ public class Course extends AbstractPersistent implements SystemMarker {
 		if (CodecUtil.isNullOrEmpty(typeName)) {
 			// name must be non-null when typeName is empty. The prefix must start the name:
 			// "地铁1号线" counts as metro, but "X地铁" does not.
-			String sName = (String) name;
+			String sName = name;
 			if (sName.indexOf("地铁") == 0 || sName.indexOf("轻铁") == 0
 					|| sName.indexOf("轻轨") == 0 || sName.indexOf("轨道交通") == 0) {
 				return "metro";

@@ -25,7 +25,7 @@ public class AppPrivacyActivity extends FragmentActivity implements View.OnClick
 
     protected void setupHeader(String title, boolean showBackLeft) {
         this.title = CodecUtil.toString(title);
-        this.headerView = (View) this.findViewById(R.id.tvHeaderview);
+        this.headerView = this.findViewById(R.id.tvHeaderview);
         // Color.parseColor throws on a malformed string, so color must be set before this is
         // called, as onCreate does.
         this.headerView.setBackgroundColor(Color.parseColor(color));

@@ -107,8 +107,8 @@ public class BookingGuideFragment extends BaseFragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.booking_guide, container, false);
-		headerView = (View) view.findViewById(R.id.tvHeaderview);
-		searchView = (View) view.findViewById(R.id.booking_view_search);
+		headerView = view.findViewById(R.id.tvHeaderview);
+		searchView = view.findViewById(R.id.booking_view_search);
 		titleView = (TextView) view.findViewById(R.id.tvHeaderTitle);
 		rightButton = (ImageButton) view.findViewById(R.id.v_headRight);
 		rightButton.setOnClickListener(this);

@@ -11,6 +11,6 @@ class CaseInsensitiveComparator implements Comparator<String>{
     }
   @Override
   public int compare(String o1, String o2) {
-      return ((String)o1).compareToIgnoreCase((String)o2);
+      return o1.compareToIgnoreCase(o2);
   }
 }

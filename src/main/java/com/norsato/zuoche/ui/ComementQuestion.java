@@ -83,7 +83,7 @@ public class ComementQuestion extends BaseActivity implements OnItemClickListene
 		if (v.getId() == R.id.lv_op) {
 			try{
 				Integer i = (Integer) v.getTag();
-				FqaItem fqaitem = (FqaItem) questionAdapter.getItem(i);
+				FqaItem fqaitem = questionAdapter.getItem(i);
 				if(fqaitem!=null&&fqaitem.key.equalsIgnoreCase("zhuxiaoaccount")){
 					startActivity(new Intent(this,UnRegisterRuleActivity.class));
 				}

@@ -79,7 +79,7 @@ class ConsultReceiver extends BroadcastReceiver {
         if (System.currentTimeMillis() - chat.getSendTime().getTime() >= 120000L) {
             chat.setShowTime(ChatRecord.showSendTime.id);
         }
-        chats.add((ChatRecord) chat);
+        chats.add(chat);
         // The list gets the new record and is then handed back to the adapter.
         serviceOnline.chatAdapter.setData(chats);
     }

@@ -53,7 +53,7 @@ class CourseListAdapter2 extends BaseAdapter {
         }else {
             holder = (BusListItemHolder2) v.getTag();
         }
-        LineInfo info = (LineInfo)holder.adapter.list.get(position);
+        LineInfo info = holder.adapter.list.get(position);
 
         holder.title.setText(info.getName());
         // For train, flight, ferry, inland_liner and ocean_liner the time views are hidden. Every

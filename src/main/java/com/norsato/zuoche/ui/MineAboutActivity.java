@@ -131,7 +131,7 @@ public class MineAboutActivity extends BaseActivity implements View.OnClickListe
         // Only clicks from the hotline list are handled. The tapped number is dialled, and then
         // the dialog is closed.
         if (parent.getAdapter() == serviceAdapter) {
-            String number = (String) serviceAdapter.items.get(position);
+            String number = serviceAdapter.items.get(position);
             AppUtils.callPhone(this, number);
 
             if (serviceDialog != null) {

@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -1950,7 +1949,7 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 		// the app's own POIs. So the branch is picked from the item the current adapter returns.
 		// Each branch then reads its own backing list by position, so that list must be the one
 		// the adapter is showing.
-		Object object = ((Adapter) parent.getAdapter()).getItem(position);
+		Object object = parent.getAdapter().getItem(position);
 		if (object instanceof SearchMode) {
 
 			// The history branch reads historyModes, the list the history adapter was given.

@@ -314,7 +314,7 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
         }
         arrayList2.add(0, this.historyLabel);
       }
-      String[] strArr = (String[]) arrayList2.toArray(new String[arrayList2.size()]);
+      String[] strArr = arrayList2.toArray(new String[arrayList2.size()]);
       this.sideBar.setLetters(strArr);
       // Sorting happens after the history rows are added, so the comparator alone decides where
       // the "历史" section lands.
@@ -386,7 +386,7 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
 
       }
 
-      String[] strArr = (String[]) arrayList2.toArray(new String[arrayList2.size()]);
+      String[] strArr = arrayList2.toArray(new String[arrayList2.size()]);
 
       this.sideBar.setLetters(strArr);
 

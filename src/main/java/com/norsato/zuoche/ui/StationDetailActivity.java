@@ -93,7 +93,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
     // Only taps on the line list open a line; the line's id and name go in a NamedEntry, and
     // "source" is set to "travel".
     if (adapter == this.courseAdapter) {
-      LineInfo lineInfo = (LineInfo) this.courseAdapter.list.get(i);
+      LineInfo lineInfo = this.courseAdapter.list.get(i);
       Intent intent = new Intent(this, CourseDetailActivity.class);
       String name = lineInfo.getName();
       String id = lineInfo.getId();

@@ -51,7 +51,7 @@ class StationListAdapter extends BaseAdapter {
         } else {
             h = (StationItemHolder)v.getTag();
         }
-        Station si = (Station)h.adapter.list.get(p1);
+        Station si = h.adapter.list.get(p1);
         // The number shown is position plus one, so position 0 shows "1" and position 4 shows "5".
         h.icon.setText(CodecUtil.toString(Integer.valueOf(p1 + 1)));
         // Items must be non-null Station objects, because getStationCode is called directly.

@@ -216,7 +216,7 @@ public class TravelFragment extends BaseFragment implements View.OnClickListener
 		headerRightButton = (ImageButton)view.findViewById(R.id.v_headRight);
 		// title
 		titleText = (TextView)view.findViewById(R.id.tvHeaderTitle);
-		headerView = (View)view.findViewById(R.id.tvHeaderview);
+		headerView = view.findViewById(R.id.tvHeaderview);
 		titleText.setText("出行");
 
 		// Every clickable view is routed through onClick, which matches on identity.

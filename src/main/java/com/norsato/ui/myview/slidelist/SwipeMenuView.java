@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.List;
 
 /**
  * Builds one clickable cell per menu item, in item order. It holds a back-reference to its row.
@@ -23,7 +22,7 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
 		super(menu.getContext());
 		mMenu = menu;
 		int id = 0;
-		for (SwipeMenuItem item : (List<SwipeMenuItem>) menu.getMenuItems()) {
+		for (SwipeMenuItem item : menu.getMenuItems()) {
 			// Each cell uses the item's width and the menu's full height.
 			LayoutParams params = new LayoutParams(item.getWidth(),
 					LayoutParams.MATCH_PARENT);

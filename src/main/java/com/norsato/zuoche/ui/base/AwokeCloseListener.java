@@ -29,7 +29,7 @@ class AwokeCloseListener implements AlertDialogListener {
         intent.putExtra("json",
                 JsonNode.toJson(awoke,
                         activity.appComponent.getEventBus().find(Awoke.class)));
-        ((BaseActivity) activity).localBroadcastManager.sendBroadcast(intent);
+        activity.localBroadcastManager.sendBroadcast(intent);
         activity.onAwokeConfirmed(awoke);
     }
 
