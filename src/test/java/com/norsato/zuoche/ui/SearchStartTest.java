@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start picker the travel screen opens (issue G2 rest). */
+/** The start picker the travel screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchStartTest {
 	@BeforeClass

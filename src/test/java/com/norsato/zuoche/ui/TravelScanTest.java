@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The travel page, the destination picker it opens and the QR scan screen (issue G2 rest). */
+/** The travel page, the destination picker it opens and the QR scan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelScanTest {
 	@BeforeClass
