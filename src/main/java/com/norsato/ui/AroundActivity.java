@@ -592,8 +592,8 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
         // For request 1, a RESULT_OK (-1) result is passed on to this screen's caller and the
         // screen closes.
         if (1 == requestCode) {
-            if (-1 == resultCode) {
-                setResult(-1, data);
+            if (RESULT_OK == resultCode) {
+                setResult(RESULT_OK, data);
                 finish();
             }
         } else {

@@ -89,7 +89,7 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 		} else if (R.id.btnChooseStation == id) {
 			if (course == null) {
 				// 1 is Toast.LENGTH_LONG.
-				Toast.makeText(this, "请先选择线路", 1).show();
+				Toast.makeText(this, "请先选择线路", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// showDialog caches dialog 1. onSelectedCourse removes it when the course changes, so
@@ -99,7 +99,7 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 			showDialog(2);
 		} else if (R.id.btnAdd == id) {
 			if (station == null) {
-				Toast.makeText(this, "请选择提醒站点", 1).show();
+				Toast.makeText(this, "请选择提醒站点", Toast.LENGTH_LONG).show();
 			} else {
 				new SaveAwokeTask().execute();
 			}
@@ -109,7 +109,7 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (1 == requestCode) {
 			// -1 is Activity.RESULT_OK. A cancelled pick keeps the current course.
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				QualifiedName uniteId = (QualifiedName) data.getSerializableExtra("unite_id");
 				onSelectedCourse((Course) getDataSource().getEntityById(uniteId));
 			}
@@ -228,7 +228,7 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 		public final void onFail() {
 			// Shown for every false return, including a missing station or an out-of-bounds
 			// position.
-			Toast.makeText(activity, "网络故障", 1).show();
+			Toast.makeText(activity, "网络故障", Toast.LENGTH_LONG).show();
 		}
 	}
 }

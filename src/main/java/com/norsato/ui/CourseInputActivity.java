@@ -138,7 +138,7 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 		// empty name still returns RESULT_OK with an empty string but records no history.
 		String str1 = com.norsato.util.StringUtils.removeSpecialChars(str);
 		if (!str.equals(str1)) {
-			Toast.makeText(this, "请勿输入“?<>”等特殊字符", 0).show();
+			Toast.makeText(this, "请勿输入“?<>”等特殊字符", Toast.LENGTH_SHORT).show();
 			nameEdit.selectAll();
 		} else {
 			if (!CodecUtil.isNullOrEmpty(str1)) {

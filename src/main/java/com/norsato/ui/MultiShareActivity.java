@@ -284,9 +284,9 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 
 		@Override
 		public final void onSuccess() {
-			Toast.makeText(this.activity, "发送成功", 1).show();
+			Toast.makeText(this.activity, "发送成功", Toast.LENGTH_LONG).show();
 			// -1 is Activity.RESULT_OK, so the caller sees the share as done.
-			this.activity.setResult(-1);
+			this.activity.setResult(RESULT_OK);
 			this.activity.finish();
 		}
 
@@ -315,7 +315,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 				this.activity.loadDataAndView();
 			}
 			if (errorMessageShow) {
-				Toast.makeText(this.activity, "发送失败，请稍后再试", 1).show();
+				Toast.makeText(this.activity, "发送失败，请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -801,7 +801,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 		// With no bound channel nothing is sent and false stops onSendWeibo from starting the
 		// task.
 		if (this.sendClients.size() == 0) {
-			Toast.makeText(this, "请先绑定至少一个分享渠道", 1).show();
+			Toast.makeText(this, "请先绑定至少一个分享渠道", Toast.LENGTH_LONG).show();
 			return false;
 		}
 
@@ -878,7 +878,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 		}
 
 		if (isOutOfDate) {
-			Toast.makeText(this, name + "认证授权失效，未成功绑定，请重新认证授权", 1).show();
+			Toast.makeText(this, name + "认证授权失效，未成功绑定，请重新认证授权", Toast.LENGTH_LONG).show();
 		}
 		
 		// Saving again drops channels found expired above from the stored list.

@@ -617,7 +617,7 @@ public class CalendarView extends FrameLayout implements View.OnClickListener {
 
     public void togglePicker() {
         // 0 is View.VISIBLE.
-        boolean visible = pickerContainer.getVisibility() == 0;
+        boolean visible = pickerContainer.getVisibility() == View.VISIBLE;
         if (visible) {
             hidePicker();
         } else {

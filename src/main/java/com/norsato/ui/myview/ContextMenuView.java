@@ -73,7 +73,7 @@ public class ContextMenuView extends LinearLayout implements View.OnClickListene
 		clipboardManager.setText(CodecUtil.toString(text));
 		// A duration of 0 is Toast.LENGTH_SHORT.
 		if (notify)
-			Toast.makeText(getContext(), "已复制到剪贴板", 0).show();
+			Toast.makeText(getContext(), "已复制到剪贴板", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(this, UserEditActivity.class);
         intent.putExtra("extra_value", nickname);
         // -1 is RESULT_OK. The caller reads the new nickname from "extra_value".
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
         exitAnimation();
     }

@@ -39,7 +39,7 @@ public class EditUserPwdActivity extends BaseActivity implements View.OnClickLis
         ZuocheUser user = ((UserManager) userManager).getOrCreateSystemUser();
         ((CityVisibility) systemManager).setCurrentUser(user);
         // RESULT_OK, which tells the caller apart from the explicit cancel in onBackPressed.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         exitAnimation();
     }

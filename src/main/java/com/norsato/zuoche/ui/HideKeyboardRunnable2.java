@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -14,8 +15,7 @@ class HideKeyboardRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager keyboard = (InputMethodManager) searchActivity.searchEdit.getContext().getSystemService("input_method");
+        InputMethodManager keyboard = (InputMethodManager) searchActivity.searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.hideSoftInputFromWindow(searchActivity.searchEdit.getWindowToken(), 0);
     }
 }

@@ -52,7 +52,7 @@ public class KeyGuideActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onBackPressed() {
 		// 0 is the value of RESULT_CANCELED.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		exitAnimation();
 	}

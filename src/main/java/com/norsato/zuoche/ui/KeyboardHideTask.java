@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import java.util.TimerTask;
@@ -23,7 +24,7 @@ class KeyboardHideTask extends TimerTask {
     @Override
     public void run() {
 
-        InputMethodManager localInputMethodManager = (InputMethodManager) activity.searchInput.getContext().getSystemService("input_method");
+        InputMethodManager localInputMethodManager = (InputMethodManager) activity.searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         localInputMethodManager.hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
     }
 }

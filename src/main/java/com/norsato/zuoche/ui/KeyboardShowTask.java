@@ -1,5 +1,6 @@
 package com.norsato.zuoche.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import java.util.TimerTask;
@@ -20,7 +21,7 @@ class KeyboardShowTask extends TimerTask {
     @Override
     public void run() {
 
-        InputMethodManager localInputMethodManager = (InputMethodManager) activity.searchInput.getContext().getSystemService("input_method");
+        InputMethodManager localInputMethodManager = (InputMethodManager) activity.searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         localInputMethodManager.showSoftInput(activity.searchInput, 0);
 
     }

@@ -85,7 +85,7 @@ public class PoiSelectActivity extends BaseActivity implements Inputtips.Inputti
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 11 is the map picker started in onClick, and -1 is Activity.RESULT_OK. The
         // picked place is passed straight back to this screen's caller.
-        if(requestCode == 11 && resultCode == -1) {//地图选点
+        if(requestCode == 11 && resultCode == RESULT_OK) {//地图选点
             setResult(Activity.RESULT_OK, data);
             finish();
             exitAnimation();

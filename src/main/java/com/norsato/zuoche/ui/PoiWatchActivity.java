@@ -60,7 +60,7 @@ public class PoiWatchActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 11 matches the edit screen started in onClick, and -1 is Activity.RESULT_OK. The
         // result is passed to this screen's caller unchanged.
-        if(requestCode == 11 && resultCode == -1) {
+        if(requestCode == 11 && resultCode == RESULT_OK) {
             setResult(Activity.RESULT_OK, data);
             finish();
             exitAnimation();

@@ -3,6 +3,7 @@ package com.norsato.zuoche.ui;
 import geo.GeoPoint;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
@@ -548,7 +549,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void onStart() {
 		super.onStart();
 		// Opens the keyboard each time the screen starts, together with showKeyboard in onCreate.
-		final InputMethodManager inputMethodManager = ((InputMethodManager)searchEdit.getContext().getSystemService("input_method"));
+		final InputMethodManager inputMethodManager = ((InputMethodManager)searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
 		inputMethodManager.showSoftInput(searchEdit, 0);
 	}
 

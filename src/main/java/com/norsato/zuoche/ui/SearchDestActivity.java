@@ -499,7 +499,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is Activity.RESULT_OK. The box is not cleared here; onResume, which Android calls
 		// right after, clears and rebuilds it.
-		if ((requestCode == 13) && (resultCode == -1)) {
+		if ((requestCode == 13) && (resultCode == RESULT_OK)) {
 			refreshComments();
 		}
 	}

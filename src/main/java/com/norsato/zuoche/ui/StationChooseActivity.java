@@ -499,7 +499,7 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
     bookingModel.flush();
     intent.putExtra("stationModel", nameValue);
     // -1 is RESULT_OK; the caller reads the NameValue from "stationModel".
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
 }

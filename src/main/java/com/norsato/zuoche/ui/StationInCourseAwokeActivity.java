@@ -61,7 +61,7 @@ public class StationInCourseAwokeActivity extends BaseActivity implements View.O
         intent.putExtra("json", json);
         this.broadcastManager.sendBroadcast(intent);
       }
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
       exitAnimation();
     } else if (this.noticeToggle == view) {

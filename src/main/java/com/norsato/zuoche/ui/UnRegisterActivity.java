@@ -141,7 +141,7 @@ public class UnRegisterActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 		if(BaseActivity.isNetworkAvailable(this)==false){
 			 // A duration of 0 equals Toast.LENGTH_SHORT.
-			 Toast.makeText(this,"无网络连接", 0).show();
+			 Toast.makeText(this,"无网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -160,7 +160,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				.getService(UserService.class)).getOrCreateSystemUser();
 		((CityVisibility) systemManager).setCurrentUser(user);
 		// 0 equals RESULT_CANCELED, which is the result code the caller receives.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		exitAnimation();
 	}
