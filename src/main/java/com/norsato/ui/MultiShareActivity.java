@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -749,8 +750,8 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 			// side of the limit do nothing here.
 			if (this.shareButton.isEnabled()) {
 				this.shareButton.setEnabled(false);
-				this.shareButton.setTextColor(-1);
-				this.limitText.setTextColor(-65536);
+				this.shareButton.setTextColor(Color.WHITE);
+				this.limitText.setTextColor(Color.RED);
 			}
 		} else {
 			if (len > 0) {
@@ -759,7 +760,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 				lastNum = 140 - len;
 				if (!this.shareButton.isEnabled()) {
 					this.shareButton.setEnabled(true);
-					this.shareButton.setTextColor(-16777216);
+					this.shareButton.setTextColor(Color.BLACK);
 					this.limitText.setTextColor(this.textGrayColor);
 				}
 
@@ -767,7 +768,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 				// Empty text disables the button but leaves the counter colour as it was.
 				lastNum = 140;
 				if (this.shareButton.isEnabled()) {
-					this.shareButton.setTextColor(-1);
+					this.shareButton.setTextColor(Color.WHITE);
 					this.shareButton.setEnabled(false);
 				}
 			}

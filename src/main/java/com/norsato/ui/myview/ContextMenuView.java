@@ -115,7 +115,7 @@ public class ContextMenuView extends LinearLayout implements View.OnClickListene
 			txv.setMinWidth(items_count > 1 && i == 0 ? firstItemMinWidth : itemMinWidth);
 			txv.setTextColor(Color.WHITE);
 			txv.setGravity(Gravity.CENTER);
-			txv.setBackgroundColor(0);
+			txv.setBackgroundColor(Color.TRANSPARENT);
 			txv.setText(CodecUtil.toString(items.get(i)));
 			txv.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, itemHeight));
 			txv.setTag(Integer.valueOf(i));
