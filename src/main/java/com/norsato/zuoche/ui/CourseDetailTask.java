@@ -40,8 +40,8 @@ class CourseDetailTask extends LoadingTask {
     protected void onSuccess() {
         leg.setCourse(course);
         holder.lineNameText.setText(course.getName());
-        PlanDetailActivity.access$6000(planDetailActivity, leg, new View[]{holder.startIcon, holder.lineView, holder.destIcon});
-        List stations = PlanDetailActivity.access$6100(planDetailActivity, course, leg.getNote(), leg.getHeadsign());
+        PlanDetailActivity.applyLineColor(planDetailActivity, leg, new View[]{holder.startIcon, holder.lineView, holder.destIcon});
+        List stations = PlanDetailActivity.getStationsBetween(planDetailActivity, course, leg.getNote(), leg.getHeadsign());
         holder.stationsGroup.removeAllViews();
         if (stations.size() > 2) {
             for (int k = 1; k < stations.size() - 1; k++) {

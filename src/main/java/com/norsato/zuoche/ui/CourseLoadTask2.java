@@ -73,6 +73,6 @@ class CourseLoadTask2 extends LoadingTask {
 
     @Override
     protected void onSuccess() {
-        PlanDetailActivity.access$5400(this.planDetailActivity);
+        PlanDetailActivity.showSegments(this.planDetailActivity);
     }
 }

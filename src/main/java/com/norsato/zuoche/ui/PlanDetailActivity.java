@@ -120,7 +120,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * 按方案的各段依次生成详情视图：起点、乘车段、步行/打的、换乘及终点。
      */
-    static void access$5400(PlanDetailActivity activity) {
+    static void showSegments(PlanDetailActivity activity) {
         // Builds rows in plan order: start row, one block per leg, then destination row. It only
         // appends and never clears segmentContainer, so a second call duplicates every row. With
         // no segments, not even the start and destination rows are added.
@@ -824,15 +824,15 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
         new android.os.Handler(android.os.Looper.getMainLooper()).post(new ShareRunnable(PlanDetailActivity.this, rsp));
     }
 
-    static void access$6000(PlanDetailActivity activity, Leg leg, View[] views) {
+    static void applyLineColor(PlanDetailActivity activity, Leg leg, View[] views) {
         activity.applyLineColor(leg, views);
     }
 
-    static List access$6100(PlanDetailActivity activity, Course course, String startEndId, String callback) {
+    static List getStationsBetween(PlanDetailActivity activity, Course course, String startEndId, String callback) {
         return activity.getStationsBetween(course, startEndId, callback);
     }
 
-    static void access$6200(PlanDetailActivity activity, Leg leg) {
+    static void loadRouteDetail(PlanDetailActivity activity, Leg leg) {
         activity.loadRouteDetail(leg);
     }
 

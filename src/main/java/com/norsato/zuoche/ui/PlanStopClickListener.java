@@ -6,7 +6,7 @@ import com.norsato.zuoche.traffic.Leg;
 
 /**
  * Click handler bound to one leg. Every click passes that same leg to
- * PlanDetailActivity.access$6200.
+ * PlanDetailActivity.loadRouteDetail.
  */
 class PlanStopClickListener implements View.OnClickListener {
     final PlanDetailActivity activity;
@@ -19,6 +19,6 @@ class PlanStopClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PlanDetailActivity.access$6200(activity, planStop);
+        PlanDetailActivity.loadRouteDetail(activity, planStop);
     }
 }

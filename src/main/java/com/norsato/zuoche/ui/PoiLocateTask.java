@@ -31,6 +31,6 @@ class PoiLocateTask extends LoadingTask {
         poiWatchActivity.poi.setPoint(point);
         poiWatchActivity.poi.refresh();
         poiWatchActivity.poi.flush();
-        PoiWatchActivity.access$3900(poiWatchActivity, point);
+        PoiWatchActivity.addMarker(poiWatchActivity, point);
     }
 }

@@ -144,7 +144,7 @@ public class PoiWatchActivity extends BaseActivity implements View.OnClickListen
     /**
      * Lets other classes in the package add a marker, since addMarker is private.
      */
-    static void access$3900(PoiWatchActivity activity, GeoPoint point) {
+    static void addMarker(PoiWatchActivity activity, GeoPoint point) {
         activity.addMarker(point);
     }
 }
