@@ -37,11 +37,11 @@ class CaptchaLoadTask extends LoadingTask {
         // codeImage is disabled in onPreExecute and enabled again on both outcomes, so it cannot
         // be tapped while a load is running.
         unRegisterActivity.codeImage.setEnabled(true);		
-		unRegisterActivity.systemHelper = captchaInfo;
-		unRegisterActivity.verifyKey =  unRegisterActivity.systemHelper.key;
+		unRegisterActivity.captcha = captchaInfo;
+		unRegisterActivity.verifyKey =  unRegisterActivity.captcha.key;
 		// The bitmap is decoded from the whole image byte array.
-		unRegisterActivity.codeBitmap = BitmapFactory.decodeByteArray(unRegisterActivity.systemHelper.image, 0,
-				unRegisterActivity.systemHelper.image.length);
+		unRegisterActivity.codeBitmap = BitmapFactory.decodeByteArray(unRegisterActivity.captcha.image, 0,
+				unRegisterActivity.captcha.image.length);
 		unRegisterActivity.codeImage.setImageBitmap(unRegisterActivity.codeBitmap);
 	}
 

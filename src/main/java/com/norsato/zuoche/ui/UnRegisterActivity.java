@@ -36,7 +36,7 @@ public class UnRegisterActivity extends BaseActivity implements View.OnClickList
 	private TextView unregisterButton, tipsText;					// 注销按钮、提示
 	
 	Bitmap codeBitmap;
-	KeyedImage systemHelper;
+	KeyedImage captcha;
 	private Timer timer;
 
 	
