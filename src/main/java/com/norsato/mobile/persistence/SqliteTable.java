@@ -105,8 +105,7 @@ public class SqliteTable extends PersistentStore {
 			String sql = "SELECT " + keyColumn + " FROM [" + getName()
 					+ "] WHERE " + clause;
 			Cursor cursor = database.rawQuery(sql, null);
-			CursorList result = new CursorList(cursor, this);
-			return result;
+			return new CursorList(cursor, this);
 		} catch (Throwable t) {
 			ResolverFactory.LOG.info("已关闭数据了却又进行存储");
 		}

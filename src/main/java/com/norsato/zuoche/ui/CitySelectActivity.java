@@ -230,8 +230,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 
 		Collections.sort(cityList, pinyinComparator);
 
-		List[] tables = new List[] { cityList, labels };
-		return tables;
+		return new List[] { cityList, labels };
 	}
 
 	@Override

@@ -74,8 +74,7 @@ class SubwayCityAdapter extends BaseAdapter {
 
     @Override
     public District getItem(int position) {
-        District metro = (District) list.get(position);
-        return metro;
+        return (District) list.get(position);
     }
 
     @Override

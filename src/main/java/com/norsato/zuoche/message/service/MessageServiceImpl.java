@@ -82,8 +82,7 @@ public class MessageServiceImpl implements MessageMarker {
    */
   public ChatRecord createChatRecord() {
     long l = System.currentTimeMillis();
-    ChatRecord cr = new ChatRecord(listener, CodecUtil.toString(Long.valueOf(l)));
-    return cr;
+    return new ChatRecord(listener, CodecUtil.toString(Long.valueOf(l)));
   }
 
   public List listSystemMessages() {

@@ -40,8 +40,7 @@ class KeyedImageMapper implements Accessor {
 	public Object readValue(final EntityType e) {
 		String key = e.get("key").getString();
 		byte[] image = e.get("image").getBytes();
-		KeyedImage p = new KeyedImage(key,image);
-		return p;
+		return new KeyedImage(key,image);
 	}
 
 }

@@ -54,8 +54,7 @@ class RemoteUserBackend implements UserBackend {
             connection.connect();
             InputStream in = connection.getInputStream();
             try {
-                Bitmap bm = BitmapFactory.decodeStream(in);
-                return bm;
+                return BitmapFactory.decodeStream(in);
             } finally {
                 in.close();
             }
