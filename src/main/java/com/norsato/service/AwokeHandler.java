@@ -36,7 +36,7 @@ class AwokeHandler extends Handler {
         }
         boolean screenInteractive = false;
         if (awokeService.powerManager != null) {
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 screenInteractive = awokeService.powerManager.isInteractive();
             } else {
                 screenInteractive = awokeService.powerManager.isScreenOn();

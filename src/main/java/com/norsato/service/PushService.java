@@ -88,7 +88,7 @@ public class PushService extends Service {
         if (powerManager == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return powerManager.isInteractive();
         }
         return powerManager.isScreenOn();

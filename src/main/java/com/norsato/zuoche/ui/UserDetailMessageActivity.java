@@ -42,7 +42,7 @@ public class UserDetailMessageActivity extends BaseActivity {
         webSettings.setDefaultTextEncodingName("GBK");// 设置网页编码
         // setDisplayZoomControls exists from API 11, so this guard keeps older devices from
         // failing on the call.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false); // 隐藏缩放按钮
         }
         webSettings.setDomStorageEnabled(true); // 打开 DOM storage API 功能

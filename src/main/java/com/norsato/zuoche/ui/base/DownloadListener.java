@@ -35,7 +35,7 @@ class DownloadListener implements DownloadCallback {
             activity.downloadProgress = null;
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = activity.getPackageManager().canRequestPackageInstalls();
             if (b){
                 activity.checkUpdate();
