@@ -54,11 +54,11 @@ public final class DestroyableRegistry {
 
 	/** 将可销毁的组件注册到销毁列表 */
 	public static boolean register(Disposable destroyable) {
-		return INSTANCE.add3(destroyable);
+		return INSTANCE.add(destroyable);
 	}
 
 	/** 将可销毁的组件注册到销毁列表 */
-	public boolean add3(final Disposable destroyable) {
+	public boolean add(final Disposable destroyable) {
 		if (null == destroyable)
 			throw new IllegalArgumentException("destroyable is null!");
 		synchronized (destroyables) {

@@ -23,7 +23,7 @@ public final class GcCleaner {
   }
 
   public static boolean register(final Cleanable cleanable) {
-    return INSTANCE.add2(cleanable);
+    return INSTANCE.add(cleanable);
   }
 
   /**
@@ -72,7 +72,7 @@ public final class GcCleaner {
    * Returns false for null, or when the same instance, compared by identity, is already
    * registered.
    */
-  public boolean add2(final Cleanable cleanable) {
+  public boolean add(final Cleanable cleanable) {
     if (null == cleanable)
       return false;
     synchronized (this.cleanables) {

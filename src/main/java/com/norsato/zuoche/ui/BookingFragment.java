@@ -361,7 +361,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                 animation3.setFillAfter(true);
                 animation3.setInterpolator(lin3);
                 historyList.startAnimation(animation3);
-                show2(historyList);
+                show(historyList);
             }
         } else if (view == quickTicketView) {
             if (quickTicket != null) {

@@ -116,7 +116,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // A missing extra defaults to true, which shows the marker.
             boolean isChat = data.getBooleanExtra(UserServiceActivity.unreadKey, true);
             if (isChat) {
-                show2(newChatView);
+                show(newChatView);
             } else {
                 hide(newChatView);
             }

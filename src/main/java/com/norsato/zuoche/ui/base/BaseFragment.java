@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment implements android.view.View.OnTouchL
 		Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 	}
 
-    public void show2(View ... vs){
+    public void show(View ... vs){
         for (View v: vs){
             if (v != null)
                 v.setVisibility(View.VISIBLE);
