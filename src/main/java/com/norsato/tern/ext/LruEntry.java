@@ -8,24 +8,24 @@ class LruEntry extends CacheEntry {
     }
 
     /**
-     * Splices this entry in directly after the given entry in the before2/after2 chain.
+     * Splices this entry in directly after the given entry in the prevQueued/nextQueued chain.
      */
     protected void insertAfter(LruEntry lruEntry) {
-        before2 = lruEntry;
-        after2 = lruEntry.after2;
-        before2.after2 = this;
-        if (after2 != null) after2.before2 = this;
+        prevQueued = lruEntry;
+        nextQueued = lruEntry.nextQueued;
+        prevQueued.nextQueued = this;
+        if (nextQueued != null) nextQueued.prevQueued = this;
     }
 
     /**
      * Null links on both sides mark the entry as not queued for writing.
      */
     protected void unlink() {
-        if (before2 != null) before2.after2 = after2;
-        if (after2 != null) after2.before2 = before2;
-        before2 = after2 = null;
+        if (prevQueued != null) prevQueued.nextQueued = nextQueued;
+        if (nextQueued != null) nextQueued.prevQueued = prevQueued;
+        prevQueued = nextQueued = null;
     }
 
-    volatile LruEntry before2;
-    volatile LruEntry after2;
+    volatile LruEntry prevQueued;
+    volatile LruEntry nextQueued;
 }

@@ -9,16 +9,16 @@ import app.cache.core.TaskMarker;
 import java.util.concurrent.locks.Lock;
 
 /**
- * Entries waiting to be written are chained after head2 through before2/after2. If head2.after2 is
- * null, nothing is queued.
+ * Entries waiting to be written are chained after queueHead through prevQueued/nextQueued. If
+ * queueHead.nextQueued is null, nothing is queued.
  */
 public class WriteBackCache extends BoundedCache implements CacheMarker {
     transient TaskMarker flusher;
-    final transient LruEntry head2 = new LruEntry(0, null, null, null);
+    final transient LruEntry queueHead = new LruEntry(0, null, null, null);
 
     public WriteBackCache(int initSize, int maxSize) {
         super(initSize, maxSize, (short) 75, null);
-        head2.before2 = head2;
+        queueHead.prevQueued = queueHead;
     }
 
     public void setFlusher(TaskMarker flusher) {
@@ -39,7 +39,7 @@ public class WriteBackCache extends BoundedCache implements CacheMarker {
         try {
             e = (LruEntry) lookup(k, false);
             // Queued means the entry is linked into the write chain.
-            boolean queued = !(e.before2 == null && e.after2 == null);
+            boolean queued = !(e.prevQueued == null && e.nextQueued == null);
             if (!queued && e.value == v) {
                 if (ResolverFactory.INFO_ENABLED) {
                     ResolverFactory.LOG.warn("Ignore flush operation,object not changed " + k + " => " + v);
@@ -50,7 +50,7 @@ public class WriteBackCache extends BoundedCache implements CacheMarker {
             if (bak != v) {
                 e.value = v;
                 e.unlink();
-                e.insertAfter(head2);
+                e.insertAfter(queueHead);
             }
             if (!saveEntry(e)) {
                 ResolverFactory.LOG.warn("saveEntry failed! " + k + " => " + v);
@@ -73,16 +73,16 @@ public class WriteBackCache extends BoundedCache implements CacheMarker {
     }
 
     public void flush() {
-        if (head2.after2 == null) return;
+        if (queueHead.nextQueued == null) return;
         Lock lock = getLock();
         lock.lock();
         long st = System.currentTimeMillis();
         try {
-            LruEntry e = head2.after2;
+            LruEntry e = queueHead.nextQueued;
             int flushed = 0;
             while (e != null) {
                 // The next link is read first so the walk continues even if saving unlinks e.
-                LruEntry tmp = e.after2;
+                LruEntry tmp = e.nextQueued;
                 if (saveEntry(e)) flushed++;
                 e = tmp;
             }
@@ -108,7 +108,7 @@ public class WriteBackCache extends BoundedCache implements CacheMarker {
             e.value = value;
             moveToFront(e);
             e.unlink();
-            e.insertAfter(head2);
+            e.insertAfter(queueHead);
         }
         finally {
             lock.unlock();
@@ -119,7 +119,7 @@ public class WriteBackCache extends BoundedCache implements CacheMarker {
 
     /**
      * Flushes, clears the cache, then re-creates each entry from the old chain and inserts it
-     * directly after head2.
+     * directly after queueHead.
      */
     public void resetOrder() {
         Lock lock = getLock();
@@ -127,13 +127,13 @@ public class WriteBackCache extends BoundedCache implements CacheMarker {
         try {
             flush();
             super.removeAll();
-            LruEntry e = head2.after2;
-            head2.after2 = null;
+            LruEntry e = queueHead.nextQueued;
+            queueHead.nextQueued = null;
             while (e != null) {
                 LruEntry ne = (LruEntry) lookup(e.key, false);
                 ne.value = e.value;
-                ne.insertAfter(head2);
-                e = e.after2;
+                ne.insertAfter(queueHead);
+                e = e.nextQueued;
             }
         }
         finally {
