@@ -107,18 +107,18 @@ public class FlowLayout extends ViewGroup
         // margins fit two per row, because 200 + 100 > 280 wraps the third.
         for (int i = 0; i < count; i++)
         {
-            View localView = getChildAt(i);
-            if (localView.getVisibility() == View.GONE)
+            View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE)
                 continue;
-            FlowLayout.LayoutParams localLayoutParams = (FlowLayout.LayoutParams) localView.getLayoutParams();
-            int viewWidth = localView.getMeasuredWidth();
-            int viewHeight = localView.getMeasuredHeight();
+            FlowLayout.LayoutParams params = (FlowLayout.LayoutParams) child.getLayoutParams();
+            int viewWidth = child.getMeasuredWidth();
+            int viewHeight = child.getMeasuredHeight();
 
             // 如果当前行宽度+当前View宽度>父布局可用宽度 --> 说明当前行已放不下，需要换行
             if (viewWidth
                     + lineWidth
-                    + localLayoutParams.leftMargin
-                    + localLayoutParams.rightMargin
+                    + params.leftMargin
+                    + params.rightMargin
                     > width
                     - getPaddingLeft()
                     - getPaddingRight())
@@ -133,17 +133,17 @@ public class FlowLayout extends ViewGroup
                 // at 0 and the child is added below. If the first child is wider than the space,
                 // an empty zero-height row is recorded first.
                 lineHeight = viewHeight
-                        + localLayoutParams.topMargin
-                        + localLayoutParams.bottomMargin;
+                        + params.topMargin
+                        + params.bottomMargin;
                 lineViews = new ArrayList();
             }
 
-            lineWidth += viewWidth + localLayoutParams.leftMargin
-                    + localLayoutParams.rightMargin;
+            lineWidth += viewWidth + params.leftMargin
+                    + params.rightMargin;
             lineHeight = Math.max(lineHeight, viewHeight
-                    + localLayoutParams.topMargin
-                    + localLayoutParams.bottomMargin);
-            lineViews.add(localView);
+                    + params.topMargin
+                    + params.bottomMargin);
+            lineViews.add(child);
         }
 
         // The last row never reaches the wrap test, so it is recorded here. With no children this
@@ -172,11 +172,11 @@ public class FlowLayout extends ViewGroup
                 {
                     continue;
                 }
-                FlowLayout.LayoutParams localLayoutParams = (FlowLayout.LayoutParams) view
+                FlowLayout.LayoutParams params = (FlowLayout.LayoutParams) view
                         .getLayoutParams();
 
                 // -1 in the child's params means use this layout's gravity.
-                int viewGravity = localLayoutParams.gravity;
+                int viewGravity = params.gravity;
                 if (viewGravity < 0)
                 {
                     viewGravity = mGravity;
@@ -190,16 +190,16 @@ public class FlowLayout extends ViewGroup
                     // 20) / 2 = 10 below the row top, before the top margin is added.
                     case Gravity.CENTER:
                         childTop += (rowHeight
-                                - localLayoutParams.topMargin
-                                - localLayoutParams.bottomMargin
+                                - params.topMargin
+                                - params.bottomMargin
                                 - view.getMeasuredHeight()) / 2;
                         break;
 
                     // Pushes the child down so its bottom margin meets the row bottom.
                     case Gravity.BOTTOM:
                         childTop += (rowHeight
-                                - localLayoutParams.topMargin
-                                - localLayoutParams.bottomMargin
+                                - params.topMargin
+                                - params.bottomMargin
                                 - view.getMeasuredHeight());
                         break;
 
@@ -207,12 +207,12 @@ public class FlowLayout extends ViewGroup
                         break;
                 }
 
-                int left = childWidth + localLayoutParams.leftMargin;
-                int top = childTop + localLayoutParams.topMargin;
+                int left = childWidth + params.leftMargin;
+                int top = childTop + params.topMargin;
                 view.layout(left, top, left + view.getMeasuredWidth(),
                         top + view.getMeasuredHeight());
 
-                childWidth += view.getMeasuredWidth() + localLayoutParams.leftMargin + localLayoutParams.rightMargin;
+                childWidth += view.getMeasuredWidth() + params.leftMargin + params.rightMargin;
             }
             // Each row restarts at the left padding, and the next row begins below this row's full
             // height.
@@ -334,11 +334,11 @@ public class FlowLayout extends ViewGroup
                             AttributeSet paramAttributeSet)
         {
             super(paramContext, paramAttributeSet);
-            TypedArray localTypedArray = paramContext.obtainStyledAttributes(
+            TypedArray array = paramContext.obtainStyledAttributes(
                     paramAttributeSet, ResourceIds.ATTR_IDS_D);
             // Read from the first attribute in ResourceIds.ATTR_IDS_D. When absent it stays -1.
-            this.gravity = localTypedArray.getInt(0, -1);
-            localTypedArray.recycle();
+            this.gravity = array.getInt(0, -1);
+            array.recycle();
         }
 
         public LayoutParams(int paramInt1, int paramInt2)

@@ -378,7 +378,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
 
     @Override
     public void onClick(View paramView) {
-        Intent localIntent;
+        Intent screenIntent;
         // Both pickers receive the places cached for the current start and end texts; either may
         // be null when its text has no entry. Request codes 11 and 12 pick the branch in
         // onActivityResult.
@@ -386,46 +386,46 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             MobclickAgent.onEvent(this, "event_poi_input");
             String startTextStr = CodecUtil.toString(this.startText.getText()).trim();
             String endTextStr = CodecUtil.toString(this.endText.getText()).trim();
-            localIntent = new Intent(this, SearchStartActivity.class);
+            screenIntent = new Intent(this, SearchStartActivity.class);
 
             TrafficPlace startVo = (TrafficPlace) placeCache
                     .get(startTextStr);
             TrafficPlace destVo = (TrafficPlace) placeCache.get(endTextStr);
-            localIntent.putExtra("startvo", startVo);
-            localIntent.putExtra("destvo", destVo);
-            localIntent.putExtra("city", cityName);
+            screenIntent.putExtra("startvo", startVo);
+            screenIntent.putExtra("destvo", destVo);
+            screenIntent.putExtra("city", cityName);
             // A coordinate is passed on only when both latitude and longitude are above zero. The
             // initial 0,0 point from onCreate is never sent before a fix arrives, and neither is
             // any point with a non-positive coordinate.
             if (location.lat > 0 && location.lng > 0) {
-                localIntent.putExtra("location", location);
+                screenIntent.putExtra("location", location);
             }
-            startActivityForResult(localIntent, 11);
+            startActivityForResult(screenIntent, 11);
         } else if (paramView == this.destView) {
             MobclickAgent.onEvent(this, "event_poi_input");
-            localIntent = new Intent(this, SearchDestActivity.class);
+            screenIntent = new Intent(this, SearchDestActivity.class);
             String startTextStr = CodecUtil.toString(this.startText.getText()).trim();
             String endStrText = CodecUtil.toString(this.endText.getText()).trim();
             TrafficPlace destVo = (TrafficPlace) placeCache
                     .get(endStrText);
             TrafficPlace startVo = (TrafficPlace) placeCache.get(startTextStr);
-            localIntent.putExtra("destvo", destVo);
-            localIntent.putExtra("startvo", startVo);
-            localIntent.putExtra("city", cityName);
+            screenIntent.putExtra("destvo", destVo);
+            screenIntent.putExtra("startvo", startVo);
+            screenIntent.putExtra("city", cityName);
             if (location.lat > 0 && location.lng > 0) {
-                localIntent.putExtra("location", location);
+                screenIntent.putExtra("location", location);
             }
-            startActivityForResult(localIntent, 12);
+            startActivityForResult(screenIntent, 12);
         } else if (paramView == this.busView) {
             MobclickAgent.onEvent(this, "event_course");
-            localIntent = new Intent(this, SearchCourseActivity.class);
-            localIntent.putExtra("currentCity", this.cityName);
-            localIntent.putExtra("flag", "travel");
+            screenIntent = new Intent(this, SearchCourseActivity.class);
+            screenIntent.putExtra("currentCity", this.cityName);
+            screenIntent.putExtra("flag", "travel");
             // The bus screen takes the location under "extra_value" instead of "location".
             if (location.lat > 0 && location.lng > 0) {
-                localIntent.putExtra("extra_value", location);
+                screenIntent.putExtra("extra_value", location);
             }
-            startActivity(localIntent);
+            startActivity(screenIntent);
         } else if (paramView == this.searchButton) {
             String startStrText = CodecUtil.toString(this.startText.getText()).trim();
             String endStrText = CodecUtil.toString(this.endText.getText()).trim();
@@ -442,7 +442,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                 AppUtils.toast(this,
                         "出发地和目的地相同了~", 0);
             } else {
-                localIntent = new Intent(this, PlanListActivity.class);
+                screenIntent = new Intent(this, PlanListActivity.class);
                 TrafficPlace startVo = (TrafficPlace) placeCache
                         .get(startStrText);
                 TrafficPlace destVo = (TrafficPlace) placeCache
@@ -484,9 +484,9 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                     }
                 } else {
                     // 跳转到路线列表
-                    localIntent.putExtra("START", startVo);
-                    localIntent.putExtra("DEST", destVo);
-                    localIntent.putExtra("CITY", cityName);
+                    screenIntent.putExtra("START", startVo);
+                    screenIntent.putExtra("DEST", destVo);
+                    screenIntent.putExtra("CITY", cityName);
                     // Updates an existing saved search record keyed by district, or by name when
                     // the district is empty. A null result means no record exists, and nothing is
                     // created. The start record also takes the displayed start text as its
@@ -530,7 +530,7 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
                             searchMode.flush();
                         }
                     }
-                    startActivity(localIntent);
+                    startActivity(screenIntent);
                 }
             }
         } else if (paramView == this.exchangeButton) {
@@ -561,16 +561,16 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
             startActivity(new Intent(this, HistorySearchActivity.class));
         } else if (paramView == this.subwayView) {
             MobclickAgent.onEvent(this, "event_metro_map");
-            localIntent = new Intent(this, SubwaySearchActivity.class);
-            localIntent.putExtra("currentCity", this.cityName);
-            startActivity(localIntent);
+            screenIntent = new Intent(this, SubwaySearchActivity.class);
+            screenIntent.putExtra("currentCity", this.cityName);
+            startActivity(screenIntent);
         } else if (paramView == this.stationView) {
             MobclickAgent.onEvent(this, "event_station");
-            localIntent = new Intent(this, SearchStationActivity.class);
-            localIntent.putExtra("currentCity", this.cityName);
+            screenIntent = new Intent(this, SearchStationActivity.class);
+            screenIntent.putExtra("currentCity", this.cityName);
             // The station screen always receives the location, even the 0,0 value before any fix.
-            localIntent.putExtra("object", location);
-            startActivity(localIntent);
+            screenIntent.putExtra("object", location);
+            startActivity(screenIntent);
         } else if (paramView == this.backButton) {
             this.startActivity(new Intent(this, ScanActivity.class));
         } else if (paramView == this.rightButton) {
