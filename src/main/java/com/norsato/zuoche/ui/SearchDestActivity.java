@@ -1138,7 +1138,7 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		}
 	}
 
-	private void navigateToPlan(TrafficPlace place2) {
+	private void navigateToPlan(TrafficPlace dest) {
 		Intent intwnt = new Intent(this, PlanListActivity.class);
 		TrafficPlace start;
 		if (startPlace != null) {
@@ -1151,42 +1151,42 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 		// the caller under result 113 with key "destvo".
 		if (start == null || isZeroCoordinate(start.getAddress().split(",")[0])) {
 			Intent intent = new Intent();
-			intent.putExtra("destvo", place2);
+			intent.putExtra("destvo", dest);
 			finishWithResult(113, intent);
 			finish();
 			applyBackTransition();
 			return;
 		}
-		if (place2 != null) {
+		if (dest != null) {
 			// The district is compared first, and the name only when the districts are missing or
 			// differ. A match on either counts as the same place: a toast is shown and the
 			// destination goes back under result 113.
 			if (!CodecUtil.isNullOrEmpty(start.getDistrict())
-					&& !CodecUtil.isNullOrEmpty(place2.getDistrict())
+					&& !CodecUtil.isNullOrEmpty(dest.getDistrict())
 					&& start.getDistrict().equals(
-							place2.getDistrict())) {
+							dest.getDistrict())) {
 				AppUtils.toast(SearchDestActivity.this,
 						"出发地和目的地相同了..", 0);
 				Intent intent = new Intent();
-				intent.putExtra("destvo", place2);
+				intent.putExtra("destvo", dest);
 				finishWithResult(113, intent);
 				finish();
 				applyBackTransition();
 			} else {
 				if (!CodecUtil.isNullOrEmpty(start.getName())
-						&& !CodecUtil.isNullOrEmpty(place2.getName())
+						&& !CodecUtil.isNullOrEmpty(dest.getName())
 						&& start.getName()
-								.equals(place2.getName())) {
+								.equals(dest.getName())) {
 					AppUtils.toast(SearchDestActivity.this,
 							"出发地和目的地相同了..", 0);
 					Intent intent = new Intent();
-					intent.putExtra("destvo", place2);
+					intent.putExtra("destvo", dest);
 					finishWithResult(113, intent);
 					finish();
 					applyBackTransition();
 				} else {
 					intwnt.putExtra("START", start);
-					intwnt.putExtra("DEST", place2);
+					intwnt.putExtra("DEST", dest);
 					intwnt.putExtra("CITY", city);
 					// This refreshes the history entries of both endpoints so they sort newest
 					// first. The district is copied into the mode only when it is the "我的位置"
@@ -1210,29 +1210,29 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 							mode.flush();
 						}
 					}
-					if (!CodecUtil.isNullOrEmpty(place2.getName())) {
+					if (!CodecUtil.isNullOrEmpty(dest.getName())) {
 						String key = null;
-						if (!CodecUtil.isNullOrEmpty(place2.getDistrict())) {
-							key = place2.getDistrict();
+						if (!CodecUtil.isNullOrEmpty(dest.getDistrict())) {
+							key = dest.getDistrict();
 						} else {
-							key = place2.getName();
+							key = dest.getName();
 						}
 						SearchMode mode = trafficService.getSearchMode(false, key);
 						if (mode != null) {
-							mode.setName(place2.getName());
-							mode.setAddress(place2.getAddress());
-							if ("我的位置".equals(place2.getDistrict()))
-								mode.setDistrict(place2.getDistrict());
+							mode.setName(dest.getName());
+							mode.setAddress(dest.getAddress());
+							if ("我的位置".equals(dest.getDistrict()))
+								mode.setDistrict(dest.getDistrict());
 							mode.refresh();
 							mode.flush();
 						}
 					}
 					// The chosen destination is broadcast under "dest_action" before the plan list
 					// opens.
-					Intent intent1 = new Intent();
-					intent1.setAction("dest_action");
-					intent1.putExtra("object", place2);
-					sendBroadcast(intent1);
+					Intent broadcast = new Intent();
+					broadcast.setAction("dest_action");
+					broadcast.putExtra("object", dest);
+					sendBroadcast(broadcast);
 
 					startActivity(intwnt);
 					finish();
@@ -1287,12 +1287,12 @@ public class SearchDestActivity extends FragmentBaseActivity implements
 			SearchMode mode = (SearchMode) this.historyModes
 					.get(position);
 			String key = mode.getAddress();
-			String key2 = mode.getName();
+			String modeName = mode.getName();
 			// This stays pending after the branch. The next SaveModeTask consumes it ahead of any
 			// pendingPoint.
 			pendingCity = key;
 			accountService.setCurrentSelectCity(mode.getCity());
-			TrafficPlace place = new TrafficPlace(key, key2);
+			TrafficPlace place = new TrafficPlace(key, modeName);
 			if ((startPlace != null || placeMap.get("我的位置") != null)
 					&& !fromList) {
 				navigateToPlan(place);

@@ -1220,10 +1220,10 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 	}
 
 	private void sendStartBroadcast(TrafficPlace vo) {
-		Intent intent2 = new Intent();
-		intent2.setAction("start_action");
-		intent2.putExtra("object", vo);
-		sendBroadcast(intent2);
+		Intent intent = new Intent();
+		intent.setAction("start_action");
+		intent.putExtra("object", vo);
+		sendBroadcast(intent);
 	}
 
 	@Override
@@ -1678,18 +1678,18 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				&& !CodecUtil.isNullOrEmpty(origin.getDistrict())
 				&& tp.getDistrict().equals(origin.getDistrict())) {
 			AppUtils.toast(this, "出发地和目的地相同了..", 0);
-			Intent in2 = new Intent();
-			in2.putExtra("startvo", tp);
-			finishWithResult(111, in2);
+			Intent result = new Intent();
+			result.putExtra("startvo", tp);
+			finishWithResult(111, result);
 			finish();
 			applyBackTransition();
 		} else if (!CodecUtil.isNullOrEmpty(tp.getName())
 				&& !CodecUtil.isNullOrEmpty(origin.getName())
 				&& tp.getName().equals(origin.getName())) {
 			AppUtils.toast(this, "出发地和目的地相同了..", 0);
-			Intent in2 = new Intent();
-			in2.putExtra("startvo", tp);
-			finishWithResult(111, in2);
+			Intent result = new Intent();
+			result.putExtra("startvo", tp);
+			finishWithResult(111, result);
 			finish();
 			applyBackTransition();
 		} else {
@@ -1733,10 +1733,10 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 					mode.flush();
 				}
 			}
-			Intent intent2 = new Intent();
-			intent2.setAction("start_action");
-			intent2.putExtra("object", tp);
-			sendBroadcast(intent2);
+			Intent broadcast = new Intent();
+			broadcast.setAction("start_action");
+			broadcast.putExtra("object", tp);
+			sendBroadcast(broadcast);
 
 			startActivity(intent);
 			finish();
@@ -1990,28 +1990,28 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				// GeoPoint takes longitude first, then latitude.
 				Place type = new Place(lng, lat, 9998);
 				selectedLocation = type;
-				TrafficPlace holder2 = new TrafficPlace(
+				TrafficPlace place = new TrafficPlace(
 						type.toString(), name);
 
-				Intent intent2 = new Intent();
-				intent2.putExtra("startvo", holder2);
-				finishWithResult(111, intent2);
-				SearchMode mode = cityService.getSearchMode(true, holder2
+				Intent result = new Intent();
+				result.putExtra("startvo", place);
+				finishWithResult(111, result);
+				SearchMode mode = cityService.getSearchMode(true, place
 						.getName());
 
 				if (mode != null) {
 
-					mode.setName(holder2.getName());
-					mode.setAddress(holder2.getAddress());
+					mode.setName(place.getName());
+					mode.setAddress(place.getAddress());
 					mode.refresh();
 					mode.flush();
 					new SaveModeTask(SearchStartActivity.this)
 							.execute(new SearchMode[] { mode });
 
 				}
-				sendStartBroadcast(holder2);
+				sendStartBroadcast(place);
 				if (!fromList) {
-					returnSelection(holder2);
+					returnSelection(place);
 				}
 				finish();
 				applyBackTransition();
@@ -2027,27 +2027,27 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 			String name = tip.getName();
 			Place type = new Place(lng, lat, 9998);
 			selectedLocation = type;
-			TrafficPlace holder2 = new TrafficPlace(
+			TrafficPlace place = new TrafficPlace(
 					type.toString(), name);
 
-			Intent intent2 = new Intent();
-			intent2.putExtra("startvo", holder2);
-			finishWithResult(111, intent2);
-			SearchMode mode = cityService.getSearchMode(true, holder2.getName());
+			Intent result = new Intent();
+			result.putExtra("startvo", place);
+			finishWithResult(111, result);
+			SearchMode mode = cityService.getSearchMode(true, place.getName());
 
 			if (mode != null) {
 
-				mode.setName(holder2.getName());
-				mode.setAddress(holder2.getAddress());
+				mode.setName(place.getName());
+				mode.setAddress(place.getAddress());
 				mode.refresh();
 				mode.flush();
 				new SaveModeTask(SearchStartActivity.this)
 						.execute(new SearchMode[] { mode });
 
 			}
-			sendStartBroadcast(holder2);
+			sendStartBroadcast(place);
 			if (!fromList) {
-				returnSelection(holder2);
+				returnSelection(place);
 			}
 			finish();
 			applyBackTransition();
@@ -2065,24 +2065,24 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				name = poi.getCity();
 			}
 			// For the app's own POIs the place address is the POI identity, not coordinates.
-			TrafficPlace holder2 = new TrafficPlace(poiId, name);
-			holder2.setDistrict(poi.getAddress());
+			TrafficPlace place = new TrafficPlace(poiId, name);
+			place.setDistrict(poi.getAddress());
 
-			Intent intent2 = new Intent();
-			intent2.putExtra("startvo", holder2);
-			finishWithResult(111, intent2);
+			Intent result = new Intent();
+			result.putExtra("startvo", place);
+			finishWithResult(111, result);
 			String cityName = "";
-			if (!CodecUtil.isNullOrEmpty(holder2.getDistrict())) {
-				cityName = holder2.getDistrict();
+			if (!CodecUtil.isNullOrEmpty(place.getDistrict())) {
+				cityName = place.getDistrict();
 			} else {
-				cityName = holder2.getName();
+				cityName = place.getName();
 			}
 			SearchMode mode = cityService.getSearchMode(true, cityName);
 
 			if (mode != null) {
 
-				mode.setName(holder2.getName());
-				mode.setAddress(holder2.getAddress());
+				mode.setName(place.getName());
+				mode.setAddress(place.getAddress());
 				mode.refresh();
 				mode.flush();
 			}
@@ -2095,9 +2095,9 @@ public class SearchStartActivity extends FragmentBaseActivity implements
 				new SaveModeTask(SearchStartActivity.this)
 						.execute(new SearchMode[] { mode });
 			}
-			sendStartBroadcast(holder2);
+			sendStartBroadcast(place);
 			if (!fromList) {
-				returnSelection(holder2);
+				returnSelection(place);
 			}
 			finish();
 			applyBackTransition();
