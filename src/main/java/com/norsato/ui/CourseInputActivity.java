@@ -133,22 +133,22 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 		}
 	}
 
-	private void goCourse(String str) {
+	private void goCourse(String input) {
 		// Input that removeSpecialChars would alter is rejected rather than silently changed. An
 		// empty name still returns RESULT_OK with an empty string but records no history.
-		String str1 = com.norsato.util.StringUtils.removeSpecialChars(str);
-		if (!str.equals(str1)) {
+		String name = com.norsato.util.StringUtils.removeSpecialChars(input);
+		if (!input.equals(name)) {
 			Toast.makeText(this, "请勿输入“?<>”等特殊字符", Toast.LENGTH_SHORT).show();
 			nameEdit.selectAll();
 		} else {
-			if (!CodecUtil.isNullOrEmpty(str1)) {
+			if (!CodecUtil.isNullOrEmpty(name)) {
 				CourseHistory courseHistory = courseStore
-						.findCourseHistory(str1);
+						.findCourseHistory(name);
 				courseHistory.touch();
 				courseHistory.flush();
 			}
 			Intent intent = new Intent();
-			intent.putExtra("object", str1);
+			intent.putExtra("object", name);
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		}
@@ -173,9 +173,9 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 				initDefaultCourses();
 				defaultAdapter.setData(defaultCourses);
 			} else {
-				Intent intent1 = new Intent();
-				intent1.putExtra("object", historyRef.name);
-				setResult(Activity.RESULT_OK, intent1);
+				Intent intent = new Intent();
+				intent.putExtra("object", historyRef.name);
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
 		} else if (obj instanceof String) {
@@ -184,9 +184,9 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 			okButton.performClick();
 		} else if (obj instanceof PlaceInfo) {
 			PlaceInfo posi = (PlaceInfo) obj;
-			Intent intent2 = new Intent(this, StationNearActivity.class);
-			intent2.putExtra("posi", posi);
-			startActivityForResult(intent2, 0);
+			Intent intent = new Intent(this, StationNearActivity.class);
+			intent.putExtra("posi", posi);
+			startActivityForResult(intent, 0);
 		} else if (obj instanceof StopRef) {
 			StopRef stopRef = (StopRef) obj;
 			// The course lookup runs off the UI thread.
@@ -528,15 +528,15 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 			if (!activity.isFinishing()) {
 				String keyword = CodecUtil.toString(values[0]);
 				List result = (List) values[1];
-				List<Object> result1 = new ArrayList<Object>();
+				List<Object> rows = new ArrayList<Object>();
 				// The tip row always comes first, even when results are dropped as stale.
 				String searchTip = "查询：含“" + activity.keyword + "”的线路>>";
-				result1.add(searchTip);
+				rows.add(searchTip);
 
 				// Ignore results for a keyword that is no longer current
 				if (!activity.isDestroyed()
 						&& keyword.equals(activity.keyword) && result != null
-						&& result1.size() > 0) {
+						&& rows.size() > 0) {
 					Iterator iterator = result.iterator();
 					while (iterator.hasNext()) {
 						Object next = iterator.next();
@@ -545,13 +545,13 @@ public class CourseInputActivity extends BaseActivity implements TextWatcher,
 						if (next instanceof Poi) {
 							PlaceInfo posi = new PlaceInfo((Poi) next,
 									activity.showStations);
-							result1.add(posi);
+							rows.add(posi);
 						} else if (next instanceof StopRef) {
-							result1.add(next);
+							rows.add(next);
 						}
 					}
 				}
-				activity.searchAdapter.setData(result1);
+				activity.searchAdapter.setData(rows);
 				super.onProgressUpdate(values);
 			}
 		}

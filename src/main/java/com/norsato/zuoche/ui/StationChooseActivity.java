@@ -233,7 +233,7 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
     // section from the city's pinyin, so they sort under the city's letter.
     if (isStart) {
       List arrayList = new ArrayList();
-      List<String> arrayList2 = new ArrayList(28);
+      List<String> letters = new ArrayList(28);
       Iterator it = ((CityVisibility) systemManager).getCityGroups().iterator();
       while (it.hasNext()) {
         City city = (City) it.next();
@@ -244,8 +244,8 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
           // letter is used.
           String pinyin = CodecUtil.isNullOrEmpty(city.getPinyin()) ? this.pinyinHelper.toPinyin(city.getName()) : city.getPinyin();
           String upperCase = pinyin.substring(0, 1).toUpperCase();
-          if (-1 == arrayList2.indexOf(upperCase)) {
-            arrayList2.add(upperCase);
+          if (-1 == letters.indexOf(upperCase)) {
+            letters.add(upperCase);
           }
           // A first letter outside A-Z puts the row in the "#" section.
           if (upperCase.matches("[A-Z]")) {
@@ -276,23 +276,23 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
           cityItem.setCity(true);
           arrayList.add(cityItem);
           if (!StringUtils.isEmpty(stations)) {
-            for (int i2 = 0; i2 < stations.size(); i2++) {
-              Area area2 = (Area) stations.get(i2);
-              if (area2 != null) {
-                CityItem cityItem2 = new CityItem();
-                cityItem2.setName(area2.getName());
+            for (int j = 0; j < stations.size(); j++) {
+              Area station = (Area) stations.get(j);
+              if (station != null) {
+                CityItem stationItem = new CityItem();
+                stationItem.setName(station.getName());
                 pinyin = CodecUtil.isNullOrEmpty(city.getPinyin()) ? this.pinyinHelper.toPinyin(city.getName()) : city.getPinyin();
                 upperCase = pinyin.substring(0, 1).toUpperCase();
-                if (-1 == arrayList2.indexOf(upperCase)) {
-                  arrayList2.add(upperCase);
+                if (-1 == letters.indexOf(upperCase)) {
+                  letters.add(upperCase);
                 }
                 if (upperCase.matches("[A-Z]")) {
-                  cityItem2.setSection(upperCase.toUpperCase());
+                  stationItem.setSection(upperCase.toUpperCase());
                 } else {
-                  cityItem2.setSection("#");
+                  stationItem.setSection("#");
                 }
-                cityItem2.setCode(area2.getCode());
-                arrayList.add(cityItem2);
+                stationItem.setCode(station.getCode());
+                arrayList.add(stationItem);
               }
             }
           }
@@ -300,21 +300,21 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
       }
       // The index letters are sorted before the history label is added, so the label stays at
       // position 0.
-      Collections.sort(arrayList2, new StationNameComparator(this));
+      Collections.sort(letters, new StationNameComparator(this));
       // Past picks for this mode go into the "历史" section of the same list. The label is added to
       // the side bar only when history exists.
       List queryBookingsByMark = ((FqaRepository) this.routeManager).queryBookingsByMark(this.isStart);
       if (!StringUtils.isEmpty(queryBookingsByMark)) {
         for (int i = 0; i < queryBookingsByMark.size(); i++) {
-          CityItem cityItem3 = new CityItem();
-          cityItem3.setName(((BookingModel) queryBookingsByMark.get(i)).getName());
-          cityItem3.setCode(((BookingModel) queryBookingsByMark.get(i)).getSearch());
-          cityItem3.setSection(this.historyLabel);
-          arrayList.add(cityItem3);
+          CityItem historyItem = new CityItem();
+          historyItem.setName(((BookingModel) queryBookingsByMark.get(i)).getName());
+          historyItem.setCode(((BookingModel) queryBookingsByMark.get(i)).getSearch());
+          historyItem.setSection(this.historyLabel);
+          arrayList.add(historyItem);
         }
-        arrayList2.add(0, this.historyLabel);
+        letters.add(0, this.historyLabel);
       }
-      String[] strArr = arrayList2.toArray(new String[arrayList2.size()]);
+      String[] strArr = letters.toArray(new String[letters.size()]);
       this.sideBar.setLetters(strArr);
       // Sorting happens after the history rows are added, so the comparator alone decides where
       // the "历史" section lands.
@@ -328,7 +328,7 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
       // name and value.
       List arrayList = new ArrayList();
 
-      List<String> arrayList2 = new ArrayList(28);
+      List<String> letters = new ArrayList(28);
 
       List<CityEntry> stationList = ((CityVisibility) systemManager).getStationList();
 
@@ -346,9 +346,9 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
 
           String upperCase = pinyin.substring(0, 1).toUpperCase();
 
-          if (-1 == arrayList2.indexOf(upperCase)) {
+          if (-1 == letters.indexOf(upperCase)) {
 
-            arrayList2.add(upperCase);
+            letters.add(upperCase);
 
           }
 
@@ -364,7 +364,7 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
 
       }
 
-      Collections.sort(arrayList2, new StationChooseComparator(this));
+      Collections.sort(letters, new StationChooseComparator(this));
 
       List bookingModelList = ((FqaRepository) this.routeManager).queryBookingsByMark(this.isStart);
 
@@ -372,21 +372,21 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
 
         for (int i = 0; i < bookingModelList.size(); i++) {
 
-          CityItem cityItem3 = new CityItem();
+          CityItem historyItem = new CityItem();
 
-          cityItem3.setName(((BookingModel) bookingModelList.get(i)).getName());
-          cityItem3.setCode(((BookingModel) bookingModelList.get(i)).getSearch());
-          cityItem3.setSection(this.historyLabel);
+          historyItem.setName(((BookingModel) bookingModelList.get(i)).getName());
+          historyItem.setCode(((BookingModel) bookingModelList.get(i)).getSearch());
+          historyItem.setSection(this.historyLabel);
 
-          arrayList.add(cityItem3);
+          arrayList.add(historyItem);
 
         }
 
-        arrayList2.add(0, this.historyLabel);
+        letters.add(0, this.historyLabel);
 
       }
 
-      String[] strArr = arrayList2.toArray(new String[arrayList2.size()]);
+      String[] strArr = letters.toArray(new String[letters.size()]);
 
       this.sideBar.setLetters(strArr);
 
@@ -485,16 +485,16 @@ public class StationChooseActivity extends BaseActivity implements View.OnClickL
     }
   }
 
-  public void finishWithStation(String str, String str2) {
+  public void finishWithStation(String name, String value) {
     Intent intent = new Intent(this, MainActivity.class);
     NameValue nameValue = new NameValue();
-    nameValue.setName(str);
-    nameValue.setValue(str2);
+    nameValue.setName(name);
+    nameValue.setValue(value);
     // The history entry is found or created by name and mode. A fresh timestamp and flush persist
     // it, so the pick shows under "历史" next time.
-    BookingModel bookingModel = ((FqaRepository) this.routeManager).findOrCreateBooking(str, this.isStart);
-    bookingModel.setName(str);
-    bookingModel.setSearch(str2);
+    BookingModel bookingModel = ((FqaRepository) this.routeManager).findOrCreateBooking(name, this.isStart);
+    bookingModel.setName(name);
+    bookingModel.setSearch(value);
     bookingModel.updateTimestamp();
     bookingModel.flush();
     intent.putExtra("stationModel", nameValue);
