@@ -437,7 +437,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 			params.add(new BasicNameValuePair("name", "示例应用分享"));
 			try {
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			} catch (UnsupportedEncodingException e) {
 			}
 			return execute(oauth2User, request);
 		}
@@ -464,7 +464,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 							"人人网:" + json.getString("error_msg"),
 							responseContent);
 				}
-			} catch (JSONException localJSONException) {
+			} catch (JSONException e) {
 				MultiShareActivity.logger.warn("分析人人返回值出错:" + responseContent);
 			}
 			return 1;
@@ -512,7 +512,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 			params.add(new BasicNameValuePair("status", msg + " " + url));
 			try {
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			} catch (UnsupportedEncodingException e) {
 			}
 			return execute(oauth2User, request);
 		}
@@ -529,7 +529,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 						"status",
 						new StringBody(msg + " " + url, Charset
 								.forName("utf-8")));
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			} catch (UnsupportedEncodingException e) {
 			}
 			byte[] data = fileToBytes(picPath);
 			if (data == null) {
@@ -557,7 +557,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 						oauth2User.setScreenName(json.getString("screen_name"));
 						oauth2User.touchTimestamp();
 						oauth2User.flush();
-					} catch (JSONException localJSONException) {
+					} catch (JSONException e) {
 						MultiShareActivity.logger.warn("读取昵称出错:"
 								+ responseContent);
 					}
@@ -567,7 +567,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 					JSONObject json = new JSONObject(responseContent);
 					shareResult = onError(oauth2User,
 							json.getInt("error_code"), responseContent);
-				} catch (JSONException localJSONException1) {
+				} catch (JSONException e) {
 					shareResult = 1;
 					MultiShareActivity.logger.warn("无法分析错误信息:"
 							+ responseContent);
@@ -624,7 +624,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 			params.add(new BasicNameValuePair("oauth_version", "2.a"));
 			try {
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			} catch (UnsupportedEncodingException e) {
 			}
 			return execute(oauth2User, request);
 		}
@@ -645,7 +645,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 						new StringBody(oauth2User.getOpenId()));
 				multiEntity.addPart("oauth_version", new StringBody("2.a"));
 
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			} catch (UnsupportedEncodingException e) {
 			}
 			byte[] data = fileToBytes(picPath);
 			if (data == null) {
@@ -668,7 +668,7 @@ public class MultiShareActivity extends BaseActivity implements TextWatcher,
 				int shareResult = (ret == 0) && (errorCode == 0) ? 0
 						: onError(oauth2User, ret, errorCode, responseContent);
 				return shareResult;
-			} catch (JSONException localJSONException) {
+			} catch (JSONException e) {
 				MultiShareActivity.logger.warn("分析腾讯返回值出错:" + responseContent);
 			}
 			return 1;

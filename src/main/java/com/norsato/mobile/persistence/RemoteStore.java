@@ -55,46 +55,46 @@ public final class RemoteStore extends SqliteStore {
 	}
 
 	@Override
-    protected final Resolver load(String localName) {
+    protected final Resolver load(String key) {
 		RemotePersistent record = (RemotePersistent) super
-				.load(localName);
+				.load(key);
 		boolean fetch = null == record || record.isStale();
 		if (fetch) {
 			// 无效数据。
 			if (blockedIds.contains("#all")
-					|| blockedIds.contains(localName)) {
+					|| blockedIds.contains(key)) {
 				CodecUtil.log.info("禁止获取远程对象："
-						+ localName);
+						+ key);
 				throw new WrappedObjectException(record);
 			}
 			// The call uses the plain id. If the call fails or returns no result, the local record
 			// is wrapped and thrown the same way.
-			String id = QualifiedName.valueOf(localName).getPlainId();
+			String id = QualifiedName.valueOf(key).getPlainId();
 			Response response = remoteClient.invoke("get",
 					Param.of("id", id), Param.UNNOTIFY);
 			if (!response.isSuccess() || response.result == null) {
 				CodecUtil.log.warn("没能获取远程对象："
-						+ localName);
+						+ key);
 				throw new WrappedObjectException(record);
 			}
-			RemotePersistent localRecord = (RemotePersistent) response.result;
+			RemotePersistent fetched = (RemotePersistent) response.result;
 			// State is copied from the old record before flush, so the saved row includes it.
-			localRecord.copyFrom(record);
-			localRecord.refresh();
-			flush(localRecord);
+			fetched.copyFrom(record);
+			fetched.refresh();
+			flush(fetched);
 			CodecUtil.log.info("获取远程对象："
-					+ localName);
+					+ key);
 			// If the fetched record has a different root id, the old row is evicted so only one
 			// copy remains.
 			if (null != record
 					&& !record.getKey().equals(
-							localRecord.getKey())) {
+							fetched.getKey())) {
 				// 删除旧数据。
 				String oldId = record.getKey().getId();
 				evict(oldId);
 				CodecUtil.log.info("删除旧对象：" + oldId);
 			}
-			record = localRecord;
+			record = fetched;
 		}
 		return record;
 	}

@@ -93,12 +93,12 @@ public class EditUserIconActivity extends BaseActivity implements View.OnClickLi
             float hh = 800F;
             // Decoding only checks that the file is a readable image. The bitmap is recycled at
             // once.
-            Bitmap localBitmap = CommonUtils.decodeSampledBitmap(imagePath, ww, hh);
-            if (localBitmap == null) {
+            Bitmap bitmap = CommonUtils.decodeSampledBitmap(imagePath, ww, hh);
+            if (bitmap == null) {
                 showToast("没找到图片");
                 return;
             } else {
-                localBitmap.recycle();
+                bitmap.recycle();
             }
             // 裁剪图片意图
             Uri fromUri = Uri.fromFile(new File(imagePath));
@@ -110,12 +110,12 @@ public class EditUserIconActivity extends BaseActivity implements View.OnClickLi
             float ww = 600F, hh = 800F;
             // The camera wrote to imagePath through EXTRA_OUTPUT, so data is not read on this
             // branch.
-            Bitmap localBitmap = CommonUtils.decodeSampledBitmap(imagePath, ww, hh);
-            if (localBitmap == null) {
+            Bitmap bitmap = CommonUtils.decodeSampledBitmap(imagePath, ww, hh);
+            if (bitmap == null) {
                 showToast("没找到图片");
                 return;
             } else {
-                localBitmap.recycle();
+                bitmap.recycle();
             }
             // 裁剪图片
             Uri fromUri = Uri.fromFile(new File(imagePath));
