@@ -148,13 +148,13 @@ public class DownloadService extends Service {
                 service.status = -3;
                 HttpClient client = new HttpClientFactory(getApplicationContext())
                         .createClient(10000, 20000);
-                HttpGet localHttpGet = new HttpGet(service.url);
-                request = localHttpGet;
+                HttpGet httpGet = new HttpGet(service.url);
+                request = httpGet;
                 if (service.downloadedBytes != 0) {
-                    localHttpGet.setHeader("Range", "bytes="
+                    httpGet.setHeader("Range", "bytes="
                             + service.downloadedBytes + "-");
                 }
-                HttpResponse response = client.execute(localHttpGet);
+                HttpResponse response = client.execute(httpGet);
                 int code = response.getStatusLine().getStatusCode();
                 if (code != 200 && code != 206) {
                     throw new IOException("HTTP status " + code);
@@ -234,12 +234,12 @@ public class DownloadService extends Service {
             } finally {
                 out.close();
             }
-            File file2 = new File(file.getAbsolutePath().replace(".tmp", ""));
-            if (file.renameTo(file2)) {
+            File apkFile = new File(file.getAbsolutePath().replace(".tmp", ""));
+            if (file.renameTo(apkFile)) {
                 status = -1;
                 Message msg = new Message();
                 msg.what = 4;
-                msg.obj = file2.getAbsolutePath();
+                msg.obj = apkFile.getAbsolutePath();
                 handler.sendMessage(msg);
             } else {
                 version = null;
@@ -257,9 +257,9 @@ public class DownloadService extends Service {
                 .getExternalStorageState());
     }
 
-    private static String getApkPath(String version2) {
+    private static String getApkPath(String version) {
         return Environment.getExternalStorageDirectory() + File.separator
-                + "zuoche" + version2 + ".apk";
+                + "zuoche" + version + ".apk";
     }
 
     @Override

@@ -24,7 +24,7 @@ class KeyboardHideTask extends TimerTask {
     @Override
     public void run() {
 
-        InputMethodManager localInputMethodManager = (InputMethodManager) activity.searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        localInputMethodManager.hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
     }
 }

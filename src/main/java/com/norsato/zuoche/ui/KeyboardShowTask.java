@@ -21,8 +21,8 @@ class KeyboardShowTask extends TimerTask {
     @Override
     public void run() {
 
-        InputMethodManager localInputMethodManager = (InputMethodManager) activity.searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        localInputMethodManager.showSoftInput(activity.searchInput, 0);
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.showSoftInput(activity.searchInput, 0);
 
     }
 }
