@@ -10,8 +10,8 @@ final class AwokeLocationListener implements LocationCallback {
 
 	private AwokeService service;
 
-	AwokeLocationListener(AwokeService service2) {
-		service = service2;
+	AwokeLocationListener(AwokeService owner) {
+		service = owner;
 	}
 
 	/**

@@ -29,8 +29,8 @@ public class Awoke extends AbstractPersistent {
 	
 	private GeoPoint location;
 	
-	public Awoke(RouteService store, String localId) {
-		super(store, localId);
+	public Awoke(RouteService store, String id) {
+		super(store, id);
 	}
 
 	/**

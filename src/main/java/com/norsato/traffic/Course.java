@@ -38,8 +38,8 @@ public class Course extends AbstractPersistent implements RemotePersistent, Sess
 	private int price;
 
 	// 构造函数 -----------------------------------------------
-	public Course(RouteService store, String localId) {
-		super(store, localId, false);
+	public Course(RouteService store, String id) {
+		super(store, id, false);
 	}
 
 	// 属性调整 -----------------------------------------------

@@ -27,12 +27,12 @@ public class Poi extends AbstractPersistent implements Record {
 	}
 
 	// Factory -------------------------------------------
-	public Poi(RouteService store, String localId) {
-		super(store, localId, false);
+	public Poi(RouteService store, String id) {
+		super(store, id, false);
 	}
 
-	public Poi(RouteService store, String localId, boolean extended) {
-		super(store, localId, extended);
+	public Poi(RouteService store, String id, boolean extended) {
+		super(store, id, extended);
 	}
 
 	// 对象 -------------------------------------------

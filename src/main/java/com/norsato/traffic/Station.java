@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class Station extends Poi implements RemotePersistent {
 
-	public Station(RouteService store, String localId) {
-		super(store, localId);
+	public Station(RouteService store, String id) {
+		super(store, id);
 	}
 	
 	/** 更新主资料 */
