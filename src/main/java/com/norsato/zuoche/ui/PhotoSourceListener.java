@@ -35,7 +35,7 @@ class PhotoSourceListener implements IndexListener {
                 intent.setAction("android.intent.action.GET_CONTENT");
                 // Request code 0 is for the gallery. The camera below uses 11.
                 userFeedBackActivity.startActivityForResult(intent, 0);
-            } catch (ActivityNotFoundException activitynotfoundexception) {
+            } catch (ActivityNotFoundException e) {
                 userFeedBackActivity.showToast("\u627E\u4E0D\u5230\u6587\u4EF6\u6D4F\u89C8\u5668");
             }
             // The dialog closes whether or not an app handled the intent.
@@ -49,11 +49,11 @@ class PhotoSourceListener implements IndexListener {
             }
             userFeedBackActivity.imagePath = AppUtils.createImagePath();
             try {
-                Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                 // "output" is MediaStore.EXTRA_OUTPUT. The camera writes to imagePath.
-                intent1.putExtra("output", Uri.fromFile(new File(new String(userFeedBackActivity.imagePath))));
-                userFeedBackActivity.startActivityForResult(intent1, 11);
-            } catch (ActivityNotFoundException activitynotfoundexception1) {
+                cameraIntent.putExtra("output", Uri.fromFile(new File(new String(userFeedBackActivity.imagePath))));
+                userFeedBackActivity.startActivityForResult(cameraIntent, 11);
+            } catch (ActivityNotFoundException e) {
                 userFeedBackActivity.showToast("\u627E\u4E0D\u5230\u76F8\u673A\u7A0B\u5E8F");
             }
             dialog.dismiss();

@@ -245,8 +245,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_view);
-		Intent intent5 = new Intent(this, LocationService.class);
-		this.bindService(intent5, locationConnection, BIND_AUTO_CREATE);
+		Intent serviceIntent = new Intent(this, LocationService.class);
+		this.bindService(serviceIntent, locationConnection, BIND_AUTO_CREATE);
 		// Without the route parameter the rest of setup is skipped.
 		routeParam = (PoiRange) this.getIntent().getSerializableExtra("startDestParam");
 		if (routeParam == null) {
@@ -373,23 +373,23 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			String name = ds.getTitle();
 			String address = ds.getSnippet();
 			String city = ds.getCityName();
-			final PoiInfo item1 = new PoiInfo(place.toString(), name, address, city);
+			final PoiInfo poiInfo = new PoiInfo(place.toString(), name, address, city);
 			Intent intent = new Intent();
-			intent.putExtra("searchParam", item1);
+			intent.putExtra("searchParam", poiInfo);
 			if (routeParam.flag) {
 				this.setResult(111, intent);
-				routeParam.from = item1;
+				routeParam.from = poiInfo;
 			} else {
 				this.setResult(113, intent);
-				routeParam.to = item1;
+				routeParam.to = poiInfo;
 			}
 			// Same history update as for the current location.
-			final SearchMode sm = ((TrafficRepository) trafficService).getSearchMode(routeParam.flag, item1.getFullAddress());
+			final SearchMode sm = ((TrafficRepository) trafficService).getSearchMode(routeParam.flag, poiInfo.getFullAddress());
 			if (sm != null) {
-				sm.setName(item1.getName());
-				sm.setAddress(item1.getAddress());
-				sm.setPoint(item1.getPoint());
-				sm.setCity(item1.getCity());
+				sm.setName(poiInfo.getName());
+				sm.setAddress(poiInfo.getAddress());
+				sm.setPoint(poiInfo.getPoint());
+				sm.setCity(poiInfo.getCity());
 				sm.refresh();
 				sm.flush();
 			}

@@ -9,9 +9,9 @@ class ShareRunnable implements Runnable{
 	
 	
 	ShareRunnable(PlanDetailActivity activity, 
-			Bundle bundle1) {
+			Bundle shareBundle) {
 		planDetailActivity=activity;
-		bundle=bundle1;
+		bundle=shareBundle;
 	}
 	
 	@Override
