@@ -235,8 +235,8 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
-		Intent intent0 = getIntent();
-		boolean setting = intent0.getBooleanExtra("extra_value", true);
+		Intent launchIntent = getIntent();
+		boolean setting = launchIntent.getBooleanExtra("extra_value", true);
 		if (parent.getAdapter() == cityAdapter) {
 			CityItem item = (CityItem) cityAdapter.getItem(position);
 			if (setting) {

@@ -51,13 +51,13 @@ public class StationDetailActivity extends BaseActivity implements View.OnClickL
       intent.putExtra("startDestParam", rangeModel);
       startActivityWithAnim(intent, false);
     } else if (view == this.walkRouteView) {
-      Intent intent2 = new Intent(this, PlanDetailWalkMapActivity.class);
+      Intent intent = new Intent(this, PlanDetailWalkMapActivity.class);
       // The walk starts at the last stored location fix, not a new one.
       Place startPoint = ((CityVisibility) systemManager).getLastLocationPosition();
       Place endPoint = new Place(this.station.getPoint());
-      intent2.putExtra("startPoint", startPoint);
-      intent2.putExtra("destPoint", endPoint);
-      startActivity(intent2);
+      intent.putExtra("startPoint", startPoint);
+      intent.putExtra("destPoint", endPoint);
+      startActivity(intent);
     }
   }
 
