@@ -182,10 +182,10 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
         // A new search goes to the top of the history; an existing one keeps its place. The
         // adapter gets a new list rather than a modified one.
         if (!list.contains(mode)) {
-            List list2 = new ArrayList();
-            list2.add(mode);
-            list2.addAll(list);
-            historyAdapter.list = list2;
+            List history = new ArrayList();
+            history.add(mode);
+            history.addAll(list);
+            historyAdapter.list = history;
             historyAdapter.notifyDataSetChanged();
         }
 
@@ -330,37 +330,37 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
             boolean shown = historyList.isShown();
             if (shown) {
                 // 收拢
-                Animation animation2 = AnimationUtils.loadAnimation(getActivity(),
+                Animation arrowAnimation = AnimationUtils.loadAnimation(getActivity(),
                         R.anim.ticket_up);
-                LinearInterpolator lin2 = new LinearInterpolator();
+                LinearInterpolator arrowInterpolator = new LinearInterpolator();
                 // fillAfter keeps the arrow in its end position after the animation.
-                animation2.setFillAfter(true);
-                animation2.setInterpolator(lin2);
-                ticketOptionImg.startAnimation(animation2);
+                arrowAnimation.setFillAfter(true);
+                arrowAnimation.setInterpolator(arrowInterpolator);
+                ticketOptionImg.startAnimation(arrowAnimation);
                 // 购票记录收拢
-                Animation animation3 = AnimationUtils.loadAnimation(getActivity(),
+                Animation listAnimation = AnimationUtils.loadAnimation(getActivity(),
                         R.anim.ticket_history_out);
-                LinearInterpolator lin3 = new LinearInterpolator();
-                animation3.setFillAfter(true);
-                animation3.setInterpolator(lin3);
-                historyList.startAnimation(animation3);
+                LinearInterpolator listInterpolator = new LinearInterpolator();
+                listAnimation.setFillAfter(true);
+                listAnimation.setInterpolator(listInterpolator);
+                historyList.startAnimation(listAnimation);
                 // The list is hidden right after its exit animation starts.
                 hide(historyList);
             } else {
                 // 展开
-                Animation animation2 = AnimationUtils.loadAnimation(getActivity(),
+                Animation arrowAnimation = AnimationUtils.loadAnimation(getActivity(),
                         R.anim.ticket_down);
-                LinearInterpolator lin2 = new LinearInterpolator();
-                animation2.setFillAfter(true);
-                animation2.setInterpolator(lin2);
-                ticketOptionImg.startAnimation(animation2);
+                LinearInterpolator arrowInterpolator = new LinearInterpolator();
+                arrowAnimation.setFillAfter(true);
+                arrowAnimation.setInterpolator(arrowInterpolator);
+                ticketOptionImg.startAnimation(arrowAnimation);
                 // 购票记录展开
-                Animation animation3 = AnimationUtils.loadAnimation(getActivity(),
+                Animation listAnimation = AnimationUtils.loadAnimation(getActivity(),
                         R.anim.ticket_history_in);
-                LinearInterpolator lin3 = new LinearInterpolator();
-                animation3.setFillAfter(true);
-                animation3.setInterpolator(lin3);
-                historyList.startAnimation(animation3);
+                LinearInterpolator listInterpolator = new LinearInterpolator();
+                listAnimation.setFillAfter(true);
+                listAnimation.setInterpolator(listInterpolator);
+                historyList.startAnimation(listAnimation);
                 show(historyList);
             }
         } else if (view == quickTicketView) {

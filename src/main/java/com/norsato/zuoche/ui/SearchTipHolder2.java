@@ -22,6 +22,6 @@ class SearchTipHolder2 {
 
         name = (TextView) view.findViewById(R.id.search_tip_name);
         address = (TextView) view.findViewById(R.id.search_tip_address);
-        View view2 = view.findViewById(R.id.search_tip_view);
+        View tipView = view.findViewById(R.id.search_tip_view);
     }
 }

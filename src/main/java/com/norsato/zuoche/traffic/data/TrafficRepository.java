@@ -82,10 +82,10 @@ public class TrafficRepository implements Plannable {
         List records = AbstractPagedIterator.takeItems(pagedItersRecords, __count);
 
         CursorList.closeQuietly(pagedItersRecords);
-        List<Awoke> awokes2 = records;
-        int lens = awokes2.size();
+        List<Awoke> stored = records;
+        int lens = stored.size();
         while (i < lens) {
-            Awoke record = awokes2.get(i);
+            Awoke record = stored.get(i);
             if (!(record == null || CodecUtil.isNullOrEmpty(id) || !id.equals(record.getGroup()))) {
                 awokes.add(record);
             }
@@ -384,11 +384,11 @@ public class TrafficRepository implements Plannable {
         }
         Response r = this.context.getRemoteService().invoke("stationMatch", new Option("word", word), Option.UNNOTIFY);
         if (r.isSuccess()) {
-            List list2 = (List) r.getResult();
-            if (!StringUtils.isEmpty(list2)) {
-                cachingPool.put(CacheKeyUtils.concat("StationMatch:", word), list2, 300000L);
+            List fetched = (List) r.getResult();
+            if (!StringUtils.isEmpty(fetched)) {
+                cachingPool.put(CacheKeyUtils.concat("StationMatch:", word), fetched, 300000L);
             }
-            return list2;
+            return fetched;
         }
         return null;
     }
@@ -478,14 +478,14 @@ public class TrafficRepository implements Plannable {
      * An empty or failed remote result returns null.
      */
     public List getCoursesOfStation(String stid) {
-        RemoteClient r2 = this.context.getRemoteService();
+        RemoteClient remote = this.context.getRemoteService();
         MemoryCache cachingPool = this.context.getConfigManager();
         String key = CacheKeyUtils.concat("coursesOfStation:", stid);
         List list = (List) cachingPool.get(key);
         if (list != null) {
             return list;
         }
-        Response r = r2.invoke("coursesOfStation", new Option("stid", stid));
+        Response r = remote.invoke("coursesOfStation", new Option("stid", stid));
         if (r.isSuccess()) {
             list = (List) r.getResult();
             if (!StringUtils.isEmpty(list)) {
@@ -604,12 +604,12 @@ public class TrafficRepository implements Plannable {
         String key = CacheKeyUtils.builder("zcplanset:").append(transfer.getStart()).append(",").append(transfer.getCode()).append(",").append(transfer.getType()).toString();
         Route lines = (Route) cachingPool.get(key);
         if (lines == null || StringUtils.isEmpty(lines.getSegments())) {
-            RemoteClient r2 = this.context.getRemoteService();
+            RemoteClient remote = this.context.getRemoteService();
             Option[] optionArr = new Option[3];
             optionArr[0] = new Option("s", transfer.getStart());
             optionArr[1] = new Option("d", transfer.getCode());
             optionArr[2] = new Option("opt", transfer.getType());
-            Response r = r2.invoke("planSearch", optionArr);
+            Response r = remote.invoke("planSearch", optionArr);
             // On failure the method returns whatever the cache held, which may be null or a route
             // with no segments.
             if (r.isSuccess() && r.getResult() != null) {
@@ -723,15 +723,15 @@ public class TrafficRepository implements Plannable {
     public SearchResult matchPois(String[] params) {
         String key = params[0] + params[1];
         MemoryCache cachingPool = this.context.getConfigManager();
-        SearchResult r2 = (SearchResult) cachingPool.get("PoiMatch:" + key);
-        if (!(r2 == null || StringUtils.isEmpty(r2.getPois()))) {
-            return r2;
+        SearchResult cached = (SearchResult) cachingPool.get("PoiMatch:" + key);
+        if (!(cached == null || StringUtils.isEmpty(cached.getPois()))) {
+            return cached;
         }
-        RemoteClient r3 = this.context.getRemoteService();
+        RemoteClient remote = this.context.getRemoteService();
         Option[] optionArr = new Option[2];
         optionArr[0] = new Option("city", params[0]);
         optionArr[1] = new Option("word", params[1]);
-        Response r = r3.invoke("poiMatch", optionArr);
+        Response r = remote.invoke("poiMatch", optionArr);
         if (!r.isSuccess()) {
             return null;
         }
