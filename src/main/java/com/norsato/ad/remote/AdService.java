@@ -329,8 +329,8 @@ public class AdService implements com.norsato.ad.AdService {
                 if (gzipped) {
                     inputStream = new GZIPInputStream(bi);
                 }
-                InputStream in2 = new BufferedInputStream(inputStream);
-                this.dataSource.getRequestFactory().saveStream(localPath, in2);
+                InputStream buffered = new BufferedInputStream(inputStream);
+                this.dataSource.getRequestFactory().saveStream(localPath, buffered);
 
             } else {
                 return false;

@@ -15,8 +15,8 @@ import java.util.Collection;
 public final class CursorRecord implements EntityType {
 	private Cursor cursor;
 
-	public CursorRecord(Cursor cursor2) {
-		this.cursor = cursor2;
+	public CursorRecord(Cursor source) {
+		this.cursor = source;
 	}
 
 	@Override

@@ -50,20 +50,20 @@ public class SqliteStore extends PersistentStore {
 	 */
 	private static void syncColumns(RecordType schema, SQLiteDatabase database,
 			final String tableName) {
-		final String sql1 = "SELECT sql FROM sqlite_master WHERE type=? and name=? COLLATE NOCASE";
+		final String schemaQuery = "SELECT sql FROM sqlite_master WHERE type=? and name=? COLLATE NOCASE";
 		Cursor cursor = database
-				.rawQuery(sql1, new String[] { "table", tableName });
+				.rawQuery(schemaQuery, new String[] { "table", tableName });
 		List actualColumns;
 		if (!cursor.moveToFirst()) {
 			actualColumns = null;
 		} else {
 			actualColumns = new ArrayList(schema.size());
-			String sql2 = cursor.getString(0);
-			int from = sql2.indexOf('[');
+			String createSql = cursor.getString(0);
+			int from = createSql.indexOf('[');
 			while (-1 != from) {
-				int end = sql2.indexOf(']', from);
-				actualColumns.add(sql2.substring(from + 1, end));
-				from = sql2.indexOf('[', end + 1);
+				int end = createSql.indexOf(']', from);
+				actualColumns.add(createSql.substring(from + 1, end));
+				from = createSql.indexOf('[', end + 1);
 			}
 		}
 
@@ -124,12 +124,12 @@ public class SqliteStore extends PersistentStore {
 		database.beginTransaction();
 		for (Iterator i = columns.iterator(); i.hasNext();) {
 			// ALTER TABLE table_name ADD column_name datatype
-			StringBuilder sql0 = new StringBuilder();
-			sql0.append("ALTER TABLE ").append(tableName);
-			sql0.append(" ADD COLUMN [");
-			sql0.append(i.next()).append("]");
-			sql0.append(" TEXT;");
-			database.execSQL(sql0.toString());
+			StringBuilder alter = new StringBuilder();
+			alter.append("ALTER TABLE ").append(tableName);
+			alter.append(" ADD COLUMN [");
+			alter.append(i.next()).append("]");
+			alter.append(" TEXT;");
+			database.execSQL(alter.toString());
 		}
 		database.setTransactionSuccessful();
 		database.endTransaction();

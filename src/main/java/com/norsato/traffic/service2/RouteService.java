@@ -13,13 +13,13 @@ import java.util.List;
  * Route queries over courses, stations and line segments; it is also a HandlerLookup.
  */
 public interface RouteService extends HandlerLookup {
-    List listStations(Course course, int i, int i2);
+    List listStations(Course course, int first, int last);
 
     List listSegments(Course course, LineInfo lineInfo);
 
     List listCourses(Station station);
 
-    void loadData(String str, String str2, GeoPoint geoPoint);
+    void loadData(String examinerId, String stationId, GeoPoint point);
 
     String getCourseName(Course course);
 
