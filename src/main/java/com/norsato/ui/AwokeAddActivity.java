@@ -183,27 +183,27 @@ public class AwokeAddActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected Boolean doInBackground(Object... args) {
-			Station station2 = station.getStation();
+			Station chosen = station.getStation();
 			// A missing station or an unusable position returns false, which shows the onFail
 			// toast.
-			if (station2 == null) {
+			if (chosen == null) {
 				return false;
 			} else {
-				GeoPoint position = station2.resolvePosition();// 获取站点的经纬度
+				GeoPoint position = chosen.resolvePosition();// 获取站点的经纬度
 				if (position == null || position.isOutOfBounds()) {
 					return false;
 				}
 				// Looked up by station name; the fields below overwrite whatever it returns.
-				awoke = courseSource.findAwoke(station2.getName());// 按站点名取得提醒
+				awoke = courseSource.findAwoke(chosen.getName());// 按站点名取得提醒
 				if (awoke == null) {
-					awoke = new Awoke((RouteService) courseSource, station2.getName());
+					awoke = new Awoke((RouteService) courseSource, chosen.getName());
 				}
 				awoke.setStationIds(course.getKey().getId());
-				awoke.setCode(station2.getKey().getId());
+				awoke.setCode(chosen.getKey().getId());
 				awoke.setRemark(line.summary);
 				awoke.setLocation(position);
-				awoke.setName(station2.getName());
-				awoke.setCity(station2.getCity());// 站点对应的城市
+				awoke.setName(chosen.getName());
+				awoke.setCity(chosen.getCity());// 站点对应的城市
 				// Saved as started, so AwokeActivity's next resume sends it to the service with
 				// option 1.
 				awoke.start();

@@ -410,15 +410,15 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 							rambler.append(station);
 						} else {
 							int offset = lineWidthChars - AppUtils.getDisplayWidth(rambler);
-							List names1 = AppUtils.splitByWidth(station, offset, lineWidthChars);
-							if (AppUtils.getDisplayWidth((CharSequence) names1.get(0)) <= offset) {
-								rambler.append((String) names1.get(0));
-								names1 = names1.subList(1, names1.size());
+							List pieces = AppUtils.splitByWidth(station, offset, lineWidthChars);
+							if (AppUtils.getDisplayWidth((CharSequence) pieces.get(0)) <= offset) {
+								rambler.append((String) pieces.get(0));
+								pieces = pieces.subList(1, pieces.size());
 							}
 							text.add(rambler.toString());
 							rambler.setLength(0);
-							if (names1.size() > 1) text.addAll(names1.subList(0, names1.size() - 1));
-							if (names1.size() > 0) rambler.append((String) names1.get(names1.size() - 1));
+							if (pieces.size() > 1) text.addAll(pieces.subList(0, pieces.size() - 1));
+							if (pieces.size() > 0) rambler.append((String) pieces.get(pieces.size() - 1));
 						}
 					}
 					if (rambler.length() > 0) text.add(rambler.toString());
@@ -533,10 +533,10 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener, 
 			} else {
 				text.add(snippet);
 			}
-			for (String snippet2 : (List<String>) text) {
-				if (!CodecUtil.isNullOrEmpty(snippet2)) {
+			for (String line : (List<String>) text) {
+				if (!CodecUtil.isNullOrEmpty(line)) {
 					// Removes one-letter tags such as <b> or </b> left inside a snippet.
-					snippet = snippet2.replaceAll("</?\\w>", "");
+					snippet = line.replaceAll("</?\\w>", "");
 					if ('!' == snippet.charAt(0)) {
 						tv = (TextView) inflater.inflate(R.layout.plan_group_item_station_divider, courseGroup, false);
 						String substringBuilder = snippet.length() > 1 ? 

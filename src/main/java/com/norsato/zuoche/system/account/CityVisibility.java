@@ -66,19 +66,19 @@ public class CityVisibility implements SystemProvider {
         eventbus.register(new CityMapper(this), City.class);
         eventbus.register(new AreaMapper(this), Area.class);
         
-        BroadcastState broadcaststate2;
+        BroadcastState state;
         String stationListString = "";
         //城市可见配置
-        broadcaststate2 = context.getSysConfig(city_config_visible);
-        if( null == broadcaststate2 ) context.saveSysConfig(city_config_update, CodecUtil.formatIsoBasic( new Date(0)) );
-        else stationListString = broadcaststate2.value;
+        state = context.getSysConfig(city_config_visible);
+        if( null == state ) context.saveSysConfig(city_config_update, CodecUtil.formatIsoBasic( new Date(0)) );
+        else stationListString = state.value;
         //按配置取出可见城市
         stationList = CacheKeyUtils.parseList( context, CityEntry.class, stationListString );
         
         String cityListString = "";
         //kycity 可见配置
-        broadcaststate2 = context.getSysConfig("kycity_visible");
-        if( null != broadcaststate2 ) cityListString = broadcaststate2.value;
+        state = context.getSysConfig("kycity_visible");
+        if( null != state ) cityListString = state.value;
         //按配置取出可见城市
         cityGroups = CacheKeyUtils.parseList( context, City.class, cityListString );
     }
