@@ -128,8 +128,8 @@ class ChatRecordAdapter extends BaseAdapter {
 				if (image != null) {
 					// An in-memory bitmap is scaled to exactly 300 x 500, whatever its own aspect
 					// ratio.
-					Bitmap b2 = Bitmap.createScaledBitmap(image, 300, 500, true);
-					holder.userImage.setImageBitmap(b2);
+					Bitmap scaled = Bitmap.createScaledBitmap(image, 300, 500, true);
+					holder.userImage.setImageBitmap(scaled);
 				} else {
 					Uri uri = Uri.parse(record.getImageUri());
 					File f;

@@ -38,9 +38,9 @@ class PlanShareHandler implements ShareListener {
 	public void onWeChatShare() {
 		if(outer.plan!=null){
 			String origin = outer.plan.getContent();
-			SpannableStringBuilder pscontent2 = outer.highlightText(origin);
+			SpannableStringBuilder highlighted = outer.highlightText(origin);
 			// toString drops the highlight spans and keeps only the plain text.
-			String shareText = "【@示例出行 方案分享】从"+outer.plan.getStartName()+"到"+outer.plan.getDestination()+"的坐车方案："+pscontent2.toString();
+			String shareText = "【@示例出行 方案分享】从"+outer.plan.getStartName()+"到"+outer.plan.getDestination()+"的坐车方案："+highlighted.toString();
 			WXShareHelper wxShareHelper = ((ZuocheApplication)outer.getApplication()).getWxShareHelper();
 			// Checked before sending, so an unsupported WeChat install gets a toast instead of a
 			// failed send.
@@ -59,16 +59,16 @@ class PlanShareHandler implements ShareListener {
 	public void onCopyLink() {
 		if(outer.plan!=null){
 			String state = outer.plan.getStartName();
-			String states2 = outer.plan.getDestination();
+			String destination = outer.plan.getDestination();
 			@SuppressWarnings("deprecation")
 			ClipboardManager myClipboard = (ClipboardManager)outer.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-			String title = "【@示例出行 方案分享】由"+state+"到"+states2+"的坐车方案";
+			String title = "【@示例出行 方案分享】由"+state+"到"+destination+"的坐车方案";
 			String origin = outer.plan.getContent();
-			SpannableStringBuilder pscontent2 = outer.highlightText(origin);
+			SpannableStringBuilder highlighted = outer.highlightText(origin);
 			String tp = title ;
 			// The copied text is the title, a full-width colon, then the plain plan content.
 			StringBuilder spanbuilder = CacheKeyUtils.builder(tp).append("：");
-			spanbuilder.append(pscontent2.toString());
+			spanbuilder.append(highlighted.toString());
 			String content=spanbuilder.toString();
 			myClipboard.setText(content);
 			outer.showToast("已复制到剪贴板");
@@ -97,10 +97,10 @@ class PlanShareHandler implements ShareListener {
 		if(outer.plan!=null){
 			String title = "【@示例出行 方案分享】由"+outer.plan.getStartName()+"到"+outer.plan.getDestination()+"的坐车方案";
 			String origin = outer.plan.getContent();
-			SpannableStringBuilder pscontent2 = outer.highlightText(origin);
+			SpannableStringBuilder highlighted = outer.highlightText(origin);
 			String tp = title ;
 			StringBuilder spanbuilder = CacheKeyUtils.builder(tp).append("：");
-			spanbuilder.append(pscontent2.toString());
+			spanbuilder.append(highlighted.toString());
 			String content=spanbuilder.toString();
 			String uriText = "mailto:";
 			Uri uri = Uri.parse(uriText);
@@ -127,10 +127,10 @@ class PlanShareHandler implements ShareListener {
 		if(outer.plan!=null){
 			String title = "【@示例出行 方案分享】由"+outer.plan.getStartName()+"到"+outer.plan.getDestination()+"的坐车方案";
 			String origin = outer.plan.getContent();
-			SpannableStringBuilder pscontent2 = outer.highlightText(origin);
+			SpannableStringBuilder highlighted = outer.highlightText(origin);
 			String tp = title ;
 			StringBuilder spanbuilder = CacheKeyUtils.builder(tp).append("：");
-			spanbuilder.append(pscontent2.toString());
+			spanbuilder.append(highlighted.toString());
 			String content=spanbuilder.toString();
 			String uriText = "smsto:";
 			Uri uri = Uri.parse(uriText);

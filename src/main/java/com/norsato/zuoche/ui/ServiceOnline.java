@@ -298,11 +298,11 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
             List<String> datas = new ArrayList<String>();
             datas.add("相册选取");
             datas.add("拍照选取");
-            PhotoChooserDialog dialog1 = new PhotoChooserDialog(this, datas);
-            dialog1.setTitle("请选择方式");
-            dialog1.setCancelable(true);
-            dialog1.setCanceledOnTouchOutside(true);
-            dialog1.setListener(new PhotoPickListener(this, dialog1));
+            PhotoChooserDialog chooser = new PhotoChooserDialog(this, datas);
+            chooser.setTitle("请选择方式");
+            chooser.setCancelable(true);
+            chooser.setCanceledOnTouchOutside(true);
+            chooser.setListener(new PhotoPickListener(this, chooser));
         } else if (v == showHistoryButton) {
             // 添加历史记录
             List data = chatAdapter.getData();
@@ -460,9 +460,9 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
         record.setSendState(ChatRecord.readyToSend.id);
         List newChats = chatAdapter.getData();
         if (!StringUtils.isEmpty(newChats)) {
-            ChatRecord record2 = (ChatRecord) newChats.get(newChats.size() - 1);
+            ChatRecord last = (ChatRecord) newChats.get(newChats.size() - 1);
             // 判断是否需要显示发出时间,两次聊天记录时间大于3分钟时显示，否则不显示
-            if (System.currentTimeMillis() - record2.getSendTime().getTime() >= 3 * 60 * 1000) {
+            if (System.currentTimeMillis() - last.getSendTime().getTime() >= 3 * 60 * 1000) {
                 record.setShowTime(ChatRecord.showSendTime.id);
             }
         }
@@ -500,11 +500,11 @@ public class ServiceOnline extends BaseActivity implements View.OnClickListener 
             } else {
                 imgFile = AppUtils.getFileFromUri(this, uri);
             }
-            Bitmap bitmap2 = CommonUtils.decodeSampledBitmap(imgFile
+            Bitmap decoded = CommonUtils.decodeSampledBitmap(imgFile
                     .getAbsolutePath(), 300, 500);
-            if (bitmap2 != null) {
-                record.setBitmap(bitmap2);
-                showBitmapDialog(bitmap2);
+            if (decoded != null) {
+                record.setBitmap(decoded);
+                showBitmapDialog(decoded);
             }
         }
     }
