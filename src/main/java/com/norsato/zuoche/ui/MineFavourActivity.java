@@ -466,9 +466,9 @@ public class MineFavourActivity extends BaseActivity implements
             GeocodeSearch search = new GeocodeSearch(this);
             search.setOnGeocodeSearchListener(new StartPoiGeocodeListener(this, z));
             reverseGeocode(new LatLonPoint(startGp.lat, startGp.lng), search);
-            GeocodeSearch search2 = new GeocodeSearch(this);
-            search2.setOnGeocodeSearchListener(new TargetPoiGeocodeListener(this, z));
-            reverseGeocode(new LatLonPoint(endGp.lat, endGp.lng), search2);
+            GeocodeSearch endSearch = new GeocodeSearch(this);
+            endSearch.setOnGeocodeSearchListener(new TargetPoiGeocodeListener(this, z));
+            reverseGeocode(new LatLonPoint(endGp.lat, endGp.lng), endSearch);
         }
     }
 

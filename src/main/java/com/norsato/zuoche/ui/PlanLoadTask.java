@@ -24,10 +24,10 @@ class PlanLoadTask extends LoadingTask {
     /**
      * type is passed unchanged into the Transfer query.
      */
-    public PlanLoadTask(PlanListActivity planListActivity0, Activity activity, int type0) {
-        super(planListActivity0, activity, "加载中", true);
-        planListActivity = planListActivity0;
-        type = type0;
+    public PlanLoadTask(PlanListActivity owner, Activity activity, int planType) {
+        super(owner, activity, "加载中", true);
+        planListActivity = owner;
+        type = planType;
     }
 
     @Override
@@ -127,10 +127,10 @@ class PlanLoadTask extends LoadingTask {
             adapter.contentCache = new CharSequence[adapter.list.size()];
             adapter.notifyDataSetChanged();
 
-            PlanListAdapter2 adapter2 = planListActivity.nightPlanAdapter;
-            adapter2.list = planListActivity.pendingList;
-            adapter2.labels = new CharSequence[adapter2.list.size()];
-            adapter2.notifyDataSetChanged();
+            PlanListAdapter2 nightAdapter = planListActivity.nightPlanAdapter;
+            nightAdapter.list = planListActivity.pendingList;
+            nightAdapter.labels = new CharSequence[nightAdapter.list.size()];
+            nightAdapter.notifyDataSetChanged();
 
             // Both adapters share the same list. Only the one matching night mode is attached.
             if (planListActivity.nightMode) {

@@ -167,10 +167,10 @@ public class PoiSelectActivity extends BaseActivity implements Inputtips.Inputti
         if(selectedPoi == null) {
             searchEditText.setHint("地名、站名或门牌号");
         } else { // 有初始状态的值
-            String title0 = selectedPoi.getName();
-            searchEditText.setText(title0);
+            String poiName = selectedPoi.getName();
+            searchEditText.setText(poiName);
             searchEditText.showKeyboard();
-            searchEditText.setSelection(title0.length());
+            searchEditText.setSelection(poiName.length());
         }
 
         searchAdapter =  new PoiSuggestAdapter(this); // 提示
