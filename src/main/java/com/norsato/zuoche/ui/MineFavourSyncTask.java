@@ -23,8 +23,8 @@ import com.norsato.util.StringUtils;
  * the POI sync.
  */
 class MineFavourSyncTask extends LoadingTask {
- public MineFavourSyncTask(MineFavourActivity activity, Activity activity2){
-     super(activity,activity2,"同步中",true);
+ public MineFavourSyncTask(MineFavourActivity activity, Activity ownerActivity){
+     super(activity,ownerActivity,"同步中",true);
      this.mineFavourActivity=activity;
  }
  final MineFavourActivity mineFavourActivity;

@@ -18,8 +18,8 @@ import app.cache.core.CodecUtil;
  * Saves the chosen place as a valid POI and returns it to the caller as JSON.
  */
 class PoiSaveTask2 extends LoadingTask {
-    public PoiSaveTask2(PoiSelectActivity activity, Activity activity2, Bundle bundle,Place point){
-        super(activity,activity2,"",true);
+    public PoiSaveTask2(PoiSelectActivity activity, Activity ownerActivity, Bundle bundle,Place point){
+        super(activity,ownerActivity,"",true);
         this.poiSelectActivity=activity;
         this.data=bundle;
         this.point=point;

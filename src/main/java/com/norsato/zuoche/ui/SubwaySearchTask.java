@@ -21,8 +21,8 @@ import com.norsato.util.StringUtils;
  * WebView.
  */
 class SubwaySearchTask extends LoadingTask {
-    public SubwaySearchTask(SearchSubwayActivity activity, Activity activity2, String city){
-        super(activity,activity2,"",true);
+    public SubwaySearchTask(SearchSubwayActivity activity, Activity ownerActivity, String city){
+        super(activity,ownerActivity,"",true);
         this.searchSubwayActivity=activity;
         this.cityName=city;
     }
