@@ -683,8 +683,8 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                                 distance += leg.getDistance();
                             }
                         }
-                        String via2 = leg.getVia();
-                        List<PlanCategory> categories = CacheKeyUtils.parseList(appComponent, PlanCategory.class, via2);
+                        String legVia = leg.getVia();
+                        List<PlanCategory> categories = CacheKeyUtils.parseList(appComponent, PlanCategory.class, legVia);
                         StringBuilder wsb = new StringBuilder();
 
                         // Long-distance modes use a fixed name. Other legs join their non-null
@@ -733,10 +733,10 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         }
 
-                        ViewGroup area0 = (ViewGroup) getLayoutInflater().inflate(R.layout.plandetail_course_item, flowLayout, false);
-                        ViewGroup area1 = (ViewGroup) getLayoutInflater().inflate(R.layout.plandetail_course_item_next, flowLayout, false);
-                        ImageView img = (ImageView) area0.findViewById(R.id.plandetail_course_item_img);
-                        TextView tv = (TextView) area0.findViewById(R.id.plandetail_course_item_content);
+                        ViewGroup chip = (ViewGroup) getLayoutInflater().inflate(R.layout.plandetail_course_item, flowLayout, false);
+                        ViewGroup separator = (ViewGroup) getLayoutInflater().inflate(R.layout.plandetail_course_item_next, flowLayout, false);
+                        ImageView img = (ImageView) chip.findViewById(R.id.plandetail_course_item_img);
+                        TextView tv = (TextView) chip.findViewById(R.id.plandetail_course_item_content);
                         // Bus is the default icon for mode ids not listed below.
                         int res = R.drawable.bus_mono;
                         if (1 == leg.getModeId() || 3 == leg.getModeId()) {
@@ -757,12 +757,12 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                         }
                         img.setBackgroundResource(res);
 
-                        String wsb2 = wsb.toString();
+                        String label = wsb.toString();
                         // A leg whose label is empty, such as a walk with no categories, adds
                         // neither a chip nor a separator.
-                        if (!CodecUtil.isNullOrEmpty(wsb2)) {
-                            tv.setText(CodecUtil.toString(wsb2));
-                            flowLayout.addView(area0);
+                        if (!CodecUtil.isNullOrEmpty(label)) {
+                            tv.setText(CodecUtil.toString(label));
+                            flowLayout.addView(chip);
 
                             // Adds a separator after this chip only if some later leg is a ride
                             // (via not "[]"). The last ride therefore gets no trailing separator.
@@ -770,7 +770,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
                             for (int s = i; s < segments.size() - 1; s++) {
                                 if (!"[]".equals(((Leg) segments.get(s + 1))
                                         .getVia())) {
-                                    flowLayout.addView(area1);
+                                    flowLayout.addView(separator);
                                     break;
                                 }
                             }
@@ -842,21 +842,21 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
     // last station. If both ids are equal, the list is just that one station. Comparing plain ids
     // ignores any qualifier on the names.
     private List getStationsBetween(Course course, String startEndId, String callback) {
-        String s1 = QualifiedName.valueOf(startEndId).getPlainId();
-        String s2 = QualifiedName.valueOf(callback).getPlainId();
+        String startId = QualifiedName.valueOf(startEndId).getPlainId();
+        String endId = QualifiedName.valueOf(callback).getPlainId();
         List stations = course.getStations();
         ArrayList t = new ArrayList(stations.size());
         boolean f = false;
         for (Object station : stations) {
             Station2 s = (Station2) station;
             if (!f) {
-                if (!s.id.getPlainId().equals(s1)) {
+                if (!s.id.getPlainId().equals(startId)) {
                     continue;
                 }
                 f = true;
             }
             t.add(station);
-            if (s.id.getPlainId().equals(s2)) {
+            if (s.id.getPlainId().equals(endId)) {
                 break;
             }
         }
