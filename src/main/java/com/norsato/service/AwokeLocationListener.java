@@ -45,10 +45,10 @@ class AwokeLocationListener implements LocationListener{
 
 	@Override
 	public void onLocation(LocationResult result) {
-		Place current1 = new Place(result.longitude, result.latitude, result.accuracy);
-		current1.address = result.address;
-		current1.city = result.city;
-		current1.name = result.name;
+		Place current = new Place(result.longitude, result.latitude, result.accuracy);
+		current.address = result.address;
+		current.city = result.city;
+		current.name = result.name;
 		// The list is reloaded from the repository on every fix, replacing whatever the receiver
 		// built.
 		service.awokes = ((TrafficRepository)service.awokeManager).listUncreatedAwokes();
@@ -62,11 +62,11 @@ class AwokeLocationListener implements LocationListener{
 					|| awoke.isClosed() || awoke.isRinging()){
 				continue;
 			}
-			GeoPoint ap2 = awoke.getPosition();
+			GeoPoint position = awoke.getPosition();
 			float[] results = new float[1];
 			// distanceBetween takes latitude before longitude and writes the distance in metres
 			// into results[0].
-			Location.distanceBetween(current1.lat, current1.lng, ap2.lat, ap2.lng, results);
+			Location.distanceBetween(current.lat, current.lng, position.lat, position.lng, results);
 			// notify when within 500 metres of the awoke position
 			if(500 >= results[0]){
 				// Message 1 carries the matching awoke as its object.

@@ -110,12 +110,12 @@ public class LocationService extends Service implements AMapLocationListener {
         }
         List ret = new ArrayList(listeners.size());
         for (Object o : listeners) {
-            LocationListener listener2 = (LocationListener) o;
-            if (listener2 == null) {
+            LocationListener existing = (LocationListener) o;
+            if (existing == null) {
                 continue;
             }
-            if (!listener.getKey().equals(listener2.getKey())) {
-                ret.add(listener2);
+            if (!listener.getKey().equals(existing.getKey())) {
+                ret.add(existing);
             }
         }
         listeners = ret;

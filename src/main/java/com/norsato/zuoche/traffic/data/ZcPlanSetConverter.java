@@ -69,14 +69,14 @@ class ZcPlanSetConverter implements Accessor {
         route.setStartCode(entity.get("dest").getString());
         //解析plans字段
         List segments;
-        Variant variant1 = entity.get("plans");
+        Variant plans = entity.get("plans");
 
         // Plans held as an id array or a string are resolved through the context resolver. Any
         // other type is treated as embedded objects and converted into models.
-        if (variant1.getType() == ScalarType.ARRAY_ID || variant1.getType() == ScalarType.STRING) {
-            segments = AbstractPersistent.resolveAll(variant1.getStringArray(), this.repository.context.getObjectStore());
+        if (plans.getType() == ScalarType.ARRAY_ID || plans.getType() == ScalarType.STRING) {
+            segments = AbstractPersistent.resolveAll(plans.getStringArray(), this.repository.context.getObjectStore());
         } else {
-            segments = this.repository.convertToModels(variant1.getObject());
+            segments = this.repository.convertToModels(plans.getObject());
         }
         entity.get("starts").getStringArray();
         entity.get("dests").getStringArray();
