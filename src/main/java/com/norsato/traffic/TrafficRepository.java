@@ -64,9 +64,9 @@ public interface TrafficRepository {
 
 	Date getRecordQuery();
 
-	List listBetween(final String p1, final String p2);
+	List listBetween(final String fromId, final String toId);
 
-	List listHistoryOf(final String p1, final String p2);
+	List listHistoryOf(final String city, final String text);
 
 	PoiHistory findPoiHistory(final String poi1, final String poi2);
 

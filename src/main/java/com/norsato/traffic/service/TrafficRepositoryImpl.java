@@ -350,8 +350,8 @@ public final class TrafficRepositoryImpl implements TrafficRepository, RouteServ
 	}
 
 	/** The kept plans from one POI id to the other. */
-	public List listBetween(String p1, String p2) {
-		return take(store(TrafficPlan.class).query("[from_id]=? AND [to_id]=?", new String[] { p1, p2 },
+	public List listBetween(String fromId, String toId) {
+		return take(store(TrafficPlan.class).query("[from_id]=? AND [to_id]=?", new String[] { fromId, toId },
 				"[timestamp] DESC"), Integer.MAX_VALUE);
 	}
 

@@ -49,14 +49,14 @@ class PlanOptionAdapter extends BaseAdapter{
     }
 
     @Override
-    public View getView(int position, View p2, ViewGroup p3) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         PlanOptionHolder h = null;
-        if (p2 == null) {
-            p2 = this.inflater.inflate(R.layout.planlist_view_option_list_item, null);
-            h = new PlanOptionHolder(this, p2);
-            p2.setTag(h);
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.planlist_view_option_list_item, null);
+            h = new PlanOptionHolder(this, convertView);
+            convertView.setTag(h);
         } else {
-            h = (PlanOptionHolder) p2.getTag();
+            h = (PlanOptionHolder) convertView.getTag();
         }
         // Row text comes from activity.sortOptionList, but getCount uses list, so both must hold
         // the same entries in the same order.
@@ -70,7 +70,7 @@ class PlanOptionAdapter extends BaseAdapter{
         } else {
             h.icon.setVisibility(View.GONE);
         }
-        return p2;
+        return convertView;
     }
     /**
      * Reads from list, which must line up with the sortOptionList text shown on screen.

@@ -48,14 +48,14 @@ class PlanOptionListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View p2, ViewGroup p3) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         PlanOptionItemHolder h = null;
-        if (p2 == null) {
-            p2 = this.inflater.inflate(R.layout.planlist_view_option_list_item, null);
-            h = new PlanOptionItemHolder(this, p2);
-            p2.setTag(h);
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.planlist_view_option_list_item, null);
+            h = new PlanOptionItemHolder(this, convertView);
+            convertView.setTag(h);
         } else {
-            h = (PlanOptionItemHolder) p2.getTag();
+            h = (PlanOptionItemHolder) convertView.getTag();
         }
         // Row text comes from activity.timeOptionList, but getCount uses list, so both must match
         // in length and order.
@@ -71,7 +71,7 @@ class PlanOptionListAdapter extends BaseAdapter {
         } else {
             h.icon.setVisibility(View.GONE);
         }
-        return p2;
+        return convertView;
     }
 
     public String getItemText(int position) {

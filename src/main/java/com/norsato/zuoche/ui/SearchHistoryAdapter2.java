@@ -60,8 +60,8 @@ class SearchHistoryAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int p1) {
-        return p1;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

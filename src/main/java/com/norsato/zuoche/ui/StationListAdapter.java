@@ -32,17 +32,17 @@ class StationListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int p1) {
-        return list.get(p1);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int p1) {
-        return p1;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int p1, View v, ViewGroup p3) {
+    public View getView(int position, View v, ViewGroup parent) {
         StationItemHolder h = null;
         if (v == null) {
             v = inflater.inflate(R.layout.search_station_list_item, null);
@@ -51,9 +51,9 @@ class StationListAdapter extends BaseAdapter {
         } else {
             h = (StationItemHolder)v.getTag();
         }
-        Station si = h.adapter.list.get(p1);
+        Station si = h.adapter.list.get(position);
         // The number shown is position plus one, so position 0 shows "1" and position 4 shows "5".
-        h.icon.setText(CodecUtil.toString(Integer.valueOf(p1 + 1)));
+        h.icon.setText(CodecUtil.toString(Integer.valueOf(position + 1)));
         // Items must be non-null Station objects, because getStationCode is called directly.
         h.name.setText(si.getStationCode());
         return v;
