@@ -60,7 +60,7 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
 
     private TrafficPlanSet lastPlanSet;
     private boolean planRunning;
-    private BannerView loadingDialog;
+    private BannerView bannerView;
 
     @Override
     protected void onCreate(Bundle state) {
@@ -346,10 +346,10 @@ public class ShortSearchActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
 
         // The banner is created once and shown on each resume. Its callbacks switch commonPoiBox.
-        if (null == this.loadingDialog) {
-            this.loadingDialog = new BannerView(this, 6, this);
+        if (null == this.bannerView) {
+            this.bannerView = new BannerView(this, 6, this);
         }
-        this.loadingDialog.show();
+        this.bannerView.show();
 
         // Only the most recent plan set is fetched. When none exists the row is hidden, but
         // lastPlanSet keeps any earlier value.
