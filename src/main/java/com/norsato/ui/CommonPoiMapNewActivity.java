@@ -117,6 +117,7 @@ public class CommonPoiMapNewActivity extends com.norsato.ui.BaseActivity impleme
 		 * returns a JSON string with lat, lng and address, and the coordinates go through
 		 * GeoPoint.convert first.
 		 */
+		@android.webkit.JavascriptInterface
 		public String getOriginalPoi() {
 			JSONObject json = null;
 			if(data != null && poiName != null){		//设置原先地图显示的数据
@@ -134,6 +135,7 @@ public class CommonPoiMapNewActivity extends com.norsato.ui.BaseActivity impleme
 			return null;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void showmsg(String msg) {
 			if (!"".equals(msg))
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -148,6 +150,7 @@ public class CommonPoiMapNewActivity extends com.norsato.ui.BaseActivity impleme
 			webView.loadUrl("javascript:reserveParseAddress()");
 		}
 
+		@android.webkit.JavascriptInterface
 		public void  reserveParseAddressFail(boolean flag){
 			// This only acts while the dialog is showing, so a callback after dismissal or cancel
 			// does nothing.
@@ -159,6 +162,7 @@ public class CommonPoiMapNewActivity extends com.norsato.ui.BaseActivity impleme
 			}
 		}
 		
+		@android.webkit.JavascriptInterface
 		public void  reserveParseAddressSuccess(String adr,String city,String poiName){
 			// The same guard as the fail case; it also keeps the result from being set twice.
 			if(progressDialog.isShowing()){
@@ -177,6 +181,7 @@ public class CommonPoiMapNewActivity extends com.norsato.ui.BaseActivity impleme
 		 * The page calls this with the picked position. It replaces location, which onClick needs
 		 * before parsing can start.
 		 */
+		@android.webkit.JavascriptInterface
 		public void backData(String data){
 			location = GeoPoint.fromString(data);
 		}

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.norsato.system.CityService;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.zuoche.ZuocheApplication;
+
+import java.lang.reflect.Method;
 
 
 import org.junit.AfterClass;
@@ -65,6 +69,26 @@ public class G1PlacesScreensTest {
 		assertEquals("广州", text(open(CommonPoiEditActivity.class), R.id.btnChangeCity));
 		assertEquals("选择地点", text(open(CommonPoiMapNewActivity.class), R.id.tvHeaderTitle));
 		assertEquals("消息中心", text(open(HotspotActivity.class), R.id.tvHeaderTitle));
+	}
+
+	@Test
+	public void aPointPickedOnTheMapPageIsReturned() throws Exception {
+		Activity picker = open(CommonPoiMapNewActivity.class);
+		Object js = shadowOf((WebView) picker.findViewById(R.id.webview)).getJavascriptInterface("norsato");
+		page(js, "backData", "113.3,23.1");
+		picker.findViewById(R.id.btnOk).performClick();
+		page(js, "reserveParseAddressSuccess", "北京路", "广州", "北京路");
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals("北京路", shadowOf(picker).getResultIntent().getStringExtra("caption"));
+	}
+
+	/** Calls the bridge as a page does: a page reaches only the methods marked for it. */
+	static void page(Object js, String name, Object... args) throws Exception {
+		for (Method m : js.getClass().getMethods())
+			if (m.getName().equals(name)) {
+				assertTrue(name, m.isAnnotationPresent(JavascriptInterface.class));
+				m.invoke(js, args);
+			}
 	}
 
 	@Test
