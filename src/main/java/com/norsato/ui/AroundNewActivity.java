@@ -211,8 +211,13 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					webView.destroy();
-					webView = null;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							webView.destroy();
+							webView = null;
+						}
+					});
 				}
 			},
 					frame);

@@ -245,15 +245,20 @@ public class CommonPoiMapNewActivity extends com.norsato.ui.BaseActivity impleme
 			clearWebViewCache();
 			webView.getSettings().setBuiltInZoomControls(true);
 			webView.setVisibility(View.GONE);
-			// webView is destroyed after the zoom-controls timeout, on the Timer's thread, and set
-			// to null there. It stays non-null for that interval after onDestroy.
+			// webView is destroyed after the zoom-controls timeout, from the Timer through the UI
+			// thread, and set to null there. It stays non-null for that interval after onDestroy.
 			long timeout = ViewConfiguration.getZoomControlsTimeout();
 			Timer timer = new Timer();
 			TimerTask t = new TimerTask() {
 				@Override
 				public void run() {
-					webView.destroy();
-					webView = null;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							webView.destroy();
+							webView = null;
+						}
+					});
 				}
 			};
 			timer.schedule(t, timeout);

@@ -128,8 +128,13 @@ public class PlanMapNewActivity extends com.norsato.ui.BaseActivity {
 			TimerTask t = new TimerTask() {
 				@Override
 				public void run() {
-					webView.destroy();
-					webView = null;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							webView.destroy();
+							webView = null;
+						}
+					});
 				}
 			};
 			timer.schedule(t, timeout);
