@@ -940,9 +940,14 @@ public class AroundNewActivity extends BaseActivity implements View.OnClickListe
 		@android.webkit.JavascriptInterface
 		public void isGuide(boolean visible) {
 			// When the page reports the guide hidden and a walk search is still pending, the
-			// search is run again.
+			// search is run again, on the UI thread through the handler, as alertDialog does.
 			if( ! visible && walkPending){
-				webView.loadUrl("javascript: searchWalk();");
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						webView.loadUrl("javascript: searchWalk();");
+					}
+				});
 			}
 		}
 
