@@ -77,10 +77,10 @@ public class MirroredPrefs {
 					} else {
 						locTimestamp = localPrefs.getLong("", 0);
 						extTimestamp = externalPrefs.getLong("", 0);
-                        if (locTimestamp < extTimestamp && locTimestamp > 0) {
+                        if (locTimestamp > extTimestamp && extTimestamp > 0) {
                             copyLocalToExternal(localPrefs, externalPrefs);
                             externalPrefs = externalStore.open(prefsFileName, 0);
-                        } else if (locTimestamp > extTimestamp && extTimestamp > 0) {
+                        } else if (locTimestamp < extTimestamp && locTimestamp > 0) {
                             copyExternalToLocal(externalPrefs, localPrefs);
                             localPrefs = mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                         } else if (locTimestamp == 0 && extTimestamp > 0) {
