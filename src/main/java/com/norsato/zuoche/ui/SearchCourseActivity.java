@@ -330,13 +330,16 @@ public class SearchCourseActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Only the field is cleared. A thread already started keeps its own reference to the old task.
-	 * Clearing the field lets onResume start a fresh one.
+	 * The polling thread is woken, sees paused and ends. Clearing the field lets onResume start a
+	 * fresh one.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
 		paused = true;
+		if (pollTask != null) {
+			pollTask.setKeyword(null); // wakes a waiting thread, which then ends
+		}
 		pollTask = null;
 	}
 

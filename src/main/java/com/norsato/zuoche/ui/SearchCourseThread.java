@@ -30,7 +30,7 @@ class SearchCourseThread implements Runnable {
     @Override
     public void run() {
         Date currTime;
-        // Exit is checked only at the top of each pass.
+        // Exit is checked at the top of each pass, and again after each wait.
         while (!activity.destroyed && !activity.paused) {
             synchronized (this) {// 监视器，没有搜索关键字暂停线程
                 if (CodecUtil.isNullOrEmpty(this.keyword)) {
@@ -40,6 +40,7 @@ class SearchCourseThread implements Runnable {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    continue;
                 }
             }
 

@@ -292,6 +292,9 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
 	protected void onPause() {
 		super.onPause();
 		paused = true;
+		if (pollTask != null) {
+			pollTask.setKeyword(null); // wakes a waiting thread, which then ends
+		}
 		pollTask = null;
 	}
 

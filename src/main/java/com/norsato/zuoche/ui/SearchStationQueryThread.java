@@ -45,6 +45,7 @@ class SearchStationQueryThread implements Runnable {
 						e.printStackTrace();
 					}
 				}
+				continue;
 			}
 			final Date now = new Date();
 			// A query starts only after more than 250 ms have passed since the last one. Until

@@ -23,8 +23,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -110,6 +112,29 @@ public class LinesTest {
 		ListView lines = (ListView) station.findViewById(R.id.search_start_view_history_list);
 		Start.until(() -> lines.getAdapter() != null);
 		assertEquals(Arrays.asList("地铁1号线", "B1路"), texts(lines, R.id.search_bus_list_item_title));
+	}
+
+	@Test
+	public void searchScreensEndTheirQueryThreadOnPauseAndStartOneOnResume() {
+		for (Class<? extends Activity> screen : Arrays.asList(SearchCourseActivity.class, SearchStationActivity.class)) {
+			int before = queryThreads();
+			ActivityController<? extends Activity> search = Robolectric.buildActivity(screen).setup().pause();
+			Start.until(() -> queryThreads() == before);
+			search.resume();
+			Start.until(() -> queryThreads() == before + 1);
+		}
+	}
+
+	/** Threads running a search screen's keyword queries, found by their stacks. */
+	static int queryThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().endsWith("SearchCourseThread") || frame.getClassName().endsWith("SearchStationQueryThread")) {
+					n++;
+					break;
+				}
+		return n;
 	}
 
 	@Test
