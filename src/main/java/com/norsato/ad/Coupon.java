@@ -29,10 +29,10 @@ public class Coupon extends Ad implements Record {
 	}
 
 	/**
-	 * The record date is the end time. CouponAccessor stores this value in the fav_date column.
+	 * The record date is the favourite date. CouponAccessor stores this value in the fav_date column.
 	 */
 	public java.util.Date getRecordDate() {
-		return this.getEndTime();
+		return this.favDate;
 	}
 
 	private java.util.Date favDate;

@@ -32,7 +32,7 @@ final class CouponAccessor implements Accessor {
 		scope.setProperty("timestamp", Variant.ofDate(ad.getTimestamp()));
 		scope.setProperty("topic", Variant.valueOf(ad.getTopic()));
         scope.setProperty("appear_date", Variant.ofDate(ad.getAppearDate()));
-        // Writes getRecordDate(), which returns the end time, not the favDate that load sets.
+        // Writes getRecordDate(), which returns the favDate that load sets.
         scope.setProperty("fav_date", Variant.ofDate(ad.getRecordDate()));
 	}
 
@@ -49,7 +49,7 @@ final class CouponAccessor implements Accessor {
 		ad.setTimestamp(scope.get("timestamp").getDate());
 		ad.setTopic(scope.get("topic").getString());
         ad.setAppearDate(scope.get("appear_date").getDate());
-        // favDate has no getter, so store cannot write this value back.
+        // favDate has no getter of its own; store writes it back through getRecordDate().
         ad.setFavDate(scope.get("fav_date").getDate());
 
 		return ad;

@@ -1,5 +1,6 @@
 package com.norsato.ad.remote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -7,6 +8,7 @@ import com.norsato.DataSource;
 import com.norsato.Start;
 import com.norsato.ad.AdService;
 import com.norsato.ad.Banner;
+import com.norsato.ad.Coupon;
 import com.norsato.zuoche.ZuocheApplication;
 
 import org.junit.AfterClass;
@@ -40,5 +42,17 @@ public class AdServiceTest {
 		Banner banner = ads.getBanner(1);
 		assertNotNull(banner.loadImage());
 		assertNull("no banner for that place", ads.getBanner(2));
+	}
+
+	@Test
+	public void aCouponsFavouriteDateComesBackAsItsRecordDate() {
+		Coupon coupon = new Coupon(((com.norsato.ad.remote.AdService) ads()).imageLoader, "c1");
+		java.util.Date favourite = new java.util.Date(1500000000000L);
+		coupon.setFavDate(favourite);
+		coupon.setEndTime(new java.util.Date(1600000000000L));
+		coupon.flush();
+		com.norsato.mobile.persistence.SqliteStore coupons = ((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataSource().getRepository(Coupon.class);
+		coupons.clear();
+		assertEquals(favourite, ((Coupon) coupons.get("c1")).getRecordDate());
 	}
 }
