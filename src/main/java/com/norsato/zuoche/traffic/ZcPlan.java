@@ -199,6 +199,10 @@ public class ZcPlan extends AbstractPersistent implements SystemMarker {
 		return createTime;
 	}
 
+	public void setCreateTime(Date createTime) {
+		this.createTime = createTime;
+	}
+
 	public void setDestination(String destination) {
 		this.destination = destination;
 	}

@@ -101,4 +101,15 @@ public class FavouriteSyncTest {
 				new Option("delete", Collections.emptyList()), new Option("allids", Collections.emptyList())).getResult();
 		assertEquals("花城广场", ((Poi) serverPlaces.get(0)).getName());
 	}
+
+	@Test
+	public void aKeptPlanIsReadBackWithItsCreationTime() {
+		ZcPlan plan = (ZcPlan) ((Route) data().getRemoteService().invoke("planSearch", new Option("s", "113.2572,23.1489"),
+				new Option("d", "113.2740,23.1270"), new Option("opt", 0)).getResult()).getSegments().get(0);
+		plan.markCreated();
+		plan.flush();
+		com.norsato.tern.ext.PersistentStore plans = (com.norsato.tern.ext.PersistentStore) data().getMapper(ZcPlan.class);
+		plans.clear();
+		assertEquals(plan.getCreateTime(), ((ZcPlan) plans.get(plan.getKey().getId())).getCreateTime());
+	}
 }

@@ -40,7 +40,7 @@ class ZcPlanConverter implements Accessor {
         entity.setProperty("fav_date", Variant.ofDate(zcPlan.getEndTime()));
         entity.setProperty("fare", Variant.valueOf(zcPlan.getTransferCount()));
         // The creation time goes to "timestamp" and getDate to "sync_date". readValue restores
-        // "sync_date" through setDateValue.
+        // "timestamp" through setCreateTime and "sync_date" through setDateValue.
         entity.setProperty("timestamp", Variant.ofDate(zcPlan.getCreateTime()));
         entity.setProperty("mode", Variant.valueOf(zcPlan.getMode()));
         entity.setProperty("sync_date", Variant.ofDate(zcPlan.getDate()));
@@ -80,6 +80,7 @@ class ZcPlanConverter implements Accessor {
         zcPlan.setTime(entity.get("time").getInt());
         zcPlan.setTransferCount(entity.get("fare").getInt());
         zcPlan.setMode(entity.get("mode").getInt());
+        zcPlan.setCreateTime(entity.get("timestamp").getDate());
         zcPlan.setDateValue(entity.get("sync_date").getDate());
         return zcPlan;
     }
