@@ -536,6 +536,7 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
     @Override
     public void onGetWalkingRouteResult(WalkingRouteResult result) {
         if (!isDestroyed() && result != null) {
+            progressDialog.dismiss();
             if (result.error == SearchResult.ERRORNO.NO_ERROR) {
                 if (result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
                     if (result.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -549,7 +550,6 @@ public class AroundActivity extends BaseActivity implements SensorEventListener,
                         walkingOverlay.addToMap();
                         walkingOverlay.zoomToSpan();
                         routeDrawn = true;
-                        progressDialog.dismiss();
                     }
                 }
             }

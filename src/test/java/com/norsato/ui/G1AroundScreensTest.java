@@ -1,6 +1,7 @@
 package com.norsato.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.traffic.Station;
@@ -139,5 +142,18 @@ public class G1AroundScreensTest {
 		city.dispatchActivityResult(shake.requestCode, Activity.RESULT_OK, shadowOf(around).getResultIntent());
 		TextView start = (TextView) city.getLocalActivityManager().getActivity("ShortSearchActivity").findViewById(R.id.tvStart);
 		assertEquals("体育西路", start.getText().toString());
+	}
+
+	@Test
+	public void aWalkWithNoRouteFoundTakesItsProgressAway() throws Exception {
+		AroundActivity around = openAround(AroundActivity.class);
+		((ListView) around.findViewById(R.id.lvStation)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 步行至此
+		java.lang.reflect.Constructor<WalkingRouteResult> answer = WalkingRouteResult.class.getDeclaredConstructor(List.class);
+		answer.setAccessible(true);
+		WalkingRouteResult none = answer.newInstance(new ArrayList<Object>());
+		none.error = SearchResult.ERRORNO.RESULT_NOT_FOUND; // as the SDK answers when it finds no route
+		around.onGetWalkingRouteResult(none);
+		assertFalse(around.progressDialog.isShowing());
 	}
 }
