@@ -703,6 +703,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         }
 
         protected final void onPostExecute(Void result) {
+            if (owner.isDestroyed()) {
+                return;
+            }
             // Any selectedTab other than 0 or 1 shows favorites.
             if (owner.selectedTab == 0) {
                 owner.showPlan();

@@ -22,12 +22,17 @@ import com.norsato.traffic.TrafficPlan;
 import com.norsato.traffic.TrafficPlanSet;
 import com.norsato.traffic.TrafficRepository;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The G1 plan screens on a plan search asked of the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +111,16 @@ public class G1PlanScreensTest {
 		assertTrue(kept.isStarted());
 		assertEquals(off.getName(), kept.getName());
 		assertEquals(off.getKey().getId(), kept.getCode()); // the station, as AwokeService reads it
+	}
+
+	@Test
+	public void theHistoryLeftWhileItLoadsIsNotShownAfter() {
+		G1LineScreensTest.data();
+		List<Runnable> load = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(load::add);
+		Robolectric.buildActivity(HistoryActivity.class).setup().pause().stop().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		load.forEach(Runnable::run);
+		Start.idle(); // the load's end reaches the left screen
 	}
 }
