@@ -236,7 +236,7 @@ public class PlanCoachsActivity extends BaseActivity implements View.OnClickList
             holder.departView.setText(fixed[0]);
             holder.arriveView.setText(fixed[1]);
             // The same string is shown as the company and used as the asset name for its logo.
-            final String companyName = getItem(position).course.getStartStation();
+            final String companyName = getItem(position).course.getOperator();
             holder.companyView.setText(companyName);
             holder.iconView.setImageBitmap(AppUtils.loadAssetBitmap(companyName, assets));
             return itemView;

@@ -19,7 +19,11 @@ import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.system.CityService;
 import com.norsato.traffic.Awoke;
+import com.norsato.traffic.Course;
+import com.norsato.traffic.RouteKey;
 import com.norsato.traffic.Station;
+import com.norsato.traffic.TrafficPlan;
+import com.norsato.traffic.TrafficPlanSet;
 import com.norsato.traffic.TrafficRepository;
 import com.norsato.traffic.service.TrafficRepositoryImpl;
 
@@ -137,6 +141,23 @@ public class G1HostScreensTest {
 		Activity coach = G1SearchScreensTest.open(CoachActivity.class, shadowOf(runs).getNextStartedActivity());
 		ListView stops = (ListView) coach.findViewById(R.id.lvStationStay);
 		assertEquals("07:00", ((TextView) stops.getAdapter().getView(0, null, stops).findViewById(R.id.tvDepart)).getText().toString());
+	}
+
+	@Test
+	public void aFlightRunShowsItsAirline() throws Exception {
+		TrafficRepository repo = (TrafficRepository) G1StationScreensTest.data().getService(TrafficRepository.class);
+		TrafficPlanSet[] found = new TrafficPlanSet[1];
+		Thread search = new Thread(() -> found[0] = repo.findPlanSet(new RouteKey("广州 天河客运站", "深圳 华强北", "广州 天河客运站", "深圳 华强北", 6)));
+		search.start();
+		search.join();
+		TrafficPlan plan = (TrafficPlan) found[0].getPlans().get(0);
+		Course flight = (Course) plan.getCourses().get(0); // the stand-in flies no line: its coach is taken for a flight
+		flight.setKind("flight");
+		flight.setOperator("南方航空");
+		Activity runs = G1SearchScreensTest.open(PlanCoachsActivity.class, new Intent().putExtra("unite_id", plan.getKey()));
+		ListView list = (ListView) runs.findViewById(R.id.lvCoach);
+		Start.until(() -> list.getAdapter() != null);
+		assertEquals("南方航空", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvCompany)).getText().toString());
 	}
 
 	@Test
