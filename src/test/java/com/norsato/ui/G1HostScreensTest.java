@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -76,6 +77,13 @@ public class G1HostScreensTest {
 		assertTrue(city.getWindow().getDecorView().isShown());
 		assertTrue(host.findViewById(R.id.tabInCity).isSelected());
 		assertEquals("广州", ((TextView) city.findViewById(R.id.btnChangeCity)).getText().toString());
+	}
+
+	@Test
+	public void theHostLeavesTheVolumeKeysToTheSystem() {
+		G1StationScreensTest.data();
+		MainActivity host = openHost();
+		assertFalse(host.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test

@@ -479,7 +479,7 @@ public class MyTabActivity extends ActivityGroup {
 		}
 	}
 
-	// This returns true for every key, so no key reaches the default handling. A back press brings
+	// This consumes only the back key; other keys reach the default handling. A back press brings
 	// up the home screen.
 	public boolean onKeyDown(int keyCode, KeyEvent event) {// 捕捉返回事件按钮
 		if (keyCode == KeyEvent.KEYCODE_BACK
@@ -490,7 +490,7 @@ public class MyTabActivity extends ActivityGroup {
 			startActivity(i);
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
