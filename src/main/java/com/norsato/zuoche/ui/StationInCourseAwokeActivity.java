@@ -41,18 +41,18 @@ public class StationInCourseAwokeActivity extends BaseActivity implements View.O
   public void onClick(View view) {
 
     if (this.headRightView == view) {
-      // The voice setting is applied again from the toggle on save, so its state at the moment of
-      // "完成" wins.
-      if (this.noticeToggle.isChecked()) {
-        this.awoke.enableVoice();
-      } else {
-        this.awoke.muteVoice();
-      }
-      this.awoke.applyCreate();
-      this.awoke.openSwitch();
-      this.awoke.refresh();
-      this.awoke.flush();
       if (this.awoke != null) {
+        // The voice setting is applied again from the toggle on save, so its state at the moment
+        // of "完成" wins.
+        if (this.noticeToggle.isChecked()) {
+          this.awoke.enableVoice();
+        } else {
+          this.awoke.muteVoice();
+        }
+        this.awoke.applyCreate();
+        this.awoke.openSwitch();
+        this.awoke.refresh();
+        this.awoke.flush();
         // The reminder goes out as JSON with action "add_awoke" through LocalBroadcastManager, so
         // only receivers in this process get it.
         String json = JsonNode.toJson(this.awoke, this.appComponent.getEventBus().find(Awoke.class));
@@ -60,11 +60,11 @@ public class StationInCourseAwokeActivity extends BaseActivity implements View.O
         intent.setAction("add_awoke");
         intent.putExtra("json", json);
         this.broadcastManager.sendBroadcast(intent);
+        setResult(RESULT_OK);
       }
-      setResult(RESULT_OK);
       finish();
       exitAnimation();
-    } else if (this.noticeToggle == view) {
+    } else if (this.noticeToggle == view && this.awoke != null) {
       if (this.noticeToggle.isChecked()) {
         this.awoke.enableVoice();
       } else {

@@ -173,4 +173,12 @@ public class AwokeTest {
 		Start.until(() -> !notifications(detail).isEmpty());
 		assertEquals("您即将到达东山口，请提前做好准备", notifications(detail).get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
+
+	@Test
+	public void aReminderWhoseStationFailedToLoadIsNotReportedSet() {
+		Activity set = Robolectric.buildActivity(StationInCourseAwokeActivity.class, new Intent()).setup().get(); // no line, no station
+		set.findViewById(R.id.v_headRight).performClick(); // 完成
+		assertTrue(set.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(set).getResultCode());
+	}
 }
