@@ -107,7 +107,6 @@ public class TravelActivity extends MyTabActivity implements View.OnClickListene
         // then serves as the cache key.
         startPlace = new TrafficPlace(location.toString(), "");
         startPlace.setDistrict(CodecUtil.toString(startText.getText()).trim());
-        new CityLoadTask().execute(new String[] { systemManager.getLastLocationCity() });
         // 注册监听函数 (running: the shared service locates in high accuracy for this screen)
         locationTracker.setLocationListener(new LocationListener() {
 

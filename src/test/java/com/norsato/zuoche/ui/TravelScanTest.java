@@ -16,9 +16,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.norsato.R;
 import com.norsato.Start;
-import com.norsato.zuoche.ZuocheApplication;
-import com.norsato.zuoche.system.SystemProvider;
-import com.norsato.zuoche.system.account.CityVisibility;
 import com.norsato.zuoche.traffic.place.TrafficPlace;
 import com.zxing.camera.CameraManager;
 
@@ -81,20 +78,6 @@ public class TravelScanTest {
 		assertEquals(PlanListActivity.class.getName(), plan.getComponent().getClassName());
 		assertEquals("天河购物中心", ((TrafficPlace) plan.getSerializableExtra("START")).getName());
 		assertEquals("广州东站", ((TrafficPlace) plan.getSerializableExtra("DEST")).getName());
-	}
-
-	@Test
-	public void thePickersSearchInTheLocatedCity() {
-		Start.bindLocation();
-		ZuocheApplication app = (ZuocheApplication) RuntimeEnvironment.getApplication();
-		CityVisibility cities = (CityVisibility) app.getDataStore().getService(SystemProvider.class);
-		cities.updateCityData(); // as the start does
-		cities.setLastLocationCity("广州");
-		TravelActivity travel = Robolectric.buildActivity(TravelActivity.class).setup().get();
-		Start.until(() -> {
-			travel.findViewById(R.id.travel_view_search_start).performClick();
-			return "广州".equals(shadowOf(travel).getNextStartedActivity().getStringExtra("city"));
-		});
 	}
 
 	@Test
