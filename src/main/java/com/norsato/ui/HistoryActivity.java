@@ -182,6 +182,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             // onCreateDialog runs later and reads it from there.
             if (StringUtils.isEmpty(plan.getExtras())) {
                 pendingPlan = plan;
+                removeDialog(1); // the dialog kept from another plan would search that one again
                 showDialog(1);
                 return;
             }

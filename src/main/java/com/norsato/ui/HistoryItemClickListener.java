@@ -19,6 +19,7 @@ final class HistoryItemClickListener  implements AdapterView.OnItemClickListener
             if(StringUtils.isEmpty(plan.getExtras()))
             {
                 activity.pendingPlan = plan;
+                activity.removeDialog(1); // the dialog kept from another plan would search that one again
                 activity.showDialog(1);
             } else
             {

@@ -19,6 +19,7 @@ import com.norsato.Start;
 import com.norsato.geo.AccuratePoint;
 import com.norsato.traffic.Poi;
 import com.norsato.traffic.PoiHistory;
+import com.norsato.traffic.RouteKey;
 import com.norsato.traffic.TrafficPlan;
 import com.norsato.traffic.TrafficPlanSet;
 import com.norsato.traffic.TrafficRepository;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** G1 route-search screens opened by the host on the G1 data layer and the server stand-in. */
@@ -116,6 +118,29 @@ public class G1SearchScreensTest {
 		ListView plans = (ListView) history.findViewById(R.id.lvPlan);
 		Start.until(() -> plans.getAdapter().getCount() > 0 && plans.getVisibility() == android.view.View.VISIBLE);
 		assertEquals("火车站 → 北京路", ((com.norsato.system.Token) plans.getAdapter().getItem(0)).getTokenValue());
+	}
+
+	@Test
+	public void eachOldKeptPlanTappedInTheFavouritesIsSearchedAgainItself() {
+		TrafficPlan first = keptPlan();
+		TrafficPlan second = new TrafficPlan((RouteService) G1LineScreensTest.data().getService(TrafficRepository.class), "g1b_plan");
+		second.setFrom(first.getTo()); // the way back, kept as an old plan too
+		second.setTo(first.getFrom());
+		second.setCourses(new ArrayList());
+		second.setStations(new ArrayList());
+		second.stampPlanTime();
+		second.flush();
+		Activity history = open(HistoryActivity.class, new Intent().putExtra("index", 2));
+		ListView kept = (ListView) history.findViewById(R.id.lvFavorites);
+		Start.until(() -> kept.getAdapter().getCount() > 2);
+		for (TrafficPlan plan : new TrafficPlan[] { first, second }) {
+			for (int row = 0; row < kept.getAdapter().getCount(); row++) {
+				if (plan.equals(kept.getAdapter().getItem(row))) kept.performItemClick(null, row, row);
+			}
+			ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // 重新查询
+			Start.idle();
+			assertEquals(plan.getFrom().getName(), ((RouteKey) shadowOf(history).getNextStartedActivity().getSerializableExtra("object")).fromName);
+		}
 	}
 
 	@Test
