@@ -65,7 +65,7 @@ public class Course extends AbstractPersistent implements SystemMarker {
 	String city;
 
 	/** 
-	 * 获取两站点之间的路线。缓存中有匹配时返回全部已缓存的路线，否则向提供者查找并加入缓存。
+	 * 获取两站点之间的路线。缓存中有匹配时返回匹配的路线，否则向提供者查找并加入缓存。
 	 * 如果这两站点之间没有路线，则返回空集
 	 * 
 	 * @param ss 站点索引
@@ -89,10 +89,6 @@ public class Course extends AbstractPersistent implements SystemMarker {
 				cachedRoutes.addAll(roues);
 				list.addAll(roues);
 			}
-		} else {
-			// The returned list is the cache itself, so a caller that adds to or removes from it
-			// changes what later calls return.
-			list = cachedRoutes;
 		}
 		return list;
 	}

@@ -21,9 +21,15 @@ import com.norsato.R;
 import com.norsato.Start;
 import com.norsato.zuoche.ZuocheApplication;
 import com.norsato.zuoche.system.account.CityVisibility;
+import com.norsato.zuoche.traffic.Course;
+import com.norsato.zuoche.traffic.Plannable;
+import com.norsato.zuoche.traffic.data.TrafficRepository;
 import com.norsato.zuoche.traffic.place.TrafficPlace;
 import com.norsato.zuoche.ui.model.PoiInfo;
 import com.norsato.zuoche.ui.model.PoiRange;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -195,6 +201,16 @@ public class RouteSearchTest {
 		ViewGroup legs = (ViewGroup) detail.findViewById(R.id.boxPlanSegment);
 		Start.until(() -> texts(legs).contains("开往"));
 		assertEquals(View.VISIBLE, legs.findViewById(R.id.show_course_time).getVisibility()); // its line has both times
+	}
+
+	@Test
+	public void aRidesRunsAreThoseBetweenItsOwnTwoStops() {
+		main();
+		TrafficRepository repo = (TrafficRepository) ((ZuocheApplication) RuntimeEnvironment.getApplication()).getDataStore().getService(Plannable.class);
+		Course line = (Course) repo.getObject("gz_m1"); // as the plan detail loads a ride's line
+		List runs = new ArrayList(line.getRoutes(0, 2));
+		line.getRoutes(1, 3); // another ride on the line
+		assertEquals(runs, line.getRoutes(0, 2));
 	}
 
 	@Test
