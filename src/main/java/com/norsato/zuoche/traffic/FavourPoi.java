@@ -29,7 +29,7 @@ public class FavourPoi extends Poi implements Serializable {
 	 */
 	@Override
 	public final void refresh() {
-		timestamp = new Date();
+		setTimestamp(new Date());
 
 		persistChanges();
 		notifyChanged();
