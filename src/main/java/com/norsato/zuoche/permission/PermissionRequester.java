@@ -48,10 +48,10 @@ public class PermissionRequester {
             provider.onPermissionsGranted();
         } else {
             activity = mActivity;
-            provider.onPermissionsRequest();
+            int requestCode = provider.onPermissionsRequest();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                activity.requestPermissions(denied, 65536);
+                activity.requestPermissions(denied, requestCode);
             }
         }
     }
