@@ -350,7 +350,7 @@ public class PlanMapActivity extends BaseActivity implements SensorEventListener
             int groupSize = (list.size() + 2) / 2;
             final Poi startLeg;
             final Poi endLeg;
-            if (-1 == index) {
+            if (-1 == index || list.isEmpty()) {
                 // 获取组的详细信息
                 startLeg = plan.getFrom();
                 endLeg = plan.getTo();

@@ -195,11 +195,12 @@ public class PlanMapNewActivity extends com.norsato.ui.BaseActivity {
 			final List<Poi> list = trafficPlan.getStations();
 			// Maps the index to a pair of pois. pi is decremented only when the third branch is
 			// tested, so the last index is (size + 2) / 2 - 1. With 4 pois, index 0 is start to
-			// p0, 1 is p1 to p2, and 2 is p3 to end. Other indexes use p(2i-1) and p(2i).
+			// p0, 1 is p1 to p2, and 2 is p3 to end. Other indexes use p(2i-1) and p(2i). -1, or any
+			// index when there are no pois, is start to end.
 			int pi = (list.size() + 2) / 2;
 			Poi nnn = null;
 			Poi ppp = null;
-			if(-1 == selectedIndex){
+			if(-1 == selectedIndex || list.isEmpty()){
 				nnn = trafficPlan.getFrom();
 				ppp = trafficPlan.getTo();
 			}else if(selectedIndex == 0){
