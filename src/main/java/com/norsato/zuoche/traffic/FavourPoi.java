@@ -9,7 +9,6 @@ import java.util.Date;
 public class FavourPoi extends Poi implements Serializable {
 
 	private String name;
-	private Date timestamp;
 
 	protected FavourPoi() {
 		super(null, null);
